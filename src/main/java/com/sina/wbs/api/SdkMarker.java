@@ -1,0 +1,7 @@
+package com.sina.wbs.api;
+
+/**
+ * 标记接口
+ */
+public interface SdkMarker {
+}

@@ -1,0 +1,29 @@
+package com.sina.weibo.player.logger2;
+
+import com.sina.weibo.player.core.PlayerListener;
+import com.sina.weibo.player.logger2.record.LogListener;
+import com.sina.weibo.player.logger2.validator.ValidationRule;
+import com.sina.weibo.player.logger2.model.PlaybackStats;
+
+import java.util.List;
+
+/**
+ * Logging setup. RecordTask takes the first model from getModel, and getSessionId, when not empty,
+ * replaces the generated session id.
+ */
+public interface LogContext {
+
+    PlaybackStats getModel();
+
+    List<ValidationRule> getLoggers();
+
+    LogListener getReporter();
+
+    String getSessionId();
+
+    PlayerListener getPlayer();
+
+    LogConverter getConverter();
+
+    RecordTask.RecordTaskListener getListener();
+}

@@ -1,0 +1,489 @@
+package com.sina.weibo.player.logger2.builder;
+
+import android.text.TextUtils;
+
+import com.sina.weibo.player.config.StrategyRegistry;
+import com.sina.weibo.player.logger2.RecordTask;
+import com.sina.weibo.player.logger2.record.LogRecord;
+import com.sina.weibo.player.logger2.model.BufferEvent;
+import com.sina.weibo.player.logger2.model.HttpDnsInfo;
+import com.sina.weibo.player.logger2.model.PlaybackStats;
+import com.sina.weibo.player.logger2.model.QualityInfo;
+import com.sina.weibo.player.logger2.model.ResolveInfo;
+import com.sina.weibo.player.logger2.model.Size;
+import com.sina.weibo.player.logger2.model.TimeSpan;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.danmaku.ijk.media.player.WeiboMediaPlayerHttpOpenStatus;
+import tv.danmaku.ijk.media.player.WeiboMediaPlayerHttpSeekStatus;
+
+public final class VideoLogBuilder {
+
+	public static LogRecord build(String logType, PlaybackStats stats) {
+		LogRecord record = new LogRecord(logType);
+		record.put("video_mediaid", stats.qualityTag);
+		record.put("video_log_time", stats.prepareTime);
+		record.put("video_ua", stats.sourceType);
+		record.put("video_resource_type", stats.pageTag);
+		record.put("video_url", stats.videoUrl);
+		record.put("video_label", stats.qualityLabel);
+		record.put("video_template", stats.mediaTitle);
+		record.put("video_mblogid", stats.contentType);
+		record.put("video_type", stats.remoteAddress);
+		record.put("video_source", stats.proxyHost);
+		record.put("video_origin_total_bitrate", stats.totalBytes);
+		record.put("video_camera_mode", stats.bufferPercent);
+		record.put("video_loop_play", stats.hasError ? 1 : 0);
+		record.put("video_free_type", stats.errorCode);
+		record.put("video_sessionid", stats.kernelName);
+		record.put("video_testcaseid", stats.screenName);
+		record.put("video_playuniqueid", stats.videoId);
+		record.put("video_duration", stats.statusCode);
+		record.put("video_app_source", stats.manifestUrl);
+		if (!TextUtils.isEmpty(stats.cdnName)) {
+			record.put("video_authorid", stats.cdnName);
+		}
+		if (!TextUtils.isEmpty(stats.playerVersion)) {
+			record.put("video_scid", stats.playerVersion);
+		}
+		record.put("video_reuse_player", stats.live ? 1 : 0);
+		record.put("video_source_resolve_duration", stats.getPlayTime());
+		record.put("video_log_session_start_time",  stats.startTime);
+		record.put("video_log_session_end_time",  stats.endTime);
+		record.put("video_log_session_duration", stats.getLoadTime());
+		record.put("video_firstframe_start_time", stats.bufferTime);
+		record.put("video_real_firstframe_time", stats.getTotalTime());
+		record.put("video_real_firstframe_status", stats.getStatus());
+		record.put("cpu_type", stats.playUrl);
+		record.put("video_cpu_rate", stats.playbackSpeed);
+		record.put("video_abtests", stats.protocol);
+		record.put("video_network",stats.cacheKey);
+		record.put("video_local_dns",stats.errorMessage);
+		record.putAll(stats.bundle);
+		record.putAll(stats.extraInfo);
+		//point playback Items
+		if (stats.playItems != null) {
+			JSONArray increment = new JSONArray();
+			for (BufferEvent te: stats.playItems) {
+				if (te != null) {
+					// A JSONException skips only this item; the remaining events are still added.
+					// The same per-item pattern is used in the other loops.
+					try {
+						JSONObject job = new JSONObject();
+						job.put("type", te.type);
+						job.put("position", te.position);
+						// Duration is clamped at 0, so an event with start 500 and end 300 reports
+						// 0 instead of -200.
+						job.put("duration", Math.max(te.end - te.start, 0));
+						job.put("start", te.start);
+						job.put("canceled", te.canceled ? 1 : 0);
+						increment.put(job);
+					} catch (JSONException e) { }
+				}
+			}
+		    record.put("video_time_duration", increment);
+		}
+		record.put("video_firstframe_status", stats.getResultStatus());
+		record.put("video_firstframe_time", stats.getFirstItemDuration());
+		record.put("video_buffering_duration", stats.getType1Duration());
+		record.put("video_buffering_count", stats.countType1Items());
+		if (stats.errorItem != null) {
+			try {
+				JSONObject errorJob = new JSONObject();
+				errorJob.put("error_domain", "");
+				errorJob.put("error_code", stats.errorItem.code);
+				errorJob.put("error_msg", stats.errorItem.message);
+				record.put("video_error_info", errorJob);
+			} catch (JSONException e) { }
+		}
+		record.putBundle(stats.resultBundle);
+		record.put("video_definition", stats.serverIp);
+		record.put("video_user_select_quality", stats.serverHost);
+		record.put("video_start_play_time", stats.startPlayTime);
+		record.put("video_play_duration", stats.getMaxRangeIndex());
+		record.put("video_end_position", stats.segmentCount);
+		record.put("video_valid_play_duration", stats.expectedDuration);  // 有效时长
+		if (stats.antiLeechInfo != null) { // 防盗链状态
+			record.put("video_antileech_status", stats.antiLeechInfo.status);
+			// The detail object is added only when the status is exactly "fail".
+			if ("fail".equals(stats.antiLeechInfo.status)) {
+				try {
+					JSONObject antiLeech = new JSONObject();
+					antiLeech.put("expired_url", stats.antiLeechInfo.expiredUrl);  // 失效链接
+					antiLeech.put("error_code", stats.antiLeechInfo.errorCode);  // 错误码
+					antiLeech.put("error_message", stats.antiLeechInfo.errorMessage);  // 错误消息
+					record.put("video_antileech_detail", antiLeech);
+				} catch (JSONException e) { }
+			}
+		}
+		// resolve info related fields
+		ResolveInfo resInfo = stats.resolveInfo;
+		if (resInfo != null) {
+			if (resInfo.initDuration > 0) {
+				record.put("video_init_duration", resInfo.initDuration);
+			}
+			// Every manifest field below requires a non-empty manifestProtocol, while initDuration
+			// does not. A fetch duration of 0 is written, and negative values are left out.
+			if (!TextUtils.isEmpty(resInfo.manifestProtocol)) {
+				record.put("video_manifest_protocol", resInfo.manifestProtocol);
+				if (!TextUtils.isEmpty(resInfo.manifestCacheType)) {
+					record.put("video_manifest_cache_type", resInfo.manifestCacheType);
+				}
+				if (resInfo.manifestLoadErrorCode != 0) {
+					record.put("video_manifest_fetch_error_code", resInfo.manifestLoadErrorCode);
+				}
+				if (resInfo.manifestLoadErrorMsg != null) {
+					record.put("video_manifest_fetch_error_description", resInfo.manifestLoadErrorMsg);
+				}
+				if (resInfo.manifestNetFetchDuration >= 0) {
+					record.put("video_manifest_fetch_net_duration", resInfo.manifestNetFetchDuration);
+				}
+				// Enabling strategy 57 or 72 suppresses the field it guards. Strategy 15 works the
+				// other way: the strategy-change fields are added only when it is enabled.
+				if (!StrategyRegistry.isEnabled(57)) {
+				    record.put("video_manifest_fetch_net_timeout", stats.bufferStartTime);
+			    }
+				if (!StrategyRegistry.isEnabled(72)) {
+				    record.put("video_manifest_fetch_error_skipped", resInfo.manifestLoadErrorSkipped);
+				}
+				record.put("video_manifest_ui_cache_type", resInfo.manifestUiCacheType);
+				if (StrategyRegistry.isEnabled(15)) {
+					record.put("video_strategy_switched_on_init", resInfo.strategyChanged);
+					if (resInfo.strategyChangeReason != null) {
+						record.put("video_strategy_change_reason", resInfo.strategyChangeReason);
+					}
+				}
+			}
+		}
+		record.put("video_cache_type", stats.retryCount);
+		record.put("video_cache_size", stats.bufferCount);
+		// deviceId and userId are joined with a comma, for example "a,b". A null field appears as
+		// "null".
+		record.put("video_play_scene", stats.deviceId + "," + stats.userId); // 播放场景
+		record.put("video_quit_status", stats.appVersion);    // 具体结束原因
+		record.put("video_status", stats.networkType);        // 播放结束时状态
+		if (stats.httpStatistics != null) {
+			// http open info
+			List<WeiboMediaPlayerHttpOpenStatus> mOpenDetail = stats.httpStatistics.mOpenDetail;
+			if (mOpenDetail != null && !mOpenDetail.isEmpty()) {
+				// The count is the list size, null entries included. The array holds only non-null
+				// entries, so the count can exceed the array length. The same applies to the seek
+				// list.
+				record.put("video_http_open_count", mOpenDetail.size());
+				JSONArray openInfo = new JSONArray();
+				for (WeiboMediaPlayerHttpOpenStatus ot: mOpenDetail) {
+					if (ot != null) {
+						try {
+							JSONObject job = new JSONObject();
+							job.put("timestamp", ot.mTimestamp);
+							job.put("offset", ot.mOffset);
+							job.put("range_size", ot.mRangeSize);
+							openInfo.put(job);
+						} catch (JSONException e) { }
+					}
+				}
+				record.put("video_http_open", openInfo);
+			}
+			// http seek info
+			List<WeiboMediaPlayerHttpSeekStatus> mSeekDetail = stats.httpStatistics.mSeekDetail;
+			if (mSeekDetail != null && !mSeekDetail.isEmpty()) {
+				record.put("video_http_seek_count", mSeekDetail.size());
+				JSONArray seekInfo = new JSONArray();
+				for (WeiboMediaPlayerHttpSeekStatus ot: mSeekDetail) {
+					if (ot != null) {
+						try {
+							JSONObject job = new JSONObject();
+							job.put("timestamp", ot.mTimestamp);
+							job.put("offset", ot.mOffset);
+							job.put("range_size", ot.mRangeSize);
+							seekInfo.put(job);
+						} catch (JSONException e) { }
+					}
+				}
+				record.put("video_http_seek", seekInfo);
+			}
+		}
+		// 添加上报字段 http最终真实资源链接
+		record.put("video_real_url", stats.codecName);
+		List<String> urlList = stats.urlList;
+		if (urlList != null) {
+			int size = urlList.size();
+			StringBuilder sb = new StringBuilder();
+			// URLs are joined with ">" and no trailing separator, so [a, b, c] becomes "a>b>c". An
+			// empty list gives "", and a null element appears as "null".
+			for (int i = 0; i < size; i++) {
+				sb.append(urlList.get(i));
+				sb.append(i < size - 1 ? ">" : "");
+			}
+			record.put("video_request_redirects", sb.toString());
+		}
+		if (stats.httpCode > 0) {
+			record.put("video_response_status_code", stats.httpCode);
+		}
+		// Request and response headers are kept only when appVersion is neither "complete" nor
+		// "not_complete". The CDN fields below are read from extraParams regardless of that
+		// status.
+		boolean completed = "complete".equals(stats.appVersion) || "not_complete".equals(stats.appVersion);
+		if (!completed && stats.eventParams != null) {
+			record.put("video_request_header", mapToJson(stats.eventParams));
+		}
+		if (stats.extraParams != null) {
+			// save response headers unless the quit status is complete or not_complete
+			if (!completed) {
+				record.put("video_response_header", mapToJson(stats.extraParams));
+			}
+			String via = stats.extraParams.get("X-Via-CDN");
+			if (!TextUtils.isEmpty(via)) {
+				record.put("video_cdn", via);
+			}
+			String cdnCache = stats.extraParams.get("X-Cache");
+			if (!TextUtils.isEmpty(cdnCache)) {
+				record.put("video_cdn_cache", cdnCache);
+			}
+		}
+		// Enabling strategy 67 drops both httpdns fields.
+		if (!StrategyRegistry.isEnabled(67)) {
+			record.put("video_httpdns_count", stats.retryLimit);
+			record.put("video_httpdns_timeouts", stats.frameRate);
+		}
+		// httpdns map
+		addDnsInfo(stats.bitrateList, record);
+		// add play strategy information
+		addStrategyInfo(record, stats);
+		// add video seek record
+		if (stats.ranges != null) {
+			JSONArray arr = new JSONArray();
+			for (Size r: stats.ranges) {
+				if (r != null) {
+					try {
+						JSONObject job = new JSONObject();
+						job.put("start", r.width);
+						job.put("end", r.height);
+						arr.put(job);
+					} catch (JSONException e) { }
+				}
+			}
+			record.put("video_seek", arr);
+		}
+		// add switch requests information only for dash
+		if (stats.requests != null) {
+			// totalCount counts every request, including null and unstarted ones. Only started
+			// spans count toward success. For example, started spans of 100, 300 and 202 ms give
+			// max 300, avg 200 (integer division of 602 / 3) and last 202. "last" is the final
+			// started span in list order, not the longest one.
+			int totalCount = stats.requests.size();
+			int succCount = 0;
+			long newDuration = 0;
+			long maxDuration = 0;
+			long sumDuration = 0;
+			for (TimeSpan span: stats.requests) {
+				if (span != null && span.started) {
+					succCount++;
+					newDuration = span.getDuration();
+					maxDuration = Math.max(maxDuration, newDuration);
+					sumDuration += newDuration;
+				}
+			}
+			record.put("video_dash_switch_times", totalCount);
+			record.put("video_dash_switch_success_times", succCount);
+			if (succCount > 0) {
+				record.put("video_dash_switch_max_ms", maxDuration);
+				record.put("video_dash_switch_avg_ms", sumDuration / succCount);
+				record.put("video_dash_switch_last_ms", newDuration);  // last switch duration
+			}
+		}
+		if (!TextUtils.isEmpty(stats.channelTag)) {
+			// channelTag must be the text of a JSON object. Anything that does not parse drops the
+			// field silently.
+			try { // define transcode json object
+				record.put("video_transcode_info", new JSONObject(stats.channelTag));
+			} catch (JSONException e) { }
+		}
+		//manifest格式
+		if (stats.mediaId != null){
+			record.put("video_track_manifest_codecs", stats.mediaId);
+		}
+		//解码器
+		if (stats.refererUrl != null){
+			record.put("video_track_manifest_decoder", stats.refererUrl);
+		}
+		record.put("video_start_type", stats.maxRetry);    // 启动类型
+		// 进入全屏次数
+		record.put("video_enter_fullscreen_times", stats.decodedFrames);
+		// 清晰度切换次数
+		record.put("video_definition_toggle_count", stats.droppedFrames);
+		// 重播次数
+		record.put("video_replay_count", stats.seekCount);
+		List<RecordTask.TimingEntry> taskLogs = stats.bitrateLog;
+		if (taskLogs != null && !taskLogs.isEmpty()) {
+			int tc = taskLogs.size();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < tc; i++) {
+				RecordTask.TimingEntry te = taskLogs.get(i);
+				if (te != null) {
+					// a stage header is written when the stage differs from the previous non-null entry
+					boolean nt = i != 0 && taskLogs.get(i - 1) != null && !TextUtils.equals(te.stage, taskLogs.get(i - 1).stage);
+					if (i == 0 || nt) {
+						sb.append(te.stage);
+						sb.append(":");
+						sb.append("\n");
+					}
+					sb.append(te.durationMs);
+					sb.append(". ");
+					sb.append(te.label);
+					sb.append(i < tc - 1 ? "\n" : "");
+				}
+			}
+			record.put("video_log_tasks", sb.toString());
+		}
+		// 播放器FPS状态
+		if (stats.playStatus != null) {
+			// 最大 FPS
+			record.put("video_scene_fps_max", stats.playStatus.maxFps);
+			// 最小 FPS
+			record.put("video_scene_fps_min", stats.playStatus.minFps);
+			// 平均 FPS 
+			record.put("video_scene_fps_average", stats.playStatus.averageFps);
+			// 中位数 FPS
+			record.put("video_scene_fps_median", stats.playStatus.medianFps);
+		}
+		// quality & valid info
+		if (stats.stalls != null) {
+			record.put("video_quality_record", QualityInfo.mergeToJsonArray(stats.stalls));
+			record.put("video_quality_trace", QualityInfo.joinKeys(stats.stalls));
+			record.put("video_valid_play_duration_720p_upper", QualityInfo.sumHighQualityDuration(stats.stalls));
+			// 每一个清晰度的有效播放时长
+			List<QualityInfo> vpds = QualityInfo.merge(stats.stalls);
+			if (vpds != null) {
+				for (QualityInfo vpd: vpds) {
+					// The key is built from the label, so "720p" gives
+					// "video_valid_play_duration_720p".
+					record.put("video_valid_play_duration_" + vpd.qualityLabel, vpd.validDuration);
+				}
+			}
+		}
+		// quality compare
+		if (stats.seeks != null) {
+			record.put("video_quality_trace_compare", QualityInfo.joinKeys(stats.seeks));
+		}
+		return record;
+	}
+
+	/**
+	 * A null map yields null. Null entries are skipped, and an entry that JSONObject rejects is
+	 * skipped without affecting the others.
+	 */
+	private static JSONObject mapToJson(Map<String, String> params) {
+		if (params == null) {
+			return null;
+		}
+		JSONObject job = new JSONObject();
+		for (Map.Entry<String, String> te: params.entrySet()) {
+			if (te != null) {
+				try {
+					job.put(te.getKey(), te.getValue());
+				} catch (JSONException e) { }
+			}
+		}
+		return job;
+	}
+
+	private static void addStrategyInfo(LogRecord record, PlaybackStats stats) {
+		if (stats == null) {
+			return;
+		}
+		JSONArray segs = stats.jsonSegments;
+		if (segs == null) {
+			return;
+		}
+		// Nothing is recorded for a null or empty array. With a single element, the first and last
+		// strategy come from that same element.
+		if (segs.length() < 1) {
+			return;
+		}
+		record.put("video_strategy_record", segs);
+		record.put("video_strategy_count", segs.length());
+		// add base strategy information
+		JSONObject seg = segs.optJSONObject(0);
+		if (seg != null) {
+			JSONObject strategy = seg.optJSONObject("strategy");
+			if (strategy != null) {
+				record.put("video_strategy_first", strategy);
+			}
+		}
+		// add last strategy information
+		seg = segs.optJSONObject(segs.length() - 1);
+		if (seg != null) {
+			JSONObject strategy = seg.optJSONObject("strategy");
+			if (strategy != null) {
+				record.put("video_strategy_last", strategy);
+			}
+		}
+	}
+
+	/**
+	 * A host/ip pair is recorded only when urlReplaced is set and both host and ip are non-null.
+	 * LinkedHashMap keeps hosts in first-seen order. HashSet drops duplicate ips and does not keep
+	 * their order. The last positive failedType is the one that wins, and the time written is the
+	 * largest one seen.
+	 */
+	private static void addDnsInfo(List<HttpDnsInfo> dnsList, LogRecord record) {
+		if (dnsList == null || dnsList.isEmpty()) {
+			return;
+		}
+		Map<String, Set<String>> dnsMap = new LinkedHashMap<String, Set<String>>();
+		int errorCode = 0;
+		long lastTime = 0;
+		for (HttpDnsInfo dnsInfo: dnsList) {
+			if (dnsInfo.urlReplaced && dnsInfo.host != null && dnsInfo.ip != null) {
+				Set<String> ips = dnsMap.get(dnsInfo.host);
+				if (ips == null) {
+					dnsMap.put(dnsInfo.host, ips = new HashSet<String>());
+				}
+				ips.add(dnsInfo.ip);
+			}
+			if (dnsInfo.failedType > 0) { // error code
+				errorCode = dnsInfo.failedType;
+			}
+			if (dnsInfo.time > lastTime) { // dns duration
+				lastTime = dnsInfo.time;
+			}
+		}
+		if (!dnsMap.isEmpty()) {
+			JSONArray dnses = new JSONArray();
+			for (Map.Entry<String, Set<String>> te: dnsMap.entrySet()) {
+				String host = te.getKey();
+				Set<String> ips = te.getValue();
+				try {
+					JSONObject job = new JSONObject();
+					job.put("host", host);
+					if (ips != null) {
+						JSONArray jips = new JSONArray();
+						job.put("ips", jips);
+						for (String ip: ips) {
+							jips.put(ip);
+						}
+					}
+					dnses.put(job);
+				} catch (JSONException e) { }
+			}
+			record.put("video_http_dns_map", dnses);
+		}
+		if (errorCode > 0) { // error code
+			record.put("video_http_dns_error_code", errorCode);
+		}
+		if (lastTime > 0) {
+			record.put("video_http_dns_time", lastTime);
+		}
+	}
+
+}

@@ -1,0 +1,124 @@
+package com.sina.weibo.player.logger2.task;
+
+import android.text.TextUtils;
+
+import com.sina.weibo.player.client.ClientConfig;
+import com.sina.weibo.player.core.PlayPositionCache;
+import com.sina.weibo.player.logger2.RecordTask;
+import com.sina.weibo.player.logger2.VideoLogRecorder;
+import com.sina.weibo.player.logger2.model.AntiLeechInfo;
+import com.sina.weibo.player.logger2.model.PlaybackStats;
+import com.sina.weibo.player.logger2.model.ResolveInfo;
+import com.sina.weibo.player.logger2.monitor.CpuUsage;
+import com.sina.weibo.player.logger2.monitor.TranscodeInfoReader;
+import com.sina.weibo.player.model.VideoSource;
+import com.sina.weibo.player.model.VideoTrack;
+import com.sina.weibo.player.net.NetUtils2;
+import com.sina.weibo.player.play.PlayParamsHelper;
+import com.sina.weibo.player.play.VideoResolver2;
+import com.sina.weibo.player.utils.DeviceInfo;
+
+/**
+ * 创建视频日志
+ */
+public class CreateVideoLogTask extends RecordTask {
+
+    public final VideoSource source;
+    private final int apiVersion;
+    private final String pageSource;
+    private final long startTime2;
+    private final long createTime;
+    private final String sessionId;
+    private final boolean uploadFlag;
+
+    /**
+     * startTime is the recorder's creation time. createTime is taken when this task is built,
+     * which is when it is submitted.
+     */
+    public CreateVideoLogTask(VideoSource source,
+                              long startTime,
+                              String sessionId,
+                              String pageSource,
+                              int apiVersion, boolean uploadFlag) {
+        super("CreateVideoLog");
+        this.source = source;
+        this.sessionId = sessionId;
+        this.pageSource = pageSource;
+        this.apiVersion = apiVersion;
+        this.startTime2 = startTime;
+        this.createTime = System.currentTimeMillis();
+        this.uploadFlag = uploadFlag;
+    }
+
+    @Override
+    protected void apply(PlaybackStats playbackStats) {
+        playbackStats.qualityTag = source.getUniqueId();
+        playbackStats.remoteAddress = source.getVideoType();
+
+        playbackStats.sceneTag = source.getPath();
+        playbackStats.licenseKey = NetUtils2.getLabel(source.getPath());
+        playbackStats.mediaTitle = NetUtils2.getTemplate(source.getPath());
+        playbackStats.live = uploadFlag;
+        playbackStats.requestHeaders = source.getHeaders();
+        playbackStats.maxRetry = apiVersion;
+        playbackStats.position = PlayPositionCache.getPosition(source);
+
+        // cacheKey must be set before serverHost, which compares it with "wifi".
+        playbackStats.cacheKey = NetUtils2.getNetworkTypeName();
+        playbackStats.errorMessage = NetUtils2.getDnsServers();
+        playbackStats.bufferStartTime = ClientConfig.getHttpTimeout();
+        playbackStats.startTime = startTime2;
+        playbackStats.bufferTime = createTime;
+
+        // 公共信息
+        playbackStats.deviceId = pageSource;
+
+        // 播放器配置信息
+        playbackStats.serverIp = getQualityLabel(source);
+        // The wifi quality is chosen only when the network name is exactly "wifi". The "" prefix
+        // turns the result into a string.
+        playbackStats.serverHost = "" + PlayParamsHelper.getSelectedQuality("wifi".equals(playbackStats.cacheKey));
+        playbackStats.kernelName = sessionId;
+        playbackStats.playUrl = DeviceInfo.getHardware();
+
+        // 转码信息
+        VideoTrack track = VideoResolver2.resolvePlayTrack(source);
+        // Without a resolved track, the transcode fields stay unset.
+        if (track != null) {
+            playbackStats.pageTag = track.resourceType;
+            playbackStats.channelTag = TranscodeInfoReader.getTranscodeInfo(track);
+            playbackStats.mediaId = track.videoCodecs;
+            playbackStats.refererUrl = track.videoDecoder;
+        }
+
+        // 扩展信息，基本的元数据信息在此提取
+        playbackStats.antiLeechInfo = source.removeBusinessInfo("antileech_info", AntiLeechInfo.class);
+        playbackStats.resolveInfo = source.removeBusinessInfo("resolve_info", ResolveInfo.class);
+
+        String appSource = source.getBusinessInfo("app_source", String.class);
+        // Defaults to "weibo" when app_source is missing or empty.
+        playbackStats.manifestUrl = TextUtils.isEmpty(appSource) ? "weibo" : appSource;
+        playbackStats.authToken = source.getBusinessInfo("business_action_code", String.class);
+        // Snapshots CPU usage at log creation. RecordOnPlaybackEndTask later reads the usage
+        // percent from the same recorder's CpuUsage.
+        VideoLogRecorder recorder = getRecorder();
+        if (recorder != null) {
+            CpuUsage stats = recorder.getStats();
+            if (stats != null) {
+                stats.snapshot();
+            }
+        }
+    }
+
+    /**
+     * Returns "" rather than null when there is no source or play track.
+     */
+    private String getQualityLabel(VideoSource source) {
+        VideoTrack playTrack = source != null ? source.getPlayTrack() : null;
+        if (playTrack != null) {
+            return playTrack.qualityLabel;
+        }
+        return "";
+    }
+
+}

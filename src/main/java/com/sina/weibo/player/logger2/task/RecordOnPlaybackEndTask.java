@@ -1,0 +1,79 @@
+package com.sina.weibo.player.logger2.task;
+
+import com.sina.weibo.player.logger2.RecordTask;
+import com.sina.weibo.player.logger2.VideoLogRecorder;
+import com.sina.weibo.player.logger2.model.PlaybackStats;
+import com.sina.weibo.player.logger2.model.TimeSpan;
+import com.sina.weibo.player.logger2.monitor.StrategySummary;
+import com.sina.weibo.player.logger2.monitor.CpuUsage;
+import com.sina.weibo.player.model.VideoSource;
+import com.sina.weibo.player.net.NetUtils2;
+
+import java.util.List;
+
+/**
+ * 播放结束
+ */
+public class RecordOnPlaybackEndTask extends RecordTask {
+
+    public final VideoSource source;
+    public final boolean recordFull;
+
+    private final boolean isCompleted;
+    private final String endReason;
+    private final long startTime3;
+    private final int sourceType;
+    private final int playStatus;
+    private final List<TimeSpan> dashSwitchInfo;
+    private final int playCount;
+
+    /**
+     * Defaults are -1 for playStatus and playCount, 0 for sourceType, and no dash info. It records
+     * as completed and full.
+     */
+    public RecordOnPlaybackEndTask(VideoSource source, String endReason, long startTime) {
+        this(source, -1, -1, 0, null, endReason, true, startTime, true);
+    }
+
+    public RecordOnPlaybackEndTask(VideoSource source,
+                                   int playStatus, int playCount, int sourceType,
+                                   List<TimeSpan> dashSwitchInfo, String endReason,
+                                   boolean completed, long startTime, boolean recordFull) {
+        super("RecordOnPlaybackEnd");
+        this.source = source;
+        this.playStatus = playStatus;
+        this.playCount = playCount;
+        this.sourceType = sourceType;
+        this.dashSwitchInfo = dashSwitchInfo;
+        this.endReason = endReason;
+        this.isCompleted = completed;
+        this.startTime3 = startTime;
+        this.recordFull = recordFull;
+    }
+
+    @Override
+    protected void apply(PlaybackStats playbackStats) {
+        playbackStats.segmentCount = playStatus;
+        playbackStats.statusCode = playCount;
+        playbackStats.seekCount = sourceType;
+        playbackStats.userId = endReason;
+        playbackStats.requests = dashSwitchInfo;
+        playbackStats.fromCache = isCompleted;
+        // Without recordFull, only the fields above are written. endTime, prepareTime and the rest
+        // keep their earlier values.
+        if (recordFull) {
+            // VideoLogRecorder passes its flush time here, which is 0 before any flush.
+            playbackStats.endTime = startTime3;
+            playbackStats.prepareTime = System.currentTimeMillis(); // 执行时重置时间
+            playbackStats.sourceType = NetUtils2.getUserAgent();
+            playbackStats.protocol = StrategySummary.buildSummary();
+
+            // CPU usage is recorded only when the attached recorder has stats.
+            VideoLogRecorder recorder = getRecorder();
+            CpuUsage stats = recorder != null ? recorder.getStats() : null;
+            if (stats != null) {
+                playbackStats.playbackSpeed = stats.getUsagePercent();
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.sina.weibo.player.logger2.task;
+
+import android.text.TextUtils;
+
+import com.sina.weibo.player.logger2.RecordTask;
+import com.sina.weibo.player.logger2.model.PlaybackStats;
+import com.sina.weibo.player.net.NetUtils2;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Records a response status parsed from the url string.
+ */
+public class RecordPlayerResponse extends RecordTask {
+    private String url;
+
+    public RecordPlayerResponse(String url) {
+        super("RecordPlayerResponse");
+        this.url = url;
+    }
+
+    @Override // com.sina.weibo.player.logger2.RecordTask
+    protected void apply(PlaybackStats stats) {
+        int code = NetUtils2.parseStatusCode(this.url);
+        if (code <= 0) {
+            return;
+        }
+        // Every 3xx is appended, as "302" or "302:" followed by the Location value, so redirect
+        // hops keep their order.
+        if (code >= 300 && code <= 399) {
+            StringBuilder result = new StringBuilder();
+            result.append(code);
+            Map<String, String> headers = NetUtils2.parseHeaders(this.url);
+            String location = headers != null ? headers.get("Location") : null;
+            if (!TextUtils.isEmpty(location)) {
+                result.append(":");
+                result.append(location);
+            }
+            if (stats.urlList == null) {
+                stats.urlList = new ArrayList();
+            }
+            stats.urlList.add(result.toString());
+        } else if (stats.httpCode <= 0) {
+            stats.httpCode = code;
+            Map<String, String> headers2 = NetUtils2.parseHeaders(this.url);
+            if (headers2 != null) {
+                stats.extraParams = headers2;
+            }
+        }
+    }
+}

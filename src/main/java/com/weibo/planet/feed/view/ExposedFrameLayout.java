@@ -1,0 +1,53 @@
+package com.weibo.planet.feed.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.weibo.planet.feed.model.feedrecommend.Video_info;
+import com.weibo.planet.video.playback.exposure.Exposable;
+import com.weibo.planet.video.statistics.VideoInfo;
+
+public class ExposedFrameLayout extends FrameLayout implements Exposable<Video_info>{
+
+	private String exposureSource;
+	private Video_info videoInfo;
+	
+	public ExposedFrameLayout(Context context) {
+		super(context);
+	}
+
+	public ExposedFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	/**
+	 * Call this before exposure is read; getExposureId takes the media id from this video.
+	 */
+	public void setData(Video_info video_info,String source){
+		this.videoInfo = video_info;
+		this.exposureSource = source;
+	}
+
+	@Override
+	public void fillExposure(VideoInfo exposureTracker, Video_info item) {
+		exposureTracker.setSource(exposureSource);
+		exposureTracker.addVideo(item);
+	}
+
+	@Override
+	public Video_info getExposedData() {
+		return  videoInfo;
+	}
+
+	@Override
+	public String getExposureId() {
+		return String.valueOf(videoInfo.getMedia_id());
+	}
+
+	@Override
+	public View getDetectedView() {
+		return this;
+	}
+}

@@ -1,0 +1,14 @@
+package com.weibo.planetvideo.base;
+
+import com.weibo.planetvideo.framework.widget.pulltorefresh.adapter.DefaultAdapterManager;
+
+/**
+ * Distinct from the framework LifecycleListener, which is the type AbsPage notifies.
+ */
+public interface LifeCycleListener {
+    void onPause();
+
+    void bindListener(DefaultAdapterManager manager);
+
+    void onResume();
+}

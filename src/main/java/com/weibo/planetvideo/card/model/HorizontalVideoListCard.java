@@ -1,0 +1,12 @@
+package com.weibo.planetvideo.card.model;
+
+import com.weibo.planetvideo.card.model.data.VideoListData;
+import com.weibo.planetvideo.card.model.style.BaseMultiItemStyle;
+
+/**
+ * 横向视频列表卡片
+ */
+
+public class HorizontalVideoListCard extends BaseCard<VideoListData, BaseMultiItemStyle> {
+
+}

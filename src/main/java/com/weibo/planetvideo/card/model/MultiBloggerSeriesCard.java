@@ -1,0 +1,13 @@
+package com.weibo.planetvideo.card.model;
+
+import com.weibo.planetvideo.card.model.style.BaseMultiItemStyle;
+import com.weibo.planetvideo.feed.model.feedrecommend.UserInfo;
+
+import java.util.List;
+
+/**
+ * 多个博主系列卡片
+ */
+
+public class MultiBloggerSeriesCard extends BaseCard<List<UserInfo>, BaseMultiItemStyle> {
+}

@@ -1,0 +1,74 @@
+package com.weibo.planetvideo.feed.fragment;
+
+import android.os.Bundle;
+
+import com.weibo.planetvideo.base.AbsPage;
+import com.weibo.planetvideo.base.BasePageFragment;
+import com.weibo.planetvideo.feed.page.MainTabPage;
+
+/**
+ * 主内容容器 Fragment，业务逻辑委托给 {@link MainTabPage}。
+ */
+public class ContentFragment extends BasePageFragment {
+
+    /**
+     * Typed reference to the created page. It stays null until createPage runs, and the methods
+     * below skip their work while it is null.
+     */
+    private MainTabPage page2;
+
+    public static ContentFragment newInstance(Bundle bundle) {
+        ContentFragment fragment = new ContentFragment();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected AbsPage createPage() {
+        page2 = new MainTabPage(this);
+        return page2;
+    }
+
+    public void selectPosition(int position) {
+        if (page2 != null) {
+            page2.selectTab(position);
+        }
+    }
+
+    /**
+     * Only saves the current tab index.
+     */
+    public void refresh() {
+        if (page2 != null) {
+            page2.saveTabIndex();
+        }
+    }
+
+    /**
+     * Falls back to this fragment when there is no page or no current tab page.
+     */
+    public BasePageFragment getPageFragment() {
+        BasePageFragment result = null;
+        if (page2 != null) {
+            result = page2.getCurrentTabPage();
+        }
+        return result == null ? this : result;
+    }
+
+    public void setScrollRatio(float ratio) {
+        if (page2 != null) {
+            page2.setBottomBarOffset(ratio);
+        }
+    }
+
+    /**
+     * Requires the page to exist, because page2 is used here without a check.
+     */
+    public void loadBundle(Bundle bundle) {
+        page2.dispatchBundle(bundle);
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.weibo.planetvideo.framework.common.network;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.weibo.planetvideo.framework.account.AccountManager;
+import com.weibo.planetvideo.framework.account.model.User;
+import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.base.BaseApp;
+import com.weibo.planetvideo.framework.common.network.base.OKHttpRequestBodyHelper;
+import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
+import com.weibo.planetvideo.framework.utils.UriBundleUtils;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.UUID;
+
+import okhttp3.ab;
+import okhttp3.x;
+import okhttp3.z;
+
+public class RequestEngine {
+    /**
+     * Stays empty until init gets a non-empty value. A null or empty argument leaves the previous
+     * value in place.
+     */
+    private static String userAgent = "";
+
+    /**
+     * Header order is the default headers first, then the request's own headers, then the common
+     * headers. GET gets no body; POST, DELETE and PATCH each get a body from
+     * OKHttpRequestBodyHelper.
+     */
+    public static ab request(IRequestParam request, x okHttpClient)
+            throws IOException {
+        String url = getUrlString(request);
+        z.a_2 builder = new DefaultRequestBuilder().a(url);
+        addHeader(builder, request.getHeader());
+        addCommonHeader(builder);
+        if (request.getMethod() == IRequestParam.RequestType.POST) {
+            builder.a(OKHttpRequestBodyHelper.buildRequestBody(request));
+        } else if (request.getMethod() == IRequestParam.RequestType.DELETE) {
+            builder.b(OKHttpRequestBodyHelper.buildRequestBody(request));
+        } else if (request.getMethod() == IRequestParam.RequestType.PATCH) {
+            builder.c(OKHttpRequestBodyHelper.buildRequestBody(request));
+        }
+
+        ab response = okHttpClient.a(builder.a()).a();
+        return response;
+    }
+
+    /**
+     * The url is built again on each call. Only urls not starting with "http" get the default-host
+     * fill; query parameters come next, then fillConfig with the post bundle.
+     */
+    public static String getUrlString(IRequestParam request) {
+        String path = request.getUrl();
+        if (request.useDefaultHost() && !request.getUrl().startsWith("http")) {
+            path = RequestUtils.instance().getFillPath(path);
+        }
+        String uri = UriBundleUtils.appendQueryParams(path, request.getGetBundle());
+        return RequestUtils.instance().fillConfig(uri, request.getPostBundle());
+    }
+
+    /**
+     * A null bundle adds nothing. Each value goes through String.valueOf, so a null value is sent
+     * as the text "null".
+     */
+    private static void addHeader(z.a_2 builder, Bundle data) {
+        if (data == null) {
+            return;
+        }
+        Set<String> keys = data.keySet();
+        Iterator<String> iter = keys.iterator();
+        while (iter.hasNext()) {
+            String key = iter.next();
+            builder.b(key, String.valueOf(data.get(key)));
+        }
+    }
+
+    private static void addCommonHeader(z.a_2 builder) {
+        addHeader(builder, RequestUtils.instance().getCommonHeader());
+    }
+
+
+    public static void init(String userAgent) {
+        if (!TextUtils.isEmpty(userAgent)) {
+            RequestEngine.userAgent = userAgent;
+        }
+    }
+
+    /**
+     * Headers every request starts with: the user agent, a new random X-Sessionid per request, and
+     * identity. gsid is added only for an active user with a non-empty decrypted gsid, and x-proto
+     * only in debug builds.
+     */
+    private static class DefaultRequestBuilder extends z.a_2 {
+        public DefaultRequestBuilder() {
+            b("User-Agent", userAgent);
+            if (BaseApp.isDebug()) {
+                b("x-proto", "SSL");
+            }
+            b("X-Sessionid", UUID.randomUUID().toString());
+            User user = AppCore.getInstance().getService(AccountManager.class).getActiveUser();
+            if (null != user && !TextUtils.isEmpty(user.getDecryptGsid())) {
+                b("gsid", user.getDecryptGsid());
+            }
+            b("identity", "global");
+        }
+    }
+}

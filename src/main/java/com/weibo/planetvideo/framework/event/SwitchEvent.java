@@ -1,0 +1,7 @@
+package com.weibo.planetvideo.framework.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class SwitchEvent {
+}

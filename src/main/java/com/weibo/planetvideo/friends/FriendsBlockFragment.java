@@ -1,0 +1,23 @@
+package com.weibo.planetvideo.friends;
+
+import android.os.Bundle;
+
+import com.weibo.planetvideo.base.AbsPage;
+import com.weibo.planetvideo.base.BasePageFragment;
+
+public class FriendsBlockFragment extends BasePageFragment {
+    /**
+     * A null bundle is replaced with an empty one, so the page always has arguments.
+     */
+    public static FriendsBlockFragment newInstance(Bundle bundle) {
+        FriendsBlockFragment fragment = new FriendsBlockFragment();
+        fragment.setArguments(bundle != null ? bundle : new Bundle());
+        return fragment;
+    }
+
+    @Override
+    protected AbsPage createPage() {
+        return new FriendsBlockPage(this);
+    }
+
+}

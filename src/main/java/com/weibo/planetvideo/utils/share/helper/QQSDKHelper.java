@@ -1,0 +1,68 @@
+package com.weibo.planetvideo.utils.share.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.tencent.tauth.b_2;
+import com.tencent.tauth.c_2;
+import com.weibo.planetvideo.framework.utils.Logger;
+
+public class QQSDKHelper {
+
+	private b_2 tauthApi;
+
+	private static QQSDKHelper instance;
+
+	/**
+	 * Shared by both share calls; every outcome is only logged.
+	 */
+	public com.tencent.tauth.a_2 listener = new com.tencent.tauth.a_2() {
+
+		@Override
+		public void a(Object response) {
+			Logger.log("QQSDKHelper", "qq share complete");
+		}
+
+		@Override
+		public void onCancel() {
+			Logger.log("QQSDKHelper", "qq share cancel,");
+		}
+
+		@Override
+		public void a(c_2 e) {
+			Logger.log("QQSDKHelper", "qq share error," + e.b);
+		}
+	};
+
+	private QQSDKHelper(Context context) {
+		// Holds the application context, so this long-lived singleton never keeps the passed
+		// Activity alive.
+		tauthApi = b_2.a("YOUR_QQ_APP_ID", context.getApplicationContext());
+	}
+
+	/**
+	 * Synchronized so concurrent first calls build one instance; the context is used only on the
+	 * first call.
+	 */
+	public static synchronized QQSDKHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new QQSDKHelper(context);
+		}
+		return instance;
+	}
+
+	public void shareToQZone(Activity activity, Bundle params) {
+		tauthApi.b(activity, params, listener);
+	}
+
+	public void shareToQQ(Activity activity, Bundle params) {
+		tauthApi.a(activity, params, listener);
+	}
+
+	public enum QQShareType {
+
+		IMG, IMG_TEXT
+	}
+
+}
