@@ -18,7 +18,7 @@ import com.sina.wbs.utils.Preconditions;
  * Facade over the bound core. Most getters fall back to null, 0, false or a local default when no
  * core is bound. getCallbacks and getWebViewHost instead fail through checkCore.
  */
-public class SdkCore implements com.sina.wbs.api.SdkCore {
+public class SdkCore implements com.sina.wbs.api.ISdkCore {
     private static SdkCore instance;
     private Application application;
 
@@ -40,13 +40,13 @@ public class SdkCore implements com.sina.wbs.api.SdkCore {
      *
      * @param core the core
      */
-    public void setCore(com.sina.wbs.api.SdkCore core) {
+    public void setCore(com.sina.wbs.api.ISdkCore core) {
         // The core must be non-null. A new call replaces any core bound earlier.
         Preconditions.checkNotNull(core, "Core mustn't be null ");
         this.core = core;
     }
 
-    private com.sina.wbs.api.SdkCore core;
+    private com.sina.wbs.api.ISdkCore core;
 
     @Override
     public ExtendedServiceRegistry getCallbacks() {
@@ -72,12 +72,12 @@ public class SdkCore implements com.sina.wbs.api.SdkCore {
     private WebViewProviders providers;
 
     @Override
-    public WebViewProviders getSdkUser() {
+    public WebViewProviders getProviders() {
         // With no core, one ProviderLoaderImpl is created and reused. Its lookups call back into
         // this class, whose getClassResolver returns null without a core, so its primary and
         // static providers come back null.
         return core == null ? (providers == null ? (providers = new ProviderLoaderImpl()) : providers)
-                : core.getSdkUser();
+                : core.getProviders();
     }
 
     @Override
@@ -108,9 +108,9 @@ public class SdkCore implements com.sina.wbs.api.SdkCore {
     }
 
     @Override
-    public ContextProvider getWebViewHost() {
+    public ContextProvider getContextProvider() {
         checkCore();
-        return core.getWebViewHost();
+        return core.getContextProvider();
     }
 
     @Override

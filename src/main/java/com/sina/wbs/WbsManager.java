@@ -11,9 +11,9 @@ public class WbsManager {
      * Binding happens in the constructor, so SdkCore delegates to this core only after
      * WbsManager.getInstance() has run once.
      */
-    private com.sina.wbs.api.SdkCore core = new SdkCoreImpl();
+    private com.sina.wbs.api.ISdkCore core = new SdkCoreImpl();
     private Application application;
-    private com.liulishuo.okdownload.core.a_2.b_2 downloadListener = new com.liulishuo.okdownload.core.a_2.b_2() {
+    private com.liulishuo.okdownload.core.Util.EmptyLogger downloadListener = new com.liulishuo.okdownload.core.Util.EmptyLogger() {
     };
 
     private WbsManager() {
@@ -49,7 +49,7 @@ public class WbsManager {
             AppContextHolder.setApplication(application);
         }
         CoreInfo config = SdkCore.getInstance().getConfig();
-        com.liulishuo.okdownload.core.a_2.a(downloadListener);
+        com.liulishuo.okdownload.core.Util.setLogger(downloadListener);
         // Without a config, logging is turned off instead of keeping its previous state.
         if (config == null) {
             Logger.getInstance().setEnabled(false);

@@ -20,10 +20,10 @@ public interface ISdkCore {
 	// 内核版本
 	int getCoreVersion();
 
-	ContextProvider getDataCache();
+	ContextProvider getContextProvider();
 
-	WebViewProviders getWebViewProviders();
-	SdkInfo getSdkInfo();
+	WebViewProviders getProviders();
+	SdkInfo getDataCache();
 
 	SdkUser getSdkUserInfo();
 

@@ -14,7 +14,7 @@ import com.sina.wbs.api.RuntimeInfo;
 import com.sina.wbs.api.SdkUser;
 import com.sina.wbs.api.StatisticListener;
 import com.sina.wbs.api.WebViewProviders;
-import com.sina.wbs.common.statistic.WbsStatisticListenerProvider;
+import com.sina.wbs.common.statistic.ListenerProvider;
 import com.sina.wbs.storage.ConfigProvider;
 import com.sina.wbs.storage.balance.debug.DebugInfo;
 import com.sina.wbs.download.config.DownloadPaths;
@@ -27,7 +27,7 @@ import com.sina.wbs.yttrium.SdkStateDispatcher;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class SdkCoreImpl implements com.sina.wbs.api.SdkCore {
+public class SdkCoreImpl implements com.sina.wbs.api.ISdkCore {
 
     /**
      * Holds the values produced by resolveCoreType (0, 1 or 2). It starts at 0.
@@ -92,7 +92,7 @@ public class SdkCoreImpl implements com.sina.wbs.api.SdkCore {
     }
 
     @Override
-    public WebViewProviders getSdkUser() {
+    public WebViewProviders getProviders() {
         return webViewProviders;
     }
 
@@ -131,13 +131,13 @@ public class SdkCoreImpl implements com.sina.wbs.api.SdkCore {
     public StatisticListener getStatisticHost() {
         // Null unless a WbsStatisticListenerProvider has been registered in the callbacks
         // registry.
-        final WbsStatisticListenerProvider provider =
-                getCallbacks().getService(WbsStatisticListenerProvider.class);
+        final ListenerProvider provider =
+                getCallbacks().getService(ListenerProvider.class);
         return provider != null ? provider.getListener() : null;
     }
 
     @Override
-    public ContextProvider getWebViewHost() {
+    public ContextProvider getContextProvider() {
         return contextProvider;
     }
 

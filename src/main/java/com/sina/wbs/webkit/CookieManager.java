@@ -119,7 +119,7 @@ public class CookieManager implements ICookieManager {
                 }
             } catch (Throwable e) {
                 Logger.error(e);
-                ReportHelper.report(e);
+                ReportHelper.reportError(e);
             }
             return manager;
         }

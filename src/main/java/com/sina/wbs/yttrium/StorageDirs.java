@@ -15,9 +15,9 @@ public class StorageDirs {
     public static File getRootDir() {
         // Every call goes through the service locator. The ROOT_KEEP strategy is passed to
         // StorageManager as is.
-        return SdkCore.getInstance().getServiceLocator().
-                get(StorageManager.class).
-                getDir(
+        return SdkCore.getInstance().getCallbacks().
+                getService(StorageManager.class).
+                createFile(
                         "yttrium",
                         StorageManager.STRATEGY.ROOT_KEEP
                 );

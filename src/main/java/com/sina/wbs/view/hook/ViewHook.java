@@ -41,4 +41,22 @@ public interface ViewHook {
     void onConfigurationChanged(Configuration newConfig, SdkMarker marker);
 
     void onLayout(int left, int top, int right, int bottom, SdkMarker marker);
+
+    boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent, SdkMarker marker);
+
+    void onScrollChanged(int l, int t, int oldl, int oldt, SdkMarker marker);
+
+    void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, SdkMarker marker);
+
+    void computeScroll(SdkMarker marker);
+
+    boolean dispatchTouchEvent(MotionEvent event, SdkMarker marker);
+
+    void invalidate(SdkMarker marker);
+
+    void draw(Canvas canvas, SdkMarker marker);
+
+    void requestLayout(SdkMarker marker);
+
+    void destroy(SdkMarker marker);
 }

@@ -152,7 +152,7 @@ public class CookieManagerAndroid implements ICookieManager {
                 systemCookieManager.removeAllCookie();
             } catch (Throwable e) {
                 Logger.logError(e);
-                ReportHelper.reportException(e);
+                ReportHelper.reportError(e);
             }
         }
     }
@@ -176,7 +176,7 @@ public class CookieManagerAndroid implements ICookieManager {
                 systemCookieManager.flush();
             } catch (Throwable e) {
                 Logger.logError(e);
-                ReportHelper.reportException(e);
+                ReportHelper.reportError(e);
             }
         } else {
             try {
@@ -208,7 +208,7 @@ public class CookieManagerAndroid implements ICookieManager {
             }
         } catch (Exception e) {
             Logger.logError(e);
-            ReportHelper.reportException(e);
+            ReportHelper.reportError(e);
         }
     }
 }

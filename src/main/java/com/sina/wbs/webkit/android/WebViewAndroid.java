@@ -306,7 +306,7 @@ public class WebViewAndroid extends WebView implements IWebView {
         if (config == null) {
             return null;
         }
-        return config.getClientManager().getClient(ViewHook.class);
+        return config.getClientManager().getService(ViewHook.class);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class YttriumStatic implements IYttriumStatic {
             return mSysWebViewStatic;
         }
 
-        WebViewProviders sdkUser = mSDKCore.getSdkUser();
+        WebViewProviders sdkUser = mSDKCore.getProviders();
         if (sdkUser == null) {
             return mSysWebViewStatic;
         }

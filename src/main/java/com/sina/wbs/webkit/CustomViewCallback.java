@@ -1,0 +1,5 @@
+package com.sina.wbs.webkit;
+
+public interface CustomViewCallback {
+    void onCustomViewHidden();
+}

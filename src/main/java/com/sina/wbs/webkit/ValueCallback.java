@@ -1,0 +1,5 @@
+package com.sina.wbs.webkit;
+
+public interface ValueCallback<T> {
+    void onReceiveValue(T value);
+}

@@ -1,0 +1,285 @@
+package com.sina.wbs.webkit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.sina.wbs.SdkCore;
+import com.sina.wbs.api.ServiceRegistry;
+import com.sina.wbs.api.WebViewHost;
+import com.sina.wbs.impl.ServiceContainerImpl;
+import com.sina.wbs.webkit.ifs.IHitTestResult;
+import com.sina.wbs.webkit.ifs.IWebView;
+
+import java.util.Map;
+
+/**
+ * The web view that apps hold. It hosts the engine's view (chosen by the SDK's core type) as its
+ * only child and hands every call on to it.
+ */
+public class WebView extends FrameLayout implements WebViewHost {
+
+    public interface VisualStateCallback {
+        void onComplete(long requestId);
+    }
+
+    public interface FindListener {
+        void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting);
+    }
+
+    public static class HitTestResult {
+        public static final int UNKNOWN_TYPE = 0;
+        public static final int PHONE_TYPE = 2;
+        public static final int GEO_TYPE = 3;
+        public static final int EMAIL_TYPE = 4;
+        public static final int IMAGE_TYPE = 5;
+        public static final int SRC_ANCHOR_TYPE = 7;
+        public static final int SRC_IMAGE_ANCHOR_TYPE = 8;
+        public static final int EDIT_TEXT_TYPE = 9;
+
+        private final IHitTestResult result;
+
+        public HitTestResult(IHitTestResult result) {
+            this.result = result;
+        }
+
+        public int getType() {
+            return result.getType();
+        }
+
+        public String getExtra() {
+            return result.getExtra();
+        }
+    }
+
+    private final ServiceRegistry clientManager = new ServiceContainerImpl();
+    private IWebView webView;
+
+    public WebView(Context context) {
+        super(context);
+        init();
+    }
+
+    public WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public WebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        webView = WebkitFactory.getInstance().getWebView(this, SdkCore.getInstance().getCoreVersion());
+        addView(webView.getCoreView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public WebView getWBSWebView() {
+        return this;
+    }
+
+    @Override
+    public Context getWebViewContext() {
+        return getContext();
+    }
+
+    @Override
+    public ServiceRegistry getClientManager() {
+        return clientManager;
+    }
+
+    public IWebView getWebViewImpl() {
+        return webView;
+    }
+
+    public int getCoreType() {
+        return webView.getCoreType();
+    }
+
+    public View getCoreView() {
+        return webView.getCoreView();
+    }
+
+    public WebSettings getSettings() {
+        return webView.getSettingsInner();
+    }
+
+    public void loadUrl(String url) {
+        webView.loadUrl(url);
+    }
+
+    public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        webView.loadUrl(url, additionalHttpHeaders);
+    }
+
+    public void loadData(String data, String mimeType, String encoding) {
+        webView.loadData(data, mimeType, encoding);
+    }
+
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+    }
+
+    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        webView.evaluateJavascript(script, resultCallback);
+    }
+
+    public void reload() {
+        webView.reload();
+    }
+
+    public void stopLoading() {
+        webView.stopLoading();
+    }
+
+    public String getUrl() {
+        return webView.getUrl();
+    }
+
+    public String getOriginalUrl() {
+        return webView.getOriginalUrl();
+    }
+
+    public String getTitle() {
+        return webView.getTitle();
+    }
+
+    public Bitmap getFavicon() {
+        return webView.getFavicon();
+    }
+
+    public int getProgress() {
+        return webView.getProgress();
+    }
+
+    public int getContentHeight() {
+        return webView.getContentHeight();
+    }
+
+    public boolean canGoBack() {
+        return webView.canGoBack();
+    }
+
+    public void goBack() {
+        webView.goBack();
+    }
+
+    public boolean canGoForward() {
+        return webView.canGoForward();
+    }
+
+    public void goForward() {
+        webView.goForward();
+    }
+
+    public void clearHistory() {
+        webView.clearHistory();
+    }
+
+    public void clearCache(boolean includeDiskFiles) {
+        webView.clearCache(includeDiskFiles);
+    }
+
+    public void onPause() {
+        webView.onPause();
+    }
+
+    public void onResume() {
+        webView.onResume();
+    }
+
+    public void pauseTimers() {
+        webView.pauseTimers();
+    }
+
+    public void resumeTimers() {
+        webView.resumeTimers();
+    }
+
+    public void destroy() {
+        webView.destroy();
+    }
+
+    public void addJavascriptInterface(Object object, String name) {
+        webView.addJavascriptInterface(object, name);
+    }
+
+    public void removeJavascriptInterface(String name) {
+        webView.removeJavascriptInterface(name);
+    }
+
+    public void setWebViewClient(WebViewClient client) {
+        webView.setWebViewClient(client);
+    }
+
+    public void setWebChromeClient(WebChromeClient client) {
+        webView.setWebChromeClient(client);
+    }
+
+    public void setDownloadListener(DownloadListener listener) {
+        webView.setDownloadListener(listener);
+    }
+
+    public void setFindListener(FindListener listener) {
+        webView.setFindListener(listener);
+    }
+
+    public HitTestResult getHitTestResult() {
+        IHitTestResult result = webView.getHitTestResultInner();
+        return result == null ? null : new HitTestResult(result);
+    }
+
+    public WebMessagePort[] createWebMessageChannel() {
+        return webView.createWebMessageChannelInner();
+    }
+
+    public void postWebMessage(WebMessage message, Uri targetOrigin) {
+        webView.postWebMessage(message, targetOrigin);
+    }
+
+    public void postVisualStateCallback(long requestId, VisualStateCallback callback) {
+        webView.postVisualStateCallback(requestId, callback);
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        super.setBackgroundColor(color);
+        webView.setBackgroundColor(color);
+    }
+
+    @Override
+    public void setScrollBarStyle(int style) {
+        super.setScrollBarStyle(style);
+        webView.setScrollBarStyle(style);
+    }
+
+    @Override
+    public void setLayerType(int layerType, Paint paint) {
+        super.setLayerType(layerType, paint);
+        webView.setLayerType(layerType, paint);
+    }
+
+    @Override
+    public void setVerticalScrollBarEnabled(boolean enabled) {
+        super.setVerticalScrollBarEnabled(enabled);
+        if (webView != null) {
+            webView.setVerticalScrollBarEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void setHorizontalScrollBarEnabled(boolean enabled) {
+        super.setHorizontalScrollBarEnabled(enabled);
+        if (webView != null) {
+            webView.setHorizontalScrollBarEnabled(enabled);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sina.wbs.webkit.ifs;
+
+public interface IHitTestResult {
+    int getType();
+
+    String getExtra();
+}
