@@ -28,6 +28,15 @@ public class WbsManager {
         private static final WbsManager instance = new WbsManager();
     }
 
+    /**
+     * Hands the application to the SDK; call once from the application's start.
+     */
+    public void init(Application application) {
+        this.application = application;
+        ((SdkCoreImpl) core).init(application);
+        applyConfig();
+    }
+
     public CoreInfo getConfig() {
         return SdkCore.getInstance().getConfig();
     }

@@ -15,13 +15,16 @@ import com.sina.wbs.api.SdkUser;
 import com.sina.wbs.api.StatisticListener;
 import com.sina.wbs.api.WebViewProviders;
 import com.sina.wbs.common.statistic.ListenerProvider;
+import com.sina.wbs.common.storage.StorageManager;
 import com.sina.wbs.storage.ConfigProvider;
 import com.sina.wbs.storage.balance.debug.DebugInfo;
 import com.sina.wbs.download.config.DownloadPaths;
 import com.sina.wbs.download.config.VersionInfo;
 import com.sina.wbs.utils.Logger;
+import com.sina.wbs.webkit.CookieManager;
 import com.sina.wbs.webkit.WebkitFactory;
 import com.sina.wbs.webkit.ifs.IWebViewFactoryProvider;
+import com.sina.wbs.webkit.staticfunction.YttriumStatic;
 import com.sina.wbs.yttrium.SdkStateDispatcher;
 
 import java.io.File;
@@ -53,6 +56,25 @@ public class SdkCoreImpl implements com.sina.wbs.api.ISdkCore {
     private boolean initialized;
     private Application application;
     private ContextProvider contextProvider;
+
+    /**
+     * Hands in the application the SDK runs in. No downloaded engine is known until a class
+     * resolver, download paths and config provider are handed in, so the platform engine serves.
+     */
+    public synchronized void init(final Application app) {
+        application = app;
+        contextProvider = new ContextProvider() {
+            @Override
+            public android.content.Context getContext() {
+                return app;
+            }
+        };
+        ((ServiceRegistryImpl) getCallbacks()).register(StorageManager.class, new StorageManagerImpl(app));
+        initialized = true;
+        CookieManager.checkInitStateListener();
+        YttriumStatic.getInstance().initStateListener();
+        updateYttriumConfig();
+    }
 
     @Override
     public ExtendedServiceRegistry getCallbacks() {

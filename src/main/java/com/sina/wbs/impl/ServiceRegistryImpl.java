@@ -25,6 +25,13 @@ public class ServiceRegistryImpl implements ExtendedServiceRegistry {
     }
 
     /**
+     * Registers the implementation of a service interface; a later one replaces an earlier one.
+     */
+    public <S> void register(Class<S> serviceType, S service) {
+        services.put(serviceType, service);
+    }
+
+    /**
      * Only one registrar is kept. A later call replaces the earlier one.
      */
     @Override
