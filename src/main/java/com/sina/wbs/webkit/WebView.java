@@ -15,6 +15,7 @@ import com.sina.wbs.api.WebViewHost;
 import com.sina.wbs.impl.ServiceContainerImpl;
 import com.sina.wbs.webkit.ifs.IHitTestResult;
 import com.sina.wbs.webkit.ifs.IWebView;
+import com.sina.wbs.webkit.staticfunction.YttriumStatic;
 
 import java.util.Map;
 
@@ -94,6 +95,13 @@ public class WebView extends FrameLayout implements WebViewHost {
     @Override
     public ServiceRegistry getClientManager() {
         return clientManager;
+    }
+
+    /**
+     * Goes to the static functions of the engine in use.
+     */
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        YttriumStatic.getInstance().getWebViewStatic().setWebContentsDebuggingEnabled(enabled);
     }
 
     public IWebView getWebViewImpl() {

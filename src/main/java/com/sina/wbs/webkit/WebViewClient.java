@@ -65,8 +65,10 @@ public class WebViewClient {
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
     }
 
+    /**
+     * Leaves the handler unanswered, so a subclass that calls super can still proceed or cancel.
+     */
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        handler.cancel();
     }
 
     public void onReceivedClientCertRequest(WebView view, ClientCertRequestCompat request) {

@@ -367,7 +367,7 @@ public class BrowserFragment2 extends AbsPage implements JsBridgeListener, WebVi
     }
 
     private void updateTitle() {
-        String titleFromJS = browserController.getJsTitle();
+        String titleFromJS = browserController.getJsBridgeTitle();
         if (!webView.canGoBack()) {
             if (!TextUtils.isEmpty(titleFromJS)) {
                 displayTitle = titleFromJS;

@@ -181,7 +181,7 @@ public class BrowserManager implements BrowserHost {
         intentFilter.addAction("com.sina.weibo.browser.LOGIN_DONE");
         intentFilter.addAction("com.sina.weibo.browser.LOGIN_CANCELLED");
 
-        ContextCompat.registerReceiver(activity, loginReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterLoginReceiver() {
@@ -434,12 +434,12 @@ public class BrowserManager implements BrowserHost {
     }
 
     @Override
-    public void evaluateScriptWithCallback(String name, BrowserEventListener handler) {
+    public void addEventListener(String name, BrowserEventListener handler) {
         jsHandlers.put(name, handler);
     }
 
     @Override
-    public void evaluateScript(String name) {
+    public void removeEventListener(String name) {
         jsHandlers.remove(name);
     }
 

@@ -552,8 +552,8 @@ public class JsBridgeManager {
     }
 
     private String buildMessageJson(String msgType, JsBridgeRequest message, JsBridgeStatus status) {
-        // The callback id is whatever getParams() returns for the request.
-        String callbackId = message.getParams();
+        // The callback id the page gave with its call.
+        String callbackId = message.getCallbackId();
         JsBridgeResponse responseMessage = new JsBridgeResponse();
         responseMessage.setMsgType(msgType); // 消息类型
         responseMessage.setCallbackId(callbackId); // 回调id

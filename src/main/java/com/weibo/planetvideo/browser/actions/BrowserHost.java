@@ -6,6 +6,6 @@ import com.weibo.planetvideo.jsbridge.listener.BrowserEventListener;
 public interface BrowserHost {
     StatisticsActivity getBaseActivity();
     JsBridgeListener getJsListener();
-    void evaluateScriptWithCallback(String script, BrowserEventListener listener);
-    void evaluateScript(String script);
+    void addEventListener(String id, BrowserEventListener listener);
+    void removeEventListener(String id);
 }

@@ -55,6 +55,22 @@ public class WebViewUtils {
         }
     }
 
+    public static void invokeStaticMethod(Class<?> clazz, String methodName) {
+        try {
+            clazz.getMethod(methodName).invoke(null);
+        } catch (SecurityException e) {
+            LogUtils.logException(e);
+        } catch (NoSuchMethodException e) {
+            LogUtils.logException(e);
+        } catch (IllegalArgumentException e) {
+            LogUtils.logException(e);
+        } catch (IllegalAccessException e) {
+            LogUtils.logException(e);
+        } catch (InvocationTargetException e) {
+            LogUtils.logException(e);
+        }
+    }
+
     public static boolean invokeStaticBooleanMethod(Class<?> clazz, String methodName, boolean value) {
         boolean result = true;
         try {

@@ -33,7 +33,7 @@ public class CheckAvailablityAction extends BaseBridgeAction {
 
     @Override
     public void startAction(StatisticsActivity activity, JsBridgeRequest request) {
-        String json = request.getCallbackId();
+        String json = request.getParams();
         if (TextUtils.isEmpty(json)) {
             setParamMissingResult(null);
             return;

@@ -29,7 +29,7 @@ public class CookieSyncAction extends BaseBridgeAction {
     @Override
     public void startAction(StatisticsActivity activity, JsBridgeRequest request) {
         addBrowserEventListener(new CookieBrowserEventListener(activity));
-        if (!checkLoginValide(activity, parseNeedForceUpdate(request.getCallbackId()))
+        if (!checkLoginValide(activity, parseNeedForceUpdate(request.getParams()))
                 && activity instanceof StatisticsContext) {
             Router.getInstance().build("/account/login")
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).open(activity);

@@ -37,7 +37,7 @@ public class LoginWithALTAction extends BaseBridgeAction implements LoginTask.Lo
     protected void startAction(StatisticsActivity activity, JsBridgeRequest request) {
         // parseALT leaves alt and thirdRegist as they were when the string is empty or not JSON,
         // so this check sees whatever an earlier call stored.
-        parseALT(request.getCallbackId());
+        parseALT(request.getParams());
         if (TextUtils.isEmpty(alt)) {
             setFailureResult(JSBridgeStatusCode.STATUS_CODE_MISSING_PARAMS, "Error:ALT is null.");
             return;

@@ -77,7 +77,7 @@ public class PickImageAction extends BaseBridgeAction {
 
     @Override
     public void startAction(final StatisticsActivity activity, JsBridgeRequest request) {
-        String params = request.getCallbackId();
+        String params = request.getParams();
         // Empty params return without setting any result.
         if (TextUtils.isEmpty(params)) {
             return;

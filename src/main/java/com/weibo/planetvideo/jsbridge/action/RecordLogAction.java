@@ -19,7 +19,7 @@ public class RecordLogAction extends BaseBridgeAction {
 
     @Override
     public void startAction(StatisticsActivity activity, JsBridgeRequest request) {
-        String params = request.getCallbackId();
+        String params = request.getParams();
         // An empty request is reported as missing the "type" parameter.
         if (TextUtils.isEmpty(params)) {
             setParamMissingResult("type");

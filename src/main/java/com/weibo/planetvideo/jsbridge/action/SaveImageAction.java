@@ -38,7 +38,7 @@ public class SaveImageAction extends BaseBridgeAction {
 
     @Override
     public void startAction(StatisticsActivity activity, JsBridgeRequest request) {
-        String params = request.getCallbackId();
+        String params = request.getParams();
         if (TextUtils.isEmpty(params)) {
             setFailureResult(JSBridgeStatusCode.STATUS_CODE_INTERNAL_ERROR, "no image url");
             return;

@@ -24,7 +24,7 @@ public class SetBrowserTitleAction extends BaseBridgeAction {
      */
     @Override
     public void startAction(StatisticsActivity activity, JsBridgeRequest request) {
-        String callbackId = request.getCallbackId();
+        String callbackId = request.getParams();
         if (TextUtils.isEmpty(callbackId)) {
             setParamMissingResult("title");
             return;

@@ -27,7 +27,7 @@ public class ShareToClientAction extends BaseBridgeAction {
     protected void startAction(StatisticsActivity activity, JsBridgeRequest request) {
         // A null request returns without any result, so the callback is never invoked.
         if (request == null) return;
-        String callbackId = request.getCallbackId();
+        String callbackId = request.getParams();
         // A null return means parseData has already reported a failure and finished the action.
         ShareData shareData = parseData(callbackId);
         share(shareData);

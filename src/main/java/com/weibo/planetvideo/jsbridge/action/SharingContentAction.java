@@ -17,7 +17,7 @@ public class SharingContentAction extends BaseBridgeAction {
 
     @Override
     public void startAction(StatisticsActivity activity, JsBridgeRequest request) {
-        String callbackId = request.getCallbackId();
+        String callbackId = request.getParams();
         ShareParams shareParams = null;
         try {
             // A parse failure leaves shareParams null, which is reported as a generic missing

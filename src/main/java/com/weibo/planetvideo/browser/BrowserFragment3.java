@@ -37,7 +37,7 @@ import com.weibo.planetvideo.framework.view.ToolBar;
 import com.weibo.planetvideo.framework.theme.YttriumSwitch;
 import com.weibo.planetvideo.jsbridge.models.ShareParams;
 
-public class WebBrowserFragment extends Fragment implements JsBridgeListener, WebViewEventListener
+public class BrowserFragment3 extends Fragment implements JsBridgeListener, WebViewEventListener
 {
 
     protected ToolBar toolBar;
