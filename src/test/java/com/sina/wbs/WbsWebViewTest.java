@@ -1,0 +1,63 @@
+package com.sina.wbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.sina.wbs.webkit.CookieManager;
+import com.sina.wbs.webkit.WebView;
+import com.sina.wbs.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The web view SDK with the platform engine: engine choice, page client and cookies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WbsWebViewTest {
+
+    @Test
+    public void webViewRunsOnThePlatformEngineAndReportsToItsClient() {
+        Application app = RuntimeEnvironment.getApplication();
+        WbsManager.getInstance().init(app);
+        assertTrue(SdkCore.getInstance().isInitialized());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        assertEquals(0, webView.getCoreType());
+        assertTrue(webView.getCoreView() instanceof android.webkit.WebView);
+        android.webkit.WebView core = (android.webkit.WebView) webView.getCoreView();
+
+        final WebView[] seen = new WebView[1];
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                seen[0] = view;
+                return url.startsWith("wbplanet://");
+            }
+        });
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl("https://m.weibo.cn/");
+        assertEquals("https://m.weibo.cn/", shadowOf(core).getLastLoadedUrl());
+
+        assertTrue(shadowOf(core).getWebViewClient().shouldOverrideUrlLoading(core, "wbplanet://browser/close"));
+        assertSame(webView, seen[0]);
+
+        CookieManager cookies = CookieManager.getInstance();
+        cookies.setAcceptCookie(true);
+        cookies.setCookie("https://m.weibo.cn/", "SUB=abc");
+        assertNotNull(cookies.getCookie("https://m.weibo.cn/"));
+        assertTrue(cookies.getCookie("https://m.weibo.cn/").contains("SUB=abc"));
+    }
+}
