@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,15 @@ public class WebView extends FrameLayout implements WebViewHost {
         webView = WebkitFactory.getInstance().getWebView(this, SdkCore.getInstance().getCoreVersion());
         addView(webView.getCoreView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        if (Build.VERSION.SDK_INT >= 23) {
+            // The engine's view scrolls the page; this view reports it as its own scroll.
+            webView.getCoreView().setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+                }
+            });
+        }
     }
 
     @Override
