@@ -34,20 +34,12 @@ public class WebSettings {
         delegate.setJavaScriptEnabled(flag);
     }
 
-    public boolean getJavaScriptEnabled() {
-        return delegate.getJavaScriptEnabled();
-    }
-
     public void setSupportZoom(boolean support) {
         delegate.setSupportZoom(support);
     }
 
     public void setBuiltInZoomControls(boolean enabled) {
         delegate.setBuiltInZoomControls(enabled);
-    }
-
-    public void setDisplayZoomControls(boolean enabled) {
-        delegate.setDisplayZoomControls(enabled);
     }
 
     public void setAllowFileAccess(boolean allow) {
@@ -62,24 +54,12 @@ public class WebSettings {
         delegate.setUseWideViewPort(use);
     }
 
-    public void setLoadWithOverviewMode(boolean overview) {
-        delegate.setLoadWithOverviewMode(overview);
-    }
-
     public void setMediaPlaybackRequiresUserGesture(boolean require) {
         delegate.setMediaPlaybackRequiresUserGesture(require);
     }
 
     public void setTextSize(TextSize t) {
         delegate.setTextSize(t);
-    }
-
-    public void setTextZoom(int textZoom) {
-        delegate.setTextZoom(textZoom);
-    }
-
-    public int getTextZoom() {
-        return delegate.getTextZoom();
     }
 
     public String getUserAgentString() {
@@ -94,31 +74,7 @@ public class WebSettings {
         delegate.setCacheMode(mode);
     }
 
-    public int getCacheMode() {
-        return delegate.getCacheMode();
-    }
-
     public void setMixedContentMode(int mode) {
         delegate.setMixedContentMode(mode);
-    }
-
-    public void setDomStorageEnabled(boolean flag) {
-        delegate.setDomStorageEnabled(flag);
-    }
-
-    public void setDatabaseEnabled(boolean flag) {
-        delegate.setDatabaseEnabled(flag);
-    }
-
-    public void setGeolocationEnabled(boolean flag) {
-        delegate.setGeolocationEnabled(flag);
-    }
-
-    public void setJavaScriptCanOpenWindowsAutomatically(boolean flag) {
-        delegate.setJavaScriptCanOpenWindowsAutomatically(flag);
-    }
-
-    public void setDefaultTextEncodingName(String encoding) {
-        delegate.setDefaultTextEncodingName(encoding);
     }
 }

@@ -1,9 +1,7 @@
 package com.sina.wbs.webkit;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,11 +12,8 @@ import com.sina.wbs.SdkCore;
 import com.sina.wbs.api.ServiceRegistry;
 import com.sina.wbs.api.WebViewHost;
 import com.sina.wbs.impl.ServiceContainerImpl;
-import com.sina.wbs.webkit.ifs.IHitTestResult;
 import com.sina.wbs.webkit.ifs.IWebView;
 import com.sina.wbs.webkit.staticfunction.YttriumStatic;
-
-import java.util.Map;
 
 /**
  * The web view that apps hold. It hosts the engine's view (chosen by the SDK's core type) as its
@@ -34,31 +29,6 @@ public class WebView extends FrameLayout implements WebViewHost {
         void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting);
     }
 
-    public static class HitTestResult {
-        public static final int UNKNOWN_TYPE = 0;
-        public static final int PHONE_TYPE = 2;
-        public static final int GEO_TYPE = 3;
-        public static final int EMAIL_TYPE = 4;
-        public static final int IMAGE_TYPE = 5;
-        public static final int SRC_ANCHOR_TYPE = 7;
-        public static final int SRC_IMAGE_ANCHOR_TYPE = 8;
-        public static final int EDIT_TEXT_TYPE = 9;
-
-        private final IHitTestResult result;
-
-        public HitTestResult(IHitTestResult result) {
-            this.result = result;
-        }
-
-        public int getType() {
-            return result.getType();
-        }
-
-        public String getExtra() {
-            return result.getExtra();
-        }
-    }
-
     private final ServiceRegistry clientManager = new ServiceContainerImpl();
     private IWebView webView;
 
@@ -69,11 +39,6 @@ public class WebView extends FrameLayout implements WebViewHost {
 
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -114,10 +79,6 @@ public class WebView extends FrameLayout implements WebViewHost {
         YttriumStatic.getInstance().getWebViewStatic().setWebContentsDebuggingEnabled(enabled);
     }
 
-    public IWebView getWebViewImpl() {
-        return webView;
-    }
-
     public int getCoreType() {
         return webView.getCoreType();
     }
@@ -134,28 +95,12 @@ public class WebView extends FrameLayout implements WebViewHost {
         webView.loadUrl(url);
     }
 
-    public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        webView.loadUrl(url, additionalHttpHeaders);
-    }
-
-    public void loadData(String data, String mimeType, String encoding) {
-        webView.loadData(data, mimeType, encoding);
-    }
-
-    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-        webView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-    }
-
     public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
         webView.evaluateJavascript(script, resultCallback);
     }
 
     public void reload() {
         webView.reload();
-    }
-
-    public void stopLoading() {
-        webView.stopLoading();
     }
 
     public String getUrl() {
@@ -170,18 +115,6 @@ public class WebView extends FrameLayout implements WebViewHost {
         return webView.getTitle();
     }
 
-    public Bitmap getFavicon() {
-        return webView.getFavicon();
-    }
-
-    public int getProgress() {
-        return webView.getProgress();
-    }
-
-    public int getContentHeight() {
-        return webView.getContentHeight();
-    }
-
     public boolean canGoBack() {
         return webView.canGoBack();
     }
@@ -190,32 +123,12 @@ public class WebView extends FrameLayout implements WebViewHost {
         webView.goBack();
     }
 
-    public boolean canGoForward() {
-        return webView.canGoForward();
-    }
-
-    public void goForward() {
-        webView.goForward();
-    }
-
-    public void clearHistory() {
-        webView.clearHistory();
-    }
-
-    public void clearCache(boolean includeDiskFiles) {
-        webView.clearCache(includeDiskFiles);
-    }
-
     public void onPause() {
         webView.onPause();
     }
 
     public void onResume() {
         webView.onResume();
-    }
-
-    public void pauseTimers() {
-        webView.pauseTimers();
     }
 
     public void resumeTimers() {
@@ -246,27 +159,6 @@ public class WebView extends FrameLayout implements WebViewHost {
         webView.setDownloadListener(listener);
     }
 
-    public void setFindListener(FindListener listener) {
-        webView.setFindListener(listener);
-    }
-
-    public HitTestResult getHitTestResult() {
-        IHitTestResult result = webView.getHitTestResultInner();
-        return result == null ? null : new HitTestResult(result);
-    }
-
-    public WebMessagePort[] createWebMessageChannel() {
-        return webView.createWebMessageChannelInner();
-    }
-
-    public void postWebMessage(WebMessage message, Uri targetOrigin) {
-        webView.postWebMessage(message, targetOrigin);
-    }
-
-    public void postVisualStateCallback(long requestId, VisualStateCallback callback) {
-        webView.postVisualStateCallback(requestId, callback);
-    }
-
     @Override
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
@@ -285,19 +177,4 @@ public class WebView extends FrameLayout implements WebViewHost {
         webView.setLayerType(layerType, paint);
     }
 
-    @Override
-    public void setVerticalScrollBarEnabled(boolean enabled) {
-        super.setVerticalScrollBarEnabled(enabled);
-        if (webView != null) {
-            webView.setVerticalScrollBarEnabled(enabled);
-        }
-    }
-
-    @Override
-    public void setHorizontalScrollBarEnabled(boolean enabled) {
-        super.setHorizontalScrollBarEnabled(enabled);
-        if (webView != null) {
-            webView.setHorizontalScrollBarEnabled(enabled);
-        }
-    }
 }

@@ -19,11 +19,6 @@ public class WebSettingsAndroid extends WebSettings {
     }
 
     @Override
-    public boolean getJavaScriptEnabled() {
-        return settings.getJavaScriptEnabled();
-    }
-
-    @Override
     public void setSupportZoom(boolean support) {
         settings.setSupportZoom(support);
     }
@@ -31,11 +26,6 @@ public class WebSettingsAndroid extends WebSettings {
     @Override
     public void setBuiltInZoomControls(boolean enabled) {
         settings.setBuiltInZoomControls(enabled);
-    }
-
-    @Override
-    public void setDisplayZoomControls(boolean enabled) {
-        settings.setDisplayZoomControls(enabled);
     }
 
     @Override
@@ -54,11 +44,6 @@ public class WebSettingsAndroid extends WebSettings {
     }
 
     @Override
-    public void setLoadWithOverviewMode(boolean overview) {
-        settings.setLoadWithOverviewMode(overview);
-    }
-
-    @Override
     public void setMediaPlaybackRequiresUserGesture(boolean require) {
         settings.setMediaPlaybackRequiresUserGesture(require);
     }
@@ -66,16 +51,6 @@ public class WebSettingsAndroid extends WebSettings {
     @Override
     public void setTextSize(TextSize t) {
         settings.setTextZoom(t.value);
-    }
-
-    @Override
-    public void setTextZoom(int textZoom) {
-        settings.setTextZoom(textZoom);
-    }
-
-    @Override
-    public int getTextZoom() {
-        return settings.getTextZoom();
     }
 
     @Override
@@ -94,37 +69,7 @@ public class WebSettingsAndroid extends WebSettings {
     }
 
     @Override
-    public int getCacheMode() {
-        return settings.getCacheMode();
-    }
-
-    @Override
     public void setMixedContentMode(int mode) {
         settings.setMixedContentMode(mode);
-    }
-
-    @Override
-    public void setDomStorageEnabled(boolean flag) {
-        settings.setDomStorageEnabled(flag);
-    }
-
-    @Override
-    public void setDatabaseEnabled(boolean flag) {
-        settings.setDatabaseEnabled(flag);
-    }
-
-    @Override
-    public void setGeolocationEnabled(boolean flag) {
-        settings.setGeolocationEnabled(flag);
-    }
-
-    @Override
-    public void setJavaScriptCanOpenWindowsAutomatically(boolean flag) {
-        settings.setJavaScriptCanOpenWindowsAutomatically(flag);
-    }
-
-    @Override
-    public void setDefaultTextEncodingName(String encoding) {
-        settings.setDefaultTextEncodingName(encoding);
     }
 }
