@@ -37,7 +37,7 @@ public class PlaybackRequests {
         JSONObject param = new JSONObject();
         // A failing put is only printed, and the fields added before it are still sent.
         try {
-            param.put("cpu_model", com.sina.weibo.utils.DeviceUtils.getCpuModel());
+            param.put("cpu_model", com.sina.weibo.player.utils.DeviceInfo.getHardware());
             param.put("ua", NetworkInfoProvider.getConfigChannel());
             param.put("decode_capability", ClientCapability.buildDecodeCapability());
         } catch (JSONException e) {

@@ -83,7 +83,7 @@ public class CacheKeys {
             String parent = PlayerManager.getInstance().getContext().getCacheDir().getAbsolutePath();
             cacheDirs = new CacheDirs();
             cacheDirs.cacheDir = parent + "/.video_cache";
-            cacheDirs.manifestDir = parent + "./manifest_cache";
+            cacheDirs.manifestDir = parent + "/.manifest_cache";
             PlayerManager.getInstance().setCacheDirs(cacheDirs);
         }
         return cacheDirs;

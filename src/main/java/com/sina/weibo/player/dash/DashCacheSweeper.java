@@ -90,7 +90,7 @@ public class DashCacheSweeper {
         }
 
         private File[] listCacheFiles() {
-            String folder = CacheKeys.getOrCreateCacheDirs().dashCacheDir;
+            String folder = CacheKeys.getOrCreateCacheDirs().manifestDir;
             Logger.logDebug(TAG, "folder", folder);
             if(TextUtils.isEmpty(folder)){
                 return null;

@@ -172,7 +172,7 @@ public class DashMpdCache {
     }
 
     public static String getCacheFolder(){
-        return CacheKeys.getOrCreateCacheDirs().dashCacheDir;
+        return CacheKeys.getOrCreateCacheDirs().manifestDir;
     }
 
     private static String buildFilePath(final String folder, final String cacheKey){

@@ -12,7 +12,7 @@ import com.sina.weibo.player.config.StrategyRegistry;
 import com.sina.weibo.player.logger2.RecorderRegistry;
 import com.sina.weibo.player.logger2.model.HttpDnsInfo;
 import com.sina.weibo.player.net.NetException;
-import com.sina.weibo.player.strategy.HttpHeaderUtils;
+import com.sina.weibo.player.strategy.HeaderUtils;
 import com.sina.weibo.player.utils.Logger;
 import com.sina.weibo.player.utils.ThreadPools;
 
@@ -179,7 +179,7 @@ public class HttpDnsHook {
             return false;
         }
 
-        Map<String, String> headers = HttpHeaderUtils.parseHeader(requestHeader);
+        Map<String, String> headers = HeaderUtils.parseHeaders(requestHeader);
         if (headers == null) {
             httpDnsInfo.failedReason = "parse request header error! " + requestHeader;
             return false;
@@ -198,7 +198,7 @@ public class HttpDnsHook {
         // missing Host header yields null here, so one is added.
         if (!host.equalsIgnoreCase(headerHost)) {
             headers.put("Host", host);
-            String replacedHeader = HttpHeaderUtils.buildHeader(headers);
+            String replacedHeader = HeaderUtils.buildHeaders(headers);
             if (replacedHeader == null) {
                 httpDnsInfo.failedReason = "deparse request header error! " + replacedHeader;
                 return false;

@@ -429,7 +429,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
                 amended = true;
             }
         }
-        if (PlayerManager.getInstance().isDebug()) {
+        if (PlayerManager.getInstance().getDebug()) {
             Logger.logDebug(logTag, "amendHeaderInfoForPlayVideo print ProxyUrlLocationInfo##################################");
             Logger.logDebug(logTag, "amendHeaderInfoForPlayVideo info() = " + callbackInfo.getNewRequestUrl());
             Logger.logDebug(logTag, "headers = [" + callbackInfo.getNewRequestHeader() + "\n + ]");

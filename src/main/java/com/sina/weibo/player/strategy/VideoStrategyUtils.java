@@ -40,7 +40,7 @@ public class VideoStrategyUtils {
       // switch reason exists, but without a current strategy nothing is sent, even if a reason
       // exists.
       JSONObject changeReason = buildDomainReason();
-      Strategy strategy = StrategyManager.getInstance().getCurrentStrategy();
+      Strategy strategy = StrategyManager.getInstance().getGlobalStrategy();
       if (strategy == null || changeReason != null) {
          Logger.logDebug(TAG, "[BatchGetManifest] request video strategy -> " + getCurrentDomain() + " -> start");
       }
@@ -127,7 +127,7 @@ public class VideoStrategyUtils {
     * Return current strategy string.
     */
    public static String getStrategyString() {
-      Strategy strategy = StrategyManager.getInstance().getCurrentStrategy();
+      Strategy strategy = StrategyManager.getInstance().getGlobalStrategy();
       return strategy == null ? null : strategy.toString();
    }
 
@@ -203,7 +203,7 @@ public class VideoStrategyUtils {
     * Build the CDN switch request payload for domain reason.
     */
    public static JSONObject buildDomainPayload() {
-      Strategy current = StrategyManager.getInstance().getCurrentStrategy();
+      Strategy current = StrategyManager.getInstance().getGlobalStrategy();
       // Always labelled as a DOMAIN reason, whatever reason the switcher would choose; reason_desc
       // is left out when there are no current metrics.
       JSONObject changeReason = buildReasonObject(VideoStrategySwitcher.SwitchReason.DOMAIN.label, getChangeReason());

@@ -21,35 +21,35 @@ import java.util.List;
 public class LoggerConfigProvider implements LogContext {
 
     @Override
-    public PlayerListener getPlayerListener() {
+    public PlayerListener getPlayer() {
         // No player listener and no validation rules are supplied; both methods return null.
         return null;
     }
 
     @Override
-    public String generateTraceId() {
+    public String getSessionId() {
         return TraceIdGenerator.generate();
     }
 
     @Override
-    public PlaybackStats createPlaybackStats() {
+    public PlaybackStats getModel() {
         // PlaybackRecord stats are what let ActionLogListener's instanceof check pass and fill in
         // the action log.
         return new PlaybackRecord();
     }
 
     @Override
-    public List<ValidationRule> getValidationRules() {
+    public List<ValidationRule> getLoggers() {
         return null;
     }
 
     @Override
-    public RecordTask.RecordTaskListener createRecordTaskListener() {
+    public RecordTask.RecordTaskListener getListener() {
         return new ActionLogListener();
     }
 
     @Override
-    public LogConverter createLogConverter() {
+    public LogConverter getConverter() {
         // Returns the record unchanged and ignores the stats.
         return new LogConverter() {
             @Override
@@ -60,7 +60,7 @@ public class LoggerConfigProvider implements LogContext {
     }
 
     @Override
-    public LogListener createLogListener() {
+    public LogListener getReporter() {
         // Each call creates a new sender.
         return new VideoLogSender();
     }

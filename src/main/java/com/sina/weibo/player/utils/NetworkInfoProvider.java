@@ -1,7 +1,7 @@
 package com.sina.weibo.player.utils;
 
 import com.sina.weibo.player.net.NetworkEnv;
-import com.sina.weibo.utils.NetUtils;
+import com.weibo.planetvideo.framework.utils.NetUtils;
 import com.weibo.planetvideo.framework.base.BaseApp;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
@@ -14,7 +14,6 @@ import com.weibo.planetvideo.framework.utils.DeviceUtils;
  */
 public class NetworkInfoProvider implements NetworkEnv {
 
-    @Override
     public String getHost() {
         // The host comes from the config at index 0, which must be an AppConfig or the cast
         // throws.
@@ -22,17 +21,30 @@ public class NetworkInfoProvider implements NetworkEnv {
     }
 
     @Override
-    public int getNetworkType() {
+    public int getNetworkType2() {
         // Reports the enum ordinal, so reordering the network type enum changes the numbers sent.
-        return NetUtils.getNetworkType(BaseApp.getApp()).ordinal();
+        return NetUtils.getNetworkState(BaseApp.getApp()).ordinal();
     }
 
     @Override
-    public String getNetworkName() {
+    public String getNetworkTypeName() {
         return NetUtils.getNetworkName(BaseApp.getApp());
     }
 
     @Override
+    public String getUserAgent() {
+        return getConfigChannel();
+    }
+
+    @Override
+    public String getDnsServers() {
+        return DeviceUtils.getDnsServers(BaseApp.getApp());
+    }
+
+    public static String getConfigChannel() {
+        return DeviceUtils.getUserAgent(BaseApp.getApp());
+    }
+
     public String getDeviceId() {
         return DeviceUtils.getDeviceId(BaseApp.getApp());
     }

@@ -2,7 +2,7 @@ package com.sina.weibo.player.utils;
 
 import android.os.Bundle;
 
-import com.sina.weibo.player.http.HttpCallbacks;
+import com.sina.weibo.player.engine.HttpCallbackHandler;
 
 import tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo;
 
@@ -10,7 +10,7 @@ import tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo;
  * <P>空实现的播放回调
  *
  */
-public class NoOpPlayerCallback implements HttpCallbacks.CallbackListener {
+public class NoOpPlayerCallback implements HttpCallbackHandler.CallbackListener {
 
     /**
      * All four callbacks ignore their arguments, so a subclass can override only the events it

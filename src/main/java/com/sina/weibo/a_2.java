@@ -1,0 +1,40 @@
+package com.sina.weibo;
+
+import android.content.Context;
+
+import com.sina.weibo.player.PlayerManager;
+import com.sina.weibo.player.engine.HttpCallbackHandler;
+import com.sina.weibo.player.utils.ApiRequestInterceptor;
+import com.sina.weibo.player.utils.AppInfoProvider;
+import com.sina.weibo.player.utils.LoggerConfigProvider;
+import com.sina.weibo.player.utils.NetworkInfoProvider;
+import com.sina.weibo.player.utils.PlayerTypeFactory;
+import com.sina.weibo.player.utils.QualityConfigProvider;
+import com.sina.weibo.player.utils.VideoResolverImpl;
+
+/**
+ * The app's set-up of the player SDK: its providers, the request interceptor that routes the SDK's
+ * requests to the app's request service, the HTTP observers, then PlayerManager.init.
+ */
+public class a_2 {
+
+    /**
+     * Adds an observer of the player's HTTP and storage callbacks; call before a(Context).
+     */
+    public static void a(HttpCallbackHandler.CallbackListener listener) {
+        PlayerManager.getInstance().addObserver(listener);
+    }
+
+    public static void a(Context context) {
+        PlayerManager.getInstance()
+                .setContext(context.getApplicationContext())
+                .setNetworkClient(new NetworkInfoProvider())
+                .addInterceptor(new ApiRequestInterceptor())
+                .setToolkit(new AppInfoProvider())
+                .setEventListener(new PlayerTypeFactory())
+                .setVideoResolver(new VideoResolverImpl())
+                .setPlaybackListener(new QualityConfigProvider())
+                .setLoggerConfig(new LoggerConfigProvider())
+                .init();
+    }
+}

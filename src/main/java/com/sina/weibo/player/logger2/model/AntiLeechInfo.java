@@ -1,0 +1,4 @@
+package com.sina.weibo.player.logger2.model;
+
+public class AntiLeechInfo {
+}

@@ -1,0 +1,4 @@
+package com.sina.weibo.player.model;
+
+public class PlayParams {
+}

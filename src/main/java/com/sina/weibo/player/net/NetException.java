@@ -1,0 +1,4 @@
+package com.sina.weibo.player.net;
+
+public class NetException extends Exception {
+}

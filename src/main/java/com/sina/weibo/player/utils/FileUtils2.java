@@ -1,0 +1,4 @@
+package com.sina.weibo.player.utils;
+
+public class FileUtils2 {
+}

@@ -1,0 +1,4 @@
+package com.sina.weibo.player.view;
+
+public class PlayerShapeMode {
+}
