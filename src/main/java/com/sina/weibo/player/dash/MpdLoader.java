@@ -121,7 +121,7 @@ public class MpdLoader {
         if (video == null) {
             return null;
         }
-        final String mediaId = video.b;
+        final String mediaId = video.value;
         final String protocol = MpdUtils.resolveSupportProtocol(video);
         if (TextUtils.isEmpty(mediaId) || TextUtils.isEmpty(protocol)) {
             return null;
@@ -409,7 +409,7 @@ public class MpdLoader {
         if (!TextUtils.isEmpty(mediaId) && pendingList != null) {
             for (Iterator<TaggedValue> it = pendingList.iterator(); it.hasNext(); ) {
                 TaggedValue item = it.next();
-                if (item != null && TextUtils.equals(mediaId, item.b)) {
+                if (item != null && TextUtils.equals(mediaId, item.value)) {
                     // contains video
                     it.remove();
                     Logger.logVerbose(this, "remove from pending list", mediaId);
@@ -444,7 +444,7 @@ public class MpdLoader {
                 continue;
             }
             // Entries with an empty a or b, or with no supported protocol, are removed for good.
-            if (TextUtils.isEmpty(video.a) || TextUtils.isEmpty(video.b)) {
+            if (TextUtils.isEmpty(video.key) || TextUtils.isEmpty(video.value)) {
                 it.remove();
                 continue;
             }
@@ -460,7 +460,7 @@ public class MpdLoader {
                 // 类型不一致
                 continue;
             }
-            mediaIds.add(video.b);
+            mediaIds.add(video.value);
             it.remove();
             protocolStr = protocol;
         }

@@ -18,7 +18,7 @@ public class MpdUtils {
     public static String resolveSupportProtocol(TaggedValue video) {
         String[] protocols = null;
         if (video != null) {
-            protocols = video.c;
+            protocols = video.values;
         }
         if (isSupportDash(protocols)) {
             return "dash";
