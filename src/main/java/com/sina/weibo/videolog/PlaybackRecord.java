@@ -2,7 +2,7 @@ package com.sina.weibo.videolog;
 
 import android.text.TextUtils;
 
-import com.sina.weibo.player.logger2.report.LogRecord;
+import com.sina.weibo.player.logger2.record.LogRecord;
 import com.sina.weibo.player.logger2.model.LogBuilder;
 import com.sina.weibo.player.logger2.model.PlaybackStats;
 

@@ -3,7 +3,7 @@ package com.sina.weibo.videolog;
 import android.text.TextUtils;
 
 import com.sina.weibo.player.logger2.record.LogListener;
-import com.sina.weibo.player.logger2.report.LogRecord;
+import com.sina.weibo.player.logger2.record.LogRecord;
 import com.sina.weibo.utils.AppLog;
 import com.weibo.planetvideo.framework.log.ActLog;
 import com.weibo.planetvideo.framework.log.ActionLog;

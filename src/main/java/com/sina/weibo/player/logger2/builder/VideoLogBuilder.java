@@ -83,9 +83,9 @@ public final class VideoLogBuilder {
 						job.put("position", te.position);
 						// Duration is clamped at 0, so an event with start 500 and end 300 reports
 						// 0 instead of -200.
-						job.put("duration", Math.max(te.end - te.start, 0));
-						job.put("start", te.start);
-						job.put("canceled", te.canceled ? 1 : 0);
+						job.put("duration", Math.max(te.endTime - te.startTime, 0));
+						job.put("start", te.startTime);
+						job.put("canceled", te.ended ? 1 : 0);
 						increment.put(job);
 					} catch (JSONException e) { }
 				}
@@ -348,13 +348,13 @@ public final class VideoLogBuilder {
 		// 播放器FPS状态
 		if (stats.playStatus != null) {
 			// 最大 FPS
-			record.put("video_scene_fps_max", stats.playStatus.maxFps);
+			record.put("video_scene_fps_max", stats.playStatus.stallCount);
 			// 最小 FPS
-			record.put("video_scene_fps_min", stats.playStatus.minFps);
+			record.put("video_scene_fps_min", stats.playStatus.qualityLevel);
 			// 平均 FPS 
-			record.put("video_scene_fps_average", stats.playStatus.averageFps);
+			record.put("video_scene_fps_average", stats.playStatus.playbackSpeed);
 			// 中位数 FPS
-			record.put("video_scene_fps_median", stats.playStatus.medianFps);
+			record.put("video_scene_fps_median", stats.playStatus.retryCount);
 		}
 		// quality & valid info
 		if (stats.stalls != null) {

@@ -81,6 +81,15 @@ public class LogRecord {
         this.extras.put(key, value);
     }
 
+    public void putAll(android.os.Bundle data) {
+        if (data == null) {
+            return;
+        }
+        for (String key : data.keySet()) {
+            put(key, data.get(key));
+        }
+    }
+
     public void putAll(Map data) {
         if (data == null) {
             return;
