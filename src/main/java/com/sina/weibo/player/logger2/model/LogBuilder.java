@@ -32,6 +32,18 @@ public class LogBuilder {
         return this;
     }
 
+    public LogBuilder appendInt(String key, int val) {
+        return append(key, val);
+    }
+
+    public LogBuilder appendLong(String key, long val) {
+        return append(key, val);
+    }
+
+    public LogBuilder appendString(String key, String val) {
+        return append(key, val);
+    }
+
     /**
      * Added before every pair except the first, so there is never a leading or trailing separator.
      */

@@ -27,7 +27,7 @@ public final class ActionLogWriter {
     }
 
     private static void writeSessionLog(PlaybackStats playbackStats, boolean uploadFlag) {
-        LogBuilder builder = new LogBuilder().append3("upload_type", uploadFlag ? 1 : 0).append4("session_id", playbackStats.kernelName).append2("valid_play_duration", playbackStats.expectedDuration).append2("log_time", playbackStats.prepareTime);
+        LogBuilder builder = new LogBuilder().append("upload_type", uploadFlag ? 1 : 0).append("session_id", playbackStats.kernelName).append("valid_play_duration", playbackStats.expectedDuration).append("log_time", playbackStats.prepareTime);
         LogRecord record = new LogRecord(uploadFlag);
         record.put("act_code", "2114");
         record.put("ext", builder.toString());
