@@ -3,7 +3,7 @@ package com.sina.weibo.player.cache;
 import android.text.TextUtils;
 
 import com.sina.weibo.player.dash.DashCacheSweeper;
-import com.sina.weibo.player.utils.FileUtils2;
+import com.weibo.planetvideo.framework.utils.FileUtils2;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,7 +51,7 @@ public class CacheCleaner {
     private void deleteCacheDir() {
         String cacheRoot = CacheKeys.getOrCreateCacheDirs().cacheDir;
         if(!TextUtils.isEmpty(cacheRoot)) {
-            FileUtils2.deleteFile(new File(cacheRoot));
+            FileUtils2.deleteRecursive(new File(cacheRoot));
         }
     }
 

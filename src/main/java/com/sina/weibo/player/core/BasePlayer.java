@@ -187,6 +187,32 @@ public abstract class BasePlayer implements VideoPlayer
     }
 
     @Override
+    public int getState()
+    {
+        return state;
+    }
+
+    @Override
+    public boolean isPaused()
+    {
+        return state == 5;
+    }
+
+    @Override
+    public int getVideoWidth()
+    {
+        PlayerStats stats = getStats();
+        return stats != null ? stats.getVideoWidth() : 0;
+    }
+
+    @Override
+    public int getVideoHeight()
+    {
+        PlayerStats stats = getStats();
+        return stats != null ? stats.getVideoHeight() : 0;
+    }
+
+    @Override
     public void setVolume(float volume)
     {
         notifyPlayerEvent(10, volume);
@@ -286,6 +312,7 @@ public abstract class BasePlayer implements VideoPlayer
     // Dispatches lifecycle events (by event code) to all registered listeners
     protected void notifyStateChanged(int type, Object... params)
     {
+        state = type;
         // The list is copy-on-write, so a listener may add or remove listeners (PlayerPool removes
         // entries in onReleased) while this loop runs on a snapshot.
         List<ListenerList.ListenerNode> list = listeners != null ? listeners.getList() : null;

@@ -64,7 +64,15 @@ public interface VideoPlayer {
 
     boolean isLooping();
 
-    String getPlayerName();
+    String getUrl();
+
+    int getBufferPercent();
+
+    boolean isPaused();
+
+    int getVideoWidth();
+
+    int getVideoHeight();
 
     void setVolume(float volume);
 

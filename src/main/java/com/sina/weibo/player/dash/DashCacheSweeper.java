@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.sina.weibo.player.cache.CacheKeys;
-import com.sina.weibo.player.utils.FileUtils2;
+import com.weibo.planetvideo.framework.utils.FileUtils2;
 import com.sina.weibo.player.utils.Logger;
 
 import java.io.File;
@@ -188,7 +188,7 @@ public class DashCacheSweeper {
                 if(file == null || TextUtils.equals(".policy", file.getName())) {
                     continue;
                 }
-                FileUtils2.deleteFile(file);
+                FileUtils2.deleteRecursive(file);
             }
         }
     }

@@ -230,13 +230,13 @@ public class HttpDnsHook {
         }
 
 
-        RecorderRegistry.recordHttpDnsRequest(playUrl);
+        RecorderRegistry.recordRetryLimit(playUrl);
         // If the last started lookup has already run past the timeout, this fails fast instead of
         // queuing behind it.
         if (resolver.isTimeout(timeout)) {
             httpDnsInfo.failedType = 2;
             httpDnsInfo.failedReason = "worker too busy";
-            RecorderRegistry.recordHttpDnsTimeout(playUrl);
+            RecorderRegistry.recordFrameRate(playUrl);
             return null;
         }
 
@@ -249,7 +249,7 @@ public class HttpDnsHook {
         if (timeOut) {
             httpDnsInfo.failedType = 3;
             httpDnsInfo.failedReason = "http dns timeout";
-            RecorderRegistry.recordHttpDnsTimeout(playUrl);
+            RecorderRegistry.recordFrameRate(playUrl);
         }
 
         if (debugEnabled) {
@@ -276,9 +276,9 @@ public class HttpDnsHook {
                 Logger.logDebug(resolver, "fetchIpByDomain", "timeout", String.valueOf(timeout), host);
             }
 
-            RecorderRegistry.recordHttpDnsRequest(playUrl);
+            RecorderRegistry.recordRetryLimit(playUrl);
             if (resolver.isTimeout(timeout)) {
-                RecorderRegistry.recordHttpDnsTimeout(playUrl);
+                RecorderRegistry.recordFrameRate(playUrl);
                 completion.invoke(null);
                 broadcastResolved(dnsCallbackInfo.getKey(), host, null);
                 return;
@@ -303,7 +303,7 @@ public class HttpDnsHook {
                     broadcastResolved(dnsCallbackInfo.getKey(), host, ips);
 
                     if (timeOut) {
-                        RecorderRegistry.recordHttpDnsTimeout(playUrl);
+                        RecorderRegistry.recordFrameRate(playUrl);
                     }
                 }
             });

@@ -152,7 +152,7 @@ public class DashTrackManager {
             }
             PlayParams playParams = source != null ? source.getPlayParams() : null;
             VideoTrackSelector.SelectionState state = new VideoTrackSelector.SelectionState();
-            VideoTrack next = VideoTrackSelector.selectTrack(tracks, playParams, state);
+            VideoTrack next = VideoTrackSelector.selectTrackWithCondition(tracks, playParams, state);
             if (next != null) {
                 StreamTrack selectedTrack = streamTrackMap != null ? streamTrackMap.get(next.qualityItemIndex) : null;
                 if (selectedTrack != null) {

@@ -92,7 +92,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
         // processor leaves this URL unchanged, meaning no proxy applies.
         String url = getPlayUrl(callbackInfo);
         // 是否注册url处理器
-        String newUrl = SourceHelper.getSourceProcessor().getProxyUrl(url);
+        String newUrl = SourceHelper.getSourceProcessor().processUrl(url);
         if (TextUtils.equals(url, newUrl)) {
             // 缓存资源
             cacheResource(callbackInfo);
@@ -285,7 +285,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
                 String id = getMediaId(callbackInfo);
                 String spanId = getSpanId(callbackInfo);
                 if (!TextUtils.isEmpty(id)) {
-                    VideoStrategySwitcher.getInstance().onVideoRequest(id, spanId, callbackInfo);
+                    VideoStrategySwitcher.getInstance().onHttpCallback(id, spanId, callbackInfo);
                 }
             }
         }
@@ -302,12 +302,12 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
         String requestUrl = callbackInfo.getRequestUrl();
         String id = getMediaId(callbackInfo);
         String spanId = getSpanId(callbackInfo);
-        if (AntiLeechUtils.isAntiLeechUrl(requestUrl)) {
+        if (AntiLeechUtils.isExpiringSoon(requestUrl)) {
             try {
                 Map<String, String> params = new HashMap<>();
                 params.put("media_id", id);
                 params.put("span_id", spanId);
-                String refreshedUrl = AntiLeechUtils.refreshUrl(requestUrl, params);
+                String refreshedUrl = AntiLeechUtils.fetchSignedUrl(requestUrl, params);
                 if (!TextUtils.isEmpty(refreshedUrl)) {
                     // The current request header is copied into the new header. addLogHeaders runs
                     // afterwards and builds on this copy.
@@ -353,7 +353,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
         if (id == null) {
             return;
         }
-        HttpDnsHook.preResolve(id, getSpanId(callbackInfo), callbackInfo);
+        HttpDnsHook.resolveForRequest(id, getSpanId(callbackInfo), callbackInfo);
     }
 
     /**
@@ -366,7 +366,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
             headers = new LinkedHashMap<>();
         }
         String id = getMediaId(callbackInfo);
-        String network = NetUtils2.getNetworkType();
+        String network = NetUtils2.getNetworkTypeName();
         // Builds "<ua>_<network>". With strategies 45 and 46 both on, the incoming User-Agent is
         // appended after a space.
         StringBuilder userAgent = new StringBuilder();
@@ -381,8 +381,8 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
             }
         }
         String videoType = getVideoType(callbackInfo.getCacheType());
-        String sessionId = RecorderRegistry.getSessionId(id);
-        headers.put("X-Log-Uid", StrategyRegistry.getString(88));
+        String sessionId = RecorderRegistry.getRecordingInfo(id);
+        headers.put("X-Log-Uid", StrategyRegistry.getStringValue(88));
         headers.put("X-Log-Oid", id);
         headers.put("X-Log-Network", network);
         headers.put("X-Log-VideoType", videoType);
@@ -408,13 +408,13 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
      */
     private boolean amendHeaders(FFMPEGHttpCallbackInfo callbackInfo) {
         String url = getPlayUrl(callbackInfo);
-        HashMap<String, String> proxyHeaders = SourceHelper.getSourceProcessor().getProxyHeaders(url);
+        HashMap<String, String> proxyHeaders = SourceHelper.getSourceProcessor().getHeaders(url);
         boolean amended = false;
         // Headers and URL change only when the processor returns non-empty headers and a URL
         // different from the current one. Proxy headers override existing headers of the same
         // name.
         if (proxyHeaders != null && !proxyHeaders.isEmpty()) {
-            String proxyUrl = SourceHelper.getSourceProcessor().getProxyUrl(url);
+            String proxyUrl = SourceHelper.getSourceProcessor().processUrl(url);
             if (!TextUtils.equals(proxyUrl, url)) {
                 Map<String, String> headers = HeaderUtils.parseHeaders(getRequestHeaders(callbackInfo));
                 if (headers == null) {

@@ -759,7 +759,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
       executeTask(new ReleaseTask(this));
     }
     if (listeners != null) {
-      listeners.release();
+      listeners.clear();
       listeners = null;
     }
   }

@@ -200,7 +200,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
         }
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void updateValidPlayDuration(LoadTask task) {
         if (task == null) {
             return;

@@ -184,7 +184,7 @@ public class VideoStrategySwitcher {
                 }
                 // The condition and strategy are applied before the attempts rotate, so the new
                 // attempt is recorded under result.strategy.
-                onManifestResponse(result.extension);
+                setCondition(result.extension);
                 applyStrategy(result.strategy);
                 detector.finishAttempt(condition);
                 detector.startAttempt(result.strategy);

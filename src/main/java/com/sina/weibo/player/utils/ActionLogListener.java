@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sina.weibo.player.logger2.RecordTask;
 import com.sina.weibo.player.logger2.model.PlaybackStats;
-import com.sina.weibo.player.logger2.task.VideoRecordTask;
+import com.sina.weibo.player.logger2.task.RecordOnPlaybackEndTask;
 import com.sina.weibo.player.model.VideoSource;
 import com.sina.weibo.videolog.PlaybackRecord;
 
@@ -29,7 +29,7 @@ public class ActionLogListener implements RecordTask.RecordTaskListener {
                 switch (task.name) {
                     case "RecordOnPlaybackEnd":
                         // A task with this name must be a VideoRecordTask, or the cast throws.
-                        VideoSource videoSource = ((VideoRecordTask) task).source;
+                        VideoSource videoSource = ((RecordOnPlaybackEndTask) task).source;
                         if (videoSource != null) {
                             // Null when the source has no "action_log" entry.
                             stats2.actionLog = videoSource.getBusinessInfo("action_log", String.class);

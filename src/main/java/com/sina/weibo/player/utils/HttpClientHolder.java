@@ -6,9 +6,9 @@ public class HttpClientHolder {
     /**
      * Created once at class load and shared by every getClient() caller.
      */
-    private static final com.squareup.a.b_2 client = new com.squareup.a.b_2();
+    private static final com.squareup.otto.Bus client = new com.squareup.otto.Bus();
 
-    public static com.squareup.a.b_2 getClient() {
+    public static com.squareup.otto.Bus getClient() {
         return client;
     }
 }

@@ -28,7 +28,7 @@ public class LoggerConfigProvider implements LogContext {
 
     @Override
     public String getSessionId() {
-        return TraceIdGenerator.generate();
+        return TraceIdGenerator.newTraceId();
     }
 
     @Override

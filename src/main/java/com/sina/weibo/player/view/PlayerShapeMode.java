@@ -1,4 +1,8 @@
 package com.sina.weibo.player.view;
 
-public class PlayerShapeMode {
+/**
+ * The outline a VideoPlayerView draws its picture in; DEFAULT is the plain rectangle.
+ */
+public enum PlayerShapeMode {
+    DEFAULT
 }

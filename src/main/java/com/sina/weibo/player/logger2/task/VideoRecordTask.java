@@ -1,4 +1,0 @@
-package com.sina.weibo.player.logger2.task;
-
-public class VideoRecordTask {
-}

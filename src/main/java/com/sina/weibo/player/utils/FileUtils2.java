@@ -1,4 +1,0 @@
-package com.sina.weibo.player.utils;
-
-public class FileUtils2 {
-}
