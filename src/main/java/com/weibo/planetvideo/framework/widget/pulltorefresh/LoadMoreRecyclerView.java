@@ -258,7 +258,7 @@ public class LoadMoreRecyclerView extends RecyclerView implements LoadMoreAdapte
                 // A retry happens only when a listener is set. It notifies the listener and then
                 // starts loading again.
                 if(loadMoreListener != null) {
-                    loadMoreListener.onRetry();
+                    loadMoreListener.onRetryLoadMore();
                     startLoadMore();
                 }
             }
