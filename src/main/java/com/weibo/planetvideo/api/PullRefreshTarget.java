@@ -38,7 +38,7 @@ public abstract class PullRefreshTarget<E> extends MTarget<E> {
  protected boolean checkEmpty(E e) {
      final AdapterManager.Editor editor = host.getEditor();
      if (isFirstPage) {
-         editor.clear2().notifyDataSetChanged();
+         editor.clear().notifyDataSetChanged();
      }
      if(e == null || (e instanceof List && ((List)e).size() == 0)){
          if (isFirstPage) {refreshView.setEmpty(); return true;}
@@ -56,11 +56,11 @@ public abstract class PullRefreshTarget<E> extends MTarget<E> {
      // hasMore wins over isLoadAll; hideLoadMore is reached only when both are false.
      refreshView.setNormal();
      if(hasMore()){
-         refreshView.showLoadMore();
+         refreshView.startLoadingMore();
      } else if(isLoadAll()){
-         refreshView.showLoadAll();
+         refreshView.showNoMoreData();
      } else {
-         refreshView.hideLoadMore();
+         refreshView.resetLoadMore();
      }
  }
 
@@ -83,6 +83,6 @@ public abstract class PullRefreshTarget<E> extends MTarget<E> {
  @Override
  public void onFinish() {
      super.onFinish();
-     refreshView.onRefreshComplete();
+     refreshView.stopRefreshing();
  }
 }

@@ -26,7 +26,7 @@ public abstract class TransformedListTarget<E, T> extends PullRefreshTarget<E> {
 
      // The first page is cleared before conversion, so an empty first page leaves the list
      // cleared.
-     if (isFirstPage) {editor.clear2().notifyDataSetChanged();}
+     if (isFirstPage) {editor.clear().notifyDataSetChanged();}
 
      final T model = convert(e);
 

@@ -137,17 +137,17 @@ public class PullToRefreshRecyclerView extends FrameLayout implements PullToRefr
 
     @Override
     public void showNoMoreData() {
-        recyclerView.resetLoadMore();
-    }
-
-    @Override
-    public void showLoadMoreError() {
         recyclerView.showNoMore();
     }
 
     @Override
-    public void resetLoadMore() {
+    public void showLoadMoreError() {
         recyclerView.showLoadMoreError();
+    }
+
+    @Override
+    public void resetLoadMore() {
+        recyclerView.resetLoadMore();
     }
 
     /**

@@ -36,10 +36,10 @@ public class DelegateAdapter<T extends Object> extends ItemClickAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return delegatesManager.createViewHolder(parent, viewType);
     }
 
-    public WeiboViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public WeiboViewHolder createDelegateViewHolder(ViewGroup parent, int viewType) {
         return delegatesManager.createViewHolder(parent, viewType);
     }
 
@@ -63,18 +63,18 @@ public class DelegateAdapter<T extends Object> extends ItemClickAdapter {
 
 
     @Override
-    public void bindViewHolder(WeiboViewHolder holder, int position) {
+    public void onBindItem(WeiboViewHolder holder, int position) {
         delegatesManager.bindViewHolder(items.get(position), holder, position);
     }
 
     @Override
-    public void bindViewHolderWithPayloads(WeiboViewHolder holder, int position, List<Object> payloads) {
+    public void onBindItemWithPayloads(WeiboViewHolder holder, int position, List<Object> payloads) {
         delegatesManager.bindViewHolderWithPayloads(items.get(position), holder, position, payloads);
     }
 
 
     @Override
-    protected void unbindViewHolder(WeiboViewHolder holder) {
+    protected void onItemRecycled(WeiboViewHolder holder) {
         delegatesManager.unbindViewHolder(holder);
     }
 
