@@ -149,7 +149,7 @@ public class HostManager {
         View gap = LayoutInflater.from(context).inflate(R.layout.simple_dialog_blank_item, null);
         ActionDialog.ActionItem gapItem = new ActionDialog.ActionItem(gap);
         bottomItems.add(gapItem);
-        dialog = new ActionDialog(context, bottomItems, R.layout.simple_white_bg_dialog).showDialog();
+        dialog = new ActionDialog(context, bottomItems, R.layout.simple_white_bg_dialog).show();
     }
 
     /**

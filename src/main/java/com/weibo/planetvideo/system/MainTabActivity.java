@@ -237,7 +237,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
             // only on the first resume after a recreation.
             if (!AccountUtils.isLoggedIn()) {
                 Router.getInstance()
-                        .open("login")
+                        .build("login")
                         .navigate(this);
             }
             else {
@@ -255,7 +255,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
 
     private void openScheme(String schemeUri) {
         if (!AccountUtils.isLoggedIn()) {
-            Bundle bundle = newLoginBundle();
+            Bundle bundle = getStatisticsBundle();
             // The target scheme is written synchronously with commit before the login page opens.
             // An empty scheme leaves any earlier stored value in place.
             if (!TextUtils.isEmpty(schemeUri)) {
@@ -275,7 +275,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
             } else {
                 if (!TextUtils.isEmpty(schemeUri)) {
                     Router.getInstance()
-                            .open(Uri.parse(schemeUri))
+                            .build(Uri.parse(schemeUri))
                             .navigate(MainTabActivity.this);
                 }
             }
@@ -286,7 +286,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
     @Override
     public void onScaleChange(float scale) {
         if (homeFragment != null) {
-            homeFragment.applyScale(scale);
+            homeFragment.setScrollRatio(scale);
         }
     }
 
@@ -419,7 +419,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
         ScreenCastManager.getInstance().release();
         accountReceiver.unregister(this);
         MainThreadBus.getInstance().unregister(this);
-        releaseResources();
+        PlaybackState.detach(this);
     }
 
     public BasePageFragment applyToolbarMode() {

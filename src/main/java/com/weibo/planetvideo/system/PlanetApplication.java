@@ -23,7 +23,6 @@ import com.weibo.planetvideo.framework.utils.LogUtils;
 import com.weibo.planetvideo.framework.utils.ProcessUtils;
 import com.weibo.planetvideo.framework.widget.emotion.EmotionManager;
 import com.weibo.planetvideo.utils.NoOpUtils;
-import com.weibo.planetvideo.utils.channel.AppRouteManager;
 import com.weibo.planetvideo.utils.routing.SchemeRouteHandler;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 
@@ -59,7 +58,7 @@ public class PlanetApplication extends BaseApp {
    */
   public ArrayList<RouteProvider> getRouteManagers() {
     ArrayList<RouteProvider> routeManagers = new ArrayList<RouteProvider>();
-    routeManagers.add(new AppRouteManager());
+    routeManagers.add(new com.weibo.planetvideo.utils.channel.RouteRegistry());
     return routeManagers;
   }
 

@@ -69,11 +69,11 @@ public class SplashActivity extends BaseLayoutActivity {
     // The agreement decides what happens next. Accepting continues startup, and rejecting exits
     // the app.
     AgreementDialogManager.getInstance().showAgreement(this, new AgreementDialogManager.OnAgreementListener() {
-      @Override public void onAgreed() {
+      @Override public void onAgree() {
         onAgreementAccepted();
       }
 
-      @Override public void onRejected() {
+      @Override public void onReject() {
         ProcessUtils2.exitApp(SplashActivity.this);
       }
     });

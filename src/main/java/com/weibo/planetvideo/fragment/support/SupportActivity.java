@@ -1,6 +1,10 @@
 package com.weibo.planetvideo.fragment.support;
 
 import android.app.AlertDialog;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -8,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.weibo.planetvideo.fragment.debug.DebugHierarchyViewContainer;
 import com.weibo.planetvideo.fragment.debug.HierarchyNode;
+import com.weibo.planetvideo.fragment.debug.StackButtonLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +22,8 @@ import java.util.List;
  * the fragment tree for debugging.
  */
 public abstract class SupportActivity extends FragmentActivity {
+
+    private StackButtonLayout stackButton;
 
     /**
      * Adds the fragment into the container, tagged with its class name, with no back stack entry.
@@ -34,6 +41,33 @@ public abstract class SupportActivity extends FragmentActivity {
         DebugHierarchyViewContainer container = new DebugHierarchyViewContainer(this);
         container.setHierarchy(buildHierarchy(getSupportFragmentManager()));
         new AlertDialog.Builder(this).setView(container).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Shows a draggable button over the window; tapping it shows the fragment tree.
+     */
+    public void enableFragmentHierarchyDebug() {
+        if (stackButton != null) {
+            return;
+        }
+        stackButton = new StackButtonLayout(this);
+        stackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dumpFragmentHierarchy();
+            }
+        });
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
+        ((ViewGroup) getWindow().getDecorView()).addView(stackButton, params);
+    }
+
+    public void disableFragmentHierarchyDebug() {
+        if (stackButton == null) {
+            return;
+        }
+        ((ViewGroup) getWindow().getDecorView()).removeView(stackButton);
+        stackButton = null;
     }
 
     private List<HierarchyNode> buildHierarchy(FragmentManager manager) {

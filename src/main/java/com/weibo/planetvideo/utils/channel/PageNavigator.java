@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
-import com.sina.weibo.cast.CastManager;
+import com.sina.weibo.screencast.ScreenCastManager;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.LoginActivity;
 import com.weibo.planetvideo.account.SelectCountryActivity;
@@ -129,7 +129,7 @@ public class PageNavigator {
                 info = (VideoInfo) serializable;
             if (info != null && !TextUtils.isEmpty(info.getScheme())) {
                 Router.getInstance().build(Uri.parse(info.getScheme()))
-                        .with(arguments)
+                        .setExtras(arguments)
                         .navigate(context);
                 return;
             }
@@ -316,7 +316,7 @@ public class PageNavigator {
      * Wraps cls in a PageLoaderFragment. The cast requires newInstance to return a Fragment.
      */
     public static void pushPage(Class cls, Bundle arguments) {
-        Fragment pageFragment = (Fragment) PageLoaderFragment.newInstance(cls, arguments);
+        Fragment pageFragment = (Fragment) PageLoaderFragment.newInstance2(cls, arguments);
         pushFragment(pageFragment);
     }
 
@@ -504,7 +504,7 @@ public class PageNavigator {
         if (activity == null) return;
 
         // The cast to LelinkServiceInfo selects which connect overload receives the null.
-        CastManager.getInstance().connect((LelinkServiceInfo) null);
+        ScreenCastManager.getInstance().connect((LelinkServiceInfo) null);
         MainThreadBus.getInstance().post(new SwitchState(false));
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -706,7 +706,7 @@ public class PageNavigator {
     private static void dispatchResult(BasePageFragment newTop, BasePageFragment oldTop) {
         MainTabActivity activity = MainTabActivity.hideFragmentsIfNeeded();
         if (activity == null) return;
-        if (oldTop != null && oldTop.getResultData() != null && activity.applyToolbarMode().isActive()) {
+        if (oldTop != null && oldTop.getResultData() != null && activity.applyToolbarMode().isResumed()) {
             newTop.onActivityResult(
                     oldTop.getResultData().getInt("requestCode"),
                     oldTop.getResultData().getInt("resultCode"),

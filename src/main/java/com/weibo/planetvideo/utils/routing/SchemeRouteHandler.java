@@ -57,7 +57,7 @@ public class SchemeRouteHandler implements RouteInterceptor {
             Bundle params = new Bundle();
             params.putSerializable("key_statisticsInfo", fullStatisticsInfo);
             params.putInt("key_login_ui_mode", 10003);
-            PageNavigator.openLogin(params);
+            PageNavigator.openLoginPage(params);
             return true;
         }
 
@@ -71,10 +71,10 @@ public class SchemeRouteHandler implements RouteInterceptor {
             // An unknown path leaves the switch and returns false.
             switch (path) {
                 case "channel/channel_detail":
-                    PageNavigator.openChannelDetail(buildRouteBundle(uri, bundle));
+                    PageNavigator.openDiscoverUserPage(buildRouteBundle(uri, bundle));
                     return true;
                 case "video/youtube_player":
-                    PageNavigator.openYoutubePlayer(statisticsContext, buildRouteBundle(uri, bundle), true);
+                    PageNavigator.openVideoPage(statisticsContext, buildRouteBundle(uri, bundle), true);
                     return true;
                 case "mainpage/home":
                     // The tab targets return false without navigating when no MainTabActivity is
@@ -118,7 +118,7 @@ public class SchemeRouteHandler implements RouteInterceptor {
                 // compose, interests, select_gender, search_feed_home and gallery get only the
                 // route extras. Query parameters are not merged for them.
                 case "compose":
-                    PageNavigator.openComposer(bundle);
+                    PageNavigator.openComposerPage(bundle);
                     return true;
                 case "browser":
                 case "transparentbrowser":
@@ -131,28 +131,28 @@ public class SchemeRouteHandler implements RouteInterceptor {
                     PageNavigator.openBrowser(statisticsContext, browserBundle);
                     return true;
                 case "customer_service":
-                    PageNavigator.openCustomerService(bundle);
+                    PageNavigator.openFriendsPage(bundle);
                     return true;
                 case "channel/allchannels":
-                    PageNavigator.openAllChannels(buildRouteBundle(uri, bundle));
+                    PageNavigator.openDiscoverTopicPage(buildRouteBundle(uri, bundle));
                     return true;
                 case "channel/channel_management":
-                    PageNavigator.openChannelManagement(buildRouteBundle(uri, bundle));
+                    PageNavigator.openDiscoverRankPage(buildRouteBundle(uri, bundle));
                     return true;
                 case "profile/profile_page":
-                    PageNavigator.openProfile(buildRouteBundle(uri, bundle));
+                    PageNavigator.openUserProfilePage(buildRouteBundle(uri, bundle));
                     return true;
                 case "playlist_detail":
-                    PageNavigator.openPlaylistDetail(buildRouteBundle(uri, bundle));
+                    PageNavigator.openDiscoverSearchPage(buildRouteBundle(uri, bundle));
                     return true;
                 case "rank/rank_list":
-                    PageNavigator.openRankList(buildRouteBundle(uri, bundle));
+                    PageNavigator.openMessageSubPage(buildRouteBundle(uri, bundle));
                     return true;
                 case "rank/watch_recommend":
                     Bundle recommendBundle = buildRouteBundle(uri, bundle);
                     // This is put after the merge, so it replaces any "channel" query value.
                     recommendBundle.putString("channel", "daily");
-                    PageNavigator.openWatchRecommend(recommendBundle);
+                    PageNavigator.openFeedPage(recommendBundle);
                     return true;
                 case "interests/category":
                     PageNavigator.pushFragment((Fragment) InterestsCategoryFragment.newInstance(bundle));
@@ -161,22 +161,22 @@ public class SchemeRouteHandler implements RouteInterceptor {
                     PageNavigator.pushFragment((Fragment) GenderSelectFragment.newInstance(bundle));
                     return true;
                 case "search":
-                    PageNavigator.openSearch(buildRouteBundle(uri, bundle));
+                    PageNavigator.openSettingsPage(buildRouteBundle(uri, bundle));
                     return true;
                 case "search_feed_home":
-                    PageNavigator.openSearchFeedHome(bundle);
+                    PageNavigator.openHotFeedPage(bundle);
                     return true;
                 case "repost":
                     startTranspondActivity(statisticsContext, bundle, uri);
                     return true;
                 case "cardlist":
-                    PageNavigator.openCardList(buildRouteBundle(uri, bundle));
+                    PageNavigator.openFeedPage(buildRouteBundle(uri, bundle));
                     return true;
                 case "gallery":
                     PageNavigator.openGalleryPage(statisticsContext, bundle);
                     return true;
                 case "message/message_attitude":
-                    PageNavigator.openMessageAttitude(buildRouteBundle(uri, bundle));
+                    PageNavigator.openMessageListPage(buildRouteBundle(uri, bundle));
                     return true;
             }
         } else if (!"https".equals(uri.getScheme()) && !"http".equals(uri.getScheme())) {
