@@ -82,7 +82,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.with(BaseApp.getApp())
                     .load(imageUrl)
-                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(5)})
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(5)})
                     .applyDefaultOptions()
                     .into(holder.coverView);
         } else {
@@ -103,7 +103,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             }
         }
         // The duration is passed through as is, without truncation.
-        holder.playTimeView.setText(DateUtils.formatDuration(item.getOriginDuration()));
+        holder.playTimeView.setText(DateUtils.formatDurationSeconds(item.getOriginDuration()));
         View itemView = holder.itemView;
         // A click handler is attached only if a listener was set before this row was bound.
         if (listener != null) {

@@ -80,7 +80,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         holder.titleView.setText(info.getTitle());
         // Casting to long drops any fractional part before formatting.
         long duration = (long) info.getOriginDuration();
-        holder.durationView.setText(DateUtils.formatDuration((double) duration));
+        holder.durationView.setText(DateUtils.formatDurationSeconds((double) duration));
         String imageUrl = "";
         Cover cover = info.getCover();
         if (cover != null) {
@@ -90,7 +90,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.with(BaseApp.getApp())
                     .load(imageUrl)
-                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(8)})
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(8)})
                     .placeholder(R.drawable.common_rec_loading_bg_corner_8)
                     .applyDefaultOptions()
                     .into(holder.avatarView);

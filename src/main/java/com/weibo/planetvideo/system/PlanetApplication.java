@@ -48,7 +48,7 @@ public class PlanetApplication extends BaseApp {
 
     // Block monitoring is installed only in debug builds.
     if (isDebug()) {
-      BlockCanary.install(this, new BlockCanaryConfig()).b();
+      BlockCanary.install(this, new BlockCanaryConfig()).start();
     }
     NoOpUtils.doNothing();
   }
@@ -104,60 +104,60 @@ public class PlanetApplication extends BaseApp {
   private class BlockCanaryConfig extends BlockCanaryContext {
 
     /**
-     * Returns whatever f() returns, so changing f() changes both.
+     * Returns whatever provideBlockThreshold() returns, so changing it changes both.
      */
-    @Override public int g() {
-      return f();
+    @Override public int provideDumpInterval() {
+      return provideBlockThreshold();
     }
 
-    @Override public int f() {
+    @Override public int provideBlockThreshold() {
       return 1000;
     }
 
-    @Override public boolean k() {
+    @Override public boolean filterNonConcernStack() {
       return false;
     }
 
     @Override public void onBlock(Context context, BlockInfo blockInfo) {
     }
 
-    @Override public String e() {
+    @Override public String provideNetworkType() {
       return "unknown";
     }
 
-    @Override public boolean i() {
+    @Override public boolean displayNotification() {
       return true;
     }
 
     /**
      * Returns null rather than an empty list.
      */
-    @Override public List<String> j() {
+    @Override public List<String> concernPackages() {
       return null;
     }
 
     /**
      * The returned list holds the single entry "org.chromium".
      */
-    @Override public List<String> l() {
+    @Override public List<String> provideWhiteList() {
       LinkedList<String> whiteList = new LinkedList<>();
       whiteList.add("org.chromium");
       return whiteList;
     }
 
-    @Override public String c() {
+    @Override public String provideQualifier() {
       return "unknown";
     }
 
-    @Override public String d() {
+    @Override public String provideUid() {
       return "uid";
     }
 
-    @Override public String h() {
+    @Override public String providePath() {
       return "/blockcanary/";
     }
 
-    @Override public boolean m() {
+    @Override public boolean deleteFilesInWhiteList() {
       return true;
     }
   }

@@ -73,7 +73,7 @@ public class PromoDialog extends Dialog implements View.OnClickListener {
         }
         // Transformations run in array order, so the rounding is applied last.
         ImageLoader.with(BaseApp.getApp()).asBitmap()
-                .transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(16)})
+                .transforms(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(16)})
                 .load(url)
                 .into(imageView);
     }
