@@ -208,9 +208,9 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
         StatisticsActivity activity = getActivity();
         if (activity instanceof BaseLayoutActivity) {
             if (shouldBeDarkStatusBar()) {
-                ((BaseLayoutActivity) activity).applyTransparentStatusBar();
-            } else {
                 ((BaseLayoutActivity) activity).resetStatusBarStyle();
+            } else {
+                ((BaseLayoutActivity) activity).applyTransparentStatusBar();
             }
         }
     }
