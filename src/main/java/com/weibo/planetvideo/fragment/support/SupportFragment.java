@@ -1,9 +1,11 @@
 package com.weibo.planetvideo.fragment.support;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.weibo.planetvideo.fragment.FragmentHelper;
 import com.weibo.planetvideo.fragment.anim.FragmentAnimArgs;
 
 /**
@@ -104,5 +106,32 @@ public abstract class SupportFragment extends Fragment {
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
         }
+    }
+
+    /**
+     * Pops the activity's pages down to the one of class popTo (that one too when includeTarget),
+     * then pushes fragment. A root page, which has no back stack entry, stays and only the pages
+     * above it are popped.
+     */
+    public void navigateTo(SupportFragment fragment, Class<?> popTo, boolean includeTarget) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        FragmentManager manager = activity.getSupportFragmentManager();
+        String name = popTo.getName();
+        boolean found = false;
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            if (name.equals(manager.getBackStackEntryAt(i).getName())) {
+                found = true;
+                break;
+            }
+        }
+        if (found) {
+            manager.popBackStackImmediate(name, includeTarget ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+        } else if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        FragmentHelper.showFragment(activity, fragment);
     }
 }
