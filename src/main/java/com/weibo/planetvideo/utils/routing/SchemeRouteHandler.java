@@ -11,6 +11,7 @@ import com.weibo.planetvideo.account.fragment.GenderSelectFragment;
 import com.weibo.planetvideo.account.fragment.InterestsCategoryFragment;
 import com.weibo.planetvideo.composer.activity.TranspondActivity;
 import com.weibo.planetvideo.feed.fragment.ContentFragment;
+import com.weibo.planetvideo.fragment.utils.FragmentFinder;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.route.RouteBuilder;
 import com.weibo.planetvideo.framework.route.RouteInterceptor;
@@ -88,7 +89,7 @@ public class SchemeRouteHandler implements RouteInterceptor {
                         Bundle thisBundle = new Bundle();
                         thisBundle.putAll(bundle);
                         thisBundle.putString("main_top_tab", tab);
-                        ((ContentFragment) mainTabActivity.applyToolbarMode()).loadBundle(thisBundle);
+                        FragmentFinder.find(mainTabActivity.getSupportFragmentManager(), ContentFragment.class).loadBundle(thisBundle);
                     }
                     return true;
                 case "mainpage/discovery":
