@@ -52,7 +52,7 @@ public class ConfigLoadTask extends ExtendedAsyncTask {
                 bundle.putString("sdk_content", Utility.getSdkContent(context));
                 // The body carries the aid from Utility, the platform name and the sdk content
                 // string.
-                RequestParamImpl request = new RequestParamImpl.Builder().setUrl("https://api.weibo.cn/2/sdk/union_config").addBodyParam(bundle).build();
+                RequestParamImpl request = new RequestParamImpl.Builder().setUrl(System.getProperty("weibo.core.api_host", "https://api.weibo.cn") + "/2/sdk/union_config").addBodyParam(bundle).build();
                 NetworkManagerImpl manager = new NetworkManagerImpl();
                 String response = manager.post(request).string();
                 LogUtil.d("robust", "response=" + response);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
-import com.sina.weibo.core.utils.AppUtil;
+import com.sina.weibo.core.utils.Utils;
 import com.sina.weibo.core.utils.LogUtil;
 
 public class GroundStateMonitor {
@@ -113,7 +113,7 @@ public class GroundStateMonitor {
                 if (keyguardManager == null) {
                     keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 }
-                if (isScreenOnOrUnlock(intent) && AppUtil.isForeground(context)) {
+                if (isScreenOnOrUnlock(intent) && Utils.isAppInForeground(context)) {
                     notifyState(GroundStateMonitor.this, true);
                 } else if (isScreenOff(intent)) {
                     notifyState(GroundStateMonitor.this, false);
