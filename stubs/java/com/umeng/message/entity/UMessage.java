@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Umeng push's UMessage (not served on Maven Central): a push message parsed from its
- * JSON body. The "extra" object's entries land in extra, the "body" object's fields in the public
- * fields below.
+ * JSON body. The "extra" object's entries land in extra, the "body" object's fields (when there
+ * is one) in the public fields below.
  */
 public class UMessage {
     public String msg_id;
@@ -28,7 +28,10 @@ public class UMessage {
         raw = json;
         msg_id = json.optString("msg_id");
         display_type = json.optString("display_type");
-        JSONObject body = json.getJSONObject("body");
+        JSONObject body = json.optJSONObject("body");
+        if (body == null) {
+            body = new JSONObject();
+        }
         title = body.optString("title");
         text = body.optString("text");
         after_open = body.optString("after_open");
