@@ -246,7 +246,6 @@ public class ScreenCastCore {
                 if (success) {
                     core.registerListeners();
                 }
-                ScreenCastManager.getInstance().setBound(success);
                 // Falls back to a default context if the caller's context has been collected, so
                 // the bind result is still reported.
                 StatisticsContext appCont = appContextRef.get();
