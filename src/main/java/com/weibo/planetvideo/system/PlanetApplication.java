@@ -5,6 +5,7 @@ import android.content.Context;
 import com.github.moduth.blockcanary.BlockCanary;
 import com.github.moduth.blockcanary.BlockCanaryContext;
 import com.github.moduth.blockcanary.internal.BlockInfo;
+import com.sina.wbs.WbsManager;
 import com.sina.weibo.a_2;
 import com.weibo.planetvideo.composer.send.upload.UploadKitManager;
 import com.weibo.planetvideo.download.DownloadPlayerListener;
@@ -87,6 +88,7 @@ public class PlanetApplication extends BaseApp {
     BackgroundPlayManager.init();
 
     AppState.getInstance().init(this);
+    WbsManager.getInstance().init(this);
     SessionStatistics.getInstance(getAppContext()).register();
     WLogManager2.getInstance().init2();
     AppInitializer.init3(this);
