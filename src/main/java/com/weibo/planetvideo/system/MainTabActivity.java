@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.squareup.otto.Subscribe;
+import com.sina.weibo.screencast.CastEventListener;
 import com.sina.weibo.screencast.ScreenCastManager;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.UserChangeReceiver;
@@ -55,7 +56,7 @@ import java.util.List;
  * start and stop handling after a user change.
  */
 public class MainTabActivity extends BaseLayoutActivity implements AppState.StartStopInterceptor,
-        DragAnimLayout.OnScaleChangeListener {
+        DragAnimLayout.OnScaleChangeListener, CastEventListener {
 
     private ContentFragment homeFragment;
     private NetUtils.NetworkState lastNetworkState;
@@ -440,6 +441,15 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
         }
     }
 
+
+    // Registered with ScreenCastManager in onCreate; the players handle the cast events themselves.
+    @Override
+    public void onMessage(String message) {
+    }
+
+    @Override
+    public void onEvent(int code, Object extra) {
+    }
 
     @Override
     public boolean isStopSkipped() {
