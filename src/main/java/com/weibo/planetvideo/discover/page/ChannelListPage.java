@@ -30,11 +30,11 @@ import com.weibo.planetvideo.feed.model.ViewPagerFragmentsEntity;
 import com.weibo.planetvideo.framework.base.BaseFragment;
 import com.weibo.planetvideo.framework.utils.KeyboardUtils;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.ViewPagerHelper;
+import com.weibo.planetvideo.widgets.magicindicator.MagicIndicatorHelper;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.CommonNavigator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.NavigatorAdapter;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
@@ -145,14 +145,14 @@ public class ChannelListPage extends AbsPage {
 
     private void setupIndicator() {
         final CommonNavigator navigator = new CommonNavigator(getSourceContext());
-        navigator.setAdapter(new CommonNavigatorAdapter() {
+        navigator.setAdapter(new NavigatorAdapter() {
             @Override
             public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int index) {
+            public PagerTitleView getTitleView(Context context, final int index) {
                 final CommonPagerTitleView titleView = new CommonPagerTitleView(context);
                 // Appending "" turns the CharSequence into a String; a null title becomes the text
                 // "null".
@@ -197,7 +197,7 @@ public class ChannelListPage extends AbsPage {
             }
 
             @Override
-            public IPagerIndicator getIndicator(Context context) {
+            public PagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(KeyboardUtils.dpToPx(2.0f));
                 indicator.setLineWidth(KeyboardUtils.dpToPx(12.0f));
@@ -226,7 +226,7 @@ public class ChannelListPage extends AbsPage {
             });
         }
         // Keeps the indicator in step with pager scrolling and selection.
-        ViewPagerHelper.bind(indicator, viewPager);
+        MagicIndicatorHelper.bind(indicator, viewPager);
     }
 
     @Override

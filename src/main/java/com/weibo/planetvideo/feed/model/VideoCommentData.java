@@ -1,6 +1,6 @@
 package com.weibo.planetvideo.feed.model;
 
-import com.weibo.planetvideo.feed.model.vlog.WBUserInfo;
+import com.weibo.planetvideo.feed.model.feedrecommend.UserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class VideoCommentData implements Serializable {
     public String content;
     public String ctime;
     public String parent_id;
-    public WBUserInfo user;
+    public UserInfo user;
 
     public int islike = 0;
     public int like_num;

@@ -44,9 +44,9 @@ import com.weibo.planetvideo.widgets.ScrollControllableViewPager;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicator;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicatorHelper;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.CommonNavigator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.base.NavigatorAdapter;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.base.PagerIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.base.PagerTitleView;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.NavigatorAdapter;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import java.util.ArrayList;

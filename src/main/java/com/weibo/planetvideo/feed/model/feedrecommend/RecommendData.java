@@ -27,7 +27,7 @@ public class RecommendData extends BaseType {
     @SerializedName("show_modify_time")
     private String showModifyTime;
     @SerializedName("recom_trans_param")
-    private RecomTransParam recomTransParam;
+    private RecomTransData recomTransParam;
     @SerializedName("video_info")
     private VideoInfo videoInfo;
     /**
@@ -167,11 +167,11 @@ public class RecommendData extends BaseType {
         this.feedbackExt = feedbackExt;
     }
 
-    public RecomTransParam getRecomTransParam() {
+    public RecomTransData getRecomTransParam() {
         return recomTransParam;
     }
 
-    public void setRecomTransParam(RecomTransParam recomTransParam) {
+    public void setRecomTransParam(RecomTransData recomTransParam) {
         this.recomTransParam = recomTransParam;
     }
 

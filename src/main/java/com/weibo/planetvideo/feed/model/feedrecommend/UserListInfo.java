@@ -10,7 +10,7 @@ public class UserListInfo extends BaseType {
     @SerializedName("feedback_ext")
     private String feedbackExt;
     @SerializedName("recom_trans_param")
-    private RecomTransParam recomTransParam;
+    private RecomTransData recomTransParam;
     /**
      * Read from the key "user", so renaming this field changes the key Gson looks for.
      */
@@ -32,11 +32,11 @@ public class UserListInfo extends BaseType {
         this.feedbackExt = feedbackExt;
     }
 
-    public RecomTransParam getRecomTransParam() {
+    public RecomTransData getRecomTransParam() {
         return recomTransParam;
     }
 
-    public void setRecomTransParam(RecomTransParam recomTransParam) {
+    public void setRecomTransParam(RecomTransData recomTransParam) {
         this.recomTransParam = recomTransParam;
     }
 

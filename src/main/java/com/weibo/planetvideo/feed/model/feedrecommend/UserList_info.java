@@ -11,7 +11,7 @@ public class UserList_info extends BaseType {
     private UserInfo user;
     private String recom_info;
     private String feedback_ext;
-    private Recom_trans_param recom_trans_param;
+    private RecomTransData recom_trans_param;
 
     public String getFeedback_ext() {
         return feedback_ext;
@@ -21,7 +21,7 @@ public class UserList_info extends BaseType {
         return recom_info;
     }
 
-    public Recom_trans_param getRecom_trans_param() {
+    public RecomTransData getRecom_trans_param() {
         return recom_trans_param;
     }
 
@@ -37,7 +37,7 @@ public class UserList_info extends BaseType {
         this.recom_info = recom_info;
     }
 
-    public void setRecom_trans_param(Recom_trans_param recom_trans_param) {
+    public void setRecom_trans_param(RecomTransData recom_trans_param) {
         this.recom_trans_param = recom_trans_param;
     }
 

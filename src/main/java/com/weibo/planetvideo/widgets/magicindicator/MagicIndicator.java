@@ -1,11 +1,11 @@
-package com.weibo.planet.widgets.magicindicator;
+package com.weibo.planetvideo.widgets.magicindicator;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.weibo.planet.widgets.magicindicator.navigator.IndicatorNavigator;
+import com.weibo.planetvideo.widgets.magicindicator.navigator.IndicatorNavigator;
 
 /**
  * 持有一个导航器，并把页面滚动事件转发给它

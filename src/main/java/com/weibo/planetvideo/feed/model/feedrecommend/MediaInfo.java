@@ -6,7 +6,7 @@ import com.weibo.planetvideo.feed.model.vlog.BaseType;
  * Describes one encoded stream. A key missing from the payload leaves its field at the Java
  * default, 0 or null, so a 0 width, height or bitrate cannot be told apart from an absent one.
  */
-public class Media_Info extends BaseType {
+public class MediaInfo extends BaseType {
     /**
      * double, so fractional durations survive parsing.
      */
