@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.imageloader.transform.RoundTransformation;
 import com.weibo.planetvideo.R;

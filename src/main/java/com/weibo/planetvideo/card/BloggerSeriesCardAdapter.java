@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.card.actions.CardActionHelper;

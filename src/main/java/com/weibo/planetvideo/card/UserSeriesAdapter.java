@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.card.actions.CardActionHelper;
@@ -156,7 +156,7 @@ public class UserSeriesAdapter extends RecyclerView.Adapter<UserSeriesAdapter.Us
                     .load(user.getAvatar_hd())
                     .placeholder(R.drawable.login_head_log_out)
                     .dontAnimate()
-                    .transform(new i())
+                    .transform(new CenterCrop())
                     .into(holder.avatarView);
 
             ImageLoader.with(BaseApp.getApp())

@@ -253,11 +253,11 @@ public class BannerCardHolder extends BaseCardHolder {
             } else {
                 rootView.setVisibility(View.VISIBLE);
                 ImageLoader.with(rootView.getContext())
-                        .b(item.getImg_url())
-                        .b(new com.bumptech.glide.load.resource.bitmap.i())
-                        .T()
-                        .b(DrawableUtils.createRoundedDefaultDrawable(radius))
-                        .a(imageView);
+                        .load(item.getImg_url())
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .dontAnimate()
+                        .placeholder(DrawableUtils.createRoundedDefaultDrawable(radius))
+                        .into(imageView);
             }
         }
     }

@@ -260,7 +260,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
                 }
             }
         });
-        likeLottie.a(new Animator.AnimatorListener() {
+        likeLottie.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -269,7 +269,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                likeLottie.d();
+                likeLottie.cancelAnimation();
                 likeLottie.setVisibility(View.GONE);
             }
 
@@ -369,16 +369,16 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
 
 
     private void showLikeAnimation() {
-        if (likeLottie != null && !likeLottie.c()) {
+        if (likeLottie != null && !likeLottie.isAnimating()) {
             likeLottie.setVisibility(View.VISIBLE);
-            likeLottie.a();
+            likeLottie.playAnimation();
         }
     }
 
     private void hideLikeAnimation() {
         if (likeLottie != null) {
             likeLottie.setVisibility(View.GONE);
-            likeLottie.d();
+            likeLottie.cancelAnimation();
         }
     }
 
@@ -956,7 +956,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
         // Removes this card from the adapter and notifies the removal. A negative index means the
         // card is no longer there, and then no toast appears.
         AdapterManager.Editor editor = getDelegate().edit();
-        int index = editor.indexOf2(card);
+        int index = editor.indexOf(card);
         if (index >= 0) {
             editor.removeAt(index);
             editor.notifyItemRemoved(index);

@@ -148,7 +148,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
                 }
             }
         });
-        likeLottie.a(new Animator.AnimatorListener() {
+        likeLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -156,7 +156,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                likeLottie.d();
+                likeLottie.cancelAnimation();
                 likeLottie.setVisibility(View.GONE);
             }
 
@@ -250,9 +250,9 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
     }
 
     private void showLikeAnimation() {
-        if (likeLottie != null && !likeLottie.c()) {
+        if (likeLottie != null && !likeLottie.isAnimating()) {
             likeLottie.setVisibility(View.VISIBLE);
-            likeLottie.a();
+            likeLottie.playAnimation();
         }
     }
 
@@ -263,7 +263,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
     private void hideLikeAnimation() {
         if (likeLottie != null) {
             likeLottie.setVisibility(View.GONE);
-            likeLottie.d();
+            likeLottie.cancelAnimation();
         }
     }
 
@@ -844,7 +844,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
      */
     private void dislikeCard(LargeVideoInfoCard card) {
         AdapterManager.Editor editor = getDelegate().edit();
-        int position = editor.indexOf2(card);
+        int position = editor.indexOf(card);
         if (position >= 0) {
             editor.removeAt(position);
             editor.notifyItemRemoved(position);

@@ -76,7 +76,7 @@ public class ChannelSubscriptionAdapter extends LayoutDelegate {
                     data.subscribe = !data.subscribe;
                     if (data.subscribe) ToastUtils.showShort("订阅成功");
                     else ToastUtils.showShort("取消订阅");
-                    getAdapterManager().getEditor().refreshItem(position);
+                    getAdapterManager().getEditor().notifyItemChanged(position);
                 } else {
                     ToastUtils.showShortRes(R.string.operation_failure);
                 }

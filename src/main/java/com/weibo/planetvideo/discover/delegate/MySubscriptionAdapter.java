@@ -81,7 +81,7 @@ public class MySubscriptionAdapter extends LayoutDelegate {
                 super.onRequestSuccess(isSuccess);
                 if (!isSuccess) {
                     data.subscribe = !data.subscribe;
-                    getAdapterManager().getEditor().refreshItem(position);
+                    getAdapterManager().getEditor().notifyItemChanged(position);
                     ToastUtils.showShortRes(R.string.operation_failure);
                 }
             }
@@ -90,7 +90,7 @@ public class MySubscriptionAdapter extends LayoutDelegate {
             public void onFailure(Exception e) {
                 super.onFailure(e);
                 data.subscribe = !data.subscribe;
-                getAdapterManager().getEditor().refreshItem(position);
+                getAdapterManager().getEditor().notifyItemChanged(position);
                 ToastUtils.showShortRes(R.string.operation_failure);
             }
         };

@@ -82,7 +82,7 @@ public class CategoryListPresenter implements LifeCycleListener {
                     Object itemData = item.data;
                     // Cards with null data are not added.
                     if (itemData != null) {
-                        CategoryListPresenter.this.adapter.getEditor().add2(itemData);
+                        CategoryListPresenter.this.adapter.getEditor().add(itemData);
                     }
                 }
                 editor.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class PlayListDetailPresenter implements LifeCycleListener {
                 }
                 if (wrapper.data != null) {
                     PlayListDetailPresenter.this.adapter.getEditor()
-                            .addAll2(wrapper.data)
+                            .addAll(wrapper.data)
                             .notifyDataSetChanged();
                 }
 

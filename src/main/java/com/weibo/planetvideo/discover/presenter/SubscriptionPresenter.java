@@ -60,13 +60,13 @@ public class SubscriptionPresenter implements LifeCycleListener {
                 if (wrapper.data != null && wrapper.data.size() > 0) {
                     // The hint marker goes before the cards, and only when there is at least one
                     // card.
-                    editor.add2("my_subscription_hint");
+                    editor.add("my_subscription_hint");
 
                     for (CardItem item : wrapper.data) {
                         Object converted = CardItemConversion.convert(item);
                         // Cards that convert to null are dropped.
                         if (converted != null)
-                            SubscriptionPresenter.this.adapter.getEditor().add2(converted);
+                            SubscriptionPresenter.this.adapter.getEditor().add(converted);
                     }
 
                     editor.notifyDataSetChanged();

@@ -48,7 +48,7 @@ public class SearchSuggestUserAdapter extends LayoutDelegate<SearchSuggestUser> 
             // Without both a name and a key there is nothing to highlight, so the plain name is
             // shown.
             if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(searchKey)) {
-                viewHolder.setText2(R.id.tv_name, userInfo.getScreen_name());
+                viewHolder.setText(R.id.tv_name, userInfo.getScreen_name());
             } else {
                 // Only the first match is coloured, and indexOf is case-sensitive. For example,
                 // name "abcabc" with key "bc" gives index 1 and a span from 1 to 3.
@@ -58,12 +58,12 @@ public class SearchSuggestUserAdapter extends LayoutDelegate<SearchSuggestUser> 
                     // With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the span's end takes the
                     // colour, but text inserted at its start does not.
                     spannableString.setSpan(new ForegroundColorSpan(AppHelper.getAppContext().getResources().getColor(R.color.c_ff4f54)), keyIndex, keyIndex + searchKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    viewHolder.setText2(R.id.tv_name, spannableString);
+                    viewHolder.setText(R.id.tv_name, spannableString);
                 } else {
-                    viewHolder.setText2(R.id.tv_name, userName);
+                    viewHolder.setText(R.id.tv_name, userName);
                 }
             }
-            viewHolder.setText2(R.id.tv_introduce, userInfo.getDescription());
+            viewHolder.setText(R.id.tv_introduce, userInfo.getDescription());
             if (userInfo.isButton_shown()) {
                 ((FollowBtn) viewHolder.findView(R.id.follow_btn)).updateState(userInfo, getWeiboContext());
             } else {
@@ -72,20 +72,20 @@ public class SearchSuggestUserAdapter extends LayoutDelegate<SearchSuggestUser> 
             // A zero or negative video count shows only the follower count, fully formatted.
             // Otherwise the follower count uses the short format and the video count is appended.
             if (userInfo.getUser_video_count() <= 0) {
-                viewHolder.setText2(R.id.tv_fans_count, "粉丝" + AppHelper.formatCount(userInfo.getFollowers_count()));
+                viewHolder.setText(R.id.tv_fans_count, "粉丝" + AppHelper.formatCount(userInfo.getFollowers_count()));
             } else {
-                viewHolder.setText2(R.id.tv_fans_count,
+                viewHolder.setText(R.id.tv_fans_count,
                         "粉丝" + AppHelper.formatCountShort(userInfo.getFollowers_count())
                                 + " · "
                                 + AppHelper.formatCount(userInfo.getUser_video_count()) + "个视频");
             }
             ImageLoader.with(BaseApp.getApp())
-                    .b(userInfo.getAvatar_large())
-                    .c(R.drawable.login_head_log_out)
-                    .T()
-                    .b(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.i(),
+                    .load(userInfo.getAvatar_large())
+                    .placeholder(R.drawable.login_head_log_out)
+                    .dontAnimate()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new CircleTransform()})
-                    .a(avatar);
+                    .into(avatar);
             // The introduction is hidden when the description is null or empty.
             viewHolder.setVisible(R.id.tv_introduce, !TextUtils.isEmpty(userInfo.getDescription()));
         }

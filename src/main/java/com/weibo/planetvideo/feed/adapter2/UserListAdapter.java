@@ -91,14 +91,14 @@ public class UserListAdapter extends LayoutDelegate {
         }
         if (userInfo != null) {
             //用户名
-            holder.setText2(R.id.message_author_name, userInfo.getScreen_name());
+            holder.setText(R.id.message_author_name, userInfo.getScreen_name());
             // 在黑名单界面不显示简介
             if (!TextUtils.equals(listType, "black_list")){
               //设置介绍
               if (TextUtils.isEmpty(userInfo.getDescription())) {
                   holder.findView(R.id.introduce).setVisibility(View.GONE);
               } else {
-                  holder.setText2(R.id.introduce, userInfo.getDescription());
+                  holder.setText(R.id.introduce, userInfo.getDescription());
                   holder.findView(R.id.introduce).setVisibility(View.VISIBLE);
               }
           }
@@ -111,7 +111,7 @@ public class UserListAdapter extends LayoutDelegate {
                 avatarView.setTag(null);
                 ImageLoader.with(BaseApp.getApp())
                         .load(userInfo.getAvatar_hd())
-                        .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(),
+                        .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                 new CircleTransform()})
                         .applyDefaultOptions()
                         .placeholder(R.drawable.login_head_log_out)

@@ -52,22 +52,22 @@ public class UserListItemAdapter extends LayoutDelegate<UserListInfo> {
         // With a null user, only the click listener is set; text, images and follow state are left
         // untouched.
         if (userInfo != null) {
-            viewHolder.setText2(R.id.tv_follow_name, userInfo.getScreen_name());
-            viewHolder.setText2(R.id.tv_follow_introduce, userInfo.getDescription());
+            viewHolder.setText(R.id.tv_follow_name, userInfo.getScreen_name());
+            viewHolder.setText(R.id.tv_follow_introduce, userInfo.getDescription());
             ImageLoader.with(BaseApp.getApp())
-                    .b(userInfo.getAvatar_hd())
-                    .c(R.drawable.login_head_log_out)
-                    .T()
-                    .b(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.i(),
+                    .load(userInfo.getAvatar_hd())
+                    .placeholder(R.drawable.login_head_log_out)
+                    .dontAnimate()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new CircleBorderTransformation(1, -1)})
-                    .a(avatarView);
+                    .into(avatarView);
             // The background is a fixed drawable, passed as an Integer resource id rather than a
             // URL.
             ImageLoader.with(BaseApp.getApp())
-                    .b(Integer.valueOf(R.drawable.profile_picture_background_normal))
-                    .c(R.drawable.login_head_log_out)
-                    .T()
-                    .a(avatarBgView);
+                    .load(Integer.valueOf(R.drawable.profile_picture_background_normal))
+                    .placeholder(R.drawable.login_head_log_out)
+                    .dontAnimate()
+                    .into(avatarBgView);
             followButton.updateState(userInfo, getWeiboContext());
         }
         // The lambda captures userInfo as it is, including null, and it reaches the profile bundle

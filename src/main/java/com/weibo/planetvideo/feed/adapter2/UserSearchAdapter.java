@@ -33,8 +33,8 @@ public class UserSearchAdapter extends LayoutDelegate<UserInfo> {
         // with a null "user".
         viewHolder.getRootView().setOnClickListener(v -> onUserClick(item, v));
         if (item != null) {
-            viewHolder.setText2(R.id.tv_name, item.getScreen_name());
-            viewHolder.setText2(R.id.tv_introduce, item.getDescription());
+            viewHolder.setText(R.id.tv_name, item.getScreen_name());
+            viewHolder.setText(R.id.tv_introduce, item.getDescription());
             if (item.isButton_shown()) {
                 ((FollowBtn) viewHolder.findView(R.id.follow_btn)).updateState(item, getWeiboContext());
             } else {
@@ -43,18 +43,18 @@ public class UserSearchAdapter extends LayoutDelegate<UserInfo> {
             // In this branch the count is shown without the "粉丝" prefix that the other branch and
             // SearchSuggestUserAdapter use.
             if (item.getUser_video_count() <= 0) {
-                viewHolder.setText2(R.id.tv_fans_count, AppHelper.formatCount(item.getFollowers_count()));
+                viewHolder.setText(R.id.tv_fans_count, AppHelper.formatCount(item.getFollowers_count()));
             } else {
-                viewHolder.setText2(R.id.tv_fans_count,
+                viewHolder.setText(R.id.tv_fans_count,
                         "粉丝" + AppHelper.formatCountShort(item.getFollowers_count()) + " · " + AppHelper.formatCount(item.getUser_video_count()) + "个视频");
             }
             ImageLoader.with(BaseApp.getApp())
-                    .b(item.getAvatar_large())
-                    .c(R.drawable.login_head_log_out)
-                    .T()
-                    .b(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.i(),
+                    .load(item.getAvatar_large())
+                    .placeholder(R.drawable.login_head_log_out)
+                    .dontAnimate()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new CircleTransform()})
-                    .a(avatar);
+                    .into(avatar);
             // The introduction is hidden when the description is null or empty.
             viewHolder.setVisible(R.id.tv_introduce, !TextUtils.isEmpty(item.getDescription()));
         }

@@ -49,8 +49,8 @@ public class VideoItemAdapter extends LayoutDelegate {
 
     protected void bindVideoItem(VideoInfo videoInfo, ItemViewHolder holder, int position) {
         // The origin duration is formatted as seconds, using DateUtils.formatDurationSeconds.
-        holder.setText2(R.id.tv_play_time, DateUtils.formatDurationSeconds(videoInfo.getOriginDuration()));
-        holder.setText2(R.id.tv_video_title, videoInfo.getTitle());
+        holder.setText(R.id.tv_play_time, DateUtils.formatDurationSeconds(videoInfo.getOriginDuration()));
+        holder.setText(R.id.tv_video_title, videoInfo.getTitle());
 
         ImageView cover = (ImageView) holder.findView(R.id.iv_video_cover);
         // The cover is loaded only when it is non-null and has a non-empty URL. Otherwise the

@@ -123,7 +123,7 @@ public class HomeFeedLoader implements LifeCycleListener {
                     } else if (cardItem.data instanceof VideoInfo) {
                         videoList.add((VideoInfo) cardItem.data);
                     } else if (cardItem.data instanceof SearchCardInfo) {
-                        adapter.getEditor().add2(cardItem.data);
+                        adapter.getEditor().add(cardItem.data);
                     }
                 }
                 return videoList;
@@ -136,7 +136,7 @@ public class HomeFeedLoader implements LifeCycleListener {
                     if (videoInfo == null) {
                         continue;
                     }
-                    adapter.getEditor().add2(videoInfo);
+                    adapter.getEditor().add(videoInfo);
                 }
                 editor.notifyDataSetChanged();
             }
@@ -179,7 +179,7 @@ public class HomeFeedLoader implements LifeCycleListener {
                 AdapterManager.Editor editor = adapter.getEditor();
                 for (CardItem cardItem : cards) {
                     if (cardItem.data != null) {
-                        adapter.getEditor().add2(cardItem.data);
+                        adapter.getEditor().add(cardItem.data);
                     }
                 }
                 editor.notifyDataSetChanged();
@@ -291,16 +291,16 @@ public class HomeFeedLoader implements LifeCycleListener {
                             }
                             page += 1;
                             if (clear) {
-                                editor.add2((entry.getTitle()));
+                                editor.add((entry.getTitle()));
                             }
                         } else if (TextUtils.equals(entry.getType(), "video_timeline")) {
                             cursor = entry.getNextCursor();
                         } else if (TextUtils.equals(entry.getType(), "user_series")) {
-                            editor.add2((entry.getTitle()));
+                            editor.add((entry.getTitle()));
                         }
-                        editor.addAll2(entry.getRecom_item_list());
+                        editor.addAll(entry.getRecom_item_list());
                     } else if (obj instanceof SearchCardInfo) {
-                        editor.add2(obj);
+                        editor.add(obj);
                     }
                 }
                 editor.notifyDataSetChanged();

@@ -130,6 +130,10 @@ public class VideoListLoader implements LifeCycleListener {
         this.listener = listener;
     }
 
+    public void setHost(StatisticsContext host) {
+        this.host = host;
+    }
+
     public void setContainerId(String containerId) {
         this.containerId = containerId;
     }
@@ -350,7 +354,7 @@ public class VideoListLoader implements LifeCycleListener {
                     }
 
                     if (cardItem.data != null) {
-                        adapter.getEditor().add2(cardItem.data);
+                        adapter.getEditor().add(cardItem.data);
                     }
                 }
                 editor.notifyDataSetChanged();

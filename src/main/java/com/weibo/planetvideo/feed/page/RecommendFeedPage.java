@@ -2,6 +2,7 @@ package com.weibo.planetvideo.feed.page;
 
 import android.content.Context;
 
+import com.squareup.otto.Subscribe;
 import com.weibo.planetvideo.framework.base.BaseFragment;
 import com.weibo.planetvideo.framework.utils.SettingsPrefs;
 import com.weibo.planetvideo.interaction.event.DetectVideoEvent;
@@ -38,8 +39,8 @@ public class RecommendFeedPage extends HomeTabPage {
         boolean result = clearCards();
         if (result) {
             listView.setLoading();
-            listHelper.getAdapterManager().getDataList().clear();
-            presenter.loadData();
+            adapterManager.getEditor().clear();
+            presenter.onPause();
         }
     }
 
@@ -67,17 +68,17 @@ public class RecommendFeedPage extends HomeTabPage {
         } else {
             setPageId("recom_double_cell");
         }
-          if (listHelper != null) {
-            listHelper.setCallback(this);
+          if (presenter != null) {
+            presenter.setHost(this);
         }
     }
 
     private void loadSingleColumnStream() {
-        presenter.setRequestPath("video/home_recommend_card_stream");
+        presenter.setContainerId("video/home_recommend_card_stream");
     }
 
     private void loadDoubleColumnStream() {
-        presenter.setRequestPath("video/home_recommend_card_stream");
+        presenter.setContainerId("video/home_recommend_card_stream");
     }
 
     @Override
@@ -86,7 +87,7 @@ public class RecommendFeedPage extends HomeTabPage {
     }
 
     @Override
-    @com.squareup.a.h
+    @Subscribe
     public void detectCardlistVideo(DetectVideoEvent ev) {
         super.detectCardlistVideo(ev);
     }

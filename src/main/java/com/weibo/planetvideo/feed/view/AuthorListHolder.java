@@ -41,7 +41,7 @@ public class AuthorListHolder extends WeiboViewHolder {
         }
         // The old items are removed before the new author list is added, and the whole strip is
         // refreshed.
-        adapter.getEditor().clear2().addAll2(recommendData.getAuthorList())
+        adapter.getEditor().clear().addAll(recommendData.getAuthorList())
             .notifyDataSetChanged();
     }
 }

@@ -61,7 +61,7 @@ public class InterestsViewHolder extends WeiboViewHolder {
             itemView.setVisibility(View.VISIBLE);
             ImageLoader.with(BaseApp.getApp())
                     .load(data.bgImg)
-                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(),
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new RoundTransformation(8)})
                     .placeholder(R.drawable.common_rec_loading_bg_corner_8)
                     .dontAnimate()

@@ -91,7 +91,7 @@ public class RecVideoHolder extends WeiboViewHolder {
             // uses 4 with its own placeholder.
             ImageLoader.with(weiboContext.getSourceContext()).load(videoInfo.getCover().getUrl())
                 .placeholder(R.drawable.common_rec_loading_bg_corner_8)
-                .transform(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(8)})
+                .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(8)})
                 .centerCrop().into(coverImage);
         } else {
             coverImage.setBackgroundResource(R.color.c_a3a3a3);

@@ -99,7 +99,7 @@ public class UserAlbumHolder extends WeiboViewHolder {
         DefaultAdapterManager defaultAdapterManager = new DefaultAdapterManager(getWeiboContext());
         defaultAdapterManager.addDelegate(new VideoItemAdapter(recommendData, weiboContext));
         if (recommendData.getVideoInfoList() != null && recommendData.getVideoInfoList().size() > 0) {
-            defaultAdapterManager.getEditor().addAll2(recommendData.getVideoInfoList());
+            defaultAdapterManager.getEditor().addAll(recommendData.getVideoInfoList());
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(BaseApp.getApp());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -116,7 +116,7 @@ public class VideoItemHolder extends WeiboViewHolder {
         if (cover != null && !TextUtils.isEmpty(cover.getUrl())) {
             ImageLoader.with(weiboContext.getSourceContext()).load(cover.getUrl())
                 .placeholder(R.drawable.common_rec_loading_bg)
-                .transform(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(4)})
+                .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(4)})
                 .centerCrop().into(avatarImage);
         } else {
             avatarImage.setBackgroundResource(R.color.c_a3a3a3);
@@ -273,7 +273,7 @@ public class VideoItemHolder extends WeiboViewHolder {
             return;
         }
         AdapterManager.Editor editor = getDelegate().edit();
-        int index = editor.indexOf2(mTag);
+        int index = editor.indexOf(mTag);
         if (index >= 0) {
             editor.removeAt(index);
             editor.notifyItemRemoved(index);
