@@ -125,7 +125,7 @@ public class AvatarVideoCardAdapter extends RecyclerView.Adapter<AvatarVideoCard
         if (!TextUtils.isEmpty(authorUrl)) {
             ImageLoader.with(BaseApp.getApp())
                     .load(authorUrl)
-                    .transform(new i(), new RoundTransformation(12))
+                    .transform(new CenterCrop(), new RoundTransformation(12))
                     .error(R.drawable.login_head_log_out)
                     .into(holder.avatar);
         } else {

@@ -91,7 +91,7 @@ public class BloggerSeriesCardAdapter extends RecyclerView.Adapter<BloggerSeries
                 .load(info.getAvatar_hd())
                 .error(R.drawable.login_head_log_out)
                 .centerCrop()
-                .transform(new i())
+                .transform(new CenterCrop())
                 .into(holder.avatar);
 
         updateUnreadBadge(holder, info);

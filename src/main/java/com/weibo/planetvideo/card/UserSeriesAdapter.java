@@ -166,7 +166,7 @@ public class UserSeriesAdapter extends RecyclerView.Adapter<UserSeriesAdapter.Us
                     .into(holder.avatarBackground);
 
 
-            holder.followButton.updateState(user, weiboContext);
+            holder.followButton.bind(user, weiboContext);
             holder.followButton.setNeedAlertUnfollow(needAlertUnfollow);
             setFollowState(holder.followButton, user.isFollowing());
             // A new listener is set on every bind, so a recycled button reports for the user now

@@ -418,7 +418,7 @@ public class MixFollowBtn extends FrameLayout {
         this.sourcePage = sourcePage;
         this.fromRecommend = fromRecommend;
         this.hideFollowBtnWhenFollowed = hideFollowBtnWhenFollowed;
-        followBtn.updateState(user, sourcePage, fromRecommend);
+        followBtn.bind(user, sourcePage, fromRecommend);
         refreshState();
     }
 

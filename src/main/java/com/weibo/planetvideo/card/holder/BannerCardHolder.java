@@ -96,7 +96,7 @@ public class BannerCardHolder extends BaseCardHolder {
                 @Override
                 public void onItemClick(int position, BannerItemInfo item) {
                     if (card != null) {
-                        CardActionHelper.performAction(getWeiboContext(),
+                        CardActionHelper.performActions(getWeiboContext(),
                                 "common_action", item, card);
                         Router.getInstance().build(Uri.parse(item.getScheme())).navigate(getWeiboContext());
                     }

@@ -45,7 +45,7 @@ public class BgHorizontalVideoListCardHolder extends BaseCardHolder {
         // The listener is replaced on every bind, so clicks always refer to the current card and
         // adapter contents.
         mAdapter.setOnItemClickListener((view, position) -> {
-                    CardActionHelper.performAction(getWeiboContext(), "common_action", mAdapter.getItem(position), card);
+                    CardActionHelper.performActions(getWeiboContext(), "common_action", mAdapter.getItem(position), card);
                     PageNavigator.openVideo(getWeiboContext(), mAdapter.getItem(position));
                 }
         );

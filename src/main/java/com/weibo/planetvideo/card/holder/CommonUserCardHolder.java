@@ -188,7 +188,7 @@ public class CommonUserCardHolder extends BaseCardHolder {
         }
         // Data reaches the follow button even when there is no button style and the button is
         // hidden.
-        mFollowButton.setData(cardModel.getData(), getWeiboContext());
+        mFollowButton.bind(cardModel.getData(), getWeiboContext());
         // Button
         if (cardStyle.buttonStyle != null) {
             mFollowButton.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.sina.weibo.player.core.VideoPlayer;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.account.listener.LoginClickListener;
+import com.weibo.planetvideo.account.util.LoginAwareClickListener;
 import com.weibo.planetvideo.cache.CacheEventDispatcher;
 import com.weibo.planetvideo.cache.CacheListener;
 import com.weibo.planetvideo.card.actions.CardActionHelper;
@@ -57,7 +57,7 @@ import com.weibo.planetvideo.utils.share.content.VideoShareContent;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 import com.weibo.planetvideo.video.mediaplayer.controller.FullScreenEvent;
-import com.weibo.planetvideo.video.mediaplayer.controller.ProgressListener;
+import com.weibo.planetvideo.video.mediaplayer.controller.FeedMediaController.ProgressListener;
 import com.weibo.planetvideo.video.playback.PlayerViewCallback;
 import com.weibo.planetvideo.video.playback.exposure.ExposureBinder;
 import com.weibo.planetvideo.widgets.ProportionFrameLayout;
@@ -649,7 +649,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             ImageView icon = view.findViewById(R.id.simple_dialog_item_image);
             icon.setImageResource(R.drawable.icon_bottom_sheet_watch_later);
         }
-        view.setOnClickListener(new LoginClickListener() {
+        view.setOnClickListener(new LoginAwareClickListener() {
             @Override
             public void onLoggedIn(View v) {
                 MediaApi.requestWatchLater(getWeiboContext(), videoInfo.getMediaId(), videoInfo.getPlayHistoryId(), true, new MTarget<Object>() {
@@ -706,7 +706,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             icon.setImageResource(R.drawable.icon_bottom_sheet_complaint);
         }
 
-        view.setOnClickListener(new LoginClickListener() {
+        view.setOnClickListener(new LoginAwareClickListener() {
             @Override
             public void onLoggedIn(View v) {
                 long mid = videoInfo.getMid();
@@ -756,7 +756,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(0).forbid_text;
             text1.setVisibility(View.VISIBLE);
             text1.setText(forbid_text);
-            text1.setOnClickListener(new LoginClickListener() {
+            text1.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);
@@ -777,7 +777,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(1).forbid_text;
             text2.setVisibility(View.VISIBLE);
             text2.setText(forbid_text);
-            text2.setOnClickListener(new LoginClickListener() {
+            text2.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);
@@ -798,7 +798,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(2).forbid_text;
             text3.setVisibility(View.VISIBLE);
             text3.setText(forbid_text);
-            text3.setOnClickListener(new LoginClickListener() {
+            text3.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);
@@ -819,7 +819,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(3).forbid_text;
             text4.setVisibility(View.VISIBLE);
             text4.setText(forbid_text);
-            text4.setOnClickListener(new LoginClickListener() {
+            text4.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);

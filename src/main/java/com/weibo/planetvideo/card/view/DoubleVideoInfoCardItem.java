@@ -137,7 +137,7 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
         // The common action is reported before the video page opens, using the same video and
         // card.
         setOnClickListener(v -> {
-            CardActionHelper.performAction(weiboContext, "common_action", video, card);
+            CardActionHelper.performActions(weiboContext, "common_action", video, card);
             PageNavigator.openVideo(weiboContext, video);
         });
         // A long press opens the same dialog as the more button. Returning true consumes the

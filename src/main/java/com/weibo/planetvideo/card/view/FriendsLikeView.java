@@ -138,7 +138,7 @@ public class FriendsLikeView extends FrameLayout {
         touchWrapView.setOnClickListener(this::onLikeClick);
         likeButton.setOnViewClickListener(new AnimationView.OnViewClickListener() {
             @Override
-            public void onClick() {
+            public void onClickSelected() {
                 // The button stays disabled until attitudeCallback answers, so only one like
                 // request is in flight at a time.
                 likeButton.setEnabled(false);
@@ -148,13 +148,13 @@ public class FriendsLikeView extends FrameLayout {
             }
 
             @Override
-            public void onDoubleClick() {
+            public void onAnimationStarted() {
                 likeButton.setEnabled(false);
                 MediaApi.requestAttitudeSimple(statisticsContext, videoInfo.getMediaId(), !videoInfo.isAttitude(), 1, attitudeCallback);
             }
 
             @Override
-            public void onLongClick() {
+            public void onAnimationFinished() {
 
             }
         });

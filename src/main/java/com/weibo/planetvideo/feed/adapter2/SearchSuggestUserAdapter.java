@@ -27,7 +27,7 @@ import com.weibo.planetvideo.widgets.FollowBtn;
  */
 public class SearchSuggestUserAdapter extends LayoutDelegate<SearchSuggestUser> {
     @Override
-    protected void onBindViewHolder(SearchSuggestUser item, WeiboViewHolder viewHolder, int position) {
+    protected void onBindViewHolder(SearchSuggestUser item, ItemViewHolder viewHolder, int position) {
         bindSearchSuggestUser(item, (ItemViewHolder) viewHolder, position);
     }
 
@@ -65,7 +65,7 @@ public class SearchSuggestUserAdapter extends LayoutDelegate<SearchSuggestUser> 
             }
             viewHolder.setText(R.id.tv_introduce, userInfo.getDescription());
             if (userInfo.isButton_shown()) {
-                ((FollowBtn) viewHolder.findView(R.id.follow_btn)).updateState(userInfo, getWeiboContext());
+                ((FollowBtn) viewHolder.findView(R.id.follow_btn)).bind(userInfo, getWeiboContext());
             } else {
                 viewHolder.findView(R.id.follow_btn).setVisibility(View.GONE);
             }

@@ -22,7 +22,7 @@ import com.weibo.planetvideo.singleton.model.SuggestionItem;
  */
 public class SuggestionAdapter extends LayoutDelegate<Pair> {
     @Override
-    protected void onBindViewHolder(Pair item, WeiboViewHolder viewHolder, int position) {
+    protected void onBindViewHolder(Pair item, ItemViewHolder viewHolder, int position) {
         bindSuggestion(item, (ItemViewHolder) viewHolder, position);
     }
 

@@ -119,7 +119,7 @@ public class UserListAdapter extends LayoutDelegate {
             } else {
                 avatarView.setImageResource(R.drawable.common_rec_loading_bg);
             }
-            followButton.bindUser(userInfo, getWeiboContext());
+            followButton.bind(userInfo, getWeiboContext());
         }
     }
 

@@ -38,7 +38,7 @@ public class UserListItemAdapter extends LayoutDelegate<UserListInfo> {
     }
 
     @Override
-    protected void onBindViewHolder(UserListInfo item, WeiboViewHolder viewHolder, int position) {
+    protected void onBindViewHolder(UserListInfo item, ItemViewHolder viewHolder, int position) {
         bindUserListInfo(item, (ItemViewHolder) viewHolder, position);
     }
 
@@ -68,7 +68,7 @@ public class UserListItemAdapter extends LayoutDelegate<UserListInfo> {
                     .placeholder(R.drawable.login_head_log_out)
                     .dontAnimate()
                     .into(avatarBgView);
-            followButton.updateState(userInfo, getWeiboContext());
+            followButton.bind(userInfo, getWeiboContext());
         }
         // The lambda captures userInfo as it is, including null, and it reaches the profile bundle
         // unchanged.

@@ -23,7 +23,7 @@ import com.weibo.planetvideo.widgets.FollowBtn;
  */
 public class UserSearchAdapter extends LayoutDelegate<UserInfo> {
     @Override
-    protected void onBindViewHolder(UserInfo item, WeiboViewHolder viewHolder, int position) {
+    protected void onBindViewHolder(UserInfo item, ItemViewHolder viewHolder, int position) {
         bindUserInfo(item, (ItemViewHolder) viewHolder, position);
     }
 
@@ -36,7 +36,7 @@ public class UserSearchAdapter extends LayoutDelegate<UserInfo> {
             viewHolder.setText(R.id.tv_name, item.getScreen_name());
             viewHolder.setText(R.id.tv_introduce, item.getDescription());
             if (item.isButton_shown()) {
-                ((FollowBtn) viewHolder.findView(R.id.follow_btn)).updateState(item, getWeiboContext());
+                ((FollowBtn) viewHolder.findView(R.id.follow_btn)).bind(item, getWeiboContext());
             } else {
                 viewHolder.findView(R.id.follow_btn).setVisibility(View.GONE);
             }

@@ -52,6 +52,8 @@ public class FriendLikeListData extends BaseType {
         String screen_name;
         @SerializedName("avatar_hd")
         String avatar_hd;
+        @SerializedName("profile_image_url")
+        String profile_image_url;
 
         public long getId() {
             return id;
@@ -63,6 +65,10 @@ public class FriendLikeListData extends BaseType {
 
         public String getAvatar_hd() {
             return avatar_hd;
+        }
+
+        public String getProfile_image_url() {
+            return profile_image_url;
         }
     }
 }

@@ -8,10 +8,16 @@ import androidx.fragment.app.Fragment;
 public class ViewPagerFragmentsEntity {
     private final Fragment fragment;
     private final String title;
+    private int typeId;
 
     public ViewPagerFragmentsEntity(Fragment fragment, String title) {
         this.fragment = fragment;
         this.title = title;
+    }
+
+    public ViewPagerFragmentsEntity(Fragment fragment, String title, int typeId) {
+        this(fragment, title);
+        this.typeId = typeId;
     }
 
     public Fragment getFragment() {
@@ -20,5 +26,9 @@ public class ViewPagerFragmentsEntity {
 
     public String getTitle() {
         return title;
+    }
+
+    public int getTypeId() {
+        return typeId;
     }
 }

@@ -32,7 +32,7 @@ public class AnimationView extends LottieAnimationView {
         setRepeatCount(0);
         // 设置动画播放速度
         setSpeed(2f);
-        a(this::onAnimationUpdate);
+        addAnimatorUpdateListener(this::onAnimationUpdate);
 
     }
 
@@ -74,7 +74,7 @@ public class AnimationView extends LottieAnimationView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        d();
+        cancelAnimation();
     }
 
     /**
@@ -87,8 +87,8 @@ public class AnimationView extends LottieAnimationView {
             if (viewClickListener != null) {
                 viewClickListener.onClickSelected();
             }
-        } else if (!c()) {
-            a();
+        } else if (!isAnimating()) {
+            playAnimation();
             // Set after starting, so the finish check in onAnimationUpdate accepts this run.
             animationEnabled = true;
             if (viewClickListener != null) {

@@ -32,7 +32,7 @@ public class LoadingViewWrapper extends FrameLayout {
     }
 
     private void bindClick() {
-        setOnClickListener(this::onWrapperClick);
+        setOnClickListener(LoadingViewWrapper::onWrapperClick);
     }
 
     private static void onWrapperClick(View v) {

@@ -228,7 +228,7 @@ public class VideoItemHolder extends WeiboViewHolder {
      * Unlike the "later" path, this request passes getMid() as the second id.
      */
     private void removeFromLaterWatch(VideoInfo videoInfo, View view) {
-        MediaApi.requestWatchLater(getWeiboContext(), videoInfo.getMediaId(), videoInfo.getMid(), false,
+        MediaApi.requestWatchLater(getWeiboContext(), videoInfo.getMediaId(), String.valueOf(videoInfo.getMid()), false,
             new MTarget<Object>() {
                 @Override
                 public void onRequestSuccess(Object result) {

@@ -163,9 +163,9 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
         invalidate();
     }
 
-    private int indicatorBottomOffset = KeyboardUtils.dp2px(3.0F);//indicator距离下方的高度
-    private float indicatorRadius = KeyboardUtils.dp2px(1.5F);
-    private int indicatorDefaultWidth = KeyboardUtils.dp2px(24.0F);
+    private int indicatorBottomOffset = KeyboardUtils.dpToPx(3.0F);//indicator距离下方的高度
+    private float indicatorRadius = KeyboardUtils.dpToPx(1.5F);
+    private int indicatorDefaultWidth = KeyboardUtils.dpToPx(24.0F);
 
     public WBTabLayout(Context context) {
         this(context, null);

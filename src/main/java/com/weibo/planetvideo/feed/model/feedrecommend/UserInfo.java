@@ -22,6 +22,10 @@ public class UserInfo extends BaseActionsWrapper {
     private int attitude_video_count;
     private String goto_scheme;
     private String action_log;
+    private boolean button_shown;
+    private boolean followed;
+    private String item_scheme;
+    private int unread_count;
     @SerializedName("planet_gender")
     private PlanetGender planetGender;
     @SerializedName("pick_vote_info")
@@ -161,5 +165,39 @@ public class UserInfo extends BaseActionsWrapper {
 
     public void setPickVoteInfo(PickVoteInfo pickVoteInfo) {
         this.pickVoteInfo = pickVoteInfo;
+    }
+
+    public boolean isButton_shown() {
+        return button_shown;
+    }
+
+    public String getItemScheme() {
+        return item_scheme;
+    }
+
+    public int getUnreadCount() {
+        return unread_count;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unread_count = unreadCount;
+    }
+
+    /**
+     * 原图头像，即高清头像
+     */
+    public String getOriginProfileUrl() {
+        return avatar_hd;
+    }
+
+    /**
+     * 对方是否关注了我；与 following 同时为 true 即互相关注
+     */
+    public boolean isFollowed() {
+        return followed;
+    }
+
+    public void setFollowed(boolean followed) {
+        this.followed = followed;
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 @JsonAdapter(CommentDataParser.class)
 public abstract class Comment extends BaseType {
     public long id;
+    public long rootid;
     public String text;
     public String created_at;
     public UserInfo user;
@@ -86,6 +87,14 @@ public abstract class Comment extends BaseType {
 
     public List<UrlStruct> getUrl_structs() {
         return url_structs;
+    }
+
+    public void setSubComment(boolean subComment) {
+        isSubComment = subComment;
+    }
+
+    public void setComments(List<Comment> comments) {
+        this.comments = comments;
     }
 
     public long getBozhuUserId() {

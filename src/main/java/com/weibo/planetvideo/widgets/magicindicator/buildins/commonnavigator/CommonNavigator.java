@@ -26,6 +26,8 @@ public class CommonNavigator extends FrameLayout implements IndicatorNavigator {
     private PagerIndicator indicator;
     private NavigatorAdapter adapter;
     private int selectedIndex;
+    /** 标题平分整个宽度，不滚动 */
+    private boolean adjustMode;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -52,6 +54,10 @@ public class CommonNavigator extends FrameLayout implements IndicatorNavigator {
         init();
     }
 
+    public void setAdjustMode(boolean adjustMode) {
+        this.adjustMode = adjustMode;
+    }
+
     public NavigatorAdapter getAdapter() {
         return adapter;
     }
@@ -74,8 +80,9 @@ public class CommonNavigator extends FrameLayout implements IndicatorNavigator {
         titleContainer = new LinearLayout(getContext());
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
         content.addView(indicatorContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        content.addView(titleContainer, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        scrollView.addView(content, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        int width = adjustMode ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        content.addView(titleContainer, new LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
+        scrollView.addView(content, new LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(scrollView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         indicator = null;
         if (adapter == null) {
@@ -85,8 +92,10 @@ public class CommonNavigator extends FrameLayout implements IndicatorNavigator {
         for (int i = 0; i < count; i++) {
             PagerTitleView titleView = adapter.getTitleView(getContext(), i);
             if (titleView instanceof View) {
-                titleContainer.addView((View) titleView, new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                LinearLayout.LayoutParams lp = adjustMode
+                        ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
+                        : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                titleContainer.addView((View) titleView, lp);
             }
         }
         indicator = adapter.getIndicator(getContext());
