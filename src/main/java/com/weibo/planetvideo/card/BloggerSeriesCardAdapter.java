@@ -112,8 +112,8 @@ public class BloggerSeriesCardAdapter extends RecyclerView.Adapter<BloggerSeries
             openUserProfile(holder, info);
         } else {
             Router.getInstance()
-                    .open(Uri.parse(info.getItemScheme()))
-                    .withStatistics(statisticsProvider);
+                    .build(Uri.parse(info.getItemScheme()))
+                    .navigate(statisticsProvider);
         }
 
         // 点击消除红点

@@ -416,7 +416,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
         // A scheme on the video takes precedence over the default video page. The data here is the
         // bound card's data, which bindData already checked for null.
         if (!TextUtils.isEmpty(data.getScheme())) {
-            Router.getInstance().fromUri(Uri.parse(data.getScheme())).navigate(weiboContext);
+            Router.getInstance().build(Uri.parse(data.getScheme())).navigate(weiboContext);
         } else {
             openVideoDetail(data);
         }
@@ -670,7 +670,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                Router.getInstance().build("login").navigate(getWeiboContext());
                 ToastUtils.showShortRes(R.string.login_please);
                 item.dismiss();
             }
@@ -716,7 +716,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                Router.getInstance().build("login").navigate(getWeiboContext());
                 ToastUtils.showShortRes(R.string.login_please);
                 item.dismiss();
             }
@@ -766,7 +766,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -787,7 +787,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -808,7 +808,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -829,7 +829,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -894,7 +894,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
                 // selector opens only for signed-in accounts.
                 if (AccountUtils.isGuest()) {
                     MainThreadBus.getInstance().post(new FullScreenEvent().setFullScreen(false));
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     return true;
                 }
                 downloadHelper.showQualitySelector();

@@ -157,7 +157,7 @@ public class TitleWithButtonHolder extends BaseCardHolder {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(data.getScheme())) {
                     Uri uri = Uri.parse(data.getScheme());
-                    Router.getInstance().open(uri).start(getWeiboContext());
+                    Router.getInstance().build(uri).navigate(getWeiboContext());
                 }
             }
         });
@@ -175,7 +175,7 @@ public class TitleWithButtonHolder extends BaseCardHolder {
 
                 if (!TextUtils.isEmpty(scheme)) {
                     Uri uri = Uri.parse(scheme);
-                    Router.getInstance().open(uri).start(getWeiboContext());
+                    Router.getInstance().build(uri).navigate(getWeiboContext());
                 }
             }
         });

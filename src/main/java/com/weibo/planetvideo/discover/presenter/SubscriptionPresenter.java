@@ -43,7 +43,7 @@ public class SubscriptionPresenter implements LifeCycleListener {
     }
 
     public void loadPage(final boolean isPullToRefresh) {
-        ApiRequests.getProfilePageCount(loader, new PullRefreshTarget(adapter, recyclerView, isPullToRefresh) {
+        ApiRequests.getMySubscribeChannels(loader, new PullRefreshTarget(adapter, recyclerView, isPullToRefresh) {
             @Override
             public void onData(final Object data) {
                 handleWrapper((CardListWrapper) data);
@@ -78,7 +78,7 @@ public class SubscriptionPresenter implements LifeCycleListener {
                             // Posted to the RecyclerView so the empty state and the end of loading
                             // run on its UI queue after the current work.
                             refreshView.setEmpty();
-                            refreshView.finishLoading();
+                            refreshView.stopRefreshing();
                         }
                     });
                 }

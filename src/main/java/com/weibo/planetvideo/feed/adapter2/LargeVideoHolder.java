@@ -347,7 +347,7 @@ public class LargeVideoHolder extends WeiboViewHolder {
             public void onNotLoggedIn(View v) {
                 // When not logged in, the user is sent to the login page and the dialog item
                 // closes. The action is not retried after login.
-                Router.getInstance().to("login").start(getWeiboContext());
+                Router.getInstance().build("login").navigate(getWeiboContext());
                 ToastUtils.showShort("请先登录");
                 item.dismiss();
             }
@@ -389,7 +389,7 @@ public class LargeVideoHolder extends WeiboViewHolder {
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().to("login").start(getWeiboContext());
+                Router.getInstance().build("login").navigate(getWeiboContext());
                 ToastUtils.showShort("请先登录");
                 item.dismiss();
             }
@@ -438,7 +438,7 @@ public class LargeVideoHolder extends WeiboViewHolder {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().to("login").start(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }
@@ -461,7 +461,7 @@ public class LargeVideoHolder extends WeiboViewHolder {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().to("login").start(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }
@@ -484,7 +484,7 @@ public class LargeVideoHolder extends WeiboViewHolder {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().to("login").start(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }
@@ -507,7 +507,7 @@ public class LargeVideoHolder extends WeiboViewHolder {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().to("login").start(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }

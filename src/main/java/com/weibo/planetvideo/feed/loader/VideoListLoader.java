@@ -330,12 +330,12 @@ public class VideoListLoader implements LifeCycleListener {
                 // page shows the load-more error.
                 if (loadedItems == null) {
                     if (isFirstPage) {
-                        List list = adapterManager.getEditor().getItems();
+                        List list = adapter.getEditor().getItems();
                         if (list == null || list.size() <= 0) {
                             refreshView.setLoadError();
                         }
                     } else {
-                        refreshView.setLoadMoreError();
+                        refreshView.showLoadMoreError();
                     }
                 }
             }

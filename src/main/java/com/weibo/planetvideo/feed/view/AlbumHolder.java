@@ -92,7 +92,7 @@ public class AlbumHolder extends WeiboViewHolder {
     }
 
     private void openScheme(RecommendData data, View view) {
-        Router.getInstance().open(Uri.parse(data.getScheme())).start(getWeiboContext());
+        Router.getInstance().build(Uri.parse(data.getScheme())).navigate(getWeiboContext());
     }
 
     /**
