@@ -127,7 +127,7 @@ public class HomeSearchPage extends NoAnimationPage {
     private void onFollowClick(View v) {
         Bundle args = getStatisticsInfoArgs();
         args.putString("channel", "recommend_people");
-        PageNavigator.open(args);
+        PageNavigator.openStatusPage(args);
         UmengUtils.onEvent(PlanetApplication.getApp(), "10020");
     }
 

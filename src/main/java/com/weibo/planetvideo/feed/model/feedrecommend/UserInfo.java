@@ -24,6 +24,7 @@ public class UserInfo extends BaseActionsWrapper {
     private String action_log;
     private boolean button_shown;
     private boolean followed;
+    private int gender;
     private String item_scheme;
     private int unread_count;
     @SerializedName("planet_gender")
@@ -199,5 +200,9 @@ public class UserInfo extends BaseActionsWrapper {
 
     public void setFollowed(boolean followed) {
         this.followed = followed;
+    }
+
+    public int getGender() {
+        return gender;
     }
 }

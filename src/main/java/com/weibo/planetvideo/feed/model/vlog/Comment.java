@@ -7,6 +7,7 @@ import com.weibo.planetvideo.utils.spannableparse.OwnedSpannableBuilder;
 import com.weibo.planetvideo.utils.spannableparse.SpannableParser;
 import com.weibo.planetvideo.utils.spannableparse.hitstruct.models.UrlStruct;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public abstract class Comment extends BaseType {
     public boolean liked;
     public int like_counts;
     public Comment reply_comment;
-    public List<Comment> comments;
+    public ArrayList<Comment> comments;
     public String more_info;
     public List<UrlStruct> url_structs;
 
@@ -93,7 +94,11 @@ public abstract class Comment extends BaseType {
         isSubComment = subComment;
     }
 
-    public void setComments(List<Comment> comments) {
+    public ArrayList<Comment> getComments() {
+        return comments;
+    }
+
+    public void setComments(ArrayList<Comment> comments) {
         this.comments = comments;
     }
 
