@@ -213,7 +213,7 @@ public class FollowBtn extends AppCompatTextView {
         items.add(new ActionDialog.ActionItem(unfollow));
         items.add(getBlankItemView());
         final BottomDialog dialog = new ActionDialog(
-                sourcePage.getSourceContext(), items, R.layout.simple_white_bg_dialog).build();
+                sourcePage.getSourceContext(), items, R.layout.simple_white_bg_dialog).show();
         // Runs on confirm and on cancel, so the button the click disabled is always enabled again.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialog) {

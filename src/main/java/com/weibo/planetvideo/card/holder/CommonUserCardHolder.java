@@ -88,12 +88,12 @@ public class CommonUserCardHolder extends BaseCardHolder {
         // zero or less, the description is set to empty text.
         StringBuilder builder = new StringBuilder();
         if (fansCount > 0) {
-            String fanCountTmp = "\u7c89\u4e1d".concat(AppHelper.formatFansCount(fansCount));
-            AppHelper.appendWithSeparator(builder, fanCountTmp);
+            String fanCountTmp = "\u7c89\u4e1d".concat(AppHelper.formatCount(fansCount));
+            AppHelper.appendSeparated(builder, fanCountTmp);
         }
         if (videoCount > 0) {
             String videoCountTmp = AppHelper.formatCount(videoCount).concat("\u4e2a\u89c6\u9891");
-            AppHelper.appendWithSeparator(builder, videoCountTmp);
+            AppHelper.appendSeparated(builder, videoCountTmp);
         }
         mTvDescription.setText(builder);
 

@@ -244,7 +244,7 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
 
     private ActionDialog.ActionItem createShareItem(VideoInfo video) {
         ActionDialog.ActionItem shareItem = createIconItem(R.drawable.icon_bottom_sheet_share, R.string.share);
-        shareItem.itemView.setOnClickListener(v -> onShareClick(video, shareItem, v));
+        shareItem.view.setOnClickListener(v -> onShareClick(video, shareItem, v));
         return shareItem;
     }
 
@@ -258,7 +258,7 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
                 R.drawable.icon_bottom_sheet_watch_later, R.string.add_to_later_watch_list);
         // Both branches dismiss the item. When logged out, the login page opens instead of sending
         // the request.
-        watchLaterItem.itemView.setOnClickListener(new LoginAwareClickListener() {
+        watchLaterItem.view.setOnClickListener(new LoginAwareClickListener() {
             @Override
             public void onLoggedIn(View v) {
                 MediaApi.requestWatchLater(weiboContext, video.getMediaId(),
@@ -293,7 +293,7 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
     private ActionDialog.ActionItem createComplaintItem(VideoInfo video) {
         ActionDialog.ActionItem complaintItem = createIconItem(
                 R.drawable.icon_bottom_sheet_complaint, R.string.video_check_complaint);
-        complaintItem.itemView.setOnClickListener(new LoginAwareClickListener() {
+        complaintItem.view.setOnClickListener(new LoginAwareClickListener() {
             @Override
             public void onLoggedIn(View v) {
                 long mid = video.getMid();

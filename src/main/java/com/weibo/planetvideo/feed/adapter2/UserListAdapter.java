@@ -167,9 +167,9 @@ public class UserListAdapter extends LayoutDelegate {
         bundle.putSerializable("user", object);
         userItems.add(VideoActionDialog.getInstance().createProfileItem(inflater, getWeiboContext(), bundle));
         userItems.add(createBlockMenuItem(inflater, getWeiboContext(), userInfo));
-        userItems.add(VideoActionDialog.getInstance().createCancelItem(inflater));
+        userItems.add(VideoActionDialog.getInstance().createBlankItem(inflater));
         ActionDialog dialog = new ActionDialog(getWeiboContext().getSourceContext(), userItems, R.layout.simple_white_bg_dialog);
-        dialog.showDialog();
+        dialog.show();
     }
 
     LayoutInflater inflater;
@@ -208,7 +208,7 @@ public class UserListAdapter extends LayoutDelegate {
                                             userInfo.setFollowed(false);
                                         } else {
                                             // 从黑名单列表移除
-                                            getAdapterManager().getEditor().remove(userInfo).commit();
+                                            getAdapterManager().getEditor().remove(userInfo).notifyDataSetChanged();
                                             ToastUtils.showShort("已将对方移除黑名单");
                                         }
                                         // The flip must stay after the branch above, which depends

@@ -127,7 +127,7 @@ public class RecVideoHolder extends WeiboViewHolder {
     }
 
     private void showMoreMenu(VideoInfo videoInfo, View view) {
-        VideoActionDialog.getInstance().showVideoMenu(layoutInflater, getWeiboContext(), videoInfo);
+        VideoActionDialog.getInstance().show(layoutInflater, getWeiboContext(), videoInfo);
     }
 
     private void openVideo(VideoInfo video, View view) {

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import com.weibo.planetvideo.feed.model.star.CardItem;
 import com.weibo.planetvideo.feed.model.vlog.BaseType;
 import com.weibo.planetvideo.framework.utils.NetUtils;
-import com.weibo.planetvideo.framework.utils.DisplayUtils;
-import com.weibo.planetvideo.framework.utils.GsonUtils;
+import com.weibo.planetvideo.framework.utils.AppHelper;
+import com.weibo.planetvideo.framework.utils.JsonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -67,7 +67,7 @@ public class Video_info extends BaseType {
      * Round-trips the card's data through JSON, so only keys matching fields here survive.
      */
     public static Video_info fromGson(CardItem newCard) {
-        return GsonUtils.fromJson(GsonUtils.toJson(newCard.data), Video_info.class);
+        return JsonUtils.fromJson(JsonUtils.toJson(newCard.data), Video_info.class);
     }
 
     public String getAction_log() {
@@ -168,7 +168,7 @@ public class Video_info extends BaseType {
      */
     public String getPlayUrl() {
         if (videos != null) {
-            if (NetUtils.isWifi(DisplayUtils.getContext())) {
+            if (NetUtils.isWifi(AppHelper.getAppContext())) {
                 if (videos.getOutHd() != null && !TextUtils.isEmpty(videos.getOutHd().getUrl())) {
                     return videos.getOutHd().getUrl();
                 }
