@@ -130,8 +130,8 @@ public class UserListAdapter extends LayoutDelegate {
         // Logged in and not on the black list: the row opens the profile, and the follow button
         // hides only for the user's own entry. Any other case gets the action menu with no follow
         // button or introduction.
-        if (AccountUtils.getCurrentUser() != null && !TextUtils.equals(listType, "black_list")) {
-            String currentUid = AccountUtils.getCurrentUser().getUid();
+        if (AccountUtils.getLoggedInUser() != null && !TextUtils.equals(listType, "black_list")) {
+            String currentUid = AccountUtils.getLoggedInUser().getUid();
             if (!TextUtils.isEmpty(currentUid)) {
                 //判断关注按钮是否可见
                 if (userInfo.getUid() == Long.parseLong(currentUid)) {
