@@ -91,14 +91,14 @@ public class UserListAdapter extends LayoutDelegate {
         }
         if (userInfo != null) {
             //用户名
-            holder.setText2(R.id.message_author_name, userInfo.getScreen_name());
+            holder.setText(R.id.message_author_name, userInfo.getScreen_name());
             // 在黑名单界面不显示简介
             if (!TextUtils.equals(listType, "black_list")){
               //设置介绍
               if (TextUtils.isEmpty(userInfo.getDescription())) {
                   holder.findView(R.id.introduce).setVisibility(View.GONE);
               } else {
-                  holder.setText2(R.id.introduce, userInfo.getDescription());
+                  holder.setText(R.id.introduce, userInfo.getDescription());
                   holder.findView(R.id.introduce).setVisibility(View.VISIBLE);
               }
           }
@@ -111,7 +111,7 @@ public class UserListAdapter extends LayoutDelegate {
                 avatarView.setTag(null);
                 ImageLoader.with(BaseApp.getApp())
                         .load(userInfo.getAvatar_hd())
-                        .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(),
+                        .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                 new CircleTransform()})
                         .applyDefaultOptions()
                         .placeholder(R.drawable.login_head_log_out)
@@ -119,7 +119,7 @@ public class UserListAdapter extends LayoutDelegate {
             } else {
                 avatarView.setImageResource(R.drawable.common_rec_loading_bg);
             }
-            followButton.bindUser(userInfo, getWeiboContext());
+            followButton.bind(userInfo, getWeiboContext());
         }
     }
 
@@ -130,8 +130,8 @@ public class UserListAdapter extends LayoutDelegate {
         // Logged in and not on the black list: the row opens the profile, and the follow button
         // hides only for the user's own entry. Any other case gets the action menu with no follow
         // button or introduction.
-        if (AccountUtils.getCurrentUser() != null && !TextUtils.equals(listType, "black_list")) {
-            String currentUid = AccountUtils.getCurrentUser().getUid();
+        if (AccountUtils.getLoggedInUser() != null && !TextUtils.equals(listType, "black_list")) {
+            String currentUid = AccountUtils.getLoggedInUser().getUid();
             if (!TextUtils.isEmpty(currentUid)) {
                 //判断关注按钮是否可见
                 if (userInfo.getUid() == Long.parseLong(currentUid)) {
@@ -167,9 +167,9 @@ public class UserListAdapter extends LayoutDelegate {
         bundle.putSerializable("user", object);
         userItems.add(VideoActionDialog.getInstance().createProfileItem(inflater, getWeiboContext(), bundle));
         userItems.add(createBlockMenuItem(inflater, getWeiboContext(), userInfo));
-        userItems.add(VideoActionDialog.getInstance().createCancelItem(inflater));
+        userItems.add(VideoActionDialog.getInstance().createBlankItem(inflater));
         ActionDialog dialog = new ActionDialog(getWeiboContext().getSourceContext(), userItems, R.layout.simple_white_bg_dialog);
-        dialog.showDialog();
+        dialog.show();
     }
 
     LayoutInflater inflater;
@@ -208,7 +208,7 @@ public class UserListAdapter extends LayoutDelegate {
                                             userInfo.setFollowed(false);
                                         } else {
                                             // 从黑名单列表移除
-                                            getAdapterManager().getEditor().remove(userInfo).commit();
+                                            getAdapterManager().getEditor().remove(userInfo).notifyDataSetChanged();
                                             ToastUtils.showShort("已将对方移除黑名单");
                                         }
                                         // The flip must stay after the branch above, which depends

@@ -130,6 +130,10 @@ public class VideoListLoader implements LifeCycleListener {
         this.listener = listener;
     }
 
+    public void setHost(StatisticsContext host) {
+        this.host = host;
+    }
+
     public void setContainerId(String containerId) {
         this.containerId = containerId;
     }
@@ -326,12 +330,12 @@ public class VideoListLoader implements LifeCycleListener {
                 // page shows the load-more error.
                 if (loadedItems == null) {
                     if (isFirstPage) {
-                        List list = adapterManager.getEditor().getItems();
+                        List list = adapter.getEditor().getItems();
                         if (list == null || list.size() <= 0) {
                             refreshView.setLoadError();
                         }
                     } else {
-                        refreshView.setLoadMoreError();
+                        refreshView.showLoadMoreError();
                     }
                 }
             }
@@ -350,7 +354,7 @@ public class VideoListLoader implements LifeCycleListener {
                     }
 
                     if (cardItem.data != null) {
-                        adapter.getEditor().add2(cardItem.data);
+                        adapter.getEditor().add(cardItem.data);
                     }
                 }
                 editor.notifyDataSetChanged();
