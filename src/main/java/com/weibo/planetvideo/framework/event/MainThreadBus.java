@@ -3,12 +3,12 @@ package com.weibo.planetvideo.framework.event;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
- * Guarantees that c is delivered on the main looper, whichever thread calls it.
+ * Guarantees that post is delivered on the main looper, whichever thread calls it.
  */
-public class MainThreadBus extends b_2 {
+public class MainThreadBus extends Bus {
     /**
      * Created lazily on first getInstance; every caller shares this one bus.
      */
@@ -24,29 +24,29 @@ public class MainThreadBus extends b_2 {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void c(final Object event) {
+    public void post(final Object event) {
         // Already on the main thread: deliver now, without queueing.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.c(event);
+            super.post(event);
         } else {
             // Off the main thread: the call is queued on the main handler, so delivery happens
             // later and not inside the caller's stack.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainThreadBus.super.c(event);
+                    MainThreadBus.super.post(event);
                 }
             });
         }
     }
 
     @Override
-    public void a(Object object) {
-        super.a(object);
+    public void register(Object object) {
+        super.register(object);
     }
 
     @Override
-    public void b(Object object) {
-        super.b(object);
+    public void unregister(Object object) {
+        super.unregister(object);
     }
 }

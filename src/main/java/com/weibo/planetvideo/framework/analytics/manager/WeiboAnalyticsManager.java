@@ -13,6 +13,7 @@ import com.weibo.planetvideo.framework.base.AppCore;
 import com.weibo.planetvideo.framework.base.AppProvider;
 import com.weibo.planetvideo.framework.base.BaseApp;
 import com.weibo.planetvideo.framework.common.config.IConfigRegistry;
+import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.gson.ExtraJSONObject;
 import com.weibo.planetvideo.framework.log.PendingLog;
@@ -143,7 +144,7 @@ public class WeiboAnalyticsManager extends BaseAnalyticsManager {
      */
     private static void fillCommonParams(ExtraJSONObject params) {
         // from,ua,wm,oldwm,aid,version
-        IConfigRegistry config = AppCore.getInstance().getService(IConfigRegistry.class);
+        IConfigRegistry config = AppCore.getInstance().getService(ConfigRegistry.class);
         AppConfig appConf = (AppConfig) config.getConfig(0);
         String from = appConf.getFrom();
         String ua = appConf.getUa();
@@ -189,7 +190,7 @@ public class WeiboAnalyticsManager extends BaseAnalyticsManager {
         if (!TextUtils.isEmpty(aid)) {
             return aid;
         }
-        IConfigRegistry config = AppCore.getInstance().getService(IConfigRegistry.class);
+        IConfigRegistry config = AppCore.getInstance().getService(ConfigRegistry.class);
         AppConfig appConf = (AppConfig) config.getConfig(0);
         aid = appConf.getAid();
         if (TextUtils.isEmpty(aid)) {
@@ -206,7 +207,7 @@ public class WeiboAnalyticsManager extends BaseAnalyticsManager {
     }
 
     private static String getFrom() {
-        IConfigRegistry config = AppCore.getInstance().getService(IConfigRegistry.class);
+        IConfigRegistry config = AppCore.getInstance().getService(ConfigRegistry.class);
         AppConfig appConf = (AppConfig) config.getConfig(0);
         String from = appConf.getFrom();
         return from;

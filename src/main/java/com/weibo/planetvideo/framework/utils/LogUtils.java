@@ -1,0 +1,130 @@
+package com.weibo.planetvideo.framework.utils;
+
+import android.util.Log;
+
+import com.weibo.planetvideo.framework.common.config.ConfigGlobals;
+
+/**
+ * App log: debug and info lines only while debugging is on, warnings and errors always.
+ */
+public class LogUtils {
+    private static final String TAG = "PlanetVideo";
+
+    public static boolean isDebug() {
+        return ConfigGlobals.debugEnabled;
+    }
+
+    public static void log(String msg) {
+        debug(TAG, msg);
+    }
+
+    public static void log(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void debug(String msg) {
+        debug(TAG, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        if (isDebug()) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void a(String msg) {
+        debug(TAG, msg);
+    }
+
+    public static void c(String msg) {
+        debug(TAG, msg);
+    }
+
+    public static void c(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void verbose(String tag, String msg) {
+        if (isDebug()) {
+            Log.v(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        if (isDebug()) {
+            Log.i(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void e(String tag, Throwable tr) {
+        Log.e(tag, "", tr);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
+    public static void error(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void logException(Throwable tr) {
+        Log.e(TAG, "", tr);
+    }
+
+    public static void printError(Throwable tr) {
+        logException(tr);
+    }
+
+    public static void printStackTrace(Throwable tr) {
+        logException(tr);
+    }
+
+    /**
+     * Logs the current call stack.
+     */
+    public static void trace() {
+        if (isDebug()) {
+            Log.d(TAG, "trace", new Throwable());
+        }
+    }
+
+    /**
+     * Logs a named value.
+     */
+    public static void putValue(String key, String value) {
+        debug(TAG, key + "=" + value);
+    }
+}
