@@ -110,7 +110,7 @@ public class SchemeUtils {
             // The scheme counts as handled even when the activity is not a StatisticsContext and
             // nothing is opened.
             if (mainActivity instanceof StatisticsContext) {
-                Router.getInstance().route(Uri.parse(strScheme)).open((StatisticsContext) mainActivity);
+                Router.getInstance().build(Uri.parse(strScheme)).navigate((StatisticsContext) mainActivity);
             }
             return true;
         }

@@ -85,7 +85,7 @@ public class ExceptionHandler {
                                 @Override
                                 public void run() {
                                     if (!(context instanceof DefaultStatisticsContext) && !TextUtils.equals(context.getClass().getName(),"com.weibo.planetvideo.system.SplashActivity")){
-                                        Router.getInstance().route("login").open(context);
+                                        Router.getInstance().build("login").navigate(context);
                                     }
                                 }
                             });
@@ -151,7 +151,7 @@ public class ExceptionHandler {
                             @Override
                             public void run() {
                                 if (!(context instanceof DefaultStatisticsContext) && !TextUtils.equals(context.getClass().getName(),"com.weibo.planetvideo.system.SplashActivity")){
-                                    Router.getInstance().route("login").open(context);
+                                    Router.getInstance().build("login").navigate(context);
                                 }
                             }
                         });
