@@ -1,9 +1,9 @@
 package com.weibo.planetvideo.framework.common.network;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 /**
- * Wraps an ab that may be null. A null one gives a failed response with code -1 and an empty
+ * Wraps a Response that may be null. A null one gives a failed response with code -1 and an empty
  * message and request url.
  */
 public class BaseResponse implements IResponse {
@@ -11,19 +11,19 @@ public class BaseResponse implements IResponse {
     private boolean isSuccessful;
     private int code;
     private String message;
-    private ab response;
+    private Response response;
     private String responseString;
     private int errno;
     private String requestUrl;
 
-    public BaseResponse(ab response) {
+    public BaseResponse(Response response) {
         super();
         this.response = response;
         if (this.response != null) {
-            isSuccessful = response.c();
-            code = response.b();
-            message = response.d();
-            requestUrl = this.response.a().a().toString();
+            isSuccessful = response.isSuccessful();
+            code = response.code();
+            message = response.message();
+            requestUrl = this.response.request().url().toString();
         } else {
             isSuccessful = false;
             code = -1;
@@ -54,8 +54,8 @@ public class BaseResponse implements IResponse {
     @Override
     public String getString() {
         if (responseString == null) {
-            if (response != null && response.g() != null) {
-                responseString = response.g().e();
+            if (response != null && response.body() != null) {
+                responseString = response.body().string();
             } else {
                 responseString = "";
             }
@@ -64,7 +64,7 @@ public class BaseResponse implements IResponse {
     }
 
     @Override
-    public ab originResponse() {
+    public Response originResponse() {
         return response;
     }
 

@@ -4,7 +4,7 @@ import com.weibo.planetvideo.framework.common.network.impl.RequestCancelable;
 import com.weibo.planetvideo.framework.common.network.target.Target;
 import com.weibo.planetvideo.framework.exception.ParseException;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -15,7 +15,7 @@ import org.json.JSONException;
 public interface IRequestService {
     void init();
 
-    ab request(IRequestParam params);
+    Response request(IRequestParam params);
 
     <T> T request(IRequestParam requestParam, Class<T> clazz);
 

@@ -1,6 +1,6 @@
 package com.weibo.planetvideo.framework.common.network;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 /**
  * Status, body text and source of one response. getErrno is separate from the HTTP code.
@@ -14,7 +14,7 @@ public interface IResponse {
 
     String getString();
 
-    ab originResponse();
+    Response originResponse();
 
     int getErrno();
 

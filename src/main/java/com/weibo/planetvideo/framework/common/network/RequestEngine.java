@@ -16,9 +16,9 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
 
-import okhttp3.ab;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class RequestEngine {
     /**
@@ -32,21 +32,21 @@ public class RequestEngine {
      * headers. GET gets no body; POST, DELETE and PATCH each get a body from
      * OKHttpRequestBodyHelper.
      */
-    public static ab request(IRequestParam request, x okHttpClient)
+    public static Response request(IRequestParam request, OkHttpClient okHttpClient)
             throws IOException {
         String url = getUrlString(request);
-        z.a_2 builder = new DefaultRequestBuilder().a(url);
+        Request.Builder builder = new DefaultRequestBuilder().url(url);
         addHeader(builder, request.getHeader());
         addCommonHeader(builder);
         if (request.getMethod() == IRequestParam.RequestType.POST) {
-            builder.a(OKHttpRequestBodyHelper.buildRequestBody(request));
+            builder.post(OKHttpRequestBodyHelper.buildRequestBody(request));
         } else if (request.getMethod() == IRequestParam.RequestType.DELETE) {
-            builder.b(OKHttpRequestBodyHelper.buildRequestBody(request));
+            builder.delete(OKHttpRequestBodyHelper.buildRequestBody(request));
         } else if (request.getMethod() == IRequestParam.RequestType.PATCH) {
-            builder.c(OKHttpRequestBodyHelper.buildRequestBody(request));
+            builder.patch(OKHttpRequestBodyHelper.buildRequestBody(request));
         }
 
-        ab response = okHttpClient.a(builder.a()).a();
+        Response response = okHttpClient.newCall(builder.build()).execute();
         return response;
     }
 
@@ -67,7 +67,7 @@ public class RequestEngine {
      * A null bundle adds nothing. Each value goes through String.valueOf, so a null value is sent
      * as the text "null".
      */
-    private static void addHeader(z.a_2 builder, Bundle data) {
+    private static void addHeader(Request.Builder builder, Bundle data) {
         if (data == null) {
             return;
         }
@@ -75,11 +75,11 @@ public class RequestEngine {
         Iterator<String> iter = keys.iterator();
         while (iter.hasNext()) {
             String key = iter.next();
-            builder.b(key, String.valueOf(data.get(key)));
+            builder.addHeader(key, String.valueOf(data.get(key)));
         }
     }
 
-    private static void addCommonHeader(z.a_2 builder) {
+    private static void addCommonHeader(Request.Builder builder) {
         addHeader(builder, RequestUtils.instance().getCommonHeader());
     }
 
@@ -95,18 +95,18 @@ public class RequestEngine {
      * identity. gsid is added only for an active user with a non-empty decrypted gsid, and x-proto
      * only in debug builds.
      */
-    private static class DefaultRequestBuilder extends z.a_2 {
+    private static class DefaultRequestBuilder extends Request.Builder {
         public DefaultRequestBuilder() {
-            b("User-Agent", userAgent);
+            addHeader("User-Agent", userAgent);
             if (BaseApp.isDebug()) {
-                b("x-proto", "SSL");
+                addHeader("x-proto", "SSL");
             }
-            b("X-Sessionid", UUID.randomUUID().toString());
+            addHeader("X-Sessionid", UUID.randomUUID().toString());
             User user = AppCore.getInstance().getService(AccountManager.class).getActiveUser();
             if (null != user && !TextUtils.isEmpty(user.getDecryptGsid())) {
-                b("gsid", user.getDecryptGsid());
+                addHeader("gsid", user.getDecryptGsid());
             }
-            b("identity", "global");
+            addHeader("identity", "global");
         }
     }
 }

@@ -19,13 +19,13 @@ import com.weibo.planetvideo.framework.exception.ParseException;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.x;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
 public class RequestService implements IRequestService {
-    private x mClient;
+    private OkHttpClient mClient;
 
     private AppProvider mAppContext;
     private AppConfig appConfig;
@@ -62,14 +62,14 @@ public class RequestService implements IRequestService {
         //infrastructure 获取app config
         appConfig = (AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0);
         RequestEngine.init(appConfig.getUa());
-        x.a_2 builder = new x.a_2();
-        builder.a(new RetryIntercepter(2));
-        builder.b(60, TimeUnit.SECONDS);
-        builder.a(120, TimeUnit.SECONDS);
-        builder.e(5, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        builder.d(60, TimeUnit.SECONDS);
-        this.mClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new RetryIntercepter(2));
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.callTimeout(120, TimeUnit.SECONDS);
+        builder.pingInterval(5, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        this.mClient = builder.build();
     }
 
     /**
@@ -78,7 +78,7 @@ public class RequestService implements IRequestService {
      */
     @Override
     public <T> T request(IRequestParam requestParam, Class<T> clazz) {
-        ab okResponse = request(requestParam);
+        Response okResponse = request(requestParam);
         IResponse response = new BaseResponse(okResponse);
         // The url is built twice here, once for each check.
         ExceptionHandler.checkAIPException(requestParam.getWeiboContext(), response, isOwnURL(RequestEngine.getUrlString(requestParam)), isEnableLogin(RequestEngine.getUrlString(requestParam)));
@@ -98,7 +98,7 @@ public class RequestService implements IRequestService {
      * throwable reaches the caller unwrapped, checked ones included.
      */
     @Override
-    public ab request(IRequestParam params) {
+    public Response request(IRequestParam params) {
         try {
             OkResponse okResponse = RequestUtils.instance().beforeRequest(params);
             if (okResponse.getE() != null) {

@@ -24,7 +24,7 @@ public class OKHttpRequestBodyHelper{
      */
     public static final String KEY_PARAM_BODY_BYTE_ARRAY = "body_byte_array";//param bundle中是否有该key对应的字节数组
     //byte array 的request
-    private static final MediaType MEDIA_OBJECT_STREAM = MediaType.b("application/octet-stream");
+    private static final MediaType MEDIA_OBJECT_STREAM = MediaType.parse("application/octet-stream");
 
 
     /**
@@ -113,7 +113,7 @@ public class OKHttpRequestBodyHelper{
     private static RequestBody buildFileBody(String mimeType,
             File file) {
         return RequestBody
-                .create(MediaType.b(mimeType), file);
+                .create(MediaType.parse(mimeType), file);
     }
 
     /**

@@ -33,8 +33,8 @@ public abstract class FileTarget extends BaseTarget<File> {
         byte[] buf = new byte[2048];
         RandomAccessFile randomAccessFile = null;
         try {
-            is = response.originResponse().g().c();
-            long total = response.originResponse().g().b();
+            is = response.originResponse().body().byteStream();
+            long total = response.originResponse().body().contentLength();
             totalSize(total);
 
             // "rwd" writes each chunk's content through to the storage device before write
