@@ -1,10 +1,10 @@
-package com.weibo.planet.framework.account.datasource;
+package com.weibo.planetvideo.framework.account.datasource;
 
-import com.weibo.planet.framework.common.datebase.AppDatabase;
+import com.weibo.planetvideo.framework.common.datebase.AppDatabase;
 
 /**
- * Room database that holds the user table; AccountDao is its only accessor.
+ * Room database that holds the user table; UserDao is its only accessor.
  */
 public abstract class AccountDataBase extends AppDatabase {
-    public abstract AccountDao getAccountDao();
+    public abstract UserDao userDao();
 }

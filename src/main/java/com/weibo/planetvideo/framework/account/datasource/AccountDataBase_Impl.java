@@ -1,28 +1,28 @@
-package com.weibo.planet.framework.account.datasource;
+package com.weibo.planetvideo.framework.account.datasource;
 
-import android.arch.persistence.db.SupportSQLiteDatabase;
-import android.arch.persistence.db.SupportSQLiteOpenHelper;
-import android.arch.persistence.room.DatabaseConfiguration;
-import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomOpenHelper;
-import android.arch.persistence.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
 
 public class AccountDataBase_Impl extends AccountDataBase {
-  private volatile AccountDao accountDao;
+  private volatile UserDao accountDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // Schema version 3. The identity hash passed below must equal the one written into
+    // Schema version 4, the end of UserMigrationTwo. The identity hash passed below must equal the one written into
     // room_master_table, or Room rejects the file when it is opened.
-    final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
+    final RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
       public void createAllTables(SupportSQLiteDatabase db) {
         // This column list must match validateMigration and the User entity exactly. uid is the
         // primary key, so a second row with the same uid violates the key.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `user` (`pass` TEXT, `uid` TEXT NOT NULL, `gsid` TEXT, `goto_scheme` TEXT, `fastregist_callback_scheme` TEXT, `aid` TEXT, `name` TEXT, `screen_name` TEXT, `userState` INTEGER NOT NULL, `userType` INTEGER NOT NULL, `cookie` TEXT, `oauth_token` TEXT, `oauth_token_secret` TEXT, `oauth2` TEXT, PRIMARY KEY(`uid`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `user` (`pass` TEXT, `uid` TEXT NOT NULL, `gsid` TEXT, `goto_scheme` TEXT, `fastregist_callback_scheme` TEXT, `aid` TEXT, `name` TEXT, `screen_name` TEXT, `portrait_url` TEXT, `user_info_str` TEXT, `userState` INTEGER NOT NULL, `userType` INTEGER NOT NULL, `cookie` TEXT, `oauth_token` TEXT, `oauth_token_secret` TEXT, `oauth2` TEXT, PRIMARY KEY(`uid`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 is the fixed row Room reads the identity hash from. INSERT OR REPLACE keeps
         // exactly one such row.
@@ -62,7 +62,7 @@ public class AccountDataBase_Impl extends AccountDataBase {
       protected void validateMigration(SupportSQLiteDatabase db) {
         // Expected schema after a migration. Any difference in column type, nullability or
         // primary-key position throws instead of running against a mismatched table.
-        final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(14);
+        final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(16);
         _columnsUser.put("pass", new TableInfo.Column("pass", "TEXT", false, 0));
         // The last argument is the primary-key position: 1 for uid, 0 for columns outside the key.
         _columnsUser.put("uid", new TableInfo.Column("uid", "TEXT", true, 1));
@@ -72,6 +72,8 @@ public class AccountDataBase_Impl extends AccountDataBase {
         _columnsUser.put("aid", new TableInfo.Column("aid", "TEXT", false, 0));
         _columnsUser.put("name", new TableInfo.Column("name", "TEXT", false, 0));
         _columnsUser.put("screen_name", new TableInfo.Column("screen_name", "TEXT", false, 0));
+        _columnsUser.put("portrait_url", new TableInfo.Column("portrait_url", "TEXT", false, 0));
+        _columnsUser.put("user_info_str", new TableInfo.Column("user_info_str", "TEXT", false, 0));
         _columnsUser.put("userState", new TableInfo.Column("userState", "INTEGER", true, 0));
         _columnsUser.put("userType", new TableInfo.Column("userType", "INTEGER", true, 0));
         _columnsUser.put("cookie", new TableInfo.Column("cookie", "TEXT", false, 0));
@@ -83,7 +85,7 @@ public class AccountDataBase_Impl extends AccountDataBase {
         final TableInfo _infoUser = new TableInfo("user", _columnsUser, _foreignKeysUser, _indicesUser);
         final TableInfo _existingUser = TableInfo.read(db, "user");
         if (! _infoUser.equals(_existingUser)) {
-          throw new IllegalStateException("Migration didn't properly handle user(com.weibo.planet.framework.account.model.User).\n"
+          throw new IllegalStateException("Migration didn't properly handle user(com.weibo.planetvideo.framework.account.model.User).\n"
                   + " Expected:\n" + _infoUser + "\n"
                   + " Found:\n" + _existingUser);
         }
@@ -97,13 +99,26 @@ public class AccountDataBase_Impl extends AccountDataBase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `user`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Observers are notified when the user table changes through this database.
     return new InvalidationTracker(this, "user");
   }
 
   @Override
-  public AccountDao getAccountDao() {
+  public UserDao userDao() {
     // Double-checked locking on a volatile field gives one DAO per database instance, even when
     // the first calls run concurrently.
     if (accountDao != null) {
@@ -111,7 +126,7 @@ public class AccountDataBase_Impl extends AccountDataBase {
     } else {
       synchronized(this) {
         if(accountDao == null) {
-          accountDao = new AccountDaoImpl(this);
+          accountDao = new RoomUserDao(this);
         }
         return accountDao;
       }

@@ -1,10 +1,10 @@
-package com.weibo.planet.framework.account.datasource;
+package com.weibo.planetvideo.framework.account.datasource;
 
-import com.weibo.planet.framework.common.datebase.AppDatabase;
+import com.weibo.planetvideo.framework.common.datebase.AppDatabase;
 
 /**
- * Room database that holds the user table; UserListDao is its only accessor.
+ * Room database that holds the user table; UserDao2 is its only accessor.
  */
 public abstract class UserListDataBase extends AppDatabase {
-    public abstract UserListDao getUserListDao();
+    public abstract UserDao2 userListDao();
 }

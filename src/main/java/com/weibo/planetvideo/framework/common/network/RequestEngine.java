@@ -59,7 +59,7 @@ public class RequestEngine {
         if (request.useDefaultHost() && !request.getUrl().startsWith("http")) {
             path = RequestUtils.instance().getFillPath(path);
         }
-        String uri = UriBundleUtils.appendQueryParams(path, request.getGetBundle());
+        String uri = UriBundleUtils.appendBundleToUrl(path, request.getGetBundle());
         return RequestUtils.instance().fillConfig(uri, request.getPostBundle());
     }
 

@@ -55,7 +55,7 @@ public class OKHttpRequestBodyHelper{
                 if (value == null) {
                     continue;
                 }
-                builder.a(key, String.valueOf(value));
+                builder.add(key, String.valueOf(value));
             }
             body = builder.build();
         }
@@ -78,7 +78,7 @@ public class OKHttpRequestBodyHelper{
      * @return
      */
     private static RequestBody buildMultipartBody(IRequestParam params){
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         // Plain bundle values are added as text parts before any file or byte-array parts.
         Bundle postBundle = params.getPostBundle();
