@@ -2,7 +2,7 @@ package com.weibo.planetvideo.framework.account;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Pair;
+import androidx.core.util.Pair;
 import android.webkit.CookieManager;
 
 import com.weibo.planetvideo.framework.account.datasource.CookieJsonConverter;
