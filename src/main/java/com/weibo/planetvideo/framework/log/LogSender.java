@@ -67,7 +67,7 @@ public class LogSender {
         if (1 == actType) {
             manager.track(event);
         } else {
-            manager.trackDelayed(event);
+            manager.trackDirect(event);
         }
 
     }

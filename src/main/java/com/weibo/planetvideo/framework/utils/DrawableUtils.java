@@ -41,10 +41,10 @@ public class DrawableUtils {
             float cornerBottomRight, float cornerBottomLeft, int color) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        float topLeftRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerTopLeft);
-        float topRightRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerTopRight);
-        float bottomRightRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerBottomRight);
-        float bottomLeftRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerBottomLeft);
+        float topLeftRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerTopLeft);
+        float topRightRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerTopRight);
+        float bottomRightRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerBottomRight);
+        float bottomLeftRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerBottomLeft);
         // setCornerRadii expects eight values, an x/y pair per corner, in the order top-left,
         // top-right, bottom-right, bottom-left. Equal pairs give circular corners.
         float[] radii = new float[]{
@@ -126,10 +126,10 @@ public class DrawableUtils {
         // dpToPx conversion as in createCornerDrawable.
         GradientDrawable gradientDrawable = new GradientDrawable(orientation, colors);
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        float topLeftRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerTopLeft);
-        float topRightRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerTopRight);
-        float bottomRightRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerBottomRight);
-        float bottomLeftRadius = AppHelper.dpToPx(AppHelper.getAppContext(), cornerBottomLeft);
+        float topLeftRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerTopLeft);
+        float topRightRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerTopRight);
+        float bottomRightRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerBottomRight);
+        float bottomLeftRadius = AppHelper.dp2px(AppHelper.getAppContext(), cornerBottomLeft);
         float[] radii = new float[]{
                 topLeftRadius, topLeftRadius,
                 topRightRadius, topRightRadius,

@@ -265,7 +265,7 @@ public class SchemeUtils {
                     });
 
             builder.setItems(arrPhonePayload);
-            builder.create().show();
+            builder.show();
         }
     }
 
