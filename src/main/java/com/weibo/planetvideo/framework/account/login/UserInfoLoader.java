@@ -8,6 +8,7 @@ import com.weibo.planetvideo.framework.common.network.IRequestParam;
 import com.weibo.planetvideo.framework.common.network.IRequestService;
 import com.weibo.planetvideo.framework.common.network.exception.APIException;
 import com.weibo.planetvideo.framework.common.network.impl.RequestParam;
+import com.weibo.planetvideo.framework.common.network.target.MTarget;
 
 import org.json.JSONException;
 
@@ -24,6 +25,15 @@ public class UserInfoLoader {
                 .addGetParam("uid", user.getUid())
                 .setRequestType(IRequestParam.RequestType.GET)
                 .build();
-        return appContext.getAppService(IRequestService.class).request(param, UserInfo.class);
+        // The body is the API envelope (errno, errmsg, result) that MTarget reads.
+        return new MTarget<UserInfo>() {
+            @Override
+            public void onRequestSuccess(UserInfo response) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+        }.transResponse(appContext.getAppService(IRequestService.class).get(param));
     }
 }
