@@ -9,9 +9,44 @@ import com.weibo.planetvideo.framework.common.config.ConfigGlobals;
  */
 public class LogUtils {
     private static final String TAG = "PlanetVideo";
+    private static final Config CONFIG = new Config();
+
+    /**
+     * Debug and info lines are written while logging is enabled here or debugging is on.
+     */
+    public static class Config {
+        private boolean logEnabled;
+        private boolean saveToFile;
+        private boolean showHeader;
+        private int level;
+
+        public Config setLogEnabled(boolean logEnabled) {
+            this.logEnabled = logEnabled;
+            return this;
+        }
+
+        public Config setSaveToFile(boolean saveToFile) {
+            this.saveToFile = saveToFile;
+            return this;
+        }
+
+        public Config setShowHeader(boolean showHeader) {
+            this.showHeader = showHeader;
+            return this;
+        }
+
+        public Config setLevel(int level) {
+            this.level = level;
+            return this;
+        }
+    }
+
+    public static Config getConfig() {
+        return CONFIG;
+    }
 
     public static boolean isDebug() {
-        return ConfigGlobals.debugEnabled;
+        return CONFIG.logEnabled || ConfigGlobals.debugEnabled;
     }
 
     public static void log(String msg) {
