@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.framework.model;
 
+import com.weibo.planetvideo.card.CardItemConversionImpl;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -39,9 +40,9 @@ public class CardItemDataParser implements JsonDeserializer<CardItem>, JsonSeria
                     // Zero or negative card_type converts by the type string plus the separate
                     // data element. A positive one converts from the whole card object.
                     if (cardItem.cardType <= 0) {
-                        cardItem.data = CardDataConverterManager.getInstance().convert(context, type, json, dataJsonElement);
+                        cardItem.data = CardItemConversionImpl.getInstance().convert(context, type, json, dataJsonElement);
                     } else {
-                        cardItem.data = CardDataConverterManager.getInstance().convert(context, cardType, json);
+                        cardItem.data = CardItemConversionImpl.getInstance().convert(context, cardType, json);
                     }
                     return cardItem;
                 } catch (Exception e) {

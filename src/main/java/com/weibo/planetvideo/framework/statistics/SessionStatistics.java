@@ -78,7 +78,7 @@ public class SessionStatistics extends StatisticsProvider {
             StackStatisticsInfo info = activity.getFullStatisticsInfo();
             if (info == null) return params;
 
-            SessionLog log = activity.o();
+            SessionLog log = activity.getSessionLog();
             Map<String, String> extMap = info.getInfo();
             LogUtils.c("kangyi", "30:" + extMap);
             String uicode = extMap.get("uicode");

@@ -83,8 +83,8 @@ public class LogUtils {
         debug(TAG, msg);
     }
 
-    public static void c(String tag, String msg) {
-        debug(tag, msg);
+    public static void c(String tag, Object msg) {
+        debug(tag, String.valueOf(msg));
     }
 
     public static void verbose(String tag, String msg) {
