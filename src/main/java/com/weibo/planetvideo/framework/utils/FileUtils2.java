@@ -84,12 +84,12 @@ public class FileUtils2 {
     /**
      * For example 1572864 gives "1.50M".
      */
-    public static String formatSize(long size) {
+    public static String formatSize(double size) {
         if (size < 1024) {
-            return size + "B";
+            return (long) size + "B";
         } else if (size < 1024 * 1024) {
             return String.format(Locale.US, "%.2fK", size / 1024f);
-        } else if (size < 1024L * 1024 * 1024) {
+        } else if (size < 1024d * 1024 * 1024) {
             return String.format(Locale.US, "%.2fM", size / (1024f * 1024));
         }
         return String.format(Locale.US, "%.2fG", size / (1024f * 1024 * 1024));

@@ -57,8 +57,8 @@ public class LogUtils {
         logException(tr);
     }
 
-    public static void log(String tag, String msg) {
-        debug(tag, msg);
+    public static void log(String tag, Object msg) {
+        debug(tag, String.valueOf(msg));
     }
 
     public static void debug(String msg) {
