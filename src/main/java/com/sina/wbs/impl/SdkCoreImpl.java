@@ -14,20 +14,23 @@ import com.sina.wbs.api.RuntimeInfo;
 import com.sina.wbs.api.SdkUser;
 import com.sina.wbs.api.StatisticListener;
 import com.sina.wbs.api.WebViewProviders;
-import com.sina.wbs.common.statistic.WbsStatisticListenerProvider;
+import com.sina.wbs.common.statistic.ListenerProvider;
+import com.sina.wbs.common.storage.StorageManager;
 import com.sina.wbs.storage.ConfigProvider;
 import com.sina.wbs.storage.balance.debug.DebugInfo;
 import com.sina.wbs.download.config.DownloadPaths;
 import com.sina.wbs.download.config.VersionInfo;
 import com.sina.wbs.utils.Logger;
+import com.sina.wbs.webkit.CookieManager;
 import com.sina.wbs.webkit.WebkitFactory;
 import com.sina.wbs.webkit.ifs.IWebViewFactoryProvider;
+import com.sina.wbs.webkit.staticfunction.YttriumStatic;
 import com.sina.wbs.yttrium.SdkStateDispatcher;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class SdkCoreImpl implements com.sina.wbs.api.SdkCore {
+public class SdkCoreImpl implements com.sina.wbs.api.ISdkCore {
 
     /**
      * Holds the values produced by resolveCoreType (0, 1 or 2). It starts at 0.
@@ -53,6 +56,25 @@ public class SdkCoreImpl implements com.sina.wbs.api.SdkCore {
     private boolean initialized;
     private Application application;
     private ContextProvider contextProvider;
+
+    /**
+     * Hands in the application the SDK runs in. No downloaded engine is known until a class
+     * resolver, download paths and config provider are handed in, so the platform engine serves.
+     */
+    public synchronized void init(final Application app) {
+        application = app;
+        contextProvider = new ContextProvider() {
+            @Override
+            public android.content.Context getContext() {
+                return app;
+            }
+        };
+        ((ServiceRegistryImpl) getCallbacks()).register(StorageManager.class, new StorageManagerImpl(app));
+        initialized = true;
+        CookieManager.checkInitStateListener();
+        YttriumStatic.getInstance().initStateListener();
+        updateYttriumConfig();
+    }
 
     @Override
     public ExtendedServiceRegistry getCallbacks() {
@@ -92,7 +114,7 @@ public class SdkCoreImpl implements com.sina.wbs.api.SdkCore {
     }
 
     @Override
-    public WebViewProviders getSdkUser() {
+    public WebViewProviders getProviders() {
         return webViewProviders;
     }
 
@@ -131,13 +153,13 @@ public class SdkCoreImpl implements com.sina.wbs.api.SdkCore {
     public StatisticListener getStatisticHost() {
         // Null unless a WbsStatisticListenerProvider has been registered in the callbacks
         // registry.
-        final WbsStatisticListenerProvider provider =
-                getCallbacks().getService(WbsStatisticListenerProvider.class);
+        final ListenerProvider provider =
+                getCallbacks().getService(ListenerProvider.class);
         return provider != null ? provider.getListener() : null;
     }
 
     @Override
-    public ContextProvider getWebViewHost() {
+    public ContextProvider getContextProvider() {
         return contextProvider;
     }
 

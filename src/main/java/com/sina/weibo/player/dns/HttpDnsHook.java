@@ -12,7 +12,7 @@ import com.sina.weibo.player.config.StrategyRegistry;
 import com.sina.weibo.player.logger2.RecorderRegistry;
 import com.sina.weibo.player.logger2.model.HttpDnsInfo;
 import com.sina.weibo.player.net.NetException;
-import com.sina.weibo.player.strategy.HttpHeaderUtils;
+import com.sina.weibo.player.strategy.HeaderUtils;
 import com.sina.weibo.player.utils.Logger;
 import com.sina.weibo.player.utils.ThreadPools;
 
@@ -179,7 +179,7 @@ public class HttpDnsHook {
             return false;
         }
 
-        Map<String, String> headers = HttpHeaderUtils.parseHeader(requestHeader);
+        Map<String, String> headers = HeaderUtils.parseHeaders(requestHeader);
         if (headers == null) {
             httpDnsInfo.failedReason = "parse request header error! " + requestHeader;
             return false;
@@ -198,7 +198,7 @@ public class HttpDnsHook {
         // missing Host header yields null here, so one is added.
         if (!host.equalsIgnoreCase(headerHost)) {
             headers.put("Host", host);
-            String replacedHeader = HttpHeaderUtils.buildHeader(headers);
+            String replacedHeader = HeaderUtils.buildHeaders(headers);
             if (replacedHeader == null) {
                 httpDnsInfo.failedReason = "deparse request header error! " + replacedHeader;
                 return false;
@@ -230,13 +230,13 @@ public class HttpDnsHook {
         }
 
 
-        RecorderRegistry.recordHttpDnsRequest(playUrl);
+        RecorderRegistry.recordRetryLimit(playUrl);
         // If the last started lookup has already run past the timeout, this fails fast instead of
         // queuing behind it.
         if (resolver.isTimeout(timeout)) {
             httpDnsInfo.failedType = 2;
             httpDnsInfo.failedReason = "worker too busy";
-            RecorderRegistry.recordHttpDnsTimeout(playUrl);
+            RecorderRegistry.recordFrameRate(playUrl);
             return null;
         }
 
@@ -249,7 +249,7 @@ public class HttpDnsHook {
         if (timeOut) {
             httpDnsInfo.failedType = 3;
             httpDnsInfo.failedReason = "http dns timeout";
-            RecorderRegistry.recordHttpDnsTimeout(playUrl);
+            RecorderRegistry.recordFrameRate(playUrl);
         }
 
         if (debugEnabled) {
@@ -276,9 +276,9 @@ public class HttpDnsHook {
                 Logger.logDebug(resolver, "fetchIpByDomain", "timeout", String.valueOf(timeout), host);
             }
 
-            RecorderRegistry.recordHttpDnsRequest(playUrl);
+            RecorderRegistry.recordRetryLimit(playUrl);
             if (resolver.isTimeout(timeout)) {
-                RecorderRegistry.recordHttpDnsTimeout(playUrl);
+                RecorderRegistry.recordFrameRate(playUrl);
                 completion.invoke(null);
                 broadcastResolved(dnsCallbackInfo.getKey(), host, null);
                 return;
@@ -303,7 +303,7 @@ public class HttpDnsHook {
                     broadcastResolved(dnsCallbackInfo.getKey(), host, ips);
 
                     if (timeOut) {
-                        RecorderRegistry.recordHttpDnsTimeout(playUrl);
+                        RecorderRegistry.recordFrameRate(playUrl);
                     }
                 }
             });
