@@ -80,9 +80,7 @@ public abstract class StatisticsActivity extends SupportActivity implements Exte
 
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
+    // isResumed() is the platform's final Activity.isResumed(), true between onResume and onPause.
 
     @Override
     public <T> T getAppService(Class<T> serviceType) {
