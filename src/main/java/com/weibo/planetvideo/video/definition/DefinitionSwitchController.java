@@ -24,7 +24,7 @@ import com.weibo.planetvideo.framework.base.BaseApp;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.framework.utils.NetUtils;
 import com.weibo.planetvideo.video.R;
-import com.weibo.planetvideo.video.event.AutoNextStateChangedEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 import com.weibo.planetvideo.video.playback2.PlaybackUtils;
 import com.weibo.planetvideo.video.screencast.ScreenCastConnectInfoController;
@@ -97,7 +97,7 @@ public class DefinitionSwitchController extends VideoController {
         // The flag and event tell auto-next handling that the panel is open. hideView clears them
         // the same way.
         AutoNextState.getInstance().isShowVideoQualityController = true;
-        MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DefinitionSwitchController extends VideoController {
         super.hideView();
 
         AutoNextState.getInstance().isShowVideoQualityController = false;
-        MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 
     @Override

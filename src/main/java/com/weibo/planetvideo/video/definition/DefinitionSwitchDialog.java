@@ -8,7 +8,7 @@ import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.model.VideoSource;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.utils.dialog.ActionDialog;
-import com.weibo.planetvideo.video.event.AutoNextStateChangedEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 
 import java.util.ArrayList;
@@ -60,14 +60,14 @@ public class DefinitionSwitchDialog {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     AutoNextState.getInstance().isShowVideoQualityDialog = true;
-                    MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 }
             });
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     AutoNextState.getInstance().isShowVideoQualityDialog = false;
-                    MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 }
             });
         }

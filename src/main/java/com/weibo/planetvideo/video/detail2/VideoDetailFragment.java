@@ -38,7 +38,7 @@ import com.weibo.planetvideo.interaction.fragment.SecCommentFragment;
 import com.weibo.planetvideo.utils.JsonUtils;
 import com.weibo.planetvideo.video.contract.VideoCallbacks;
 import com.weibo.planetvideo.video.detail.VideoDetailContainerFragment;
-import com.weibo.planetvideo.video.event.AutoNextEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.event.CommentEvent;
 import com.weibo.planetvideo.video.event.DelayedAction;
 import com.weibo.planetvideo.video.event.PlaylistData;
@@ -495,9 +495,9 @@ public class VideoDetailFragment extends AbsPage
                     float progress = Math.abs(translation / collapseHeight);
                     if (bottomAnimator != null) {
                         if (progress <=  0.001f) {
-                            bottomAnimator.setExpanded(false);
+                            bottomAnimator.setActive(false);
                         } else if (progress >= 0.999f) {
-                            bottomAnimator.setExpanded(true);
+                            bottomAnimator.setActive(true);
                         }
                     }
                 }
@@ -578,7 +578,7 @@ public class VideoDetailFragment extends AbsPage
         playerWrapper.requestLayout();
 
         if (heightExceeded) {
-            topAnimator.setExpanded(heightExceeded);
+            topAnimator.setActive(heightExceeded);
         }
 
         topAnimator.setRange((float) defaultHeight, (float) height);
@@ -675,7 +675,7 @@ public class VideoDetailFragment extends AbsPage
     }
 
     @Subscribe
-    public void attemptToAutoNext(AutoNextEvent event) {
+    public void attemptToAutoNext(PlaceholderEvent event) {
         playerWrapper.hidePlayerView();
     }
 

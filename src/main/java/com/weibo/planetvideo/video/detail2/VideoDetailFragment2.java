@@ -40,7 +40,7 @@ import com.weibo.planetvideo.framework.utils.DeviceUtils;
 import com.weibo.planetvideo.framework.utils.DisplayUtils;
 import com.weibo.planetvideo.framework.utils.LogUtils;
 import com.weibo.planetvideo.framework.utils.NetUtils;
-import com.weibo.planetvideo.interaction.comment.SaveDanmakuEvent;
+import com.weibo.planetvideo.interaction.comment.DanmakuComposerDialog.SaveDanmakuEvent;
 import com.weibo.planetvideo.interaction.event.SwitchEvent;
 import com.weibo.planetvideo.interaction.fragment.SecCommentFragment;
 import com.weibo.planetvideo.system.state.SwitchState;

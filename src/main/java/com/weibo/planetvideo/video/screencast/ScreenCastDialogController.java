@@ -13,7 +13,7 @@ import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.utils.dialog.ActionDialog;
 import com.weibo.planetvideo.utils.dialog.BottomDialog;
-import com.weibo.planetvideo.video.event.ScreenCastDialogEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ScreenCastDialogController {
         // Show and dismiss post the same event type. Subscribers tell them apart by reading this
         // flag.
         AutoNextState.getInstance().isShowScreenCastDialog = true;
-        MainThreadBus.getInstance().post(new ScreenCastDialogEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 
 
@@ -117,7 +117,7 @@ public class ScreenCastDialogController {
         // The view is released on every dismiss but reused by the next show.
         mView.release();
         AutoNextState.getInstance().isShowScreenCastDialog = false;
-        MainThreadBus.getInstance().post(new ScreenCastDialogEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 
     public void dismiss() {

@@ -15,7 +15,7 @@ import com.weibo.planetvideo.danmaku.event.DanmakuStateEvent;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.video.definition.QualityItem;
-import com.weibo.planetvideo.video.event.AutoNextStateEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 
 /**
@@ -105,7 +105,7 @@ public class VideoDownloadQualityDialog extends DialogFragment {
         }
         // The flag is set before posting, so subscribers read the new value. onStop clears it.
         AutoNextState.getInstance().isShowCacheQualityDialog = true;
-        MainThreadBus.getInstance().post(new AutoNextStateEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 
     @Override
@@ -118,6 +118,6 @@ public class VideoDownloadQualityDialog extends DialogFragment {
             listener.onDismiss();
         }
         AutoNextState.getInstance().isShowCacheQualityDialog = false;
-        MainThreadBus.getInstance().post(new AutoNextStateEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 }

@@ -32,7 +32,7 @@ import com.weibo.planetvideo.framework.utils.MediaApi;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.utils.share.ShareLauncher;
 import com.weibo.planetvideo.video.playlist2.PlayListChain;
-import com.weibo.planetvideo.video.event.AutoNextStateChangedEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.event.DelayedAction;
 import com.weibo.planetvideo.video.event.VideoSelectedEvent;
 import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
@@ -330,7 +330,7 @@ public class CountDownController extends VideoController implements View.OnClick
     private void enableAutoNextAndRefresh() {
         cancelAutoNext();
         AutoNextState.getInstance().isAutoNextEnable = true;
-        MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
         stopPlayback();
     }
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.sina.weibo.player.ui.VideoController;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
-import com.weibo.planetvideo.video.event.AutoNextStateChangedEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.mediaplayer.speed.PlayerSpeedView;
 import com.weibo.planetvideo.video.model.AutoNextState;
 import com.weibo.planetvideo.video.playback2.PlaybackUtils;
@@ -93,7 +93,7 @@ public class SpeedController extends VideoController {
         // Show and hide both publish the flag and an event, so AutoNextState listeners know
         // whether the picker is open.
         AutoNextState.getInstance().isShowSpeedController = true;
-        MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 
     @Override
@@ -101,6 +101,6 @@ public class SpeedController extends VideoController {
         super.hideView();
 
         AutoNextState.getInstance().isShowSpeedController = false;
-        MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
-import com.weibo.planetvideo.video.event.AutoNextStateChangeEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 import com.weibo.planetvideo.video.view.SpeedRadioGroup;
 
@@ -39,7 +39,7 @@ public class SpeedDialog extends Dialog {
         // The flag is raised and the event posted so auto-next observers re-check
         // canAutoPlayNextVideo and stop the countdown while the picker is open.
         AutoNextState.getInstance().isShowSpeedDialog = true;
-        MainThreadBus.getInstance().post(new AutoNextStateChangeEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
 
         findViewById(R.id.cancel_action).setOnClickListener(v -> onCancelClicked(v));
         SpeedRadioGroup speedRadioGroup = (SpeedRadioGroup) findViewById(R.id.speed_slelect_radiogroup);
@@ -70,6 +70,6 @@ public class SpeedDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         AutoNextState.getInstance().isShowSpeedDialog = false;
-        MainThreadBus.getInstance().post(new AutoNextStateChangeEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
     }
 }

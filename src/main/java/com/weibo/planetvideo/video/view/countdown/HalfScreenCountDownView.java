@@ -21,7 +21,7 @@ import com.weibo.planetvideo.framework.base.BaseApp;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.framework.utils.DrawableUtils;
-import com.weibo.planetvideo.video.event.CountDownListVisibilityEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 
 import java.util.List;
@@ -192,7 +192,7 @@ public class HalfScreenCountDownView extends CountDownView {
         // twice posts once.
         if(AutoNextState.getInstance().isCountDownListOnView) {
             AutoNextState.getInstance().isCountDownListOnView = false;
-            MainThreadBus.getInstance().post(new CountDownListVisibilityEvent());
+            MainThreadBus.getInstance().post(new PlaceholderEvent());
         }
     }
 }

@@ -24,7 +24,7 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.framework.utils.AppHelper;
 import com.weibo.planetvideo.framework.utils.DeviceUtils;
-import com.weibo.planetvideo.video.event.CountDownListVisibilityEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 import com.weibo.planetvideo.widgets.FollowBtn;
 
@@ -133,10 +133,10 @@ public class HorizontalFullScreenCountDownView extends CountDownView {
                 // AutoNextState.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     AutoNextState.getInstance().isCountDownListOnView = !atStart;
-                    MainThreadBus.getInstance().post(new CountDownListVisibilityEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     AutoNextState.getInstance().isCountDownListOnView = true;
-                    MainThreadBus.getInstance().post(new CountDownListVisibilityEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 }
             }
         });

@@ -23,7 +23,7 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.framework.utils.AppHelper;
 import com.weibo.planetvideo.framework.utils.DeviceUtils;
-import com.weibo.planetvideo.video.event.CountDownListStateEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 import com.weibo.planetvideo.widgets.FollowBtn;
 
@@ -246,12 +246,12 @@ public class VerticalFullScreenCountDownView extends CountDownView {
                 // subscribers read AutoNextState. SETTLING posts nothing.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     AutoNextState.getInstance().isCountDownListOnView = !atTop;
-                    MainThreadBus.getInstance().post(new CountDownListStateEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // Any drag marks the list as on view, even one that ends back at the top. The
                     // following IDLE corrects it.
                     AutoNextState.getInstance().isCountDownListOnView = true;
-                    MainThreadBus.getInstance().post(new CountDownListStateEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 }
             }
         });
