@@ -128,7 +128,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
     }
 
     public void setItemId(String itemId) {
-        if (DanmakuLogger.DEBUG)
+        if (DanmakuLogger.debugEnabled)
             log("setItemId :" + itemId);
         this.itemId = itemId;
     }
@@ -143,19 +143,19 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
      */
     public boolean start(String illegal_id, long startPosition) {
         videoId = illegal_id;
-        if (DanmakuLogger.DEBUG)
+        if (DanmakuLogger.debugEnabled)
             log("start > " + videoId);
-        if (DanmakuLogger.DEBUG)
+        if (DanmakuLogger.debugEnabled)
             log("start > mDanmakuView start :" + startPosition + ", danmaku time:" + danmakuView.getCurrentTime() + ", prepared:" + danmakuView.i());
 
         if (seeking) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("start > seeking return");
             return false;
         }
         if (!danmakuView.i()) {
             pendingStart = true;
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("start > mDanmakuView not prepared");
             return false;
         }
@@ -166,7 +166,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
         // and started at 62500 gives 2500 <= 3000, so it resumes; started at 64000 it restarts at
         // 64000 with a fade-in.
         if (pausePosition > 0 && Math.abs(startPosition - pausePosition) <= 3000L) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("start > danmaku start resume:");
             danmakuView.l();
             // Cleared so that a later start cannot resume from an old pause.
@@ -177,7 +177,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
             danmakuView.a(startPosition);
             playing = true;
             fadeInAfterSeek();
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("start > danmaku start start:");
         }
         // Makes the next syncProgress pick a segment straight away.
@@ -225,11 +225,11 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
 
     public void pause(long pausePosition) {
         if (seeking) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("pause > seeking return");
             return;
         }
-        if (DanmakuLogger.DEBUG)
+        if (DanmakuLogger.debugEnabled)
             log("pause : position:" + pausePosition);
         if (!danmakuView.i())
             return;
@@ -237,14 +237,14 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
         // start and cleared by release().
         if (playing) {
             this.pausePosition = pausePosition;
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("pause : pausePosition:" + this.pausePosition);
         }
         danmakuView.k();
     }
 
     public void release() {
-        if (DanmakuLogger.DEBUG)
+        if (DanmakuLogger.debugEnabled)
             log("release :");
         playing = false;
         // The listener is cleared before clearVideo, so expiry callbacks raised during the clear
@@ -273,11 +273,11 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
 
     public void seekTo(final long ms, boolean playing) {
         seeking = false;
-        if (DanmakuLogger.DEBUG)
+        if (DanmakuLogger.debugEnabled)
             log("seekTo :" + ms);
 
         if (!danmakuView.i()) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("seekTo > mDanmakuView not prepared.");
             pendingStart = true;
             return;
@@ -286,7 +286,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
         // A jump of less than 500 ms from the view's own time is ignored; the view keeps running
         // as is.
         if (Math.abs(ms - danmakuView.getCurrentTime()) < 500L) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("seekTo > delta time < 500.");
             return;
         }
@@ -341,17 +341,17 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
     public void syncProgress(final long position, final boolean sync, final boolean seek) {
         if (pendingStart && danmakuView.i()) {
             pendingStart = false;
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("onProgress : start");
             start(videoId, position);
         } else if ((danmakuView.m() || (!playing)) && sync && seek) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("onProgress : start mDanmakuView.isPaused()");
             start(videoId, position);
         }
 
         if (seeking) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("onProgress > seeking return");
             return;
         }
@@ -360,10 +360,10 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
         // with the last sync at 5000, position 5800 is skipped, while 6001 and a backward seek to
         // 3000 both pick.
         if (Math.abs(position - lastSyncPosition) > 1000L) {
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("onProgress :" + position + ", danmaku progress:" + danmakuView.getCurrentTime());
             HeaderDanmakuHelper.HeaderDanmakuState state = HeaderDanmakuHelper.getState(itemId, videoId);
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("header danmaku state:" + state);
             // Updated before the i() check, so a tick that arrives before the view is ready still
             // uses up the throttle.
@@ -388,11 +388,11 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
             if (batch == null) {
                 return;
             }
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("onProgress :" + batch);
             // Each segment is added at most once; loadedBatches keeps segments until release().
             if (loadedBatches.contains(batch)) {
-                if (DanmakuLogger.DEBUG)
+                if (DanmakuLogger.debugEnabled)
                     log("onProgress : contains");
                 return;
             }
@@ -406,7 +406,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
                     BaseDanmaku next = iterator.next();
                     for (BaseDanmaku activeDanmaku : activeDanmakus) {
                         if (activeDanmaku.D() == next.D() && TextUtils.equals(activeDanmaku.s, next.s)) {
-                            if (DanmakuLogger.DEBUG)
+                            if (DanmakuLogger.debugEnabled)
                                 log("onProgress : remove : " + activeDanmaku.s);
                             iterator.remove();
                             break;
@@ -425,7 +425,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
                     danmakuView.b(d);
                 }
             }
-            if (DanmakuLogger.DEBUG)
+            if (DanmakuLogger.debugEnabled)
                 log("onProgress : add");
             // Empty segments are recorded too, so later ticks skip them.
             loadedBatches.add(batch);

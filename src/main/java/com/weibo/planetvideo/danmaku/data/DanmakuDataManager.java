@@ -53,30 +53,30 @@ public class DanmakuDataManager implements SegmentCache.SegmentTimeoutListener {
         cache.evictExpiredSegments(progress, visibleDanmakus);
 
         if (!DanmakuUtils.isDanmakuSwitchOn()) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("pickDanmakuSegment: danmaku switch off");
             }
             return null;
         }
 
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("pickDanmakuSegment: itemid:" + itemId + ", videoKey:" + videoKey + ", progress:" + progress);
         }
 
         DanmakuSegment targetSegment = cache.getSegment(progress);
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("pickDanmakuSegment: get segment:" + targetSegment);
         }
 
         // For example, segment size 3000 and progress 7500 give 6000; before any segment has
         // arrived the size is 0 and progress is used unchanged.
         long segmentStartTime = alignToSegment(progress, cache);
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("pickDanmakuSegment: segmentStartTime:" + segmentStartTime);
         }
 
         if (targetSegment == null || targetSegment.isTimeOut(progress, visibleDanmakus)) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("pickDanmakuSegment: segment" + ((targetSegment == null) ? " null " : " timeout "));
             }
             requestDanmaku(itemId, videoKey, segmentStartTime, duration, cache);
@@ -89,14 +89,14 @@ public class DanmakuDataManager implements SegmentCache.SegmentTimeoutListener {
         // size 0 the preload start is always segmentStartTime + 3000, so no preload happens.
         long preloadStartTime = alignToSegment(progress + 3000L, cache);
         if (preloadStartTime != segmentStartTime && preloadStartTime != segmentStartTime + 3000L) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("pickDanmakuSegment: preload");
             }
             DanmakuSegment preloadSegment = cache.getSegment(preloadStartTime);
             // A null list means a preloaded segment past its cache time counts as timed out unless
             // preloadStartTime lies inside it.
             if (preloadSegment == null || preloadSegment.isTimeOut(preloadStartTime, null)) {
-                if (DanmakuLogger.DEBUG) {
+                if (DanmakuLogger.debugEnabled) {
                     log("pickDanmakuSegment: preloadSegment" + ((preloadSegment != null) ? " timeout" : " null "));
                 }
                 requestDanmaku(itemId, videoKey, preloadStartTime, duration, cache);
@@ -164,14 +164,14 @@ public class DanmakuDataManager implements SegmentCache.SegmentTimeoutListener {
     private void requestDanmaku(String itemId, String videoKey, long time, int duration, SegmentCache cache) {
         // Times past duration are never requested.
         if (time > duration) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("requestDanmaku: time > duration.  time:" + time + ", duration:" + duration);
             }
             return;
         }
         long segmentSize = cache.getSegmentSize();
         long requestStartTime = (segmentSize != 0) ? (time / cache.getSegmentSize()) * segmentSize : time;
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("requestDanmaku: segment_size:" + segmentSize + ", requestStartTime:" + requestStartTime);
         }
         // withTime is false until a segment size is known, so every such request is keyed by video

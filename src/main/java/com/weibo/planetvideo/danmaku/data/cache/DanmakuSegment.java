@@ -101,7 +101,7 @@ public class DanmakuSegment {
      */
     public boolean isTimeOut(long progress, Collection<d> visibleDanmakus) {
         if (disabled) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("isTimeOut : disable");
             }
             return true;
@@ -111,7 +111,7 @@ public class DanmakuSegment {
         long deltaTime = SystemClock.elapsedRealtime() - responseTime;
         // owner must be set (by putSegment) before this call.
         if (deltaTime < owner.getCacheTime()) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("isTimeOut : cache time:" + owner.getCacheTime() + ", responseTime:" + responseTime + ", elapsed:" + SystemClock.elapsedRealtime());
             }
             return false;
@@ -119,7 +119,7 @@ public class DanmakuSegment {
 
         // progress lies inside this segment
         if (progress >= startTime && progress <= endTime) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("isTimeOut : progress:" + progress + ", startTime:" + startTime + ", endTime:" + endTime);
             }
             return false;
@@ -127,7 +127,7 @@ public class DanmakuSegment {
 
         // Without a visible list, no danmaku can keep the segment alive.
         if (visibleDanmakus == null) {
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("isTimeOut : visibleDanmakus == null");
             }
             return true;
@@ -138,14 +138,14 @@ public class DanmakuSegment {
             if (danmaku instanceof BaseDanmaku) {
                 BaseDanmaku baseDanmaku = (BaseDanmaku) danmaku;
                 if (baseDanmaku.index == createdAt) {
-                    if (DanmakuLogger.DEBUG) {
+                    if (DanmakuLogger.debugEnabled) {
                         log("isTimeOut : found");
                     }
                     return false;
                 }
             }
         }
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("isTimeOut : not found");
         }
         return true;
@@ -167,7 +167,7 @@ public class DanmakuSegment {
     public void disable() {
         disabled = true;
         owner.removeSegment(this);
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log(toString() + " disable");
         }
     }

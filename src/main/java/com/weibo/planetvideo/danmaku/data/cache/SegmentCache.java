@@ -50,7 +50,7 @@ public class SegmentCache {
         }
         // For example, time 7500 and size 3000 give index 2.
         int res = (int) (time / segmentSize);
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("res:" + res + ", time:" + time + ", segmentSize:" + segmentSize);
         }
         return res;
@@ -111,7 +111,7 @@ public class SegmentCache {
     }
 
     public void evictExpiredSegments(long time, Collection<d> visibleDanmakus) {
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("checkTimeOut:" + time);
         }
         // Segments are disabled only after the loop because disable removes them from segments,
@@ -127,7 +127,7 @@ public class SegmentCache {
                     listener.onSegmentTimeout(segment);
                 }
             }
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log(segment + ", disabled?" + segment.disabled);
             }
         }

@@ -42,7 +42,7 @@ public class DanmakuRequestHelper {
     }
 
     public void requestSegment(String videoKey, long startTime, boolean withTime, ResponseCallback callback) {
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("requestPermissionState  videoKey:" + videoKey + ", starTime:" + startTime);
             dumpTasks();
         }
@@ -54,7 +54,7 @@ public class DanmakuRequestHelper {
         // A request that matches the running task or any pending task is ignored.
         if (currentTask != null) {
             if (currentTask.isSameRequest(task)) {
-                if (DanmakuLogger.DEBUG) {
+                if (DanmakuLogger.debugEnabled) {
                     log("same with requesting");
                 }
                 return;
@@ -66,7 +66,7 @@ public class DanmakuRequestHelper {
                 }
             }
 
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("same with cache requestPermissionState");
             }
             pendingTasks.add(task);
@@ -108,7 +108,7 @@ public class DanmakuRequestHelper {
     }
 
     private void submitTask(RequestTask task) {
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("submitTask:" + task);
         }
         if (task == null) {
@@ -116,7 +116,7 @@ public class DanmakuRequestHelper {
         }
 
         int failedCount = getFailedCount(task.getKey());
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("failedCount:" + failedCount);
         }
         // The dropped task's callback is never called and currentTask is left unchanged.
@@ -131,13 +131,13 @@ public class DanmakuRequestHelper {
     }
 
     private void onTaskFinished(RequestTask task) {
-        if (DanmakuLogger.DEBUG) {
+        if (DanmakuLogger.debugEnabled) {
             log("onTaskFinished");
         }
         currentTask = null;
         if (pendingTasks.size() > 0) {
             RequestTask newTask = pendingTasks.remove(0);
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 log("pick new task:" + newTask);
             }
             submitTask(newTask);
@@ -186,7 +186,7 @@ public class DanmakuRequestHelper {
                 return;
             }
 
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 helper.log("Task run:" + toString());
             }
             DanmakuResponse response = null;
@@ -198,7 +198,7 @@ public class DanmakuRequestHelper {
                 // Either way it is counted as a failure.
                 if (originResp == null || originResp.getError_code() == 0) {
                     response = originResp;
-                } else if (DanmakuLogger.DEBUG) {
+                } else if (DanmakuLogger.debugEnabled) {
                     helper.log("response error:" + originResp.getError_code());
                 }
 
@@ -213,7 +213,7 @@ public class DanmakuRequestHelper {
                 count++;
                 helper.failureCounts.put(getKey(), count);
             }
-            if (DanmakuLogger.DEBUG) {
+            if (DanmakuLogger.debugEnabled) {
                 helper.log("Task response:");
             }
             // The callback runs on the executor thread, before the finish notification is posted.
