@@ -1,6 +1,6 @@
-package com.weibo.planet.feed.model.vlog;
+package com.weibo.planetvideo.feed.model.vlog;
 
-import com.weibo.planet.feed.model.feedrecommend.Video_info;
+import com.weibo.planetvideo.feed.model.feedrecommend.Video_info;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class CommentEntry extends BaseType {
         this.video_info = video_info;
     }
 
-    public long getNext_cursor() {
+    public long getNextCursor() {
         return next_cursor;
     }
 
@@ -43,7 +43,7 @@ public class CommentEntry extends BaseType {
         this.max_id = max_id;
     }
 
-    public ArrayList<Comment> getRoot_comments() {
+    public ArrayList<Comment> getRootComments() {
         return root_comments;
     }
 
@@ -51,7 +51,7 @@ public class CommentEntry extends BaseType {
         this.root_comments = root_comments;
     }
 
-    public int getTotal_number() {
+    public int getTotalNumber() {
         return total_number;
     }
 
