@@ -151,7 +151,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
         endScreenController = new LoadingController() {
             @Override
             public void showView() {
-                if (!screenCastController.isShowing()) {
+                if (!screenCastController.isViewAttached()) {
                     super.showView();
                 }
             }
@@ -175,7 +175,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
                 // Auto-next is re-evaluated with the host check even while casting. Only the rest
                 // of the buffer-end handling is skipped then.
                 updateAutoNext(true);
-                if (screenCastController.isShowing()) {
+                if (screenCastController.isViewAttached()) {
                     return;
                 }
                 super.onBufferEnd(player);
@@ -320,16 +320,16 @@ public class YoutubePlayerView extends PlanetPlayerView {
     public boolean toggleControls(boolean showImmediately) {
         boolean shown = mainController.toggleControls(showImmediately);
         if (shown) {
-            if (screenCastController.isShowing()) {
+            if (screenCastController.isViewAttached()) {
                 screenCastController.refreshStatus();
             }
-            if (definitionController.isShowing()) {
+            if (definitionController.isViewAttached()) {
                 definitionController.hideView();
             }
-            if (infoController.isShowing()) {
+            if (infoController.isViewAttached()) {
                 infoController.hideView();
             }
-            if (countDownController.isShowing()) {
+            if (countDownController.isViewAttached()) {
                 countDownController.reloadCountDown();
             }
         }
@@ -490,7 +490,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
      */
     public void updateAutoNext(boolean justDefiner) {
         if (getSharedPlayer() != null && getSharedPlayer().isMuted() && !BackgroundPlayManager.isActivityStopped()) {
-            if (endScreenController.isShowing()) {
+            if (endScreenController.isViewAttached()) {
                 return;
             }
             if (justDefiner && host != null && !host.isAutoNextAllowed()) {
@@ -503,7 +503,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
             // 倒计时没有隐藏
             if (countDownController != null) {
-                if (countDownController.isShowing()) {
+                if (countDownController.isViewAttached()) {
                     if (!countDownController.isCountDownVisible()) {
                         countDownController.refreshVisibility();
                     }
@@ -563,7 +563,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
     }
 
     public void showScreenCastTip() {
-        if (screenCastController.isShowing()) {
+        if (screenCastController.isViewAttached()) {
             screenCastController.disconnect(2);
         }
     }

@@ -35,7 +35,7 @@ import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.danmaku.DanmakuUtils;
 import com.weibo.planetvideo.danmaku.controller.DanmakuReportPanel;
 import com.weibo.planetvideo.danmaku.controller.DanmakuVideoController;
-import com.weibo.planetvideo.download.VideoDownloadHelper;
+import com.weibo.planetvideo.download.DownloadHelper;
 import com.weibo.planetvideo.download.controller.CacheQualityController;
 import com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo;
 import com.weibo.planetvideo.framework.abtest.ABModeHolder;
@@ -87,7 +87,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MediaControllerView extends com.sina.weibo.player.ui.d {
+public class MediaControllerView extends com.sina.weibo.player.ui.VideoController {
     public boolean fullScreen = false;
     private boolean locked = false;
     private ImageView lockButton;
@@ -138,7 +138,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     private long lastTapTime;
     private Runnable tapRunnable;
     private ImageView img4kButton;
-    private VideoDownloadHelper downloadHelper;
+    private DownloadHelper downloadHelper;
 
     public void setStatisticsContext(StatisticsContext statisticsContext) {
         this.statisticsContext = statisticsContext;
@@ -156,31 +156,31 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     private void applySpeed(float speed) {
         // Showing the controls also restarts their 3000 ms hide timer after a speed change.
         showControls();
-        com.sina.weibo.player.c.h player = n();
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
         if (player != null) {
-            player.b(speed);
+            player.setSpeed(speed);
         }
     }
 
     private BaseLayoutActivity activity;
 
     @Override
-    public void a(VideoPlayerView container) {
-        super.a(container);
+    public void attach(VideoPlayerView container) {
+        super.attach(container);
         // The cast throws ClassCastException unless g() returns a BaseLayoutActivity.
-        activity = (BaseLayoutActivity) g();
+        activity = (BaseLayoutActivity) getActivity();
         MainThreadBus.getInstance().register(this);
         container.setOnTouchListener(touchListener);
     }
 
     @Override
-    public void f() {
+    public void detach() {
         // Clearing activity makes d() return early after detach, and the pending lock and cast
         // runnables are removed so they don't run on a detached view.
         activity = null;
         handler.removeCallbacks(hideLockRunnable);
         handler.removeCallbacks(showScreenCastRunnable);
-        super.f();
+        super.detach();
 
         MainThreadBus.getInstance().unregister(this);
     }
@@ -259,9 +259,9 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
                         int position = currentPosition + (touchCurrentX - seekTouchDownX) * 100;
                         position = Math.min(duration, Math.max(0, position));
                         seekTo(position, duration);
-                        com.sina.weibo.player.c.h player = n();
+                        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
                         if (player != null) {
-                            player.a(position);
+                            player.seekTo(position);
                         }
                         // A drag-seek counts as a user action, so playback resumes even after a
                         // user pause.
@@ -313,13 +313,13 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
                         if (Math.abs(touchCurrentX - seekTouchDownX) > offset && currentPosition > 0) {
                             seeking = true;
                             seekType = SEEK_PROGRESS;
-                        } else if (seekTouchDownX < a.getWidth() / 2
+                        } else if (seekTouchDownX < view.getWidth() / 2
                                 && Math.abs(seekTouchDownY - touchCurrentY) > offset) {
                             if (!fullScreen) {
                                 return false;
                             }
                             seekType = SEEK_BRIGHTNESS;
-                        } else if (seekTouchDownX > a.getWidth() / 2
+                        } else if (seekTouchDownX > view.getWidth() / 2
                                 && Math.abs(seekTouchDownY - touchCurrentY) > offset) {
                             if (!fullScreen) {
                                 return false;
@@ -347,7 +347,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
                         // A vertical drag of half of a.getHeight() changes brightness by 1.0. With
                         // a height of 1080, dragging up 270 px from 0.3 gives 0.8. Upward movement
                         // raises the value because screen Y grows downward.
-                        float value = (float) (seekTouchDownY - touchCurrentY) / (a.getHeight() / 2)
+                        float value = (float) (seekTouchDownY - touchCurrentY) / (view.getHeight() / 2)
                                 + seekTouchDownBrightness;
                         // The value is clamped to 0.01 at the bottom, so dragging fully down keeps
                         // a minimal level instead of 0.
@@ -360,7 +360,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
                         // The ratio uses the same half-height scale as brightness. With a height
                         // of 1080 and a 270 px drag up, the ratio is 0.5. With a maxVolume of 15
                         // that adds 7 steps, because the int cast truncates 7.5.
-                        float ratio = (float) (seekTouchDownY - touchCurrentY) / (a.getHeight() / 2);
+                        float ratio = (float) (seekTouchDownY - touchCurrentY) / (view.getHeight() / 2);
                         int value = (int) (ratio * maxVolume) + touchDownVolume;
                         value = Math.min(maxVolume, Math.max(0, value));
                         BrightnessHelper.setVolume(BaseApp.getApp(), value);
@@ -427,13 +427,13 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            com.sina.weibo.player.c.h player = n();
+            com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
             if (player != null) {
                 float progress = (float) seekBar.getProgress() / seekBar.getMax();
                 // For example, 333/1000 of 60000 rounds to 19980. The value is capped at duration
                 // so rounding never moves past the end.
                 int newPos = Math.round(duration * progress);
-                player.a(Math.min(duration, newPos));
+                player.seekTo(Math.min(duration, newPos));
             }
             ensurePlaying(true);
             adjustView.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     };
 
     @Override
-    public void d(com.sina.weibo.player.c.h player) {
+    public void onPrepared(com.sina.weibo.player.core.VideoPlayer player) {
         if (activity == null) {
             return;
         }
@@ -457,12 +457,12 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         // A stored speed of 0 or less is not reapplied. a(player, ratio, currentSpeed) stores
         // every shown speed change in YoutubePlayManager.
         if (speed > 0) {
-            player.b(speed);
+            player.setSpeed(speed);
         }
 
-        if (fullScreen && com.sina.weibo.b.b_2.a().h() == null) {
-            com.sina.weibo.player.c.h videoPlayer = n();
-            if (videoPlayer != null && videoPlayer.j() < videoPlayer.i()) {
+        if (fullScreen && com.sina.weibo.screencast.ScreenCastManager.getInstance().getCurrentDevice() == null) {
+            com.sina.weibo.player.core.VideoPlayer videoPlayer = getSharedPlayer();
+            if (videoPlayer != null && videoPlayer.getVideoHeightValue() < videoPlayer.getVideoWidthValue()) {
                 // The orientation is requested only when it differs from the current request:
                 // landscape when j() < i(), portrait otherwise. This runs only in full screen.
                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
@@ -477,7 +477,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     @Override
-    public void b(com.sina.weibo.player.c.h player, int currentPosition, int duration) {
+    public void onProgress(com.sina.weibo.player.core.VideoPlayer player, int currentPosition, int duration) {
         this.currentPosition = currentPosition;
         this.duration = duration;
         // While the user is dragging (seeking), progress updates from playback must not overwrite
@@ -494,7 +494,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     @Override
-    public void a(com.sina.weibo.player.c.h player, int percent) {
+    public void onBufferingUpdate(com.sina.weibo.player.core.VideoPlayer player, int bufferedMS, int percent) {
         if (seekBar != null) {
             // percent is taken as 0..100 of seekBar's max. For example, 40 with a max of 1000
             // gives 400.
@@ -528,33 +528,33 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onAttached() {
+        super.onAttached();
         DanmakuUtils.addSwitchListener(danmakuSwitchListener);
     }
 
     @Override
-    public void e(com.sina.weibo.player.c.h player) {
+    public void onStarted(com.sina.weibo.player.core.VideoPlayer player) {
         playButton.setImageResource(R.drawable.video_button_pause);
         playButton.setTag(0);
-        updateFullScreenIcon(PlaybackUtils.getOrientation(g()));
+        updateFullScreenIcon(PlaybackUtils.getOrientation(getActivity()));
     }
 
     @Override
-    public void i(com.sina.weibo.player.c.h player) {
+    public void onReleased(com.sina.weibo.player.core.VideoPlayer player) {
         handler.removeMessages(MESSAGE_HIDE_PROGRESS);
         DanmakuUtils.removeSwitchListener(danmakuSwitchListener);
     }
 
     @Override
-    public void l(com.sina.weibo.player.c.h player) {
+    public void onCompleted(com.sina.weibo.player.core.VideoPlayer player) {
         playButton.setImageResource(R.drawable.video_button_replay);
         playButton.setTag(2);
         showReplayButton();
     }
 
     @Override
-    public void a(com.sina.weibo.player.c.h player, float ratio, float currentSpeed) {
+    public void onSizeChanged(com.sina.weibo.player.core.VideoPlayer player, float ratio, float currentSpeed) {
         // While a long press is active, a speed change is neither shown on the buttons nor stored
         // in YoutubePlayManager.
         if (longPressed) {
@@ -576,27 +576,27 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     @Override
-    public void f(com.sina.weibo.player.c.h player) {
+    public void onPaused(com.sina.weibo.player.core.VideoPlayer player) {
         playButton.setImageResource(R.drawable.video_button_play);
         playButton.setTag(1);
     }
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         View view = View.inflate(context, R.layout.video_layout_controller_main, null);
         bindViews(view);
         return view;
     }
 
     @Override
-    public FrameLayout.LayoutParams a() {
+    public FrameLayout.LayoutParams createLayoutParams() {
         return new FrameLayout.LayoutParams(-1, -1);
     }
 
     private void bindViews(View view) {
         // downloadHelper is created here, so setPlayerHost may only be called after a(Context) has
         // inflated the views.
-        downloadHelper = new VideoDownloadHelper(b);
+        downloadHelper = new DownloadHelper(textureView);
         playbackGroup = view.findViewById(R.id.view_playbtn_group);
         playButton = view.findViewById(R.id.iv_play_video_button);
         nextButton = view.findViewById(R.id.iv_play_next_button);
@@ -660,7 +660,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         img4kButton.setOnClickListener(this::on4kClick);
         lockButton.setOnClickListener(this::onLockClick);
 
-        SpeedController speedControl = a(SpeedController.class);
+        SpeedController speedControl = findController(SpeedController.class);
         if (speedControl != null) {
             speedControl.setSpeedListener(speedChangeListener);
         }
@@ -675,7 +675,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     private void onPlayButtonClick(View v) {
-        if (o() == null) {
+        if (getSource() == null) {
             return;
         }
         // The button tag follows the icon: 0 is set with the pause icon, 1 with the play icon and
@@ -690,9 +690,9 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         } else if ((Integer) playButton.getTag() == 2) { //点击了重播
             // Replay turns automatic advance back on before s() is called.
             AutoNextState.getInstance().isAutoNextEnable = true;
-            s();
+            stopPlayback();
         }
-        VideoInfo videoInfo = o().getBusinessInfo("video_blog", VideoInfo.class);
+        VideoInfo videoInfo = getSource().getBusinessInfo("video_blog", VideoInfo.class);
         Map<String, String> params = new HashMap<>();
         params.put("VideoID", "" + videoInfo.getMediaId());
         UmengUtils.onEvent(PlanetApplication.getApp(), "10016", params);
@@ -719,7 +719,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
 
 
     private void onSpeedClick(View v) {
-        com.sina.weibo.player.c.h player = n();
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
         if (player == null) {
             return;
         }
@@ -727,10 +727,10 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         if (!fullScreen) {
             if (activity != null) {
                 SpeedDialog speedDialog = new SpeedDialog(activity);
-                speedDialog.showWithSpeed(speedChangeListener, player.B());
+                speedDialog.showWithSpeed(speedChangeListener, player.getSpeed());
             }
         } else {
-            showSpeedPanel(player.B());
+            showSpeedPanel(player.getSpeed());
         }
     }
 
@@ -765,13 +765,13 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         // fullScreen as true. The first quality item with displayQuality 2160 is chosen; when
         // there is none, only the landscape change remains.
         enterLandscape();
-        List<QualityItem> qualityItems = com.weibo.planetvideo.video.definition.QualityHelper.getQualityItems(o(), n());
+        List<QualityItem> qualityItems = com.weibo.planetvideo.video.definition.QualityHelper.getQualityItems(getSource(), getSharedPlayer());
         if (qualityItems == null) {
             return;
         }
         if (!fullScreen)
             return;
-        DefinitionSwitchController definitionSwitchController = a(DefinitionSwitchController.class);
+        DefinitionSwitchController definitionSwitchController = findController(DefinitionSwitchController.class);
         if (definitionSwitchController == null)
             return;
         QualityItem targetItem = null;
@@ -829,7 +829,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
 
     private void refreshDefinition() {
         // Nothing is refreshed before a is available.
-        if (a == null) {
+        if (view == null) {
             return;
         }
         String text = getQualityText();
@@ -839,8 +839,8 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
 
             // The automatic-quality tip is shown only when the user has selected quality 0 and a
             // label exists.
-            if (com.weibo.planetvideo.video.definition.QualityHelper.getUserSelectedQuality(o(), n()) == 0) {
-                String tip = com.weibo.planetvideo.video.definition.QualityHelper.getQualityLabel(o(), n());
+            if (com.weibo.planetvideo.video.definition.QualityHelper.getUserSelectedQuality(getSource(), getSharedPlayer()) == 0) {
+                String tip = com.weibo.planetvideo.video.definition.QualityHelper.getQualityLabel(getSource(), getSharedPlayer());
                 if (!TextUtils.isEmpty(tip)) {
                     autoQualityTip.setVisibility(View.VISIBLE);
                     autoQualityTip.setLabel(tip);
@@ -856,37 +856,37 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     private String getQualityText() {
-        return com.weibo.planetvideo.video.definition.QualityHelper.getSelectedQualityText(o(), n());
+        return com.weibo.planetvideo.video.definition.QualityHelper.getSelectedQualityText(getSource(), getSharedPlayer());
     }
 
     @Override
-    public void a(com.sina.weibo.player.c.h sharedPlayer, VideoTrack previous, VideoTrack track) {
+    public void onTrackChanged(com.sina.weibo.player.core.VideoPlayer sharedPlayer, VideoTrack previous, VideoTrack track) {
         refreshDefinition();
     }
 
     public void onDefinitionClicked() {
         if (fullScreen) {
-            DefinitionSwitchController definitionSwitchController = a(DefinitionSwitchController.class);
+            DefinitionSwitchController definitionSwitchController = findController(DefinitionSwitchController.class);
             if (definitionSwitchController != null) {
-                definitionSwitchController.b();
+                definitionSwitchController.showView();
             }
         } else {
-            ScreenCastConnectInfoController cacheController = a(ScreenCastConnectInfoController.class);
+            ScreenCastConnectInfoController cacheController = findController(ScreenCastConnectInfoController.class);
             // Outside full screen, the definition dialog opens only while the cast controller's
             // e() is true. The dialog is created once and reused.
-            if (cacheController != null && cacheController.e()) {
+            if (cacheController != null && cacheController.isViewAttached()) {
                 if (definitionDialog == null) {
                     definitionDialog = new com.weibo.planetvideo.video.definition.DefinitionSwitchDialog();
                     definitionDialog.setItemClickListener(new DefinitionSwitherBaseView.OnItemClickListener() {
                         @Override
                         public void onItemClick(QualityItem item) {
-                            ScreenCastConnectInfoController cacheController = MediaControllerView.this.a(ScreenCastConnectInfoController.class);
+                            ScreenCastConnectInfoController cacheController = MediaControllerView.this.findController(ScreenCastConnectInfoController.class);
                             if (cacheController == null) {
                                 return;
                             }
                             // The state is checked again on click, because casting can end while
                             // the dialog is open.
-                            if (cacheController.e()) {
+                            if (cacheController.isViewAttached()) {
                                 cacheController.switchQuality(item);
                             }
                         }
@@ -896,14 +896,14 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
                         }
                     });
                 }
-                definitionDialog.show(g(), o(), n());
+                definitionDialog.show(getActivity(), getSource(), getSharedPlayer());
             }
         }
     }
 
     public void showShareMenu() {
-        if (o() == null) return;
-        VideoInfo mediaInfo = o().getBusinessInfo("video_blog", VideoInfo.class);
+        if (getSource() == null) return;
+        VideoInfo mediaInfo = getSource().getBusinessInfo("video_blog", VideoInfo.class);
         List<ShareMenuItem> actions = new ArrayList<>();
         ShareMenuItem downloadItem = createDownloadAction();
         actions.add(downloadItem);
@@ -917,20 +917,20 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         ShareMenuItem watchLater = createWatchLaterAction(mediaInfo);
         actions.add(watchLater);
 
-        ShareLauncher.shareVideoWithActions(g(), mediaInfo, 0, actions);
+        ShareLauncher.shareVideoWithActions(getActivity(), mediaInfo, 0, actions);
         hideControls();
     }
 
     private void showSpeedPanel(float speed) {
-        SpeedController speedController = a(SpeedController.class);
-        if (speedController != null && !speedController.e()) {
+        SpeedController speedController = findController(SpeedController.class);
+        if (speedController != null && !speedController.isViewAttached()) {
             speedController.showWithSpeed(speed);
         }
     }
 
     private ShareMenuItem createDownloadAction() {
         String downloadText = BaseApp.getApp().getString(R.string.cache);
-        return new AbstractShareAction(new VideoShareContent(g())) {
+        return new AbstractShareAction(new VideoShareContent(getActivity())) {
             @Override
             public boolean shouldShow(View clickedView) {
                 // Guests are taken out of full screen through the bus and sent to login. This only
@@ -938,19 +938,19 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
                 // every case.
                 if (AccountUtils.isGuest()) {
                     MainThreadBus.getInstance().post(new FullScreenEvent().setFullScreen(false));
-                    if (MediaControllerView.this.g() instanceof StatisticsContext) {
+                    if (MediaControllerView.this.getActivity() instanceof StatisticsContext) {
                         Router.getInstance().build("login")
-                                .navigate((StatisticsContext) MediaControllerView.this.g());
+                                .navigate((StatisticsContext) MediaControllerView.this.getActivity());
                     }
                     return true;
                 }
                 // In full screen the in-player cache panel is used and given downloadHelper as its
                 // context provider. Outside full screen the helper's own selector is shown.
                 if (fullScreen) {
-                    CacheQualityController cacheController = MediaControllerView.this.a(CacheQualityController.class);
+                    CacheQualityController cacheController = MediaControllerView.this.findController(CacheQualityController.class);
                     if (cacheController != null) {
-                        cacheController.setContextProvider(downloadHelper);
-                        cacheController.b();
+                        cacheController.setContextProvider(playerHost);
+                        cacheController.showView();
                     }
                 } else {
                     downloadHelper.showQualitySelector();
@@ -962,7 +962,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
 
     private ShareMenuItem createReportAction(VideoInfo mediaInfo) {
         String reportText = BaseApp.getApp().getString(R.string.video_check_complaint);
-        return new AbstractShareAction(new VideoShareContent(g())) {
+        return new AbstractShareAction(new VideoShareContent(getActivity())) {
             @Override
             public boolean shouldShow(View clickedView) {
                 long mid = mediaInfo.getMid();
@@ -978,7 +978,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         String playText = BaseApp.getApp().getString(R.string.bg_play_video);
         final String playDisableText = BaseApp.getApp().getString(R.string.bg_play_video_disable);
         final String playEnableText = BaseApp.getApp().getString(R.string.bg_play_video_enable);
-        return new AbstractShareAction(new VideoShareContent(g())) {
+        return new AbstractShareAction(new VideoShareContent(getActivity())) {
             @Override
             public boolean shouldShow(View clickedView) {
                 if (BackgroundPlayManager.isEnabled()) {
@@ -1002,7 +1002,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         String watchText = BaseApp.getApp().getString(R.string.watch_later);
         final String addSuccess = BaseApp.getApp().getString(R.string.add_success);
         final String addFailed = BaseApp.getApp().getString(R.string.add_failed);
-        return new AbstractShareAction(new VideoShareContent(g())) {
+        return new AbstractShareAction(new VideoShareContent(getActivity())) {
             @Override
             public boolean shouldShow(View clickedView) {
                 // The request is sent only when logged in, with a default statistics context if
@@ -1110,20 +1110,20 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
                 permissionRequestCount++;
             } else {
                 String appName = BaseApp.getApp().getString(com.weibo.planetvideo.video.R.string.app_name);
-                DialogUtils.createButtonDialog(g(), new DialogUtils.OnButtonClickListener() {
+                DialogUtils.createButtonDialog(getActivity(), new DialogUtils.OnButtonClickListener() {
                     @Override
                     public void onLeftClick() {
                     }
 
                     @Override
                     public void onRightClick() {
-                        if (MediaControllerView.this.g() == null) {
+                        if (MediaControllerView.this.getActivity() == null) {
                             return;
                         }
 
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData(Uri.fromParts("package", MediaControllerView.this.g().getPackageName(), null));
-                        MediaControllerView.this.g().startActivity(intent);
+                        intent.setData(Uri.fromParts("package", MediaControllerView.this.getActivity().getPackageName(), null));
+                        MediaControllerView.this.getActivity().startActivity(intent);
                     }
                 })
                         .setMessage("“" + appName + "”" + phonePermission)
@@ -1164,7 +1164,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
             showScreenCast();
             actionBundle.putInt("is_expand", 0);
         }
-        com.sina.weibo.b.e.a(statisticsContext, "5012", actionBundle);
+        com.sina.weibo.screencast.CastStatsHelper.logAction(statisticsContext, "5012", actionBundle);
     }
 
     private void showScreenCast() {
@@ -1172,19 +1172,19 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
             screenCastDialog = new ScreenCastDialogController();
             screenCastDialog.setListener(lelinkServiceInfo -> onScreenCastDevice(lelinkServiceInfo));
         }
-        screenCastDialog.show(g());
+        screenCastDialog.show(getActivity());
     }
 
     private void onScreenCastDevice(LelinkServiceInfo deviceInfo) {
-        ScreenCastConnectInfoController controller = a(ScreenCastConnectInfoController.class);
+        ScreenCastConnectInfoController controller = findController(ScreenCastConnectInfoController.class);
         if (controller != null) {
             controller.onDeviceSelected(deviceInfo);
         }
     }
 
     @Override
-    public void a(com.sina.weibo.player.c.h player, int what, int extra, String message) {
-        super.a(player, what, extra, message);
+    public void onError(com.sina.weibo.player.core.VideoPlayer player, int what, int extra, String message) {
+        super.onError(player, what, extra, message);
         showReplayButton();
     }
 
@@ -1192,9 +1192,9 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         if (!DanmakuUtils.isDanmakuSwitchOn()) {
             return;
         }
-        VideoSource mSource = o();
+        VideoSource mSource = getSource();
         // When there is no source, the composer receives empty strings instead of an id and mid.
-        new DanmakuComposerDialog(g())
+        new DanmakuComposerDialog(getActivity())
                 .setDismissListener(() -> onComposerDismissed())
                 .show(mSource == null ? "" : mSource.getUniqueId(),
                         mSource != null ? mSource.getBusinessInfo("mid", String.class) : "",
@@ -1231,7 +1231,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         backButton.setVisibility(View.VISIBLE);
         if (fullScreen) {
             // In full screen, the lock icon is shown only in landscape.
-            if (PlaybackUtils.getOrientation(g()) == Configuration.ORIENTATION_LANDSCAPE) {
+            if (PlaybackUtils.getOrientation(getActivity()) == Configuration.ORIENTATION_LANDSCAPE) {
                 lockButton.setVisibility(View.VISIBLE);
             } else {
                 lockButton.setVisibility(View.GONE);
@@ -1336,9 +1336,9 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         if (locked) {
             return;
         }
-        com.sina.weibo.player.c.h video = n();
+        com.sina.weibo.player.core.VideoPlayer video = getSharedPlayer();
         if (video != null) {
-            if (video.l()) {
+            if (video.isPlaying()) {
                 pauseVideo(true);
             } else {
                 ensurePlaying(true);
@@ -1374,7 +1374,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     private void refreshDefinitionMargin() {
-        DefinitionStateView definitionStateView = a(DefinitionStateView.class);
+        DefinitionStateView definitionStateView = findController(DefinitionStateView.class);
         if (definitionStateView != null) {
             definitionStateView.updateMarginBottom();
         }
@@ -1411,18 +1411,18 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         // The autoplay flag is consumed here, so it takes effect for one call only.
         if (YoutubePlayManager.getInstance().isAutoPlay()) {
             YoutubePlayManager.getInstance().setAutoPlay(false);
-            s();
+            stopPlayback();
         } else {
-            com.sina.weibo.player.c.h player = n();
-            if (player != null && !player.l()) {
-                if (player.o() && !fromUser) {
+            com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
+            if (player != null && !player.isPlaying()) {
+                if (player.isBuffering() && !fromUser) {
                     return;
                 }
-                if (player.q()) {
-                    s();
+                if (player.isCompleted()) {
+                    stopPlayback();
                     return;
                 }
-                player.c();
+                player.start();
             }
         }
     }
@@ -1436,15 +1436,15 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         if (!fromUser) {
             // During casting, only a user pause is allowed; any pause that is not from the user is
             // dropped.
-            ScreenCastConnectInfoController cacheController = a(ScreenCastConnectInfoController.class);
+            ScreenCastConnectInfoController cacheController = findController(ScreenCastConnectInfoController.class);
             //投屏中，屏蔽其他的暂停操作
-            if (cacheController != null && cacheController.e()) {
+            if (cacheController != null && cacheController.isViewAttached()) {
                 return;
             }
         }
 
-        if (n() != null && n().l()) {
-            n().d();
+        if (getSharedPlayer() != null && getSharedPlayer().isPlaying()) {
+            getSharedPlayer().pause();
             // pauseRequested is written only when a pause actually happens. A system pause stores
             // false, so a later ensurePlaying(false) can resume it, while a user pause stores true
             // and blocks such a resume.
@@ -1453,16 +1453,16 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     public void stopPlayer() {
-        com.sina.weibo.player.c.h player = n();
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
         if (player != null) {
-            player.e();
+            player.stop();
         }
     }
 
     public void releasePlayer() {
-        com.sina.weibo.player.c.h player = n();
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
         if (player != null) {
-            player.f();
+            player.release();
         }
     }
 
@@ -1498,20 +1498,20 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         lockButton.setVisibility(View.VISIBLE);
         vgDanmaku.setVisibility(View.VISIBLE);
         seekbarLayout.setPadding(seekbarLayout.getPaddingLeft(), seekbarLayout.getPaddingTop(),
-                seekbarLayout.getPaddingRight(), fullScreen ? 0 : (int) AppHelper.dp2px(g(), 10.0F));
+                seekbarLayout.getPaddingRight(), fullScreen ? 0 : (int) AppHelper.dp2px(getActivity(), 10.0F));
         // Entering full screen always starts unlocked, matching the unlock icon set above.
         locked = false;
         backButton.setImageResource(com.weibo.planetvideo.video.R.drawable.common_button_back_white);
         fullscreenButton.setVisibility(View.GONE);
         speedButton.setVisibility(View.GONE);
 
-        com.sina.weibo.player.c.h player = n();
-        if (player != null && player.l()) {
-            s();
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
+        if (player != null && player.isPlaying()) {
+            stopPlayback();
         }
 
         // 全屏时弹幕输入框不可输入
-        DanmakuVideoController videoController = a(DanmakuVideoController.class);
+        DanmakuVideoController videoController = findController(DanmakuVideoController.class);
         // In full screen the danmaku controller gets mode 3 and input is disabled.
         // exitFullScreenMode restores mode 2 and enables input.
         if (videoController != null) {
@@ -1527,12 +1527,12 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     public boolean hasBlockingPanel() {
         // The blocking conditions are: an open speed, definition, cache or danmaku report panel,
         // the video report panel, the danmaku detail, the countdown, or the lock.
-        SpeedController speedController = a(SpeedController.class);
-        if (speedController != null && speedController.e()) {
+        SpeedController speedController = findController(SpeedController.class);
+        if (speedController != null && speedController.isViewAttached()) {
             return true;
         }
-        DefinitionSwitchController definitionSwitchController = a(DefinitionSwitchController.class);
-        if (definitionSwitchController != null && definitionSwitchController.e()) {
+        DefinitionSwitchController definitionSwitchController = findController(DefinitionSwitchController.class);
+        if (definitionSwitchController != null && definitionSwitchController.isViewAttached()) {
             return true;
         }
 
@@ -1540,29 +1540,29 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
             return true;
         }
 
-        CacheQualityController cacheController = a(CacheQualityController.class);
-        if (cacheController != null && cacheController.e()) {
+        CacheQualityController cacheController = findController(CacheQualityController.class);
+        if (cacheController != null && cacheController.isViewAttached()) {
             return true;
         }
 
         if (locked) {
             return true;
         }
-        DanmakuReportPanel danmakuReportPanel = a(DanmakuReportPanel.class);
+        DanmakuReportPanel danmakuReportPanel = findController(DanmakuReportPanel.class);
         if (danmakuReportPanel != null && danmakuReportPanel.e()) {
             return true;
         }
-        DanmakuVideoController danmakuVideoController = a(DanmakuVideoController.class);
+        DanmakuVideoController danmakuVideoController = findController(DanmakuVideoController.class);
         if (danmakuVideoController != null && danmakuVideoController.isDetailShowing()) {
             return true;
         }
-        CountDownController countdowncontroller = a(CountDownController.class);
-        return countdowncontroller != null && countdowncontroller.e();
+        CountDownController countdowncontroller = findController(CountDownController.class);
+        return countdowncontroller != null && countdowncontroller.isViewAttached();
     }
 
     private void hideSpeedPanelIfShown() {
-        SpeedController speedController = a(SpeedController.class);
-        if (speedController != null && speedController.e()) {
+        SpeedController speedController = findController(SpeedController.class);
+        if (speedController != null && speedController.isViewAttached()) {
             speedController.c();
         }
     }
@@ -1577,11 +1577,11 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     public boolean exitFullScreenMode(boolean fromUserClick, boolean fromAdClose) {
-        SpeedController speedController = a(SpeedController.class);
+        SpeedController speedController = findController(SpeedController.class);
         // A programmatic exit while the speed panel is open only closes the panel and reports
         // true. The view stays in full screen, so the first exit request is used up by closing the
         // panel.
-        if (!fromUserClick && speedController != null && speedController.e()) {
+        if (!fromUserClick && speedController != null && speedController.isViewAttached()) {
             hideSpeedPanelIfShown();
             return true;
         }
@@ -1601,7 +1601,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         lockButton.setVisibility(View.GONE);
         vgDanmaku.setVisibility(View.GONE);
         seekbarLayout.setPadding(seekbarLayout.getPaddingLeft(), seekbarLayout.getPaddingTop(),
-                seekbarLayout.getPaddingRight(), fullScreen ? 0 : (int) AppHelper.dp2px(g(), 10.0F));
+                seekbarLayout.getPaddingRight(), fullScreen ? 0 : (int) AppHelper.dp2px(getActivity(), 10.0F));
         locked = false;
         if (ABModeHolder.isFollowMode()) {
             backButton.setImageResource(R.drawable.video_button_back_down);
@@ -1612,27 +1612,27 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
         fullscreenButton.setVisibility(View.VISIBLE);
         speedButton.setVisibility(View.VISIBLE);
 
-        com.sina.weibo.player.c.h player = n();
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
         // fromAdClose skips s(). handleFullScreenEvent passes the event's skipPause here.
-        if (player != null && player.l() && !fromAdClose) {
-            s();
+        if (player != null && player.isPlaying() && !fromAdClose) {
+            stopPlayback();
         }
 
         // 取消全屏时弹幕输入框可以输入
-        DanmakuVideoController videoController = a(DanmakuVideoController.class);
+        DanmakuVideoController videoController = findController(DanmakuVideoController.class);
         if (videoController != null) {
             videoController.setInputEnabled(true);
             videoController.setMode(2);
         }
 
         // 横屏举报界面
-        DanmakuReportPanel danmakuReportPanel = a(DanmakuReportPanel.class);
+        DanmakuReportPanel danmakuReportPanel = findController(DanmakuReportPanel.class);
         // The panels below are closed when full screen is left.
         if (danmakuReportPanel != null) {
             danmakuReportPanel.c();
         }
 
-        CacheQualityController cacheController = a(CacheQualityController.class);
+        CacheQualityController cacheController = findController(CacheQualityController.class);
         if (cacheController != null) {
             cacheController.c();
         }
@@ -1692,7 +1692,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
      *
      * @param event
      */
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void handleFullScreenEvent(FullScreenEvent event) {
         // The event is ignored when it matches the full-screen state held by YoutubePlayManager,
         // so repeated posts cause no double transition.
@@ -1711,10 +1711,10 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
      *
      * @param event
      */
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void handlePlaySceneChanged(YoutubePlayManager.SceneChangeEvent event) {
-        VideoSource videoSource = o();
-        boolean isCast = com.sina.weibo.b.b_2.a().h() != null;
+        VideoSource videoSource = getSource();
+        boolean isCast = com.sina.weibo.screencast.ScreenCastManager.getInstance().getCurrentDevice() != null;
         // Scene changes are ignored while com.sina.weibo.b.b_2.a().h() is non-null, which is the
         // same check d() uses before forcing orientation.
         if (videoSource == null || event == null || isCast) {
@@ -1731,8 +1731,8 @@ public class MediaControllerView extends com.sina.weibo.player.ui.d {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void hideView() {
+        super.hideView();
         cancelTapTimer();
     }
 
