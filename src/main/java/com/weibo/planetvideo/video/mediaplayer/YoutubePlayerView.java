@@ -92,7 +92,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
     }
 
     private void onCloseClick(View v) {
-        mainController.onPlayerClick();
+        mainController.onTapped();
     }
 
     /**
@@ -141,7 +141,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
         getControllers().add(danmakuController);
 
         mainController = new MediaControllerView();
-        mainController.setWeiboContext(weiboContext);
+        mainController.setStatisticsContext(weiboContext);
         mainController.setLockStateListener(playbackListener2);
         mainController.setPressStateListener(speedListener);
         getControllers().add(mainController);

@@ -158,14 +158,14 @@ public class ScreenCastConnectInfoController extends VideoController {
             public void onFullscreenClick() {
                 MediaControllerView mediaControllerView = getPlayerController();
                 if (mediaControllerView != null) {
-                    if (mediaControllerView.playing) {
+                    if (mediaControllerView.isPlayingNow()) {
                         mediaControllerView.pause();
                     } else {
                         mediaControllerView.play();
                     }
                     if (connectView != null) {
-                        connectView.setFullscreen(mediaControllerView.playing);
-                        connectView.setConnectStatusIcon(connectStatus, mediaControllerView.playing);
+                        connectView.setFullscreen(mediaControllerView.isPlayingNow());
+                        connectView.setConnectStatusIcon(connectStatus, mediaControllerView.isPlayingNow());
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             public void onDefinitionClick() {
                 MediaControllerView mediaControllerView = getPlayerController();
                 if (mediaControllerView != null) {
-                    mediaControllerView.showDefinitions();
+                    mediaControllerView.onDefinitionClicked();
                 }
             }
 
@@ -204,7 +204,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             public void onHelpClick() {
                 MediaControllerView mediaControllerView = getPlayerController();
                 if (mediaControllerView != null) {
-                    if (mediaControllerView.playing && playerCallback != null) {
+                    if (mediaControllerView.isPlayingNow() && playerCallback != null) {
                         playerCallback.onPlayRequested();
                     }
                     Bundle bundle = new Bundle();
@@ -218,7 +218,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             public void onChangeDeviceClick() {
                 MediaControllerView mediaControllerView = getPlayerController();
                 if (mediaControllerView != null) {
-                    mediaControllerView.showDevicePanel();
+                    mediaControllerView.openCastPanel();
                 }
             }
         });
@@ -261,7 +261,7 @@ public class ScreenCastConnectInfoController extends VideoController {
 
     private boolean isPlaying2() {
         MediaControllerView mediaControllerView = getPlayerController();
-        return mediaControllerView != null && mediaControllerView.playing;
+        return mediaControllerView != null && mediaControllerView.isPlayingNow();
     }
 
     private void updateDeviceView() {

@@ -1082,7 +1082,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             switch (msg.what) {
                 case MESSAGE_HIDE_PROGRESS:
                     // Controls are hidden only when u() is true or the host allows auto-next.
-                    if (controller != null && (controller.u() ||
+                    if (controller != null && (controller.isPlaying() ||
                             controller.playerHost.isAutoNextAllowed())) {
                         controller.hideControls();
                     }
@@ -1106,7 +1106,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             // is static. After that, a dialog points the user to the app's settings page. In both
             // cases false is returned and the cast panel is not opened on this call.
             if (permissionRequestCount < 2) {
-                ActivityCompat.requestPermissions(h(), permissions, 10086);
+                ActivityCompat.requestPermissions(getActivity(), permissions, 10086);
                 permissionRequestCount++;
             } else {
                 String appName = BaseApp.getApp().getString(com.weibo.planetvideo.video.R.string.app_name);
@@ -1217,8 +1217,8 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
     public void showControls() {
         // b() runs only when e() is false.
-        if (!e()) {
-            b();
+        if (!isViewAttached()) {
+            showView();
         }
         // Showing the controls restores auto-hide for the lock icon, so the next hide removes it
         // together with the rest.
@@ -1549,7 +1549,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             return true;
         }
         DanmakuReportPanel danmakuReportPanel = findController(DanmakuReportPanel.class);
-        if (danmakuReportPanel != null && danmakuReportPanel.e()) {
+        if (danmakuReportPanel != null && danmakuReportPanel.isViewAttached()) {
             return true;
         }
         DanmakuVideoController danmakuVideoController = findController(DanmakuVideoController.class);
@@ -1643,21 +1643,21 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     public void onViewLayoutChanged(int left, int top, int right, int bottom) {
         // With a screen width of 1080, a is hidden whenever left < 1040 and shown from 1040 on.
         if (left < DisplayUtils.getScreenWidth(BaseApp.getApp(), true) - 40) { //出现左边margin才显示
-            a.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         } else {
-            a.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
     public void setFullScreenMode(boolean full) {
         // This sets fullScreen directly, without the panel checks, host callback or danmaku
         // changes of enterFullScreen and exitFullScreenMode.
-        super.s();
+        super.stopPlayback();
         fullScreen = full;
         hideControls();
         // In picture-in-picture mode, a is hidden.
         if (YoutubePlayManager.getInstance().isPip()) {
-            a.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
     }
 
@@ -1734,6 +1734,128 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     public void hideView() {
         super.hideView();
         cancelTapTimer();
+    }
+
+    /** The cast panel's play and pause, as the user's own. */
+    public void pause() {
+        pauseVideo(true);
+    }
+
+    public void play() {
+        ensurePlaying(true);
+    }
+
+    public void setPaused(boolean paused) {
+        if (paused) {
+            pause();
+        } else {
+            play();
+        }
+    }
+
+    public boolean isPlayingNow() {
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
+        return player != null && player.isPlaying();
+    }
+
+    public void setLocked(boolean locked) {
+        if (locked != this.locked) {
+            onLockClick(lockButton);
+        }
+    }
+
+    public void lockControls() {
+        setLocked(true);
+    }
+
+    public void setControlsVisible(boolean visible) {
+        if (visible) {
+            showControls();
+        } else {
+            hideControls();
+        }
+    }
+
+    /** @return whether the controls are shown afterwards */
+    public boolean toggleControls(boolean showImmediately) {
+        if (isControlsShown() && !showImmediately) {
+            hideControls();
+            return false;
+        }
+        showControls();
+        return true;
+    }
+
+    public void resetControls() {
+        handler.removeMessages(MESSAGE_HIDE_PROGRESS);
+        seeking = false;
+        showControls();
+    }
+
+    public boolean isProgressExpanded() {
+        return seekbarLayout != null && seekbarLayout.getVisibility() == View.VISIBLE;
+    }
+
+    public void refresh() {
+        if (view == null) {
+            return;
+        }
+        refreshDefinition();
+        refreshDanmakuState();
+    }
+
+    public void onDanmakuHide() {
+        refreshDanmakuState();
+    }
+
+    public void onAutoNextDisabled() {
+        showControls();
+    }
+
+    public void handleBufferEnd() {
+        hideLoading();
+    }
+
+    public void showLoading() {
+        LoadingController loading = findController(LoadingController.class);
+        if (loading != null) {
+            loading.showView();
+        }
+    }
+
+    public void hideLoading() {
+        LoadingController loading = findController(LoadingController.class);
+        if (loading != null) {
+            loading.hideView();
+        }
+    }
+
+    public void onPlayerSizeChanged(int w, int h, int oldw, int oldh) {
+        refreshDefinitionMargin();
+    }
+
+    public void setMuted(boolean muted) {
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
+        if (player != null) {
+            player.setVolume(muted ? 0f : 1f);
+        }
+    }
+
+    public void setMutedState(boolean muted) {
+        setMuted(muted);
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        setMuted(!enabled);
+    }
+
+    /** Plays the quality at this position of the video's quality list. */
+    public void setQuality(int position) {
+        List<QualityItem> items = com.weibo.planetvideo.video.definition.QualityHelper.getQualityItems(getSource(), getSharedPlayer());
+        DefinitionSwitchController switcher = findController(DefinitionSwitchController.class);
+        if (items != null && position >= 0 && position < items.size() && switcher != null) {
+            switcher.switchQuality(items.get(position));
+        }
     }
 
     public interface PressStateListener {
