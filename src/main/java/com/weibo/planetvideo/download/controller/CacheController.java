@@ -481,7 +481,7 @@ public class CacheController extends VideoController {
     private final SpeedRadioGroup.SpeedChangeListener speedListener = new SpeedRadioGroup.SpeedChangeListener() {
 
         @Override
-        public void onSpeedChanged(final float newSpeed) {
+        public void onChanged(final float newSpeed) {
             setSpeed(newSpeed);
         }
 
