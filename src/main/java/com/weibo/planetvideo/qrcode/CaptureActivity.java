@@ -27,8 +27,8 @@ import android.widget.Toast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.ResultMetadataType;
-import com.google.zxing.client.result.t;
-import com.google.zxing.h;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.Result;
 import com.skateboard.zxinglib.R;
 import com.weibo.planetvideo.framework.permission.PermissionCallback;
 import com.weibo.planetvideo.framework.permission.PermissionsUtil;
@@ -68,11 +68,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
   private AmbientLightManager ambientLightManager;
   private CameraManager cameraManager;
   private CaptureActivityHandler handler;
-  private h currentResult;
+  private Result currentResult;
   /**
    * Holds a result that arrived before the handler existed, until sendDecodeMessage can post it.
    */
-  private h pendingResult;
+  private Result pendingResult;
   private InactivityTimer inactivityTimer;
   private Collection<BarcodeFormat> decodeFormats;
   private Map<DecodeHintType, ?> decodeHints;
@@ -274,11 +274,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
    * A barcode was decoded from the preview: marks it on the finder view, beeps and returns its
    * text as the activity result.
    */
-  public void handleDecodeResult(h rawResult, Bitmap barcode, int width, int height, float scaleFactor) {
+  public void handleDecodeResult(Result rawResult, Bitmap barcode, int width, int height, float scaleFactor) {
     if (finderView != null && rawResult != null) {
       finderView.clearResultView();
       // Points are drawn only for a non-null result. The result text is still handled below.
-      finderView.drawResultPoints(rawResult.c(), width, height);
+      finderView.drawResultPoints(rawResult.getResultPoints(), width, height);
     }
     inactivityTimer.onActivity();
 
@@ -287,9 +287,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     handleResultText(rawResult, barcode);
   }
 
-  private void handleResultText(h result, Bitmap barcode) {
+  private void handleResultText(Result result, Bitmap barcode) {
     // Leading and trailing whitespace is trimmed before the text is returned.
-    String resultContent = t.d(result).a().toString().trim();
+    String resultContent = ResultParser.parseResult(result).getDisplayResult().toString().trim();
     returnResult(resultContent);
   }
 
@@ -334,7 +334,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     }
   }
 
-  private void sendDecodeMessage(Bitmap barcode, h sourceResult) {
+  private void sendDecodeMessage(Bitmap barcode, Result sourceResult) {
     if (handler == null) {
       //早于surfacecreate，原始结果暂存，待创建handler后再处理
       pendingResult = sourceResult;
