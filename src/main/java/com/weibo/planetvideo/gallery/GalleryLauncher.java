@@ -53,8 +53,8 @@ public class GalleryLauncher {
         PicInfo picInfo = picItem.getOriginal();
         ArrayList<GalleryItem> items = new ArrayList<>();
         GalleryItem galleryItem = new GalleryItem();
-        galleryItem.thumbnail = new GalleryMediaData(smallPicInfo.url, smallPicInfo.widthSize, smallPicInfo.heightSize);
-        galleryItem.original = new GalleryMediaData(picInfo.url, picInfo.widthSize, picInfo.heightSize);
+        galleryItem.prevMedia = new GalleryMediaData(smallPicInfo.url, smallPicInfo.widthSize, smallPicInfo.heightSize);
+        galleryItem.nextMedia = new GalleryMediaData(picInfo.url, picInfo.widthSize, picInfo.heightSize);
         items.add(galleryItem);
         addItems(items);
         return this;

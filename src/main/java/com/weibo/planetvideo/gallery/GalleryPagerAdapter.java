@@ -26,7 +26,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     // 所有图片
     private List<GalleryItem> items = new ArrayList<>();
 
-    private GalleryContract.PhotoListener listener;
+    private GalleryContract.GalleryView listener;
 
     private StatisticsContext host;
 
@@ -80,7 +80,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         return items.size();
     }
 
-    public void setListener(GalleryContract.PhotoListener listener) {
+    public void setListener(GalleryContract.GalleryView listener) {
         this.listener = listener;
     }
 }

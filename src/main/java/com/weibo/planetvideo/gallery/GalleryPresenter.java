@@ -151,7 +151,7 @@ public class GalleryPresenter implements GalleryContract.FragmentDelegate {
         return parse;
     }
 
-    private GalleryContract.PhotoListener controlCallbacks = new GalleryContract.PhotoListener() {
+    private GalleryContract.GalleryView controlCallbacks = new GalleryContract.GalleryView() {
 
         @Override
         public Callback<GalleryImage> getCallback() {

@@ -26,9 +26,9 @@ import com.weibo.planetvideo.framework.utils.DeviceUtils;
 import com.weibo.planetvideo.framework.utils.KeyboardUtils;
 import com.weibo.planetvideo.framework.utils.ToastUtils;
 import com.weibo.planetvideo.framework.view.FingerPanGroup;
-import com.weibo.planetvideo.framework.view.subscaleview.ImageSource;
-import com.weibo.planetvideo.framework.view.subscaleview.ImageViewState;
-import com.weibo.planetvideo.framework.view.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.weibo.planetvideo.gallery.contract.GalleryContract;
 import com.weibo.planetvideo.gallery.model.GalleryMediaData;
 import com.weibo.planetvideo.gallery.photo.contract.PhotoContract;
@@ -70,19 +70,19 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
         imageView.setMinimumDpi(120);
         imageView.setDoubleTapZoomScale(2);
         imageView.setDoubleTapZoomDuration(200);
-        imageView.setOnImageEventListener(new SubsamplingScaleImageView.d() {
+        imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             // Hides the loading bar and turns pan and zoom back on; they stay off from initViews
             // until this runs.
             @Override
-            public void b() {
-                super.b();
+            public void onReady() {
+                super.onReady();
                 onSelectionChanged(false);
                 setInteractionEnabled(true);
             }
 
             @Override
-            public void b(Exception e) {
-                super.b(e);
+            public void onImageLoadError(Exception e) {
+                super.onImageLoadError(e);
 
                 // Only the tall-image path arms fallbackPending, so this retries once, without
                 // tiling, for that path; other images hitting this error get neither a retry nor a
@@ -216,24 +216,24 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
         // without one.
         if (preview != null && !TextUtils.isEmpty(preview.getUrl())) {
             ImageLoader.getLoader(BaseApp.getApp())
-                    .n()
-                    .e(true)
-                    .b(preview.getUrl())
-                    .a(new com.bumptech.glide.request.a.c<Bitmap>() {
+                    .asBitmap()
+                    .onlyRetrieveFromCache(true)
+                    .load(preview.getUrl())
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             applyBitmap(resource);
                         }
 
                         @Override
-                        public void c(Drawable drawable) {
-                            super.c(drawable);
+                        public void onLoadFailed(Drawable drawable) {
+                            super.onLoadFailed(drawable);
                             // Here the original is loaded with no preview.
                             applyBitmap(null);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
 
                         private void applyBitmap(Bitmap resource) {
@@ -289,9 +289,9 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
 
     private void loadGifPreview(GalleryMediaData preview) {
         ImageLoader.getLoader(BaseApp.getApp())
-                .n()
-                .b(preview.getUrl())
-                .a(new com.bumptech.glide.request.a.c<Bitmap>() {
+                .asBitmap()
+                .load(preview.getUrl())
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // If the GIF has already made gifView visible, the late preview must not
@@ -304,7 +304,7 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
                     }
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
 
@@ -312,24 +312,24 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
 
     private void loadGif(GalleryMediaData media) {
         ImageLoader.getLoader(BaseApp.getApp())
-                .o()
-                .b(media.getUrl())
-                .b(com.bumptech.glide.load.engine.j.c)
-                .c(new RequestListener<com.bumptech.glide.load.resource.d.c>() {
+                .asGif()
+                .load(media.getUrl())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                .listener(new RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, Target<com.bumptech.glide.load.resource.d.c> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         onSelectionChanged(false);
                         gifView.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.d.c resource, Object model, Target<com.bumptech.glide.load.resource.d.c> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         onSelectionChanged(false);
                         gifView.setVisibility(View.VISIBLE);
                         return false;
                     }
-                }).a(gifView);
+                }).into(gifView);
     }
 
 
