@@ -66,7 +66,7 @@ public class UserInfoAdapter extends LayoutDelegate {
         if (!TextUtils.isEmpty(model.getAvatar_large())) {
             holder.setTag(R.id.user_avater, null);
             ImageLoader.with(BaseApp.getApp()).load(model.getAvatar_large())
-                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(),
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new CircleTransform()})
                     .error(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
                     .build()

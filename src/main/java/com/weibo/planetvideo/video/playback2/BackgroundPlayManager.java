@@ -231,9 +231,9 @@ public class BackgroundPlayManager {
         }
         if (coverCache.get(temp) == null) {
             final String url = temp;
-            ImageLoader.with(appContext).asBitmap().load(temp).into(new com.bumptech.glide.request.a.h<Bitmap>() {
+            ImageLoader.with(appContext).asBitmap().load(temp).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.b.b_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                     coverCache.clear();
                     coverCache.put(url, resource);
                     views.setImageViewBitmap(R.id.video_notification_cover, resource);

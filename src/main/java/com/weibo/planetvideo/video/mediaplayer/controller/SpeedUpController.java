@@ -35,8 +35,8 @@ public class SpeedUpController extends VideoController {
     public void showView() {
         super.showView();
         if (speedAnimView != null) {
-            speedAnimView.b(true);
-            speedAnimView.a();
+            speedAnimView.loop(true);
+            speedAnimView.playAnimation();
         }
     }
 
@@ -45,7 +45,7 @@ public class SpeedUpController extends VideoController {
         // The view may not exist yet, so the animation is handled only when it does, before the
         // superclass hides the view.
         if (speedAnimView != null) {
-            speedAnimView.d();
+            speedAnimView.cancelAnimation();
         }
         super.hideView();
     }

@@ -151,12 +151,12 @@ public class HalfScreenCountDownView extends CountDownView {
         GradientDrawable defaultCoverDrawable = DrawableUtils.createRoundedDefaultDrawable(0f);
         // TextUtils.isEmpty also treats null as empty, so a null URL takes the else branch.
         if (!TextUtils.isEmpty(coverUrl)) {
-            ImageLoader.a(BaseApp.getApp())
-                    .b(coverUrl)
+            ImageLoader.with(BaseApp.getApp())
+                    .load(coverUrl)
                     .b(defaultCoverDrawable)
                     .P()
                     .T()
-                    .a(nextVideoCover);
+                    .into(nextVideoCover);
         } else {
             nextVideoCover.setImageDrawable(defaultCoverDrawable);
         }
@@ -172,11 +172,11 @@ public class HalfScreenCountDownView extends CountDownView {
         // The avatar falls back to the logged-out head image when there is no author or no profile
         // URL. The loader gets the same image as its placeholder.
         if (!TextUtils.isEmpty(profileUrl)) {
-            ImageLoader.a(BaseApp.getApp())
-                    .b(profileUrl)
-                    .b(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(12)})
-                    .c(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
-                    .a(authorAvatar);
+            ImageLoader.with(BaseApp.getApp())
+                    .load(profileUrl)
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(12)})
+                    .placeholder(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
+                    .into(authorAvatar);
         } else {
             authorAvatar.setImageResource(com.weibo.planetvideo.video.R.drawable.login_head_log_out);
         }

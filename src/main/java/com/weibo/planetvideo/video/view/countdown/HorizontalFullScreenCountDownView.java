@@ -265,11 +265,11 @@ public class HorizontalFullScreenCountDownView extends CountDownView {
         }
 
         if (!TextUtils.isEmpty(profileUrl)) {
-            ImageLoader.a(BaseApp.getApp())
-                    .b(profileUrl)
-                    .b(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(12)})
-                    .c(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
-                    .a(authorAvatar);
+            ImageLoader.with(BaseApp.getApp())
+                    .load(profileUrl)
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(12)})
+                    .placeholder(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
+                    .into(authorAvatar);
         } else {
             authorAvatar.setImageResource(com.weibo.planetvideo.video.R.drawable.login_head_log_out);
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Transformation;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.imageloader.transform.RoundTransformation;
 import com.weibo.planetvideo.R;
@@ -127,10 +127,10 @@ public class VerticalFullScreenCountDownView extends CountDownView {
         // to the loader alongside the URL.
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageLoader.with(BaseApp.getApp())
-                    .b(avatarUrl)
-                    .b(new i[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(12)})
-                    .c(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
-                    .a(authorAvatar);
+                    .load(avatarUrl)
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(12)})
+                    .placeholder(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
+                    .into(authorAvatar);
         } else {
             authorAvatar.setImageResource(com.weibo.planetvideo.video.R.drawable.login_head_log_out);
         }
