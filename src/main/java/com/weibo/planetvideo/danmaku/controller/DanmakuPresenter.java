@@ -217,7 +217,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
             dataLoaded = true;
 
             for (CacheEntry entry : DanmakuDataManager.getInstance().getEntries(itemId, videoId)) {
-                TimedDanmaku danmaku = DanmakuUtils.createAnimatedDanmaku(config, itemId, videoId, entry.position, entry.text, entry.playTimeMillis, entry);
+                TimedDanmaku danmaku = DanmakuUtils.createAnimatedDanmaku(config, itemId, videoId, entry.time, entry.key, entry.scheme, entry);
                 danmakuView.b(danmaku);
             }
         }

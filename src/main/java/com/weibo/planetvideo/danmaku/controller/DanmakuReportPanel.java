@@ -33,6 +33,7 @@ import org.json.JSONObject;
  */
 public class DanmakuReportPanel extends VideoController {
     private boolean fullScreen;
+    private boolean inputEnabled;
     private DanmakuReportView currentView;
 
     private DanmakuReportView verticalView;
@@ -203,6 +204,11 @@ public class DanmakuReportPanel extends VideoController {
      * Must be set before show. hideAnimated also reads it to pick the exit animation, so the entry
      * and exit animations match only if it is unchanged in between.
      */
+    /** Whether the panel may open the keyboard while it is shown. */
+    public void setInputEnabled(boolean enabled) {
+        inputEnabled = enabled;
+    }
+
     public void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
     }

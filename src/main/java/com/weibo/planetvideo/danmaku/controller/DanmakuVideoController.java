@@ -235,7 +235,7 @@ public class DanmakuVideoController extends VideoController {
         if (danmakuReportPanel == null) {
             danmakuReportPanel = new DanmakuReportPanel();
             // The report panel is created and added on first use only.
-            container.getControllerHelper().addController(danmakuReportPanel);
+            textureView.getControllers().add(danmakuReportPanel);
         }
         // Pushed on every show so a setInputEnabled call made before the panel existed still takes
         // effect.
@@ -515,7 +515,7 @@ public class DanmakuVideoController extends VideoController {
         // danmaku after a source change.
         initPresenter();
         if (presenter != null && player.isPrepared()) {
-            presenter.syncPlayback(position, true);
+            presenter.onProgress(position, true);
         }
     }
 

@@ -180,7 +180,7 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
         progressController.init();
 
         danmakuController = new DanmakuVideoController(1);
-        danmakuController.setEnabled(true);
+        danmakuController.setSuppressed(false);
         getControllers().add(danmakuController);
 
         statisticsController = new AutoHideController();

@@ -34,6 +34,10 @@ public class YoutubePlayManager {
     private PlayScene scene = PlayScene.STREAM;
 
     private boolean autoPlay = false;
+    private float speed;
+    private float brightness = -1;
+    private long currentMediaId = -1;
+    private boolean replayPending;
 
     /**
      * The fallback instance is created lazily and used only while nothing is registered.
@@ -121,6 +125,41 @@ public class YoutubePlayManager {
 
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
+    }
+
+    /** The speed the user chose; 0 until one is chosen. */
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    /** The brightness set by swiping in the player; -1 until set. */
+    public float getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(float brightness) {
+        this.brightness = brightness;
+    }
+
+    /** The media id of the video in the player; -1 when none. */
+    public long getCurrentMediaId() {
+        return currentMediaId;
+    }
+
+    public void setCurrentMediaId(long currentMediaId) {
+        this.currentMediaId = currentMediaId;
+    }
+
+    public boolean isReplayPending() {
+        return replayPending;
+    }
+
+    public void setReplayPending(boolean replayPending) {
+        this.replayPending = replayPending;
     }
 
     /**

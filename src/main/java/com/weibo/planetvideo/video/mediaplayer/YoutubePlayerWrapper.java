@@ -101,11 +101,11 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
      * result, or an empty one that leaves playlist mode, also resets the current item.
      */
     public void onSeriesResult(PlaylistData data) {
-        if (data.isRecommend()) {
-            playListChain.updateRecommendList(data.getRecommendList(), data.getRecommendInfo());
+        if (data.isVideoMode()) {
+            playListChain.updateRecommendList(data.getCurrentVideo(), data.getVideos());
             refreshPlayList(videoInfo, false);
         } else {
-            List<SeriesVideoItemInfo> list = data.getSeriesList();
+            List<SeriesVideoItemInfo> list = data.getSeriesItems();
             if (list != null && !list.isEmpty()) {
                 playListChain.setSeriesList(list);
                 refreshPlayList(videoInfo, true);

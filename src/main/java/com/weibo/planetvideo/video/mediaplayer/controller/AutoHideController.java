@@ -41,6 +41,15 @@ public class AutoHideController extends LoadingController {
         }
     }
 
+    /** Shows the loading once the wait is over, unless the player stops waiting first. */
+    public void start() {
+        showView();
+    }
+
+    public void stop() {
+        hideView();
+    }
+
     @Override
     public void hideView() {
         if (handler != null) {

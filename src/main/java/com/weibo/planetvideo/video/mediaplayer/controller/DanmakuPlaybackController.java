@@ -68,6 +68,19 @@ public class DanmakuPlaybackController extends BlankController {
         }
     }
 
+    /** Starts playing this player view's source. */
+    public void activate() {
+        if (textureView != null) {
+            textureView.startPlayback();
+        }
+    }
+
+    public void deactivate() {
+        if (textureView != null) {
+            textureView.stopPlayback();
+        }
+    }
+
     @Override
     public void onSpeedChanged(float speed) {
         super.onSpeedChanged(speed);

@@ -58,6 +58,11 @@ public class FeedMediaController extends VideoController {
     private int duration;
     private int currentPosition;
 
+    /** Shows the progress bar and buttons over the player it was added to. */
+    public void init() {
+        showView();
+    }
+
     public void setHost(StatisticsContext host) {
         this.host = host;
     }
