@@ -887,7 +887,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                             // The state is checked again on click, because casting can end while
                             // the dialog is open.
                             if (cacheController.isViewAttached()) {
-                                cacheController.switchQuality(item);
+                                cacheController.changeQuality(item);
                             }
                         }
 
@@ -924,7 +924,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     private void showSpeedPanel(float speed) {
         SpeedController speedController = findController(SpeedController.class);
         if (speedController != null && !speedController.isViewAttached()) {
-            speedController.showWithSpeed(speed);
+            speedController.setSpeed(speed);
         }
     }
 
@@ -1563,7 +1563,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     private void hideSpeedPanelIfShown() {
         SpeedController speedController = findController(SpeedController.class);
         if (speedController != null && speedController.isViewAttached()) {
-            speedController.c();
+            speedController.hideView();
         }
     }
 
@@ -1629,7 +1629,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         DanmakuReportPanel danmakuReportPanel = findController(DanmakuReportPanel.class);
         // The panels below are closed when full screen is left.
         if (danmakuReportPanel != null) {
-            danmakuReportPanel.c();
+            danmakuReportPanel.hideView();
         }
 
         CacheQualityController cacheController = findController(CacheQualityController.class);
