@@ -107,7 +107,7 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
         GestureDetector detector  =new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if(imageView.a()) {
+                if(imageView.isReady()) {
                     callback.refresh();
                 }
                 return false;
