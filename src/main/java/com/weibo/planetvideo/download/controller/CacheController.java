@@ -509,6 +509,19 @@ public class CacheController extends VideoController {
         hideHandler.sendEmptyMessageDelayed(1, 3000);
     }
 
+    /** Back to the start for a new source: no progress, no pending hide, controls hidden. */
+    public void reset() {
+        hideHandler.removeMessages(1);
+        duration = 0;
+        position = 0;
+        seeking = false;
+        if (seekBar != null) {
+            seekBar.setProgress(0);
+            bottomProgress.setProgress(0);
+            hideControls();
+        }
+    }
+
     public void hideControls() {
         seekBarLayout.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);

@@ -216,6 +216,10 @@ public class DownloadTask {
         return videoInfo;
     }
 
+    public VideoDownloadRecord getInfo() {
+        return record;
+    }
+
     private void saveInfo() {
         DownloadRecordStore.deleteRecord(record);
 

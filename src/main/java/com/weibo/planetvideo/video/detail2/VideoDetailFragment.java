@@ -387,7 +387,7 @@ public class VideoDetailFragment extends AbsPage
                 arguments.remove("bottom_bundle");
             }
             bottomFragment = VideoDetailContainerFragment.newInstance(params);
-            bottomFragment.setScrollHelper(scrollHelper);
+            bottomFragment.setVideoView(scrollHelper);
         }
         // Each call replaces the bottom container, reusing the same fragment instance once it has
         // been created.
@@ -941,7 +941,7 @@ public class VideoDetailFragment extends AbsPage
             bundle.putAll(paramsBundle);
             arguments.remove("bottom_bundle");
         }
-        bottomFragment.refresh(bundle);
+        bottomFragment.refreshPage(bundle);
 
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);

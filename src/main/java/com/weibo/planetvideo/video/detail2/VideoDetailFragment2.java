@@ -430,7 +430,7 @@ public class VideoDetailFragment2 extends AbsPage {
                 this.arguments.remove("bottom_bundle");
             }
             bottomFragment = VideoDetailContainerFragment.newInstance(arguments);
-            bottomFragment.setScrollAnimManager(scrollHelper);
+            bottomFragment.setVideoView(scrollHelper);
         }
         // commitAllowingStateLoss lets this run after the state is saved, at the cost of the
         // transaction being lost if the activity is restored.
@@ -521,7 +521,7 @@ public class VideoDetailFragment2 extends AbsPage {
             }
             Bundle arguments = VideoDetailContainerFragment.buildArguments(VideoDetailFragment2.this.videoInfo);
             arguments.putInt("refresh_command", 2);
-            bottomFragment.refresh(arguments);
+            bottomFragment.refreshPage(arguments);
         }
 
         @Override
@@ -972,7 +972,7 @@ public class VideoDetailFragment2 extends AbsPage {
         }
         for (Fragment fragment : getFragment().getChildFragmentManager().getFragments()) {
             if (fragment instanceof VideoDetailContainerFragment) {
-                ((VideoDetailContainerFragment) fragment).updateVideoInfo(videoInfo);
+                ((VideoDetailContainerFragment) fragment).updateIntroInfo(videoInfo);
                 break;
             }
         }
@@ -1000,7 +1000,7 @@ public class VideoDetailFragment2 extends AbsPage {
             this.arguments.remove("bottom_bundle");
         }
         arguments.putInt("refresh_command", 0);
-        bottomFragment.refresh(arguments);
+        bottomFragment.refreshPage(arguments);
     }
 
     private void updateCoverQuality() {

@@ -96,6 +96,11 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
         }
     }
 
+    /** Takes the fuller info of the video already playing, without touching playback. */
+    public void updateVideoInfo(VideoInfo videoInfo) {
+        this.videoInfo = videoInfo;
+    }
+
     /**
      * A recommend result only refreshes the neighbours and keeps the current item. A series
      * result, or an empty one that leaves playlist mode, also resets the current item.

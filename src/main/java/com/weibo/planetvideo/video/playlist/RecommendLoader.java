@@ -182,6 +182,12 @@ public class RecommendLoader {
         page = 1;
     }
 
+    /** A request still running for another video is dropped, then this video is the current one. */
+    public void setVideoInfo(VideoInfo videoInfo) {
+        onVideoInfoChange(videoInfo);
+        this.videoInfo = videoInfo;
+    }
+
     public void onVideoInfoChange(VideoInfo newInfo) {
         if (videoInfo == null) {
             return;

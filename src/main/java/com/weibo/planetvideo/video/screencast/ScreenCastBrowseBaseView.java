@@ -380,6 +380,14 @@ public abstract class ScreenCastBrowseBaseView extends LinearLayout {
         timeoutHandler.postDelayed(searchTimeoutTask, 20000);
     }
 
+    /** Stops the search time-out and the refresh spinner; the view can be shown again. */
+    public void release() {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(searchTimeoutTask);
+        }
+        refreshDeviceView.clearAnimation();
+    }
+
     /**
      * MOBILE shows the mobile message, WIFI the no-device message, and anything else the
      * no-network message.

@@ -92,7 +92,7 @@ public class ScreenCastBrowseVerticalControllerView extends ScreenCastBrowseBase
         // A null or empty list leaves the previous height.
         if (services != null && services.size() > 0) {
             // The params are changed and reassigned so the new height is applied on layout.
-            ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = deviceList.getLayoutParams();
             // 最多显示 5 项的高度，每项 60dp
             if (services.size() > 5) {
                 // More than five devices fix the height at 330dp.
@@ -101,7 +101,7 @@ public class ScreenCastBrowseVerticalControllerView extends ScreenCastBrowseBase
                 // Example: three devices give 180dp.
                 layoutParams.height = (int) DisplayUtils.dpToPx(getContext(), 60 * services.size());
             }
-            listView.setLayoutParams(layoutParams);
+            deviceList.setLayoutParams(layoutParams);
         }
     }
 

@@ -498,7 +498,7 @@ public class ScreenCastConnectInfoController extends VideoController {
         }
         DefinitionSwitchController definitionSwitchController = findController(DefinitionSwitchController.class);
         if (definitionSwitchController != null) {
-            definitionSwitchController.reset();
+            definitionSwitchController.hideView();
         }
     }
 

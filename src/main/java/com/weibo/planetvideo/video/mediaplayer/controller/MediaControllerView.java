@@ -1634,7 +1634,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
         CacheQualityController cacheController = findController(CacheQualityController.class);
         if (cacheController != null) {
-            cacheController.c();
+            cacheController.hideView();
         }
         showControls();
         return true;

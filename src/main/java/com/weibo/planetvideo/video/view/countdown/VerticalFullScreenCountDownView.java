@@ -260,7 +260,7 @@ public class VerticalFullScreenCountDownView extends CountDownView {
     private void onVideoSelected(VideoInfo videoInfo) {
         // With no listener set, the selection is dropped.
         if (listener != null) {
-            listener.onVideoClick(videoInfo);
+            listener.onVideoItemClick(videoInfo);
         }
     }
 
