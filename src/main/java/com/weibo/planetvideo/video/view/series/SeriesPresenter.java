@@ -101,7 +101,7 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         } else {
             bundle.putString("order_type", "2");
         }
-        ApiRequests.requestSeriesVideo(host, bundle, new MTarget() {
+        ApiRequests.getPlaySerialVideo(host, bundle, new MTarget() {
             @Override
             public void onRequestSuccess(Object data) {
                 handleResult((SerialVideoResultData) data);
@@ -225,7 +225,7 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         } else {
             bundle.putString("order_type", "2");
         }
-        ApiRequests.requestSeriesVideo(host, bundle, new MTarget() {
+        ApiRequests.getPlaySerialVideo(host, bundle, new MTarget() {
             @Override
             public void onRequestSuccess(Object data) {
                 handleResult((SerialVideoResultData) data);
