@@ -115,7 +115,7 @@ public class CommentViewHolder2 extends WeiboViewHolder {
             public void onClick(View v) {
                 Bundle args = getStatisticsInfoArgs();
                 args.putSerializable("user", comment.getUser());
-                PageNavigator.openUserProfile(args);
+                PageNavigator.openUserProfilePage(args);
             }
         });
 
