@@ -506,8 +506,8 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
             }
 
             @Override
-            public void onPlayerAttached(VideoPlayer player) {
-                super.onPlayerAttached(player);
+            public void onSharedPlayerChanged(VideoPlayer player) {
+                super.onSharedPlayerChanged(player);
                 // 播放环境发生了变化，处理静音业务
                 this.setMuted(PlaybackConfig.debugEnabled);
             }

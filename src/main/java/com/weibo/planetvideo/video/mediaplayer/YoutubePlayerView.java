@@ -424,7 +424,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
     MediaControllerView.LockStateListener playbackListener2 = new MediaControllerView.LockStateListener() {
         @Override
-        public void onLockStateChanged(boolean isLocked) {
+        public void onLockChanged(boolean isLocked) {
             if (danmakuController != null) {
                 danmakuController.setSuppressed(isLocked);
             }

@@ -410,18 +410,18 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
                 // and count match videoInfo even if the animation is interrupted.
                 likeButton.setOnViewClickListener(new AnimationView.OnViewClickListener() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onAnimationFinished() {
                         likeButton.setSelect(videoInfo.isAttitude());
                         bindCounts(videoInfo);
                     }
 
                     @Override
-                    public void onAnimationStart() {
+                    public void onAnimationStarted() {
 
                     }
 
                     @Override
-                    public void onAnimationCancel() {
+                    public void onClickSelected() {
                         likeButton.setSelect(videoInfo.isAttitude());
                         bindCounts(videoInfo);
                     }
@@ -451,18 +451,18 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
                 videoInfo.setFavorite(!videoInfo.isFavorite());
                 favButton.setOnViewClickListener(new AnimationView.OnViewClickListener() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onAnimationFinished() {
                         favButton.setSelect(videoInfo.isFavorite());
                         bindCounts(videoInfo);
                     }
 
                     @Override
-                    public void onAnimationStart() {
+                    public void onAnimationStarted() {
 
                     }
 
                     @Override
-                    public void onAnimationCancel() {
+                    public void onClickSelected() {
                         favButton.setSelect(videoInfo.isFavorite());
                         bindCounts(videoInfo);
                     }

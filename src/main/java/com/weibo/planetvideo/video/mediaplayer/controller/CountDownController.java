@@ -142,17 +142,17 @@ public class CountDownController extends VideoController implements View.OnClick
                     ((AnimationView) view).setOnViewClickListener(new AnimationView.OnViewClickListener() {
 
                         @Override
-                        public void onSelected() {
+                        public void onAnimationStarted() {
                             requestAttitude();
                         }
 
                         @Override
-                        public void onUnselected() {
+                        public void onClickSelected() {
                             requestAttitude();
                         }
 
                         @Override
-                        public void onAnimationEnd() {
+                        public void onAnimationFinished() {
 
                         }
 
