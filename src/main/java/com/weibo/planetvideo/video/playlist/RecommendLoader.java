@@ -60,7 +60,7 @@ public class RecommendLoader {
                     }
 
                     @Override
-                    public Object extractList(Object data) {
+                    public Object convert(Object data) {
                         return extractList((PlayNextEntry) data);
                     }
 
