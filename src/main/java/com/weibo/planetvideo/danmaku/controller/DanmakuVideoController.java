@@ -235,7 +235,7 @@ public class DanmakuVideoController extends VideoController {
         if (danmakuReportPanel == null) {
             danmakuReportPanel = new DanmakuReportPanel();
             // The report panel is created and added on first use only.
-            textureView.getControllers().add(danmakuReportPanel);
+            textureView.getControllers().addController(danmakuReportPanel);
         }
         // Pushed on every show so a setInputEnabled call made before the panel existed still takes
         // effect.

@@ -52,7 +52,7 @@ public class LocalPlayerView extends PlanetPlayerView {
     private void initControllers() {
         infoController = new CoverImageController();
         getControllers().addController(infoController);
-        getControllers().addController("snapshot", new FrameCaptureController());
+        getControllers().addNamedController("snapshot", new FrameCaptureController());
         downloadController = new CacheController();
         getControllers().addController(downloadController);
         loadingController = new SpeedController();

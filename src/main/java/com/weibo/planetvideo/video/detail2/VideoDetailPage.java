@@ -129,7 +129,7 @@ public class VideoDetailPage extends RecyclerPage {
         interactionHelper = new DanmakuComposerDialog(context);
         DanmakuComposerDialog util = interactionHelper.setDismissListener(
                 () -> showDanmakuInputTips(context));
-        util.show(videoInfo == null ? "" : String.valueOf(videoInfo.getMediaId()),
+        util.showDanmaku(videoInfo == null ? "" : String.valueOf(videoInfo.getMediaId()),
                 videoInfo == null ? "" : String.valueOf(videoInfo.getMid()), true, this);
         danmakuInputSwitch.setTips("弹幕输入中");
     }

@@ -161,36 +161,36 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
 
     private void initControllers() {
         playbackController2 = new CoverImageController();
-        getControllers().add(playbackController2);
+        getControllers().addController(playbackController2);
 
         infoController = new VideoInfoController();
-        getControllers().add(infoController);
+        getControllers().addController(infoController);
 
-        getControllers().put("snapshot", new FrameCaptureController());
+        getControllers().addNamedController("snapshot", new FrameCaptureController());
 
         muteController = getMuteController();
-        getControllers().add(muteController);
+        getControllers().addController(muteController);
 
         playController = new DanmakuPlaybackController();
-        getControllers().add(playController);
+        getControllers().addController(playController);
 
         progressController = new FeedMediaController();
-        getControllers().add(progressController);
+        getControllers().addController(progressController);
         // init() runs after the controller is added to the list.
         progressController.init();
 
         danmakuController = new DanmakuVideoController(1);
         danmakuController.setSuppressed(false);
-        getControllers().add(danmakuController);
+        getControllers().addController(danmakuController);
 
         statisticsController = new AutoHideController();
-        getControllers().add(statisticsController);
+        getControllers().addController(statisticsController);
 
         loadingController = new SpeedUpController();
-        getControllers().add(loadingController);
+        getControllers().addController(loadingController);
 
         if (ABFacade.isEnabled("player_debug_message_enable")) {
-            getControllers().add(new DebugInfoController());
+            getControllers().addController(new DebugInfoController());
         }
 
         // The tap detector is registered on super, because this class's setOnClickListener only

@@ -124,10 +124,10 @@ public class YoutubePlayerView extends PlanetPlayerView {
     private void init() {
         // 初始化封面
         baseController = new CoverImageController();
-        getControllers().add(baseController);
+        getControllers().addController(baseController);
 
         FrameCaptureController serverController = new FrameCaptureController();
-        getControllers().addWithTag("snapshot", serverController);
+        getControllers().addNamedController("snapshot", serverController);
 
         danmakuController = new DanmakuVideoController(2);
         danmakuController.setHideListener(new DanmakuVideoController.OnHideListener() {
@@ -138,13 +138,13 @@ public class YoutubePlayerView extends PlanetPlayerView {
                 }
             }
         });
-        getControllers().add(danmakuController);
+        getControllers().addController(danmakuController);
 
         mainController = new MediaControllerView();
         mainController.setStatisticsContext(weiboContext);
         mainController.setLockStateListener(playbackListener2);
         mainController.setPressStateListener(speedListener);
-        getControllers().add(mainController);
+        getControllers().addController(mainController);
 
         // The end screen stays hidden while the screen-cast panel is showing. screenCastController
         // is assigned further down, but the override reads the field only when it is called.
@@ -156,7 +156,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
                 }
             }
         };
-        getControllers().add(endScreenController);
+        getControllers().addController(endScreenController);
 
         // Any start or source change cancels a pending auto-next count-down.
         countDownController = new CountDownController() {
@@ -184,32 +184,32 @@ public class YoutubePlayerView extends PlanetPlayerView {
                 }
             }
         };
-        getControllers().addWithTag("countdown", countDownController);
+        getControllers().addNamedController("countdown", countDownController);
 
         screenCastController = new ScreenCastConnectInfoController();
-        getControllers().add(screenCastController);
+        getControllers().addController(screenCastController);
 
         if (miniPlayer != null) {
-            getControllers().add(miniPlayer.getVideoController());
+            getControllers().addController(miniPlayer.getVideoController());
         }
         loadingController = new DefinitionStateView();
-        getControllers().add(loadingController);
+        getControllers().addController(loadingController);
 
         infoController = new SpeedController();
-        getControllers().add(infoController);
+        getControllers().addController(infoController);
 
         definitionController = new DefinitionSwitchController();
-        getControllers().add(definitionController);
+        getControllers().addController(definitionController);
 
         downloadController = new CacheQualityController();
-        getControllers().add(downloadController);
+        getControllers().addController(downloadController);
 
         speedController = new SpeedUpController();
-        getControllers().add(speedController);
+        getControllers().addController(speedController);
 
         // The debug overlay is added only when this AB flag is on.
         if (ABFacade.isEnabled("player_debug_message_enable")) {
-            getControllers().add(new DebugInfoController());
+            getControllers().addController(new DebugInfoController());
         }
     }
 

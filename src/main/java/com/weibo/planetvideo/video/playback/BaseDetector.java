@@ -46,7 +46,7 @@ public abstract class BaseDetector implements ScrollDetector {
         }
         int topOffset = config != null ? config.topOffset : 0;
         if (topOffset > 0) {
-            visibleRatio = ViewVisibilityUtils.getVisibleRatio(view, topOffset);
+            visibleRatio = ViewVisibilityUtils.getVisibleRatioFromTop(view, topOffset);
         } else {
             visibleRatio = ViewVisibilityUtils.getVisibleRatio(view);
         }

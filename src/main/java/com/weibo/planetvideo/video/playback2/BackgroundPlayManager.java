@@ -184,7 +184,7 @@ public class BackgroundPlayManager {
             return;
         }
         if (v != null) {
-            v.getControllers().add(playerListener);
+            v.getControllers().addController(playerListener);
         }
         playerView = new WeakReference<>(v);
         updateNotification();

@@ -1196,7 +1196,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         // When there is no source, the composer receives empty strings instead of an id and mid.
         new DanmakuComposerDialog(getActivity())
                 .setDismissListener(() -> onComposerDismissed())
-                .show(mSource == null ? "" : mSource.getUniqueId(),
+                .showDanmaku(mSource == null ? "" : mSource.getUniqueId(),
                         mSource != null ? mSource.getBusinessInfo("mid", String.class) : "",
                         false, PlanetApplication.getAppContext());
         // The full-screen pause is not a user pause, so the ensurePlaying(false) call on dismiss
@@ -1847,6 +1847,19 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
     public void setAudioEnabled(boolean enabled) {
         setMuted(!enabled);
+    }
+
+    /** Moves the player to this position; a user's seek also resumes a paused video. */
+    public boolean seekTo(int position, boolean fromUser) {
+        com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
+        if (player == null) {
+            return false;
+        }
+        player.seekTo(position);
+        if (fromUser) {
+            ensurePlaying(true);
+        }
+        return true;
     }
 
     /** Plays the quality at this position of the video's quality list. */
