@@ -475,12 +475,12 @@ public class VideoDetailFragment2 extends AbsPage {
     // GetVideoInfo方法
     private final VideoDetailLoader.DetailCallback videoInfoListener = new VideoDetailLoader.DetailCallback() {
         @Override
-        public void onLoading() {
+        public void showLoading() {
             showLoading();
         }
 
         @Override
-        public void onLoaded(VideoInfo videoInfo) {
+        public void showVideo(VideoInfo videoInfo) {
             if (videoInfo == null) {
                 return;
             }
@@ -499,7 +499,7 @@ public class VideoDetailFragment2 extends AbsPage {
         }
 
         @Override
-        public void onUpdated(VideoInfo videoInfo) {
+        public void updateVideo(VideoInfo videoInfo) {
             // The update is dropped if no video is loaded yet, the fragment is detached, or the
             // media id differs, which happens when the user has already moved to another video.
             if (VideoDetailFragment2.this.videoInfo == null || !getFragment().isAdded() || VideoDetailFragment2.this.videoInfo.getMediaId() != videoInfo.getMediaId()) {
@@ -525,17 +525,17 @@ public class VideoDetailFragment2 extends AbsPage {
         }
 
         @Override
-        public void onEmpty() {
+        public void showEmpty() {
             showError(null);
         }
 
         @Override
-        public void onError(Exception e) {
+        public void showError(Exception e) {
             showError(e);
         }
 
         @Override
-        public void onFinished() {
+        public void finishLoading() {
             handlePlayMode(false);
         }
     };
@@ -1130,12 +1130,12 @@ public class VideoDetailFragment2 extends AbsPage {
                 // the minimum.
                 playerScrollAnimator.setListener(new ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener() {
                     @Override
-                    public void onReachMax() {
+                    public void onMaxReached() {
 
                     }
 
                     @Override
-                    public void onReachMin() {
+                    public void onMinReached() {
                         action.run();
                         playerScrollAnimator.setListener(null);
                     }
@@ -1156,13 +1156,13 @@ public class VideoDetailFragment2 extends AbsPage {
             if (action != null) {
                 ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener listener = new ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener() {
                     @Override
-                    public void onReachMax() {
+                    public void onMaxReached() {
                         action.run();
                         playerScrollAnimator.setListener(null);
                     }
 
                     @Override
-                    public void onReachMin() {
+                    public void onMinReached() {
 
                     }
                 };
@@ -1183,12 +1183,12 @@ public class VideoDetailFragment2 extends AbsPage {
             if (action != null) {
                 seriesScrollAnimator.setListener(new ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener() {
                     @Override
-                    public void onReachMax() {
+                    public void onMaxReached() {
 
                     }
 
                     @Override
-                    public void onReachMin() {
+                    public void onMinReached() {
                         action.run();
                         seriesScrollAnimator.setListener(null);
                     }
