@@ -38,6 +38,7 @@ import com.weibo.planetvideo.danmaku.controller.DanmakuVideoController;
 import com.weibo.planetvideo.download.DownloadHelper;
 import com.weibo.planetvideo.download.controller.CacheQualityController;
 import com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo;
+import com.sina.weibo.screencast.ScreenCastManager;
 import com.weibo.planetvideo.framework.abtest.ABModeHolder;
 import com.weibo.planetvideo.framework.account.AccountUtils;
 import com.weibo.planetvideo.framework.base.BaseApp;
@@ -1168,6 +1169,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     }
 
     private void showScreenCast() {
+        ScreenCastManager.getInstance().init(statisticsContext != null ? statisticsContext : new DefaultStatisticsContext(BaseApp.getAppContext()));
         if (screenCastDialog == null) {
             screenCastDialog = new ScreenCastDialogController();
             screenCastDialog.setListener(lelinkServiceInfo -> onScreenCastDevice(lelinkServiceInfo));
