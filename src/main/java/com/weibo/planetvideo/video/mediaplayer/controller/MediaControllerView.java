@@ -289,7 +289,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                         longPressHandler.removeMessages(1);
                     }
 
-                    com.sina.weibo.utils.b_2.c("MediaController", "touchDownX:" + seekTouchDownX + " --- touchDownY:" + seekTouchDownY);
+                    com.sina.weibo.utils.AppLog.debug("MediaController", "touchDownX:" + seekTouchDownX + " --- touchDownY:" + seekTouchDownY);
 
                     // Negative values mean no DOWN was recorded for this gesture, because UP
                     // resets them to -1. The baseline is then taken from the first MOVE instead.
