@@ -215,7 +215,7 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
         // The original is loaded only after the preview request ends, either with a bitmap or
         // without one.
         if (preview != null && !TextUtils.isEmpty(preview.getUrl())) {
-            ImageLoader.getLoader(BaseApp.getApp())
+            ImageLoader.with(BaseApp.getApp())
                     .asBitmap()
                     .onlyRetrieveFromCache(true)
                     .load(preview.getUrl())
@@ -288,7 +288,7 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
     }
 
     private void loadGifPreview(GalleryMediaData preview) {
-        ImageLoader.getLoader(BaseApp.getApp())
+        ImageLoader.with(BaseApp.getApp())
                 .asBitmap()
                 .load(preview.getUrl())
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
@@ -311,7 +311,7 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
     }
 
     private void loadGif(GalleryMediaData media) {
-        ImageLoader.getLoader(BaseApp.getApp())
+        ImageLoader.with(BaseApp.getApp())
                 .asGif()
                 .load(media.getUrl())
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
