@@ -14,6 +14,14 @@ public interface IViewState {
 
     void showLoading();
 
+    void showEmpty();
+
+    void showError();
+
+    void showNormal();
+
+    VIEW_STATE getCurrentState();
+
     View getView();
 
     // 页面的四种状态
