@@ -40,7 +40,7 @@ import com.weibo.planetvideo.framework.utils.DeviceUtils;
 import com.weibo.planetvideo.framework.utils.DisplayUtils;
 import com.weibo.planetvideo.framework.utils.LogUtils;
 import com.weibo.planetvideo.framework.utils.NetUtils;
-import com.weibo.planetvideo.interaction.comment.SaveDanmakuEvent;
+import com.weibo.planetvideo.interaction.comment.DanmakuComposerDialog.SaveDanmakuEvent;
 import com.weibo.planetvideo.interaction.event.SwitchEvent;
 import com.weibo.planetvideo.interaction.fragment.SecCommentFragment;
 import com.weibo.planetvideo.system.state.SwitchState;
@@ -430,7 +430,7 @@ public class VideoDetailFragment2 extends AbsPage {
                 this.arguments.remove("bottom_bundle");
             }
             bottomFragment = VideoDetailContainerFragment.newInstance(arguments);
-            bottomFragment.setScrollAnimManager(scrollHelper);
+            bottomFragment.setVideoView(scrollHelper);
         }
         // commitAllowingStateLoss lets this run after the state is saved, at the cost of the
         // transaction being lost if the activity is restored.
@@ -475,12 +475,12 @@ public class VideoDetailFragment2 extends AbsPage {
     // GetVideoInfo方法
     private final VideoDetailLoader.DetailCallback videoInfoListener = new VideoDetailLoader.DetailCallback() {
         @Override
-        public void onLoading() {
+        public void showLoading() {
             showLoading();
         }
 
         @Override
-        public void onLoaded(VideoInfo videoInfo) {
+        public void showVideo(VideoInfo videoInfo) {
             if (videoInfo == null) {
                 return;
             }
@@ -499,7 +499,7 @@ public class VideoDetailFragment2 extends AbsPage {
         }
 
         @Override
-        public void onUpdated(VideoInfo videoInfo) {
+        public void updateVideo(VideoInfo videoInfo) {
             // The update is dropped if no video is loaded yet, the fragment is detached, or the
             // media id differs, which happens when the user has already moved to another video.
             if (VideoDetailFragment2.this.videoInfo == null || !getFragment().isAdded() || VideoDetailFragment2.this.videoInfo.getMediaId() != videoInfo.getMediaId()) {
@@ -521,21 +521,21 @@ public class VideoDetailFragment2 extends AbsPage {
             }
             Bundle arguments = VideoDetailContainerFragment.buildArguments(VideoDetailFragment2.this.videoInfo);
             arguments.putInt("refresh_command", 2);
-            bottomFragment.refresh(arguments);
+            bottomFragment.refreshPage(arguments);
         }
 
         @Override
-        public void onEmpty() {
+        public void showEmpty() {
             showError(null);
         }
 
         @Override
-        public void onError(Exception e) {
+        public void showError(Exception e) {
             showError(e);
         }
 
         @Override
-        public void onFinished() {
+        public void finishLoading() {
             handlePlayMode(false);
         }
     };
@@ -972,7 +972,7 @@ public class VideoDetailFragment2 extends AbsPage {
         }
         for (Fragment fragment : getFragment().getChildFragmentManager().getFragments()) {
             if (fragment instanceof VideoDetailContainerFragment) {
-                ((VideoDetailContainerFragment) fragment).updateVideoInfo(videoInfo);
+                ((VideoDetailContainerFragment) fragment).updateIntroInfo(videoInfo);
                 break;
             }
         }
@@ -1000,7 +1000,7 @@ public class VideoDetailFragment2 extends AbsPage {
             this.arguments.remove("bottom_bundle");
         }
         arguments.putInt("refresh_command", 0);
-        bottomFragment.refresh(arguments);
+        bottomFragment.refreshPage(arguments);
     }
 
     private void updateCoverQuality() {
@@ -1130,12 +1130,12 @@ public class VideoDetailFragment2 extends AbsPage {
                 // the minimum.
                 playerScrollAnimator.setListener(new ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener() {
                     @Override
-                    public void onReachMax() {
+                    public void onMaxReached() {
 
                     }
 
                     @Override
-                    public void onReachMin() {
+                    public void onMinReached() {
                         action.run();
                         playerScrollAnimator.setListener(null);
                     }
@@ -1156,13 +1156,13 @@ public class VideoDetailFragment2 extends AbsPage {
             if (action != null) {
                 ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener listener = new ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener() {
                     @Override
-                    public void onReachMax() {
+                    public void onMaxReached() {
                         action.run();
                         playerScrollAnimator.setListener(null);
                     }
 
                     @Override
-                    public void onReachMin() {
+                    public void onMinReached() {
 
                     }
                 };
@@ -1183,12 +1183,12 @@ public class VideoDetailFragment2 extends AbsPage {
             if (action != null) {
                 seriesScrollAnimator.setListener(new ScrollAnimManager.ScrollAnimator.ScrollAnimatorListener() {
                     @Override
-                    public void onReachMax() {
+                    public void onMaxReached() {
 
                     }
 
                     @Override
-                    public void onReachMin() {
+                    public void onMinReached() {
                         action.run();
                         seriesScrollAnimator.setListener(null);
                     }

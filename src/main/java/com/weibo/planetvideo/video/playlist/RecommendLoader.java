@@ -60,7 +60,7 @@ public class RecommendLoader {
                     }
 
                     @Override
-                    public Object extractList(Object data) {
+                    public Object convert(Object data) {
                         return extractList((PlayNextEntry) data);
                     }
 
@@ -180,6 +180,12 @@ public class RecommendLoader {
         this.arguments = arguments;
         videoInfo = (VideoInfo) arguments.getSerializable("video_info");
         page = 1;
+    }
+
+    /** A request still running for another video is dropped, then this video is the current one. */
+    public void setVideoInfo(VideoInfo videoInfo) {
+        onVideoInfoChange(videoInfo);
+        this.videoInfo = videoInfo;
     }
 
     public void onVideoInfoChange(VideoInfo newInfo) {

@@ -32,7 +32,7 @@ import com.weibo.planetvideo.framework.utils.MediaApi;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.utils.share.ShareLauncher;
 import com.weibo.planetvideo.video.playlist2.PlayListChain;
-import com.weibo.planetvideo.video.event.AutoNextStateChangedEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.event.DelayedAction;
 import com.weibo.planetvideo.video.event.VideoSelectedEvent;
 import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
@@ -142,17 +142,17 @@ public class CountDownController extends VideoController implements View.OnClick
                     ((AnimationView) view).setOnViewClickListener(new AnimationView.OnViewClickListener() {
 
                         @Override
-                        public void onSelected() {
+                        public void onAnimationStarted() {
                             requestAttitude();
                         }
 
                         @Override
-                        public void onUnselected() {
+                        public void onClickSelected() {
                             requestAttitude();
                         }
 
                         @Override
-                        public void onAnimationEnd() {
+                        public void onAnimationFinished() {
 
                         }
 
@@ -330,7 +330,7 @@ public class CountDownController extends VideoController implements View.OnClick
     private void enableAutoNextAndRefresh() {
         cancelAutoNext();
         AutoNextState.getInstance().isAutoNextEnable = true;
-        MainThreadBus.getInstance().post(new AutoNextStateChangedEvent());
+        MainThreadBus.getInstance().post(new PlaceholderEvent());
         stopPlayback();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Transformation;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.imageloader.transform.RoundTransformation;
 import com.weibo.planetvideo.R;
@@ -23,7 +23,7 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.framework.utils.AppHelper;
 import com.weibo.planetvideo.framework.utils.DeviceUtils;
-import com.weibo.planetvideo.video.event.CountDownListStateEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 import com.weibo.planetvideo.widgets.FollowBtn;
 
@@ -127,10 +127,10 @@ public class VerticalFullScreenCountDownView extends CountDownView {
         // to the loader alongside the URL.
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageLoader.with(BaseApp.getApp())
-                    .b(avatarUrl)
-                    .b(new i[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(12)})
-                    .c(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
-                    .a(authorAvatar);
+                    .load(avatarUrl)
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(12)})
+                    .placeholder(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
+                    .into(authorAvatar);
         } else {
             authorAvatar.setImageResource(com.weibo.planetvideo.video.R.drawable.login_head_log_out);
         }
@@ -246,12 +246,12 @@ public class VerticalFullScreenCountDownView extends CountDownView {
                 // subscribers read AutoNextState. SETTLING posts nothing.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     AutoNextState.getInstance().isCountDownListOnView = !atTop;
-                    MainThreadBus.getInstance().post(new CountDownListStateEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // Any drag marks the list as on view, even one that ends back at the top. The
                     // following IDLE corrects it.
                     AutoNextState.getInstance().isCountDownListOnView = true;
-                    MainThreadBus.getInstance().post(new CountDownListStateEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 }
             }
         });
@@ -260,7 +260,7 @@ public class VerticalFullScreenCountDownView extends CountDownView {
     private void onVideoSelected(VideoInfo videoInfo) {
         // With no listener set, the selection is dropped.
         if (listener != null) {
-            listener.onVideoClick(videoInfo);
+            listener.onVideoItemClick(videoInfo);
         }
     }
 
