@@ -635,7 +635,7 @@ public class MinePage extends NoAnimationPage {
             String result = data.getStringExtra(CaptureActivity.DATA_KEY);
             Bundle bundle = new Bundle();
             bundle.putInt("key_browser_launch_model", 2);
-            Router.getInstance().build(Uri.parse(result)).withExtras(bundle).navigate(MinePage.this);
+            Router.getInstance().build(Uri.parse(result)).setExtras(bundle).navigate(MinePage.this);
         }
     }
 }

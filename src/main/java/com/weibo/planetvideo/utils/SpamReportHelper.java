@@ -22,6 +22,6 @@ public class SpamReportHelper {
         String url = String.format(Locale.US,
                 "https://account.example/reportspamobile?rid=%s&type=%d&from=%s&luicode=%s",
                 rid, type, from, luiCode);
-        Router.getInstance().withUri(Uri.parse(url)).start(context);
+        Router.getInstance().build(Uri.parse(url)).navigate(context);
     }
 }

@@ -27,6 +27,14 @@ public abstract class ShareMenuItem {
     }
 
     /**
+     * Runs the item on a tap of its view; true closes the panel. Items that override shouldShow
+     * act there.
+     */
+    public boolean perform(View view) {
+        return shouldShow(view);
+    }
+
+    /**
      * Setters return this so calls can be chained.
      */
     public ShareMenuItem setLabel(String label) {

@@ -78,7 +78,7 @@ public class RecommendUserAdapter extends LayoutDelegate {
             Uri uri = Uri.parse(item.getScheme());
             Router.getInstance()
                     .build(uri)
-                    .with(args)
+                    .setExtras(args)
                     .navigate(getWeiboContext());
             container.setVisibility(View.GONE);
             item.setRecommendUser(null);
@@ -109,7 +109,7 @@ public class RecommendUserAdapter extends LayoutDelegate {
 
             Router.getInstance()
                     .build(builder.build())
-                    .with(args)
+                    .setExtras(args)
                     .navigate(getWeiboContext());
         }
     }

@@ -474,7 +474,7 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
             public void onNotLoggedIn(View v) {
                 // Users who are not logged in are routed to login instead of seeing the confirm
                 // dialog.
-                Router.getInstance().build("login").navigation(statisticsContext);
+                Router.getInstance().build("login").navigate(statisticsContext);
                 ToastUtils.showShort("请先登录");
                 itemBlock.dismiss();
             }
@@ -540,7 +540,7 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
             return;
         }
         Uri scheme = Uri.parse(pickVoteInfo.getScheme());
-        Router.getInstance().build(scheme).navigation(this);
+        Router.getInstance().build(scheme).navigate(this);
     }
 
     private void updateFollowButton() {

@@ -144,7 +144,7 @@ public class VideoActionDialog {
             public void onNotLoggedIn(View v) {
                 // When not logged in, this only opens login and closes the dialog. Nothing retries
                 // the action after login.
-                Router.getInstance().route("login").open(mContext);
+                Router.getInstance().build("login").navigate(mContext);
                 ToastUtils.showShort("请先登录");
                 item.dismiss();
             }
@@ -184,7 +184,7 @@ public class VideoActionDialog {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().route("login").open(mContext);
+                    Router.getInstance().build("login").navigate(mContext);
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }
@@ -204,7 +204,7 @@ public class VideoActionDialog {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().route("login").open(mContext);
+                    Router.getInstance().build("login").navigate(mContext);
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }
@@ -224,7 +224,7 @@ public class VideoActionDialog {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().route("login").open(mContext);
+                    Router.getInstance().build("login").navigate(mContext);
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }
@@ -244,7 +244,7 @@ public class VideoActionDialog {
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().route("login").open(mContext);
+                    Router.getInstance().build("login").navigate(mContext);
                     ToastUtils.showShort("请先登录");
                     item.dismiss();
                 }
@@ -276,7 +276,7 @@ public class VideoActionDialog {
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().route("login").open(mContext);
+                Router.getInstance().build("login").navigate(mContext);
                 ToastUtils.showShort("请先登录");
                 item.dismiss();
             }
@@ -304,7 +304,7 @@ public class VideoActionDialog {
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().route("login").open(mContext);
+                Router.getInstance().build("login").navigate(mContext);
                 ToastUtils.showShort("请先登录");
                 item.dismiss();
             }
@@ -348,7 +348,7 @@ public class VideoActionDialog {
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().route("login").open(mContext);
+                Router.getInstance().build("login").navigate(mContext);
                 ToastUtils.showShort("请先登录");
                 item.dismiss();
             }

@@ -3,6 +3,7 @@ package com.weibo.planetvideo.framework.share.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.weibo.exttask.AsyncTaskRunner;
@@ -46,6 +47,18 @@ public class WXSDKHelper {
 
     private WXSDKHelper(Context context) {
         initApi(context);
+    }
+
+    /**
+     * 发起微信授权; the code comes back through WXEntryActivity to authorize(code).
+     */
+    public void authorize() {
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.transaction = "login";
+        if (!api.sendReq(req)) {
+            notifyAuthResult(0, "weixin not installed");
+        }
     }
 
     /**

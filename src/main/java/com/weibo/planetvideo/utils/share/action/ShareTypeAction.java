@@ -88,7 +88,7 @@ public class ShareTypeAction extends ShareMenuItem {
             case 4:
                 if (!AccountUtils.isLoggedIn()) {
                     if (host.getContext() instanceof StatisticsContext) {
-                        Router.getInstance().path("login").navigate((StatisticsContext) host.getContext());
+                        Router.getInstance().build("login").navigate((StatisticsContext) host.getContext());
                     }
                 } else {
                     // A ShareData payload is shared to Weibo as a link. Otherwise the video is
@@ -117,8 +117,8 @@ public class ShareTypeAction extends ShareMenuItem {
 
                             Uri uri = Uri.parse("wbplanet://repost");
                             Router.getInstance()
-                                    .uri(uri)
-                                    .extras(bundle)
+                                    .build(uri)
+                                    .setExtras(bundle)
                                     .navigate((StatisticsContext) host.getContext());
 
                         }

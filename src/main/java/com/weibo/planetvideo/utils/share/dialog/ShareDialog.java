@@ -81,7 +81,7 @@ public class ShareDialog implements ShareChannelAdapter.OnShareItemClickListener
     }
 
     public void show() {
-        dialog.showDialog();
+        dialog.showBottom();
         // Every dismissal, whether by cancel, item click or otherwise, runs onDismiss. That clears
         // the flag and posts the event again.
         dialog.setOnDismissListener(ShareDialog::onDismiss);

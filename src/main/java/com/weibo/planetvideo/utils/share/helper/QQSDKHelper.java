@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.tencent.tauth.b_2;
 import com.tencent.tauth.c_2;
-import com.weibo.planetvideo.framework.utils.Logger;
+import com.weibo.planetvideo.framework.utils.LogUtils;
 
 public class QQSDKHelper {
 
@@ -21,17 +21,17 @@ public class QQSDKHelper {
 
 		@Override
 		public void a(Object response) {
-			Logger.log("QQSDKHelper", "qq share complete");
+			LogUtils.log("QQSDKHelper", "qq share complete");
 		}
 
 		@Override
 		public void onCancel() {
-			Logger.log("QQSDKHelper", "qq share cancel,");
+			LogUtils.log("QQSDKHelper", "qq share cancel,");
 		}
 
 		@Override
 		public void a(c_2 e) {
-			Logger.log("QQSDKHelper", "qq share error," + e.b);
+			LogUtils.log("QQSDKHelper", "qq share error," + e.b);
 		}
 	};
 

@@ -101,7 +101,7 @@ public class UrlStruct implements HitStruct, Serializable {
         if (item != null) {
             new GalleryLauncher(context).addPicItem(item).launch();
         } else {
-            Router.getInstance().build(uri).with(bundle).navigate(context);
+            Router.getInstance().build(uri).setExtras(bundle).navigate(context);
         }
     }
 

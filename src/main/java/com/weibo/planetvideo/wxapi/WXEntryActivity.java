@@ -1,4 +1,4 @@
-package com.weibo.planet.utils;
+package com.weibo.planetvideo.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,11 +8,13 @@ import android.os.Message;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.weibo.planet.framework.utils.ActivityUtils;
-import com.weibo.planet.framework.utils.LogUtils;
+import com.weibo.planetvideo.framework.utils.ActivityUtils;
+import com.weibo.planetvideo.framework.share.helper.WXSDKHelper;
+import com.weibo.planetvideo.framework.utils.LogUtils;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI wxApi;
@@ -57,6 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             return;
         }
         if ("login".equals(resp.transaction)) {
+            WXSDKHelper.getInstance(this).authorize(resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).code : null);
         }
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:

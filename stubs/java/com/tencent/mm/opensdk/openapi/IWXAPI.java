@@ -1,0 +1,17 @@
+// Stand-in for the WeChat open SDK's com.tencent.mm.opensdk.openapi.IWXAPI (not served on Maven Central):
+// the members the app calls.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
