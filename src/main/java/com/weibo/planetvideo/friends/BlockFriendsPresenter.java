@@ -74,7 +74,7 @@ public class BlockFriendsPresenter implements LifeCycleListener {
                 // Reverses the received page in place before handing it to the editor.
                 Collections.reverse(userDispatches);
                 AdapterManager.Editor editor = BlockFriendsPresenter.this.adapter.getEditor();
-                editor.addAll2(userDispatches);
+                editor.addAll(userDispatches);
                 editor.notifyDataSetChanged();
             }
 

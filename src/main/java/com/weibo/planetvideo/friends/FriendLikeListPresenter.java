@@ -75,7 +75,7 @@ public class FriendLikeListPresenter implements LifeCycleListener {
 
                 // Unlike the blocked list, each page is handed over in the order received.
                 AdapterManager.Editor editor = FriendLikeListPresenter.this.adapter.getEditor();
-                editor.addAll2(userDispatches);
+                editor.addAll(userDispatches);
                 editor.notifyDataSetChanged();
             }
 

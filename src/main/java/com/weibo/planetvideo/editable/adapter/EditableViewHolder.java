@@ -250,7 +250,7 @@ public class EditableViewHolder extends WeiboViewHolder {
                     new LoginAwareClickListener() {
                         @Override
                         public void onLoggedIn(View v) {
-                            MediaApi.updateCollection(
+                            MediaApi.requestWatchLater(
                                     getWeiboContext(),
                                     videoInfo.getMediaId(),
                                     videoInfo.getPlayHistoryId(), false, target);
@@ -274,7 +274,7 @@ public class EditableViewHolder extends WeiboViewHolder {
     }
 
     private void cancelCollection(VideoInfo videoInfo, MTarget<Object> target, View v) {
-        MediaApi.updateCollection(getWeiboContext(), videoInfo.getMediaId(),
+        MediaApi.requestFavorite(getWeiboContext(), videoInfo.getMediaId(),
                 videoInfo.getMid(), false, target);
     }
 
@@ -324,7 +324,7 @@ public class EditableViewHolder extends WeiboViewHolder {
         AdapterManager.Editor editor = getDelegate().edit();
         // Looks the row up by item instead of using this holder's position, which may have moved
         // since the menu opened. Nothing happens if the item is already gone.
-        int index = editor.indexOf2(data);
+        int index = editor.indexOf(data);
         if (index >= 0) {
             editor.removeAt(index);
             editor.notifyItemRemoved(index);

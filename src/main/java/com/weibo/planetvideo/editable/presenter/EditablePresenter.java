@@ -12,9 +12,9 @@ import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.api.ApiRequests;
 import com.weibo.planetvideo.base.AbsPage;
 import com.weibo.planetvideo.card.delegate.TitleWithButtonCardDelegate;
-import com.weibo.planetvideo.editable.delegate.EditableAdapter;
-import com.weibo.planetvideo.editable.delegate.SectionItemDecoration;
-import com.weibo.planetvideo.editable.list.EditableListPresenter;
+import com.weibo.planetvideo.editable.adapter.EditableAdapter;
+import com.weibo.planetvideo.editable.adapter.SectionItemDecoration;
+import com.weibo.planetvideo.editable.presenter2.EditableListPresenter;
 import com.weibo.planetvideo.editable.model.EditRequestCommonResult;
 import com.weibo.planetvideo.editable.model.EditableVideoItemData;
 import com.weibo.planetvideo.framework.base.BaseApp;
@@ -94,7 +94,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
         // it.
         recyclerView.setLoading();
         recyclerView.setLoadMoreView(new NoEndView(context));
-        listLoader.refresh();
+        listLoader.onPause();
     }
 
     protected void initSelection() {
@@ -149,7 +149,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
                     editButton.setVisibility(View.GONE);
                 }
 
-                listLoader.onSelectionCountChanged();
+                listLoader.refreshHeader();
             }
         });
 
@@ -306,7 +306,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
      * left so the list returns to browsing.
      */
     private void keepItems(List<EditableVideoItemData> items) {
-        adapter.getEditor().getData().retainAll(items);
+        adapter.getEditor().getItems().retainAll(items);
         adapter.getEditor().notifyDataSetChanged();
         selection.setItems(items);
         if (selection.getDefaultSelected()) {
@@ -321,7 +321,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
      * Same order as keepItems, except the given items are removed instead of retained.
      */
     private void removeItems(List<EditableVideoItemData> items) {
-        adapter.getEditor().getData().removeAll(items);
+        adapter.getEditor().getItems().removeAll(items);
         adapter.getEditor().notifyDataSetChanged();
         selection.removeItems(items);
         if (selection.getDefaultSelected()) {
@@ -347,7 +347,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
             selectAllIcon.setImageResource(R.drawable.ic_video_download_select);
 
             // A copy is taken so the selection does not hold the adapter's live list.
-            List<EditableVideoItemData> items = new ArrayList<EditableVideoItemData>(adapter.getEditor().getData());
+            List<EditableVideoItemData> items = new ArrayList<EditableVideoItemData>(adapter.getEditor().getItems());
             if (selection != null && !items.isEmpty()) {
                 selection.setItemsSelected(items, true);
             }
@@ -406,24 +406,24 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
         recyclerView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                listLoader.refresh();
+                listLoader.onPause();
             }
 
             @Override
             public void onLoadMore() {
-                listLoader.loadMore();
+                listLoader.onResume();
             }
 
             @Override
             public void onRetryLoadMore() {
-                listLoader.loadMore();
+                listLoader.onResume();
             }
         });
         adapter = createAdapter();
         listLoader = new EditableListPresenter(recyclerView, this, arguments);
         // The selection may be null here only if initSelection has not run yet.
-        listLoader.setSelection(selection);
-        listLoader.setAdapterManager(adapter);
+        listLoader.setSelectionCallback(selection);
+        listLoader.bindListener(adapter);
 
         recyclerView.setAdapter(adapter.getAdapter());
         recyclerView.getRecyclerView().addItemDecoration(new SectionItemDecoration(getContext(), listLoader));
@@ -458,7 +458,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
         }
         EditableAdapter editableAdapter = new EditableAdapter(adapterType);
         if (selection != null) {
-            editableAdapter.setSelectionCallback(selection);
+            editableAdapter.setEditController(selection);
         }
         manager.addDelegate(editableAdapter);
         manager.addDelegate(new TitleWithButtonCardDelegate());

@@ -76,7 +76,7 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
     }
 
     @Override
-    public void setAdapter(DefaultAdapterManager adapter) {
+    public void bindListener(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 
@@ -86,16 +86,16 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
      */
     private void requestPage(final boolean refresh) {
         ApiRequests.getFavoriteOrHistoryList(pageContext, channel, nextCursor,
-                new TransformedListTarget(adapter, recyclerView, refresh) {
+                new TransformedListTarget<EditablePageResultData, List<EditableVideoItemData>>(adapter, recyclerView, refresh) {
 
                     @Override
-                    public void render(Object data) {
-                        onData((List) data);
+                    public void render(List<EditableVideoItemData> data) {
+                        onData(data);
                     }
 
                     @Override
-                    public Object convert(Object data) {
-                        return handlePage((EditablePageResultData) data);
+                    public List<EditableVideoItemData> convert(EditablePageResultData data) {
+                        return handlePage(data);
                     }
 
                     public List<EditableVideoItemData> handlePage(EditablePageResultData data) {
@@ -136,7 +136,7 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
                                 // This is added in convert, before onData appends the items. That
                                 // keeps the header at position 0 and the first video at position
                                 // 1, which refreshHeader expects.
-                                adapter.getEditor().add2(headerBean);
+                                adapter.getEditor().add(headerBean);
                             } else {
                                 // This clears a scheme left over from an earlier refresh.
                                 scheme = "";
@@ -152,7 +152,7 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
                         }
                         AdapterManager.Editor editor = adapter.getEditor();
                         if (!data.isEmpty()) {
-                            editor.addAll2(data);
+                            editor.addAll(data);
                             if (selectionCallback != null) {
                                 selectionCallback.setItemsSelected(data,
                                         selectionCallback.getDefaultSelected());
@@ -169,7 +169,7 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
                     }
 
                     @Override
-                    public boolean isLoadAll() {
+                    public boolean hasMore() {
                         return nextCursor > 0;
                     }
                 });
@@ -212,7 +212,7 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
     public CharSequence getSectionTitle(int position) {
         AdapterManager.Editor editor = adapter.getEditor();
         if (position >= 0 && position < editor.getItems().size()) {
-            Object videoItemData = editor.get2(position);
+            Object videoItemData = editor.get(position);
             if (videoItemData instanceof EditableVideoItemData) {
                 EditableVideoItemData itemData = (EditableVideoItemData) videoItemData;
                 if (itemData != null) {

@@ -74,9 +74,9 @@ public class AttitudeMessagePresenter implements LifeCycleListener{
                     public void renderList(ArrayList<MessageListItem> list) {
                         AdapterManager.Editor editor = AttitudeMessagePresenter.this.adapter.getEditor();
                             if (clear) {
-                                editor.clear2();
+                                editor.clear();
                             }
-                            editor.addAll2(list);
+                            editor.addAll(list);
                             editor.notifyDataSetChanged();
                     }
 

@@ -85,7 +85,7 @@ public class CommentMessagePresenter implements LifeCycleListener{
                     public void renderList(ArrayList<MessageListItem> list) {
                         AdapterManager.Editor editor = CommentMessagePresenter.this.adapter.getEditor();
                         if (clear) {
-                            editor.clear2();
+                            editor.clear();
                         }
                         // Stamps each CommentItem with the type it was requested with. Other item
                         // kinds are added unchanged.
@@ -94,13 +94,13 @@ public class CommentMessagePresenter implements LifeCycleListener{
                                 ((CommentItem) item).setCommentType(CommentMessagePresenter.this.commentType);
                             }
                         }
-                        editor.addAll2(list);
+                        editor.addAll(list);
                         // a short first page gets a no-content footer and stops loading more
                         if (clear && list != null && list.size() <= 3) {
                             shortPage = true;
                             // A first page of 3 items gets this footer as a fourth row. A first
                             // page of 4 items gets none, and later pages never do.
-                            editor.add2(new SimpleNoContentDelegate.SimpleNoContentStateKey(15));
+                            editor.add(new SimpleNoContentDelegate.SimpleNoContentStateKey(15));
                         }
                         editor.notifyDataSetChanged();
                     }

@@ -128,16 +128,16 @@ public class FeedPresenter implements LifeCycleListener {
                         }
                         page++;
                         if (reset) {
-                            editor.add2(entry.getTitle());
+                            editor.add(entry.getTitle());
                         }
                     } else if (TextUtils.equals(entry.getType(), "video_timeline")) {
                         // Timeline entries supply the cursor for the next request.
                         cursor = entry.getNextCursor();
                     } else if (TextUtils.equals(entry.getType(), "user_series")) {
-                        editor.add2(entry.getTitle());
+                        editor.add(entry.getTitle());
                     }
                     // Items of every entry type are appended, after any title added above.
-                    editor.addAll2(entry.getRecom_item_list());
+                    editor.addAll(entry.getRecom_item_list());
                 }
                 editor.notifyDataSetChanged();
             }
@@ -186,7 +186,7 @@ public class FeedPresenter implements LifeCycleListener {
                     return;
                 }
                 AdapterManager.Editor editor = adapter.getEditor();
-                editor.addAll2(users);
+                editor.addAll(users);
                 editor.notifyDataSetChanged();
             }
 
@@ -221,7 +221,7 @@ public class FeedPresenter implements LifeCycleListener {
                     return;
                 }
                 AdapterManager.Editor editor = adapter.getEditor();
-                editor.addAll2(items);
+                editor.addAll(items);
                 editor.notifyDataSetChanged();
             }
 
@@ -263,7 +263,7 @@ public class FeedPresenter implements LifeCycleListener {
                     return;
                 }
                 AdapterManager.Editor editor = adapter.getEditor();
-                editor.addAll2(items);
+                editor.addAll(items);
                 editor.notifyDataSetChanged();
             }
 
@@ -306,10 +306,10 @@ public class FeedPresenter implements LifeCycleListener {
                         List<RecommendData> list = entry.getRecom_item_list();
                         AdapterManager.Editor editor = adapter.getEditor();
                         if(list != null && list.size()>0){
-                            editor.addAll2(list);
+                            editor.addAll(list);
                         }else if(adapter.getAdapter().getItemsOfClass(RecommendData.class).size() == 0){
                             noData = true;
-                            adapter.getEditor().add2(new NoContentDelegate.NoContentStateKey(4));
+                            adapter.getEditor().add(new NoContentDelegate.NoContentStateKey(4));
                         }
                         editor.notifyDataSetChanged();
                     }
@@ -390,8 +390,8 @@ public class FeedPresenter implements LifeCycleListener {
                 // the list rather than appending.
                 Collections.reverse(model);
 
-                editor.clear2();
-                editor.addAll2(model);
+                editor.clear();
+                editor.addAll(model);
 
                 editor.notifyDataSetChanged();
             }
@@ -449,7 +449,7 @@ public class FeedPresenter implements LifeCycleListener {
                 for (CardItem card : items) {
                     Object item = card.data;
                     if (item != null) {
-                        adapter.getEditor().add2(item);
+                        adapter.getEditor().add(item);
                     }
                 }
                 editor.notifyDataSetChanged();

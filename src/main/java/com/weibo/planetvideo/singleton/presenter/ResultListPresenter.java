@@ -115,7 +115,7 @@ public class ResultListPresenter implements LifeCycleListener {
                         }
                     }
                     index++;
-                    editor.add2(item);
+                    editor.add(item);
                 }
                 editor.notifyDataSetChanged();
             }
@@ -179,7 +179,7 @@ public class ResultListPresenter implements LifeCycleListener {
     private void appendCards(CardListWrapper entry, boolean reset) {
         // On reset the list is cleared before the new batch is added.
         if (reset) {
-            adapter.getEditor().clear2();
+            adapter.getEditor().clear();
             adapter.getEditor().notifyDataSetChanged();
         }
         cursor = entry.nextCursor;
@@ -198,7 +198,7 @@ public class ResultListPresenter implements LifeCycleListener {
                     // goes with the next ranking request.
                     itemCount++;
                 }
-                adapter.getEditor().add2(data);
+                adapter.getEditor().add(data);
             }
         }
         if (cursor > 0) {

@@ -52,10 +52,10 @@ public class SuggestionPresenter {
                     // kept item carries the query with it.
                     if (data != null) {
                         if (data instanceof SuggestionItem) {
-                            adapterManager.getEditor().add2(new Pair(data, query));
+                            adapterManager.getEditor().add(new Pair(data, query));
                         } else if (data instanceof UserInfo) {
                             UserInfo user = (UserInfo) data;
-                            adapterManager.getEditor().add2(new SearchSuggestUser(user, query));
+                            adapterManager.getEditor().add(new SearchSuggestUser(user, query));
                         }
                     }
                 }
