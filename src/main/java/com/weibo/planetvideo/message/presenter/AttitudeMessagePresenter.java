@@ -71,7 +71,7 @@ public class AttitudeMessagePresenter implements LifeCycleListener{
                         listView, clear) {
 
                     @Override
-                    public void renderList(ArrayList<MessageListItem> list) {
+                    public void render(ArrayList<MessageListItem> list) {
                         AdapterManager.Editor editor = AttitudeMessagePresenter.this.adapter.getEditor();
                             if (clear) {
                                 editor.clear();
@@ -87,7 +87,7 @@ public class AttitudeMessagePresenter implements LifeCycleListener{
                     }
 
                     @Override
-                    public ArrayList<MessageListItem> convertEntry(MessageListEntry entry) {
+                    public ArrayList<MessageListItem> convert(MessageListEntry entry) {
                         // Stored so the next loadPage(1) continues from here and hasMore can read
                         // it.
                         AttitudeMessagePresenter.this.cursor = entry.getCursor();

@@ -82,7 +82,7 @@ public class CommentMessagePresenter implements LifeCycleListener{
                     private boolean shortPage;
 
                     @Override
-                    public void renderList(ArrayList<MessageListItem> list) {
+                    public void render(ArrayList<MessageListItem> list) {
                         AdapterManager.Editor editor = CommentMessagePresenter.this.adapter.getEditor();
                         if (clear) {
                             editor.clear();
@@ -112,7 +112,7 @@ public class CommentMessagePresenter implements LifeCycleListener{
                     }
 
                     @Override
-                    public ArrayList<MessageListItem> convertEntry(MessageListEntry entry) {
+                    public ArrayList<MessageListItem> convert(MessageListEntry entry) {
                         // Every parsed response, later pages included, clears the "comment" unread
                         // dot.
                         UnreadDotManager.getInstance().deleteDotNode(BaseApp.getApp(),"comment");

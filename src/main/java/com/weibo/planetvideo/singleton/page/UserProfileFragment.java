@@ -825,7 +825,7 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
                 .launch();
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onFollowWithRecommend(FollowResultEvent event) {
         if (event == null || event.result == null || event.user == null)
             return;
