@@ -481,7 +481,7 @@ public class CacheController extends VideoController {
     private final SpeedRadioGroup.SpeedChangeListener speedListener = new SpeedRadioGroup.SpeedChangeListener() {
 
         @Override
-        public void onSpeedChanged(final float newSpeed) {
+        public void onChanged(final float newSpeed) {
             setSpeed(newSpeed);
         }
 
@@ -507,6 +507,19 @@ public class CacheController extends VideoController {
         // Each call queues another hide 3000 ms later. Callers that need a full window clear
         // pending hides first.
         hideHandler.sendEmptyMessageDelayed(1, 3000);
+    }
+
+    /** Back to the start for a new source: no progress, no pending hide, controls hidden. */
+    public void reset() {
+        hideHandler.removeMessages(1);
+        duration = 0;
+        position = 0;
+        seeking = false;
+        if (seekBar != null) {
+            seekBar.setProgress(0);
+            bottomProgress.setProgress(0);
+            hideControls();
+        }
     }
 
     public void hideControls() {

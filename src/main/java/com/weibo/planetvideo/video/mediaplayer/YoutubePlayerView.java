@@ -92,7 +92,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
     }
 
     private void onCloseClick(View v) {
-        mainController.onPlayerClick();
+        mainController.onTapped();
     }
 
     /**
@@ -124,10 +124,10 @@ public class YoutubePlayerView extends PlanetPlayerView {
     private void init() {
         // 初始化封面
         baseController = new CoverImageController();
-        getControllers().add(baseController);
+        getControllers().addController(baseController);
 
         FrameCaptureController serverController = new FrameCaptureController();
-        getControllers().addWithTag("snapshot", serverController);
+        getControllers().addNamedController("snapshot", serverController);
 
         danmakuController = new DanmakuVideoController(2);
         danmakuController.setHideListener(new DanmakuVideoController.OnHideListener() {
@@ -138,25 +138,25 @@ public class YoutubePlayerView extends PlanetPlayerView {
                 }
             }
         });
-        getControllers().add(danmakuController);
+        getControllers().addController(danmakuController);
 
         mainController = new MediaControllerView();
-        mainController.setWeiboContext(weiboContext);
+        mainController.setStatisticsContext(weiboContext);
         mainController.setLockStateListener(playbackListener2);
         mainController.setPressStateListener(speedListener);
-        getControllers().add(mainController);
+        getControllers().addController(mainController);
 
         // The end screen stays hidden while the screen-cast panel is showing. screenCastController
         // is assigned further down, but the override reads the field only when it is called.
         endScreenController = new LoadingController() {
             @Override
             public void showView() {
-                if (!screenCastController.isShowing()) {
+                if (!screenCastController.isViewAttached()) {
                     super.showView();
                 }
             }
         };
-        getControllers().add(endScreenController);
+        getControllers().addController(endScreenController);
 
         // Any start or source change cancels a pending auto-next count-down.
         countDownController = new CountDownController() {
@@ -175,7 +175,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
                 // Auto-next is re-evaluated with the host check even while casting. Only the rest
                 // of the buffer-end handling is skipped then.
                 updateAutoNext(true);
-                if (screenCastController.isShowing()) {
+                if (screenCastController.isViewAttached()) {
                     return;
                 }
                 super.onBufferEnd(player);
@@ -184,32 +184,32 @@ public class YoutubePlayerView extends PlanetPlayerView {
                 }
             }
         };
-        getControllers().addWithTag("countdown", countDownController);
+        getControllers().addNamedController("countdown", countDownController);
 
         screenCastController = new ScreenCastConnectInfoController();
-        getControllers().add(screenCastController);
+        getControllers().addController(screenCastController);
 
         if (miniPlayer != null) {
-            getControllers().add(miniPlayer.getVideoController());
+            getControllers().addController(miniPlayer.getVideoController());
         }
         loadingController = new DefinitionStateView();
-        getControllers().add(loadingController);
+        getControllers().addController(loadingController);
 
         infoController = new SpeedController();
-        getControllers().add(infoController);
+        getControllers().addController(infoController);
 
         definitionController = new DefinitionSwitchController();
-        getControllers().add(definitionController);
+        getControllers().addController(definitionController);
 
         downloadController = new CacheQualityController();
-        getControllers().add(downloadController);
+        getControllers().addController(downloadController);
 
         speedController = new SpeedUpController();
-        getControllers().add(speedController);
+        getControllers().addController(speedController);
 
         // The debug overlay is added only when this AB flag is on.
         if (ABFacade.isEnabled("player_debug_message_enable")) {
-            getControllers().add(new DebugInfoController());
+            getControllers().addController(new DebugInfoController());
         }
     }
 
@@ -320,16 +320,16 @@ public class YoutubePlayerView extends PlanetPlayerView {
     public boolean toggleControls(boolean showImmediately) {
         boolean shown = mainController.toggleControls(showImmediately);
         if (shown) {
-            if (screenCastController.isShowing()) {
+            if (screenCastController.isViewAttached()) {
                 screenCastController.refreshStatus();
             }
-            if (definitionController.isShowing()) {
+            if (definitionController.isViewAttached()) {
                 definitionController.hideView();
             }
-            if (infoController.isShowing()) {
+            if (infoController.isViewAttached()) {
                 infoController.hideView();
             }
-            if (countDownController.isShowing()) {
+            if (countDownController.isViewAttached()) {
                 countDownController.reloadCountDown();
             }
         }
@@ -424,7 +424,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
     MediaControllerView.LockStateListener playbackListener2 = new MediaControllerView.LockStateListener() {
         @Override
-        public void onLockStateChanged(boolean isLocked) {
+        public void onLockChanged(boolean isLocked) {
             if (danmakuController != null) {
                 danmakuController.setSuppressed(isLocked);
             }
@@ -490,7 +490,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
      */
     public void updateAutoNext(boolean justDefiner) {
         if (getSharedPlayer() != null && getSharedPlayer().isMuted() && !BackgroundPlayManager.isActivityStopped()) {
-            if (endScreenController.isShowing()) {
+            if (endScreenController.isViewAttached()) {
                 return;
             }
             if (justDefiner && host != null && !host.isAutoNextAllowed()) {
@@ -503,7 +503,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
             // 倒计时没有隐藏
             if (countDownController != null) {
-                if (countDownController.isShowing()) {
+                if (countDownController.isViewAttached()) {
                     if (!countDownController.isCountDownVisible()) {
                         countDownController.refreshVisibility();
                     }
@@ -563,7 +563,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
     }
 
     public void showScreenCastTip() {
-        if (screenCastController.isShowing()) {
+        if (screenCastController.isViewAttached()) {
             screenCastController.disconnect(2);
         }
     }

@@ -24,7 +24,7 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
 import com.weibo.planetvideo.framework.utils.AppHelper;
 import com.weibo.planetvideo.framework.utils.DeviceUtils;
-import com.weibo.planetvideo.video.event.CountDownListVisibilityEvent;
+import com.weibo.planetvideo.video.event.PlaceholderEvent;
 import com.weibo.planetvideo.video.model.AutoNextState;
 import com.weibo.planetvideo.widgets.FollowBtn;
 
@@ -133,10 +133,10 @@ public class HorizontalFullScreenCountDownView extends CountDownView {
                 // AutoNextState.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     AutoNextState.getInstance().isCountDownListOnView = !atStart;
-                    MainThreadBus.getInstance().post(new CountDownListVisibilityEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     AutoNextState.getInstance().isCountDownListOnView = true;
-                    MainThreadBus.getInstance().post(new CountDownListVisibilityEvent());
+                    MainThreadBus.getInstance().post(new PlaceholderEvent());
                 }
             }
         });
@@ -265,11 +265,11 @@ public class HorizontalFullScreenCountDownView extends CountDownView {
         }
 
         if (!TextUtils.isEmpty(profileUrl)) {
-            ImageLoader.a(BaseApp.getApp())
-                    .b(profileUrl)
-                    .b(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundTransformation(12)})
-                    .c(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
-                    .a(authorAvatar);
+            ImageLoader.with(BaseApp.getApp())
+                    .load(profileUrl)
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(12)})
+                    .placeholder(com.weibo.planetvideo.video.R.drawable.login_head_log_out)
+                    .into(authorAvatar);
         } else {
             authorAvatar.setImageResource(com.weibo.planetvideo.video.R.drawable.login_head_log_out);
         }
