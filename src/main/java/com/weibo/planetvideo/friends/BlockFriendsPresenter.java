@@ -44,7 +44,7 @@ public class BlockFriendsPresenter implements LifeCycleListener {
             // Cursor 0 requests the first page.
             cursor = 0;
         }
-        ApiRequests.getFriendLikeBlockList(new DefaultStatisticsContext(AppCore.getInstance().appContext), cursor, new TransformedListTarget(
+        ApiRequests.getFriendLikeBlockList(new DefaultStatisticsContext(AppCore.getInstance().getContextProvider()), cursor, new TransformedListTarget(
                 adapter, recyclerView, isFirst
         ) {
             @Override

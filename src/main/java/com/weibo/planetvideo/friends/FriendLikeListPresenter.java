@@ -46,7 +46,7 @@ public class FriendLikeListPresenter implements LifeCycleListener {
             // Cursor 0 requests the first page.
             cursor = 0;
         }
-        ApiRequests.getFriendLikeList(new DefaultStatisticsContext(AppCore.getInstance().appContext), cursor, mediaId, sinceId, new TransformedListTarget(
+        ApiRequests.getFriendLikeList(new DefaultStatisticsContext(AppCore.getInstance().getContextProvider()), cursor, mediaId, sinceId, new TransformedListTarget(
                 adapter, recyclerView, isFirst
         ) {
             @Override

@@ -97,7 +97,7 @@ public class FriendsLikeDialogPage extends AbsPage {
             }
 
             @Override
-            public void onRetry() {
+            public void onRetryLoadMore() {
                 presenter.onResume();
             }
         });

@@ -473,7 +473,7 @@ public class MinePage extends NoAnimationPage {
 
     public void updateLoginState(boolean isLogin) {
         if (isLogin) {
-            AppCore.getInstance().getService(AccountManager.class).setAccountListener(userInfo -> {
+            AppCore.getInstance().getService(AccountManager.class).getFullUserInfo(userInfo -> {
                 showUserInfo(userInfo);
             });
         } else {
@@ -530,22 +530,22 @@ public class MinePage extends NoAnimationPage {
             laterReadCountView.setVisibility(View.GONE);
             return;
         }
-        if (data.getFavoriteCount() > 0) {
+        if (data.getMyFavoritesCount() > 0) {
             collectionCountView.setVisibility(View.VISIBLE);
-            collectionCountView.setText(formatCount(data.getFavoriteCount()).concat("个视频"));
+            collectionCountView.setText(formatCount(data.getMyFavoritesCount()).concat("个视频"));
         } else {
             collectionCountView.setVisibility(View.GONE);
         }
-        if (data.getLaterReadCount() > 0) {
+        if (data.getWatchLaterCount() > 0) {
             laterReadCountView.setVisibility(View.VISIBLE);
-            laterReadCountView.setText(formatCount(data.getLaterReadCount()).concat("个视频"));
+            laterReadCountView.setText(formatCount(data.getWatchLaterCount()).concat("个视频"));
         } else {
             laterReadCountView.setVisibility(View.GONE);
         }
     }
 
     private void updateDownloadCount() {
-        if (downloadCountTask != null && downloadCountTask.isRunning()) {
+        if (downloadCountTask != null && downloadCountTask.isExecuting()) {
             return;
         }
         LogUtils.e(TAG, "updateDownloadCount_4");
@@ -553,13 +553,13 @@ public class MinePage extends NoAnimationPage {
         downloadCountTask = new DownloadCountTask(BaseApp.getApp(), new EmptyCallback<StateInfo>() {
             @Override
             public void onSuccess(StateInfo entry) {
-                if (entry.count == 0) {
+                if (entry.value == 0) {
                     downloadCountContainer.setVisibility(View.GONE);
                 } else {
                     downloadCountContainer.setVisibility(View.VISIBLE);
                     downloadCountView.setVisibility(View.VISIBLE);
-                    downloadCountIcon.setVisibility(entry.isDownloading ? View.VISIBLE : View.GONE);
-                    downloadCountView.setText(formatCount(entry.count).concat("个视频"));
+                    downloadCountIcon.setVisibility(entry.enabled ? View.VISIBLE : View.GONE);
+                    downloadCountView.setText(formatCount(entry.value).concat("个视频"));
                 }
             }
         });

@@ -81,7 +81,7 @@ public class MessageAttitudeFragment extends AbsPage {
             }
 
             @Override
-            public void onLoadMoreRetry() {
+            public void onRetryLoadMore() {
                 attitudePresenter.onResume();
             }
         });

@@ -72,7 +72,7 @@ public class MessageTabFragment extends NoAnimationPage implements MessageCountL
             }
 
             @Override
-            public void onLoadMoreRetry() {
+            public void onRetryLoadMore() {
                 presenter.onResume();
             }
         });

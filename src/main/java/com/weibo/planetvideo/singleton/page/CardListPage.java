@@ -108,7 +108,7 @@ public class CardListPage extends ImmediatePage {
         // Assigned after the refresh listener is set. That listener only fires later, so it sees a
         // non-null controller.
         listController = new ResultListPresenter(pullListView, this, arguments);
-        listController.setAdapterManager(adapterManager);
+        listController.bindListener(adapterManager);
         pullListView.setAdapter(adapterManager.getAdapter());
     }
 

@@ -99,7 +99,7 @@ public class ChannelListPage2 extends ImmediatePage implements View.OnClickListe
         };
         // The title callback ignores the title.
         listController = new FeedPresenter(pullListView, this, arguments, s -> onLoadedTitle(s));
-        listController.setAdapterManager(adapterManager);
+        listController.bindListener(adapterManager);
         pullListView.setAdapter(adapterManager.getAdapter());
         if (arguments != null) {
             if (TextUtils.equals(arguments.getString("channel"), UserProfileFragment.LIKE_VIDEO_LIST_CHANNEL) ||

@@ -118,10 +118,9 @@ public class FeedbackPage extends AbsPage {
                 ApiRequests.updateFollow(getWeiboContext(), serviceUid, true, followCallback);
             }
         }).setTitle("关注星球视频官方微博").setCustomView(buildDialogTitle())
-                .setNegativeText("残忍拒绝")
-                .setPositiveText("好哒")
+                .setLeftButtonText("残忍拒绝")
+                .setRightButtonText("好哒")
                 .setCancelable(true)
-                .build()
                 .show();
         // Written right after show, not on a button press, so dismissing or declining also counts
         // as having asked.
@@ -162,7 +161,7 @@ public class FeedbackPage extends AbsPage {
             }
         };
         listController = new FeedPresenter(pullListView, this, arguments, null);
-        listController.setAdapterManager(adapterManager);
+        listController.bindListener(adapterManager);
         pullListView.setAdapter(adapterManager.getAdapter());
 
     }

@@ -70,7 +70,7 @@ public class SearchPage extends AbsPage {
         initSuggestions();
 
         resultContainer = findViewById(R.id.search_page);
-        resultContainer.init(this, this::hideDeleteButton);
+        resultContainer.bind(this, this::hideDeleteButton);
 
         // Runs last because it uses searchInput, resultContainer and the history views set up
         // above. A non-blank hint argument replaces the hot-words hint set in initSearchInput.
@@ -243,8 +243,8 @@ public class SearchPage extends AbsPage {
             public void onLeftClick() {
 
             }
-        }).setLeftText(getContext().getString(R.string.cancel)).setRightText(getContext().getResources().getString(R.string.ok))
-                .setMessage("是否清空所有搜索历史？").setCancelable(true).create().show();
+        }).setLeftButtonText(getContext().getString(R.string.cancel)).setRightButtonText(getContext().getResources().getString(R.string.ok))
+                .setContent("是否清空所有搜索历史？").setCancelable(true).show();
     }
 
     private void initSuggestions() {

@@ -22,25 +22,25 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.reflect.TypeToken;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.api.ApiService;
+import com.weibo.planetvideo.api.ApiRequests;
 import com.weibo.planetvideo.base.BasePageFragment;
-import com.weibo.planetvideo.base.PageHost;
-import com.weibo.planetvideo.common.adapter.ViewPagerFragmentsAdapter;
+import com.weibo.planetvideo.base.AbsPage;
+import com.weibo.planetvideo.feed.adapter.EntityPagerAdapter;
 import com.weibo.planetvideo.feed.model.ViewPagerFragmentsEntity;
 import com.weibo.planetvideo.feed.model.star.CardListWrapper;
 import com.weibo.planetvideo.framework.common.network.target.MTarget;
-import com.weibo.planetvideo.framework.utils.DisplayUtils;
+import com.weibo.planetvideo.framework.utils.DimenUtils;
 import com.weibo.planetvideo.framework.utils.GsonUtils;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.DefaultViewState;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.impl.IViewState;
-import com.weibo.planetvideo.main.channel.ChannelFragment;
+import com.weibo.planetvideo.singleton.fragment.ListPageFragment;
 import com.weibo.planetvideo.singleton.model.SearchHeader;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.ViewPagerHelper;
+import com.weibo.planetvideo.widgets.magicindicator.MagicIndicatorHelper;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.CommonNavigator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.NavigatorAdapter;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
@@ -56,12 +56,12 @@ import java.util.List;
 public class SearchResultPage extends LinearLayout {
 
     private DefaultViewState viewState;
-    private PageHost host;
+    private AbsPage host;
     private ViewPager viewPager;
     private MagicIndicator magicIndicator;
     private View indicatorView;
     private LoadListener loadListener;
-    private ViewPagerFragmentsAdapter adapter;
+    private EntityPagerAdapter adapter;
 
     public SearchResultPage(@NonNull Context context) {
         super(context);
@@ -71,7 +71,7 @@ public class SearchResultPage extends LinearLayout {
         super(context, attrs);
     }
 
-    private void setTabAdapter(final ViewPagerFragmentsAdapter adapter) {
+    private void setTabAdapter(final EntityPagerAdapter adapter) {
         this.viewPager.setAdapter(adapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at 0 to match setCurrentItem(0) below, and holds the previously selected
@@ -131,7 +131,7 @@ public class SearchResultPage extends LinearLayout {
     private void initNavigator() {
         // host must already be set through bind().
         final CommonNavigator commonNavigator = new CommonNavigator(host.getWeiboContext().getSourceContext());
-        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
+        commonNavigator.setAdapter(new NavigatorAdapter() {
 
             @Override
             public int getCount() {
@@ -139,7 +139,7 @@ public class SearchResultPage extends LinearLayout {
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int index) {
+            public PagerTitleView getTitleView(Context context, final int index) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                 // The concatenation always yields a non-null String, so the split below never
                 // receives null.
@@ -167,24 +167,24 @@ public class SearchResultPage extends LinearLayout {
                 commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
 
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         tvTitle.setTextColor(getContext().getResources().getColor(R.color.color_normal));
                         tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
 
                     @Override
-                    public void b(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         tvTitle.setTextColor(getContext().getResources().getColor(R.color.color_white));
                         tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
 
                     @Override
-                    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
                 });
@@ -199,14 +199,14 @@ public class SearchResultPage extends LinearLayout {
             }
 
             @Override
-            public IPagerIndicator getIndicator(Context context) {
+            public PagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(DisplayUtils.dp2px(2.0f));
-                indicator.setLineWidth(DisplayUtils.dp2px(12.0f));
+                indicator.setLineHeight(DimenUtils.dpToPx(2.0f));
+                indicator.setLineWidth(DimenUtils.dpToPx(12.0f));
                 // MODE_EXACTLY keeps the line at the fixed 12dp width, whatever the width of the
                 // title.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setRoundRadius(DisplayUtils.dp2px(1.5f));
+                indicator.setRoundRadius(DimenUtils.dpToPx(1.5f));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(getContext().getResources().getColor(R.color.purple_6C61FA));
@@ -222,12 +222,12 @@ public class SearchResultPage extends LinearLayout {
 
             @Override
             public int getIntrinsicWidth() {
-                return DisplayUtils.dp2px(42.0f);
+                return DimenUtils.dpToPx(42.0f);
             }
         });
 
         // Keeps the indicator in step with pager scrolling and selection.
-        ViewPagerHelper.bind(magicIndicator, viewPager);
+        MagicIndicatorHelper.bind(magicIndicator, viewPager);
     }
 
     private void showLoading() {
@@ -241,7 +241,7 @@ public class SearchResultPage extends LinearLayout {
         this.viewState.setOnClickListener(null);
     }
 
-    public void bind(PageHost host, LoadListener loadListener) {
+    public void bind(AbsPage host, LoadListener loadListener) {
         this.host = host;
         this.loadListener = loadListener;
     }
@@ -292,17 +292,17 @@ public class SearchResultPage extends LinearLayout {
                 viewState.setOnClickListener(v -> loadSearchResult(content));
             }
         };
-        ApiService.requestSearchResult(host.getWeiboContext(), content, target);
+        ApiRequests.doSearchHeader(host.getWeiboContext(), content, target);
     }
 
     private void setupPages(List<SearchHeader> items) {
         // Pages are children of the host fragment. Each successful load builds a new adapter.
-        this.adapter = new ViewPagerFragmentsAdapter(host.getFragment().getChildFragmentManager());
+        this.adapter = new EntityPagerAdapter(host.getFragment().getChildFragmentManager());
         List<ViewPagerFragmentsEntity> pages = new ArrayList<>();
         for (SearchHeader item : items) {
             pages.add(this.createPageEntity(item));
         }
-        this.adapter.setFragments(pages);
+        this.adapter.setEntities(pages);
         // Keeps up to three pages alive on each side of the current one.
         this.viewPager.setOffscreenPageLimit(3);
         this.setTabAdapter(this.adapter);
@@ -313,7 +313,7 @@ public class SearchResultPage extends LinearLayout {
         args.putString("channel", "search_result");
         args.putInt("type", header.type);
         args.putString("content", header.key);
-        Fragment page = ChannelFragment.newInstance(args);
+        Fragment page = ListPageFragment.newInstance(args);
         String tagText = "";
         // A count of 0 or less adds no subtitle. A count of 5 gives "Name,5" and a count of 150
         // gives "Name,99+".

@@ -192,10 +192,9 @@ public class SettingPage extends AbsPage implements View.OnClickListener, Switch
                 }
             }
         }).setTitle("退出登录？")
-                .setNegativeText("取消")
-                .setPositiveText("确定")
+                .setLeftButtonText("取消")
+                .setRightButtonText("确定")
                 .setCancelable(true)
-                .build()
                 .show();
     }
 

@@ -69,9 +69,9 @@ import com.weibo.planetvideo.widgets.MixFollowBtn;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicator;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicatorHelper;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.CommonNavigator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.base.NavigatorAdapter;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.base.PagerIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.base.PagerTitleView;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.NavigatorAdapter;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
@@ -367,7 +367,7 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
             ImageLoader.with(BaseApp.getApp())
                     .load(userInfo.getAvatar_large())
                     .placeholder(R.drawable.login_head_log_out)
-                    .transform(new com.bumptech.glide.load.i[]{new com.bumptech.glide.load.resource.bitmap.i(), new CircleTransform()})
+                    .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new CircleTransform()})
                     .dontAnimate()
                     .into(avatarView);
         } else {
@@ -403,7 +403,7 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
 
         actionItems.add(createBlockItem(inflater, this, userInfo)); // 拉黑用户
 
-        actionItems.add(VideoActionDialog.getInstance().createCancelItem(inflater));
+        actionItems.add(VideoActionDialog.getInstance().createBlankItem(inflater));
 
         new ActionDialog(getSourceContext(), actionItems, R.layout.simple_white_bg_dialog)
                 .show();
@@ -460,10 +460,9 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
                 })
                         .setLeftButtonText("取消")
                         .setRightButtonText(userInfo.isBlack_user() ? "移除" : "确认拉黑")
-                        .setMessage(userInfo.isBlack_user() ? "" : "拉黑后将禁止该用户与我进行互动并自动取消对该用户的关注")
+                        .setContent(userInfo.isBlack_user() ? "" : "拉黑后将禁止该用户与我进行互动并自动取消对该用户的关注")
                         .setTitle(userInfo.isBlack_user() ? "确认移除黑名单" : "确认加入黑名单")
                         .setCancelable(true)
-                        .create()
                         .show();
                 // The menu closes right after the confirm dialog is shown, whether or not the user
                 // then confirms.

@@ -54,7 +54,7 @@ public class VideoListPage extends AbsPage implements View.OnClickListener {
         if (!TextUtils.isEmpty(title)) {
             ((TextView) findViewById(R.id.tvTitle)).setText(title);
         }else {
-            ((TextView) findViewById(R.id.tvTitle)).setText(ChannelTitle.getTitle(arguments));
+            ((TextView) findViewById(R.id.tvTitle)).setText(ChannelTitle.getChannelTitle(arguments));
         }
         // setupList assigns listView and listController, so it must run before the two calls below
         // use them.

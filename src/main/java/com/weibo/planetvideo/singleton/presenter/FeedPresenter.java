@@ -160,7 +160,7 @@ public class FeedPresenter implements LifeCycleListener {
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(Object model) {
                 return extractUsers((UserListEntry) model);
             }
 
@@ -206,7 +206,7 @@ public class FeedPresenter implements LifeCycleListener {
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(Object model) {
                 return extractRecommends((FeedRecommendEntry) model);
             }
 
@@ -241,7 +241,7 @@ public class FeedPresenter implements LifeCycleListener {
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(Object model) {
                 return extractShowList((SmallVideoEntry) model);
             }
 
@@ -307,7 +307,7 @@ public class FeedPresenter implements LifeCycleListener {
                         AdapterManager.Editor editor = adapter.getEditor();
                         if(list != null && list.size()>0){
                             editor.addAll(list);
-                        }else if(adapter.getAdapter().getItemsOfClass(RecommendData.class).size() == 0){
+                        }else if(adapter.getAdapter().getItemsOfType(RecommendData.class).size() == 0){
                             noData = true;
                             adapter.getEditor().add(new NoContentDelegate.NoContentStateKey(4));
                         }
@@ -426,14 +426,14 @@ public class FeedPresenter implements LifeCycleListener {
 
     private void loadDaily(boolean reset){
         // cluster_id defaults to "0"; a non-numeric value makes parseLong throw.
-        ApiRequests.getAttitudeMessages(host, Long.parseLong(args.getString("cluster_id", "0")), new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getVideoRank(host, Long.parseLong(args.getString("cluster_id", "0")), new TransformedListTarget(adapter, listView, reset) {
             @Override
             public void render(Object cards) {
                 addDailyCards((List<CardItem>)cards);
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(Object model) {
                 return extractDailyCards((CardListWrapper)model);
             }
 
@@ -474,7 +474,9 @@ public class FeedPresenter implements LifeCycleListener {
             postRefresh(30*1000, false);
         }
     }
-    public interface Marker{}
+    public interface Marker{
+        void setTitle(String title);
+    }
 
     /**
      * Removes only queued runs; a request already started still completes.

@@ -89,7 +89,7 @@ public class ResultListPresenter implements LifeCycleListener {
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(Object model) {
                 return extractCards((CardListWrapper) model);
             }
 
@@ -101,7 +101,7 @@ public class ResultListPresenter implements LifeCycleListener {
             }
 
             public void addCards(List<CardItem> items) {
-                AdapterManager.Editor editor = adapterManager.getEditor();
+                AdapterManager.Editor editor = adapter.getEditor();
                 int index = 0;
                 for (CardItem card : items) {
                     Object item = card.data;

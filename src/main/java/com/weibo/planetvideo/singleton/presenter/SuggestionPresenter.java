@@ -44,7 +44,7 @@ public class SuggestionPresenter {
             }
 
             public void bindSuggestions(CardListWrapper model) {
-                AdapterManager.Editor editor = adapterManager.getEditor();
+                AdapterManager.Editor editor = adapter.getEditor();
                 List<CardItem> items = model.data;
                 for (CardItem item : items) {
                     Object data = item.data;
@@ -52,10 +52,10 @@ public class SuggestionPresenter {
                     // kept item carries the query with it.
                     if (data != null) {
                         if (data instanceof SuggestionItem) {
-                            adapterManager.getEditor().add(new Pair(data, query));
+                            adapter.getEditor().add(new Pair(data, query));
                         } else if (data instanceof UserInfo) {
                             UserInfo user = (UserInfo) data;
-                            adapterManager.getEditor().add(new SearchSuggestUser(user, query));
+                            adapter.getEditor().add(new SearchSuggestUser(user, query));
                         }
                     }
                 }

@@ -155,7 +155,7 @@ public class RankingVideoAdapter extends LayoutDelegate {
             }
 
             //follow按钮
-            followBtn.updateState(item.getAuthor(), getWeiboContext());
+            followBtn.bind(item.getAuthor(), getWeiboContext());
             // Uses the defaulted count, so a missing author shows "0人关注" after formatting.
             followers.setText(AppHelper.formatCount(author_followerCount) + "人关注");
             // The portrait opens the author page, while the row click opens the video. Both
