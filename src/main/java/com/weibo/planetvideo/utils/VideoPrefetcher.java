@@ -112,7 +112,7 @@ public class VideoPrefetcher {
             if (info == null || info.getCover() == null || TextUtils.isEmpty(info.getCover().getUrl())) {
                 continue;
             }
-            ImageLoader.with(BaseApp.getApp()).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.j.c).load(info.getCover().getUrl()).preload();
+            ImageLoader.with(BaseApp.getApp()).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).load(info.getCover().getUrl()).preload();
         }
     }
 
@@ -243,7 +243,7 @@ public class VideoPrefetcher {
         // Each task gets a fresh trace id, and the type header marks its requests as prefetch.
         headers.put("X-Log-SessionId", TraceIdGenerator.newTraceId());
         headers.put("X-Log-VideoType", "prefetch");
-        String headerString = HeaderUtils.toHeaderString(headers);
+        String headerString = HeaderUtils.buildHeaders(headers);
         if (!TextUtils.isEmpty(headerString)) {
             taskInfo.headers = headerString;
         }
@@ -265,7 +265,7 @@ public class VideoPrefetcher {
             return null;
         }
         TaggedValue mediaInfo = VideoSourceUtils.createMediaInfo(info);
-        VideoResolver.ResolveResult result = VideoResolver.resolve(scene, VideoSourceUtils.createVideoSource(info, false), mediaInfo, null);
+        VideoResolver.ResolveResult result = VideoResolver.resolveSource(scene, VideoSourceUtils.createVideoSource(info, false), mediaInfo, null);
         return result;
     }
 }

@@ -12,7 +12,7 @@ import com.sina.weibo.player.cache.CacheCleaner;
 import com.weibo.exttask.AsyncTaskRunner;
 import com.weibo.exttask.ExtendedAsyncTask;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.account.broadcast.AccountBroadcaster;
+
 import com.weibo.planetvideo.base.AbsPage;
 import com.weibo.planetvideo.composer.send.job.DraftManager;
 import com.weibo.planetvideo.danmaku.DanmakuUtils;
@@ -187,7 +187,7 @@ public class SettingPage extends AbsPage implements View.OnClickListener, Switch
                     manager.restoreActiveUser();
                     // A null user is broadcast to announce the logout. Drafts are cleared
                     // afterwards.
-                    AccountBroadcaster.broadcastUserChange(getActivity(), null);
+                    com.weibo.planetvideo.account.util.AccountUtils.broadcastUserChange(getActivity(), null);
                     DraftManager.getInstance().clearAll();
                 }
             }
