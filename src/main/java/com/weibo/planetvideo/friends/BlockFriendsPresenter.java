@@ -44,7 +44,7 @@ public class BlockFriendsPresenter implements LifeCycleListener {
             // Cursor 0 requests the first page.
             cursor = 0;
         }
-        ApiRequests.getFriendLikeBlockList(new DefaultStatisticsContext(AppCore.getInstance().getContextProvider()), cursor, new TransformedListTarget(
+        ApiRequests.getFriendLikeBlockList(new DefaultStatisticsContext(AppCore.getInstance().getContextProvider()), cursor, new TransformedListTarget<FriendBlockListData, Object>(
                 adapter, recyclerView, isFirst
         ) {
             @Override
@@ -53,7 +53,7 @@ public class BlockFriendsPresenter implements LifeCycleListener {
             }
 
             @Override
-            public Object convert(Object data) {
+            public Object convert(FriendBlockListData data) {
                 return extractList((FriendBlockListData) data);
             }
 

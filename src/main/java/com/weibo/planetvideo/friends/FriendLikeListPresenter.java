@@ -46,7 +46,7 @@ public class FriendLikeListPresenter implements LifeCycleListener {
             // Cursor 0 requests the first page.
             cursor = 0;
         }
-        ApiRequests.getFriendLikeList(new DefaultStatisticsContext(AppCore.getInstance().getContextProvider()), cursor, mediaId, sinceId, new TransformedListTarget(
+        ApiRequests.getFriendLikeList(new DefaultStatisticsContext(AppCore.getInstance().getContextProvider()), cursor, mediaId, sinceId, new TransformedListTarget<FriendLikeListData, Object>(
                 adapter, recyclerView, isFirst
         ) {
             @Override
@@ -55,7 +55,7 @@ public class FriendLikeListPresenter implements LifeCycleListener {
             }
 
             @Override
-            public Object convert(Object data) {
+            public Object convert(FriendLikeListData data) {
                 return extractList((FriendLikeListData) data);
             }
 

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.weibo.planetvideo.framework.utils.DisplayUtils;
 import com.weibo.planetvideo.framework.utils.LogUtils;
 
 /**
@@ -36,7 +37,7 @@ public final class KeyboardUtils {
         int diff = decorView.getBottom() - outRect.bottom;
         int invisibleHeight = Math.abs(diff);
         // Heights up to the system bars are not the keyboard; remember them as the baseline
-        if (invisibleHeight <= ScreenUtils.getStatusBarHeight() + ScreenUtils.getNavBarHeight()) {
+        if (invisibleHeight <= DisplayUtils.getStatusBarHeight(window.getContext()) + DisplayUtils.getNavigationBarHeight(window.getContext())) {
             lastInvisibleHeight = invisibleHeight;
             return 0;
         }

@@ -129,9 +129,9 @@ public class SearchResultContainer extends LinearLayout {
      */
     public void search(final String keyword) {
         showLoading();
-        MTarget target = new MTarget() {
+        MTarget target = new MTarget<CardListWrapper>() {
             @Override
-            public void onRequestSuccess(Object response) {
+            public void onRequestSuccess(CardListWrapper response) {
                 handleResult((CardListWrapper) response);
             }
 

@@ -108,11 +108,11 @@ public class FeedPresenter implements LifeCycleListener {
     }
 
     private void loadRecommend(boolean reset) {
-        ApiRequests.getAttentionHome(host, true, page, recomReq, cursor, new PullRefreshTarget(adapter, listView, reset) {
+        ApiRequests.getAttentionHome(host, true, page, recomReq, cursor, new PullRefreshTarget<ArrayList<FeedRecommendEntry>>(adapter, listView, reset) {
             private int cacheId;
 
             @Override
-            public void onData(Object model) {
+            public void onData(ArrayList<FeedRecommendEntry> model) {
                 bindEntries((ArrayList<FeedRecommendEntry>) model);
             }
 
@@ -153,14 +153,14 @@ public class FeedPresenter implements LifeCycleListener {
     private void loadUserList(String channel, boolean reset) {
         // uid defaults to 0 when absent.
         long uid = args.getLong("uid", 0);
-        ApiRequests.getFriendList(host, channel, uid, cursor, new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getFriendList(host, channel, uid, cursor, new TransformedListTarget<UserListEntry, Object>(adapter, listView, reset) {
             @Override
             public void render(Object result) {
                 addUsers((ArrayList<UserInfo>) result);
             }
 
             @Override
-            public Object convert(Object model) {
+            public Object convert(UserListEntry model) {
                 return extractUsers((UserListEntry) model);
             }
 
@@ -199,14 +199,14 @@ public class FeedPresenter implements LifeCycleListener {
 
     private void loadChannel(boolean reset) {
         String channel = args.getString("channel");
-        ApiRequests.getProfilePlaylist(host, channel, cursor,args.getString("uid"), new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getProfilePlaylist(host, channel, cursor,args.getString("uid"), new TransformedListTarget<FeedRecommendEntry, Object>(adapter, listView, reset) {
             @Override
             public void render(Object result) {
                 addItems((ArrayList<RecommendData>) result);
             }
 
             @Override
-            public Object convert(Object model) {
+            public Object convert(FeedRecommendEntry model) {
                 return extractRecommends((FeedRecommendEntry) model);
             }
 
@@ -234,14 +234,14 @@ public class FeedPresenter implements LifeCycleListener {
 
     private void loadSmallVideos(boolean reset) {
         String channel = args.getString("channel");
-        ApiRequests.getFavoriteOrHistoryList(host, channel, cursor, new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getFavoriteOrHistoryList(host, channel, cursor, new TransformedListTarget<SmallVideoEntry, Object>(adapter, listView, reset) {
             @Override
             public void render(Object result) {
                 addShowItems((ArrayList<RecommendData>) result);
             }
 
             @Override
-            public Object convert(Object model) {
+            public Object convert(SmallVideoEntry model) {
                 return extractShowList((SmallVideoEntry) model);
             }
 
@@ -284,12 +284,12 @@ public class FeedPresenter implements LifeCycleListener {
         }
 
         ApiRequests.getProfilePortfolio(host,page, cursor, recomReq, args.getString("uid"), switchType,
-                new PullRefreshTarget(adapter, listView, loadMode != 1) {
+                new PullRefreshTarget<FeedRecommendEntry>(adapter, listView, loadMode != 1) {
 
                     private boolean noData;
 
                     @Override
-                    public void onData(Object result) {
+                    public void onData(FeedRecommendEntry result) {
                         bindEntry((FeedRecommendEntry)result);
                     }
 
@@ -358,14 +358,14 @@ public class FeedPresenter implements LifeCycleListener {
     }
 
     public void loadFeedback() {
-        ApiRequests.getFeedback(host, new PullRefreshTarget(adapter, listView, true) {
+        ApiRequests.getFeedback(host, new PullRefreshTarget<ArrayList<FeedBackData>>(adapter, listView, true) {
             @Override
-            public void onData(Object result) {
+            public void onData(ArrayList<FeedBackData> result) {
                 bindFeedback((ArrayList<FeedBackData>) result);
             }
 
             @Override
-            protected boolean checkEmpty(Object model) {
+            protected boolean checkEmpty(ArrayList<FeedBackData> model) {
                 return checkFeedbackEmpty((ArrayList<FeedBackData>) model);
 
             }
@@ -426,14 +426,14 @@ public class FeedPresenter implements LifeCycleListener {
 
     private void loadDaily(boolean reset){
         // cluster_id defaults to "0"; a non-numeric value makes parseLong throw.
-        ApiRequests.getVideoRank(host, Long.parseLong(args.getString("cluster_id", "0")), new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getVideoRank(host, Long.parseLong(args.getString("cluster_id", "0")), new TransformedListTarget<CardListWrapper, Object>(adapter, listView, reset) {
             @Override
             public void render(Object cards) {
                 addDailyCards((List<CardItem>)cards);
             }
 
             @Override
-            public Object convert(Object model) {
+            public Object convert(CardListWrapper model) {
                 return extractDailyCards((CardListWrapper)model);
             }
 

@@ -82,14 +82,14 @@ public class ResultListPresenter implements LifeCycleListener {
             page = 1;
         }
         listView.getDefaultViewState().setScene(12);
-        ApiRequests.doSearch(host, content, scope, cursor, page, new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.doSearch(host, content, scope, cursor, page, new TransformedListTarget<CardListWrapper, Object>(adapter, listView, reset) {
             @Override
             public void render(Object cards) {
                 addCards((List<CardItem>) cards);
             }
 
             @Override
-            public Object convert(Object model) {
+            public Object convert(CardListWrapper model) {
                 return extractCards((CardListWrapper) model);
             }
 
@@ -156,10 +156,10 @@ public class ResultListPresenter implements LifeCycleListener {
         }
         // cluster_id defaults to "0"; a non-numeric value makes parseLong throw
         // NumberFormatException.
-        ApiRequests.getHotRank(host, Long.parseLong(args.getString("cluster_id", "0")), cursor, itemCount, false, new MTarget() {
+        ApiRequests.getHotRank(host, Long.parseLong(args.getString("cluster_id", "0")), cursor, itemCount, false, new MTarget<RankHeaderListModel>() {
 
             @Override
-            public void onRequestSuccess(Object model) {
+            public void onRequestSuccess(RankHeaderListModel model) {
                 handleRankData((RankHeaderListModel) model);
             }
 

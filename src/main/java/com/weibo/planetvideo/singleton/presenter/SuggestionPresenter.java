@@ -37,9 +37,9 @@ public class SuggestionPresenter {
     }
 
     public void search(final String query) {
-        ApiRequests.getSearchSuggestions(host, query, (Target) new PullRefreshTarget(adapter, listView, true) {
+        ApiRequests.getSearchSuggestions(host, query, (Target) new PullRefreshTarget<CardListWrapper>(adapter, listView, true) {
             @Override
-            public void onData(Object model) {
+            public void onData(CardListWrapper model) {
                 bindSuggestions((CardListWrapper) model);
             }
 
