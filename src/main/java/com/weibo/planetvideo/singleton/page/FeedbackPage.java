@@ -27,7 +27,7 @@ import com.weibo.planetvideo.framework.widget.pulltorefresh.adapter.DefaultAdapt
 import com.weibo.planetvideo.framework.widget.pulltorefresh.impl.IViewState;
 import com.weibo.planetvideo.interaction.comment.CommentComposerDialog;
 import com.weibo.planetvideo.singleton.cardlist.CardListAdapterManager;
-import com.weibo.planetvideo.singleton.config.Placeholder;
+import com.weibo.planetvideo.singleton.config.FeedbackPostedEvent;
 import com.weibo.planetvideo.singleton.presenter.FeedPresenter;
 import com.weibo.planetvideo.system.PlanetApplication;
 import com.weibo.planetvideo.video.model.FollowResultData;
@@ -167,7 +167,7 @@ public class FeedbackPage extends AbsPage {
     }
 
     @Subscribe
-    public void feedBackLoadNewEvent(Placeholder refresh) {
+    public void feedBackLoadNewEvent(FeedbackPostedEvent refresh) {
         // A Placeholder event schedules a refresh with the shorter value 2000.
         listController.postRefresh(2000, true);
     }
