@@ -1,7 +1,9 @@
 package com.weibo.planetvideo.message.data;
 
+import com.weibo.planetvideo.feed.model.feedrecommend.MessageListItem;
+
 /**
- * A like received (message_attitude); it carries the same data as a MessageItem.
+ * Message list item of type message_attitude.
  */
-public class AttitudeItem extends MessageItem {
+public class AttitudeItem extends MessageListItem {
 }
