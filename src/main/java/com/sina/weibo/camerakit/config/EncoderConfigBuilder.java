@@ -94,7 +94,7 @@ public class EncoderConfigBuilder {
         if (strategy == null) {
             strategy = QualityPresets.create720p();
         }
-        Pair<Integer, Integer> outSize = ThreadUtils.calculateOutputSize(source.getWidth(), source.getHeight(), strategy.getHeight());
+        Pair<Integer, Integer> outSize = ThreadUtils.fitAspect16x9(source.getWidth(), source.getHeight(), strategy.getHeight());
         return buildVideoParamForSize(source, strategy, outSize);
     }
 

@@ -225,7 +225,7 @@ public class WBTrackInfo {
   }
 
   public HashMap<String, Object> getLogs() {
-    return LogHelper.collectLogFields(this);
+    return LogHelper.toFieldMap(this);
   }
 
 }

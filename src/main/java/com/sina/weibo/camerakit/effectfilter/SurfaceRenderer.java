@@ -64,8 +64,8 @@ public class SurfaceRenderer extends WBGLRenderer {
             // A fresh latch for each request. Removing before posting keeps at most one release
             // task pending.
             releaseLatch = new CountDownLatch(1);
-            ThreadUtils.removeTask(releaseTask);
-            ThreadUtils.postTask(releaseTask);
+            ThreadUtils.removeFromWorker(releaseTask);
+            ThreadUtils.postToWorker(releaseTask);
 
     }
 

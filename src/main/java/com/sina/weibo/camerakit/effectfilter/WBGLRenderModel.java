@@ -133,14 +133,14 @@ public class WBGLRenderModel {
                 max_render_total_duration = temp;
                 max_render_index = tempCount;
                 max_render_display_duration = displayTimeTemp;
-                max_render_display_usage = ThreadUtils.round((float) displayTimeTemp / max_render_total_duration);
+                max_render_display_usage = ThreadUtils.roundToThousandth((float) displayTimeTemp / max_render_total_duration);
                 effectStats.clear();
                 if (effectList != null && effectList.size() > 0) {
                     for (WBEffect effect : effectList) {
-                        float fEffectTime = ThreadUtils.round((float) effect.getStatistics().getRender_curr_frame_time());
+                        float fEffectTime = ThreadUtils.roundToThousandth((float) effect.getStatistics().getRender_curr_frame_time());
                         String effectId = effect.getIdString();
                         effectStats.put("max_render_effect_" + effectId + "_duration", fEffectTime);
-                        effectStats.put("max_render_effect_" + effectId + "_usage", ThreadUtils.round(fEffectTime / max_render_total_duration));
+                        effectStats.put("max_render_effect_" + effectId + "_usage", ThreadUtils.roundToThousandth(fEffectTime / max_render_total_duration));
                         // The extra timestamp is taken only for FrameTimer statistics whose id
                         // contains "sensear".
                         if (effect.getStatistics() instanceof FrameTimer && effectId.contains("sensear")) {
@@ -155,11 +155,11 @@ public class WBGLRenderModel {
 
         if (effectList != null && effectList.size() > 0) {
             // Later frames overwrite equal keys, so only the latest value per key is kept.
-            effectLogs.putAll(LogHelper.toLogMap(effectList));
+            effectLogs.putAll(LogHelper.effectStats(effectList));
         }
 
         if (currentFullFrameBlend != null) {
-            effectLogs.putAll(LogHelper.toLogMap(Collections.singletonList(currentFullFrameBlend)));
+            effectLogs.putAll(LogHelper.effectStats(Collections.singletonList(currentFullFrameBlend)));
         }
 
         // A key frame within 15 of a recorded render drop's timestamp cancels that drop. Otherwise
@@ -277,13 +277,13 @@ public class WBGLRenderModel {
         }
 
         if (render_frame_count > 0) {
-            render_average_frame_time = ThreadUtils.round(((float) render_duration) / render_frame_count);
-            display_average_frame_time = ThreadUtils.round(((float) displayTotalTime) / render_frame_count);
+            render_average_frame_time = ThreadUtils.roundToThousandth(((float) render_duration) / render_frame_count);
+            display_average_frame_time = ThreadUtils.roundToThousandth(((float) displayTotalTime) / render_frame_count);
         }
 
         // Later maps overwrite equal keys: LogField values first, then effect statistics, then
         // effect logs.
-        renderResult.putAll(LogHelper.toLogMap(this));
+        renderResult.putAll(LogHelper.toFieldMap(this));
         renderResult.putAll(effectStats);
         renderResult.putAll(effectLogs);
     }

@@ -121,7 +121,7 @@ public class WBGLRenderer extends WBGLBaseRenderer {
             h = mFrameSize.getHeight();
         }
         // A null result keeps the size chosen above.
-        int[] ints = ThreadUtils.adjustSize(w, h);
+        int[] ints = ThreadUtils.scaleToMaxTexture(w, h);
         if (ints != null) {
             w = ints[0];
             h = ints[1];
@@ -178,7 +178,7 @@ public class WBGLRenderer extends WBGLBaseRenderer {
         }
 
         if (mFpsUtils != null) {
-            mFps = mFpsUtils.calculateFps();
+            mFps = mFpsUtils.tickFps();
         }
 
     }

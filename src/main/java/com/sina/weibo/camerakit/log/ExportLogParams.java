@@ -41,12 +41,12 @@ public class ExportLogParams {
         if (builder.getSizeStrategy() != null) {
             params.put("config_trans_quality_strategy", builder.getSizeStrategy().getQualityStrategy());
         }
-        params.putAll(LogHelper.getMediaInfo("input_", builder.getSource().getPath()));
+        params.putAll(LogHelper.toTrackInfoMap("input_", builder.getSource().getPath()));
         String outpath = builder.getPath();
         // Output media info is added only if the output file exists. Without it, validate reports
         // the output_ fields as missing.
         if (new File(outpath).exists()) {
-            params.putAll(LogHelper.getMediaInfo("output_", builder.getPath()));
+            params.putAll(LogHelper.toTrackInfoMap("output_", builder.getPath()));
         }
 
     }

@@ -149,8 +149,8 @@ public class ExportModel {
         logMap.put("final_trans_thread_frames", this.transFrames);
 
         if (status == Status.Success) {
-            logMap.put("final_final_video_comporess_ratio", ThreadUtils.formatFloat(this.videoCompressRatio));
-            logMap.put("final_audio_compress_ratio", ThreadUtils.formatFloat(this.audioCompressRatio));
+            logMap.put("final_final_video_comporess_ratio", ThreadUtils.roundToThousandth(this.videoCompressRatio));
+            logMap.put("final_audio_compress_ratio", ThreadUtils.roundToThousandth(this.audioCompressRatio));
             logMap.put("final_transcode_fps", this.transcodeFps);
             logMap.put("transcode_fps", this.transcodeFps);
             if (getTranscodeTime() > 0) {

@@ -87,7 +87,7 @@ public class WBBinaryExport extends SegmentExport {
         // same millisecond share a path.
         final String outFile = mParam.outPathDir + "/" + System.currentTimeMillis() + ".mp4";
         EncoderConfigBuilder builder = new EncoderConfigBuilder(mParam.inputPath, outFile);
-        builder.getWbConfig().isFixUnknownInterruptErrorDisbale = true;
+        builder.getConfig().isFixUnknownInterruptErrorDisbale = true;
         WBVideoEncoderParam vparam = getVideoParamByStrategy();
         builder.setEncoderParams(vparam, builder.getAudioParam());
 
@@ -97,7 +97,7 @@ public class WBBinaryExport extends SegmentExport {
             mFFmpegTranscoder = new WBFFmpegTranscoder(mParam.inputPath, outFile, vparam, exportListener);
             mFFmpegTranscoder.startTranscoder();
         } else {
-            mVideoExport = new WBVideoExport(mContext, builder);
+            mVideoExport = new WBVideoExport(builder, mContext);
             mVideoExport.setExportListener(exportListener);
             mVideoExport.export();
         }

@@ -124,9 +124,9 @@ public class WBCameraRecorderLogModel {
         mLogs = new HashMap<>();
         record_end_time = System.currentTimeMillis();
         record_duration = record_end_time - record_start_time;
-        mLogs.putAll(LogHelper.toMap(this));
+        mLogs.putAll(LogHelper.toFieldMap(this));
         if (mEncoderLogModel != null) {
-            HashMap<String, Object> logs = LogHelper.toMap(mEncoderLogModel);
+            HashMap<String, Object> logs = LogHelper.toFieldMap(mEncoderLogModel);
             // Encoder fields are merged after the recorder's, so keys with the same name take the
             // encoder's value.
             if (logs.size() > 0) {

@@ -84,7 +84,7 @@ public class WBCameraRenderer {
                             // The image step runs even when the frame read reported failure. Any
                             // exception it throws is reported to the caller as false.
                             try {
-                                ThreadUtils.saveImage(fileName, rotation, false);
+                                ThreadUtils.setExifOrientation(fileName, rotation, false);
                                 if (savePicCallBack != null) {
                                     savePicCallBack.onSavePicture(succcess);
                                 }

@@ -57,7 +57,7 @@ public class WBCameraSessionLogModel {
         // A fresh map is built, so a map returned earlier by getLogs is not changed by a later
         // stop.
         mLogs = new HashMap<>();
-        mLogs.putAll(LogHelper.toMap(this));
+        mLogs.putAll(LogHelper.toFieldMap(this));
         mLogs.put("session_firstframe", session_on_draw_first_frame - session_call_open_camera);
         mLogs.put("session_surface_available", session_internal_new_render - session_call_open_camera);
         mLogs.put("session_gl_init", session_on_surface_create - session_internal_new_render);

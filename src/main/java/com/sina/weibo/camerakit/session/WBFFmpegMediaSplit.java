@@ -73,7 +73,7 @@ public class WBFFmpegMediaSplit {
         // resources are released in finalize.
         nativeSetup(new WeakReference<>(this), inputFile, outputDir, cutType, muxerMode);
         new_final_state = ExportModel.Status.Init;
-        mLogs.putAll(LogHelper.toMap("input_", inputFile));
+        mLogs.putAll(LogHelper.toTrackInfoMap("input_", inputFile));
     }
 
     public void start() {
@@ -126,7 +126,7 @@ public class WBFFmpegMediaSplit {
                 case SPLIT_FINISH://切分完成
                 {
                     if (!TextUtils.isEmpty(mOutputFile) && new File(mOutputFile).exists()) {
-                        mLogs.putAll(LogHelper.toMap("output_", mOutputFile));
+                        mLogs.putAll(LogHelper.toTrackInfoMap("output_", mOutputFile));
                     }
                     mLogs.put("new_final_state", new_final_state.name().toLowerCase());
                     if (mMediaSplit.mWBOnExportListener != null) {

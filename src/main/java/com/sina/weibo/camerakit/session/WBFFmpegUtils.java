@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sina.weibo.camerakit.decoder.WBMediaSource;
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
-import com.sina.weibo.camerakit.utils.FileUtils;
+import com.sina.weibo.camerakit.utils.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,8 +91,8 @@ public class WBFFmpegUtils {
         // The source is deleted and replaced only when qtFastStart returns 0; on any other value
         // the original file is kept.
         if (WBFFmpegUtils.qtFastStart(srcFilePath, mSavePath) == 0) {
-            FileUtils.deleteFile(srcFilePath);
-            FileUtils.renameFile(mSavePath, srcFilePath);
+            FileUtils2.deleteFile(srcFilePath);
+            FileUtils2.renameFile(mSavePath, srcFilePath);
         }
     }
 
@@ -219,10 +219,10 @@ public class WBFFmpegUtils {
         // the original video stays in place.
         if (result != null && "success".equals(result)) {
 
-            FileUtils.deleteFile(cutSavePath);
-            FileUtils.deleteFile(appendSavePath);
-            FileUtils.deleteFile(videoPath);
-            FileUtils.renameFile(tmpVideoPath, videoPath);
+            FileUtils2.deleteFile(cutSavePath);
+            FileUtils2.deleteFile(appendSavePath);
+            FileUtils2.deleteFile(videoPath);
+            FileUtils2.renameFile(tmpVideoPath, videoPath);
         }
     }
 
@@ -238,7 +238,7 @@ public class WBFFmpegUtils {
             new FileUtils();
             // The reversed file is deleted only when splicing returns 1.
             if (spliceMP4VideoByProtocol(videoArr, saveVideoPath, true, 0) == 1) {
-                FileUtils.deleteFile(mp4Path);
+                FileUtils2.deleteFile(mp4Path);
             }
         }
     }

@@ -44,7 +44,7 @@ public class WBMessage {
         if (handler == null) {
             return;
         }
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (handler != null) {

@@ -8,7 +8,6 @@ import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
 import com.sina.weibo.camerakit.encoder.WBVideoEncoderParam;
 import com.sina.weibo.camerakit.encoder.preset.QualityPreset;
-import com.sina.weibo.camerakit.timeline.WBEditBuilder;
 import com.sina.weibo.camerakit.utils.ThreadUtils;
 
 import java.io.File;
@@ -238,9 +237,9 @@ public class WBSegmentExport extends SegmentExport {
                     System.currentTimeMillis() + ".mp4");
             configBuilder.getSource().setEnabled(false);
             configBuilder.setHardwareDecode(true);
-            configBuilder.getWbConfig().isFixUnknownInterruptErrorDisbale = true;
+            configBuilder.getConfig().isFixUnknownInterruptErrorDisbale = true;
             configBuilder.setEncoderParams(getVideoParamByStrategy(), configBuilder.getAudioParam());
-            mMediaCodecVideoExport = new WBVideoExport(mContext, (WBEditBuilder) (Object) configBuilder);
+            mMediaCodecVideoExport = new WBVideoExport(configBuilder, mContext);
             mMediaCodecVideoExport.setExportListener(onVideoExportListener);
             mMediaCodecVideoExport.setSliceListener(onSliceListener);
             mMediaCodecVideoExport.export();
@@ -318,10 +317,10 @@ public class WBSegmentExport extends SegmentExport {
         } else {
 
             qualityPreset = CompressTemplate.create(outParam.getStrategy());
-            int rotationWidth = ThreadUtils.alignSize(trackInfo.video_width);
-            int rotationHeight = ThreadUtils.alignSize(trackInfo.video_height);
+            int rotationWidth = ThreadUtils.alignTo16(trackInfo.video_width);
+            int rotationHeight = ThreadUtils.alignTo16(trackInfo.video_height);
             Pair<Integer, Integer> targetSize =
-                    ThreadUtils.computeTargetSize(rotationWidth, rotationHeight,
+                    ThreadUtils.fitSizeAligned(rotationWidth, rotationHeight,
                             qualityPreset.getHeight());
 
             outParam.targetWidth = targetSize.first;

@@ -71,7 +71,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
             // the end time is 0 or less, no further message is sent and polling stops.
             if (msg.what == 0) {
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                    long endTime = mBuilder.getVideoSource().getEndTime();
+                    long endTime = mBuilder.getSource().getEndTime();
                     if (endTime > 0) {
                         if (mMediaPlayer.getCurrentPosition() >= endTime) {
                             playVideo();
@@ -97,7 +97,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
             // startPlayer is also called from start(), and it returns early until both the
             // TextureView and this source exist. Whichever of the two happens later actually
             // starts playback.
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -125,7 +125,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
             // on the UI thread.
             if (mListener != null && firstFrame) {
                 firstFrame = false;
-                ThreadUtils.runOnUiThread(mContext, new Runnable() {
+                ThreadUtils.postToMainThread(mContext, new Runnable() {
                     @Override
                     public void run() {
                         mListener.onFinishFirstFrame();
@@ -161,7 +161,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
         // The path is compared against the previous builder. If the renderer and player already
         // hold the same file, the renderer is kept and playback restarts from the new builder's
         // start time. Otherwise everything is rebuilt.
-        if (mEditRender != null && mMediaPlayer != null && TextUtils.equals(mMediaPlayer.getDataSource(), mBuilder.getVideoSource().getPath())) {
+        if (mEditRender != null && mMediaPlayer != null && TextUtils.equals(mMediaPlayer.getDataSource(), mBuilder.getSource().getPath())) {
             startTime = System.currentTimeMillis();
             mBuilder = builder;
             status = Status.Start;
@@ -197,7 +197,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
         // source dimensions.
         if (mBuilder.getRenderMode() == WBGLRenderer.Render_Mode.Center_Crop) {
             InputSize inputSize = new InputSize();
-            inputSize.setSize(mBuilder.getVideoSource().getWidth(), mBuilder.getVideoSource().getHeight());
+            inputSize.setSize(mBuilder.getSource().getWidth(), mBuilder.getSource().getHeight());
             mEditRender.setInputSize(inputSize);
             mEditRender.setRenderMode(WBGLRenderer.Render_Mode.Center_Crop);
         }
@@ -278,11 +278,11 @@ public class WBVideoEditor implements WBVideoEditorInterface {
             if (status == Status.Resume) {
                 // Resume continues from the paused position. Only end-time polling is restarted,
                 // with no seek.
-                if ((int) mBuilder.getVideoSource().getEndTime() > 0) {
+                if ((int) mBuilder.getSource().getEndTime() > 0) {
                     handler.removeMessages(0);
                     handler.sendEmptyMessage(0);
                 }
-                if (mMediaPlayer != null && mBuilder.getVideoSource() != null) {
+                if (mMediaPlayer != null && mBuilder.getSource() != null) {
                     mMediaPlayer.start();
                 }
                 if (mMusicPlayer != null && mBuilder.getBgmSource() != null) {
@@ -291,9 +291,9 @@ public class WBVideoEditor implements WBVideoEditorInterface {
             } else {
                 // Start with the same file replays from the start time. Otherwise a new player is
                 // created.
-                if (mMediaPlayer != null && TextUtils.equals(mMediaPlayer.getDataSource(), mBuilder.getVideoSource().getPath())) {
+                if (mMediaPlayer != null && TextUtils.equals(mMediaPlayer.getDataSource(), mBuilder.getSource().getPath())) {
                     playVideo();
-                } else if (mBuilder.getVideoSource() != null) {
+                } else if (mBuilder.getSource() != null) {
                     startVideoPlayer(mBuilder);
                 }
                 if (mBuilder.getBgmSource() != null) {
@@ -430,7 +430,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
         }
         // Decoded frames go into the effect chain's input texture, not to the screen directly.
         mMediaPlayer.setSurface(new Surface(surfaceTextureSource.getSurfaceTexture()));
-        mMediaPlayer.setDataSource(builder.getVideoSource().getPath());
+        mMediaPlayer.setDataSource(builder.getSource().getPath());
         mMediaPlayer.prepareAsync();
         mMediaPlayer.setOnPreparedListener(iMediaPlayer -> playVideo());
 
@@ -464,9 +464,9 @@ public class WBVideoEditor implements WBVideoEditorInterface {
                 playVideo();
                 playMusic(mBuilder);
             });
-            int start = (int) mBuilder.getVideoSource().getStartTime();
+            int start = (int) mBuilder.getSource().getStartTime();
             // The end time is an absolute position, compared with getCurrentPosition by message 0.
-            int duration = (int) mBuilder.getVideoSource().getEndTime();
+            int duration = (int) mBuilder.getSource().getEndTime();
             mMediaPlayer.seekTo(start);
             mMediaPlayer.start();
             if (duration > 0) {
@@ -527,7 +527,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
 
     public HashMap<String, Object> getLog() {
         HashMap<String, Object> params = new HashMap<>();
-        params.putAll(LogHelper.getMediaInfo("input_", mBuilder.getVideoSource().getPath()));
+        params.putAll(LogHelper.toTrackInfoMap("input_", mBuilder.getSource().getPath()));
 
         // Stops the renderer's log session started in updateRender. mEditRender must exist.
         mEditRender.stopLog();

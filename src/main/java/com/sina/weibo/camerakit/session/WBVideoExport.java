@@ -518,7 +518,7 @@ public class WBVideoExport {
      */
     private void onExportFailed(final Exception exception) {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportFailed(exception);
@@ -532,7 +532,7 @@ public class WBVideoExport {
      */
     private void onExportStart() {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportStart();
@@ -546,7 +546,7 @@ public class WBVideoExport {
      */
     private void onExportCancel() {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportCancel();
@@ -560,7 +560,7 @@ public class WBVideoExport {
      */
     private void onExportSuccess(final String path) {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportFinished(path);
@@ -575,7 +575,7 @@ public class WBVideoExport {
      */
     private void onExportProgress(final int cur) {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportProgress(cur);

@@ -46,7 +46,7 @@ public class BitmapTextureEffect extends WBEffect {
     public WBEffectFrame process(WBEffectFrame frame) {
         // Works from a copy of the bitmap, and recycles the copy once it is uploaded, so the
         // caller's bitmap is left usable.
-        Bitmap tempBitmap = ThreadUtils.copyBitmap(bitmap);
+        Bitmap tempBitmap = ThreadUtils.cropToMaxTexture(bitmap);
 
         int lastTextureId = textureId;
         if (tempBitmap != null && !tempBitmap.isRecycled()) {

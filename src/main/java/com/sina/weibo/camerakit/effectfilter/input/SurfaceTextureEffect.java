@@ -2,6 +2,7 @@ package com.sina.weibo.camerakit.effectfilter.input;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.SurfaceTexture.OnFrameAvailableListener;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Build;
@@ -63,7 +64,7 @@ public class SurfaceTextureEffect extends WBEffect implements SurfaceTexture.OnF
         // A handler for the listener needs API 21 or later. Older devices always get callbacks on
         // the default looper.
         if (useCallbackThread && Build.VERSION.SDK_INT >= 21) {
-            surfaceTexture.setOnFrameAvailableListener(this, ThreadUtils.getCallbackHandler());
+            surfaceTexture.setOnFrameAvailableListener(this, ThreadUtils.getWorkerHandler());
         } else {
             surfaceTexture.setOnFrameAvailableListener(this);
         }

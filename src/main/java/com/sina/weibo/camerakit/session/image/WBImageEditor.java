@@ -112,7 +112,7 @@ public class WBImageEditor implements RenderCallback, WBImageEditorInterface {
         mRenderer.setInputSize(ps);
         // When computeOutputSize returns a size, it replaces the builder's output size. Null keeps
         // the builder's values for the offscreen target.
-        int[] size = ThreadUtils.computeOutputSize( mBuilder.getSource().getWidth(), mBuilder.getSource().getHeight());
+        int[] size = ThreadUtils.scaleToDeviceTexture( mBuilder.getSource().getWidth(), mBuilder.getSource().getHeight());
         if(size!=null){
             mBuilder.setOutputWidth(size[0]);
             mBuilder.setOutputHeight(size[1]);
@@ -207,7 +207,7 @@ public class WBImageEditor implements RenderCallback, WBImageEditorInterface {
         if(mBuilder.getSource().getBitmap()!=null){
             bitmap = mBuilder.getSource().getBitmap();
         }else{
-            bitmap = ThreadUtils.loadBitmap(mBuilder.getSource());
+            bitmap = ThreadUtils.decodeBitmapSafely(mBuilder.getSource());
         }
         if(bitmap!=null){
             if(!TextUtils.isEmpty(mBuilder.getOutputPath())){
@@ -239,7 +239,7 @@ public class WBImageEditor implements RenderCallback, WBImageEditorInterface {
         effect.setRotation(-mBuilder.getSource().getRotation());
         mRenderer.setEffectList(mBuilder.getEffectList());
         // Posts a redraw on the main thread once the input effect exists.
-        ThreadUtils.runOnMainThread(mContext, new Runnable() {
+        ThreadUtils.postToMainThread(mContext, new Runnable() {
             @Override
             public void run() {
                 update();
@@ -276,11 +276,11 @@ public class WBImageEditor implements RenderCallback, WBImageEditorInterface {
      * Call after init. When saving, it re-reads the written file to log its size.
      */
     public HashMap<String ,Object> getLog() {
-        logs.putAll(LogHelper.buildLog( mBuilder.getSource(), "input"));
+        logs.putAll(LogHelper.imageInfoMap( mBuilder.getSource(), "input"));
         logs.put("input_file_type",1);
         if(!TextUtils.isEmpty(mBuilder.getOutputPath())){
             ImageInfo info = new ImageInfo(mBuilder.getOutputPath());
-            logs.putAll(LogHelper.buildLog( info, "output"));
+            logs.putAll(LogHelper.imageInfoMap( info, "output"));
         }
         return logs;
     }

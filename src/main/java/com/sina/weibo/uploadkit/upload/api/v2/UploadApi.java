@@ -78,8 +78,8 @@ public class UploadApi extends WBApi<UploadApi.UploadApiResult> {
     }
 
     public static class UploadSVEParam {
-        public long mStartTime;
-        public long mEndTime;
+        public double mStartTime;
+        public double mEndTime;
     }
 
     public static class UploadApiResult extends ApiResult {

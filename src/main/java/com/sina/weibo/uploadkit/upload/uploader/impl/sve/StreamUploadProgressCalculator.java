@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Progress by time: each video segment weighs its span over the video's duration (ms).
+ * Progress by time: each video segment weighs its span (s) over the video's duration (ms).
  */
 public class StreamUploadProgressCalculator implements Uploader.ProgressCalculator {
     private final long mDuration;
@@ -20,7 +20,7 @@ public class StreamUploadProgressCalculator implements Uploader.ProgressCalculat
     public synchronized float onSegmentProgress(Uploader.Segment segment, float progress) {
         StreamVideoSegment s = (StreamVideoSegment) segment;
         if (s.getType() != 1) {
-            mSent.put(s.getIndex(), (s.getEndTime() - s.getStartTime()) * progress);
+            mSent.put(s.getIndex(), (float) ((s.getEndTime() - s.getStartTime()) * 1000 * progress));
         }
         if (mDuration <= 0) {
             return 0;

@@ -3,12 +3,12 @@ package com.sina.weibo.uploadkit.upload.uploader.impl.sve;
 import com.sina.weibo.uploadkit.upload.uploader.Uploader;
 
 /**
- * A segment file cut from a video while it is transcoded: type 1 audio, 2 video; times in ms.
+ * A segment file cut from a video while it is transcoded: type 1 audio, 2 video; times in seconds.
  */
 public class StreamVideoSegment extends Uploader.Segment {
     private int type;
-    private long startTime;
-    private long endTime;
+    private double startTime;
+    private double endTime;
     private long createDate;
     private long finishDate;
 
@@ -20,19 +20,19 @@ public class StreamVideoSegment extends Uploader.Segment {
         this.type = type;
     }
 
-    public long getStartTime() {
+    public double getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
+    public void setStartTime(double startTime) {
         this.startTime = startTime;
     }
 
-    public long getEndTime() {
+    public double getEndTime() {
         return endTime;
     }
 
-    public void setEndTime(long endTime) {
+    public void setEndTime(double endTime) {
         this.endTime = endTime;
     }
 
