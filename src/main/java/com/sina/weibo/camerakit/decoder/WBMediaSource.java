@@ -64,6 +64,10 @@ public class WBMediaSource {
     this.paused = paused;
   }
 
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
   public boolean isEnabled() {
     return enabled;
   }

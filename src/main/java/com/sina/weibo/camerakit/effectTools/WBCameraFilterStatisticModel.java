@@ -10,8 +10,12 @@ public class WBCameraFilterStatisticModel {
     private double render_curr_frame_time;
     private double render_total_time;
     private int render_frame_count;
+    private int render_error_count;
 
     public void beginFrame(int uiActionSequence, int frameId) {
+        if (frameStartNanos != 0) {
+            render_error_count++;
+        }
         this.uiActionSequence = uiActionSequence;
         this.frameId = frameId;
         frameStartNanos = System.nanoTime();
@@ -34,8 +38,22 @@ public class WBCameraFilterStatisticModel {
         return render_curr_frame_time;
     }
 
-    public double getRender_average_frame_time() {
-        return render_frame_count == 0 ? 0 : render_total_time / render_frame_count;
+    public float getRender_avg_frame_time() {
+        return render_frame_count == 0 ? 0 : (float) (render_total_time / render_frame_count);
+    }
+
+    /**
+     * All frames' time in ms.
+     */
+    public double getRender_frame_all_time() {
+        return render_total_time;
+    }
+
+    /**
+     * Frames begun and never ended.
+     */
+    public int getRender_error_count() {
+        return render_error_count;
     }
 
     public int getRender_frame_count() {

@@ -292,6 +292,10 @@ public class WBGLRenderModel {
         return renderResult;
     }
 
+    public synchronized void setSamples(List<WBCameraLogModel.FrameSample> frames) {
+        cameraDropFrames = new ArrayList<>(frames);
+    }
+
     public synchronized void addRenderDropFrames(List<WBCameraLogModel.FrameSample> frames) {
         renderDropFrames.addAll(frames);
     }

@@ -26,6 +26,11 @@ public interface Encoder {
 
     void release();
 
+    /**
+     * Frees the codecs, the muxer and the render thread.
+     */
+    void destroy();
+
     void setMuted(boolean mute);
 
     boolean isRunning();

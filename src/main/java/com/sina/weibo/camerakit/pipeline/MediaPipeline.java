@@ -174,7 +174,7 @@ public class MediaPipeline {
                 inputBuffer.get(bytes);
                 bytes = audioMixer.mix(bytes, bufferInfo.size,
                         (sampleInfo.getPresentationTimeUs() - config.getSource().getStartTimeMs()));
-                sampleInfo.setBuffer(bytes);
+                sampleInfo.setBuffer(ByteBuffer.wrap(bytes));
             }
         }
     }

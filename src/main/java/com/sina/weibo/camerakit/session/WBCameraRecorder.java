@@ -5,7 +5,7 @@ import android.media.MediaCodec.BufferInfo;
 import android.opengl.EGLContext;
 import android.os.ConditionVariable;
 
-import com.sina.weibo.camerakit.capture.AudioCallback;
+import com.sina.weibo.camerakit.capture.AudioRecordCallback;
 import com.sina.weibo.camerakit.capture.AudioRecordThread;
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
 import com.sina.weibo.camerakit.decoder.hardware.WBSampleInfo;
@@ -132,7 +132,7 @@ public class WBCameraRecorder {
             WBAudioEncoderParam audioParam = new WBAudioEncoderParam(44100, 1024, 64000, 25);
             audioParam.setAudioChannels(1);
             final int sampleRate = audioParam.getSampleRate();
-            mAudioRecord = new AudioRecordThread(audioParam, new AudioCallback() {
+            mAudioRecord = new AudioRecordThread(audioParam, new AudioRecordCallback() {
                 @Override
                 public void onPrepared() {
                     // Audio timestamps restart at zero for each capture session.

@@ -235,7 +235,7 @@ public class WBFFmpegUtils {
                 videoArr.add(mp4Path);
                 videoArr.add(videoPath);
             }
-            new FileUtils();
+            new FileUtils2();
             // The reversed file is deleted only when splicing returns 1.
             if (spliceMP4VideoByProtocol(videoArr, saveVideoPath, true, 0) == 1) {
                 FileUtils2.deleteFile(mp4Path);

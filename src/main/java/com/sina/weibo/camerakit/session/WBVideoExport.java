@@ -446,7 +446,7 @@ public class WBVideoExport {
      * 获取本次输出的日志信息
      */
     public HashMap<String, Object> getLog() {
-        HashMap<String, Object> map = new ExportLogParams(mBuilder).toMap();
+        HashMap<String, Object> map = new ExportLogParams(mBuilder).build();
         // The performance model is finished here only if the export has not finished it yet.
         if (mPerformanceModel.getStatus() == null) {
             mPerformanceModel.finish(mBuilder, status);
@@ -457,8 +457,8 @@ public class WBVideoExport {
             mPerformanceModel.setTempAudioFrames(mMp4Encoder.getLogModel().getAudioFrameCount());
         }
         if (mReader != null) {
-            if (mReader.getStats().getExceptions().size() != 0) {
-                for (Exception e : mReader.getStats().getExceptions()) {
+            if (mReader.getStats().getErrors().size() != 0) {
+                for (Exception e : mReader.getStats().getErrors()) {
                     mPerformanceModel.addException(e);
                 }
             }

@@ -81,7 +81,7 @@ public class WBHardwareDecoder implements WBDecoder {
       audioDecoder.start();
     }
     if (trackDecoder != null) {
-      trackDecoder.start();
+      trackDecoder.resume();
     }
     return true;
   }
@@ -98,7 +98,7 @@ public class WBHardwareDecoder implements WBDecoder {
       videoDecoder = null;
     }
     if (trackDecoder != null) {
-      trackDecoder.release();
+      trackDecoder.pause();
       trackDecoder = null;
     }
     return true;
@@ -112,7 +112,7 @@ public class WBHardwareDecoder implements WBDecoder {
     if (videoDecoder != null) {
       sample = videoDecoder.readSample();
     } else if (trackDecoder != null) {
-      sample = trackDecoder.readSample();
+      sample = trackDecoder.takeSample();
       if (sample != null) {
         sample.setEndOfStream(true);
       }
@@ -128,7 +128,7 @@ public class WBHardwareDecoder implements WBDecoder {
     if (audioDecoder != null) {
       sample = audioDecoder.readSample();
     }else if(trackDecoder != null){
-      sample = trackDecoder.readSample();
+      sample = trackDecoder.takeSample();
     }
     return sample;
   }
