@@ -6,7 +6,7 @@ package com.sina.weibo.camerakit.encoder;
  */
 public class WBVideoEncoderParam {
     public static final int DEFAULT_FPS = 30;
-    public static final int DEFAULT_KEY_FRAME_INTERVAL = 1;
+    public static final int DEFAULT_GOP_SIZE = 1;
 
     private int width;
     private int height;
@@ -14,7 +14,7 @@ public class WBVideoEncoderParam {
     private double bitrate;
     private int rotation;
     private float speed = 1.0f;
-    private int keyFrameInterval = DEFAULT_KEY_FRAME_INTERVAL;
+    private int gopSize = DEFAULT_GOP_SIZE;
     private boolean needSplit;
     private boolean needTransMoov;
 
@@ -66,12 +66,12 @@ public class WBVideoEncoderParam {
         this.speed = speed;
     }
 
-    public int getKeyFrameInterval() {
-        return keyFrameInterval;
+    public int getGopSize() {
+        return gopSize;
     }
 
-    public void setKeyFrameInterval(int keyFrameInterval) {
-        this.keyFrameInterval = keyFrameInterval;
+    public void setGopSize(int gopSize) {
+        this.gopSize = gopSize;
     }
 
     public boolean isNeedSplit() {

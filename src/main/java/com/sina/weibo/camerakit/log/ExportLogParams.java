@@ -39,7 +39,7 @@ public class ExportLogParams {
         }
 
         if (builder.getSizeStrategy() != null) {
-            params.put("config_trans_quality_strategy", builder.getSizeStrategy().getSizeStrategy());
+            params.put("config_trans_quality_strategy", builder.getSizeStrategy().getName());
         }
         params.putAll(LogHelper.toTrackInfoMap("input_", builder.getSource().getPath()));
         String outpath = builder.getPath();

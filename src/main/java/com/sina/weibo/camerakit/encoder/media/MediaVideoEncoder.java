@@ -36,7 +36,7 @@ class MediaVideoEncoder extends MediaEncoder {
         int bitrate = param.getBitrate() > 0 ? (int) param.getBitrate() : width * height * 4;
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, param.getFps());
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, param.getKeyFrameInterval());
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, param.getGopSize());
         codec = MediaCodec.createEncoderByType(MIME);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         inputSurface = codec.createInputSurface();

@@ -1,0 +1,5 @@
+package com.sina.weibo.camerakit.session;
+
+public interface SavePicCallBack {
+    void onSavePicture(boolean success);
+}
