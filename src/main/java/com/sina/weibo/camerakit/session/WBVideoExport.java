@@ -446,7 +446,7 @@ public class WBVideoExport {
      * 获取本次输出的日志信息
      */
     public HashMap<String, Object> getLog() {
-        HashMap<String, Object> map = new ExportLogParams(mBuilder).toMap();
+        HashMap<String, Object> map = new ExportLogParams(mBuilder).build();
         // The performance model is finished here only if the export has not finished it yet.
         if (mPerformanceModel.getStatus() == null) {
             mPerformanceModel.finish(mBuilder, status);
@@ -457,8 +457,8 @@ public class WBVideoExport {
             mPerformanceModel.setTempAudioFrames(mMp4Encoder.getLogModel().getAudioFrameCount());
         }
         if (mReader != null) {
-            if (mReader.getStats().getExceptions().size() != 0) {
-                for (Exception e : mReader.getStats().getExceptions()) {
+            if (mReader.getStats().getErrors().size() != 0) {
+                for (Exception e : mReader.getStats().getErrors()) {
                     mPerformanceModel.addException(e);
                 }
             }
@@ -518,7 +518,7 @@ public class WBVideoExport {
      */
     private void onExportFailed(final Exception exception) {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportFailed(exception);
@@ -532,7 +532,7 @@ public class WBVideoExport {
      */
     private void onExportStart() {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportStart();
@@ -546,7 +546,7 @@ public class WBVideoExport {
      */
     private void onExportCancel() {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportCancel();
@@ -560,7 +560,7 @@ public class WBVideoExport {
      */
     private void onExportSuccess(final String path) {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportFinished(path);
@@ -575,7 +575,7 @@ public class WBVideoExport {
      */
     private void onExportProgress(final int cur) {
         if (null != mExportListener) {
-            ThreadUtils.runOnUiThread(mContext, new Runnable() {
+            ThreadUtils.postToMainThread(mContext, new Runnable() {
                 @Override
                 public void run() {
                     mExportListener.onExportProgress(cur);
