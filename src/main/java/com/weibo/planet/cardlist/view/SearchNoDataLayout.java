@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.weibo.planet.framework.utils.ActivityUtils;
+import com.weibo.planetvideo.framework.utils.DimenUtils;
 import com.weibo.planetvideo.R;
 
 /**
@@ -38,7 +38,7 @@ public class SearchNoDataLayout extends LinearLayout {
         tvNoData.setTextColor(getResources().getColor(R.color.theme_color_2));
         // The float overload of setTextSize takes sp, so text follows the user's font scale.
         tvNoData.setTextSize(15f);
-        tvNoData.setPadding(0, ActivityUtils.dpToPx(32f), 0, ActivityUtils.dpToPx(66f));
+        tvNoData.setPadding(0, DimenUtils.dpToPx(32f), 0, DimenUtils.dpToPx(66f));
         tvNoData.setGravity(Gravity.CENTER);
         addView(tvNoData, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -46,7 +46,7 @@ public class SearchNoDataLayout extends LinearLayout {
         tvRecommendLike.setText("猜你喜欢");
         tvRecommendLike.setTextColor(getResources().getColor(R.color.theme_color_4));
         tvRecommendLike.setTextSize(15f);
-        tvRecommendLike.setPadding(0, 0, 0, ActivityUtils.dpToPx(10f));
+        tvRecommendLike.setPadding(0, 0, 0, DimenUtils.dpToPx(10f));
         tvRecommendLike.setGravity(Gravity.CENTER);
         addView(tvRecommendLike, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 

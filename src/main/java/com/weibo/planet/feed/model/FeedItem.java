@@ -1,6 +1,8 @@
 package com.weibo.planet.feed.model;
 
 import com.weibo.planet.feed.model.vlog.VlogPlayList;
+import com.weibo.planetvideo.feed.model.UserActionData;
+import com.weibo.planetvideo.feed.model.VideoAuthor;
 
 import java.io.Serializable;
 

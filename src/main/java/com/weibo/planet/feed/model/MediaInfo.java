@@ -1,5 +1,7 @@
 package com.weibo.planet.feed.model;
 
+import com.weibo.planetvideo.feed.model.VideoAvatar;
+
 import java.io.Serializable;
 
 /**

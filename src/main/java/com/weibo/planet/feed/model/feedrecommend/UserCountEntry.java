@@ -1,6 +1,6 @@
 package com.weibo.planet.feed.model.feedrecommend;
 
-import com.weibo.planet.feed.model.vlog.BaseType;
+import com.weibo.planetvideo.feed.model.vlog.BaseType;
 
 public class UserCountEntry extends BaseType {
 

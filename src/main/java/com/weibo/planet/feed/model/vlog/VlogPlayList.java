@@ -1,5 +1,7 @@
 package com.weibo.planet.feed.model.vlog;
 
+import com.weibo.planetvideo.feed.model.vlog.BaseType;
+
 /**
  * Playlist reference mapped by field name; toJson comes from BaseType.
  */
