@@ -1,0 +1,1159 @@
+package com.weibo.planetvideo.stubserver;
+
+// Stands in for the app's API host, the account, upload and SDK hosts: one local HTTP server over
+// stubs/server/seed.json whose answers are computed from the seed and its own state.
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+public class StubServer {
+    static final int PAGE = 10;
+    final Gson gson = new Gson();
+    final JsonObject seed;
+    final Map<String, Function<Req, Object>> routes = new HashMap<>();
+    final Map<Long, JsonObject> users = new LinkedHashMap<>(), videos = new LinkedHashMap<>(), channels = new LinkedHashMap<>(),
+            playlists = new LinkedHashMap<>(), comments = new LinkedHashMap<>(), danmaku = new LinkedHashMap<>();
+    /** Relations as "kind:from:to" (follow, black, chase, like, fav, later, sub, cmtlike, dmlike, flblock). */
+    final Set<String> edges = Collections.synchronizedSet(new LinkedHashSet<>());
+    final Map<String, JsonObject> history = new LinkedHashMap<>();
+    final Map<String, Long> sessions = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
+    final Map<Long, byte[]> uploaded = new HashMap<>();
+    final List<JsonObject> feedbacks = new ArrayList<>();
+    final AtomicLong ids = new AtomicLong(100000);
+    final Random random = new Random();
+    HttpServer http;
+    String base;
+
+    public StubServer(Path seedFile) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : seed.getAsJsonArray("users")) users.put(l(e, "uid"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("videos")) videos.put(l(e, "media_id"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("channels")) channels.put(l(e, "channel_id"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("playlists")) playlists.put(l(e, "playlist_id"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("comments")) comments.put(l(e, "id"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("danmaku")) danmaku.put(l(e, "dmid"), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("follows")) edges.add(edge("follow", l(e, 0), l(e, 1)));
+        for (JsonElement e : seed.getAsJsonArray("likes")) edges.add(edge("like", l(e, 0), l(e, 1)));
+        routes();
+    }
+
+    /** Starts a server over stubs/server/seed.json (relative to the project root) on 127.0.0.1. */
+    public static StubServer start() throws IOException {
+        return new StubServer(Paths.get("stubs/server/seed.json")).listen();
+    }
+
+    public StubServer listen() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        http.start();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        return this;
+    }
+
+    /** e.g. http://127.0.0.1:40123, without a trailing slash: AppConfig's host. */
+    public String baseUrl() {
+        return base;
+    }
+
+    public void stop() {
+        http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    // ---- request plumbing ----
+
+    static class Req {
+        String method, path;
+        Map<String, String> p = new HashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
+        byte[] body;
+        long uid;
+
+        String s(String k, String def) {
+            String v = p.get(k);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        long n(String k, long def) {
+            try {
+                return Long.parseLong(s(k, "").trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    static class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    static class Bytes {
+        final byte[] data;
+        final String type;
+
+        Bytes(byte[] data, String type) {
+            this.data = data;
+            this.type = type;
+        }
+    }
+
+    void handle(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            r.path = ex.getRequestURI().getPath();
+            parseForm(ex.getRequestURI().getRawQuery(), r.p);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (ct.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, StandardCharsets.UTF_8), r.p);
+            else if (ct.startsWith("multipart/")) parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9), r);
+            else r.body = body;
+            synchronized (this) {
+                for (String g : new String[]{r.s("gsid", null), ex.getRequestHeaders().getFirst("gsid")}) {
+                    if (r.uid == 0 && g != null && sessions.containsKey(g)) r.uid = sessions.get(g);
+                }
+            }
+            Function<Req, Object> route = routes.get(r.path);
+            if (route == null && r.path.startsWith("/media/")) route = this::media;
+            if (route == null && r.path.startsWith("/img/")) route = this::image;
+            if (route == null && r.path.startsWith("/api/") && r.path.contains("cardlist")) route = routes.get("/api/cardlist");
+            if (route == null) {
+                send(ex, 404, "application/json", ("{\"errno\":404,\"errmsg\":\"no such path " + r.path + "\"}").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object out;
+            synchronized (this) {
+                out = route.apply(r);
+            }
+            if (out instanceof Bytes) {
+                Bytes b = (Bytes) out;
+                String range = ex.getRequestHeaders().getFirst("Range");
+                if (range != null && range.startsWith("bytes=")) {
+                    String[] se = range.substring(6).split("-", -1);
+                    int from = Integer.parseInt(se[0]), to = se[1].isEmpty() ? b.data.length - 1 : Math.min(Integer.parseInt(se[1]), b.data.length - 1);
+                    ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + b.data.length);
+                    send(ex, 206, b.type, java.util.Arrays.copyOfRange(b.data, from, to + 1));
+                } else {
+                    send(ex, 200, b.type, b.data);
+                }
+            } else {
+                send(ex, 200, "application/json;charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Throwable t) {
+            int code = t instanceof Fail ? ((Fail) t).code : 500;
+            if (!(t instanceof Fail)) t.printStackTrace();
+            JsonObject err = o("errno", code, "errmsg", String.valueOf(t.getMessage()), "error_code", code, "error", String.valueOf(t.getMessage()), "code", String.valueOf(code));
+            send(ex, 200, "application/json;charset=utf-8", gson.toJson(err).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data);
+        }
+    }
+
+    static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) into.put(dec(kv.substring(0, i)), dec(kv.substring(i + 1)));
+        }
+    }
+
+    static String dec(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    static void parseMultipart(byte[] body, String boundary, Req r) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary.replace("\"", ""))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!m.find()) continue;
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) r.files.put(m.group(1), bytes);
+            else r.p.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---- small JSON helpers ----
+
+    JsonObject o(Object... kv) {
+        JsonObject j = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] != null) j.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : gson.toJsonTree(kv[i + 1]));
+        }
+        return j;
+    }
+
+    static JsonArray arr(List<? extends JsonElement> items) {
+        JsonArray a = new JsonArray();
+        items.forEach(a::add);
+        return a;
+    }
+
+    static long l(JsonElement e, String k) {
+        JsonElement v = e.getAsJsonObject().get(k);
+        return v == null || v.isJsonNull() ? 0 : v.getAsLong();
+    }
+
+    static long l(JsonElement e, int i) {
+        return e.getAsJsonArray().get(i).getAsLong();
+    }
+
+    static String str(JsonObject e, String k) {
+        return e.has(k) ? e.get(k).getAsString() : "";
+    }
+
+    static String edge(String kind, long a, long b) {
+        return kind + ":" + a + ":" + b;
+    }
+
+    boolean has(String kind, long a, long b) {
+        return edges.contains(edge(kind, a, b));
+    }
+
+    /** Adds or removes an edge and reports whether it changed. */
+    boolean set(String kind, long a, long b, boolean on) {
+        return on ? edges.add(edge(kind, a, b)) : edges.remove(edge(kind, a, b));
+    }
+
+    /** The "to" ids of kind edges from a (to == -1) or the "from" ids of edges to b, newest first. */
+    List<Long> ends(String kind, long from, long to) {
+        List<Long> out = new ArrayList<>();
+        synchronized (edges) {
+            for (String e : edges) {
+                String[] p = e.split(":");
+                if (!p[0].equals(kind)) continue;
+                if (to < 0 && Long.parseLong(p[1]) == from) out.add(Long.parseLong(p[2]));
+                if (from < 0 && Long.parseLong(p[2]) == to) out.add(Long.parseLong(p[1]));
+            }
+        }
+        Collections.reverse(out);
+        return out;
+    }
+
+    static JsonObject env(Object result) {
+        JsonObject j = new JsonObject();
+        j.addProperty("errno", 0);
+        j.addProperty("errmsg", "");
+        j.add("result", result instanceof JsonElement ? (JsonElement) result : new Gson().toJsonTree(result));
+        return j;
+    }
+
+    /** Registers an api/ path answering {errno, errmsg, result}. */
+    void api(String path, Function<Req, Object> fn) {
+        routes.put("/api/" + path, r -> env(fn.apply(r)));
+    }
+
+    /** Registers a path answering the whole body. */
+    void raw(String path, Function<Req, Object> fn) {
+        routes.put(path, fn);
+    }
+
+    long me(Req r) {
+        if (r.uid == 0) throw new Fail(20003, "请先登录");
+        return r.uid;
+    }
+
+    static <T> List<T> page(List<T> all, long cursor) {
+        int from = (int) Math.min(Math.max(cursor, 0), all.size());
+        return all.subList(from, Math.min(from + PAGE, all.size()));
+    }
+
+    static long next(List<?> all, long cursor) {
+        long n = Math.max(cursor, 0) + PAGE;
+        return n < all.size() ? n : 0;
+    }
+
+    // ---- entities as the app's models read them ----
+
+    String img(String name) {
+        return base + "/img/" + name + ".png";
+    }
+
+    JsonObject user(long uid, long viewer) {
+        JsonObject u = users.get(uid);
+        if (u == null) throw new Fail(20101, "用户不存在");
+        long videoCount = videos.values().stream().filter(v -> l(v, "author") == uid).count();
+        return o("uid", uid, "id", uid, "idstr", String.valueOf(uid), "screen_name", str(u, "screen_name"), "name", str(u, "screen_name"),
+                "description", str(u, "description"), "gender", l(u, "gender"), "profile_image_url", img("u" + uid),
+                "avatar_large", img("u" + uid), "avatar_hd", img("u" + uid), "followers_count", ends("follow", -1, uid).size(),
+                "friends_count", ends("follow", uid, -1).size(), "bi_followers_count", ends("follow", uid, -1).stream().filter(f -> has("follow", f, uid)).count(),
+                "following", has("follow", viewer, uid), "followed", has("follow", uid, viewer), "follow_me", has("follow", uid, viewer),
+                "black_user", has("black", viewer, uid), "chasing", has("chase", viewer, uid), "user_video_count", videoCount,
+                "playlist_count", playlists.values().stream().filter(p -> l(p, "uid") == uid).count(),
+                "attitude_video_count", ends("like", uid, -1).size(), "user_type", u.has("guest") ? 0 : 1,
+                "created_at", "Tue Nov 14 10:00:00 +0800 2023", "allow_all_comment", true, "button_shown", viewer != uid);
+    }
+
+    JsonObject track(JsonObject v, String label, int height) {
+        long mid = l(v, "media_id");
+        int w = (int) (l(v, "width") * height / Math.max(1, Math.min(l(v, "height"), l(v, "width"))));
+        int h = height;
+        if (l(v, "height") > l(v, "width")) {
+            h = w;
+            w = height;
+        }
+        int size = media(mid).length;
+        return o("url", base + "/media/" + mid + "_" + height + ".mp4", "quality_label", height + "p", "quality_desc", height >= 720 ? "高清" : "标清",
+                "quality_icon", "", "label", label, "width", w, "height", h, "fps", 30, "duration", v.get("duration").getAsDouble(),
+                "size", size, "bitrate", (long) (size * 8 / Math.max(1, v.get("duration").getAsDouble())), "video_codecs", "h264",
+                "audio_codecs", "aac", "mime", "video/mp4", "protocol", "general", "type", 0, "extension", "mp4");
+    }
+
+    JsonObject video(long mid, long viewer) {
+        JsonObject v = videos.get(mid);
+        if (v == null) throw new Fail(21301, "视频不存在");
+        long author = l(v, "author");
+        JsonObject pl = playlists.values().stream().filter(p -> p.getAsJsonArray("videos").contains(v.get("media_id"))).findFirst().orElse(null);
+        JsonObject hd = track(v, "mp4_720p", 720), ld = track(v, "mp4_ld", 360);
+        String cover = img("v" + mid);
+        return o("media_id", mid, "mid", mid, "id", mid, "oid", "1034:" + mid, "object_id", "1034:" + mid, "title", str(v, "title"),
+                "description", str(v, "description"), "author", user(author, viewer), "user", user(author, viewer),
+                "cover", o("url", cover, "width", l(v, "width"), "height", l(v, "height")), "cover_url", cover,
+                "videos", o("mp4_720p", hd, "mp4_hd", hd, "mp4_ld", ld), "duration", v.get("duration").getAsDouble(),
+                "width", l(v, "width"), "height", l(v, "height"), "create_time", l(v, "created"),
+                "comments_count", comments.values().stream().filter(c -> l(c, "media_id") == mid).count(),
+                "attitudes_count", ends("like", -1, mid).size(), "favorite_count", ends("fav", -1, mid).size(),
+                "reposts_count", 0, "play_count", l(v, "plays"), "favorite", has("fav", viewer, mid), "attitude", has("like", viewer, mid),
+                "watch_later", has("later", viewer, mid), "playlist", pl == null ? null : o("playlist_id", l(pl, "playlist_id"), "title", str(pl, "title")),
+                "playlist_id", pl == null ? null : l(pl, "playlist_id"), "channel_id", l(v, "channel"), "protocols", new String[]{"general"},
+                "action_log", gson.toJson(o("act_code", 1, "oid", "1034:" + mid, "ext", "media_id:" + mid)),
+                "status_content", o("text", str(v, "description")));
+    }
+
+    JsonObject comment(JsonObject c, long viewer, boolean withReplies) {
+        long id = l(c, "id");
+        JsonObject j = o("id", id, "idstr", String.valueOf(id), "rootid", c.has("root") ? l(c, "root") : id, "text", str(c, "text"),
+                "created_at", new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).format(new java.util.Date(l(c, "created") * 1000)),
+                "user", user(l(c, "uid"), viewer), "liked", has("cmtlike", viewer, id), "like_counts", ends("cmtlike", -1, id).size(),
+                "media_id", l(c, "media_id"), "type", c.has("root") ? 2 : 1);
+        if (c.has("reply") && comments.containsKey(l(c, "reply"))) j.add("reply_comment", comment(comments.get(l(c, "reply")), viewer, false));
+        if (withReplies) {
+            List<JsonObject> replies = replies(id).stream().limit(2).map(x -> comment(x, viewer, false)).collect(Collectors.toList());
+            j.add("comments", arr(replies));
+            j.addProperty("total_number", replies(id).size());
+            if (replies(id).size() > 2) j.addProperty("more_info", "共" + replies(id).size() + "条回复");
+        }
+        return j;
+    }
+
+    List<JsonObject> replies(long root) {
+        return comments.values().stream().filter(c -> c.has("root") && l(c, "root") == root).collect(Collectors.toList());
+    }
+
+    JsonObject channel(JsonObject c, long viewer) {
+        long id = l(c, "channel_id");
+        List<JsonObject> vs = videos.values().stream().filter(v -> l(v, "channel") == id).map(v -> video(l(v, "media_id"), viewer)).collect(Collectors.toList());
+        return o("channel_id", id, "channel_id_str", String.valueOf(id), "channel_name", str(c, "channel_name"), "name", str(c, "channel_name"),
+                "channel_type", "video", "channel_cover", img("c" + id), "img_url", img("c" + id), "text", str(c, "text"),
+                "cluster_id", id, "cluster_type", 1, "video_count", vs.size(), "channel_video_total_count", vs.size(),
+                "author_count", vs.stream().map(v -> v.getAsJsonObject("author").get("uid")).distinct().count(),
+                "subscribe_count", ends("sub", -1, id).size(), "subscribe", has("sub", viewer, id), "videoInfo", arr(vs));
+    }
+
+    /** A card whose data is a VideoInfo, read by CardItemConversion's video types. */
+    JsonObject card(String type, JsonElement data) {
+        return o("type", type, "card_type", 0, "data", data);
+    }
+
+    /** Both list shapes: CardListWrapper (data) and CardList (cards). */
+    JsonObject cardList(String type, List<JsonObject> cards, long page, long nextCursor) {
+        return o("type", type, "page", page, "next_cursor", nextCursor, "data", arr(cards), "cards", arr(cards),
+                "cardlist_info", o("since_id", String.valueOf(nextCursor)));
+    }
+
+    JsonObject recommend(JsonObject video) {
+        return o("type", "video", "video_info", video, "author", video.get("author"), "description", video.get("description"), "scheme", "");
+    }
+
+    List<Long> allVideoIds() {
+        return videos.values().stream().sorted((a, b) -> Long.compare(l(b, "created"), l(a, "created"))).map(v -> l(v, "media_id")).collect(Collectors.toList());
+    }
+
+    List<JsonObject> videosOf(List<Long> mids, long viewer) {
+        return mids.stream().filter(videos::containsKey).map(m -> video(m, viewer)).collect(Collectors.toList());
+    }
+
+    /** Videos listed from a relation (fav, later, like) in the shapes the list pages read. */
+    JsonObject videoEdgeList(String kind, long uid, long viewer, long cursor) {
+        List<Long> all = ends(kind, uid, -1);
+        List<JsonObject> vs = videosOf(page(all, cursor), viewer);
+        List<JsonObject> items = vs.stream().map(v -> o("id", v.get("media_id"), "video_info", v, "type", "video")).collect(Collectors.toList());
+        return o("next_cursor", next(all, cursor), "cursor", next(all, cursor), "total_count", all.size(), "show_list", arr(items),
+                "data", arr(items), "list", arr(items), "type", kind);
+    }
+
+    JsonObject userList(String key, List<Long> uids, long viewer, long cursor) {
+        List<JsonObject> page = page(uids, cursor).stream().filter(users::containsKey).map(u -> user(u, viewer)).collect(Collectors.toList());
+        return o("cursor", next(uids, cursor), "next_cursor", next(uids, cursor), key, arr(page), "total_number", uids.size());
+    }
+
+    // ---- media ----
+
+    /** The video's bytes: uploaded bytes, or an ISO media header and a box holding its record. */
+    byte[] media(long mid) {
+        if (uploaded.containsKey(mid)) return uploaded.get(mid);
+        JsonObject v = videos.get(mid);
+        if (v == null) throw new Fail(404, "no media " + mid);
+        byte[] info = gson.toJson(v).getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        box(out, "ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.ISO_8859_1));
+        box(out, "free", info);
+        return out.toByteArray();
+    }
+
+    static void box(ByteArrayOutputStream out, String type, byte[] payload) {
+        int size = 8 + payload.length;
+        out.write(new byte[]{(byte) (size >>> 24), (byte) (size >>> 16), (byte) (size >>> 8), (byte) size}, 0, 4);
+        out.write(type.getBytes(StandardCharsets.ISO_8859_1), 0, 4);
+        out.write(payload, 0, payload.length);
+    }
+
+    Object media(Req r) {
+        String name = r.path.substring("/media/".length());
+        return new Bytes(media(Long.parseLong(name.replaceAll("[_.].*", ""))), "video/mp4");
+    }
+
+    Object image(Req r) {
+        String name = r.path.substring("/img/".length());
+        BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) im.setRGB(x, y, c.getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(im, "png", out);
+        } catch (IOException e) {
+            throw new Fail(500, e.getMessage());
+        }
+        return new Bytes(out.toByteArray(), "image/png");
+    }
+
+    // ---- accounts ----
+
+    JsonObject session(long uid) {
+        String gsid = "_2A" + Long.toHexString(random.nextLong()) + Long.toHexString(uid);
+        sessions.put(gsid, uid);
+        JsonObject u = user(uid, uid);
+        JsonObject j = o("uid", String.valueOf(uid), "gsid", gsid, "name", u.get("screen_name"), "screen_name", u.get("screen_name"),
+                "portrait_url", u.get("avatar_large"), "user", u, "errno", 0, "errmsg", "");
+        j.add("result", u);
+        return j;
+    }
+
+    long guest() {
+        long uid = ids.incrementAndGet();
+        users.put(uid, o("uid", uid, "screen_name", "游客" + uid % 10000, "gender", 0, "description", "", "guest", true));
+        return uid;
+    }
+
+    long byPhone(String phone) {
+        return users.values().stream().filter(u -> phone.equals(str(u, "phone"))).map(u -> l(u, "uid")).findFirst().orElse(0L);
+    }
+
+    JsonObject login(Req r) {
+        String user = r.s("u", r.s("username", r.s("phone", "")));
+        String pass = r.s("p", r.s("password", ""));
+        String code = r.s("smscode", r.s("code", r.s("verify_code", "")));
+        String phone = r.s("phone", user);
+        if (!code.isEmpty()) {
+            if (!code.equals(smsCodes.get(phone))) throw new Fail(50050011, "验证码错误");
+            smsCodes.remove(phone);
+            long uid = byPhone(phone);
+            if (uid == 0) uid = register(phone, r.s("screen_name", "用户" + phone.substring(Math.max(0, phone.length() - 4))));
+            return session(uid);
+        }
+        if (!user.isEmpty()) {
+            long uid = byPhone(user);
+            if (uid == 0) uid = users.values().stream().filter(u -> user.equals(str(u, "screen_name"))).map(u -> l(u, "uid")).findFirst().orElse(0L);
+            if (uid == 0 || !pass.equals(str(users.get(uid), "password"))) throw new Fail(50011002, "用户名或密码错误");
+            return session(uid);
+        }
+        if (r.uid != 0) return session(r.uid);
+        throw new Fail(50011002, "用户名或密码错误");
+    }
+
+    long register(String phone, String name) {
+        long uid = ids.incrementAndGet();
+        users.put(uid, o("uid", uid, "screen_name", name, "gender", 0, "description", "", "phone", phone));
+        return uid;
+    }
+
+    JsonObject sendCode(Req r) {
+        String phone = r.s("phone", r.s("number", ""));
+        if (phone.isEmpty()) throw new Fail(50050002, "请输入手机号");
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("[stub server] SMS code for " + phone + ": " + code);
+        return o("sendsms", true, "phone", phone, "number", phone, "msg", "验证码已发送", "retcode", 0, "code", "0");
+    }
+
+    // ---- uploads ----
+
+    JsonObject discovery() {
+        JsonObject v = o("init_url", base + "/2/fileplatform/init.json", "upload_url", base + "/2/fileplatform/upload.json",
+                "check_url", base + "/2/fileplatform/check.json", "merge_url", base + "/2/fileplatform/merge.json", "bypass", "planetvideo");
+        return o("video", v, "image", v, "watermark", "");
+    }
+
+    JsonObject uploadInit(Req r) {
+        String token = r.s("filetoken", "ft" + ids.incrementAndGet());
+        chunks.putIfAbsent(token, new TreeMap<>());
+        JsonArray stored = new JsonArray();
+        chunks.get(token).keySet().forEach(stored::add);
+        return o("fileToken", token, "urlTag", "planet", "upload_url", base + "/2/fileplatform/upload.json", "check_url", base + "/2/fileplatform/check.json",
+                "bypass", "planetvideo", "length", 512 * 1024, "threads", 1, "idc", "local", "stored_offset", 0,
+                "stored_id", o("ids", stored));
+    }
+
+    JsonObject uploadChunk(Req r) {
+        String token = r.s("filetoken", "");
+        TreeMap<Integer, byte[]> parts = chunks.computeIfAbsent(token, k -> new TreeMap<>());
+        byte[] data = r.body != null && r.body.length > 0 ? r.body : r.files.values().stream().findFirst().orElse(new byte[0]);
+        parts.put((int) r.n("chunkindex", parts.size()), data);
+        if (parts.size() < r.n("chunkcount", 1)) return o("succ", "false", "request", "chunk " + r.n("chunkindex", 0), "uploaded_size", data.length);
+        return o("succ", "true", "fid", String.valueOf(join(token)), "media_id", String.valueOf(join(token)), "short_url", "");
+    }
+
+    /** Joins a file's chunks once and returns its media_id. */
+    long join(String token) {
+        long mid = 5000000000L + (token.hashCode() & 0x7fffffffL);
+        if (!uploaded.containsKey(mid) && chunks.containsKey(token)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            chunks.get(token).values().forEach(b -> out.write(b, 0, b.length));
+            uploaded.put(mid, out.toByteArray());
+        }
+        return mid;
+    }
+
+    JsonObject publish(Req r) {
+        long uid = me(r);
+        JsonObject media = r.p.containsKey("media") ? JsonParser.parseString(r.p.get("media")).getAsJsonObject() : new JsonObject();
+        long mid = media.has("media_id") && !media.get("media_id").getAsString().isEmpty() ? media.get("media_id").getAsLong()
+                : media.has("fid") ? media.get("fid").getAsLong() : r.n("media_id", 0);
+        if (mid == 0 || !uploaded.containsKey(mid)) throw new Fail(21302, "视频未上传");
+        String title = r.s("title", r.s("content", "新视频"));
+        videos.put(mid, o("media_id", mid, "author", uid, "channel", r.n("channel_id", 0), "title", title, "description", r.s("content", title),
+                "duration", media.has("duration") ? media.get("duration").getAsDouble() : 1.0, "width", 1280, "height", 720, "plays", 0,
+                "created", System.currentTimeMillis() / 1000, "published", true));
+        for (String pid : r.s("album_ids", "").split(",")) {
+            if (!pid.isEmpty() && playlists.containsKey(Long.parseLong(pid))) playlists.get(Long.parseLong(pid)).getAsJsonArray("videos").add(mid);
+        }
+        return o("id", String.valueOf(mid), "idstr", String.valueOf(mid), "result", true, "errno", 0, "media_id", mid);
+    }
+
+    // ---- the handler table ----
+
+    void routes() {
+        // accounts
+        raw("/api/account/tourist_login", r -> session(r.uid != 0 ? r.uid : guest()));
+        raw("/api/account/login", r -> {
+            if (r.uid == 0) throw new Fail(20003, "登录状态无效");
+            return env(user(r.uid, r.uid));
+        });
+        api("account/get_user", r -> {
+            long uid = r.n("uid", 0);
+            if (uid == 0) uid = users.values().stream().filter(u -> r.s("screen_name", "").equals(str(u, "screen_name"))).map(u -> l(u, "uid")).findFirst().orElse(r.uid);
+            return user(uid, r.uid);
+        });
+        raw("/2/account/login", this::login);
+        raw("/2/account/login_sendcode", this::sendCode);
+        raw("/2/register/sendcode", this::sendCode);
+        raw("/2/account/login_smsverify", this::login);
+        raw("/2/register/by_phone", this::login);
+        raw("/2/users/show.json", r -> user(r.n("uid", r.uid), r.uid));
+        raw("/2/register/areacode", r -> o("data", seed.get("areacodes"), "list", seed.get("areacodes")));
+
+        // feeds
+        Function<Req, Object> recommend = r -> {
+            List<Long> all = allVideoIds();
+            Collections.rotate(all, (int) r.n("page", 1) - 1);
+            return cardList("home_recommend", videosOf(all, r.uid).stream().map(v -> card("home_single_card_video_info", v)).collect(Collectors.toList()), r.n("page", 1), r.n("page", 1) + 1);
+        };
+        api("video/home_recommend", recommend);
+        api("video/home_hot", r -> {
+            List<Long> all = videos.values().stream().sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).map(v -> l(v, "media_id")).collect(Collectors.toList());
+            long p = r.n("page", 1);
+            List<Long> pg = page(all, (p - 1) * PAGE);
+            List<JsonObject> cards = new ArrayList<>();
+            cards.add(card("title_info", arr(List.of(o("name", "热门", "schema", "")))));
+            videosOf(pg, r.uid).forEach(v -> cards.add(card("home_single_card_video_info", v)));
+            return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);
+        });
+        api("video/home_recommend_card_stream", recommend);
+        api("attention/home", r -> {
+            List<Long> followed = ends("follow", r.uid, -1);
+            List<Long> all = allVideoIds().stream().filter(m -> followed.contains(l(videos.get(m), "author"))).collect(Collectors.toList());
+            long cursor = r.n("cursor", 0);
+            List<JsonObject> items = videosOf(page(all, cursor), r.uid).stream().map(this::recommend).collect(Collectors.toList());
+            JsonArray entries = new JsonArray();
+            entries.add(o("type", "video_timeline", "title", "关注动态", "next_cursor", next(all, cursor), "data", arr(items)));
+            if (r.p.containsKey("is_user_series")) {
+                List<JsonObject> us = users.keySet().stream().filter(u -> u != r.uid && !followed.contains(u) && !users.get(u).has("guest"))
+                        .map(u -> o("type", "user", "author", user(u, r.uid))).collect(Collectors.toList());
+                entries.add(o("type", "user_series", "title", "推荐关注", "data", arr(us)));
+            }
+            return entries;
+        });
+        api("attention/home_card_stream", r -> {
+            List<Long> followed = ends("follow", r.uid, -1);
+            List<Long> all = allVideoIds().stream().filter(m -> followed.contains(l(videos.get(m), "author"))).collect(Collectors.toList());
+            long cursor = r.n("cursor", 0);
+            return cardList("attention", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), 1, next(all, cursor));
+        });
+        api("cardlist", r -> {
+            List<Long> all = allVideoIds();
+            long cursor = r.n("cursor", r.n("since_id", 0));
+            return cardList("cardlist", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), r.n("page", 1), next(all, cursor));
+        });
+        api("video/show_detail", r -> video(r.n("media_id", r.n("id", 0)), r.uid));
+        api("video/show_playback_url", r -> video(r.n("media_id", r.n("id", 0)), r.uid).get("videos"));
+        api("video/show_detail_ext", r -> {
+            long mid = r.n("media_id", 0);
+            JsonObject v = videos.get(mid);
+            JsonArray out = new JsonArray();
+            List<Long> same = allVideoIds().stream().filter(m -> m != mid && l(videos.get(m), "author") == l(v, "author")).collect(Collectors.toList());
+            out.add(o("type", "user_video", "title", "作者的更多视频", "data", arr(videosOf(same, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
+            List<Long> rest = allVideoIds().stream().filter(m -> m != mid && !same.contains(m)).collect(Collectors.toList());
+            out.add(o("type", "recommend", "title", "相关推荐", "data", arr(videosOf(rest, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
+            return out;
+        });
+        api("recommend/play_next", r -> {
+            long mid = r.n("media_id", 0);
+            List<Long> rest = allVideoIds().stream().filter(m -> m != mid).collect(Collectors.toList());
+            return o("recom_trans_data", o("recom_req", "page:" + (r.n("page", 1) + 1), "cacheid", 0),
+                    "data", arr(videosOf(rest, r.uid).stream().map(this::recommend).collect(Collectors.toList())));
+        });
+        Function<Req, Object> rank = r -> {
+            long cluster = r.n("cluster_id", 0);
+            List<Long> all = videos.values().stream().filter(v -> cluster == 0 || l(v, "channel") == cluster)
+                    .sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).map(v -> l(v, "media_id")).collect(Collectors.toList());
+            long cursor = r.n("cursor", 0);
+            List<JsonObject> cards = new ArrayList<>();
+            if (!"true".equals(r.s("with_head", "false")) && cursor == 0) cards.add(card("video_rank_title", o("title", "排行榜")));
+            int[] rankNo = {(int) r.n("last_ranking", 0)};
+            videosOf(page(all, cursor), r.uid).forEach(v -> {
+                v.addProperty("ranking", ++rankNo[0]);
+                cards.add(card("hot_rank_videos_object", v));
+            });
+            JsonObject list = cardList("rank", cards, 1, next(all, cursor));
+            list.add("head", arr(channels.values().stream().map(c -> o("cluster_id", l(c, "channel_id"), "name", str(c, "channel_name"))).collect(Collectors.toList())));
+            return list;
+        };
+        api("video/rank", rank);
+        api("hot/rank", rank);
+        api("discovery/category", r -> {
+            long cluster = r.n("cluster_id", 0);
+            List<JsonObject> cards = new ArrayList<>();
+            if (cluster == 0) {
+                cards.add(card("category", arr(channels.values().stream().map(c -> channel(c, r.uid)).collect(Collectors.toList()))));
+            }
+            videosOf(allVideoIds().stream().filter(m -> cluster == 0 || l(videos.get(m), "channel") == cluster).collect(Collectors.toList()), r.uid)
+                    .forEach(v -> cards.add(card("single_card_video_info", v)));
+            JsonObject out = cardList("category", cards, r.n("page", 1), 0);
+            out.addProperty("category_name", cluster == 0 ? "发现" : str(channels.get(cluster), "channel_name"));
+            return out;
+        });
+
+        // fresh user guide
+        api("fresh_user_guide/interests", r -> o("cursor", 0, "minimum_selection_count", 1, "header", o("title", "选择你感兴趣的内容", "subtitle", "为你推荐更合适的视频"),
+                "category", arr(channels.values().stream().map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "title", str(c, "channel_name"), "img_url", img("c" + l(c, "channel_id")))).collect(Collectors.toList()))));
+        api("fresh_user_guide/select_gender", r -> {
+            users.get(me(r)).addProperty("gender", r.n("gender", 0));
+            return o("success", true);
+        });
+        api("fresh_user_guide/recommend_users", r -> {
+            List<Long> picked = new ArrayList<>();
+            for (String s : r.s("selected_ids", "").split(",")) if (s.matches("\\d+")) picked.add(Long.parseLong(s));
+            List<Long> uids = videos.values().stream().filter(v -> picked.isEmpty() || picked.contains(l(v, "channel"))).map(v -> l(v, "author"))
+                    .distinct().filter(u -> u != r.uid).collect(Collectors.toList());
+            return userList("friends", uids, r.uid, r.n("cursor", 0));
+        });
+
+        // social graph
+        api("friendships/friends", r -> userList("friends", ends("follow", r.n("uid", r.uid), -1), r.uid, r.n("cursor", 0)));
+        api("friendships/followers", r -> userList("followers", ends("follow", -1, r.n("uid", r.uid)), r.uid, r.n("cursor", 0)));
+        api("blacklist/my_list", r -> userList("black_list", ends("black", me(r), -1), r.uid, r.n("cursor", 0)));
+        for (boolean on : new boolean[]{true, false}) {
+            api(on ? "friendships/create" : "friendships/destroy", r -> {
+                long uid = me(r);
+                List<JsonObject> changed = new ArrayList<>();
+                for (String id : r.s("ids", r.s("uid", "")).split(",")) {
+                    if (!id.matches("\\d+") || !users.containsKey(Long.parseLong(id))) continue;
+                    set("follow", uid, Long.parseLong(id), on);
+                    if (on) set("black", uid, Long.parseLong(id), false);
+                    changed.add(user(Long.parseLong(id), uid));
+                }
+                return o("success", !changed.isEmpty(), "data", arr(changed));
+            });
+            api(on ? "chase/create" : "chase/destroy", r -> {
+                long uid = me(r);
+                int n = 0;
+                for (String id : r.s("uids", "").split(",")) if (id.matches("\\d+") && users.containsKey(Long.parseLong(id))) n += set("chase", uid, Long.parseLong(id), on) ? 1 : 0;
+                return o("success", n > 0 ? 1 : 0, "errorMsg", n > 0 ? "" : "没有变化");
+            });
+            api(on ? "blacklist/add" : "blacklist/delete", r -> {
+                long uid = me(r);
+                for (String id : r.s("black_uids", "").split(",")) {
+                    if (!id.matches("\\d+")) continue;
+                    set("black", uid, Long.parseLong(id), on);
+                    if (on) set("follow", uid, Long.parseLong(id), false);
+                }
+                return o("success", true);
+            });
+            api(on ? "friend_likes/block" : "friend_likes/unblock", r -> {
+                set("flblock", me(r), r.n("uid", 0), on);
+                return o("success", true);
+            });
+            api(on ? "channel/subscribe" : "channel/un_subscribe", r -> {
+                if (!channels.containsKey(r.n("channel_id", 0))) throw new Fail(21401, "频道不存在");
+                set("sub", me(r), r.n("channel_id", 0), on);
+                return o("success", true, "subscribe", on, "subscribe_count", ends("sub", -1, r.n("channel_id", 0)).size());
+            });
+            api(on ? "media/attitudes/update" : "media/attitudes/destroy", r -> {
+                long uid = me(r);
+                long id = r.n("id", r.n("media_id", 0));
+                boolean isComment = r.n("type", 1) == 2;
+                set(isComment ? "cmtlike" : "like", uid, id, on);
+                return o("success", true, "attitude", on, "liked", on, "attitudes_count", ends(isComment ? "cmtlike" : "like", -1, id).size());
+            });
+            api(on ? "favorite/create_info" : "favorite/del_info", r -> toggleVideos(r, "fav", on));
+            api(on ? "watch_later/create_info" : "watch_later/del_info", r -> toggleVideos(r, "later", on));
+        }
+        api("friend_likes/friend_list", r -> {
+            long uid = me(r);
+            List<Long> friends = ends("follow", uid, -1).stream().filter(f -> !has("flblock", uid, f)).collect(Collectors.toList());
+            List<JsonObject> items = new ArrayList<>();
+            for (long f : friends) for (long m : ends("like", f, -1)) if (videos.containsKey(m)) items.add(o("user", user(f, uid), "video_info", video(m, uid), "type", "friend_like"));
+            return o("list", arr(page(items, r.n("cursor", 0))), "next_cursor", next(items, r.n("cursor", 0)));
+        });
+        api("friend_likes/block_list", r -> o("block_list", arr(ends("flblock", me(r), -1).stream().map(u -> user(u, r.uid)).collect(Collectors.toList())), "next_cursor", 0));
+
+        // lists of the signed-in user
+        api("favorite/query_list", r -> videoEdgeList("fav", me(r), r.uid, r.n("cursor", 0)));
+        api("watch_later/query_list", r -> videoEdgeList("later", me(r), r.uid, r.n("cursor", 0)));
+        api("play_history/query_list", r -> {
+            long uid = me(r);
+            List<JsonObject> all = history.values().stream().filter(h -> l(h, "uid") == uid).collect(Collectors.toList());
+            Collections.reverse(all);
+            long cursor = r.n("cursor", 0);
+            List<JsonObject> items = page(all, cursor).stream().map(h -> {
+                JsonObject v = video(l(h, "media_id"), uid);
+                v.addProperty("play_history_id", str(h, "play_history_id"));
+                return o("id", l(h, "media_id"), "play_history_id", str(h, "play_history_id"), "played_time", l(h, "played_time"),
+                        "play_finish", l(h, "play_finish"), "date", l(h, "date"), "video_info", v, "type", "video");
+            }).collect(Collectors.toList());
+            return o("next_cursor", next(all, cursor), "cursor", next(all, cursor), "total_count", all.size(), "show_list", arr(items), "data", arr(items), "list", arr(items));
+        });
+        api("play_history/report", r -> {
+            long uid = me(r);
+            JsonElement log = JsonParser.parseString(r.s("play_history_log", "[]"));
+            int n = 0;
+            for (JsonElement e : log.isJsonArray() ? log.getAsJsonArray() : arr(List.of(log.getAsJsonObject()))) {
+                long mid = l(e, "id");
+                if (!videos.containsKey(mid)) continue;
+                history.remove(uid + ":" + mid);
+                long seconds = l(e, "seconds");
+                history.put(uid + ":" + mid, o("uid", uid, "media_id", mid, "play_history_id", uid + "_" + mid, "played_time", seconds,
+                        "play_finish", seconds >= videos.get(mid).get("duration").getAsDouble() ? 1 : 0, "date", System.currentTimeMillis()));
+                videos.get(mid).addProperty("plays", l(videos.get(mid), "plays") + 1);
+                n++;
+            }
+            return o("success", n > 0, "count", n);
+        });
+        api("play_history/del_info", r -> {
+            long uid = me(r);
+            int n = 0;
+            for (String id : r.s("play_history_id", r.s("media_id", "")).split(",")) n += history.remove(uid + ":" + id.replaceAll(".*_", "")) != null ? 1 : 0;
+            return o("success", n > 0);
+        });
+        api("play_history/clear", r -> {
+            long uid = me(r);
+            Set<String> keep = new java.util.HashSet<>(java.util.Arrays.asList(r.s("reserve_ids", "").split(",")));
+            history.values().removeIf(h -> l(h, "uid") == uid && !keep.contains(str(h, "play_history_id")));
+            return o("success", true);
+        });
+        api("profile/page_inner_count", r -> o("watch_later_count", ends("later", me(r), -1).size(), "my_favorites_count", ends("fav", r.uid, -1).size(),
+                "play_history_count", history.values().stream().filter(h -> l(h, "uid") == r.uid).count()));
+
+        // profile
+        Function<Req, Object> portfolio = r -> {
+            long uid = r.n("uid", r.uid);
+            List<Long> all = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).collect(Collectors.toList());
+            if (r.path.endsWith("/hot")) all.sort((a, b) -> Long.compare(l(videos.get(b), "plays"), l(videos.get(a), "plays")));
+            long cursor = r.path.endsWith("/hot") ? (r.n("page", 1) - 1) * PAGE : r.n("cursor", 0);
+            List<JsonObject> items = videosOf(page(all, cursor), r.uid).stream().map(this::recommend).collect(Collectors.toList());
+            return o("type", "video_timeline", "title", "作品", "next_cursor", next(all, cursor), "data", arr(items),
+                    "recom_trans_data", o("recom_req", "", "cacheid", next(all, cursor)));
+        };
+        api("profile/portfolio/timeline", portfolio);
+        api("profile/portfolio/hot", portfolio);
+        api("profile/portfolio/attitude", r -> {
+            List<Long> all = ends("like", r.n("uid", r.uid), -1);
+            long cursor = r.n("cursor", 0);
+            return o("type", "attitude", "next_cursor", next(all, cursor), "data", arr(videosOf(page(all, cursor), r.uid).stream().map(this::recommend).collect(Collectors.toList())));
+        });
+        api("profile/portfolio/timeline_card_list", r -> {
+            long uid = r.n("uid", r.uid);
+            List<Long> all = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).collect(Collectors.toList());
+            long cursor = r.n("cursor", 0);
+            return cardList("timeline", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), 1, next(all, cursor));
+        });
+        api("profile/playlist", r -> {
+            long uid = r.n("uid", r.uid);
+            List<JsonObject> items = playlists.values().stream().filter(p -> l(p, "uid") == uid).map(p -> playlistEntry(p, r.uid)).collect(Collectors.toList());
+            return o("type", "playlist", "next_cursor", 0, "data", arr(items));
+        });
+        api("profile/list", r -> {
+            JsonObject p = playlists.get(r.n("playlist_id", 0));
+            if (p == null) throw new Fail(21501, "合辑不存在");
+            List<Long> all = new ArrayList<>();
+            p.getAsJsonArray("videos").forEach(e -> all.add(e.getAsLong()));
+            long cursor = r.n("cursor", 0);
+            return o("playlist_id", String.valueOf(l(p, "playlist_id")), "playlist_name", str(p, "title"), "next_cursor", next(all, cursor),
+                    "data", arr(videosOf(page(all, cursor), r.uid).stream().map(this::recommend).collect(Collectors.toList())));
+        });
+        api("playlist/play_serial_video", r -> {
+            JsonObject p = playlists.get(r.n("playlist_id", 0));
+            if (p == null) throw new Fail(21501, "合辑不存在");
+            List<Long> all = new ArrayList<>();
+            p.getAsJsonArray("videos").forEach(e -> all.add(e.getAsLong()));
+            return o("serial_video", o("playlist_id", l(p, "playlist_id"), "title", str(p, "title"), "total", all.size(),
+                    "video_list", arr(videosOf(all, r.uid)), "list", arr(videosOf(all, r.uid))));
+        });
+        api("playlists/create", r -> {
+            long id = ids.incrementAndGet();
+            JsonObject p = o("playlist_id", id, "uid", me(r), "title", r.s("name", "新合辑"), "videos", new JsonArray());
+            playlists.put(id, p);
+            return o("playlist_id", id, "id", id, "title", str(p, "title"), "name", str(p, "title"));
+        });
+
+        // comments
+        api("comments/root/list", r -> {
+            long mid = r.n("media_id", 0);
+            List<JsonObject> roots = comments.values().stream().filter(c -> l(c, "media_id") == mid && !c.has("root")).collect(Collectors.toList());
+            if ("heat_sort".equals(r.s("find_type", ""))) roots.sort((a, b) -> ends("cmtlike", -1, l(b, "id")).size() - ends("cmtlike", -1, l(a, "id")).size());
+            else Collections.reverse(roots);
+            long cursor = r.n("cursor", 0);
+            JsonObject v = videos.containsKey(mid) ? video(mid, r.uid) : null;
+            return o("root_comments", arr(page(roots, cursor).stream().map(c -> comment(c, r.uid, true)).collect(Collectors.toList())),
+                    "total_number", comments.values().stream().filter(c -> l(c, "media_id") == mid).count(), "next_cursor", next(roots, cursor), "video_info", v);
+        });
+        api("comments/level/two/list", r -> {
+            long root = r.n("root_cid", 0);
+            if (!comments.containsKey(root)) throw new Fail(21601, "评论不存在");
+            List<JsonObject> all = replies(root);
+            long cursor = r.n("cursor", 0);
+            return o("root_comment", comment(comments.get(root), r.uid, false), "comments", arr(page(all, cursor).stream().map(c -> comment(c, r.uid, false)).collect(Collectors.toList())),
+                    "total_number", all.size(), "next_cursor", next(all, cursor));
+        });
+        api("comments/create", r -> addComment(r, 0));
+        api("comments/reply", r -> addComment(r, r.n("cid", r.n("reply_cid", 0))));
+
+        // danmaku: list is read whole (service.request with a class), the rest through MTarget
+        raw("/api/barrage/danmaku/list", r -> {
+            long mid = r.n("id", 0), from = r.n("start_offset", 0), seg = 60000;
+            List<JsonObject> list = danmaku.values().stream().filter(d -> l(d, "media_id") == mid && l(d, "offset") >= from && l(d, "offset") < from + seg)
+                    .sorted((a, b) -> Long.compare(l(a, "offset"), l(b, "offset")))
+                    .map(d -> o("dmid", l(d, "dmid"), "content", str(d, "content"), "offset", l(d, "offset"), "like_count", ends("dmlike", -1, l(d, "dmid")).size(),
+                            "display_icon", has("dmlike", r.uid, l(d, "dmid")) ? 1 : 0, "uid", l(d, "uid"))).collect(Collectors.toList());
+            return o("error_code", 0, "response", o("segment_size", seg, "cache_time", 60, "list", arr(list)));
+        });
+        api("barrage/danmaku/exist_like", r -> o("error_code", 0, "response", arr(List.of(o("liked", has("dmlike", r.uid, r.n("dmid", 0)))))));
+        api("barrage/danmaku/report_like", r -> set("dmlike", me(r), r.n("dmid", 0), true) || true);
+        api("barrage/danmaku/report_spam", r -> {
+            feedbacks.add(o("uid", r.uid, "dmid", r.n("dmid", 0), "class_id", r.s("class_id", ""), "tag_id", r.s("tag_id", ""), "content", r.s("content", "")));
+            return o("success", true);
+        });
+        api("barrage/danmaku/create", r -> {
+            long mid = r.n("mid", 0);
+            if (!videos.containsKey(mid)) throw new Fail(21301, "视频不存在");
+            String text = r.s("comment", "");
+            if (text.isEmpty()) throw new Fail(21701, "弹幕不能为空");
+            long offset = 0;
+            for (String part : r.s("ext", "").split("\\|")) if (part.startsWith("danmaku_time:")) offset = Long.parseLong(part.substring(13));
+            long id = ids.incrementAndGet();
+            danmaku.put(id, o("dmid", id, "media_id", mid, "uid", me(r), "content", text, "offset", offset));
+            return o("dmid", id, "content", text, "offset", offset);
+        });
+
+        // search
+        api("search/search_suggestions", r -> {
+            String q = r.s("q", "");
+            List<JsonObject> cards = new ArrayList<>();
+            users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).forEach(u -> cards.add(card("search_suggestion_user_card_info", user(l(u, "uid"), r.uid))));
+            videos.values().stream().filter(v -> str(v, "title").contains(q)).forEach(v -> cards.add(card("search_suggestion_text_card_info", o("text", str(v, "title")))));
+            return cardList("suggestions", cards, 1, 0);
+        });
+        api("search/do_search", r -> search(r, r.n("type", 0)));
+        api("search/do_search_all", r -> search(r, 0));
+        api("search/do_search_header", r -> {
+            String q = r.s("content", "");
+            long nv = videos.values().stream().filter(v -> str(v, "title").contains(q) || str(v, "description").contains(q)).count();
+            long nu = users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).count();
+            return arr(List.of(o("type", 0, "count", nv + nu, "text", "综合", "key", "all"), o("type", 1, "count", nv, "text", "视频", "key", "video"),
+                    o("type", 2, "count", nu, "text", "用户", "key", "user")));
+        });
+        api("search/search_bar", r -> {
+            List<JsonObject> words = videos.values().stream().sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).limit(5)
+                    .map(v -> o("word", str(v, "title"), "tip", "热")).collect(Collectors.toList());
+            return o("placeholder", words.isEmpty() ? "搜索" : str(words.get(0), "word"), "hot_words", arr(words), "refresh_interval", 300);
+        });
+
+        // messages
+        api("message/comment", r -> {
+            long uid = me(r);
+            List<JsonObject> items = comments.values().stream().filter(c -> l(c, "uid") != uid && (l(videos.getOrDefault(l(c, "media_id"), new JsonObject()), "author") == uid
+                    || c.has("reply") && comments.containsKey(l(c, "reply")) && l(comments.get(l(c, "reply")), "uid") == uid))
+                    .map(c -> message(c.has("reply") ? 4 : 3, l(c, "uid"), l(c, "media_id"), comment(c, uid, false), l(c, "created"))).collect(Collectors.toList());
+            Collections.reverse(items);
+            return o("uid", uid, "cursor", 0, "data", arr(items));
+        });
+        api("message/attitude", r -> {
+            long uid = me(r);
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonObject v : videos.values()) if (l(v, "author") == uid) for (long who : ends("like", -1, l(v, "media_id"))) if (who != uid) items.add(message(1, who, l(v, "media_id"), null, l(v, "created")));
+            return o("uid", uid, "cursor", 0, "data", arr(items));
+        });
+
+        // channels
+        api("channel/detail_head", r -> {
+            JsonObject c = channels.get(r.n("channel_id", 0));
+            if (c == null) throw new Fail(21401, "频道不存在");
+            JsonObject ch = channel(c, r.uid);
+            List<JsonObject> cards = new ArrayList<>();
+            cards.add(card("channel_all_one_card_info", ch));
+            cards.add(card("channel_classification_info", arr(List.of(o("name", "最新", "channel_id", String.valueOf(l(c, "channel_id")), "type", 0),
+                    o("name", "最热", "channel_id", String.valueOf(l(c, "channel_id")), "type", 1)))));
+            return cardList("channel_head", cards, 1, 0);
+        });
+        api("channel/detail_card_list", r -> {
+            long id = r.n("channel_id", 0);
+            List<Long> all = allVideoIds().stream().filter(m -> l(videos.get(m), "channel") == id).collect(Collectors.toList());
+            if (r.n("type", r.n("label_id", 0)) == 1) all.sort((a, b) -> Long.compare(l(videos.get(b), "plays"), l(videos.get(a), "plays")));
+            long cursor = r.n("cursor", 0);
+            return cardList("channel", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), 1, next(all, cursor));
+        });
+        api("channel/my_subscribe_list", r -> {
+            long uid = me(r);
+            return cardList("subscribe", ends("sub", uid, -1).stream().filter(channels::containsKey)
+                    .map(c -> card("channel_all_one_card_info", channel(channels.get(c), uid))).collect(Collectors.toList()), 1, 0);
+        });
+
+        // publishing
+        api("publish/channels", r -> o("contribution", o("title", "投稿到频道", "list", arr(channels.values().stream().map(c -> o("id", l(c, "channel_id"),
+                "channel_id", l(c, "channel_id"), "name", str(c, "channel_name"), "channel_name", str(c, "channel_name"))).collect(Collectors.toList())))));
+        api("publish/channel_tags", r -> arr(channels.values().stream().map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "tag", str(c, "channel_name"))).collect(Collectors.toList())));
+        api("publish/playlist", r -> {
+            long uid = r.n("uids", me(r));
+            List<JsonObject> mine = playlists.values().stream().filter(p -> l(p, "uid") == uid).map(p -> o("playlist_id", l(p, "playlist_id"), "id", l(p, "playlist_id"),
+                    "title", str(p, "title"), "name", str(p, "title"), "video_count", p.getAsJsonArray("videos").size())).collect(Collectors.toList());
+            return arr(List.of(o("type", "playlist", "playlist_count", mine.size(), "data", arr(mine))));
+        });
+        api("publish/management", r -> {
+            long uid = me(r);
+            List<JsonObject> pub = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).map(m -> {
+                JsonObject v = video(m, uid);
+                v.addProperty("publish_status", 1);
+                return v;
+            }).collect(Collectors.toList());
+            long cursor = r.n("published_list_cursor", 0);
+            return arr(List.of(o("type", "uploaded", "next_cursor", 0, "data", new JsonArray()), o("type", "published", "next_cursor", next(pub, cursor), "data", arr(page(pub, cursor)))));
+        });
+        api("publish/delete", r -> {
+            long mid = r.n("media_id", 0);
+            if (!videos.containsKey(mid) || l(videos.get(mid), "author") != me(r)) throw new Fail(21303, "无权删除");
+            videos.remove(mid);
+            comments.values().removeIf(c -> l(c, "media_id") == mid);
+            return o("success", true);
+        });
+        raw("/api/publish/status_commit", this::publish);
+        api("share/video/weibo", r -> {
+            long mid = r.n("id", 0);
+            if (!videos.containsKey(mid)) throw new Fail(21301, "视频不存在");
+            if (r.n("is_comment", 0) == 1) {
+                long id = ids.incrementAndGet();
+                comments.put(id, o("id", id, "media_id", mid, "uid", me(r), "text", r.s("status", "转发"), "created", System.currentTimeMillis() / 1000));
+            }
+            return o("success", true, "id", ids.incrementAndGet(), "text", r.s("status", ""));
+        });
+        api("share/video/link", r -> o("url", base + "/media/" + r.n("media_id", r.n("id", 0)) + ".mp4", "title", str(videos.getOrDefault(r.n("media_id", r.n("id", 0)), new JsonObject()), "title")));
+        routes.put("/share/video/link", routes.get("/api/share/video/link"));
+
+        // config, feedback, tasks
+        api("config/update_info", r -> {
+            JsonObject app = seed.getAsJsonObject("app");
+            // the client's version name comes as l_v; a client that names none is not told to update
+            String current = r.s("l_v", "");
+            boolean newer = current.matches("\\d+(\\.\\d+)*") && compareVersions(str(app, "version"), current) > 0;
+            return o("need_update", newer ? 1 : 0, "strategy", l(app, "strategy"), "new_version", str(app, "version"), "title", str(app, "title"),
+                    "content", str(app, "content"), "update_url", base + "/download/planetvideo-" + str(app, "version") + ".apk", "cancel_title", "以后再说", "confirm_title", "立即更新");
+        });
+        api("config/ab_test_config", r -> seed.getAsJsonObject("ab_test"));
+        api("feedback/get", r -> o("version", r.s("version", "1.0"), "list", arr(List.of(o("id", 1, "text", "不感兴趣"), o("id", 2, "text", "内容质量差"), o("id", 3, "text", "不想看到此作者")))));
+        api("feedback/post", r -> {
+            feedbacks.add(o("uid", r.uid, "content", r.s("content", ""), "contact", r.s("contact", "")));
+            return o("success", true, "count", feedbacks.size());
+        });
+        api("feedback/recom", r -> {
+            feedbacks.add(o("uid", r.uid, "feedback_ext", r.s("feedback_ext", ""), "type", r.s("type", "")));
+            return o("success", true);
+        });
+        api("task/wxbind", r -> o("success", me(r) > 0));
+
+        // player SDK: the app-host forms and the full-URL forms
+        Function<Req, Object> batch = r -> {
+            JsonArray list = new JsonArray();
+            for (String id : r.s("media_ids", r.s("media_id", "")).split(",")) {
+                long mid = id.replaceAll(".*:", "").matches("\\d+") ? Long.parseLong(id.replaceAll(".*:", "")) : 0;
+                if (!videos.containsKey(mid)) continue;
+                JsonObject v = videos.get(mid);
+                list.add(o("media_id", id, "expire_time", 3600, "duration", (long) (v.get("duration").getAsDouble() * 1000),
+                        "details", arr(List.of(track(v, "mp4_720p", 720), track(v, "mp4_ld", 360)).stream().peek(t -> t.addProperty("duration", (long) (v.get("duration").getAsDouble() * 1000))).collect(Collectors.toList()))));
+            }
+            return o("list", list);
+        };
+        raw("/api/playback/batch_get", batch);
+        raw("/2/!/multimedia/playback/batch_get", batch);
+        Function<Req, Object> strategy = r -> o("code", 0, "strategy", o("quality_label", "720p", "switch", 0), "data", new JsonObject());
+        raw("/api/apply_play_strategy", strategy);
+        raw("/2/!/multimedia/apply_play_strategy", strategy);
+        Function<Req, Object> machine = r -> o("code", 0, "machine_id", Integer.toHexString(String.valueOf(r.p.get("client_info")).hashCode()), "capability", o("h265", false, "dash", false));
+        raw("/api/machine/register", machine);
+        raw("/2/video/machine", machine);
+        raw("/2/!/statuses/get_ssig_url", r -> o("code", 0, "url", r.s("url", ""), "ssig_url", r.s("url", ""), "expire_time", 3600));
+        raw("/2/debug/video_log", r -> o("code", 0, "received", r.p.size()));
+
+        // upload hosts
+        raw("/2/multimedia/multidiscovery.json", r -> discovery());
+        raw("/2/fileplatform/dispatch.json", r -> discovery());
+        raw("/2/!/multimedia/dispatch", r -> discovery());
+        raw("/2/fileplatform/init.json", this::uploadInit);
+        raw("/2/fileplatform/check.json", this::uploadInit);
+        raw("/2/fileplatform/upload.json", this::uploadChunk);
+        raw("/2/fileplatform/merge.json", r -> o("succ", "true", "fid", String.valueOf(join(r.s("filetoken", ""))), "media_id", String.valueOf(join(r.s("filetoken", "")))));
+
+        // core SDK
+        raw("/2/sdk/union_config", r -> o("patch_info", "[]", "apkInfo", o("aid", r.s("aid", ""), "platform", r.s("platform", ""), "version", str(seed.getAsJsonObject("app"), "version"))));
+        raw("/2/logservice/proxy/miniprogram/versionsub", r -> o("code", 0, "result", true, "received", r.p.size()));
+    }
+
+    JsonObject toggleVideos(Req r, String kind, boolean on) {
+        long uid = me(r);
+        int n = 0;
+        for (String id : r.s("media_ids", r.s("media_id", r.s("ids", r.s("id", "")))).split(",")) {
+            if (id.matches("\\d+") && videos.containsKey(Long.parseLong(id))) n += set(kind, uid, Long.parseLong(id), on) ? 1 : 0;
+        }
+        return o("success", true, "changed", n, "favorite", on, "count", ends(kind, uid, -1).size());
+    }
+
+    JsonObject addComment(Req r, long replyTo) {
+        long uid = me(r);
+        long mid = r.n("media_id", r.n("id", 0));
+        String text = r.s("comment", r.s("text", r.s("content", "")));
+        if (text.isEmpty()) throw new Fail(21602, "评论不能为空");
+        long id = ids.incrementAndGet();
+        JsonObject c = o("id", id, "uid", uid, "text", text, "created", System.currentTimeMillis() / 1000);
+        if (replyTo != 0) {
+            JsonObject to = comments.get(replyTo);
+            if (to == null) throw new Fail(21601, "评论不存在");
+            mid = l(to, "media_id");
+            c.addProperty("root", to.has("root") ? l(to, "root") : replyTo);
+            c.addProperty("reply", replyTo);
+        }
+        if (!videos.containsKey(mid)) throw new Fail(21301, "视频不存在");
+        c.addProperty("media_id", mid);
+        comments.put(id, c);
+        return comment(c, uid, false);
+    }
+
+    JsonObject playlistEntry(JsonObject p, long viewer) {
+        List<Long> mids = new ArrayList<>();
+        p.getAsJsonArray("videos").forEach(e -> mids.add(e.getAsLong()));
+        List<JsonObject> vs = videosOf(mids, viewer);
+        return o("type", "playlist", "playlist_name", str(p, "title"), "topic_id", String.valueOf(l(p, "playlist_id")), "topic_name", str(p, "title"),
+                "total_count", vs.size(), "video_list", arr(vs), "video_info", vs.isEmpty() ? null : vs.get(0), "author", user(l(p, "uid"), viewer),
+                "playlist_id", l(p, "playlist_id"), "title", str(p, "title"));
+    }
+
+    JsonObject message(int type, long who, long mid, JsonObject comment, long time) {
+        JsonObject v = videos.get(mid);
+        return o("type", "message_content", "data", o("message_type", type, "who", user(who, 0), "media_id", mid, "cover_url", img("v" + mid),
+                "video_title", v == null ? "" : str(v, "title"), "video_duration", v == null ? 0 : v.get("duration").getAsDouble(),
+                "src_comment", comment, "unread", 1, "addtime", time));
+    }
+
+    JsonObject search(Req r, long type) {
+        String q = r.s("content", r.s("q", ""));
+        Predicate<JsonObject> hit = v -> str(v, "title").contains(q) || str(v, "description").contains(q);
+        List<JsonObject> cards = new ArrayList<>();
+        if (type != 1) {
+            users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).forEach(u -> cards.add(card("search_suggestion_user_card_info", user(l(u, "uid"), r.uid))));
+        }
+        if (type != 2) {
+            List<Long> all = allVideoIds().stream().filter(m -> hit.test(videos.get(m))).collect(Collectors.toList());
+            if (!all.isEmpty()) cards.add(card("search_result_title_card_info", o("top_left_text", "视频", "top_right_text", all.size() + "个结果", "type", 1)));
+            videosOf(all, r.uid).forEach(v -> cards.add(card("search_result_video_card_info", v)));
+        }
+        long cursor = r.n("cursor", 0);
+        return cardList("search", page(cards, cursor), r.n("page", 1), next(cards, cursor));
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0, i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+}
