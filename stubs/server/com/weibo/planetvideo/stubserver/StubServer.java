@@ -545,6 +545,12 @@ public class StubServer {
         return o("video", v, "image", v, "watermark", "");
     }
 
+    JsonObject dispatch() {
+        JsonObject v = o("init_url", base + "/2/upload/init", "upload_url", base + "/2/upload/upload", "upload_urls", List.of(base + "/2/upload/upload"),
+                "check_url", base + "/2/upload/check", "merge_url", base + "/2/upload/check", "bypass", "planetvideo");
+        return o("video", v, "image", v, "dispatch_log_info", "local");
+    }
+
     JsonObject uploadInit(Req r) {
         String token = r.s("filetoken", "ft" + ids.incrementAndGet());
         chunks.putIfAbsent(token, new TreeMap<>());
@@ -611,7 +617,16 @@ public class StubServer {
         raw("/2/account/login_smsverify", this::login);
         raw("/2/register/by_phone", this::login);
         raw("/2/users/show.json", r -> user(r.n("uid", r.uid), r.uid));
-        raw("/2/register/areacode", r -> o("data", seed.get("areacodes"), "list", seed.get("areacodes")));
+        raw("/2/register/areacode", r -> {
+            JsonObject all = new JsonObject();
+            List<JsonObject> common = new ArrayList<>();
+            for (JsonElement e : seed.getAsJsonArray("areacodes")) {
+                JsonObject a = e.getAsJsonObject(), rule = o("mcc", a.get("mcc"));
+                all.add(str(a, "name"), o("code", str(a, "code"), "rule", rule));
+                common.add(o("area", str(a, "name"), "code", str(a, "code"), "rule", rule));
+            }
+            return o("all", all, "common", arr(common));
+        });
 
         // feeds
         Function<Req, Object> recommend = r -> {
@@ -679,15 +694,19 @@ public class StubServer {
                     .sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).map(v -> l(v, "media_id")).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
             List<JsonObject> cards = new ArrayList<>();
-            if (!"true".equals(r.s("with_head", "false")) && cursor == 0) cards.add(card("video_rank_title", o("title", "排行榜")));
+            if (cursor == 0) cards.add(card("video_rank_title", o("title", cluster == 0 ? "排行榜" : str(channels.get(cluster), "channel_name") + "排行榜")));
             int[] rankNo = {(int) r.n("last_ranking", 0)};
             videosOf(page(all, cursor), r.uid).forEach(v -> {
                 v.addProperty("ranking", ++rankNo[0]);
                 cards.add(card("hot_rank_videos_object", v));
             });
             JsonObject list = cardList("rank", cards, 1, next(all, cursor));
-            list.add("head", arr(channels.values().stream().map(c -> o("cluster_id", l(c, "channel_id"), "name", str(c, "channel_name"))).collect(Collectors.toList())));
-            return list;
+            if (!"true".equals(r.s("with_head", "false"))) return list;
+            List<JsonObject> tabs = new ArrayList<>(List.of(o("cid", "0", "title", "全部")));
+            channels.values().forEach(c -> tabs.add(o("cid", String.valueOf(l(c, "channel_id")), "title", str(c, "channel_name"))));
+            int selected = 0;
+            for (int i = 0; i < tabs.size(); i++) if (str(tabs.get(i), "cid").equals(String.valueOf(cluster))) selected = i;
+            return o("data", o("head_tabs_object", o("data", arr(tabs), "select_label_index", selected), "videos_object", list));
         };
         api("video/rank", rank);
         api("hot/rank", rank);
@@ -705,8 +724,9 @@ public class StubServer {
         });
 
         // fresh user guide
-        api("fresh_user_guide/interests", r -> o("cursor", 0, "minimum_selection_count", 1, "header", o("title", "选择你感兴趣的内容", "subtitle", "为你推荐更合适的视频"),
-                "category", arr(channels.values().stream().map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "title", str(c, "channel_name"), "img_url", img("c" + l(c, "channel_id")))).collect(Collectors.toList()))));
+        api("fresh_user_guide/interests", r -> o("cursor", 0, "minimum_selection_count", 1, "header", o("title", "选择你感兴趣的内容", "desc", "为你推荐更合适的视频"),
+                "category", arr(channels.values().stream().map(c -> o("id", l(c, "channel_id"), "id_str", String.valueOf(l(c, "channel_id")), "text", str(c, "channel_name"),
+                        "bgImg", img("c" + l(c, "channel_id")), "checkedBgImg", img("c" + l(c, "channel_id") + "on"), "isChecked", has("sub", r.uid, l(c, "channel_id")))).collect(Collectors.toList()))));
         api("fresh_user_guide/select_gender", r -> {
             users.get(me(r)).addProperty("gender", r.n("gender", 0));
             return o("success", true);
@@ -771,9 +791,7 @@ public class StubServer {
         }
         api("friend_likes/friend_list", r -> {
             long uid = me(r);
-            List<Long> friends = ends("follow", uid, -1).stream().filter(f -> !has("flblock", uid, f)).collect(Collectors.toList());
-            List<JsonObject> items = new ArrayList<>();
-            for (long f : friends) for (long m : ends("like", f, -1)) if (videos.containsKey(m)) items.add(o("user", user(f, uid), "video_info", video(m, uid), "type", "friend_like"));
+            List<JsonObject> items = ends("follow", uid, -1).stream().map(f -> o("user", user(f, uid), "block", has("flblock", uid, f))).collect(Collectors.toList());
             return o("list", arr(page(items, r.n("cursor", 0))), "next_cursor", next(items, r.n("cursor", 0)));
         });
         api("friend_likes/block_list", r -> o("block_list", arr(ends("flblock", me(r), -1).stream().map(u -> user(u, r.uid)).collect(Collectors.toList())), "next_cursor", 0));
@@ -863,12 +881,17 @@ public class StubServer {
                     "data", arr(videosOf(page(all, cursor), r.uid).stream().map(this::recommend).collect(Collectors.toList())));
         });
         api("playlist/play_serial_video", r -> {
-            JsonObject p = playlists.get(r.n("playlist_id", 0));
+            JsonObject p = playlists.get(r.n("cluster_id", r.n("playlist_id", 0)));
             if (p == null) throw new Fail(21501, "合辑不存在");
             List<Long> all = new ArrayList<>();
             p.getAsJsonArray("videos").forEach(e -> all.add(e.getAsLong()));
-            return o("serial_video", o("playlist_id", l(p, "playlist_id"), "title", str(p, "title"), "total", all.size(),
-                    "video_list", arr(videosOf(all, r.uid)), "list", arr(videosOf(all, r.uid))));
+            if ("2".equals(r.s("order_type", "1"))) Collections.reverse(all);
+            List<Long> ps = new ArrayList<>(playlists.keySet());
+            long nextPl = ps.get((ps.indexOf(l(p, "playlist_id")) + 1) % ps.size());
+            List<JsonObject> items = new ArrayList<>();
+            for (int i = 0; i < all.size(); i++) items.add(o("index", i, "mid", all.get(i), "mid_str", String.valueOf(all.get(i)), "video_info", video(all.get(i), r.uid)));
+            return o("serial_video", o("playlist_name", str(p, "title"), "next_playlist_id", nextPl, "next_playlist_id_str", String.valueOf(nextPl),
+                    "total_count", all.size(), "next_id", 0, "previous_id", 0, "videos", arr(items)));
         });
         api("playlists/create", r -> {
             long id = ids.incrementAndGet();
@@ -990,9 +1013,10 @@ public class StubServer {
         });
 
         // publishing
-        api("publish/channels", r -> o("contribution", o("title", "投稿到频道", "list", arr(channels.values().stream().map(c -> o("id", l(c, "channel_id"),
-                "channel_id", l(c, "channel_id"), "name", str(c, "channel_name"), "channel_name", str(c, "channel_name"))).collect(Collectors.toList())))));
-        api("publish/channel_tags", r -> arr(channels.values().stream().map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "tag", str(c, "channel_name"))).collect(Collectors.toList())));
+        api("publish/channels", r -> o("contribution", o("selected_channel_id", channels.keySet().iterator().next(), "details", arr(channels.values().stream().map(c -> o(
+                "channel_id", l(c, "channel_id"), "desc", str(c, "channel_name"), "sub_channels", arr(List.of(o("channel_id", l(c, "channel_id"), "name", str(c, "text"), "desc", str(c, "text")))))).collect(Collectors.toList())))));
+        api("publish/channel_tags", r -> o("data", arr(channels.values().stream().filter(c -> str(c, "channel_name").contains(r.s("extension", "")) || str(c, "text").contains(r.s("extension", "")))
+                .limit(r.n("count", 25)).map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "tag", str(c, "channel_name"))).collect(Collectors.toList()))));
         api("publish/playlist", r -> {
             long uid = r.n("uids", me(r));
             List<JsonObject> mine = playlists.values().stream().filter(p -> l(p, "uid") == uid).map(p -> o("playlist_id", l(p, "playlist_id"), "id", l(p, "playlist_id"),
@@ -1075,8 +1099,33 @@ public class StubServer {
 
         // upload hosts
         raw("/2/multimedia/multidiscovery.json", r -> discovery());
-        raw("/2/fileplatform/dispatch.json", r -> discovery());
-        raw("/2/!/multimedia/dispatch", r -> discovery());
+        raw("/2/fileplatform/dispatch.json", r -> dispatch());
+        raw("/2/!/multimedia/dispatch", r -> dispatch());
+        raw("/2/upload/init", r -> {
+            me(r);
+            long mid = ids.incrementAndGet();
+            chunks.put("up" + mid, new TreeMap<>());
+            return o("upload_id", "up" + mid, "media_id", String.valueOf(mid), "auth", r.s("session_id", ""), "idc", "local",
+                    "strategy", o("upload_protocol", "binary", "chunk_size", 512 * 1024, "chunk_retry", 1, "chunk_delay", 0, "threads", 1));
+        });
+        raw("/2/upload/upload", r -> {
+            TreeMap<Integer, byte[]> parts = chunks.get(r.s("upload_id", ""));
+            if (parts == null) throw new Fail(21304, "upload_id 无效");
+            parts.put((int) r.n("index", parts.size()), r.body);
+            return o("result", true);
+        });
+        raw("/2/upload/check", r -> {
+            TreeMap<Integer, byte[]> parts = chunks.get(r.s("upload_id", ""));
+            if (parts == null) throw new Fail(21304, "upload_id 无效");
+            boolean done = "finish".equals(r.s("action", "")) && parts.size() >= r.n("count", parts.size());
+            if (done) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                parts.values().forEach(b -> out.write(b, 0, b.length));
+                uploaded.put(r.n("media_id", 0), out.toByteArray());
+            }
+            return o("result", done || !"finish".equals(r.s("action", "")), "received", arr(parts.keySet().stream().map(i -> gson.toJsonTree(i)).collect(Collectors.toList())),
+                    "upload_id", r.s("upload_id", ""), "media_id", r.s("media_id", ""), "auth", r.s("session_id", ""));
+        });
         raw("/2/fileplatform/init.json", this::uploadInit);
         raw("/2/fileplatform/check.json", this::uploadInit);
         raw("/2/fileplatform/upload.json", this::uploadChunk);
