@@ -1050,7 +1050,10 @@ public class StubServer {
             }
             return o("success", true, "id", ids.incrementAndGet(), "text", r.s("status", ""));
         });
-        api("share/video/link", r -> o("url", base + "/media/" + r.n("media_id", r.n("id", 0)) + ".mp4", "title", str(videos.getOrDefault(r.n("media_id", r.n("id", 0)), new JsonObject()), "title")));
+        api("share/video/link", r -> {
+            if (!videos.containsKey(r.n("media_id", 0))) throw new Fail(21301, "视频不存在");
+            return base + "/media/" + r.n("media_id", 0) + ".mp4";
+        });
         routes.put("/share/video/link", routes.get("/api/share/video/link"));
 
         // config, feedback, tasks
@@ -1063,16 +1066,31 @@ public class StubServer {
                     "content", str(app, "content"), "update_url", base + "/download/planetvideo-" + str(app, "version") + ".apk", "cancel_title", "以后再说", "confirm_title", "立即更新");
         });
         api("config/ab_test_config", r -> seed.getAsJsonObject("ab_test"));
-        api("feedback/get", r -> o("version", r.s("version", "1.0"), "list", arr(List.of(o("id", 1, "text", "不感兴趣"), o("id", 2, "text", "内容质量差"), o("id", 3, "text", "不想看到此作者")))));
+        // the user's own feedback (from 0), each followed by the service's receipt (from 1)
+        api("feedback/get", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject f : feedbacks) {
+                if (l(f, "uid") != me(r) || !f.has("time")) continue;
+                out.add(o("from", 0, "content", str(f, "content"), "time", l(f, "time")));
+                out.add(o("from", 1, "content", "已收到你的反馈，谢谢", "time", l(f, "time")));
+            }
+            return arr(out);
+        });
         api("feedback/post", r -> {
-            feedbacks.add(o("uid", r.uid, "content", r.s("content", ""), "contact", r.s("contact", "")));
+            if (r.s("content", "").isEmpty()) throw new Fail(21801, "反馈内容不能为空");
+            feedbacks.add(o("uid", me(r), "content", r.s("content", ""), "time", System.currentTimeMillis()));
             return o("success", true, "count", feedbacks.size());
         });
         api("feedback/recom", r -> {
             feedbacks.add(o("uid", r.uid, "feedback_ext", r.s("feedback_ext", ""), "type", r.s("type", "")));
             return o("success", true);
         });
-        api("task/wxbind", r -> o("success", me(r) > 0));
+        raw("/task/wxbind", r -> {
+            boolean bound = r.uid != 0 && !r.s("code", "").isEmpty();
+            if (bound) users.get(r.uid).addProperty("wx_code", r.s("code", ""));
+            return o("code", bound ? 1 : 0, "message", bound ? "绑定成功" : "请先登录");
+        });
+        routes.put("/api/task/wxbind", routes.get("/task/wxbind"));
 
         // player SDK: the app-host forms and the full-URL forms
         Function<Req, Object> batch = r -> {
@@ -1088,13 +1106,17 @@ public class StubServer {
         };
         raw("/api/playback/batch_get", batch);
         raw("/2/!/multimedia/playback/batch_get", batch);
-        Function<Req, Object> strategy = r -> o("code", 0, "strategy", o("quality_label", "720p", "switch", 0), "data", new JsonObject());
+        // the same urls back (this server is the only CDN) with the switch thresholds the player reads
+        Function<Req, Object> strategy = r -> o("urls", JsonParser.parseString(r.s("urls", "[]")), "extension", o("strategy", o("name", "local", "quality_label", "720p"),
+                "video_buffering_max_count", 3, "video_buffering_duration", 5000, "video_firstframe_buffering_duration", 3000, "video_valid_play_duration", 10000));
         raw("/api/apply_play_strategy", strategy);
         raw("/2/!/multimedia/apply_play_strategy", strategy);
-        Function<Req, Object> machine = r -> o("code", 0, "machine_id", Integer.toHexString(String.valueOf(r.p.get("client_info")).hashCode()), "capability", o("h265", false, "dash", false));
+        Function<Req, Object> machine = r -> o("register_id", "m" + Integer.toHexString(String.valueOf(r.p.getOrDefault("client_info", r.s("capacity", ""))).hashCode()),
+                "client_confs", o("client_http_timeout", 15000, "batch_get_error_cache_time", 30000, "client_cache_type_mapping", new JsonArray()));
         raw("/api/machine/register", machine);
         raw("/2/video/machine", machine);
-        raw("/2/!/statuses/get_ssig_url", r -> o("code", 0, "url", r.s("url", ""), "ssig_url", r.s("url", ""), "expire_time", 3600));
+        // media urls of this server need no signature: the signed url is the url itself
+        raw("/2/!/statuses/get_ssig_url", r -> o("result", r.s("url", "").startsWith(base) ? 0 : 1, "result_data", o("ssig_url", r.s("url", ""))));
         raw("/2/debug/video_log", r -> o("code", 0, "received", r.p.size()));
 
         // upload hosts
