@@ -406,6 +406,11 @@ public class StubServer {
         return o("type", type, "card_type", 0, "data", data);
     }
 
+    /** A numbered card (BaseCard: card_type 1 user, 7 video, 11 large video) for the card-list pages. */
+    JsonObject numCard(int cardType, JsonObject data) {
+        return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (data.has("media_id") ? data.get("media_id") : data.get("uid")), "data", data);
+    }
+
     /** Both list shapes: CardListWrapper (data) and CardList (cards). */
     JsonObject cardList(String type, List<JsonObject> cards, long page, long nextCursor) {
         return o("type", type, "page", page, "next_cursor", nextCursor, "data", arr(cards), "cards", arr(cards),
@@ -663,12 +668,18 @@ public class StubServer {
             List<Long> followed = ends("follow", r.uid, -1);
             List<Long> all = allVideoIds().stream().filter(m -> followed.contains(l(videos.get(m), "author"))).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
-            return cardList("attention", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), 1, next(all, cursor));
+            List<JsonObject> cards = videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList());
+            if (cursor == 0 && followed.size() < 3) users.keySet().stream().filter(u -> u != r.uid && !followed.contains(u) && !users.get(u).has("guest"))
+                    .forEach(u -> cards.add(numCard(1, user(u, r.uid))));
+            return cardList("attention", cards, 1, next(all, cursor));
         });
         api("cardlist", r -> {
             List<Long> all = allVideoIds();
             long cursor = r.n("cursor", r.n("since_id", 0));
-            return cardList("cardlist", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), r.n("page", 1), next(all, cursor));
+            List<JsonObject> vs = videosOf(page(all, cursor), r.uid);
+            List<JsonObject> cards = new ArrayList<>();
+            for (int i = 0; i < vs.size(); i++) cards.add(numCard(i == 0 && cursor == 0 ? 11 : 7, vs.get(i)));
+            return cardList("cardlist", cards, r.n("page", 1), next(all, cursor));
         });
         api("video/show_detail", r -> video(r.n("media_id", r.n("id", 0)), r.uid));
         api("video/show_playback_url", r -> video(r.n("media_id", r.n("id", 0)), r.uid).get("videos"));
@@ -864,7 +875,7 @@ public class StubServer {
             long uid = r.n("uid", r.uid);
             List<Long> all = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
-            return cardList("timeline", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), 1, next(all, cursor));
+            return cardList("timeline", videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList()), 1, next(all, cursor));
         });
         api("profile/playlist", r -> {
             long uid = r.n("uid", r.uid);
@@ -958,7 +969,15 @@ public class StubServer {
             return cardList("suggestions", cards, 1, 0);
         });
         api("search/do_search", r -> search(r, r.n("type", 0)));
-        api("search/do_search_all", r -> search(r, 0));
+        api("search/do_search_all", r -> {
+            String q = r.s("content", r.s("q", ""));
+            List<JsonObject> cards = new ArrayList<>();
+            users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).forEach(u -> cards.add(numCard(1, user(l(u, "uid"), r.uid))));
+            videosOf(allVideoIds().stream().filter(m -> str(videos.get(m), "title").contains(q) || str(videos.get(m), "description").contains(q)).collect(Collectors.toList()), r.uid)
+                    .forEach(v -> cards.add(numCard(7, v)));
+            long cursor = r.n("cursor", 0);
+            return cardList("search", page(cards, cursor), r.n("page", 1), next(cards, cursor));
+        });
         api("search/do_search_header", r -> {
             String q = r.s("content", "");
             long nv = videos.values().stream().filter(v -> str(v, "title").contains(q) || str(v, "description").contains(q)).count();
@@ -1004,7 +1023,7 @@ public class StubServer {
             List<Long> all = allVideoIds().stream().filter(m -> l(videos.get(m), "channel") == id).collect(Collectors.toList());
             if (r.n("type", r.n("label_id", 0)) == 1) all.sort((a, b) -> Long.compare(l(videos.get(b), "plays"), l(videos.get(a), "plays")));
             long cursor = r.n("cursor", 0);
-            return cardList("channel", videosOf(page(all, cursor), r.uid).stream().map(v -> card("single_card_video_info", v)).collect(Collectors.toList()), 1, next(all, cursor));
+            return cardList("channel", videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList()), 1, next(all, cursor));
         });
         api("channel/my_subscribe_list", r -> {
             long uid = me(r);
