@@ -1012,11 +1012,13 @@ public class StubServer {
             JsonObject c = channels.get(r.n("channel_id", 0));
             if (c == null) throw new Fail(21401, "频道不存在");
             JsonObject ch = channel(c, r.uid);
-            List<JsonObject> cards = new ArrayList<>();
-            cards.add(card("channel_all_one_card_info", ch));
-            cards.add(card("channel_classification_info", arr(List.of(o("name", "最新", "channel_id", String.valueOf(l(c, "channel_id")), "type", 0),
-                    o("name", "最热", "channel_id", String.valueOf(l(c, "channel_id")), "type", 1)))));
-            return cardList("channel_head", cards, 1, 0);
+            long plays = videos.values().stream().filter(v -> l(v, "channel") == l(c, "channel_id")).mapToLong(v -> l(v, "plays")).sum();
+            // ChannelHeaderInfo reads the first card's data as a list of headers
+            JsonObject head = o("channel_bg", img("c" + l(c, "channel_id")), "channel_id", l(c, "channel_id"), "channel_name", str(c, "channel_name"),
+                    "channel_type", "video", "channel_play_count", plays, "channel_video_play_count_text", plays + "次播放", "channel_video_count", ch.get("video_count"),
+                    "subscribe_count", ch.get("subscribe_count"), "subscribe", ch.get("subscribe"), "channel_label_select", r.n("label_id", 0),
+                    "channel_label", arr(List.of(o("label_id", 0, "label_name", "最新"), o("label_id", 1, "label_name", "最热"))));
+            return cardList("channel_head", List.of(card("channel_header", arr(List.of(head)))), 1, 0);
         });
         api("channel/detail_card_list", r -> {
             long id = r.n("channel_id", 0);
