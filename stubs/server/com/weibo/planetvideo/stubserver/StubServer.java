@@ -78,6 +78,7 @@ public class StubServer {
     }
 
     public StubServer listen() throws IOException {
+        System.setProperty("java.awt.headless", "true");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
@@ -119,6 +120,7 @@ public class StubServer {
         }
     }
 
+    /** An error answer; its code avoids the ones ExceptionHandler reads as a lost login (21301, 21327, 21332, 22024). */
     static class Fail extends RuntimeException {
         final int code;
 
@@ -184,7 +186,7 @@ public class StubServer {
             int code = t instanceof Fail ? ((Fail) t).code : 500;
             if (!(t instanceof Fail)) t.printStackTrace();
             JsonObject err = o("errno", code, "errmsg", String.valueOf(t.getMessage()), "error_code", code, "error", String.valueOf(t.getMessage()), "code", String.valueOf(code));
-            send(ex, 200, "application/json;charset=utf-8", gson.toJson(err).getBytes(StandardCharsets.UTF_8));
+            send(ex, code == 404 ? 404 : 200, "application/json;charset=utf-8", gson.toJson(err).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -322,7 +324,7 @@ public class StubServer {
 
     JsonObject user(long uid, long viewer) {
         JsonObject u = users.get(uid);
-        if (u == null) throw new Fail(20101, "用户不存在");
+        if (u == null) throw new Fail(22101, "用户不存在");
         long videoCount = videos.values().stream().filter(v -> l(v, "author") == uid).count();
         return o("uid", uid, "id", uid, "idstr", String.valueOf(uid), "screen_name", str(u, "screen_name"), "name", str(u, "screen_name"),
                 "description", str(u, "description"), "gender", l(u, "gender"), "profile_image_url", img("u" + uid),
@@ -352,7 +354,7 @@ public class StubServer {
 
     JsonObject video(long mid, long viewer) {
         JsonObject v = videos.get(mid);
-        if (v == null) throw new Fail(21301, "视频不存在");
+        if (v == null) throw new Fail(22018, "视频不存在");
         long author = l(v, "author");
         JsonObject pl = playlists.values().stream().filter(p -> p.getAsJsonArray("videos").contains(v.get("media_id"))).findFirst().orElse(null);
         JsonObject hd = track(v, "mp4_720p", 720), ld = track(v, "mp4_ld", 360);
@@ -520,11 +522,11 @@ public class StubServer {
         if (!user.isEmpty()) {
             long uid = byPhone(user);
             if (uid == 0) uid = users.values().stream().filter(u -> user.equals(str(u, "screen_name"))).map(u -> l(u, "uid")).findFirst().orElse(0L);
-            if (uid == 0 || !pass.equals(str(users.get(uid), "password"))) throw new Fail(50011002, "用户名或密码错误");
+            if (uid == 0 || !pass.equals(str(users.get(uid), "password"))) throw new Fail(101, "用户名或密码错误");
             return session(uid);
         }
         if (r.uid != 0) return session(r.uid);
-        throw new Fail(50011002, "用户名或密码错误");
+        throw new Fail(101, "用户名或密码错误");
     }
 
     long register(String phone, String name) {
@@ -950,7 +952,7 @@ public class StubServer {
         });
         api("barrage/danmaku/create", r -> {
             long mid = r.n("mid", 0);
-            if (!videos.containsKey(mid)) throw new Fail(21301, "视频不存在");
+            if (!videos.containsKey(mid)) throw new Fail(22018, "视频不存在");
             String text = r.s("comment", "");
             if (text.isEmpty()) throw new Fail(21701, "弹幕不能为空");
             long offset = 0;
@@ -1064,7 +1066,7 @@ public class StubServer {
         raw("/api/publish/status_commit", this::publish);
         api("share/video/weibo", r -> {
             long mid = r.n("id", 0);
-            if (!videos.containsKey(mid)) throw new Fail(21301, "视频不存在");
+            if (!videos.containsKey(mid)) throw new Fail(22018, "视频不存在");
             if (r.n("is_comment", 0) == 1) {
                 long id = ids.incrementAndGet();
                 comments.put(id, o("id", id, "media_id", mid, "uid", me(r), "text", r.s("status", "转发"), "created", System.currentTimeMillis() / 1000));
@@ -1072,7 +1074,7 @@ public class StubServer {
             return o("success", true, "id", ids.incrementAndGet(), "text", r.s("status", ""));
         });
         api("share/video/link", r -> {
-            if (!videos.containsKey(r.n("media_id", 0))) throw new Fail(21301, "视频不存在");
+            if (!videos.containsKey(r.n("media_id", 0))) throw new Fail(22018, "视频不存在");
             return base + "/media/" + r.n("media_id", 0) + ".mp4";
         });
         routes.put("/share/video/link", routes.get("/api/share/video/link"));
@@ -1202,7 +1204,7 @@ public class StubServer {
             c.addProperty("root", to.has("root") ? l(to, "root") : replyTo);
             c.addProperty("reply", replyTo);
         }
-        if (!videos.containsKey(mid)) throw new Fail(21301, "视频不存在");
+        if (!videos.containsKey(mid)) throw new Fail(22018, "视频不存在");
         c.addProperty("media_id", mid);
         comments.put(id, c);
         return comment(c, uid, false);
