@@ -491,7 +491,7 @@ public class StubServer {
         String gsid = "_2A" + Long.toHexString(random.nextLong()) + Long.toHexString(uid);
         sessions.put(gsid, uid);
         JsonObject u = user(uid, uid);
-        JsonObject j = o("uid", String.valueOf(uid), "gsid", gsid, "name", u.get("screen_name"), "screen_name", u.get("screen_name"),
+        JsonObject j = o("uid", String.valueOf(uid), "gsid", gsid, "name", u.get("screen_name"), "screen_name", u.get("screen_name"), "nick", u.get("screen_name"),
                 "portrait_url", u.get("avatar_large"), "user", u, "errno", 0, "errmsg", "");
         j.add("result", u);
         return j;
@@ -503,36 +503,46 @@ public class StubServer {
         return uid;
     }
 
+    /** The seed user whose phone the given number ends with (the app may prefix an area code). */
     long byPhone(String phone) {
-        return users.values().stream().filter(u -> phone.equals(str(u, "phone"))).map(u -> l(u, "uid")).findFirst().orElse(0L);
+        return users.values().stream().filter(u -> !str(u, "phone").isEmpty() && phone.endsWith(str(u, "phone"))).map(u -> l(u, "uid")).findFirst().orElse(0L);
     }
 
+    /**
+     * SMS code, third-party token, plain password or a live gsid. A password the app sends is
+     * RSA-encrypted with its public key, which this server cannot decrypt, so only plain ones match.
+     */
     JsonObject login(Req r) {
-        String user = r.s("u", r.s("username", r.s("phone", "")));
-        String pass = r.s("p", r.s("password", ""));
-        String code = r.s("smscode", r.s("code", r.s("verify_code", "")));
-        String phone = r.s("phone", user);
+        String code = r.s("smscode", r.s("smsverifycode", "")), phone = r.s("phone", "");
+        String token = r.s("access_token", r.s("mobile_accesstoken", "")), u = r.s("u", r.s("username", ""));
         if (!code.isEmpty()) {
             if (!code.equals(smsCodes.get(phone))) throw new Fail(50050011, "验证码错误");
             smsCodes.remove(phone);
             long uid = byPhone(phone);
-            if (uid == 0) uid = register(phone, r.s("screen_name", "用户" + phone.substring(Math.max(0, phone.length() - 4))));
+            return session(uid != 0 ? uid : register(phone, "用户" + phone.substring(Math.max(0, phone.length() - 4)), null));
+        }
+        if (!token.isEmpty()) {
+            long uid = users.values().stream().filter(x -> token.equals(str(x, "token"))).map(x -> l(x, "uid")).findFirst().orElse(0L);
+            return session(uid != 0 ? uid : register("", "新用户" + (ids.get() % 10000), token));
+        }
+        if (!u.isEmpty() && !r.s("p", "").isEmpty()) {
+            long uid = u.matches("\\d{11,}") ? byPhone(u) : users.values().stream().filter(x -> u.equals(str(x, "screen_name"))).map(x -> l(x, "uid")).findFirst().orElse(0L);
+            if (uid == 0 || !r.s("p", "").equals(str(users.get(uid), "password"))) throw new Fail(101, "用户名或密码错误");
             return session(uid);
         }
-        if (!user.isEmpty()) {
-            long uid = byPhone(user);
-            if (uid == 0) uid = users.values().stream().filter(u -> user.equals(str(u, "screen_name"))).map(u -> l(u, "uid")).findFirst().orElse(0L);
-            if (uid == 0 || !pass.equals(str(users.get(uid), "password"))) throw new Fail(101, "用户名或密码错误");
-            return session(uid);
-        }
-        if (r.uid != 0) return session(r.uid);
+        if (r.uid != 0 && (u.isEmpty() || u.equals(String.valueOf(r.uid)))) return session(r.uid);
         throw new Fail(101, "用户名或密码错误");
     }
 
-    long register(String phone, String name) {
+    long register(String phone, String name, String token) {
         long uid = ids.incrementAndGet();
-        users.put(uid, o("uid", uid, "screen_name", name, "gender", 0, "description", "", "phone", phone));
+        users.put(uid, o("uid", uid, "screen_name", name, "gender", 0, "description", "", "phone", phone, "token", token));
         return uid;
+    }
+
+    /** The last SMS code sent to a number, as the phone would show it (for tests). */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     JsonObject sendCode(Req r) {
