@@ -358,7 +358,7 @@ public class StubServer {
         long author = l(v, "author");
         JsonObject pl = playlists.values().stream().filter(p -> p.getAsJsonArray("videos").contains(v.get("media_id"))).findFirst().orElse(null);
         JsonObject hd = track(v, "mp4_720p", 720), ld = track(v, "mp4_ld", 360);
-        String cover = img("v" + mid);
+        String cover = v.has("cover") && !v.get("cover").getAsString().isEmpty() ? v.get("cover").getAsString() : img("v" + mid);
         return o("media_id", mid, "mid", mid, "id", mid, "oid", "1034:" + mid, "object_id", "1034:" + mid, "title", str(v, "title"),
                 "description", str(v, "description"), "author", user(author, viewer), "user", user(author, viewer),
                 "cover", o("url", cover, "width", l(v, "width"), "height", l(v, "height")), "cover_url", cover,
@@ -428,7 +428,7 @@ public class StubServer {
     }
 
     List<JsonObject> videosOf(List<Long> mids, long viewer) {
-        return mids.stream().filter(videos::containsKey).map(m -> video(m, viewer)).collect(Collectors.toList());
+        return mids.stream().filter(m -> videos.containsKey(m) && !has("black", viewer, l(videos.get(m), "author"))).map(m -> video(m, viewer)).collect(Collectors.toList());
     }
 
     /** Videos listed from a relation (fav, later, like) in the shapes the list pages read. */
@@ -598,18 +598,23 @@ public class StubServer {
         return mid;
     }
 
+    /** status_commit: media is a JSON array of {fid, media_id, duration, titles, covers, playlist, contribution}. */
     JsonObject publish(Req r) {
         long uid = me(r);
-        JsonObject media = r.p.containsKey("media") ? JsonParser.parseString(r.p.get("media")).getAsJsonObject() : new JsonObject();
-        long mid = media.has("media_id") && !media.get("media_id").getAsString().isEmpty() ? media.get("media_id").getAsLong()
-                : media.has("fid") ? media.get("fid").getAsLong() : r.n("media_id", 0);
-        if (mid == 0 || !uploaded.containsKey(mid)) throw new Fail(21302, "视频未上传");
-        String title = r.s("title", r.s("content", "新视频"));
-        videos.put(mid, o("media_id", mid, "author", uid, "channel", r.n("channel_id", 0), "title", title, "description", r.s("content", title),
+        JsonElement m = JsonParser.parseString(r.s("media", "[{}]"));
+        JsonObject media = (m.isJsonArray() ? m.getAsJsonArray().get(0) : m).getAsJsonObject();
+        long mid = 0;
+        for (String k : new String[]{"media_id", "fid"}) if (mid == 0 && media.has(k) && media.get(k).getAsString().matches("\\d+")) mid = media.get(k).getAsLong();
+        if (!uploaded.containsKey(mid)) throw new Fail(21302, "视频未上传");
+        JsonObject first = media.has("titles") ? media.getAsJsonArray("titles").get(0).getAsJsonObject() : new JsonObject();
+        String title = first.has("title") ? first.get("title").getAsString() : r.s("content", "新视频");
+        JsonObject contribution = media.has("contribution") ? media.getAsJsonObject("contribution") : new JsonObject();
+        videos.put(mid, o("media_id", mid, "author", uid, "channel", l(contribution, "channel_id"), "title", title, "description", r.s("content", title),
                 "duration", media.has("duration") ? media.get("duration").getAsDouble() : 1.0, "width", 1280, "height", 720, "plays", 0,
-                "created", System.currentTimeMillis() / 1000, "published", true));
-        for (String pid : r.s("album_ids", "").split(",")) {
-            if (!pid.isEmpty() && playlists.containsKey(Long.parseLong(pid))) playlists.get(Long.parseLong(pid)).getAsJsonArray("videos").add(mid);
+                "created", System.currentTimeMillis() / 1000, "cover", media.has("covers") ? media.getAsJsonArray("covers").get(0).getAsJsonObject().get("url") : null));
+        String albums = media.has("playlist") ? str(media.getAsJsonObject("playlist"), "album_ids") : "";
+        for (String pid : albums.split(",")) {
+            if (pid.matches("\\d+") && playlists.containsKey(Long.parseLong(pid))) playlists.get(Long.parseLong(pid)).getAsJsonArray("videos").add(mid);
         }
         return o("id", String.valueOf(mid), "idstr", String.valueOf(mid), "result", true, "errno", 0, "media_id", mid);
     }
