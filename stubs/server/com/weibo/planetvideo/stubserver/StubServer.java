@@ -757,7 +757,7 @@ public class StubServer {
                         "bgImg", img("c" + l(c, "channel_id")), "checkedBgImg", img("c" + l(c, "channel_id") + "on"), "isChecked", has("sub", r.uid, l(c, "channel_id")))).collect(Collectors.toList()))));
         api("fresh_user_guide/select_gender", r -> {
             users.get(me(r)).addProperty("gender", r.n("gender", 0));
-            return o("success", true);
+            return true;
         });
         api("fresh_user_guide/recommend_users", r -> {
             List<Long> picked = new ArrayList<>();
@@ -961,11 +961,13 @@ public class StubServer {
         });
         api("barrage/danmaku/exist_like", r -> o("error_code", 0, "response", arr(List.of(o("liked", has("dmlike", r.uid, r.n("dmid", 0)))))));
         api("barrage/danmaku/report_like", r -> set("dmlike", me(r), r.n("dmid", 0), true) || true);
-        api("barrage/danmaku/report_spam", r -> {
+        // report_spam and create are read whole (error_code; a top-level id)
+        raw("/api/barrage/danmaku/report_spam", r -> {
+            if (!danmaku.containsKey(r.n("dmid", 0))) return o("error_code", 21702, "error_msg", "弹幕不存在");
             feedbacks.add(o("uid", r.uid, "dmid", r.n("dmid", 0), "class_id", r.s("class_id", ""), "tag_id", r.s("tag_id", ""), "content", r.s("content", "")));
-            return o("success", true);
+            return o("error_code", 0, "errno", 0);
         });
-        api("barrage/danmaku/create", r -> {
+        raw("/api/barrage/danmaku/create", r -> {
             long mid = r.n("mid", 0);
             if (!videos.containsKey(mid)) throw new Fail(22018, "视频不存在");
             String text = r.s("comment", "");
@@ -974,7 +976,7 @@ public class StubServer {
             for (String part : r.s("ext", "").split("\\|")) if (part.startsWith("danmaku_time:")) offset = Long.parseLong(part.substring(13));
             long id = ids.incrementAndGet();
             danmaku.put(id, o("dmid", id, "media_id", mid, "uid", me(r), "content", text, "offset", offset));
-            return o("dmid", id, "content", text, "offset", offset);
+            return o("errno", 0, "errmsg", "", "id", id, "dmid", id, "content", text, "offset", offset);
         });
 
         // search
