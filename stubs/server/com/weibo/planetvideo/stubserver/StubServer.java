@@ -81,7 +81,11 @@ public class StubServer {
         System.setProperty("java.awt.headless", "true");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+        http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, job -> {
+            Thread t = new Thread(job, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         return this;
