@@ -1027,6 +1027,7 @@ public class StubServer {
             long uid = me(r);
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject v : videos.values()) if (l(v, "author") == uid) for (long who : ends("like", -1, l(v, "media_id"))) if (who != uid) items.add(message(1, who, l(v, "media_id"), null, l(v, "created")));
+            for (JsonObject c : comments.values()) if (l(c, "uid") == uid) for (long who : ends("cmtlike", -1, l(c, "id"))) if (who != uid) items.add(message(2, who, l(c, "media_id"), comment(c, uid, false), l(c, "created")));
             return o("uid", uid, "cursor", 0, "data", arr(items));
         });
 
