@@ -104,7 +104,7 @@ public class StubServer {
     // ---- request plumbing ----
 
     static class Req {
-        String method, path;
+        String path;
         Map<String, String> p = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         byte[] body;
@@ -147,7 +147,6 @@ public class StubServer {
     void handle(HttpExchange ex) throws IOException {
         try {
             Req r = new Req();
-            r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath();
             parseForm(ex.getRequestURI().getRawQuery(), r.p);
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -177,7 +176,8 @@ public class StubServer {
                 String range = ex.getRequestHeaders().getFirst("Range");
                 if (range != null && range.startsWith("bytes=")) {
                     String[] se = range.substring(6).split("-", -1);
-                    int from = Integer.parseInt(se[0]), to = se[1].isEmpty() ? b.data.length - 1 : Math.min(Integer.parseInt(se[1]), b.data.length - 1);
+                    int n = b.data.length, from = se[0].isEmpty() ? Math.max(0, n - Integer.parseInt(se[1])) : Integer.parseInt(se[0]);
+                    int to = se[0].isEmpty() || se[1].isEmpty() ? n - 1 : Math.min(Integer.parseInt(se[1]), n - 1);
                     ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + b.data.length);
                     send(ex, 206, b.type, java.util.Arrays.copyOfRange(b.data, from, to + 1));
                 } else {
