@@ -472,7 +472,9 @@ public class StubServer {
 
     Object media(Req r) {
         String name = r.path.substring("/media/".length());
-        return new Bytes(media(Long.parseLong(name.replaceAll("[_.].*", ""))), "video/mp4");
+        byte[] data = media(Long.parseLong(name.replaceAll("[_.].*", "")));
+        String type = data.length > 2 && data[0] == (byte) 0x89 && data[1] == 'P' ? "image/png" : data.length > 2 && data[0] == (byte) 0xFF && data[1] == (byte) 0xD8 ? "image/jpeg" : "video/mp4";
+        return new Bytes(data, type);
     }
 
     Object image(Req r) {
@@ -588,7 +590,8 @@ public class StubServer {
         byte[] data = r.body != null && r.body.length > 0 ? r.body : r.files.values().stream().findFirst().orElse(new byte[0]);
         parts.put((int) r.n("chunkindex", parts.size()), data);
         if (parts.size() < r.n("chunkcount", 1)) return o("succ", "false", "request", "chunk " + r.n("chunkindex", 0), "uploaded_size", data.length);
-        return o("succ", "true", "fid", String.valueOf(join(token)), "media_id", String.valueOf(join(token)), "short_url", "");
+        long mid = join(token);
+        return o("succ", "true", "fid", String.valueOf(mid), "pic_id", String.valueOf(mid), "media_id", String.valueOf(mid), "short_url", base + "/media/" + mid);
     }
 
     /** Joins a file's chunks once and returns its media_id. */
