@@ -397,6 +397,11 @@ public class StubServer {
         return comments.values().stream().filter(c -> c.has("root") && l(c, "root") == root).collect(Collectors.toList());
     }
 
+    JsonObject channel(long id) {
+        if (!channels.containsKey(id)) throw new Fail(21401, "频道不存在");
+        return channels.get(id);
+    }
+
     JsonObject channel(JsonObject c, long viewer) {
         long id = l(c, "channel_id");
         List<JsonObject> vs = videos.values().stream().filter(v -> l(v, "channel") == id).map(v -> video(l(v, "media_id"), viewer)).collect(Collectors.toList());
@@ -710,6 +715,7 @@ public class StubServer {
         api("video/show_detail_ext", r -> {
             long mid = r.n("media_id", 0);
             JsonObject v = videos.get(mid);
+            if (v == null) throw new Fail(22018, "视频不存在");
             JsonArray out = new JsonArray();
             List<Long> same = allVideoIds().stream().filter(m -> m != mid && l(videos.get(m), "author") == l(v, "author")).collect(Collectors.toList());
             out.add(o("type", "user_video", "title", "作者的更多视频", "data", arr(videosOf(same, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
@@ -729,7 +735,7 @@ public class StubServer {
                     .sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).map(v -> l(v, "media_id")).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
             List<JsonObject> cards = new ArrayList<>();
-            if (cursor == 0) cards.add(card("video_rank_title", o("title", cluster == 0 ? "排行榜" : str(channels.get(cluster), "channel_name") + "排行榜")));
+            if (cursor == 0) cards.add(card("video_rank_title", o("title", cluster == 0 ? "排行榜" : str(channel(cluster), "channel_name") + "排行榜")));
             int[] rankNo = {(int) r.n("last_ranking", 0)};
             videosOf(page(all, cursor), r.uid).forEach(v -> {
                 v.addProperty("ranking", ++rankNo[0]);
@@ -754,7 +760,7 @@ public class StubServer {
             videosOf(allVideoIds().stream().filter(m -> cluster == 0 || l(videos.get(m), "channel") == cluster).collect(Collectors.toList()), r.uid)
                     .forEach(v -> cards.add(card("single_card_video_info", v)));
             JsonObject out = cardList("category", cards, r.n("page", 1), 0);
-            out.addProperty("category_name", cluster == 0 ? "发现" : str(channels.get(cluster), "channel_name"));
+            out.addProperty("category_name", cluster == 0 ? "发现" : str(channel(cluster), "channel_name"));
             return out;
         });
 
