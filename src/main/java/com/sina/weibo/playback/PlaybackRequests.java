@@ -47,7 +47,7 @@ public class PlaybackRequests {
         builder.addPostParam("client_info", param.toString());
         builder.setRequestType(IRequestParam.RequestType.POST);
         try {
-            result = requestService.request(builder.build()).getResponse().getBodyString();
+            result = requestService.request(builder.build()).body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class PlaybackRequests {
         builder.setRequestType(IRequestParam.RequestType.GET);
 
         try {
-            result = requestService.request(builder.build()).getResponse().getBodyString();
+            result = requestService.request(builder.build()).body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class PlaybackRequests {
 
         builder.setRequestType(IRequestParam.RequestType.POST);
         try {
-            result = requestService.request(builder.build()).getResponse().getBodyString();
+            result = requestService.request(builder.build()).body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }

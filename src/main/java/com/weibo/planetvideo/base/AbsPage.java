@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.framework.abtest.ABConfig;
+import com.weibo.planetvideo.framework.abtest.ABModeHolder;
 import com.weibo.planetvideo.framework.base.AppCore;
 import com.weibo.planetvideo.framework.base.BaseFragment;
 import com.weibo.planetvideo.framework.base.BaseLayoutActivity;
@@ -92,7 +92,7 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
         root = (ViewGroup) LayoutInflater.from(context).inflate(getContentView(), null, false);
         // The enter animation runs only in follow mode. Work passed to doInitHeavyRendering waits
         // until the animation ends.
-        if (ABConfig.isFollowMode() && enableAnimation()) {
+        if (ABModeHolder.isFollowMode() && enableAnimation()) {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.fragment_enter_anim);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -140,7 +140,7 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
      */
     protected void doInitHeavyRendering(Runnable runnable) {
         if (isExiting) return;
-        if (ABConfig.isFollowMode()) {
+        if (ABModeHolder.isFollowMode()) {
             if (finishAnimation) {
                 runnable.run();
             } else {
@@ -196,7 +196,7 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
     private boolean shouldUpdateStatusBar() {
         // The status bar is left alone on resume in follow mode, and for tab and nested page
         // fragments.
-        if (ABConfig.isFollowMode()) return false;
+        if (ABModeHolder.isFollowMode()) return false;
         BaseFragment baseFragment = getFragment();
         return !(baseFragment instanceof TabPage) && !(baseFragment instanceof NestedPage);
     }

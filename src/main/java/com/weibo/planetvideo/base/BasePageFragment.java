@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.weibo.planetvideo.feed.fragment.ContentFragment;
-import com.weibo.planetvideo.framework.abtest.ABConfig;
+import com.weibo.planetvideo.framework.abtest.ABModeHolder;
 import com.weibo.planetvideo.framework.base.BaseFragment;
 import com.weibo.planetvideo.framework.umeng.UmengUtils;
 import com.weibo.planetvideo.system.MainTabActivity;
@@ -158,7 +158,7 @@ public abstract class BasePageFragment extends BaseFragment {
 
     private void resumePage() {
         // In follow mode the page resumes whatever the user-visible hint says.
-        if (ABConfig.isFollowMode()) {
+        if (ABModeHolder.isFollowMode()) {
             UmengUtils.onPageStart(getClass().getSimpleName());
             state = State.Resume;
             page.onResume();

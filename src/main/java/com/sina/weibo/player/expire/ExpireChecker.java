@@ -166,7 +166,7 @@ public class ExpireChecker {
 
         String result = null;
         try {
-            String json = requestService.request(param).getResponse().getString();
+            String json = requestService.request(param).body().string();
             JSONObject obj = new JSONObject(json);
             if (obj.optInt("result") == 0) {
                 JSONObject data =  obj.optJSONObject("result_data");

@@ -56,7 +56,7 @@ import com.weibo.planetvideo.utils.share.action.AbstractShareAction;
 import com.weibo.planetvideo.utils.share.content.VideoShareContent;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
-import com.weibo.planetvideo.video.mediaplayer.controller.FullScreenEvent;
+import com.weibo.planetvideo.video.mediaplayer.controller.MediaControllerView.FullScreenEvent;
 import com.weibo.planetvideo.video.mediaplayer.controller.FeedMediaController.ProgressListener;
 import com.weibo.planetvideo.video.playback.PlayerViewCallback;
 import com.weibo.planetvideo.video.playback.exposure.ExposureBinder;

@@ -176,7 +176,7 @@ class DownloadTaskManager {
 
             // 判断网络
             BaseApp app = BaseApp.getApp();
-            if (!NetUtils.isNetConnected(app)) {
+            if (!NetUtils.isConnected(app)) {
                 updateTaskState(task, 11);
                 return;
             }
@@ -475,7 +475,7 @@ class DownloadTaskManager {
                     pauseTask(task);
                     return;
                 case 11:
-                    if (!NetUtils.isNetConnected(BaseApp.getApp())) {
+                    if (!NetUtils.isConnected(BaseApp.getApp())) {
                         ToastUtils.showShort(BaseApp.getApp().getString(R.string.video_error_tips_no_network));
                         return;
                     }
@@ -501,12 +501,12 @@ class DownloadTaskManager {
 
     public void checkNetworkAndUpdate() {
         synchronized (poolLock) {
-            DownloadUtils.logDebug("isNetConnected:" + NetUtils.isNetConnected(BaseApp.getApp()));
+            DownloadUtils.logDebug("isNetConnected:" + NetUtils.isConnected(BaseApp.getApp()));
             DownloadUtils.logDebug("isMobile:" + NetUtils.isMobile(BaseApp.getApp()));
             DownloadUtils.logDebug("isNetConnected:" + NetUtils.isWifiConnected(BaseApp.getApp()));
             // Without a network, the running task is stopped, and it and all waiting tasks go to
             // state 11. Paused and failed tasks keep their state in every branch.
-            if (!NetUtils.isNetConnected(BaseApp.getApp())) {
+            if (!NetUtils.isConnected(BaseApp.getApp())) {
                 TaskListUtil.forEachUntilTrue(pendingTasks, this::onNetworkLost);
                 TaskListUtil.forEachUntilTrue(waitingTasks, this::onNetworkLostWaiting);
             } else {

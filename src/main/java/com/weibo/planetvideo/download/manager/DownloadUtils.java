@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.sina.weibo.threadpool.ThreadPoolManager;
 import com.sina.weibo.traceid.TraceIdGenerator;
 import com.sina.weibo.player.cache.CacheKeys;
-import com.sina.weibo.player.http.HeaderBuilder;
+import com.sina.weibo.player.strategy.HeaderUtils;
 import com.sina.weibo.player.model.VideoSource;
 import com.sina.weibo.utils.AppLog;
 import com.weibo.planetvideo.R;
@@ -101,7 +101,7 @@ public class DownloadUtils {
         headers.put("X-Log-SessionId",
                 TraceIdGenerator.newTraceId());
 
-        String extraHeaders = HeaderBuilder.buildHeaders(headers);
+        String extraHeaders = HeaderUtils.buildHeaders(headers);
         // headers is left unset when the builder returns nothing.
         if (!TextUtils.isEmpty(extraHeaders)) {
             cacheTask.headers = extraHeaders;

@@ -146,7 +146,7 @@ public class QualityChoiceLoader {
             resolveProtocols[i] = protocol;
         }
         TaggedValue currentDefinition = new TaggedValue(mediaInfos.key, mediaInfos.value, resolveProtocols);
-        VideoResolver.ResolveResult resolveResult = VideoResolver.resolvePlayTrack(VideoResolver.ResolveType.DOWNLOAD,
+        VideoResolver.ResolveResult resolveResult = VideoResolver.resolveSource(VideoResolver.ResolveType.DOWNLOAD,
                 videoSource, currentDefinition, null);
         if (resolveResult == null) {
             log("resolveResult is null");

@@ -183,7 +183,7 @@ public class DownloadDoneItemDelegate extends LayoutDelegate {
     private void onDeleteClick(DownloadNode node, int position, ActionDialog.ActionItem actionItem, View v) {
         // The task is removed from the manager before its row leaves the data source.
         VideoDownloadManager.getInstance().removeTask(node.task);
-        getAdapterManager().getDataSource().remove(position).notifyChanged();
+        getAdapterManager().getEditor().removeAt(position).notifyDataSetChanged();
         actionItem.dismiss();
     }
 

@@ -65,14 +65,14 @@ public class DownloadListPresenter implements LifeCycleListener {
      * and state. No payload means a full rebind.
      */
     private void updateItem(DownloadTask task, boolean onlyUpdateView) {
-        for (int i = 0; i < adapterManager.getEditor().getData().size(); i++) {
-            Object data = adapterManager.getEditor().getData().get(i);
+        for (int i = 0; i < adapterManager.getEditor().getItems().size(); i++) {
+            Object data = adapterManager.getEditor().getItems().get(i);
             if (data instanceof DownloadNode) {
                 DownloadNode node = (DownloadNode) data;
                 if (TextUtils.equals(node.task.getCacheName(), task.getCacheName())) {
                     node.task = task;
                     if (onlyUpdateView) {
-                        adapterManager.getEditor().notifyItemChanged(i, "");
+                        adapterManager.getEditor().notifyItemChangedWithPayload(i, "");
                     } else {
                         adapterManager.getEditor().notifyItemChanged(i);
                     }
@@ -228,8 +228,8 @@ public class DownloadListPresenter implements LifeCycleListener {
             recyclerView.setEmpty();
         } else {
             recyclerView.setNormal();
-            recyclerView.completeRefresh();
-            recyclerView.completeLoadMore();
+            recyclerView.stopRefreshing();
+            recyclerView.resetLoadMore();
         }
         if (!flatList) {
             // The first argument is true whenever the manager has any task at all.
@@ -237,7 +237,7 @@ public class DownloadListPresenter implements LifeCycleListener {
         }
 
         // Replaces all rows, which drops any selection held only by the old rows.
-        adapterManager.getEditor().clear().addAll(nodes).notifyDataChanged();
+        adapterManager.getEditor().clear().addAll(nodes).notifyDataSetChanged();
     }
 
     public void startTimer(){
@@ -278,7 +278,7 @@ public class DownloadListPresenter implements LifeCycleListener {
                 }
             }
             // Repaints the folder row at index 0.
-            if(!flatList && !adapterManager.getEditor().getData().isEmpty()) {
+            if(!flatList && !adapterManager.getEditor().getItems().isEmpty()) {
                 adapterManager.getEditor().notifyItemChanged(0);
             }
             if(task.getState() == 1){

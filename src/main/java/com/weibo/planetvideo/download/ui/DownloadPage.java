@@ -19,7 +19,7 @@ import com.weibo.planetvideo.download.manager.DownloadTask;
 import com.weibo.planetvideo.download.manager.DownloadUtils;
 import com.weibo.planetvideo.download.manager.VideoDownloadManager;
 import com.weibo.planetvideo.download.model.DownloadNode;
-import com.weibo.planetvideo.entity.result.CountResult;
+import com.weibo.planetvideo.model.StateInfo;
 import com.weibo.planetvideo.framework.base.BaseApp;
 import com.weibo.planetvideo.framework.base.BaseAsyncTask;
 import com.weibo.planetvideo.framework.base.BaseFragment;
@@ -45,7 +45,7 @@ public class DownloadPage extends AbsPage {
     private TextView storageText;
     private TextView titleText;
     private DownloadDoneAdapter adapter;
-    private BaseAsyncTask<Void, Void, CountResult> countTask;
+    private BaseAsyncTask<Void, Void, StateInfo> countTask;
     private DownloadListener2 stateListener;
     private DownloadListPresenter presenter;
 
@@ -126,7 +126,7 @@ public class DownloadPage extends AbsPage {
             }
         }
 
-        adapter.getEditor().notifyChanged();
+        adapter.getEditor().notifyDataSetChanged();
         refreshActionButtons();
     }
 
@@ -187,9 +187,9 @@ public class DownloadPage extends AbsPage {
             return;
         }
         LogUtils.error("MinePage", "updateDownloadCount_4");
-        countTask = new DownloadCountTask(BaseApp.getApp(), new EmptyCallback<CountResult>() {
+        countTask = new DownloadCountTask(BaseApp.getApp(), new EmptyCallback<StateInfo>() {
             @Override
-            public void onSuccess(CountResult data) {
+            public void onSuccess(StateInfo data) {
                 // The edit button is hidden only when the manager holds no tasks at all.
                 if (data.value == 0) {
                     editButton.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class DownloadPage extends AbsPage {
                 ((DownloadingItemAdapter) delegate).setSelectMode(editMode);
             }
         }
-        adapter.getEditor().notifyChanged();
+        adapter.getEditor().notifyDataSetChanged();
     }
 
     /**
@@ -419,14 +419,14 @@ public class DownloadPage extends AbsPage {
     /**
      * Counts all tasks off the main thread. Any exception yields 0, which hides the edit button.
      */
-    private static class DownloadCountTask extends BaseAsyncTask<Void, Void, CountResult> {
+    private static class DownloadCountTask extends BaseAsyncTask<Void, Void, StateInfo> {
 
-        public DownloadCountTask(Context ctx, Callback<CountResult> callback) {
+        public DownloadCountTask(Context ctx, Callback<StateInfo> callback) {
             super(ctx, callback);
         }
 
         @Override
-        protected CountResult doInBackground(Void... params) {
+        protected StateInfo doInBackground(Void... params) {
             int size = 0;
             try {
                 size = VideoDownloadManager.getInstance().getTasks().size();
@@ -434,7 +434,7 @@ public class DownloadPage extends AbsPage {
                 LogUtils.error(e);
             }
 
-            return new CountResult(size, false);
+            return new StateInfo(size, false);
         }
     }
 }

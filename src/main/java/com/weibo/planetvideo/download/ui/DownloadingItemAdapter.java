@@ -46,7 +46,7 @@ public class DownloadingItemAdapter extends LayoutDelegate {
     }
 
     @Override
-    protected void onBindViewHolder(Object model, WeiboViewHolder holder, int position, List<Object> payLoads) {
+    protected void onBindViewHolder(Object model, WeiboViewHolder holder, int position, List payLoads) {
         bindPartialUpdate((DownloadNode) model, (ItemViewHolder) holder, position, payLoads);
     }
 
@@ -163,7 +163,7 @@ public class DownloadingItemAdapter extends LayoutDelegate {
         // The position was captured at bind time and is only checked against the current item
         // count. The task is already removed from the manager even if the row is not removed.
         if (position < getAdapterManager().getAdapter().getItemCount()) {
-            getAdapterManager().getEditor().remove(position).notifyDataChanged();
+            getAdapterManager().getEditor().removeAt(position).notifyDataSetChanged();
         }
         item.dismiss();
     }

@@ -16,7 +16,7 @@ import com.weibo.planetvideo.interaction.model.CommentHeaderData;
 /**
  * Header row above the comment list that shows the count and the newest/hottest sort tabs.
  */
-public class CommentHeaderAdapter extends LayoutDelegate<CommentHeaderData,ItemViewHolder> {
+public class CommentHeaderAdapter extends LayoutDelegate<CommentHeaderData> {
     /**
      * These views come from the most recently bound header, so updateTabColors only colours that
      * one.
@@ -55,7 +55,7 @@ public class CommentHeaderAdapter extends LayoutDelegate<CommentHeaderData,ItemV
             // In type 0 the count is only written in profile mode and when it is non-empty, so the
             // layout's own text stays otherwise.
             if (!TextUtils.isEmpty(item.getCommentCount()) && profileMode) {
-                holder.setText2(R.id.comment_count, item.getCommentCount());
+                holder.setText(R.id.comment_count, item.getCommentCount());
             }
 
             sortTabLayout = holder.findView(R.id.sort_tab_layout);
@@ -84,7 +84,7 @@ public class CommentHeaderAdapter extends LayoutDelegate<CommentHeaderData,ItemV
             }
         } else {
             if (profileMode) {
-                holder.setText2(R.id.comment_count, item.getCommentCount());
+                holder.setText(R.id.comment_count, item.getCommentCount());
             }
 
             holder.findView(R.id.tab_new).setVisibility(View.GONE);

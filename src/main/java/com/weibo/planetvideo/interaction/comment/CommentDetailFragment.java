@@ -217,7 +217,7 @@ public class CommentDetailFragment extends RecyclerPage implements View.OnClickL
     public void commentDone(CommentPositionEvent event) {
         // The first empty-state row is removed before inserting, so a new comment never sits next
         // to the "no content" row. If there is no such row, the list is left as it is.
-        ArrayList<NoContentDelegate.NoContentStateKey> keys = commentAdapter.getAdapter().findItems(NoContentDelegate.NoContentStateKey.class);
+        ArrayList<NoContentDelegate.NoContentStateKey> keys = commentAdapter.getAdapter().getItemsOfType(NoContentDelegate.NoContentStateKey.class);
         AdapterManager.Editor editor = commentAdapter.getEditor();
         if (keys != null && keys.size() > 0) {
             editor.remove(keys.get(0));

@@ -120,7 +120,7 @@ public class CommentPresenter implements LifeCycleListener {
                                         0
                                 );
                                 headerData.setSwitchType(switchType);
-                                dataHolder.getEditor().add(headerData).notifyDataChanged();
+                                dataHolder.getEditor().add(headerData).notifyDataSetChanged();
                             }
                             // The next request continues from this cursor. hasMore treats only
                             // values above 0 as more pages.
@@ -145,7 +145,7 @@ public class CommentPresenter implements LifeCycleListener {
                         // load and reload add the no-content row and open the composer. Paging
                         // leaves the list as it is.
                         if (comments == null || comments.size() == 0) {
-                            if (dataHolder.getAdapter().getItemsOf(Comment.class).size() == 0) {
+                            if (dataHolder.getAdapter().getItemsOfType(Comment.class).size() == 0) {
                                 // 无评论时显示无内容界面
                                 if (mode == 2 || mode == 0) {
                                     loadedAll = true;
@@ -155,7 +155,7 @@ public class CommentPresenter implements LifeCycleListener {
                                 return;
                             }
                         }
-                        dataHolder.getEditor().replaceAll(comments).notifyDataChanged();
+                        dataHolder.getEditor().clear().addAll(comments).notifyDataSetChanged();
                     }
 
                     @Override

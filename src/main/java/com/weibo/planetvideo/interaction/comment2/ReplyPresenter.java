@@ -122,12 +122,12 @@ public class ReplyPresenter implements LifeCycleListener {
                                         0
                                 );
                                 headerData.setSwitchType(switchType);
-                                dataHolder.getEditor().add(headerData).notifyDataChanged();
+                                dataHolder.getEditor().add(headerData).notifyDataSetChanged();
                             }
                             // Replies are written to the list here, during conversion; render adds
                             // nothing to it.
-                            dataHolder.getEditor().replaceAll(comments);
-                            dataHolder.getEditor().notifyDataChanged();
+                            dataHolder.getEditor().clear().addAll(comments);
+                            dataHolder.getEditor().notifyDataSetChanged();
                             // Paging continues from this cursor; hasMore stops when it is 0 or
                             // below.
                             nextCursor = commentEntry.getNextCursor();

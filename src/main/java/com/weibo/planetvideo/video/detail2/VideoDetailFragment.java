@@ -35,7 +35,7 @@ import com.weibo.planetvideo.framework.utils.LogUtils;
 import com.weibo.planetvideo.framework.utils.NetUtils;
 import com.weibo.planetvideo.interaction.comment.DanmakuComposerDialog;
 import com.weibo.planetvideo.interaction.fragment.SecCommentFragment;
-import com.weibo.planetvideo.utils.JsonUtils;
+import com.weibo.planetvideo.utils.BundleUtil;
 import com.weibo.planetvideo.video.contract.VideoCallbacks;
 import com.weibo.planetvideo.video.detail.VideoDetailContainerFragment;
 import com.weibo.planetvideo.video.event.PlaceholderEvent;
@@ -180,7 +180,7 @@ public class VideoDetailFragment extends AbsPage
         // Only indices above 0 are written back. An index of 0 or the initial -1 is not persisted
         // here.
         if (qualityIndex > 0) {
-            PlayParamsHelper.saveSelectedQuality(NetUtils.getNetworkType(BaseApp.getApp()), qualityIndex);
+            PlayParamsHelper.saveSelectedQuality(NetUtils.isWifi(BaseApp.getApp()), qualityIndex);
         }
         if (playerWrapper != null) {
             playerWrapper.isPlayerActive();
@@ -238,7 +238,7 @@ public class VideoDetailFragment extends AbsPage
         try {
             // The saved quality for the current network is read before parsing. So even if parsing
             // fails, qualityIndex holds the saved value, and the exception is swallowed.
-            qualityIndex = PlayParamsHelper.getSelectedQuality(NetUtils.getNetworkType(BaseApp.getApp()));
+            qualityIndex = PlayParamsHelper.getSelectedQuality(NetUtils.isWifi(BaseApp.getApp()));
             int playListIndex = Integer.parseInt(qualityIndexStr);
             if (qualityIndex == playListIndex) {
                 return;
@@ -248,7 +248,7 @@ public class VideoDetailFragment extends AbsPage
             // onPageRefreshed does not apply it again. If it equals the saved value, it stays in
             // the arguments.
             if (playListIndex >= 0) {
-                PlayParamsHelper.saveSelectedQuality(NetUtils.getNetworkType(BaseApp.getApp()), playListIndex);
+                PlayParamsHelper.saveSelectedQuality(NetUtils.isWifi(BaseApp.getApp()), playListIndex);
                 arguments.remove("quality_index");
             }
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class VideoDetailFragment extends AbsPage
                 e.printStackTrace();
             }
         }
-        JsonUtils.putJsonValue(ext, "act_code", "4819");
+        BundleUtil.putJsonValue(ext, "act_code", "4819");
         LogSender.send(new ActLog(ext), this);
     }
 

@@ -77,7 +77,7 @@ public class RecommendLoader {
                         } else {
                             hasMoreData = true;
                         }
-                        adapterHolder.edit().addAll2(list).notifyDataSetChanged();
+                        adapterHolder.getEditor().addAll(list).notifyDataSetChanged();
                         page++;
                     }
                 });
@@ -108,7 +108,7 @@ public class RecommendLoader {
                     }
 
                     public void handleList(ArrayList<FeedRecommendEntry> list) {
-                        adapterHolder.edit().clear2();
+                        adapterHolder.getEditor().clear();
                         ArrayList<RecommendData> recomDataList = null;
                         RecomTransData recomTransData = null;
                         if (list != null) {
@@ -122,16 +122,16 @@ public class RecommendLoader {
                             }
                         }
 
-                        AdapterManager.Editor editor = adapterHolder.edit();
+                        AdapterManager.Editor editor = adapterHolder.getEditor();
                         if (videoInfo.getAuthor() != null) {
-                            editor.add2(videoInfo.getAuthor());
+                            editor.add(videoInfo.getAuthor());
                         }
-                        editor.add2(videoInfo);
+                        editor.add(videoInfo);
 
                         if (recomDataList != null && recomDataList.size() > 0) {
                             MainThreadBus.getInstance().post(new PlaylistData(current, recomDataList));
                             hasMoreData = true;
-                            editor.add2(videoInfo.getPlaylistId() != 0 ? "可能感兴趣的视频" : "接下来播放").addAll2(recomDataList);
+                            editor.add(videoInfo.getPlaylistId() != 0 ? "可能感兴趣的视频" : "接下来播放").addAll(recomDataList);
                         }
 
                         editor.notifyDataSetChanged();
@@ -152,12 +152,12 @@ public class RecommendLoader {
                     }
 
                     private void ensureEmptyState() {
-                        if (adapterHolder.edit().getItems() == null
-                                || (adapterHolder.edit().getItems().size() == 0 && videoInfo != null)) {
-                            AdapterManager.Editor editor = adapterHolder.edit();
-                            editor.add2(videoInfo);
+                        if (adapterHolder.getEditor().getItems() == null
+                                || (adapterHolder.getEditor().getItems().size() == 0 && videoInfo != null)) {
+                            AdapterManager.Editor editor = adapterHolder.getEditor();
+                            editor.add(videoInfo);
                             if (videoInfo.getAuthor() != null) {
-                                editor.add2(videoInfo.getAuthor());
+                                editor.add(videoInfo.getAuthor());
                             }
                             editor.notifyDataSetChanged();
                             refreshView.setNormal();

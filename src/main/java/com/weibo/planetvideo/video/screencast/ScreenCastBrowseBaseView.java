@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.sina.weibo.screencast.ScreenCastManager;
-import com.sina.weibo.utils.NetUtils;
+import com.weibo.planetvideo.framework.utils.NetUtils;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.base.BaseApp;
 import com.weibo.planetvideo.framework.base.DefaultStatisticsContext;

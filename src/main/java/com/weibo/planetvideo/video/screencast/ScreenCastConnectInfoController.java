@@ -22,7 +22,7 @@ import com.sina.weibo.player.ui.VideoController;
 import com.sina.weibo.screencast.CastEventListener;
 import com.sina.weibo.screencast.ScreenCastCore;
 import com.sina.weibo.screencast.ScreenCastManager;
-import com.sina.weibo.utils.NetUtils;
+import com.weibo.planetvideo.framework.utils.NetUtils;
 import com.sina.weibo.videolog.VideoLogDispatcher;
 import com.squareup.otto.Subscribe;
 import com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo;
@@ -376,7 +376,7 @@ public class ScreenCastConnectInfoController extends VideoController {
 
     public void changeQuality(QualityItem quality) {
         if (quality != null && getSource() != null) {
-            PlayParamsHelper.saveSelectedQuality(NetUtils.getNetworkType(BaseApp.getApp()), quality.displayQuality);
+            PlayParamsHelper.saveSelectedQuality(NetUtils.isWifi(BaseApp.getApp()), quality.displayQuality);
             // Quality 0 only records the selection and refreshes the definition label without
             // restarting. Other values stop playback with a cause set, and the source reloads only
             // when the quality carries a track.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.model.VideoSource;
 import com.sina.weibo.utils.AppLog;
-import com.sina.weibo.utils.NetUtils;
+import com.weibo.planetvideo.framework.utils.NetUtils;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo;
