@@ -112,10 +112,10 @@ public class DownloadHelper {
                 }
             })
                     .setCancelable(true)
-                    .setContentText(context.getString(R.string.video_download_mobile_dialog_content))
+                    .setContent(context.getString(R.string.video_download_mobile_dialog_content))
                     .setLeftButtonText(context.getString(R.string.video_download_mobile_dialog_no))
                     .setRightButtonText(context.getString(R.string.video_download_mobile_dialog_yes))
-                    .create();
+                    .show();
 
             mobileDialog.setOnDismissListener(dialogInterface -> onMobileDialogDismissed(dialogInterface));
 

@@ -38,7 +38,7 @@ public class GalleryLauncher {
         // This key must match the one GalleryPresenter.parseParams reads back.
         params.putParcelableArrayList("gallery_items", items);
         Uri uri = Uri.parse("wbplanet://gallery");
-        Router.getInstance().build(uri).with(params).navigate(host);
+        Router.getInstance().build(uri).setExtras(params).navigate(host);
 
     }
 

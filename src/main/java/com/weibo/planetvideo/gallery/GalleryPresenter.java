@@ -110,10 +110,10 @@ public class GalleryPresenter implements GalleryContract.FragmentDelegate {
                         intent.setData(uri);
                         context.startActivity(intent);
                     }
-                }).setMessage("“星球视频”想读取存储权限")
+                }).setContent("“星球视频”想读取存储权限")
                         .setLeftButtonText("不允许")
                         .setRightButtonText("好")
-                        .setCancelable(true).create().show();
+                        .setCancelable(true).show().show();
             }
             // Returns false whenever the permission is missing, whatever was shown.
             return false;

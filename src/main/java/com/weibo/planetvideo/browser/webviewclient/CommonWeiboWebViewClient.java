@@ -57,7 +57,7 @@ public class CommonWeiboWebViewClient implements WebViewClientListener {
                         data.putString("channelType", "profile_channels");
                         data.putLong("other_uid", userId);
                         if (activity instanceof StatisticsContext) {
-                            Router.getInstance().build(Uri.parse("weibo://lightning/channel")).withExtras(data).navigate((StatisticsContext) activity);
+                            Router.getInstance().build(Uri.parse("weibo://lightning/channel")).setExtras(data).navigate((StatisticsContext) activity);
                         }
                         return true;
                     } catch (NumberFormatException e) {

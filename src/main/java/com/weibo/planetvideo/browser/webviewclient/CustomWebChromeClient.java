@@ -338,9 +338,9 @@ public class CustomWebChromeClient extends WebChromeClient {
         }).setItems(buildChooserItems(activity, intents))
                 .setTitle(activity.getResources().getString(R.string.choose_upload))
                 .setSubtitle(activity.getResources().getString(R.string.choose_upload))
-                .setCancelText("取消")
+                .setOneButtonText("取消")
                 .setCancelable(true)
-                .create();
+                .show();
         uploadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -108,8 +108,8 @@ public class ChannelSubscriptionAdapter extends LayoutDelegate {
                         public void onLeftClick() {
 
                         }
-                    }).setMessage(String.format("确定不再订阅%s频道？", data.channel_name))
-                            .setLeftButtonText("取消").setRightButtonText("确定").setCancelable(true).create().show();
+                    }).setContent(String.format("确定不再订阅%s频道？", data.channel_name))
+                            .setLeftButtonText("取消").setRightButtonText("确定").setCancelable(true).show().show();
                 } else {
                     ApiRequests.subscribeChannel(getWeiboContext(), data.channel_id, target);
                 }

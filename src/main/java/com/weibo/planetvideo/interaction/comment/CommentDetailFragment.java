@@ -134,7 +134,7 @@ public class CommentDetailFragment extends RecyclerPage implements View.OnClickL
 
         avatarView = findViewById(R.id.account_avatar);
         // The avatar is only set from this listener.
-        AppCore.getInstance().getService(AccountManager.class).setAccountListener(this::updateAvatar);
+        AppCore.getInstance().getService(AccountManager.class).getFullUserInfo(this::updateAvatar);
         AppLog.d("lastInfo2", getLastStatisticsInfo().getInfo().toString());
     }
 
@@ -226,7 +226,7 @@ public class CommentDetailFragment extends RecyclerPage implements View.OnClickL
         if (comment != null) {
             if (event.getPosition() == 0) {
                 //〈1〉一级评论
-                comment.parseContent();
+                comment.parseContent(comment.type);
                 // A comment at position 0 goes in at index 1 whenever the list already holds more
                 // than one item, so whatever sits at index 0 stays above it. With zero or one
                 // items it is appended instead.
@@ -258,7 +258,7 @@ public class CommentDetailFragment extends RecyclerPage implements View.OnClickL
                             // re-renders with it.
                             comments.add(0, comment);
                             tmpComment.setComments(comments);
-                            tmpComment.parseContent();
+                            tmpComment.parseContent(tmpComment.type);
                             editor.notifyDataSetChanged();
                             return;
                         }

@@ -82,7 +82,7 @@ public class CommentDetailFragment2 extends ImmediatePage implements View.OnClic
             }
 
             @Override
-            public void onRetry() {
+            public void onRetryLoadMore() {
                 presenter.onResume();
             }
         });
@@ -111,7 +111,7 @@ public class CommentDetailFragment2 extends ImmediatePage implements View.OnClic
         findViewById(R.id.close_button).setOnClickListener(this::onCloseClicked);
         avatarView = (ImageView) findViewById(R.id.account_avatar);
         AccountManager accountManager = AppCore.getInstance().getService(AccountManager.class);
-        accountManager.setAccountListener(this::updateAvatar);
+        accountManager.getFullUserInfo(this::updateAvatar);
 
         DragDismissLayout dragLayout = (DragDismissLayout) findViewById(R.id.ddl_pull_down_container);
         dragLayout.setCallBack(new DragDismissLayout.OnDragDismissListener() {
@@ -178,7 +178,7 @@ public class CommentDetailFragment2 extends ImmediatePage implements View.OnClic
         // Guests are sent to login. Others open a reply with a null comment.
         if (view.getId() == R.id.content_input) {
             if (AccountUtils.isGuest()) {
-                Router.getInstance().open("login").start(this);
+                Router.getInstance().build("login").navigate(this);
             } else {
                 presenter.replyToComment(null);
             }
@@ -191,22 +191,22 @@ public class CommentDetailFragment2 extends ImmediatePage implements View.OnClic
         // Events for position 1 and position 2 both update the comment through
         // updateComment(comment, 2). Null comments and other positions are ignored.
         if (comment != null && event.getPosition() == 2) {
-            comment.parseContent();
+            comment.parseContent(comment.type);
             adapter.getEditor()
-                    .updateComment(comment, 2)
-                    .commit();
+                    .insert(comment, 2)
+                    .notifyDataSetChanged();
         } else if (comment != null && event.getPosition() == 1) {
-            comment.parseContent();
+            comment.parseContent(comment.type);
             adapter.getEditor()
-                    .updateComment(comment, 2)
-                    .commit();
+                    .insert(comment, 2)
+                    .notifyDataSetChanged();
         }
     }
 
     @Subscribe
     public void doComment(CommentEvent event) {
         if (AccountUtils.isGuest()) {
-            Router.getInstance().open("login").start(this);
+            Router.getInstance().build("login").navigate(this);
         } else {
             presenter.replyToComment(event.getComment());
         }

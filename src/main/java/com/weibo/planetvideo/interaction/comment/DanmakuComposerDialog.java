@@ -317,7 +317,7 @@ public class DanmakuComposerDialog extends AlertDialog {
 
             MainThreadBus.getInstance().post(new MediaControllerView.FullScreenEvent().setFullScreen(false));
             if (getContext() instanceof StatisticsContext) {
-                Router.getInstance().open("login").start((StatisticsContext) getContext());
+                Router.getInstance().build("login").navigate((StatisticsContext) getContext());
             }
             return;
         }

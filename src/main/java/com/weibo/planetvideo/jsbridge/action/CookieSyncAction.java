@@ -32,7 +32,7 @@ public class CookieSyncAction extends BaseBridgeAction {
         if (!checkLoginValide(activity, parseNeedForceUpdate(request.getParams()))
                 && activity instanceof StatisticsContext) {
             Router.getInstance().build("/account/login")
-                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).open(activity);
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigate(activity);
         }
     }
 

@@ -180,11 +180,11 @@ public class PickImageAction extends BaseBridgeAction {
         if (activity instanceof StatisticsContext) {
             StatisticsContext context = (StatisticsContext) activity;
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            Router.getInstance().openIntent(intent)
-                    .setAnim(R.anim.slide_bottom_in, R.anim.fake)
+            Router.getInstance().build(intent)
+                    .setAnimations(R.anim.slide_bottom_in, R.anim.fake)
                     .setExtras(bundle)
                     .setRequestCode(CHOICE_PIC_ACTION)
-                    .open(context);
+                    .navigate(context);
         }
     }
 

@@ -35,11 +35,11 @@ import com.weibo.planetvideo.video.event.DelayedAction;
 import com.weibo.planetvideo.video.event.IndexEvent;
 import com.weibo.planetvideo.video.event.PositionEvent;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.ViewPagerHelper;
+import com.weibo.planetvideo.widgets.magicindicator.MagicIndicatorHelper;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.CommonNavigator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
-import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.NavigatorAdapter;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerIndicator;
+import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.abs.PagerTitleView;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
@@ -111,7 +111,7 @@ public class VideoDetailPage extends RecyclerPage {
      */
     private void onDanmakuInputClick(Context context, View view) {
         if (!AccountUtils.isLoggedIn()) {
-            Router.getInstance().route("login").open(this);
+            Router.getInstance().build("login").navigate(this);
             return;
         }
         // Starting the composer is posted on the main-thread bus as a DelayedAction rather than
@@ -218,14 +218,14 @@ public class VideoDetailPage extends RecyclerPage {
      */
     private void initNavigator() {
         CommonNavigator commonNavigator = new CommonNavigator(getSourceContext());
-        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
+        commonNavigator.setAdapter(new NavigatorAdapter() {
             @Override
             public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int index) {
+            public PagerTitleView getTitleView(Context context, final int index) {
                 CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
                 // Appending "" turns the title into a String.
                 CharSequence title = pagerAdapter.getPageTitle(index) + "";
@@ -278,7 +278,7 @@ public class VideoDetailPage extends RecyclerPage {
             }
 
             @Override
-            public IPagerIndicator getIndicator(Context context) {
+            public PagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // The indicator line is 28dp wide and 2dp tall with 1.5dp corners, centred
                 // horizontally.
@@ -308,7 +308,7 @@ public class VideoDetailPage extends RecyclerPage {
                 }
             });
         }
-        ViewPagerHelper.bind(indicator, viewPager);
+        MagicIndicatorHelper.bind(indicator, viewPager);
     }
 
     @Override

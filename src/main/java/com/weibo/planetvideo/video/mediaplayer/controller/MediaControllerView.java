@@ -1127,10 +1127,10 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                         MediaControllerView.this.getActivity().startActivity(intent);
                     }
                 })
-                        .setMessage("“" + appName + "”" + phonePermission)
-                        .setNegativeText(notAllowed).setPositiveText(good)
+                        .setContent("“" + appName + "”" + phonePermission)
+                        .setLeftButtonText(notAllowed).setRightButtonText(good)
                         .setCancelable(true)
-                        .build()
+                        .show()
                         .show();
             }
             return false;
