@@ -103,7 +103,7 @@ public abstract class VideoPlayerView extends FrameLayout {
         super.onDetachedFromWindow();
         // Stopping on detach is on by default. Turn it off with setStopWhenWindowDetached(false)
         // to keep playback alive across detach.
-        if (stopWhenWindowDetached) {
+        if (!shouldKeepPlaying()) {
             stopPlayback();
         }
     }
@@ -244,5 +244,12 @@ public abstract class VideoPlayerView extends FrameLayout {
 
     public void setStopWhenWindowDetached(boolean stopWhenWindowDetached) {
         this.stopWhenWindowDetached = stopWhenWindowDetached;
+    }
+
+    /**
+     * Whether playback goes on when the view leaves its window; subclasses may widen it.
+     */
+    public boolean shouldKeepPlaying() {
+        return !stopWhenWindowDetached;
     }
 }

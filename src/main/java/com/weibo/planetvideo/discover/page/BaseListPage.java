@@ -65,7 +65,7 @@ public abstract class BaseListPage extends AbsPage {
             }
 
             @Override
-            public void onLoadMoreRetry() {
+            public void onRetryLoadMore() {
                 presenter.onResume();
             }
         });

@@ -92,7 +92,7 @@ public class MySubscriptionPage extends AbsPage {
             }
 
             @Override
-            public void onLoadMoreRetry() {
+            public void onRetryLoadMore() {
                 presenter.onResume();
             }
         });

@@ -75,7 +75,7 @@ public class HomeSearchPage extends NoAnimationPage {
         refreshLayout.setAdapter(manager.getAdapter());
         refreshLayout.setRefreshAndLoadMoreListener(new RefreshListener() {
                         @Override
-            public void a() {
+            public void onRefresh() {
                 feedAdapterHelper.onPause();
                 // Compares by toString, so only the RECOMMEND tab reports these events.
                 if (TextUtils.equals(tabType.toString(), HomePage.HomeTabType.RECOMMEND.toString())) {
@@ -84,14 +84,14 @@ public class HomeSearchPage extends NoAnimationPage {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (TextUtils.equals(tabType.toString(), HomePage.HomeTabType.RECOMMEND.toString())) {
                     UmengUtils.onEvent(PlanetApplication.getApp(), "10001");
                 }
             }
 
             @Override
-            public void c() {
+            public void onRetryLoadMore() {
                 feedAdapterHelper.onResume();
             }
         });

@@ -126,7 +126,7 @@ public class CommentViewHolder extends WeiboViewHolder {
         timeView.setText(DateUtils.formatRelativeTime(comment.created_at));
         bindLikeState(comment);
         // The span must be resolved before it is set as the text.
-        comment.decTextSapnned.resolve(getWeiboContext());
+        comment.decTextSapnned.setOwner(getWeiboContext());
 
         // 评论文本内容
         contentView.setText(comment.decTextSapnned);
@@ -170,7 +170,7 @@ public class CommentViewHolder extends WeiboViewHolder {
         replyContainer.removeAllViews();
         if (comment.comments != null) {
             for (Comment reply : comment.comments) {
-                reply.decTextSapnned.resolve(getWeiboContext());
+                reply.decTextSapnned.setOwner(getWeiboContext());
                 // For root rows, replies are still resolved but get no view.
                 if (!isRoot) {
                     CustomTextView replyView = addReplyView(replyContainer,
@@ -219,7 +219,7 @@ public class CommentViewHolder extends WeiboViewHolder {
 
     private boolean onItemLongClick(Comment comment, View view) {
         VideoActionDialog dialog = VideoActionDialog.getInstance();
-        dialog.show(inflater, getWeiboContext(), comment);
+        dialog.showComment(inflater, getWeiboContext(), comment);
         return true;
     }
 
@@ -338,7 +338,7 @@ public class CommentViewHolder extends WeiboViewHolder {
 
     private boolean onReplyLongClick(Comment replyComment, View v) {
         VideoActionDialog dialog = VideoActionDialog.getInstance();
-        dialog.show(inflater, getWeiboContext(), replyComment);
+        dialog.showComment(inflater, getWeiboContext(), replyComment);
         return true;
     }
 

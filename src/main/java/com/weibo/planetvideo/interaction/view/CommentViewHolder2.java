@@ -87,7 +87,7 @@ public class CommentViewHolder2 extends WeiboViewHolder {
         updateLikeState(comment);
 
         // The spanned text gets this holder's context before it is set on the view.
-        comment.decTextSapnned.setWeiboContext(getWeiboContext());
+        comment.decTextSapnned.setOwner(getWeiboContext());
         contentView.setText(comment.decTextSapnned);
         // The tag keeps the bound comment reachable from the content view.
         contentView.setTag(comment);
@@ -133,7 +133,7 @@ public class CommentViewHolder2 extends WeiboViewHolder {
     }
 
     private boolean onCommentLongPress(Comment comment, View v) {//长按弹出dialog
-        VideoActionDialog.getInstance().show(inflater, getWeiboContext(), comment);
+        VideoActionDialog.getInstance().showComment(inflater, getWeiboContext(), comment);
         // Returning true consumes the long press, so the row's click listener does not also fire.
         return true;
     }

@@ -60,7 +60,7 @@ public class DefinitionStateView extends VideoController {
             return;
         }
 
-        MediaControllerView mediaController = textureView.getControllerManager().findController(MediaControllerView.class);
+        MediaControllerView mediaController = textureView.getControllers().findController(MediaControllerView.class);
         boolean progressExpanded = mediaController != null && mediaController.isProgressExpanded();
 
         boolean layoutNotUpToDate = false;

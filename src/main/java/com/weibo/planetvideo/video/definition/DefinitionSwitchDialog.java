@@ -53,7 +53,7 @@ public class DefinitionSwitchDialog {
         if (dialog == null) {
             List<ActionDialog.ActionItem> items = new ArrayList<>();
             items.add(new ActionDialog.ActionItem(switcherView));
-            dialog = new ActionDialog(context, items).create();
+            dialog = new ActionDialog(context, items).getDialog();
             // Show and dismiss set and clear isShowVideoQualityDialog and post the event, so
             // auto-next handling knows when the dialog is open.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -306,7 +306,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
     public void stopPlayback2() {
         mainController.stopPlayback();
         cancelAutoNext();
-        getControllers().removeAll();
+        getControllers().clearControllers();
     }
 
     public boolean isControlsShown() {

@@ -479,7 +479,7 @@ public class ScreenCastConnectInfoView extends RelativeLayout {
      */
     public void setDefinition(VideoSource source, VideoPlayer player) {
         if (definitionText != null) {
-            String definition = QualityHelper.getDefinitionName(source, player);
+            String definition = QualityHelper.getSelectedQualityText(source, player);
             if (!TextUtils.isEmpty(definition)) {
                 definitionText.setText(definition);
             }

@@ -50,10 +50,10 @@ public class ScreenCastDialogController {
         if (mDialog == null) {
             List<ActionDialog.ActionItem> menuItems = new ArrayList<>();
             menuItems.add(new ActionDialog.ActionItem(mView));
-            mDialog = new ActionDialog(context, menuItems, R.layout.simple_cast_dialog, R.style.ScreenCastDialogTheme).create();
+            mDialog = new ActionDialog(context, menuItems, R.layout.simple_cast_dialog, R.style.ScreenCastDialogTheme).getDialog();
             // The custom window style applies only when the created dialog is a BottomDialog.
             if (mDialog instanceof BottomDialog) {
-                ((BottomDialog) mDialog).setWindowCallback(this::applyWindowStyle);
+                ((BottomDialog) mDialog).setOnDialogCreateListener(this::applyWindowStyle);
             }
             mDialog.setOnShowListener(ScreenCastDialogController::onDialogShown);
             mDialog.setOnDismissListener(this::onDialogDismissed);

@@ -201,7 +201,7 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
         if (statusContent != null) {
             if (statusContent.spannableContent != null) {
                 hasContent = true;
-                statusContent.spannableContent.setHost(host);
+                statusContent.spannableContent.setOwner(host);
                 contentView.setText(statusContent.spannableContent, TextView.BufferType.SPANNABLE);
             } else if (!TextUtils.isEmpty(statusContent.text)) {
                 hasContent = true;
@@ -469,7 +469,7 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
                 });
                 //add or cancel
                 favButton.performToggle();
-                MediaApi.requestWatchLater(host, videoInfo.getMediaId(), videoInfo.getMid(), videoInfo.isFavorite(), null);
+                MediaApi.requestWatchLater(host, videoInfo.getMediaId(), String.valueOf(videoInfo.getMid()), videoInfo.isFavorite(), null);
                 break;
             case R.id.ll_video_youtube_transpond_btn:
                 //转发

@@ -238,7 +238,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                     seekTouchDownY = touchCurrentY;
                     seekType = SEEK_NONE;
                     adjustView.setVisibility(View.GONE);
-                    seekTouchDownBrightness = BrightnessHelper.getBrightness(activity);
+                    seekTouchDownBrightness = BrightnessHelper.getScreenBrightness(activity);
                     touchDownVolume = BrightnessHelper.getVolume(activity);
                     maxVolume = BrightnessHelper.getMaxVolume(activity);
                     return false;
@@ -298,7 +298,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                         seekTouchDownY = touchCurrentY;
                         seekType = SEEK_NONE;
                         adjustView.setVisibility(View.GONE);
-                        seekTouchDownBrightness = BrightnessHelper.getBrightness(activity);
+                        seekTouchDownBrightness = BrightnessHelper.getScreenBrightness(activity);
                         YoutubePlayManager.getInstance().setBrightness(seekTouchDownBrightness);
                         touchDownVolume = BrightnessHelper.getVolume(activity);
                         maxVolume = BrightnessHelper.getMaxVolume(activity);
@@ -355,7 +355,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                         float minimum = 0.01f;
                         value = Math.min(1.0F, Math.max(minimum, value));
                         YoutubePlayManager.getInstance().setBrightness(value);
-                        BrightnessHelper.setBrightness(activity, value);
+                        BrightnessHelper.setScreenBrightness(activity, value);
                         adjustView.setMode(1).setRatio(value).apply();
                     } else if (seekType == SEEK_VOLUME) {
                         // The ratio uses the same half-height scale as brightness. With a height
@@ -958,7 +958,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                 }
                 return true;
             }
-        }.setTitle(downloadText).setIconRes(R.drawable.playback_page_download);
+        }.setLabel(downloadText).setIconRes(R.drawable.playback_page_download);
     }
 
     private ShareMenuItem createReportAction(VideoInfo mediaInfo) {
@@ -970,7 +970,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                 SpamReportHelper.reportSpam(playerHost.getWeiboContext(), String.valueOf(mid), 1);
                 return true;
             }
-        }.setTitle(reportText).setIconRes(R.drawable.playback_page_report);
+        }.setLabel(reportText).setIconRes(R.drawable.playback_page_report);
     }
 
     private ShareMenuItem createBackgroundAction() {
@@ -996,7 +996,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                 BackgroundPlayManager.setEnabled(!BackgroundPlayManager.isEnabled());
                 return true;
             }
-        }.setTitle(playText).setIconRes(resId);
+        }.setLabel(playText).setIconRes(resId);
     }
 
     private ShareMenuItem createWatchLaterAction(VideoInfo mediaInfo) {
@@ -1030,7 +1030,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                 }
                 return true;
             }
-        }.setTitle(watchText).setIconRes(R.drawable.ic_watch_later);
+        }.setLabel(watchText).setIconRes(R.drawable.ic_watch_later);
     }
 
     public void openScreenCast() {

@@ -112,11 +112,11 @@ public class CountDownVideoAdapter extends RecyclerView.Adapter<CountDownVideoAd
         GradientDrawable defaultDrawable = DrawableUtils.createRoundedDefaultDrawable(8f);
         if (!TextUtils.isEmpty(coverUrl)) {
             ImageLoader.with(BaseApp.getApp())
-                    .b(coverUrl)
-                    .b(defaultDrawable)
-                    .P()
-                    .T()
-                    .a(holder.coverView);
+                    .load(coverUrl)
+                    .placeholder(defaultDrawable)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.coverView);
         } else {
             holder.coverView.setImageDrawable(defaultDrawable);
         }

@@ -153,9 +153,9 @@ public class HalfScreenCountDownView extends CountDownView {
         if (!TextUtils.isEmpty(coverUrl)) {
             ImageLoader.with(BaseApp.getApp())
                     .load(coverUrl)
-                    .b(defaultCoverDrawable)
-                    .P()
-                    .T()
+                    .placeholder(defaultCoverDrawable)
+                    .centerCrop()
+                    .dontAnimate()
                     .into(nextVideoCover);
         } else {
             nextVideoCover.setImageDrawable(defaultCoverDrawable);

@@ -282,7 +282,7 @@ public class HorizontalFullScreenCountDownView extends CountDownView {
             followButton.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
-            followButton.updateState(userInfo, weiboContext);
+            followButton.bind(userInfo, weiboContext);
         }
 
         // bindAttitude needs a non-null video. This call comes only after the null check above.

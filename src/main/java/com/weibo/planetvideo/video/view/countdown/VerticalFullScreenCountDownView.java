@@ -147,7 +147,7 @@ public class VerticalFullScreenCountDownView extends CountDownView {
             followButton.setVisibility(GONE);
         } else {
             followButton.setVisibility(VISIBLE);
-            followButton.updateState(author, weiboContext);
+            followButton.bind(author, weiboContext);
         }
 
         // currentVideo is known non-null here; bindAttitude itself does no null check.
