@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
 
@@ -54,6 +55,10 @@ public class ImageLoader {
 
     public ImageRequest<Bitmap> asBitmap() {
         return new ImageRequest<>(manager, manager.asBitmap());
+    }
+
+    public ImageRequest<GifDrawable> asGif() {
+        return new ImageRequest<>(manager, manager.asGif());
     }
 
     public ImageRequest<File> asFile() {

@@ -9,6 +9,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 
@@ -97,6 +98,16 @@ public class ImageRequest<T> {
 
     public ImageRequest<T> diskCacheStrategy(DiskCacheStrategy strategy) {
         builder = builder.diskCacheStrategy(strategy);
+        return this;
+    }
+
+    public ImageRequest<T> onlyRetrieveFromCache(boolean onlyCache) {
+        builder = builder.onlyRetrieveFromCache(onlyCache);
+        return this;
+    }
+
+    public ImageRequest<T> listener(RequestListener<T> listener) {
+        builder = builder.listener(listener);
         return this;
     }
 

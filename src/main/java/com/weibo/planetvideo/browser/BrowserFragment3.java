@@ -180,7 +180,7 @@ public class BrowserFragment3 extends Fragment implements JsBridgeListener, WebV
             toolBar.setRightButtonVisibility(View.INVISIBLE);
         }
         View titleLayout = inflater.inflate(R.layout.weibobrowser_title_content, null);
-        toolBar.addTitleView(titleLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        toolBar.setTitleView(titleLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleText = (TextView) toolBar.findViewById(R.id.titleText);
         closeText = (TextView) toolBar.findViewById(R.id.title_shutdown);
         closeText.setOnClickListener(new View.OnClickListener() {

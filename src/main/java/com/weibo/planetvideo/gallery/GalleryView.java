@@ -103,6 +103,6 @@ public class GalleryView extends AbsPage implements GalleryContract.PagerView {
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof BaseLayoutActivity)
-            ((BaseLayoutActivity) getActivity()).buildSessionLog();
+            ((BaseLayoutActivity) getActivity()).resetStatusBarStyle();
     }
 }

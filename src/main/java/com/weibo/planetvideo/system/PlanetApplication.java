@@ -85,7 +85,7 @@ public class PlanetApplication extends BaseApp {
     a_2.a(new DownloadPlayerListener());
 
     a_2.a(BaseApp.getApp());
-    BackgroundPlayManager.init();
+    BackgroundPlayManager.getInstance();
 
     AppState.getInstance().init(this);
     WbsManager.getInstance().init(this);

@@ -320,10 +320,10 @@ public class DragAnimLayout extends FrameLayout {
         if (topOffset != 0) {
             // The context must be a BaseLayoutActivity, or this cast throws.
             getRootView().findViewById(R.id.player_stub).setBackgroundColor(Color.TRANSPARENT);
-            ((BaseLayoutActivity) getContext()).unlockScreenOrientation();
+            ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
         } else {
             getRootView().findViewById(R.id.player_stub).setBackgroundColor(Color.BLACK);
-            ((BaseLayoutActivity) getContext()).buildSessionLog();
+            ((BaseLayoutActivity) getContext()).resetStatusBarStyle();
         }
 
         if (topOffset == dragRange && playerPaused) {

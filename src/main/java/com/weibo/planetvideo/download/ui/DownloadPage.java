@@ -327,7 +327,7 @@ public class DownloadPage extends AbsPage {
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseLayoutActivity) getContext()).unlockScreenOrientation();
+        ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
         refreshActionButtons();
         presenter.startTimer();
         adapter.getAdapter().registerAdapterDataObserver(adapterObserver);

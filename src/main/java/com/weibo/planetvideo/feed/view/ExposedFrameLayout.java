@@ -84,9 +84,9 @@ public class ExposedFrameLayout extends FrameLayout implements ExposureBinder<Vi
 
     // 失活
     @Override
-    public void deactivate() {
+    public void deactivate2() {
         if (feedPlayer != null) {
-            feedPlayer.deactivate();
+            feedPlayer.deactivate2();
         }
     }
 

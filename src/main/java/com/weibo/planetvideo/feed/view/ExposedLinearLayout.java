@@ -85,9 +85,9 @@ public class ExposedLinearLayout extends LinearLayout  implements ExposureBinder
 
     // 失活
     @Override
-    public void deactivate() {
+    public void deactivate2() {
         if (feedPlayer != null) {
-            feedPlayer.deactivate();
+            feedPlayer.deactivate2();
         }
     }
 

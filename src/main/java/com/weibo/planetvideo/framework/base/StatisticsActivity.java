@@ -132,7 +132,7 @@ public abstract class StatisticsActivity extends SupportActivity implements Exte
      * Reads the window style through reflection. It returns false if any lookup fails, and the
      * TypedArray is always recycled.
      */
-    private boolean isTranslucentActivity() {
+    protected boolean isTranslucentActivity() {
         boolean windowIsTranslucent = false;
         TypedArray typedArray = null;
         try {

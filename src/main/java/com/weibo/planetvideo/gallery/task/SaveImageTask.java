@@ -48,7 +48,7 @@ public class SaveImageTask extends BaseAsyncTask {
         if (null == this.contextRef) {
             return isSaved;
         }
-        Context context = contextRef.get();
+        Context context = (Context) contextRef.get();
         if (null == context) {
             return isSaved;
         }
@@ -95,7 +95,7 @@ public class SaveImageTask extends BaseAsyncTask {
         } catch (Exception e) {
             // The error is kept for the base task instead of being thrown. The result stays as it
             // was before the failure.
-            exception = e;
+            error = e;
         }
         return isSaved;
     }

@@ -454,7 +454,7 @@ public class VideoDetailFragment2 extends AbsPage {
         commentFragment.setAnimArgs(new FragmentAnimArgs(com.weibo.planetvideo.video.R.anim.vertical_anim_slide_in,
                 com.weibo.planetvideo.video.R.anim.vertical_anim_fade_out, com.weibo.planetvideo.video.R.anim.vertical_anim_fade_in,
                 com.weibo.planetvideo.video.R.anim.vertical_anim_slide_out));
-        getFragment().addFragment(commentFragment, R.id.detail_bottom_intro, true);
+        getFragment().addChildFragment(commentFragment, R.id.detail_bottom_intro, true);
 
         // Interception is turned off so the comment page gets scroll gestures; popCommentFragment
         // turns it back on.
@@ -467,7 +467,7 @@ public class VideoDetailFragment2 extends AbsPage {
         if (fManager.getBackStackEntryCount() <= 0) {
             return false;
         }
-        getFragment().popBackStack();
+        getFragment().popChildFragment();
         scrollerLayout.setShoudIntercept(true);
         return true;
     }

@@ -33,6 +33,14 @@ public class PlaybackState {
         getFragment(activity);
     }
 
+    /** Stops the trackers of the activity's lists; the fragment itself goes with the activity. */
+    public static void detach(Activity activity) {
+        AutoPlayFragment fragment = (AutoPlayFragment) activity.getFragmentManager().findFragmentByTag(TAG);
+        if (fragment != null) {
+            fragment.deactivateAll();
+        }
+    }
+
     /** Creates the list's tracker once and starts it. */
     public static PlaybackState attach(ViewGroup view) {
         bind(view);
