@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 public class TransparentWeiboBrowser extends WeiboBrowser {
 
     @Override
-    protected void isTranslucentActivity() {
+    protected void addBrowserFragment() {
         fragment = (BrowserFragment3) Fragment.instantiate(this,
                 TransparentBrowserFragment.class.getName(), null);
                 getSupportFragmentManager().beginTransaction()

@@ -27,10 +27,10 @@ public class WeiboBrowser extends StatisticsActivity {
 
         buildSessionLog();
         unlockScreenOrientation();
-        isTranslucentActivity();
+        addBrowserFragment();
     }
 
-    protected void isTranslucentActivity() {
+    protected void addBrowserFragment() {
         fragment = (BrowserFragment3) Fragment.instantiate(this,
                 BrowserFragment3.class.getName(), null);
                 getSupportFragmentManager().beginTransaction()

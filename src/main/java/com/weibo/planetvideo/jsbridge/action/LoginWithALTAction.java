@@ -61,7 +61,7 @@ public class LoginWithALTAction extends BaseBridgeAction implements LoginTask.Lo
             params.thirdRegist = thirdRegist;
 
             mLoginTask = new LoginTask(activity, this, params);
-            mLoginTask.start();
+            mLoginTask.runTask();
 
         } catch (RejectedExecutionException e) {
             setFailureResult(JSBridgeStatusCode.STATUS_CODE_INTERNAL_ERROR, "Error:Some exceptions occured in LoginTask.");

@@ -23,6 +23,17 @@ public class VideoDetailPageFragment extends BasePageFragment {
         return presenter;
     }
 
+    /**
+     * Replaces the arguments in place, so the page, which holds the same Bundle, reads the new ones.
+     */
+    public void updateArguments(Bundle args) {
+        Bundle current = getArguments();
+        if (current != null && args != null) {
+            current.clear();
+            current.putAll(args);
+        }
+    }
+
     public boolean hasContent() {
         // False until createPage has run.
         return presenter != null && presenter.handleIntentArgs();

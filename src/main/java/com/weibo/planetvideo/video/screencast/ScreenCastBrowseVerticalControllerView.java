@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.framework.utils.DisplayUtils;
+import com.weibo.planetvideo.framework.utils.AppHelper;
 
 import java.util.List;
 
@@ -96,10 +96,10 @@ public class ScreenCastBrowseVerticalControllerView extends ScreenCastBrowseBase
             // 最多显示 5 项的高度，每项 60dp
             if (services.size() > 5) {
                 // More than five devices fix the height at 330dp.
-                layoutParams.height = (int) DisplayUtils.dpToPx(getContext(), 330);
+                layoutParams.height = (int) AppHelper.dp2px(getContext(), 330);
             } else {
                 // Example: three devices give 180dp.
-                layoutParams.height = (int) DisplayUtils.dpToPx(getContext(), 60 * services.size());
+                layoutParams.height = (int) AppHelper.dp2px(getContext(), 60 * services.size());
             }
             deviceList.setLayoutParams(layoutParams);
         }
