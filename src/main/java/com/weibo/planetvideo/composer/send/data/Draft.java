@@ -1,4 +1,4 @@
-package com.weibo.planet.composer.send.data;
+package com.weibo.planetvideo.composer.send.data;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -27,6 +27,10 @@ public class Draft implements Serializable {
     private VideoAttachment videoAttachment;
     //Create time
     private long create_time;
+    //Upload speed, not stored
+    private float speed;
+    //Remaining upload time, not stored
+    private long remainTime;
 
     /**
      * Leaves id null. The draft table declares id TEXT NOT NULL, so set an id before storing.
@@ -92,6 +96,21 @@ public class Draft implements Serializable {
 
     public void setCreate_time(long create_time) {
         this.create_time = create_time;
+    }
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public long getRemainTime() {
+        return remainTime;
+    }
+
+    public void setRemainTime(long remainTime) {
+        this.remainTime = remainTime;
     }
     //---------------- Setter and Getter Area End ---------------//
 }

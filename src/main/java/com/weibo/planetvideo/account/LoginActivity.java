@@ -1,0 +1,25 @@
+package com.weibo.planetvideo.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.account.fragment.UserListFragment;
+import com.weibo.planetvideo.framework.base.BaseLayoutActivity;
+
+public class LoginActivity extends BaseLayoutActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // PageNavigator.openLoginPage puts its bundle under "login_arguments".
+        Intent intent = getIntent();
+        Bundle bundle = intent != null ? intent.getBundleExtra("login_arguments") : null;
+        addFragment(R.id.base_root_content_layout, UserListFragment.newInstance(bundle));
+    }
+
+    @Override
+    protected boolean isTranslucentActivity() {
+        return true;
+    }
+}
