@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.imageloader.transform.RoundTransformation;
 import com.weibo.planetvideo.R;
@@ -125,7 +125,7 @@ public class AvatarVideoCardAdapter extends RecyclerView.Adapter<AvatarVideoCard
         if (!TextUtils.isEmpty(authorUrl)) {
             ImageLoader.with(BaseApp.getApp())
                     .load(authorUrl)
-                    .transform(new i(), new RoundTransformation(12))
+                    .transform(new CenterCrop(), new RoundTransformation(12))
                     .error(R.drawable.login_head_log_out)
                     .into(holder.avatar);
         } else {

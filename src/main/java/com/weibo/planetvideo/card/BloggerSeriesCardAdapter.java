@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.card.actions.CardActionHelper;
@@ -91,7 +91,7 @@ public class BloggerSeriesCardAdapter extends RecyclerView.Adapter<BloggerSeries
                 .load(info.getAvatar_hd())
                 .error(R.drawable.login_head_log_out)
                 .centerCrop()
-                .transform(new i())
+                .transform(new CenterCrop())
                 .into(holder.avatar);
 
         updateUnreadBadge(holder, info);
@@ -112,8 +112,8 @@ public class BloggerSeriesCardAdapter extends RecyclerView.Adapter<BloggerSeries
             openUserProfile(holder, info);
         } else {
             Router.getInstance()
-                    .open(Uri.parse(info.getItemScheme()))
-                    .withStatistics(statisticsProvider);
+                    .build(Uri.parse(info.getItemScheme()))
+                    .navigate(statisticsProvider);
         }
 
         // 点击消除红点

@@ -22,7 +22,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.sina.weibo.player.core.VideoPlayer;
 import com.weibo.imageloader.ImageLoader;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.account.listener.LoginClickListener;
+import com.weibo.planetvideo.account.util.LoginAwareClickListener;
 import com.weibo.planetvideo.cache.CacheEventDispatcher;
 import com.weibo.planetvideo.cache.CacheListener;
 import com.weibo.planetvideo.card.actions.CardActionHelper;
@@ -57,7 +57,7 @@ import com.weibo.planetvideo.utils.share.content.VideoShareContent;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 import com.weibo.planetvideo.video.mediaplayer.controller.FullScreenEvent;
-import com.weibo.planetvideo.video.mediaplayer.controller.ProgressListener;
+import com.weibo.planetvideo.video.mediaplayer.controller.FeedMediaController.ProgressListener;
 import com.weibo.planetvideo.video.playback.PlayerViewCallback;
 import com.weibo.planetvideo.video.playback.exposure.ExposureBinder;
 import com.weibo.planetvideo.widgets.ProportionFrameLayout;
@@ -148,7 +148,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
                 }
             }
         });
-        likeLottie.a(new Animator.AnimatorListener() {
+        likeLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -156,7 +156,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                likeLottie.d();
+                likeLottie.cancelAnimation();
                 likeLottie.setVisibility(View.GONE);
             }
 
@@ -250,9 +250,9 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
     }
 
     private void showLikeAnimation() {
-        if (likeLottie != null && !likeLottie.c()) {
+        if (likeLottie != null && !likeLottie.isAnimating()) {
             likeLottie.setVisibility(View.VISIBLE);
-            likeLottie.a();
+            likeLottie.playAnimation();
         }
     }
 
@@ -263,7 +263,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
     private void hideLikeAnimation() {
         if (likeLottie != null) {
             likeLottie.setVisibility(View.GONE);
-            likeLottie.d();
+            likeLottie.cancelAnimation();
         }
     }
 
@@ -416,7 +416,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
         // A scheme on the video takes precedence over the default video page. The data here is the
         // bound card's data, which bindData already checked for null.
         if (!TextUtils.isEmpty(data.getScheme())) {
-            Router.getInstance().fromUri(Uri.parse(data.getScheme())).navigate(weiboContext);
+            Router.getInstance().build(Uri.parse(data.getScheme())).navigate(weiboContext);
         } else {
             openVideoDetail(data);
         }
@@ -649,7 +649,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             ImageView icon = view.findViewById(R.id.simple_dialog_item_image);
             icon.setImageResource(R.drawable.icon_bottom_sheet_watch_later);
         }
-        view.setOnClickListener(new LoginClickListener() {
+        view.setOnClickListener(new LoginAwareClickListener() {
             @Override
             public void onLoggedIn(View v) {
                 MediaApi.requestWatchLater(getWeiboContext(), videoInfo.getMediaId(), videoInfo.getPlayHistoryId(), true, new MTarget<Object>() {
@@ -670,7 +670,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                Router.getInstance().build("login").navigate(getWeiboContext());
                 ToastUtils.showShortRes(R.string.login_please);
                 item.dismiss();
             }
@@ -706,7 +706,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             icon.setImageResource(R.drawable.icon_bottom_sheet_complaint);
         }
 
-        view.setOnClickListener(new LoginClickListener() {
+        view.setOnClickListener(new LoginAwareClickListener() {
             @Override
             public void onLoggedIn(View v) {
                 long mid = videoInfo.getMid();
@@ -716,7 +716,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
             @Override
             public void onNotLoggedIn(View v) {
-                Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                Router.getInstance().build("login").navigate(getWeiboContext());
                 ToastUtils.showShortRes(R.string.login_please);
                 item.dismiss();
             }
@@ -756,7 +756,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(0).forbid_text;
             text1.setVisibility(View.VISIBLE);
             text1.setText(forbid_text);
-            text1.setOnClickListener(new LoginClickListener() {
+            text1.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);
@@ -766,7 +766,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -777,7 +777,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(1).forbid_text;
             text2.setVisibility(View.VISIBLE);
             text2.setText(forbid_text);
-            text2.setOnClickListener(new LoginClickListener() {
+            text2.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);
@@ -787,7 +787,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -798,7 +798,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(2).forbid_text;
             text3.setVisibility(View.VISIBLE);
             text3.setText(forbid_text);
-            text3.setOnClickListener(new LoginClickListener() {
+            text3.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);
@@ -808,7 +808,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -819,7 +819,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             final String forbid_text = forbidInfo.getForbid_content().get(3).forbid_text;
             text4.setVisibility(View.VISIBLE);
             text4.setText(forbid_text);
-            text4.setOnClickListener(new LoginClickListener() {
+            text4.setOnClickListener(new LoginAwareClickListener() {
                 @Override
                 public void onLoggedIn(View v) {
                     MediaApi.requestFeedback(getWeiboContext(), forbid_type, feed_back_ext, null);
@@ -829,7 +829,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
                 @Override
                 public void onNotLoggedIn(View v) {
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     ToastUtils.showShortRes(R.string.login_please);
                     item.dismiss();
                 }
@@ -844,7 +844,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
      */
     private void dislikeCard(LargeVideoInfoCard card) {
         AdapterManager.Editor editor = getDelegate().edit();
-        int position = editor.indexOf2(card);
+        int position = editor.indexOf(card);
         if (position >= 0) {
             editor.removeAt(position);
             editor.notifyItemRemoved(position);
@@ -894,7 +894,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
                 // selector opens only for signed-in accounts.
                 if (AccountUtils.isGuest()) {
                     MainThreadBus.getInstance().post(new FullScreenEvent().setFullScreen(false));
-                    Router.getInstance().fromPath("login").navigate(getWeiboContext());
+                    Router.getInstance().build("login").navigate(getWeiboContext());
                     return true;
                 }
                 downloadHelper.showQualitySelector();
