@@ -12,9 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sina.weibo.utils.AppLog;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.account.adapter.InterestsCategoryAdapter;
+import com.weibo.planetvideo.account.suggest.UserListAdapter;
 import com.weibo.planetvideo.account.models.InterestsCategory;
-import com.weibo.planetvideo.account.presenter.InterestsCategoryDataPresenter;
 import com.weibo.planetvideo.account.view.TwoLineHeaderView;
 import com.weibo.planetvideo.base.AbsPage;
 import com.weibo.planetvideo.feed.view.LoadingViewWrapper;
@@ -40,7 +39,7 @@ import java.util.List;
 public class InterestsCategoryPresenter extends AbsPage implements ItemClickListener {
     DefaultAdapterManager categoryAdapter;
     GridLayoutManager layoutManager;
-    InterestsCategoryDataPresenter dataLoader;
+    com.weibo.planetvideo.account.presenter.InterestsCategoryPresenter dataLoader;
     private DefaultViewState viewState;
     private RecyclerView recyclerView;
     private LoadingViewWrapper loadingWrapper;
@@ -66,20 +65,20 @@ public class InterestsCategoryPresenter extends AbsPage implements ItemClickList
     public void onCreateView(Context context) {
         super.onCreateView(context);
         initViews();
-        categoryAdapter = new InterestsCategoryAdapter(this, this);
+        categoryAdapter = new UserListAdapter(this, this);
         // Two columns. With the 6dp decoration on every side, neighbouring cells sit 12dp apart.
         layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(KeyboardUtils.dpToPx(6.0f)));
         recyclerView.setAdapter(categoryAdapter.getAdapter());
         // The adapter manager is attached here, before onResume triggers loadData.
-        dataLoader = new InterestsCategoryDataPresenter(this, this);
-        dataLoader.setAdapterManager(categoryAdapter);
+        dataLoader = new com.weibo.planetvideo.account.presenter.InterestsCategoryPresenter(this, this);
+        dataLoader.bindListener(categoryAdapter);
     }
 
     @Override
     public void onItemClick(int position) {
-        InterestsCategory category = (InterestsCategory) categoryAdapter.getEditor().getItem(position);
+        InterestsCategory category = (InterestsCategory) categoryAdapter.getEditor().get(position);
         AppLog.debug("TAG", "id:" + category.id);
         // An id is removed only when it is already listed and the item is now unchecked. Every
         // other click appends the id.
@@ -103,7 +102,7 @@ public class InterestsCategoryPresenter extends AbsPage implements ItemClickList
     public void onResume() {
         super.onResume();
         if (firstLoad) {
-            dataLoader.loadData();
+            dataLoader.onPause();
             firstLoad = false;
         }
     }

@@ -111,7 +111,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
         super.onCreateView(context);
         initViews();
         updateLayout();
-        new UserListTask(getActivity(), this).start();
+        new UserListTask(getActivity(), this).runTask();
     }
 
     private void initViews() {
@@ -575,7 +575,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             params.password = password;
             LoginTask loginTask = new LoginTask(getActivity(), this, this, params);
             loginTask.cancel2();
-            loginTask.start();
+            loginTask.runTask();
         }
     }
 
@@ -584,7 +584,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             setLoggingInState();
             LoginTask.LoginParams params = new LoginTask.LoginParams(13);
             params.accessToken = token;
-            new LoginTask(getActivity(), this, this, params).start();
+            new LoginTask(getActivity(), this, this, params).runTask();
         }
     }
 
@@ -609,7 +609,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             smsLoginParams.areaCode = AccountUtils.toZeroPrefix(smsregion);
         }
 
-        new SmsLoginTask(getActivity(), this, this, smsLoginParams).start();
+        new SmsLoginTask(getActivity(), this, this, smsLoginParams).runTask();
     }
 
     private boolean checkNetwork(){
@@ -646,7 +646,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
                     SmsLoginTask.SmsLoginParams smsLoginParams = new SmsLoginTask.SmsLoginParams(mode);
                     smsLoginParams.phone = usernameInput.getText().toString().trim();
                     smsLoginParams.password = encryptedPwd;
-                    new SmsLoginTask(getActivity(), LoginMixtureFragment.this,LoginMixtureFragment.this, smsLoginParams).start();
+                    new SmsLoginTask(getActivity(), LoginMixtureFragment.this,LoginMixtureFragment.this, smsLoginParams).runTask();
                 }
             }
 
@@ -654,12 +654,12 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             public void onLeftClick() {
             }
         }).setLeftButtonText(getContext().getString(R.string.cancel)).setRightButtonText(okText)
-                .setContent(content).setCancelable(true).create().show();
+                .setContent(content).setCancelable(true).show();
     }
 
     private void showErrorDialog(ErrorMessage errorMessage) {
         DialogUtils.createConfirmDialog(getContext(), null).setCancelable(true)
-                .setButtonText(getContext().getString(R.string.awared)).setContent(errorMessage.getErrorMessage()).create().show();
+                .setOneButtonText(getContext().getString(R.string.awared)).setContent(errorMessage.getErrorMessage()).show();
     }
 
     private void showOverseaDialog(String username){
@@ -674,7 +674,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             public void onLeftClick() {
             }
         }).setLeftButtonText(getContext().getString(R.string.cancel)).setRightButtonText(getContext().getString(R.string.switch_user_oversea))
-                .setContent(getContext().getString(R.string.switch_user_phone_error)).setCancelable(true).create().show();
+                .setContent(getContext().getString(R.string.switch_user_phone_error)).setCancelable(true).show();
     }
 
     private void handleVerifyRequired(ErrorMessage errorMessage,String phone,String password){
@@ -719,7 +719,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
         }
         // saveUser runs even when user is null. Only the profile sign-in call is skipped in that
         // case.
-        AccountUtils.saveUser(this,user);
+        AccountUtils.handleLoginSuccess(this,user);
         KeyboardUtils.hideActivityKeyboard(getActivity());
         Intent intent = new Intent(AppConstants.actionUserLogin);
         // The local broadcast with AppConstants.actionUserLogin is how other parts of the app
@@ -821,7 +821,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
                     @Override
                     public void onLeftClick() {
                     }
-                }).create().show();
+                }).show();
             }
         }
     }

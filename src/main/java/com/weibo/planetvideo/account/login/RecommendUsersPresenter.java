@@ -61,7 +61,7 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
         refreshView.setRefreshEnable(false);
         refreshView.setLoading();
         // dataLoader is created inside initViews, so this call must come after initViews.
-        dataLoader.loadData();
+        dataLoader.onPause();
     }
 
     @Override
@@ -81,17 +81,17 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
         refreshView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                dataLoader.loadData();
+                dataLoader.onPause();
             }
 
             @Override
             public void onLoadMore() {
-                dataLoader.loadMore();
+                dataLoader.onResume();
             }
 
             @Override
-            public void onLoadMoreRetry() {
-                dataLoader.loadMore();
+            public void onRetryLoadMore() {
+                dataLoader.onResume();
             }
         });
         // init reads the "channel" that RecommendUsersFragment.newInstance puts into the
@@ -100,12 +100,12 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
             @Override
             protected void init() {
                 String channel = RecommendUsersPresenter.this.arguments.getString("channel");
-                addItemAdapter(new UserListAdapter(channel));
+                addDelegate(new UserListAdapter(channel));
             }
         };
         // Created after listAdapter so the next line can attach the adapter.
         dataLoader = new RecommendUserPresenter(this, this, arguments);
-        dataLoader.setAdapterManager(listAdapter);
+        dataLoader.bindListener(listAdapter);
         refreshView.setAdapter(listAdapter.getAdapter());
         if (refreshView.getDefaultViewState() != null){
             refreshView.getDefaultViewState().setScene(getSceneCode());

@@ -27,7 +27,7 @@ import java.util.List;
  * 选择国家或地区 Fragment
  */
 public class SelectCountryFragment extends AbsPage implements CountryListTask.CountryListCallback,
-        LetterIndexBar.OnLetterChangeListener {
+        LetterIndexBar.LetterSelectListener {
 
     private LetterIndexBar letterIndexBar;
     private ListView listView;
@@ -59,7 +59,7 @@ public class SelectCountryFragment extends AbsPage implements CountryListTask.Co
         listView.setOnItemClickListener(this::onCountryItemClicked);
 
         new CountryListTask(getActivity(),this,this)
-                .start();
+                .runTask();
     }
 
     private void onBackClicked(View view) {

@@ -182,12 +182,12 @@ public class VerifyAccountSafeFragment extends AbsPage implements SmsLoginTask.R
         // chosen by the click handlers.
         SmsLoginTask.SmsLoginParams params = new SmsLoginTask.SmsLoginParams(5); // 账号安全验证
         params.phone = phone; // phone
-        params.retCode = retCode; // retcode
-        params.verifyAreaCode = areaCode; // 验证手机区域码
+        params.retcode = retCode; // retcode
+        params.areaCode = areaCode; // 验证手机区域码
         params.phoneId = selectedPhoneIndex; // phoneid 第几个验证手机号
-        params.phoneType = phoneType; // phonetype
-        params.originalAccount = originalAccount; // 原始登录名
-        new SmsLoginTask(getActivity(),this,this,params).start();
+        params.type = phoneType; // phonetype
+        params.username = originalAccount; // 原始登录名
+        new SmsLoginTask(getActivity(),this,this,params).runTask();
     }
 
     @Override

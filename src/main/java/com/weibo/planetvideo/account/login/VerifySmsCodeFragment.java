@@ -211,20 +211,20 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
         countDownTimer.start();
         SmsLoginTask.SmsLoginParams params = new SmsLoginTask.SmsLoginParams(verifyMode);
         if (requestKey != null) {
-            params.requestKey = requestKey;
+            params.username = requestKey;
         } else {
             params.phone = phone;
         }
         // Account-safety mode 5 identifies the phone by verifyAreaCode and retCode. The other
         // modes send areaCode and password instead.
         if (verifyMode == 5) {
-            params.verifyAreaCode = areaCode;
-            params.retCode = retCode;
+            params.areaCode = areaCode;
+            params.retcode = retCode;
         } else {
             params.areaCode = areaCode;
             params.password = password;
         }
-        new SmsLoginTask(getActivity(), this, this, params).start();
+        new SmsLoginTask(getActivity(), this, this, params).runTask();
     }
 
     private void submitCode() {
@@ -244,21 +244,21 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
             // Mode 5 logs in with the SMS code plus the retcode, number, phone id and type carried
             // over from VerifyAccountSafeFragment.
             LoginTask.LoginParams params = new LoginTask.LoginParams(8);
-            params.account = account;
+            params.username = account;
             params.password = password;
             params.phone = phone;
             params.retCode = retCode;
-            params.verifyCode = verifyCode;
+            params.smsVerifyCode = verifyCode;
             // number may have been refreshed by onResult after a resend, so the latest value is
             // sent.
             params.number = number;
             params.areaCode = areaCode;
             params.phoneId = phoneId;
-            params.phoneType = phoneType;
-            params.sessionId = sessionId;
+            params.type = phoneType;
+            params.code = sessionId;
             LoginTask task = new LoginTask(getActivity(), this, this, params);
-            task.prepare();
-            task.start();
+            task.cancel2();
+            task.runTask();
         } else if (verifyMode == 0) {
             // 注册
             LoginTask.LoginParams params = new LoginTask.LoginParams(3);
@@ -266,20 +266,20 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
             params.smsCode = verifyCode;
             params.password = password;
             params.areaCode = areaCode;
-            new LoginTask(getActivity(), this, this, params).start();
+            new LoginTask(getActivity(), this, this, params).runTask();
         } else if (verifyMode == 4) {
 
             LoginTask.LoginParams params = new LoginTask.LoginParams(5);
             if (requestKey != null)
-                params.requestKey = requestKey;
+                params.userName = requestKey;
             else
                 params.phone = phone;
-            params.smsAreaCode = areaCode;
+            params.areaCode = areaCode;
             params.smsCode = verifyCode;
-            params.cFrom = cFrom;
+            params.from = cFrom;
             LoginTask task = new LoginTask(getActivity(), this, this, params);
-            task.prepare();
-            task.start();
+            task.cancel2();
+            task.runTask();
         }
     }
 
@@ -336,7 +336,7 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
     @Override
     public void onLoggedIn(User user) {
         //登录成功，保存用户并关闭页面
-        AccountUtils.saveUser(this, user);
+        AccountUtils.handleLoginSuccess(this, user);
         KeyboardUtils.hideActivityKeyboard(getActivity());
         StatisticsActivity activity = getActivity();
         if (activity != null) {
@@ -345,7 +345,7 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
     }
 
     @Override
-    public void onLoginFailed(Throwable e) {
+    public void onError2(Throwable e) {
         handleError(e);
     }
 }

@@ -1,6 +1,5 @@
 package com.weibo.planetvideo.account.presenter;
 
-import com.weibo.planetvideo.account.login.InterestsCategoryView;
 import com.weibo.planetvideo.account.models.InterestsCategory;
 import com.weibo.planetvideo.account.models.InterestsCategoryEntry;
 import com.weibo.planetvideo.account.models.TwoLineHeader;
@@ -14,7 +13,7 @@ import com.weibo.planetvideo.framework.widget.pulltorefresh.adapter.DefaultAdapt
 import java.util.List;
 
 public class InterestsCategoryPresenter implements LifeCycleListener {
-    private InterestsCategoryView view;
+    private com.weibo.planetvideo.account.login.InterestsCategoryPresenter view;
 
     private DefaultAdapterManager adapter;
     private TwoLineHeader header;
@@ -29,7 +28,7 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
 
     private StatisticsContext context;
 
-    public InterestsCategoryPresenter(StatisticsContext context, InterestsCategoryView view) {
+    public InterestsCategoryPresenter(StatisticsContext context, com.weibo.planetvideo.account.login.InterestsCategoryPresenter view) {
         this.view = view;
         this.context = context;
     }
@@ -79,7 +78,7 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
                 AdapterManager.Editor editor = adapter.getEditor();
 
                 for (InterestsCategory category : categories) {
-                    adapter.getEditor().add2(category);
+                    adapter.getEditor().add(category);
                     if (category.isChecked) {
                         selectedCount++;
                     }
@@ -87,7 +86,7 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
                 editor.notifyDataSetChanged();
 
                 header.isShowChbAll = false;
-                view.getHeaderView().bind(header);
+                view.getHeaderView().bindHeader(header);
 
                 if (selectedCount >= minSelectionCount) {
                     view.getNextButton().setEnabled(true);

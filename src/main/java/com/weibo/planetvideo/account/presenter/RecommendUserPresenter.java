@@ -95,17 +95,17 @@ public class RecommendUserPresenter implements LifeCycleListener {
             public void appendUsers(ArrayList<UserInfo> users) {
                 if (users != null && !users.isEmpty()) {
                     AdapterManager.Editor editor = adapter.getEditor();
-                    editor.addAll2(users);
+                    editor.addAll(users);
                     editor.notifyDataSetChanged();
                 }
             }
 
             @Override
-            protected void onFinished() {
-                super.onFinished();
+            public void onFinish() {
+                super.onFinish();
                 view.showContent();
                 if (header != null && view.getHeaderView() != null) {
-                    view.getHeaderView().bind(header);
+                    view.getHeaderView().bindHeader(header);
                 }
 
                 List items = adapter.getEditor().getItems();

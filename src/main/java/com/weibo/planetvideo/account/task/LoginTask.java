@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.sina.deviceidjnisdk.DeviceId;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.util.AccountApi;
-import com.weibo.planetvideo.account.api.LoginUtils;
 import com.weibo.planetvideo.account.models.SmsCodeResult;
 import com.weibo.planetvideo.account.quickauth.UserInfoFetcher;
 import com.weibo.planetvideo.feed.model.feedrecommend.UserInfo;
@@ -78,11 +77,11 @@ public class LoginTask extends BaseDialogTask {
                 case 0:
                     // refresh the given user
                     RequestParam.Builder refreshUserLoginRequest = buildUserRefreshLogin(context,this.params);
-                    loggedInUser = AccountApi.refreshUser(refreshUserLoginRequest);
+                    loggedInUser = AccountApi.loginPlain(refreshUserLoginRequest);
                     break;
                 case 3:
                     // register by phone
-                    SmsCodeResult result = AccountApi.register(buildRegisterRequest(context, this.params));
+                    SmsCodeResult result = AccountApi.registerByPhone(buildRegisterRequest(context, this.params));
                     if (result != null) {
                         loggedInUser = result.generateUser();
                         loggedInUser.setName(this.params.phone);
@@ -117,7 +116,7 @@ public class LoginTask extends BaseDialogTask {
                 case 13:
                     // third-party access token
                     RequestParam.Builder qqOrWechatLoginRequest = buildAccessTokenLogin(context,this.params);
-                    loggedInUser = AccountApi.loginWithAccessToken(qqOrWechatLoginRequest);
+                    loggedInUser = AccountApi.loginAndRecord(qqOrWechatLoginRequest);
                     break;
                 default:
                     loggedInUser = null;
@@ -328,7 +327,7 @@ public class LoginTask extends BaseDialogTask {
 
         if (params.userName != null) {
             builder.addGetParam("username", params.userName);
-        } else if (LoginUtils.isForeignCode(params.areaCode)) {
+        } else if (com.weibo.planetvideo.account.util.AccountUtils.isForeignCode(params.areaCode)) {
             builder.addGetParam("phone", params.areaCode.trim() + params.phone);
             builder.addGetParam("area", params.areaCode);
         } else {
@@ -352,7 +351,7 @@ public class LoginTask extends BaseDialogTask {
                 .addPostParam("smscode", params.smsCode)
                 .addPostParam("pwd", params.password)
                 .addPostParam("flag", "1");
-        if (LoginUtils.isForeignCode(params.areaCode)) {
+        if (com.weibo.planetvideo.account.util.AccountUtils.isForeignCode(params.areaCode)) {
             builder.addPostParam("phone", params.areaCode.trim() + params.phone);
             builder.addPostParam("area", params.areaCode);
         } else {
