@@ -20,7 +20,7 @@ import com.weibo.planetvideo.composer.send.job.SendJob;
 import com.weibo.planetvideo.composer.send.a.a.ProgressListener;
 import com.weibo.planetvideo.composer.send.c.PublishTaskManager;
 import com.weibo.planetvideo.composer.util.TextLength;
-import com.weibo.planetvideo.composer.util.VideoAttachmentEvent;
+import com.weibo.planetvideo.composer.util.VideoAttachmentHolder;
 import com.weibo.planetvideo.composer.view.InterceptTouchScrollView;
 import com.weibo.planetvideo.composer.view.VideoComposerCallback;
 import com.weibo.planetvideo.composer.view.VideoElementView;
@@ -263,7 +263,7 @@ public class VideoContributePage extends AbsPage implements ProgressListener {
     }
 
     @Subscribe
-    public void handleVideoAttachment(VideoAttachmentEvent event) {
+    public void handleVideoAttachment(VideoAttachmentHolder event) {
         if (event == null) {
             return;
         }

@@ -109,7 +109,7 @@ public class VideoUploadOperation extends BaseOperation {
         mediaFile.meta = UploadParamsFactory.getMediaMeta(mediaFile);
         // These checks show a toast and return null without throwing, so doOperation reports no
         // error for them.
-        if (mediaFile.filePath == null) {
+        if (mediaFile.path == null) {
             Toast.makeText(BaseApp.getApp(), "File is not valid", Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -131,12 +131,12 @@ public class VideoUploadOperation extends BaseOperation {
         UploadParam param = UploadParamsFactory.buildUploadParam(mediaFile, user, CACHE_DIR, albumStr, satelliteInfo);
         // The resume tag is stored under the media file id before the session is created, so it is
         // recorded even if the upload then fails.
-        ResumeTagStore.putResumeTag(mediaFile.id, param.resumeTag());
+        ResumeTagStore.putResumeTag(com.weibo.planetvideo.framework.utils.Md5Utils.md5OfString(user.getUid() + mediaFile.path), param.resumeTag());
         session = UploadKitManager.newSession2(param);
         UploadResult uploadResult = null;
 
         try {
-            File tmpFile = new File(mediaFile.filePath);
+            File tmpFile = new File(mediaFile.path);
             // The monitor is sized by the file length in bytes. It is started before execute so
             // that it covers the whole upload.
             speedTracker = new UploadSpeedMonitor(tmpFile.length());
