@@ -654,12 +654,12 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             public void onLeftClick() {
             }
         }).setLeftButtonText(getContext().getString(R.string.cancel)).setRightButtonText(okText)
-                .setContent(content).setCancelable(true).show();
+                .setContent(content).setCancelable(true).show().show();
     }
 
     private void showErrorDialog(ErrorMessage errorMessage) {
         DialogUtils.createConfirmDialog(getContext(), null).setCancelable(true)
-                .setOneButtonText(getContext().getString(R.string.awared)).setContent(errorMessage.getErrorMessage()).show();
+                .setOneButtonText(getContext().getString(R.string.awared)).setContent(errorMessage.getErrorMessage()).show().show();
     }
 
     private void showOverseaDialog(String username){
@@ -674,7 +674,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             public void onLeftClick() {
             }
         }).setLeftButtonText(getContext().getString(R.string.cancel)).setRightButtonText(getContext().getString(R.string.switch_user_oversea))
-                .setContent(getContext().getString(R.string.switch_user_phone_error)).setCancelable(true).show();
+                .setContent(getContext().getString(R.string.switch_user_phone_error)).setCancelable(true).show().show();
     }
 
     private void handleVerifyRequired(ErrorMessage errorMessage,String phone,String password){
@@ -821,7 +821,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
                     @Override
                     public void onLeftClick() {
                     }
-                }).show();
+                }).show().show();
             }
         }
     }

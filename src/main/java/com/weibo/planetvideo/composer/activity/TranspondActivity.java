@@ -166,7 +166,7 @@ public class TranspondActivity extends StatisticsActivity {
                     hideKeyboard();
                     finish();
                 }
-            }).setContentText("你确定放弃编辑吗？").setLeftButtonText("取消").setRightButtonText("放弃").create();
+            }).setContent("你确定放弃编辑吗？").setLeftButtonText("取消").setRightButtonText("放弃").show();
         }
         if (!exitDialog.isShowing()) {
             exitDialog.show();

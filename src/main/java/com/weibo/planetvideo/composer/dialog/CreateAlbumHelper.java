@@ -67,10 +67,10 @@ public class CreateAlbumHelper {
                 // only when the untrimmed field is empty; any text, even spaces, hides it.
                 toggleKeyboard(hintText, TextUtils.isEmpty(hintText.getText().toString()));
             }
-        }).setContentView(createContentView())
+        }).setCustomView(createContentView())
                 .setTitle(context.getString(R.string.composer_video_create_album_title))
                 .setLeftButtonText(context.getString(R.string.cancel))
-                .setRightButtonText(context.getString(R.string.ok)).create();
+                .setRightButtonText(context.getString(R.string.ok)).show();
 
         editText.show();
         KeyboardUtils.showKeyboard(hintText);

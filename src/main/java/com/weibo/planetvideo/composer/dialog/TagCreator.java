@@ -66,11 +66,11 @@ public class TagCreator {
                 submitTag(input.getText().toString().trim());
                 toggleKeyboard(input, false);
             }
-        }).setContentView(createView())
+        }).setCustomView(createView())
                 .setTitle(context.getString(R.string.composer_video_create_tag_dialog_title))
                 .setLeftButtonText(context.getString(R.string.cancel))
                 .setRightButtonText(context.getString(R.string.ok))
-                .create();
+                .show();
         dialog.show();
         // input and hintView exist only after createView runs while the dialog is being built, so
         // listeners are attached here and not in the constructor.

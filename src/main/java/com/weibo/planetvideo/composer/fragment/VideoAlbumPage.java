@@ -98,13 +98,13 @@ public class VideoAlbumPage extends AbsPage {
             loadBuckets();
             loadVideos();
         }
-        ((BaseLayoutActivity) getContext()).buildSessionLog();
+        ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((BaseLayoutActivity) getContext()).unlockScreenOrientation();
+        ((BaseLayoutActivity) getContext()).resetStatusBarStyle();
     }
 
     private void checkStoragePermission() {
@@ -134,11 +134,11 @@ public class VideoAlbumPage extends AbsPage {
                     }
                 })
                         .setTitle("“" + appName + "”想访问您的相册")
-                        .setContentView(createPermissionDialogView())
+                        .setCustomView(createPermissionDialogView())
                         .setLeftButtonText("不允许")
                         .setRightButtonText("好")
                         .setCancelable(true)
-                        .create()
+                        .show()
                         .show();
 
             }
@@ -246,7 +246,7 @@ public class VideoAlbumPage extends AbsPage {
             public void onLoadFinished(List<ComposerVideoInfo> videoInfoList) {
                 AppLog.log("VideoAlbumPage", (System.currentTimeMillis() - startTime) + " ms ==================> 加载视频");
                 // Replaces the whole grid with the loaded list.
-                refreshAdapter.getEditor().clear().addAll(videoInfoList).commit();
+                refreshAdapter.getEditor().clear().addAll(videoInfoList).notifyDataSetChanged();
                 hideLoading();
             }
         });

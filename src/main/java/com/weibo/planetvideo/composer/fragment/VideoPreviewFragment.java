@@ -295,14 +295,14 @@ public class VideoPreviewFragment extends AbsPage {
     public void onResume() {
         super.onResume();
         startPlayback();
-        ((BaseLayoutActivity) getContext()).buildSessionLog();
+        ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         pausePlayback();
-        ((BaseLayoutActivity) getContext()).unlockScreenOrientation();
+        ((BaseLayoutActivity) getContext()).resetStatusBarStyle();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.weibo.planetvideo.composer.send.b;
 
 import android.graphics.Bitmap;
 
-import com.sina.weibo.camerakit.utils.d;
+import com.sina.weibo.utils.AppLog;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ public class BitmapSaver {
             bitmap.compress(format, 100, bos);
             bos.flush();
         } catch (Throwable e) {
-            d.b("TranscodeUtils", e.getMessage());
+            AppLog.b("TranscodeUtils", e.getMessage());
         } finally {
             if (bos != null) {
                 try {
