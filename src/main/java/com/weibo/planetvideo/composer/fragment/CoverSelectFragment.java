@@ -86,14 +86,14 @@ public class CoverSelectFragment extends AbsPage {
         tabHost = (CoverTabHost) findViewById(R.id.cover_tab_host_new);
         photoPager = (CoverViewPager) findViewById(R.id.cover_viewpager);
 
-        headerView.setButtonListener(new CoverHeaderView.OnButtonClickListener() {
+        headerView.setButtonListener(new CoverHeaderView.ButtonListener() {
             @Override
-            public void onBackClick() {
+            public void onCancelClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onSaveClick() {
                 saveCover();
             }
 
@@ -103,7 +103,7 @@ public class CoverSelectFragment extends AbsPage {
             }
         });
 
-        tabHost.setOnTabClickListener(new CoverTabHost.OnTabClickListener() {
+        tabHost.setOnTabClickListener(new CoverTabHost.TabClickListener() {
             @Override
             public void onVideoTabClick() {
                 switchToVideoTab(true);
@@ -125,19 +125,19 @@ public class CoverSelectFragment extends AbsPage {
 
         // Integer division comes before the multiply. A 1080 px wide screen gives 1080 / 8 * 5 =
         // 675 px, plus the tab bar height.
-        int panelHeight = DisplayUtils.getScreenWidth(getSourceContext()) / 8 * 5 + getContext().getResources()
+        int panelHeight = DisplayUtils.getCachedScreenWidth(getSourceContext()) / 8 * 5 + getContext().getResources()
                 .getDimensionPixelSize(R.dimen.composer_cover_select_tabbar_height);
         slidingPanel.setPanelHeight(panelHeight);
         // photoTab is created in setupTabs, so this line must stay after it.
         slidingPanel.setScrollableView(photoTab.getScrollableView());
-        slidingPanel.a(new SlidingUpPanelLayout.c() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 headerView.setMaskVisible(true, slideOffset);
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.PanelState previousState,
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
                           SlidingUpPanelLayout.PanelState newState) {
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     headerView.setMaskVisible(true, 1.0F);
@@ -160,7 +160,7 @@ public class CoverSelectFragment extends AbsPage {
         if (arguments != null) {//取进页面的封面参数，是视频封面还是相册封面
             attachment = (VideoAttachment) arguments.getSerializable("video_entity");
             if (attachment == null) {
-                ToastUtils.showToast("无效视频");//找不到视频数据则无法显示封面
+                ToastUtils.showShort("无效视频");//找不到视频数据则无法显示封面
                 onBackPressed();
                 return;
             }
@@ -211,20 +211,20 @@ public class CoverSelectFragment extends AbsPage {
         // In update mode videoTab stays null and the photo tab is the only page in the pager.
         if (!updateMode) {
             cropView.setVideoSource(attachment, cutTimeMs);//设置裁剪控件的视频源并定好定位
-            cropView.setInitFinish(new UCropView.a_2() {
+            cropView.setInitFinish(new UCropView.InitFinishListener() {
                 @Override
-                public void a(boolean isGlAvailable) {
+                public void onInitFinish(boolean isGlAvailable) {
                     videoTab.setOldMode(!isGlAvailable);
                 }
 
             });
 
             videoTab = new CoverTabVideo(getSourceContext());
-            videoTab.setVideo(attachment);//设置视频tab的视频源
+            videoTab.setAttachment(attachment);//设置视频tab的视频源
 
-            videoTab.setSeekToListener(new CoverTabVideo.OnSeekToListener() {//监听video时间轴的定位改变
+            videoTab.setSeekToListener(new CoverTabVideo.OnSeekListener() {//监听video时间轴的定位改变
                 @Override
-                public void onFrameReady(final Bitmap bitmap, long positionUs) {//裁剪框展示当前帧
+                public void onFrame(final Bitmap bitmap, long positionUs) {//裁剪框展示当前帧
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -242,7 +242,7 @@ public class CoverSelectFragment extends AbsPage {
                 }
 
                 @Override
-                public void onSeekTo(long seekMs) {//裁剪框跳到seek的时间戳
+                public void onSeek(long seekMs) {//裁剪框跳到seek的时间戳
                     coverMode = 0;
                     originalPath = "";
                     // The value is divided by 1000 like positionUs above. A result of 0 leaves the
@@ -254,8 +254,8 @@ public class CoverSelectFragment extends AbsPage {
                 }
 
                 @Override
-                public void onReset() {
-                    cropView.a();
+                public void onScrollIdle() {
+                    cropView.resetToImage();
                 }
             });
         } else {
@@ -345,9 +345,9 @@ public class CoverSelectFragment extends AbsPage {
         try {//裁剪封面图
             // Cropping runs on the calling thread. Any failure clears the cover and closes the
             // page.
-            bitmap = cropView.b();
+            bitmap = cropView.cropBitmap();
         } catch (Throwable ignore) {
-            ToastUtils.showToast("处理失败");
+            ToastUtils.showShort("处理失败");
             attachment.setCover(null);
             dismissProgress();
             onBackPressed();
@@ -377,7 +377,7 @@ public class CoverSelectFragment extends AbsPage {
                     attachment.getCover().path = new FileCreator().createImageFile().getPath();//生成新封面
                     BitmapSaver.saveBitmap(bitmap, attachment.getCover().path);
                 } catch (Throwable e) {
-                    ToastUtils.showToast("处理失败");
+                    ToastUtils.showShort("处理失败");
                     dismissProgress();
                     onBackPressed();
                     return;
@@ -432,14 +432,14 @@ public class CoverSelectFragment extends AbsPage {
         } else if (coverMode == 0) {
             switchToVideoTab(false);
         }
-        ((BaseLayoutActivity) getContext()).onPageResumed();
+        ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         paused = true;
-        ((BaseLayoutActivity) getContext()).onPagePaused();
+        ((BaseLayoutActivity) getContext()).resetStatusBarStyle();
     }
 
     @Override
@@ -456,7 +456,7 @@ public class CoverSelectFragment extends AbsPage {
         }
 
         if (cropView != null) {
-            cropView.c();
+            cropView.pauseVideo();
         }
     }
 
