@@ -26,7 +26,7 @@ public class DraftAdapter extends AdapterDelegate {
      * A non-empty payload list means only upload progress changed, so just the progress view is
      * refreshed instead of a full rebind.
      */
-    @Override protected void onBindViewHolder(Object item, WeiboViewHolder viewHolder, int position, List<Object> payloads) {
+    @Override protected void onBindViewHolder(Object item, WeiboViewHolder viewHolder, int position, List payloads) {
         bindDraftWithPayload((Draft) item, (ManageItemHolder) viewHolder, position, payloads);
     }
 
@@ -45,7 +45,7 @@ public class DraftAdapter extends AdapterDelegate {
         holder.bindDraft(model);
     }
 
-    protected void bindDraftWithPayload(Draft model, ManageItemHolder holder, int position, List<Object> payloads) {
+    protected void bindDraftWithPayload(Draft model, ManageItemHolder holder, int position, List payloads) {
         // Null or empty payloads fall back to a full bind, matching the overload without payloads.
         if (payloads != null && !payloads.isEmpty()) {
             holder.showUploadProgress(model.getProgress());

@@ -287,7 +287,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            return VideoFrameUtils.getVideoFrame(path);
+            return VideoFrameUtils.extractVideoFrame(path);
         }
 
         @Override

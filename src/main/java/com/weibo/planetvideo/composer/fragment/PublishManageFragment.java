@@ -54,17 +54,17 @@ public class PublishManageFragment extends AbsPage implements ProgressListener {
         listView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.refresh();
+                presenter.onPause();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.loadMore();
+                presenter.onResume();
             }
 
             @Override
-            public void onLoadMoreRetry() {
-                presenter.loadMore();
+            public void onRetryLoadMore() {
+                presenter.onResume();
             }
         });
 
@@ -82,11 +82,11 @@ public class PublishManageFragment extends AbsPage implements ProgressListener {
         // The listener above reads presenter only when it is invoked. presenter is assigned here,
         // before the first refresh below.
         presenter = new PublishListPresenter(listView, this);
-        presenter.setAdapterManager(adapterManager);
+        presenter.bindListener(adapterManager);
 
         // The loading view registered above shows until the first refresh completes.
         listView.setLoading();
-        presenter.refresh();
+        presenter.onPause();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PublishManageFragment extends AbsPage implements ProgressListener {
 
     @Subscribe
     public void handleQueueChanged(DraftsChangedEvent event) {
-        presenter.refresh();
+        presenter.onPause();
     }
 
     /**

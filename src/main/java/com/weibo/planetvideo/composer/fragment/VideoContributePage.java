@@ -138,7 +138,7 @@ public class VideoContributePage extends AbsPage implements ProgressListener {
         super.onResume();
         // Paired with removeListener in onPause, so progress reaches this page only while it is
         // resumed.
-        DraftManager.getInstance().onPublishStart(this);
+        DraftManager.getInstance().addListener(this);
         videoElementView.refresh();
     }
 

@@ -74,14 +74,14 @@ public class PublishListPresenter implements LifeCycleListener {
                         return;
                     }
                     // A refresh replaces everything, uploading section first.
-                    listAdapter.getEditor().clear2();
-                    listAdapter.getEditor().addAll2(uploadItems);
-                    listAdapter.getEditor().addAll2(publishItems);
+                    listAdapter.getEditor().clear();
+                    listAdapter.getEditor().addAll(uploadItems);
+                    listAdapter.getEditor().addAll(publishItems);
                     listAdapter.getEditor().notifyDataSetChanged();
                 } else {
                     // Appended pages carry no section title.
                     List<Object> items = buildPublishedList(result, false);
-                    listAdapter.getEditor().addAll2(items);
+                    listAdapter.getEditor().addAll(items);
                     listAdapter.getEditor().notifyDataSetChanged();
                 }
                 recyclerView.setNormal();
@@ -116,8 +116,8 @@ public class PublishListPresenter implements LifeCycleListener {
                     if (drafts.isEmpty()) {
                         recyclerView.setLoadError();
                     } else {
-                        listAdapter.getEditor().clear2();
-                        listAdapter.getEditor().addAll2(drafts);
+                        listAdapter.getEditor().clear();
+                        listAdapter.getEditor().addAll(drafts);
                         listAdapter.getEditor().notifyDataSetChanged();
                         recyclerView.setNormal();
                     }

@@ -453,7 +453,7 @@ public class CoverTabVideo extends FrameLayout {
                 }
                 Integer position = pendingPositions.peek();
                 if (position != null) {
-                    Bitmap bitmap = extractFrame(adapter.getFrameTime(position));
+                    Bitmap bitmap = extractFrame(adapter.getKeyAt(position));
                     if (listener != null) {
                         listener.onBitmapReady(position, bitmap);
                     }

@@ -124,7 +124,7 @@ public class UCropView extends FrameLayout {
                 videoPlayer.seekTo(videoStartSeconds * 1000L);
                 // Waits 125 ms after seeking, then snapshots the current frame into the crop view
                 // before reporting success.
-                ThreadUtils.postDelayed(new Runnable() {
+                ThreadUtils.postToUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         resetToImage();

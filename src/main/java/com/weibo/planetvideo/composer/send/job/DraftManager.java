@@ -46,7 +46,7 @@ public class DraftManager implements PublishListener {
         database = AppCore.getInstance().getService(DatabaseFactory.class)
                 .getDatabase(DraftDataBase.class, "draft");
 
-        List<Draft> tDrafts = database.draftDao().getAll();
+        List<Draft> tDrafts = database.draftDao().getAllDrafts();
         for (Draft draft : tDrafts) {
             drafts.put(draft.getId(), draft);
         }
@@ -96,13 +96,13 @@ public class DraftManager implements PublishListener {
         // does not get this listener.
         SendJob tmpTask = tasks.get(task.getJobId());
         if (tmpTask == null) {
-            task.setPublishListener(this);
+            task.addListener(this);
             tasks.put(task.getJobId(), task);
         }
 
         // 非优先任务时保存草稿并通知刷新
         if (!isPriority) {
-            database.draftDao().insert(task.getDraft());
+            database.draftDao().insertDraft(task.getDraft());
             drafts.put(task.getJobId(), task.getDraft());
             MainThreadBus.getInstance().post(new DraftsChangedEvent());
         }
@@ -125,7 +125,7 @@ public class DraftManager implements PublishListener {
         }
 
         if (removeDraft) {
-            database.draftDao().delete(jobId);
+            database.draftDao().deleteDraft(jobId);
             drafts.remove(jobId);
         }
 
@@ -154,7 +154,7 @@ public class DraftManager implements PublishListener {
                 String id = job.jobId;
                 if (!TextUtils.isEmpty(id)) {
                     job.cancelOperations();
-                    database.draftDao().delete(id);
+                    database.draftDao().deleteDraft(id);
                     drafts.remove(id);
                 }
             }

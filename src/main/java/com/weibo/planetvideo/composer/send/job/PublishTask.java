@@ -20,7 +20,7 @@ public class PublishTask extends SendJob {
     @Override
     protected void onPrepare() {
         StatusCommitOperation sco = new StatusCommitOperation();
-        sco.configure(draft, statisticsContext);
+        sco.configure(draft, context);
         operations.add(sco);
     }
 

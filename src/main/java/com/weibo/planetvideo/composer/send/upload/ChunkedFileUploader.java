@@ -143,7 +143,7 @@ public class ChunkedFileUploader {
         if (chunkInfo != null) {
             return;
         }
-        FileChunkInfo savedInfo = chunkDb.getFileChunkDao().findByPath(filePath);
+        FileChunkInfo savedInfo = chunkDb.getFileChunkDao().findByFilePath(filePath);
         // Resume only when the saved record has the same MD5 and a non-empty token. Any other
         // saved record for this path is deleted and a fresh init is requested.
         if (savedInfo != null && fileMd5.equals(savedInfo.getFileMd5())) {
