@@ -27,7 +27,7 @@ import com.weibo.planetvideo.framework.widget.pulltorefresh.adapter.DefaultAdapt
 import com.weibo.planetvideo.framework.widget.pulltorefresh.impl.IViewState;
 import com.weibo.planetvideo.interaction.comment.CommentComposerDialog;
 import com.weibo.planetvideo.singleton.cardlist.CardListAdapterManager;
-import com.weibo.planetvideo.singleton.config.Placeholder;
+import com.weibo.planetvideo.singleton.config.FeedbackPostedEvent;
 import com.weibo.planetvideo.singleton.presenter.FeedPresenter;
 import com.weibo.planetvideo.system.PlanetApplication;
 import com.weibo.planetvideo.video.model.FollowResultData;
@@ -118,10 +118,9 @@ public class FeedbackPage extends AbsPage {
                 ApiRequests.updateFollow(getWeiboContext(), serviceUid, true, followCallback);
             }
         }).setTitle("关注星球视频官方微博").setCustomView(buildDialogTitle())
-                .setNegativeText("残忍拒绝")
-                .setPositiveText("好哒")
+                .setLeftButtonText("残忍拒绝")
+                .setRightButtonText("好哒")
                 .setCancelable(true)
-                .build()
                 .show();
         // Written right after show, not on a button press, so dismissing or declining also counts
         // as having asked.
@@ -162,13 +161,13 @@ public class FeedbackPage extends AbsPage {
             }
         };
         listController = new FeedPresenter(pullListView, this, arguments, null);
-        listController.setAdapterManager(adapterManager);
+        listController.bindListener(adapterManager);
         pullListView.setAdapter(adapterManager.getAdapter());
 
     }
 
     @Subscribe
-    public void feedBackLoadNewEvent(Placeholder refresh) {
+    public void feedBackLoadNewEvent(FeedbackPostedEvent refresh) {
         // A Placeholder event schedules a refresh with the shorter value 2000.
         listController.postRefresh(2000, true);
     }

@@ -108,11 +108,11 @@ public class FeedPresenter implements LifeCycleListener {
     }
 
     private void loadRecommend(boolean reset) {
-        ApiRequests.getAttentionHome(host, true, page, recomReq, cursor, new PullRefreshTarget(adapter, listView, reset) {
+        ApiRequests.getAttentionHome(host, true, page, recomReq, cursor, new PullRefreshTarget<ArrayList<FeedRecommendEntry>>(adapter, listView, reset) {
             private int cacheId;
 
             @Override
-            public void onData(Object model) {
+            public void onData(ArrayList<FeedRecommendEntry> model) {
                 bindEntries((ArrayList<FeedRecommendEntry>) model);
             }
 
@@ -128,16 +128,16 @@ public class FeedPresenter implements LifeCycleListener {
                         }
                         page++;
                         if (reset) {
-                            editor.add2(entry.getTitle());
+                            editor.add(entry.getTitle());
                         }
                     } else if (TextUtils.equals(entry.getType(), "video_timeline")) {
                         // Timeline entries supply the cursor for the next request.
                         cursor = entry.getNextCursor();
                     } else if (TextUtils.equals(entry.getType(), "user_series")) {
-                        editor.add2(entry.getTitle());
+                        editor.add(entry.getTitle());
                     }
                     // Items of every entry type are appended, after any title added above.
-                    editor.addAll2(entry.getRecom_item_list());
+                    editor.addAll(entry.getRecom_item_list());
                 }
                 editor.notifyDataSetChanged();
             }
@@ -153,14 +153,14 @@ public class FeedPresenter implements LifeCycleListener {
     private void loadUserList(String channel, boolean reset) {
         // uid defaults to 0 when absent.
         long uid = args.getLong("uid", 0);
-        ApiRequests.getFriendList(host, channel, uid, cursor, new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getFriendList(host, channel, uid, cursor, new TransformedListTarget<UserListEntry, Object>(adapter, listView, reset) {
             @Override
             public void render(Object result) {
                 addUsers((ArrayList<UserInfo>) result);
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(UserListEntry model) {
                 return extractUsers((UserListEntry) model);
             }
 
@@ -186,7 +186,7 @@ public class FeedPresenter implements LifeCycleListener {
                     return;
                 }
                 AdapterManager.Editor editor = adapter.getEditor();
-                editor.addAll2(users);
+                editor.addAll(users);
                 editor.notifyDataSetChanged();
             }
 
@@ -199,14 +199,14 @@ public class FeedPresenter implements LifeCycleListener {
 
     private void loadChannel(boolean reset) {
         String channel = args.getString("channel");
-        ApiRequests.getProfilePlaylist(host, channel, cursor,args.getString("uid"), new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getProfilePlaylist(host, channel, cursor,args.getString("uid"), new TransformedListTarget<FeedRecommendEntry, Object>(adapter, listView, reset) {
             @Override
             public void render(Object result) {
                 addItems((ArrayList<RecommendData>) result);
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(FeedRecommendEntry model) {
                 return extractRecommends((FeedRecommendEntry) model);
             }
 
@@ -221,7 +221,7 @@ public class FeedPresenter implements LifeCycleListener {
                     return;
                 }
                 AdapterManager.Editor editor = adapter.getEditor();
-                editor.addAll2(items);
+                editor.addAll(items);
                 editor.notifyDataSetChanged();
             }
 
@@ -234,14 +234,14 @@ public class FeedPresenter implements LifeCycleListener {
 
     private void loadSmallVideos(boolean reset) {
         String channel = args.getString("channel");
-        ApiRequests.getFavoriteOrHistoryList(host, channel, cursor, new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getFavoriteOrHistoryList(host, channel, cursor, new TransformedListTarget<SmallVideoEntry, Object>(adapter, listView, reset) {
             @Override
             public void render(Object result) {
                 addShowItems((ArrayList<RecommendData>) result);
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(SmallVideoEntry model) {
                 return extractShowList((SmallVideoEntry) model);
             }
 
@@ -263,7 +263,7 @@ public class FeedPresenter implements LifeCycleListener {
                     return;
                 }
                 AdapterManager.Editor editor = adapter.getEditor();
-                editor.addAll2(items);
+                editor.addAll(items);
                 editor.notifyDataSetChanged();
             }
 
@@ -284,12 +284,12 @@ public class FeedPresenter implements LifeCycleListener {
         }
 
         ApiRequests.getProfilePortfolio(host,page, cursor, recomReq, args.getString("uid"), switchType,
-                new PullRefreshTarget(adapter, listView, loadMode != 1) {
+                new PullRefreshTarget<FeedRecommendEntry>(adapter, listView, loadMode != 1) {
 
                     private boolean noData;
 
                     @Override
-                    public void onData(Object result) {
+                    public void onData(FeedRecommendEntry result) {
                         bindEntry((FeedRecommendEntry)result);
                     }
 
@@ -306,10 +306,10 @@ public class FeedPresenter implements LifeCycleListener {
                         List<RecommendData> list = entry.getRecom_item_list();
                         AdapterManager.Editor editor = adapter.getEditor();
                         if(list != null && list.size()>0){
-                            editor.addAll2(list);
-                        }else if(adapter.getAdapter().getItemsOfClass(RecommendData.class).size() == 0){
+                            editor.addAll(list);
+                        }else if(adapter.getAdapter().getItemsOfType(RecommendData.class).size() == 0){
                             noData = true;
-                            adapter.getEditor().add2(new NoContentDelegate.NoContentStateKey(4));
+                            adapter.getEditor().add(new NoContentDelegate.NoContentStateKey(4));
                         }
                         editor.notifyDataSetChanged();
                     }
@@ -358,14 +358,14 @@ public class FeedPresenter implements LifeCycleListener {
     }
 
     public void loadFeedback() {
-        ApiRequests.getFeedback(host, new PullRefreshTarget(adapter, listView, true) {
+        ApiRequests.getFeedback(host, new PullRefreshTarget<ArrayList<FeedBackData>>(adapter, listView, true) {
             @Override
-            public void onData(Object result) {
+            public void onData(ArrayList<FeedBackData> result) {
                 bindFeedback((ArrayList<FeedBackData>) result);
             }
 
             @Override
-            protected boolean checkEmpty(Object model) {
+            protected boolean checkEmpty(ArrayList<FeedBackData> model) {
                 return checkFeedbackEmpty((ArrayList<FeedBackData>) model);
 
             }
@@ -390,8 +390,8 @@ public class FeedPresenter implements LifeCycleListener {
                 // the list rather than appending.
                 Collections.reverse(model);
 
-                editor.clear2();
-                editor.addAll2(model);
+                editor.clear();
+                editor.addAll(model);
 
                 editor.notifyDataSetChanged();
             }
@@ -426,14 +426,14 @@ public class FeedPresenter implements LifeCycleListener {
 
     private void loadDaily(boolean reset){
         // cluster_id defaults to "0"; a non-numeric value makes parseLong throw.
-        ApiRequests.getAttitudeMessages(host, Long.parseLong(args.getString("cluster_id", "0")), new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.getVideoRank(host, Long.parseLong(args.getString("cluster_id", "0")), new TransformedListTarget<CardListWrapper, Object>(adapter, listView, reset) {
             @Override
             public void render(Object cards) {
                 addDailyCards((List<CardItem>)cards);
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(CardListWrapper model) {
                 return extractDailyCards((CardListWrapper)model);
             }
 
@@ -449,7 +449,7 @@ public class FeedPresenter implements LifeCycleListener {
                 for (CardItem card : items) {
                     Object item = card.data;
                     if (item != null) {
-                        adapter.getEditor().add2(item);
+                        adapter.getEditor().add(item);
                     }
                 }
                 editor.notifyDataSetChanged();
@@ -474,7 +474,9 @@ public class FeedPresenter implements LifeCycleListener {
             postRefresh(30*1000, false);
         }
     }
-    public interface Marker{}
+    public interface Marker{
+        void setTitle(String title);
+    }
 
     /**
      * Removes only queued runs; a request already started still completes.

@@ -82,14 +82,14 @@ public class ResultListPresenter implements LifeCycleListener {
             page = 1;
         }
         listView.getDefaultViewState().setScene(12);
-        ApiRequests.doSearch(host, content, scope, cursor, page, new TransformedListTarget(adapter, listView, reset) {
+        ApiRequests.doSearch(host, content, scope, cursor, page, new TransformedListTarget<CardListWrapper, Object>(adapter, listView, reset) {
             @Override
             public void render(Object cards) {
                 addCards((List<CardItem>) cards);
             }
 
             @Override
-            public Object converse(Object model) {
+            public Object convert(CardListWrapper model) {
                 return extractCards((CardListWrapper) model);
             }
 
@@ -101,7 +101,7 @@ public class ResultListPresenter implements LifeCycleListener {
             }
 
             public void addCards(List<CardItem> items) {
-                AdapterManager.Editor editor = adapterManager.getEditor();
+                AdapterManager.Editor editor = adapter.getEditor();
                 int index = 0;
                 for (CardItem card : items) {
                     Object item = card.data;
@@ -115,7 +115,7 @@ public class ResultListPresenter implements LifeCycleListener {
                         }
                     }
                     index++;
-                    editor.add2(item);
+                    editor.add(item);
                 }
                 editor.notifyDataSetChanged();
             }
@@ -156,10 +156,10 @@ public class ResultListPresenter implements LifeCycleListener {
         }
         // cluster_id defaults to "0"; a non-numeric value makes parseLong throw
         // NumberFormatException.
-        ApiRequests.getHotRank(host, Long.parseLong(args.getString("cluster_id", "0")), cursor, itemCount, false, new MTarget() {
+        ApiRequests.getHotRank(host, Long.parseLong(args.getString("cluster_id", "0")), cursor, itemCount, false, new MTarget<RankHeaderListModel>() {
 
             @Override
-            public void onRequestSuccess(Object model) {
+            public void onRequestSuccess(RankHeaderListModel model) {
                 handleRankData((RankHeaderListModel) model);
             }
 
@@ -179,7 +179,7 @@ public class ResultListPresenter implements LifeCycleListener {
     private void appendCards(CardListWrapper entry, boolean reset) {
         // On reset the list is cleared before the new batch is added.
         if (reset) {
-            adapter.getEditor().clear2();
+            adapter.getEditor().clear();
             adapter.getEditor().notifyDataSetChanged();
         }
         cursor = entry.nextCursor;
@@ -198,7 +198,7 @@ public class ResultListPresenter implements LifeCycleListener {
                     // goes with the next ranking request.
                     itemCount++;
                 }
-                adapter.getEditor().add2(data);
+                adapter.getEditor().add(data);
             }
         }
         if (cursor > 0) {
