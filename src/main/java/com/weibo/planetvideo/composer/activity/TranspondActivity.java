@@ -37,7 +37,6 @@ import com.weibo.planetvideo.framework.widget.emotion.Emotion;
 import com.weibo.planetvideo.framework.widget.emotion.EmotionManager;
 import com.weibo.planetvideo.framework.widget.emotion.view.EmotionMixturePanel;
 import com.weibo.planetvideo.api.ApiRequests;
-import com.weibo.planetvideo.utils.SoftKeyboardWatcher;
 import com.weibo.planetvideo.utils.spannableparse.SpannableParser;
 
 import java.io.Serializable;
@@ -86,7 +85,7 @@ public class TranspondActivity extends StatisticsActivity {
     private void unlockScreenOrientation() {
         // Removed in onDestroy through the window. The bottom margin is the layout's original
         // margin plus the keyboard height, e.g. 24 + 600 = 624 px.
-        SoftKeyboardWatcher.addKeyboardListener(this, new SoftKeyboardWatcher.OnKeyboardHeightListener() {
+        com.weibo.planetvideo.utils.KeyboardUtils.addKeyboardListener(this, new com.weibo.planetvideo.utils.KeyboardUtils.OnKeyboardHeightListener() {
             @Override
             public void onHeightChanged(int height) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
@@ -117,7 +116,7 @@ public class TranspondActivity extends StatisticsActivity {
     @Override protected void onDestroy() {
         // Listener, dialog and pending keyboard task are cleared before super.onDestroy so none of
         // them act on a destroyed activity.
-        SoftKeyboardWatcher.removeKeyboardListener(getWindow());
+        com.weibo.planetvideo.utils.KeyboardUtils.removeKeyboardListener(getWindow());
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
         }
