@@ -20,7 +20,7 @@ import com.weibo.planetvideo.composer.send.job.SendJob;
 import com.weibo.planetvideo.composer.send.a.a.ProgressListener;
 import com.weibo.planetvideo.composer.send.c.PublishTaskManager;
 import com.weibo.planetvideo.composer.util.TextLength;
-import com.weibo.planetvideo.composer.util.VideoAttachmentEvent;
+import com.weibo.planetvideo.composer.util.VideoAttachmentHolder;
 import com.weibo.planetvideo.composer.view.InterceptTouchScrollView;
 import com.weibo.planetvideo.composer.view.VideoComposerCallback;
 import com.weibo.planetvideo.composer.view.VideoElementView;
@@ -58,7 +58,7 @@ public class VideoContributePage extends AbsPage implements ProgressListener {
                 }
                 PageNavigator.popPage();
             }
-        }).setCancelable(true).setTitle("确定退出当前页面？").setLeftButtonText("取消").setRightButtonText("退出").create().show();
+        }).setCancelable(true).setTitle("确定退出当前页面？").setLeftButtonText("取消").setRightButtonText("退出").show().show();
     }
 
     public VideoContributePage(BaseFragment fragment) {
@@ -138,7 +138,7 @@ public class VideoContributePage extends AbsPage implements ProgressListener {
         super.onResume();
         // Paired with removeListener in onPause, so progress reaches this page only while it is
         // resumed.
-        DraftManager.getInstance().onPublishStart(this);
+        DraftManager.getInstance().addListener(this);
         videoElementView.refresh();
     }
 
@@ -263,7 +263,7 @@ public class VideoContributePage extends AbsPage implements ProgressListener {
     }
 
     @Subscribe
-    public void handleVideoAttachment(VideoAttachmentEvent event) {
+    public void handleVideoAttachment(VideoAttachmentHolder event) {
         if (event == null) {
             return;
         }
