@@ -271,7 +271,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
             // After a recreation, LoginRestoreHelper handles the pending scheme instead of the
             // given one, exactly once, because the flag is reset.
             if (recreated) {
-                com.weibo.planetvideo.account.login.LoginRestoreHelper.handlePendingScheme(MainTabActivity.this);
+                com.weibo.planetvideo.account.util.AccountUtils.handlePendingScheme(MainTabActivity.this);
                 recreated = false;
             } else {
                 if (!TextUtils.isEmpty(schemeUri)) {

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.weibo.planetvideo.account.login.LoginHelper;
 import com.weibo.planetvideo.framework.account.AccountUtils;
 import com.weibo.planetvideo.framework.appstate.AppState;
 import com.weibo.planetvideo.framework.base.AppCore;
@@ -95,7 +94,7 @@ public class SchemeDispatchActivity extends StatisticsActivity {
         StatisticsContext context = (StatisticsContext) mainTabActivity;
         Router.getInstance().build(uri).navigate(context);
         // Runs after the navigation, using this activity.
-        LoginHelper.handleLoginTarget(this);
+        com.weibo.planetvideo.account.util.AccountUtils.handleLoginTarget(this);
       }
     }
     finish();
