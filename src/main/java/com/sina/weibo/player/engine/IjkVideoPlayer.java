@@ -521,12 +521,12 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
 
   @Override
   public int getCurrentPosition() {
-    return mediaPlayer != null ? mediaPlayer.getVideoWidth() : 0;
+    return getVideoWidthValue();
   }
 
   @Override
   public int getDuration() {
-    return mediaPlayer != null ? mediaPlayer.getVideoHeight() : 0;
+    return getVideoHeightValue();
   }
 
   @Override

@@ -182,7 +182,7 @@ public class VideoResolver {
                 // On a parse failure tracks stays null, resolvePlayTrack returns null, and
                 // resolveSource moves on to the callback's tracks.
                 tracks = DashUtils.parseTrackList(mpdContent);
-            } catch (JSONException e) {}
+            } catch (Exception e) {}
 
             return resolvePlayTrack(type, tracks, params);
         }

@@ -1,0 +1,261 @@
+package com.sina.weibo.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+
+import com.sina.weibo.player.cache.CacheManager;
+import com.sina.weibo.player.core.PlayPositionCache;
+import com.sina.weibo.player.core.PlayerPool;
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.player.dash.DashUtils;
+import com.sina.weibo.player.expire.ExpireChecker;
+import com.sina.weibo.player.model.VideoSource;
+import com.sina.weibo.player.model.VideoTrack;
+import com.sina.weibo.player.net.NetRequest;
+import com.sina.weibo.player.play.PlayParamsHelper;
+import com.sina.weibo.player.play.VideoResolver;
+import com.sina.weibo.player.ui.BlankController;
+import com.sina.weibo.player.ui.VideoTextureView;
+import com.sina.weibo.player.utils.AntiLeechUtils;
+import com.sina.weibo.player.utils.ApiRequestInterceptor;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import tv.danmaku.ijk.media.player.cache.WBCacheTaskInfo;
+
+/** The player SDK's jobs as the app joins them, through a VideoTextureView in an activity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PlayerSdkTest {
+    private static final byte[] VIDEO = new byte[64 * 1024];
+    private static final String MANIFEST = "{\"details\":["
+            + "{\"quality_label\":\"480p\",\"quality_index\":480,\"play_info\":{\"url\":\"http://h/480.mp4\"}},"
+            + "{\"quality_label\":\"720p\",\"quality_index\":720,\"play_info\":{\"url\":\"http://h/720.mp4\"}}]}";
+    private HttpServer server;
+    private String base;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Arrays.fill(VIDEO, (byte) 7);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v.mp4", ex -> send(ex, VIDEO));
+        server.createContext("/v.mpd", ex -> send(ex, MANIFEST.getBytes("UTF-8")));
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void send(com.sun.net.httpserver.HttpExchange ex, byte[] body) throws java.io.IOException {
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(body);
+        }
+    }
+
+    private VideoTextureView viewInActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoTextureView view = new VideoTextureView(activity);
+        activity.setContentView(view);
+        view.getControllers().addController(new BlankController() {
+            @Override public void onStarted(VideoPlayer p) { events.add("started"); }
+            @Override public void onProgress(VideoPlayer p, int position, int duration) { events.add("progress"); }
+            @Override public void onPaused(VideoPlayer p) { events.add("paused"); }
+        });
+        // The TextureView gets its surface as on a device once drawn.
+        SurfaceTexture texture = new SurfaceTexture(1);
+        ((android.view.TextureView) view.getPlayerView()).setSurfaceTexture(texture);
+        view.onSurfaceTextureAvailable(texture, 1080, 608);
+        return view;
+    }
+
+    private VideoPlayer play(VideoTextureView view, String id, String url) {
+        VideoSource source = VideoSource.create(id);
+        source.setPath(url);
+        source.setPlayPositionKey(id);
+        source.setVideoType("video");
+        view.setSource(source);
+        view.startPlayback();
+        for (int i = 0; i < 50 && view.getSharedPlayer() == null; i++) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return view.getSharedPlayer();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void setUpJoinsTheAppsInterceptorAndResolver() {
+        // PlanetApplication set the SDK up through com.sina.weibo.a_2 as the app started.
+        PlayerManager m = PlayerManager.getInstance();
+        assertSame(RuntimeEnvironment.getApplication(), m.getContext());
+        assertTrue(m.getInterceptors().get(0) instanceof ApiRequestInterceptor);
+        assertNotNull(m.getVideoResolver());
+    }
+
+    @Test
+    public void playsASourceInAViewAndControllersHearIt() {
+        VideoTextureView view = viewInActivity();
+        VideoPlayer player = play(view, "play1", base + "/v.mp4");
+        assertNotNull(player);
+        assertSame(player, PlayerPool.getInstance().findPlayer(view.getSource()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(player.isPlaying());
+        assertTrue(events.toString(), events.contains("started") && events.contains("progress"));
+        view.stopPlayback();
+        assertNull(view.getSharedPlayer());
+    }
+
+    @Test
+    public void controlsPauseSeekSpeedAndRemembersPosition() {
+        VideoTextureView view = viewInActivity();
+        VideoPlayer player = play(view, "ctl1", base + "/v.mp4");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        player.setSpeed(2f);
+        player.seekTo(10_000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(player.getCurrentPosition() >= 11_500);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPaused() && events.contains("paused"));
+        int at = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(at, player.getCurrentPosition());
+        PlayPositionCache.savePosition(view.getSource(), at);
+        assertEquals(at, PlayPositionCache.getPosition("ctl1"));
+        // Rules: empty keys and negative positions are not stored; unknown keys start at 0.
+        PlayPositionCache.savePosition("ctl1", -5);
+        PlayPositionCache.savePosition("", 99);
+        assertEquals(at, PlayPositionCache.getPosition("ctl1"));
+        assertEquals(0, PlayPositionCache.getPosition(""));
+        assertEquals(0, PlayPositionCache.getPosition("nobody"));
+    }
+
+    @Test
+    public void qualitySelectionIsKeptPerNetworkAndPicksTheTrack() {
+        PlayParamsHelper.saveSelectedQuality(true, 720);
+        PlayParamsHelper.saveSelectedQuality(false, 480);
+        assertEquals(720, PlayParamsHelper.getSelectedQuality(true));
+        assertEquals(480, PlayParamsHelper.getSelectedQuality(false));
+        PlayParamsHelper.saveSelectedQuality(true, 0);
+        assertEquals(-1, PlayParamsHelper.getSelectedQuality(true));
+        // A plain path resolves to one track that plays that url; a local path is "local".
+        VideoSource remote = VideoSource.create("q1");
+        remote.setPath(base + "/v.mp4");
+        VideoResolver.ResolveResult r = VideoResolver.resolveSource(null, remote, null, null);
+        assertEquals(base + "/v.mp4", r.playTrack.videoUrl);
+        assertNotNull(remote.getPlayParams());
+        VideoSource local = VideoSource.create("q2");
+        local.setPath("/sdcard/v.mp4");
+        assertEquals("local", VideoResolver.resolveSource(null, local, null, null).playTrack.resourceType);
+        assertNull(VideoResolver.resolveSource(null, VideoSource.create("q3"), null, null));
+    }
+
+    @Test
+    public void dashManifestFromServerGivesTracksByQuality() throws Exception {
+        String mpd = new String(new java.net.URL(base + "/v.mpd").openStream().readAllBytes(), "UTF-8");
+        List<VideoTrack> tracks = DashUtils.parseTrackList(mpd);
+        assertEquals(2, tracks.size());
+        // Sorted by quality, each keeping its index in details.
+        assertTrue(tracks.get(0).qualityLabelInt != tracks.get(1).qualityLabelInt);
+        for (VideoTrack t : tracks) {
+            assertEquals(t.qualityLabelInt == 720 ? 1 : 0, t.qualityItemIndex);
+        }
+        assertNull(DashUtils.parseTrackList(""));
+        assertNull(DashUtils.parseTrackList("{\"details\":[]}"));
+        assertNull(DashUtils.getUiObject("not json"));
+    }
+
+    @Test
+    public void cacheTaskDownloadsIntoTheCacheDir() throws Exception {
+        WBCacheTaskInfo task = new WBCacheTaskInfo();
+        task.key = "offline1";
+        task.url = base + "/v.mp4";
+        CacheManager cache = CacheManager.getInstance();
+        assertTrue(cache.createCacheTask(task) >= 0);
+        // The cache entry is a folder under the cache root holding the downloaded bytes.
+        File dir = cache.getCacheFile("offline1");
+        assertTrue(dir.getPath().startsWith(new File(cache.getCacheRoot()).getPath()));
+        boolean found = false;
+        for (int i = 0; i < 100 && !found; i++) {
+            File[] files = dir.listFiles();
+            for (File f : files != null ? files : new File[0]) {
+                found |= f.length() == VIDEO.length && Arrays.equals(VIDEO, Files.readAllBytes(f.toPath()));
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(cache.getCacheTraceLog("offline1"), found);
+    }
+
+    @Test
+    public void signedUrlsExpireByTheirExpiresOnListedHostsOnly() {
+        long soon = System.currentTimeMillis() / 1000 + 5;
+        long later = System.currentTimeMillis() / 1000 + 3600;
+        List<String> hosts = ExpireChecker.getHosts();
+        String signed = "http://" + hosts.get(0) + "/o0/v.mp4?ssig=x&Expires=";
+        assertTrue(ExpireChecker.isExpired(signed + "1000"));
+        assertTrue(ExpireChecker.isExpired("http://" + hosts.get(0) + "/o0/v.mp4"));
+        assertFalse(ExpireChecker.isExpired(signed + later));
+        assertFalse(ExpireChecker.isExpired(base + "/v.mp4?Expires=1"));
+        assertFalse(ExpireChecker.isExpired(""));
+        // AntiLeechUtils refreshes 10 s ahead, on the hosts the app hands PlayerManager.
+        PlayerManager.getInstance().setExtraHosts(hosts);
+        try {
+            assertTrue(AntiLeechUtils.isExpiringSoon(signed + soon));
+            assertFalse(AntiLeechUtils.isExpiringSoon(signed + later));
+            assertTrue(AntiLeechUtils.isExpiringSoon("http://" + hosts.get(0) + "/o0/v.mp4"));
+            assertFalse(AntiLeechUtils.isExpiringSoon(base + "/v.mp4?Expires=1"));
+        } finally {
+            PlayerManager.getInstance().setExtraHosts(null);
+        }
+        assertFalse(AntiLeechUtils.isRemotePath("/sdcard/v.mp4"));
+    }
+
+    @Test
+    public void requestsGoThroughTheInterceptorAndNeverTheMissingTransport() throws Exception {
+        NetRequest<String> req = new NetRequest<String>().setUrl("https://api", "!/statuses/get_ssig_url");
+        req.addParam("url", base + "/v.mp4");
+        // Handled by the app's interceptor (no signing host here gives no response), not the transport.
+        assertNull(req.execute());
+        // A path no interceptor claims has no transport of its own.
+        NetRequest<String> other = new NetRequest<String>().setUrl("https://api", "unknown/path");
+        try {
+            other.execute();
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
+}
