@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.sina.weibo.player.cache.CacheManager;
 import com.sina.weibo.player.core.PlayPositionCache;
@@ -13,6 +14,7 @@ import com.sina.weibo.player.core.PlayerPool;
 import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.dash.DashUtils;
 import com.sina.weibo.player.expire.ExpireChecker;
+import com.sina.weibo.player.model.PlayParams;
 import com.sina.weibo.player.model.VideoSource;
 import com.sina.weibo.player.model.VideoTrack;
 import com.sina.weibo.player.net.NetRequest;
@@ -22,6 +24,7 @@ import com.sina.weibo.player.ui.BlankController;
 import com.sina.weibo.player.ui.VideoTextureView;
 import com.sina.weibo.player.utils.AntiLeechUtils;
 import com.sina.weibo.player.utils.ApiRequestInterceptor;
+import com.sina.weibo.player.utils.VideoTrackInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -51,8 +54,8 @@ import tv.danmaku.ijk.media.player.cache.WBCacheTaskInfo;
 public class PlayerSdkTest {
     private static final byte[] VIDEO = new byte[64 * 1024];
     private static final String MANIFEST = "{\"details\":["
-            + "{\"quality_label\":\"480p\",\"quality_index\":480,\"play_info\":{\"url\":\"http://h/480.mp4\"}},"
-            + "{\"quality_label\":\"720p\",\"quality_index\":720,\"play_info\":{\"url\":\"http://h/720.mp4\"}}]}";
+            + "{\"quality_label\":\"480p\",\"url\":\"http://h/480.mp4\"},"
+            + "{\"quality_label\":\"720p\",\"url\":\"http://h/720.mp4\"}]}";
     private HttpServer server;
     private String base;
     private final List<String> events = new ArrayList<>();
@@ -182,6 +185,18 @@ public class PlayerSdkTest {
         local.setPath("/sdcard/v.mp4");
         assertEquals("local", VideoResolver.resolveSource(null, local, null, null).playTrack.resourceType);
         assertNull(VideoResolver.resolveSource(null, VideoSource.create("q3"), null, null));
+        // The app hands tracks as "video_tracks"; the saved choice picks the track that plays.
+        VideoSource video = VideoSource.create("q4");
+        VideoTrackInfo info = new VideoTrackInfo();
+        info.tracks = DashUtils.parseTrackList(MANIFEST);
+        video.putBusinessInfo("video_tracks", info);
+        PlayParams params = PlayParamsHelper.createPlayParams("feed");
+        params.userSelectedQuality = PlayParamsHelper.getSelectedQuality(false);
+        video.setPlayParams(params);
+        VideoResolver.resolve(video);
+        assertEquals("http://h/480.mp4", video.getPath());
+        assertEquals(480, video.getPlayTrack().qualityLabelInt);
+        assertFalse(TextUtils.isEmpty(video.getCacheKey()));
     }
 
     @Test
@@ -189,11 +204,10 @@ public class PlayerSdkTest {
         String mpd = new String(new java.net.URL(base + "/v.mpd").openStream().readAllBytes(), "UTF-8");
         List<VideoTrack> tracks = DashUtils.parseTrackList(mpd);
         assertEquals(2, tracks.size());
-        // Sorted by quality, each keeping its index in details.
-        assertTrue(tracks.get(0).qualityLabelInt != tracks.get(1).qualityLabelInt);
-        for (VideoTrack t : tracks) {
-            assertEquals(t.qualityLabelInt == 720 ? 1 : 0, t.qualityItemIndex);
-        }
+        // Highest quality first, each keeping its index in details.
+        assertEquals(720, tracks.get(0).qualityLabelInt);
+        assertEquals(1, tracks.get(0).qualityItemIndex);
+        assertEquals("http://h/480.mp4", tracks.get(1).videoUrl);
         assertNull(DashUtils.parseTrackList(""));
         assertNull(DashUtils.parseTrackList("{\"details\":[]}"));
         assertNull(DashUtils.getUiObject("not json"));
