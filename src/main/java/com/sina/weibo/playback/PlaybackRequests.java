@@ -108,7 +108,7 @@ public class PlaybackRequests {
         try {
             // A JSONException yields a null result rather than an error.
             ret = DashUtils.parseMediaList(result, protocols);
-        } catch (JSONException ignored) {
+        } catch (Exception ignored) {
         }
         return ret;
     }

@@ -221,7 +221,7 @@ public class TranspondActivity extends StatisticsActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // After every edit the length counter and the edit box height are refreshed.
-                isTranslucentActivity();
+                updateLengthRemind();
                 adjustEditHeight();
             }
         });
@@ -343,7 +343,7 @@ public class TranspondActivity extends StatisticsActivity {
     }
 
     // Shows the remaining character count once 10 or fewer of 140 are left
-    protected void isTranslucentActivity() {
+    protected void updateLengthRemind() {
         // Measured in half-width units; e.g. 135 leaves 5, shown grey, and 145 leaves -5, shown
         // red.
         int contentLength = StringUtils.getHalfDisplayLength(getContentText());

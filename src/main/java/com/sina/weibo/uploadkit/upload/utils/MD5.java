@@ -16,7 +16,7 @@ public final class MD5 {
     /**
      * The hex MD5 of the file's bytes, or null when it can't be read.
      */
-    public static String getMD5(File file) {
+    public static String getMD5(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[64 * 1024];
@@ -25,7 +25,7 @@ public final class MD5 {
                 digest.update(buffer, 0, n);
             }
             return toHex(digest.digest());
-        } catch (IOException | NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             return null;
         }
     }

@@ -55,7 +55,11 @@ public class BaseResponse implements IResponse {
     public String getString() {
         if (responseString == null) {
             if (response != null && response.body() != null) {
-                responseString = response.body().string();
+                try {
+                    responseString = response.body().string();
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
             } else {
                 responseString = "";
             }

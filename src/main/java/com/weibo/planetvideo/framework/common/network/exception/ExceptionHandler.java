@@ -54,7 +54,7 @@ public class ExceptionHandler {
                 String json = null;
                 try {
                     json = response.getString();
-                } catch (IOException ioException) {
+                } catch (Exception ioException) {
                     error = new APIException(ioException);
                     // -10001 marks a body that could not be read. json stays null, so parsing is
                     // skipped and this error is thrown.
@@ -161,7 +161,7 @@ public class ExceptionHandler {
                 } catch (Exception e) {
                 }
             }
-        } catch (IOException E) {
+        } catch (Exception E) {
             //没有实体
             json = null;
         }

@@ -84,7 +84,7 @@ public class OkResponse<T> {
         if (response != null) {
             try {
                 return response.getString();
-            } catch (IOException e1) {
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
         }
