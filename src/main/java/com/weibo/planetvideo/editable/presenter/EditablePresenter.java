@@ -249,7 +249,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
      * presenter is gone, the result is dropped. When selectedOnly is true, the passed items are
      * the ones kept; otherwise they are removed.
      */
-    private static class DeleteCallback extends MTarget {
+    private static class DeleteCallback extends MTarget<EditRequestCommonResult> {
         private WeakReference<EditablePresenter> presenterRef;
         private boolean selectedOnly;
         private List<EditableVideoItemData> selectedItems;
@@ -261,7 +261,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
         }
 
         @Override
-        public void onRequestSuccess(Object data) {
+        public void onRequestSuccess(EditRequestCommonResult data) {
             handleDeleteResult((EditRequestCommonResult) data);
         }
 
