@@ -1,108 +1,20 @@
 package com.weibo.planetvideo.mine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weibo.planetvideo.AppRunner;
+
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.account.task.LoginTask;
-import com.weibo.planetvideo.account.util.AccountUtils;
-import com.weibo.planetvideo.framework.account.AccountManager;
-import com.weibo.planetvideo.framework.account.model.User;
-import com.weibo.planetvideo.framework.base.AppCore;
-import com.weibo.planetvideo.framework.common.network.IRequestParam;
-import com.weibo.planetvideo.framework.common.network.IRequestService;
-import com.weibo.planetvideo.framework.common.network.IResponse;
 import com.weibo.planetvideo.framework.common.network.target.MTarget;
 import com.weibo.planetvideo.framework.utils.MediaApi;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
-import com.weibo.planetvideo.framework.common.network.impl.RequestParam;
-import com.weibo.planetvideo.framework.base.StatisticsActivity;
-import com.weibo.planetvideo.system.MainTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
-
-/** The Me tab and the pages it leads to, from the main tab screen on the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MeJobsTest {
-    private AppRunner app;
-    private MainTabActivity main;
-    private Activity resumed;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-        track();
-        Activity splash = app.launch();
-        Dialog agreement = AppRunner.latestDialog();
-        if (agreement != null && agreement.isShowing()) {
-            agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
-        }
-        app.runUntil(splash::isFinishing, 10000);
-        main = (MainTabActivity) AppRunner.startNext(splash);
-        app.runUntil(() -> false, 500);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    /**
-     * Signs in with a phone and the SMS code the stand-in server sent to it: LoginTask's SMS request
-     * and its account step (the login host's full URL has no setting here, so its path goes to AppConfig's host).
-     */
-    private void login(String phone) throws Exception {
-        StatisticsActivity host = main;
-        IRequestService service = AppCore.getInstance().getService(IRequestService.class);
-        service.post(new RequestParam.Builder(host, false).setShortUrl("2/account/login_sendcode")
-                .addPostParam("phone", phone).setRequestType(IRequestParam.RequestType.POST).build());
-        LoginTask.LoginParams params = new LoginTask.LoginParams(5);
-        params.phone = phone;
-        params.smsCode = app.server.smsCode(phone);
-        User user = service.post(LoginTask.buildSmsLogin(host, params).setShortUrl("2/account/login")
-                .setRequestType(IRequestParam.RequestType.POST).build(), User.class);
-        AppCore.getInstance().getService(AccountManager.class).addActiveUser(user);
-        AccountUtils.handleLoginSuccess(host, user);
-        app.runUntil(() -> resumed != main, 5000);
-        main = (MainTabActivity) resumed;
-    }
-
-    private void track() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity a) { resumed = a; }
-            public void onActivityCreated(Activity a, Bundle b) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
-    }
-
-    private String shown() {
-        return String.join("|", AppRunner.texts(main.getWindow().getDecorView()));
-    }
-
+/** The Me tab and the lists it leads to, from the main tab screen on the stand-in server. */
+public class MeJobsTest extends SignedInTestBase {
     @Test
     public void meTabShowsAccountCountsAndHistory() throws Exception {
         login("13800000001");
@@ -110,25 +22,6 @@ public class MeJobsTest {
         assertTrue(shown(), app.runUntil(() -> shown().contains("山间小鹿"), 10000));
         AppRunner.screenshot(main.getWindow().getDecorView(), "mine");
         System.out.println("mine: " + shown());
-    }
-
-    private IResponse post(String path, String key, String value) throws Exception {
-        return AppCore.getInstance().getService(IRequestService.class).post(new RequestParam.Builder(main).setShortUrl(path)
-                .addPostParam(key, value).setRequestType(IRequestParam.RequestType.POST).build());
-    }
-
-    private void click(int id) {
-        View view = main.findViewById(id);
-        assertNotNull(main.getResources().getResourceEntryName(id), view);
-        view.performClick();
-        app.runUntil(() -> false, 300);
-    }
-
-    private void openMineEntry(int id, String expect) {
-        main.selectTab(3);
-        app.runUntil(() -> shown().contains("山间小鹿"), 10000);
-        click(id);
-        assertTrue(shown(), app.runUntil(() -> shown().contains(expect), 10000));
     }
 
     @Test
@@ -176,27 +69,4 @@ public class MeJobsTest {
         assertTrue(shown(), !shown().contains("清晨的洱海"));
     }
 
-    private static RecyclerView findList(View root) {
-        if (root instanceof RecyclerView && root.isShown()) {
-            return (RecyclerView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
-                RecyclerView found = findList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int firstVideo(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRunner.texts(list.getChildAt(i)).toString().contains("雨后的苍山")) {
-                return list.getChildAdapterPosition(list.getChildAt(i));
-            }
-        }
-        return -1;
-    }
 }
