@@ -44,7 +44,7 @@ public class UpgradeManager {
         ApiRequests.checkConfigUpdate(new DefaultStatisticsContext(BaseApp.getApp()), hotfix_update_version, new UpgradeTarget(activity));
     }
 
-    private static class UpgradeTarget extends MTarget {
+    private static class UpgradeTarget extends MTarget<AppUpgrade> {
 
         /**
          * Held weakly so a slow request does not keep a closed Activity alive. The result is
@@ -74,7 +74,7 @@ public class UpgradeManager {
         }
 
         @Override
-        public void onRequestSuccess(Object data) {
+        public void onRequestSuccess(AppUpgrade data) {
             // The response must be an AppUpgrade. A null passes the cast and is then ignored by
             // showUpgradeDialog.
             handleUpgrade((AppUpgrade) data);
