@@ -74,9 +74,9 @@ public class ABEngineImpl implements ABEngine {
         builder.setShortUrl("api/config/ab_test_config");
         builder.addGetParam(bundle);
         builder.setRequestType(IRequestParam.RequestType.GET);
-        service.request(builder.build(), new MTarget() {
+        service.request(builder.build(), new MTarget<String>() {
             @Override
-            public void onRequestSuccess(Object response) {
+            public void onRequestSuccess(String response) {
                 // Assumes the request service delivers the body as a raw JSON string.
                 handleResponse((String) response);
             }

@@ -1,0 +1,64 @@
+package com.weibo.planetvideo.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.framework.abtest.ABFacade;
+import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.mine.SignedInTestBase;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
+import com.weibo.planetvideo.videodetail.VideoDetailModeDialog;
+
+import org.junit.Test;
+
+/** "*#project#*" in the search box turns on developer mode; its page, host picker, A/B list and detail modes. */
+public class DevelopModeTest extends SignedInTestBase {
+
+    @Test
+    public void secretSearchOpensDeveloperOptions() throws Exception {
+        login("13800000001");
+        Router.getInstance().build(Uri.parse("wbplanet://search")).navigate(main);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.search_input) != null, 5000));
+        EditText input = main.findViewById(R.id.search_input);
+        input.setText("*#project#*");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(ABFacade.isEnabled("develop_mode_enable"));
+        PageNavigator.popPage();
+
+        main.selectTab(3);
+        app.runUntil(() -> shown().contains("山间小鹿"), 10000);
+        click(R.id.goto_setting);
+        app.runUntil(() -> main.findViewById(R.id.develop_switch) != null, 5000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.develop_switch).getVisibility());
+        click(R.id.develop_switch);
+        assertTrue(shown(), app.runUntil(() -> shown().contains("工程模式"), 5000));
+        assertEquals(app.server.baseUrl(), ((TextView) main.findViewById(R.id.develop_host)).getText().toString());
+        AppRunner.screenshot(main.getWindow().getDecorView(), "develop");
+
+        click(R.id.develop_host_wrapper);
+        app.runUntil(() -> main.findViewById(R.id.et_host) != null, 5000);
+        EditText host = main.findViewById(R.id.et_host);
+        assertEquals(app.server.baseUrl(), host.getText().toString());
+        host.setText("not a url");
+        assertFalse(main.findViewById(R.id.btn_action_done).isEnabled());
+        host.setText(app.server.baseUrl());
+        assertTrue(main.findViewById(R.id.btn_action_done).isEnabled());
+        click(R.id.btn_action_done);
+        app.runUntil(() -> main.findViewById(R.id.et_host) == null, 3000);
+
+        click(R.id.develop_video_detail);
+        assertTrue(AppRunner.latestDialog() instanceof VideoDetailModeDialog);
+        AppRunner.latestDialog().dismiss();
+        click(R.id.develop_ab_test);
+        assertTrue(shown(), app.runUntil(() -> main.findViewById(R.id.ab_test_rv) != null, 5000));
+    }
+}
