@@ -54,6 +54,8 @@ public class StubServer {
     final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
     final Map<Long, byte[]> uploaded = new HashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
+    /** What each user has seen, as "node:uid" -> count, for the unread dots. */
+    final Map<String, Integer> seen = new HashMap<>();
     final AtomicLong ids = new AtomicLong(100000);
     final Random random = new Random();
     HttpServer http;
@@ -1128,7 +1130,14 @@ public class StubServer {
                 out.add(o("from", 0, "content", str(f, "content"), "time", l(f, "time")));
                 out.add(o("from", 1, "content", "已收到你的反馈，谢谢", "time", l(f, "time")));
             }
+            seen.put("ServiceCenter:" + me(r), out.size() / 2);
             return arr(out);
+        });
+        // unread dots: the service's replies the user has not fetched yet
+        api("message/unread_dot", r -> {
+            long replies = feedbacks.stream().filter(f -> r.uid != 0 && l(f, "uid") == r.uid && f.has("time")).count();
+            long unread = replies - seen.getOrDefault("ServiceCenter:" + r.uid, 0);
+            return o("dots", arr(List.of(o("id", "ServiceCenter", "type", 2, "value", String.valueOf(unread), "valid", unread > 0 ? 1 : 0))));
         });
         api("feedback/post", r -> {
             if (r.s("content", "").isEmpty()) throw new Fail(21801, "反馈内容不能为空");
