@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.feed.comment.FeedbackPoster;
 import com.weibo.planetvideo.framework.dot.DotRefresher;
-import com.weibo.planetvideo.feed.model.ComposerCommentData;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.Test;
@@ -19,9 +17,7 @@ public class UnreadDotTest extends SignedInTestBase {
     @Test
     public void serviceReplyShowsDotUntilRead() throws Exception {
         login("13800000001");
-        ComposerCommentData data = new ComposerCommentData();
-        data.content = "缓存清不掉";
-        new FeedbackPoster(main).submit(data);
+        post("api/feedback/post", "content", "缓存清不掉");
         app.runUntil(() -> false, 500);
         DotRefresher.getInstance().refresh();
         app.runUntil(() -> false, 1000);

@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.upgrade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -67,5 +68,10 @@ public class UpgradeAndPromoTest extends SignedInTestBase {
         PromoDialog.showIfNeeded(main);
         assertSame(promo, AppRunner.latestDialog());
         assertNotSame(before, promo);
+        // an ended promo is not shown and its config is dropped
+        features().putString2("common_pop_dialog", "{\"uuid\":\"p2\",\"start_time\":\"2020/01/01 00:00:00\",\"end_time\":\"2021/01/01 00:00:00\"}");
+        PromoDialog.showIfNeeded(main);
+        assertSame(promo, AppRunner.latestDialog());
+        assertEquals(null, features().getString("common_pop_dialog", null));
     }
 }
