@@ -34,6 +34,14 @@ public class AppRunner {
     public final StubServer server;
 
     public AppRunner() throws Exception {
+        // Each test is a fresh process for the app: the agreement singleton and the preference
+        // wrappers an earlier test made over its own application are dropped.
+        java.lang.reflect.Field agreement = com.weibo.planetvideo.utils.AgreementDialogManager.class.getDeclaredField("mInstance");
+        agreement.setAccessible(true);
+        agreement.set(null, null);
+        java.lang.reflect.Field prefs = com.weibo.planetvideo.framework.utils.SharedPrefs.class.getDeclaredField("instances");
+        prefs.setAccessible(true);
+        ((java.util.Map<?, ?>) prefs.get(null)).clear();
         server = StubServer.start();
         AppConfig config = (AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0);
         config.setHost(server.baseUrl());
@@ -85,6 +93,14 @@ public class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A finger's tap on a view: down, up, then the looper run past the tap's wait. */
+    public void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        runUntil(() -> false, 400);
     }
 
     public static Dialog latestDialog() {

@@ -1,22 +1,35 @@
 package com.weibo.planetvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
+import com.weibo.planetvideo.feed.fragment.ContentFragment;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.system.SchemeDispatchActivity;
 import com.weibo.planetvideo.system.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,20 +46,69 @@ public class StartTest {
         app.stop();
     }
 
-    @Test
-    public void startsFromLauncherToMainTabs() throws Exception {
-        Activity splash = app.launch();
-        assertTrue(splash instanceof SplashActivity);
+    /** Launcher -> agreement accepted -> guest login on the server -> main tab screen. */
+    private MainTabActivity startToMainTabs(Activity splash) {
         Dialog agreement = AppRunner.latestDialog();
         assertNotNull(agreement);
-        System.out.println("agreement: " + AppRunner.texts(agreement.getWindow().getDecorView()));
         agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
-        assertTrue(app.runUntil(() -> splash.isFinishing(), 10000));
+        assertTrue(app.runUntil(splash::isFinishing, 10000));
         Activity main = AppRunner.startNext(splash);
         assertTrue(main instanceof MainTabActivity);
-        app.runUntil(() -> false, 1000);
-        View root = main.getWindow().getDecorView();
-        AppRunner.screenshot(root, "main");
-        System.out.println("main: " + AppRunner.texts(root));
+        return (MainTabActivity) main;
+    }
+
+    @Test
+    public void startsFromLauncherToMainTabsAndEachTabCanBeSelected() {
+        Activity splash = app.launch();
+        assertTrue(splash instanceof SplashActivity);
+        MainTabActivity main = startToMainTabs(splash);
+        ViewGroup bar = main.findViewById(R.id.bottom_navigation_bar);
+        assertEquals(4, bar.getChildCount());
+        List<String> shown = new ArrayList<>();
+        for (int i = 3; i >= 0; i--) {
+            app.tap(bar.getChildAt(i));
+            shown.add(visibleTab(main).getClass().getSimpleName());
+        }
+        assertEquals(List.of("VideoListFragment", "MessageListFragment", "FeedTabFragment", "HomeFragment"), shown);
+    }
+
+    @Test
+    public void schemeLinkHandedToDispatcherReachesMainTab() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wbplanet://mainpage/me"));
+        Activity dispatcher = Robolectric.buildActivity(SchemeDispatchActivity.class, link).setup().get();
+        assertTrue(dispatcher.isFinishing());
+        Activity splash = AppRunner.startNext(dispatcher);
+        assertTrue(splash instanceof SplashActivity);
+        MainTabActivity main = startToMainTabs(splash);
+        app.runUntil(() -> false, 300);
+        // The link is taken once, on resume; a guest is sent to log in and the link is kept for after.
+        assertFalse(main.getIntent().hasExtra("scheme_data_uri"));
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.weibo.planetvideo.account.LoginActivity", next.getComponent().getClassName());
+        assertEquals("wbplanet://mainpage/me", com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.common.storage.StorageManager.class)
+                .getPreferences("quick_login").getString("key_login_target_scheme", null));
+    }
+
+    @Test
+    public void rejectingTheAgreementEndsTheApp() {
+        Activity splash = app.launch();
+        Dialog agreement = AppRunner.latestDialog();
+        agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        agreement.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        int pid = android.os.Process.myPid();
+        assertTrue(app.runUntil(() -> ShadowProcess.wasKilled(pid), 2000));
+        assertFalse(org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity() != null);
+    }
+
+    private static Fragment visibleTab(MainTabActivity main) {
+        ContentFragment content = (ContentFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.base_root_content_layout);
+        for (Fragment tab : content.getChildFragmentManager().getFragments()) {
+            if (tab.isVisible()) {
+                return tab;
+            }
+        }
+        return null;
     }
 }
