@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.sina.weibo.core.auth.AuthInfo;
-import com.sina.weibo.core.auth.UserListener;
 import com.sina.weibo.sdk.SsoAuthenticator;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -24,8 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +40,23 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * WbSdk.install on a local server: the SSO stand-in hands an aid, WLog starts, the union config is
- * fetched with the aid, and the patch it names is downloaded and, its signature failing, refused.
- * Login then falls back to the web page.
+ * The app's own WbSdk.install (PlanetApplication -> AppInitializer.init3) on a local server: the SSO
+ * stand-in hands an aid, WLog starts, the union config is fetched with the aid, and the patch it
+ * names is downloaded and, its signature failing, refused. Login then falls back to the web page.
+ * The install runs once a process: instrumentedPackages that no other test names give this class a
+ * sandbox of its own (fresh class loader), so the app starts here as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(instrumentedPackages = "com.weibo.ssosdk")
 public class WbSdkInstallTest {
-    private HttpServer server;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private final byte[] patchBytes = "not a signed patch".getBytes(StandardCharsets.UTF_8);
+    private static HttpServer server;
+    private static String oldHost;
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static final byte[] patchBytes = "not a signed patch".getBytes(StandardCharsets.UTF_8);
 
-    @Before
-    public void setUp() throws Exception {
+    /** Runs before the application is made, so its install reaches this server. */
+    @BeforeClass
+    public static void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/2/sdk/union_config", exchange -> {
@@ -84,26 +85,23 @@ public class WbSdkInstallTest {
             }
         });
         server.start();
-        System.setProperty("weibo.core.api_host", base);
+        oldHost = System.setProperty("weibo.core.api_host", base);
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void tearDown() {
         server.stop(0);
-        System.clearProperty("weibo.core.api_host");
+        if (oldHost != null) {
+            System.setProperty("weibo.core.api_host", oldHost);
+        } else {
+            System.clearProperty("weibo.core.api_host");
+        }
     }
 
     @Test
     public void installFetchesUnionConfigAndRefusesBadlySignedPatch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AuthInfo authInfo = new AuthInfo(context, "test_app_key", "https://api.weibo.com/oauth2/default.html", "email", "pubkey");
-        WbSdk.install(context, authInfo, new UserListener() {
-            @Override
-            public String getUId() {
-                return "1001";
-            }
-        });
-
+        assertTrue(context instanceof com.weibo.planetvideo.system.PlanetApplication);
         File logDir = new File(com.sina.weibo.core.utils.FileUtils.getLogDir(context));
         File robustDir = context.getDir("robust_core", Context.MODE_PRIVATE);
         File downloaded = new File(PatchModel.PATCH_DIR, "patch_core_9_2.jar");
@@ -143,7 +141,7 @@ public class WbSdkInstallTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("web_auth_url");
-        assertTrue(url.contains("client_id=test_app_key"));
+        assertTrue(url.contains("client_id=" + WbSdk.getAuthInfo().getAppKey()));
         assertTrue(url.contains("aid=" + WbSdk.getAid()));
     }
 
