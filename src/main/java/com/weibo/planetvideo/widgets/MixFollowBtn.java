@@ -226,11 +226,11 @@ public class MixFollowBtn extends FrameLayout {
      * goes out only for recommend placements. There is no failure handling; the dialog's dismiss
      * listener has already re-enabled the icon.
      */
-    private MTarget followCallback = new MTarget() {
+    private MTarget followCallback = new MTarget<FollowResultData>() {
 
         @Override
-        public void onRequestSuccess(Object s) {
-            handleFollowResult((FollowResultData) s);
+        public void onRequestSuccess(FollowResultData s) {
+            handleFollowResult(s);
         }
 
         public void handleFollowResult(FollowResultData data) {
@@ -259,10 +259,10 @@ public class MixFollowBtn extends FrameLayout {
      * Both success and failure re-enable the chase buttons disabled by toggleChase or
      * showUnchaseDialog. Success is the integer 1, and the chase flag is flipped locally.
      */
-    private MTarget chaseCallback = new MTarget() {
+    private MTarget chaseCallback = new MTarget<ChaseResultData>() {
         @Override
-        public void onRequestSuccess(Object s) {
-            handleChaseResult((ChaseResultData) s);
+        public void onRequestSuccess(ChaseResultData s) {
+            handleChaseResult(s);
         }
 
         @Override

@@ -100,15 +100,15 @@ public class HomeFeedLoader implements LifeCycleListener {
     private void loadRecommend(boolean clear) {
         // Only page is sent; the cursor from this response is recorded but not used by this
         // request.
-        ApiRequests.getHomeRecommend(host, page, new TransformedListTarget(adapter, refreshLayout, clear) {
+        ApiRequests.getHomeRecommend(host, page, new TransformedListTarget<CardListWrapper, List<VideoInfo>>(adapter, refreshLayout, clear) {
             @Override
-            public void render(Object data) {
-                renderVideos((List) data);
+            public void render(List<VideoInfo> data) {
+                renderVideos(data);
             }
 
             @Override
-            public Object convert(Object data) {
-                return toVideoList((CardListWrapper) data);
+            public List<VideoInfo> convert(CardListWrapper data) {
+                return toVideoList(data);
             }
 
             public List<VideoInfo> toVideoList(CardListWrapper cardListWrapper) {
@@ -158,15 +158,15 @@ public class HomeFeedLoader implements LifeCycleListener {
     }
 
     private void loadHot(boolean clear) {
-        ApiRequests.getHomeHot(host, page, new TransformedListTarget(adapter, refreshLayout, clear) {
+        ApiRequests.getHomeHot(host, page, new TransformedListTarget<CardListWrapper, List<CardItem>>(adapter, refreshLayout, clear) {
             @Override
-            public void render(Object data) {
-                renderCards((List) data);
+            public void render(List<CardItem> data) {
+                renderCards(data);
             }
 
             @Override
-            public Object convert(Object data) {
-                return toCardItems((CardListWrapper) data);
+            public List<CardItem> convert(CardListWrapper data) {
+                return toCardItems(data);
             }
 
             public List<CardItem> toCardItems(CardListWrapper cardListWrapper) {
@@ -210,17 +210,17 @@ public class HomeFeedLoader implements LifeCycleListener {
     private void loadFollow(boolean clear) {
         // Sends page, recomReq and cursor. renderEntries updates all three from the parsed
         // entries.
-        ApiRequests.getAttentionHome(host, false, page, recomReq, cursor, new PullRefreshTarget(adapter, refreshLayout, clear) {
+        ApiRequests.getAttentionHome(host, false, page, recomReq, cursor, new PullRefreshTarget<ArrayList<Object>>(adapter, refreshLayout, clear) {
             // cacheid from the last playlist_series entry. A positive value keeps hasMore true.
             private int cacheId;
 
             @Override
-            public void onData(Object result) {
-                renderEntries((ArrayList) result);
+            public void onData(ArrayList<Object> result) {
+                renderEntries(result);
             }
 
             @Override
-            protected Object getResponse(JsonObject root, Type type, Gson gson) {
+            protected ArrayList<Object> getResponse(JsonObject root, Type type, Gson gson) {
                 return parseEntries(root, type, gson);
             }
 

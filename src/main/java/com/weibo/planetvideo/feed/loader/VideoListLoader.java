@@ -274,17 +274,17 @@ public class VideoListLoader implements LifeCycleListener {
             extraParam.putAll(extBundle);
         }
 
-        ApiRequests.requestApi(host, containerId, containerType, extraParam, new TransformedListTarget(adapter, refreshLayout, saveCache) {
+        ApiRequests.requestApi(host, containerId, containerType, extraParam, new TransformedListTarget<CardList, List<CardItem>>(adapter, refreshLayout, saveCache) {
             List<CardItem> loadedItems = null;
 
             @Override
-            public void render(Object data) {
-                renderCards((List) data);
+            public void render(List<CardItem> data) {
+                renderCards(data);
             }
 
             @Override
-            public Object convert(Object response) {
-                return convertCardList((CardList) response);
+            public List<CardItem> convert(CardList response) {
+                return convertCardList(response);
             }
 
             public List<CardItem> convertCardList(CardList cardList) {
