@@ -418,18 +418,47 @@ public class StubServer {
     }
 
     /** A numbered card (BaseCard: card_type 1 user, 7 video, 11 large video) for the card-list pages. */
-    JsonObject numCard(int cardType, JsonObject data) {
-        return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (data.has("media_id") ? data.get("media_id") : data.get("uid")), "data", data);
+    JsonObject numCard(int cardType, JsonElement data) {
+        JsonObject d = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+        return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (d.has("media_id") ? d.get("media_id") : d.get("uid")), "data", data);
     }
 
     /** Both list shapes: CardListWrapper (data) and CardList (cards). */
     JsonObject cardList(String type, List<JsonObject> cards, long page, long nextCursor) {
         return o("type", type, "page", page, "next_cursor", nextCursor, "data", arr(cards), "cards", arr(cards),
-                "cardlist_info", o("since_id", String.valueOf(nextCursor)));
+                "cardlist_info", o("since_id", nextCursor > 0 ? String.valueOf(nextCursor) : "-1"));
     }
 
     JsonObject recommend(JsonObject video) {
         return o("type", "video", "video_info", video, "author", video.get("author"), "description", video.get("description"), "scheme", "");
+    }
+
+    /** The recommend stream's first cards, one of each other card_type, over the seed. */
+    List<JsonObject> headCards(List<JsonObject> vs, long viewer) {
+        List<JsonObject> cards = new ArrayList<>(), us = users.keySet().stream().filter(u -> u != viewer && !users.get(u).has("guest")).map(u -> user(u, viewer)).collect(Collectors.toList());
+        JsonObject top = vs.isEmpty() ? null : vs.get(0);
+        cards.add(numCard(12, o("placeholder", videos.isEmpty() ? "搜索" : str(videos.values().iterator().next(), "title"), "scheme", "wbplanet://search")));
+        cards.add(numCard(2, arr(vs.stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(), "img_url", str(v.getAsJsonObject("cover"), "url"),
+                "scheme", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList()))));
+        cards.add(numCard(8, arr(channels.values().stream().map(c -> o("title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")),
+                "scheme", "wbplanet://channel?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+        cards.add(numCard(3, o("title", "为你推荐", "sub_title", "根据你的兴趣", "show_right_image", false)));
+        if (top != null) cards.add(numCard(11, top));
+        cards.add(numCard(4, o("text", "", "color", "#EEEEEE", "height", 8)));
+        cards.add(numCard(14, o("show_list", arr(vs.stream().limit(2).collect(Collectors.toList())))));
+        for (JsonObject c : channels.values()) {
+            List<JsonObject> cv = vs.stream().filter(v -> l(v, "channel_id") == l(c, "channel_id")).collect(Collectors.toList());
+            if (cv.isEmpty()) continue;
+            cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel?channel_id=" + l(c, "channel_id")))));
+            cards.add(numCard(cards.size() % 2 == 0 ? 6 : 9, o("playlist_id", l(c, "channel_id"), "show_list", arr(cv))));
+        }
+        cards.add(numCard(10, o("text", "看看大家都在关注谁", "show_arrow", true)));
+        cards.add(numCard(5, arr(us)));
+        cards.add(numCard(13, arr(us)));
+        us.stream().limit(1).forEach(u -> cards.add(numCard(1, u)));
+        cards.add(numCard(17, o("text", "查看更多推荐", "scheme", "wbplanet://mainpage/home")));
+        for (int i = 0; i < cards.size(); i++) cards.get(i).addProperty("card_id", "head_" + i);
+        return cards;
     }
 
     List<Long> allVideoIds() {
@@ -678,7 +707,14 @@ public class StubServer {
             videosOf(pg, r.uid).forEach(v -> cards.add(card("home_single_card_video_info", v)));
             return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);
         });
-        api("video/home_recommend_card_stream", recommend);
+        api("video/home_recommend_card_stream", r -> {
+            List<Long> all = allVideoIds();
+            long cursor = r.n("cursor", 0);
+            List<JsonObject> vs = videosOf(page(all, cursor), r.uid), cards = new ArrayList<>();
+            if (cursor == 0) cards.addAll(headCards(vs, r.uid));
+            vs.forEach(v -> cards.add(numCard(7, v)));
+            return cardList("home_recommend_card_stream", cards, 0, next(all, cursor));
+        });
         api("attention/home", r -> {
             List<Long> followed = ends("follow", r.uid, -1);
             List<Long> all = allVideoIds().stream().filter(m -> followed.contains(l(videos.get(m), "author"))).collect(Collectors.toList());
@@ -700,7 +736,21 @@ public class StubServer {
             List<JsonObject> cards = videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList());
             if (cursor == 0 && followed.size() < 3) users.keySet().stream().filter(u -> u != r.uid && !followed.contains(u) && !users.get(u).has("guest"))
                     .forEach(u -> cards.add(numCard(1, user(u, r.uid))));
-            return cardList("attention", cards, 1, next(all, cursor));
+            return cardList("attention", cards, 0, next(all, cursor));
+        });
+        // friends liked: videos liked by the people the viewer follows (and has not blocked), with their avatars
+        api("noone/mappingid/cardlist/231643_11_6001", r -> {
+            List<Long> friends = ends("follow", r.uid, -1).stream().filter(f -> !has("flblock", r.uid, f)).collect(Collectors.toList());
+            List<Long> liked = allVideoIds().stream().filter(m -> friends.stream().anyMatch(f -> has("like", f, m))).collect(Collectors.toList());
+            long cursor = r.n("cursor", 0);
+            List<JsonObject> cards = videosOf(page(liked, cursor), r.uid).stream().map(v -> {
+                List<JsonObject> who = friends.stream().filter(f -> has("like", f, l(v, "media_id")))
+                        .map(f -> o("uid", String.valueOf(f), "name", str(users.get(f), "screen_name"), "url", img("u" + f))).collect(Collectors.toList());
+                JsonObject c = numCard(16, o("video_info", v, "avatar_stack", o("total_count", who.size(), "tag_count", who.size() + "位好友赞过", "avatars", arr(who))));
+                c.addProperty("card_id", "16_" + l(v, "media_id"));
+                return c;
+            }).collect(Collectors.toList());
+            return cardList("friends_like", cards, 0, next(liked, cursor));
         });
         api("cardlist", r -> {
             List<Long> all = allVideoIds();
