@@ -367,7 +367,7 @@ public class StubServer {
                 "description", str(v, "description"), "author", user(author, viewer), "user", user(author, viewer),
                 "cover", o("url", cover, "width", l(v, "width"), "height", l(v, "height")), "cover_url", cover,
                 "videos", o("mp4_720p", hd, "mp4_hd", hd, "mp4_ld", ld), "duration", v.get("duration").getAsDouble(),
-                "width", l(v, "width"), "height", l(v, "height"), "create_time", l(v, "created"),
+                "width", l(v, "width"), "height", l(v, "height"), "create_time", l(v, "created") * 1000,
                 "comments_count", comments.values().stream().filter(c -> l(c, "media_id") == mid).count(),
                 "attitudes_count", ends("like", -1, mid).size(), "favorite_count", ends("fav", -1, mid).size(),
                 "reposts_count", 0, "play_count", l(v, "plays"), "favorite", has("fav", viewer, mid), "attitude", has("like", viewer, mid),
@@ -446,11 +446,12 @@ public class StubServer {
         if (top != null) cards.add(numCard(11, top));
         cards.add(numCard(4, o("text", "", "color", "#EEEEEE", "height", 8)));
         cards.add(numCard(14, o("show_list", arr(vs.stream().limit(2).collect(Collectors.toList())))));
+        int n = 0;
         for (JsonObject c : channels.values()) {
             List<JsonObject> cv = vs.stream().filter(v -> l(v, "channel_id") == l(c, "channel_id")).collect(Collectors.toList());
             if (cv.isEmpty()) continue;
             cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel?channel_id=" + l(c, "channel_id")))));
-            cards.add(numCard(cards.size() % 2 == 0 ? 6 : 9, o("playlist_id", l(c, "channel_id"), "show_list", arr(cv))));
+            cards.add(numCard(n++ % 2 == 0 ? 6 : 9, o("playlist_id", l(c, "channel_id"), "show_list", arr(cv))));
         }
         cards.add(numCard(10, o("text", "看看大家都在关注谁", "show_arrow", true)));
         cards.add(numCard(5, arr(us)));
@@ -580,6 +581,11 @@ public class StubServer {
         return uid;
     }
 
+    /** Whether a relation (follow, like, later, chase, ...) from a to b now stands (for tests). */
+    public boolean holds(String kind, long a, long b) {
+        return has(kind, a, b);
+    }
+
     /** The last SMS code sent to a number, as the phone would show it (for tests). */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -703,6 +709,12 @@ public class StubServer {
             long p = r.n("page", 1);
             List<Long> pg = page(all, (p - 1) * PAGE);
             List<JsonObject> cards = new ArrayList<>();
+            if (p == 1) {
+                cards.add(card("home_three_entrance_info", arr(channels.values().stream().limit(3).map(c -> o("cluster_id", l(c, "channel_id"), "cluster_id_str", String.valueOf(l(c, "channel_id")),
+                        "title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")), "schema_url", "wbplanet://channel?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+                cards.add(card("home_banner", o("list", arr(videosOf(pg, r.uid).stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(),
+                        "img_url", v.get("cover_url"), "schema", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList())))));
+            }
             cards.add(card("title_info", arr(List.of(o("name", "热门", "schema", "")))));
             videosOf(pg, r.uid).forEach(v -> cards.add(card("home_single_card_video_info", v)));
             return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);

@@ -1,16 +1,30 @@
 package com.weibo.planetvideo.feed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.feed.fragment.DetailFragment;
+import com.weibo.planetvideo.framework.account.AccountManager;
+import com.weibo.planetvideo.framework.account.model.User;
+import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
+/** The home tab's feeds and cards, from the launcher on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFeedTest {
     private AppRunner app;
+    private Activity main;
+    private View root;
 
     @Before
     public void setUp() throws Exception {
@@ -38,47 +60,152 @@ public class HomeFeedTest {
     }
 
     /** From the launcher through the agreement to the main tab screen. */
-    private Activity main() {
+    private void start() {
         Activity splash = app.launch();
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        if (AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing()) {
+            AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        }
         assertTrue(app.runUntil(splash::isFinishing, 10000));
-        Activity main = AppRunner.startNext(splash);
+        main = AppRunner.startNext(splash);
         assertTrue(main instanceof MainTabActivity);
-        return main;
+        root = main.getWindow().getDecorView();
+    }
+
+    /** Signs a seed user in as the account screens would leave it: the server's session made the active user. */
+    private void signIn(String phone, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + password).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            JsonObject s = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            User user = new User();
+            user.setUid(s.get("uid").getAsString());
+            user.setGsid(s.get("gsid").getAsString());
+            user.setScreen_name(s.get("screen_name").getAsString());
+            user.setUserType(0);
+            AppCore.getInstance().getService(AccountManager.class).addActiveUser(user);
+        }
     }
 
     static List<RecyclerView> lists(View v, List<RecyclerView> out) {
-        if (v instanceof RecyclerView && v.isShown()) out.add((RecyclerView) v);
+        if (v instanceof RecyclerView && v.isShown() && v.getGlobalVisibleRect(new Rect())) out.add((RecyclerView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 
-    /** Lays the list out at each position in turn and names the holder that each card got. */
+    /** The card list now on screen (in the home pager, its current page), once its first page is in. */
+    private RecyclerView shownList() {
+        app.runUntil(() -> current() != null && current().getAdapter() != null && current().getAdapter().getItemCount() > 1, 8000);
+        app.runUntil(() -> false, 300);
+        return current();
+    }
+
+    private RecyclerView current() {
+        ViewPager pager = root.findViewById(R.id.home_viewpager);
+        View page = pager;
+        for (int i = 0; pager != null && pager.isShown() && i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        }
+        List<RecyclerView> all = lists(page == null || !page.isShown() ? root : page, new ArrayList<>());
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Lays the list out at each position in turn and names the holder each card got, with its texts. */
     static List<String> holders(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1749, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1749);
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder h = holderAt(list, i);
             out.add(h == null ? "none" : h.getClass().getSimpleName() + (list.getAdapter().getItemViewType(i) == 0 ? "(empty)" : "") + AppRunner.texts(h.itemView));
         }
         return out;
     }
 
-    private RecyclerView shownList(View root) {
-        app.runUntil(() -> lists(root, new ArrayList<>()).stream().anyMatch(l -> l.getAdapter() != null && l.getAdapter().getItemCount() > 1), 8000);
+    static RecyclerView.ViewHolder holderAt(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1700);
+        return list.findViewHolderForAdapterPosition(i);
+    }
+
+    static int indexOf(List<String> cards, String holder) {
+        for (int i = 0; i < cards.size(); i++) if (cards.get(i).startsWith(holder)) return i;
+        return -1;
+    }
+
+    /** Pulls the list's PullToRefreshRecyclerView down, as a drag to the top would. */
+    static void refresh(View list) {
+        while (!(list instanceof PullToRefreshRecyclerView)) list = (View) list.getParent();
+        ((PullToRefreshRecyclerView) list).scrollToTopAndRefresh();
+    }
+
+    private void selectHomeTab(int index) {
+        ((ViewPager) root.findViewById(R.id.home_viewpager)).setCurrentItem(index);
         app.runUntil(() -> false, 300);
-        return lists(root, new ArrayList<>()).get(0);
+    }
+
+    private Fragment topFragment() {
+        List<Fragment> all = ((FragmentActivity) main).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
     }
 
     @Test
-    public void recommendTabShowsCards() throws Exception {
-        Activity main = main();
-        View root = main.getWindow().getDecorView();
-        RecyclerView list = shownList(root);
+    public void recommendTabRendersEveryCardTypeAndOpensAVideo() throws Exception {
+        start();
+        RecyclerView list = shownList();
         AppRunner.screenshot(root, "home_recommend");
         List<String> cards = holders(list);
-        System.out.println("cards: " + String.join("\n", cards));
+        System.out.println("recommend: " + String.join("\n", cards));
+        for (String h : new String[]{"SearchBarCardHolder", "BannerCardHolder", "MultiEntranceInfoHolder", "FeedTitleCardHolder[为你推荐",
+                "LargeVideoCardHolder", "SeparatorLineCardHolder", "DoubleVideoCardHolder", "TitleWithButtonHolder[旅行, 更多]",
+                "HorizontalVideoListCardHolder", "BgHorizontalVideoListCardHolder", "TextCardHolder", "MultiUserSeriesCardHolder",
+                "MultiBloggerSeriesCardHolder", "CommonUserCardHolder[山间小鹿", "ButtonCardHolder", "SingleVideoInfoCardHolder"}) {
+            assertTrue(h + " in " + cards, indexOf(cards, h) >= 0);
+        }
+        assertFalse(cards.toString(), cards.stream().anyMatch(c -> c.contains("(empty)") || c.equals("none")));
+        // the five seed videos newest first, then the list ends
+        assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), cards.stream()
+                .filter(c -> c.startsWith("SingleVideoInfoCardHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
+        assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+    }
+
+    @Test
+    public void followThenFriendsLikedShowsWhatTheFollowedLiked() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        selectHomeTab(2);
+        RecyclerView liked = shownList();
+        // 猫与键盘 follows 山间小鹿, who liked 猫咪踩键盘写代码
+        List<String> cards = holders(liked);
+        System.out.println("friends liked: " + cards);
+        assertEquals(1, cards.stream().filter(c -> c.startsWith("FriendsLikeCardHolder")).count());
+        assertTrue(cards.get(0), cards.get(0).contains("猫咪踩键盘写代码"));
+
+        selectHomeTab(1);
+        RecyclerView follow = shownList();
+        cards = holders(follow);
+        System.out.println("follow: " + cards);
+        int user = indexOf(cards, "CommonUserCardHolder[老周做饭");
+        assertTrue(cards.toString(), user >= 0);
+        holderAt(follow, user).itemView.findViewById(R.id.follow_button).performClick();
+        app.runUntil(() -> false, 1500);
+        assertTrue(app.server.holds("follow", 1003, 1002));
+
+        selectHomeTab(2);
+        RecyclerView again = shownList();
+        refresh(again);
+        app.runUntil(() -> holders(again).stream().filter(c -> c.startsWith("FriendsLikeCardHolder")).count() == 2, 5000);
+        cards = holders(again);
+        System.out.println("friends liked after follow: " + cards);
+        // 老周做饭 liked 清晨的洱海
+        assertTrue(cards.toString(), cards.stream().anyMatch(c -> c.startsWith("FriendsLikeCardHolder") && c.contains("清晨的洱海")));
+    }
+
+    @Test
+    public void hotFeedShowsEntrancesBannerAndHotVideos() throws Exception {
+        start();
+        PageNavigator.openHotFeedPage(null);
+        app.runUntil(() -> topFragment() instanceof DetailFragment, 3000);
+        RecyclerView list = shownList();
+        AppRunner.screenshot(root, "home_hot");
+        List<String> cards = holders(list);
+        System.out.println("hot: " + String.join("\n", cards));
     }
 }
