@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -86,7 +85,7 @@ public class HomeFeedTest {
     }
 
     static List<RecyclerView> lists(View v, List<RecyclerView> out) {
-        if (v instanceof RecyclerView && v.isShown() && v.getGlobalVisibleRect(new Rect())) out.add((RecyclerView) v);
+        if (v instanceof RecyclerView && v.isShown()) out.add((RecyclerView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
@@ -100,11 +99,8 @@ public class HomeFeedTest {
 
     private RecyclerView current() {
         ViewPager pager = root.findViewById(R.id.home_viewpager);
-        View page = pager;
-        for (int i = 0; pager != null && pager.isShown() && i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
-        }
-        List<RecyclerView> all = lists(page == null || !page.isShown() ? root : page, new ArrayList<>());
+        View page = pager != null && pager.isShown() ? ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView() : root;
+        List<RecyclerView> all = lists(page == null ? root : page, new ArrayList<>());
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
