@@ -818,7 +818,7 @@ public class StubServer {
             api(on ? "channel/subscribe" : "channel/un_subscribe", r -> {
                 if (!channels.containsKey(r.n("channel_id", 0))) throw new Fail(21401, "频道不存在");
                 set("sub", me(r), r.n("channel_id", 0), on);
-                return o("success", true, "subscribe", on, "subscribe_count", ends("sub", -1, r.n("channel_id", 0)).size());
+                return true;
             });
             api(on ? "media/attitudes/update" : "media/attitudes/destroy", r -> {
                 long uid = me(r);

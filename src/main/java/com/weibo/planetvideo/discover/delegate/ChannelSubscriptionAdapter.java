@@ -58,10 +58,10 @@ public class ChannelSubscriptionAdapter extends LayoutDelegate {
 
         // A new target is built on every bind. It captures this row's data and the position as it
         // was at bind time, and refreshItem uses that captured position.
-        MTarget target = new MTarget() {
+        MTarget target = new MTarget<Boolean>() {
 
             @Override
-            public void onRequestSuccess(Object result) {
+            public void onRequestSuccess(Boolean result) {
                 // The result is cast to Boolean. A null result throws when it is unboxed in the if
                 // below.
                 onSubscribeResult((Boolean) result);

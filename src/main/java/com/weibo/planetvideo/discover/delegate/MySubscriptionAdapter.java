@@ -69,9 +69,9 @@ public class MySubscriptionAdapter extends LayoutDelegate {
 
         updateSubscribeButton(btnSubscribe, data.subscribe);
 
-        MTarget target = new MTarget() {
+        MTarget target = new MTarget<Boolean>() {
             @Override
-            public void onRequestSuccess(Object result) {
+            public void onRequestSuccess(Boolean result) {
                 onSubscribeResult((Boolean) result);
             }
 

@@ -60,9 +60,9 @@ public class CategoryListPresenter implements LifeCycleListener {
     }
 
     private void loadPage(final boolean isPullToRefresh) {
-        ApiRequests.getDiscoveryCategory(loader, categoryId, page, pageSize, new PullRefreshTarget(adapter, recyclerView, isPullToRefresh) {
+        ApiRequests.getDiscoveryCategory(loader, categoryId, page, pageSize, new PullRefreshTarget<CategoryList>(adapter, recyclerView, isPullToRefresh) {
             @Override
-            public void onData(final Object data) {
+            public void onData(final CategoryList data) {
                 handleList((CategoryList) data);
             }
 

@@ -53,9 +53,9 @@ public class PlayListDetailPresenter implements LifeCycleListener {
     }
 
     private void loadPage(final boolean isPullToRefresh) {
-        ApiRequests.getPlaylistProfile(loader, playlistId, cursor, new PullRefreshTarget(adapter, recyclerView, isPullToRefresh) {
+        ApiRequests.getPlaylistProfile(loader, playlistId, cursor, new PullRefreshTarget<PlayListDetailWrapper>(adapter, recyclerView, isPullToRefresh) {
             @Override
-            public void onData(final Object data) {
+            public void onData(final PlayListDetailWrapper data) {
                 handleWrapper((PlayListDetailWrapper) data);
             }
 

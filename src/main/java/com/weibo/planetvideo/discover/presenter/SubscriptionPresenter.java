@@ -43,9 +43,9 @@ public class SubscriptionPresenter implements LifeCycleListener {
     }
 
     public void loadPage(final boolean isPullToRefresh) {
-        ApiRequests.getMySubscribeChannels(loader, new PullRefreshTarget(adapter, recyclerView, isPullToRefresh) {
+        ApiRequests.getMySubscribeChannels(loader, new PullRefreshTarget<CardListWrapper>(adapter, recyclerView, isPullToRefresh) {
             @Override
-            public void onData(final Object data) {
+            public void onData(final CardListWrapper data) {
                 handleWrapper((CardListWrapper) data);
             }
 

@@ -1,0 +1,152 @@
+package com.weibo.planetvideo.discover;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.framework.base.StatisticsContext;
+import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.system.MainTabActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** Discover tab, channels, playlists, search, ranking and profiles, from the main tabs and wbplanet routes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiscoverTest {
+    private AppRunner app;
+    private MainTabActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+        Activity splash = app.launch();
+        if (AppRunner.latestDialog() != null) AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.runUntil(splash::isFinishing, 10000);
+        main = (MainTabActivity) AppRunner.startNext(splash);
+        app.runUntil(() -> false, 500);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private View root() {
+        return main.getWindow().getDecorView();
+    }
+
+    /** Runs until the screen shows all the texts. */
+    private boolean shows(String... texts) {
+        return app.runUntil(() -> AppRunner.texts(root()).containsAll(List.of(texts)), 8000);
+    }
+
+    private void route(String uri) {
+        Router.getInstance().build(Uri.parse(uri)).navigate((StatisticsContext) main);
+        app.runUntil(() -> false, 300);
+    }
+
+    private void click(String text) {
+        View view = find(root(), text);
+        assertTrue("no view shows " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        app.runUntil(() -> false, 300);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void check(String name, String... texts) throws Exception {
+        boolean ok = shows(texts);
+        AppRunner.screenshot(root(), name);
+        System.out.println(name + ": " + AppRunner.texts(root()));
+        assertTrue(name, ok);
+    }
+
+    @Test
+    public void discoverTabOpensCategory() throws Exception {
+        main.selectTab(1);
+        check("discover", "旅行", "美食");
+        click("旅行");
+        check("category", "清晨的洱海", "雨后的苍山");
+    }
+
+    @Test
+    public void channelsListDetailSubscribeAndManage() throws Exception {
+        route("wbplanet://channel/allchannels");
+        check("allchannels", "旅行", "萌宠");
+        route("wbplanet://channel/channel_detail?channel_id=502");
+        check("channel_detail", "美食", "十分钟番茄炒蛋");
+        click("订阅");
+        route("wbplanet://channel/channel_management");
+        check("channel_management", "美食");
+    }
+
+    @Test
+    public void playlistShowsItsVideos() throws Exception {
+        route("wbplanet://playlist_detail?playlist_id=601&title=云南行");
+        check("playlist", "清晨的洱海", "雨后的苍山");
+    }
+
+    @Test
+    public void searchSuggestsAndShowsResults() throws Exception {
+        route("wbplanet://search");
+        EditText input = first(root(), EditText.class);
+        assertTrue(input != null);
+        input.setText("番茄");
+        check("search_suggest", "十分钟番茄炒蛋");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        check("search_result", "十分钟番茄炒蛋");
+    }
+
+    @Test
+    public void rankingListsAndWatchRecommend() throws Exception {
+        route("wbplanet://rank/rank_list?cluster_id=0&title=排行榜");
+        check("rank", "十分钟番茄炒蛋");
+        route("wbplanet://rank/watch_recommend?cluster_id=501");
+        check("watch_recommend", "清晨的洱海");
+    }
+
+    @Test
+    public void profileShowsUserAndBlocks() throws Exception {
+        route("wbplanet://profile/profile_page?uid=1002");
+        check("profile", "老周做饭", "十分钟番茄炒蛋");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
