@@ -756,6 +756,8 @@ public class StubServer {
             List<JsonObject> cards = new ArrayList<>();
             if (cluster == 0) {
                 cards.add(card("category", arr(channels.values().stream().map(c -> channel(c, r.uid)).collect(Collectors.toList()))));
+            } else {
+                cards.add(card("title_info", arr(List.of(o("name", str(channel(cluster), "text"), "schema", "wbplanet://channel/channel_detail?channel_id=" + cluster)))));
             }
             videosOf(allVideoIds().stream().filter(m -> cluster == 0 || l(videos.get(m), "channel") == cluster).collect(Collectors.toList()), r.uid)
                     .forEach(v -> cards.add(card("single_card_video_info", v)));

@@ -93,7 +93,7 @@ public class DiscoverTest {
         main.selectTab(1);
         check("discover", "旅行", "美食");
         click("旅行");
-        check("category", "清晨的洱海", "雨后的苍山");
+        check("category", "旅行", "去远方看看");
     }
 
     @Test

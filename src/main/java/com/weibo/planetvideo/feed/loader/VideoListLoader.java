@@ -274,7 +274,7 @@ public class VideoListLoader implements LifeCycleListener {
             extraParam.putAll(extBundle);
         }
 
-        ApiRequests.requestApi(host, containerId, containerType, extraParam, new TransformedListTarget(adapter, refreshLayout, saveCache) {
+        ApiRequests.requestApi(host, containerId, containerType, extraParam, new TransformedListTarget<CardList, Object>(adapter, refreshLayout, saveCache) {
             List<CardItem> loadedItems = null;
 
             @Override
@@ -283,7 +283,7 @@ public class VideoListLoader implements LifeCycleListener {
             }
 
             @Override
-            public Object convert(Object response) {
+            public Object convert(CardList response) {
                 return convertCardList((CardList) response);
             }
 
