@@ -153,7 +153,7 @@ public class SchemeRouteHandler implements RouteInterceptor {
                     Bundle recommendBundle = buildRouteBundle(uri, bundle);
                     // This is put after the merge, so it replaces any "channel" query value.
                     recommendBundle.putString("channel", "daily");
-                    PageNavigator.openFeedPage(recommendBundle);
+                    PageNavigator.openStatusPage(recommendBundle);
                     return true;
                 case "interests/category":
                     PageNavigator.pushFragment((Fragment) InterestsCategoryFragment.newInstance(bundle));
