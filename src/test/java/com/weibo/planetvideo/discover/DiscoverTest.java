@@ -99,10 +99,10 @@ public class DiscoverTest {
     @Test
     public void channelsListDetailSubscribeAndManage() throws Exception {
         route("wbplanet://channel/allchannels");
-        check("allchannels", "旅行", "萌宠");
+        check("allchannels", "精选", "全部");
         route("wbplanet://channel/channel_detail?channel_id=502");
         check("channel_detail", "美食", "十分钟番茄炒蛋");
-        click("订阅");
+        click(main.getString(R.string.subscribe));
         route("wbplanet://channel/channel_management");
         check("channel_management", "美食");
     }
