@@ -821,6 +821,8 @@ public class StubServer {
             List<JsonObject> cards = new ArrayList<>();
             if (cluster == 0) {
                 cards.add(card("category", arr(channels.values().stream().map(c -> channel(c, r.uid)).collect(Collectors.toList()))));
+            } else {
+                cards.add(card("title_info", arr(List.of(o("name", str(channel(cluster), "text"), "schema", "wbplanet://channel/channel_detail?channel_id=" + cluster)))));
             }
             videosOf(allVideoIds().stream().filter(m -> cluster == 0 || l(videos.get(m), "channel") == cluster).collect(Collectors.toList()), r.uid)
                     .forEach(v -> cards.add(card("single_card_video_info", v)));
@@ -883,7 +885,7 @@ public class StubServer {
             api(on ? "channel/subscribe" : "channel/un_subscribe", r -> {
                 if (!channels.containsKey(r.n("channel_id", 0))) throw new Fail(21401, "频道不存在");
                 set("sub", me(r), r.n("channel_id", 0), on);
-                return o("success", true, "subscribe", on, "subscribe_count", ends("sub", -1, r.n("channel_id", 0)).size());
+                return true;
             });
             api(on ? "media/attitudes/update" : "media/attitudes/destroy", r -> {
                 long uid = me(r);
