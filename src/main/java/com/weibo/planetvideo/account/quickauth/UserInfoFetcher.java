@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.account.quickauth;
 
+import com.weibo.planetvideo.account.util.AccountApi;
 import android.content.Context;
 
 import com.weibo.planetvideo.account.quickauth.callback.AvatarCallback;
@@ -38,7 +39,7 @@ public class UserInfoFetcher {
         // call this off the main thread.
         RequestParam.Builder requestBuilder = new RequestParam.Builder(new DefaultStatisticsContext(BaseApp.getAppContext()), false);
         IRequestService requestService = AppCore.getInstance().getService(IRequestService.class);
-        requestBuilder.setShortUrl("https://api.weibo.com/2/users/show.json");
+        requestBuilder.setShortUrl(AccountApi.host("weibo_api_host", "https://api.weibo.com") + "/2/users/show.json");
         // oauth2 must not be null. This runs before the try block, so a null oauth2 throws to the
         // caller and the callback is never called.
         requestBuilder.addGetParam("access_token", oauth2.getAccess_token());

@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.account.task;
 
+import com.weibo.planetvideo.account.util.AccountApi;
 import com.sina.deviceidjnisdk.DeviceId;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.models.CountryList;
@@ -41,7 +42,7 @@ public class CountryListTask extends BaseDialogTask {
             IRequestService service = AppCore.getInstance().getService(IRequestService.class);
             if (service != null) {
                 RequestParam.Builder builder = new RequestParam.Builder(context)
-                        .setShortUrl("https://api.app.example/2/register/areacode")
+                        .setShortUrl(AccountApi.host("areacode_host", "https://api.app.example") + "/2/register/areacode")
                         .addGetParam("did", DeviceId.getDeviceId(activity.getApplicationContext()));
                 IResponse response = service.get(builder.build());
                 result = new CountryList(response.getString());

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.weibo.planetvideo.account.models.SmsCodeResult;
 import com.weibo.planetvideo.framework.account.model.User;
 import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
+import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.common.network.IRequestParam;
 import com.weibo.planetvideo.framework.common.network.IRequestService;
 import com.weibo.planetvideo.framework.common.network.impl.RequestParam;
@@ -35,7 +37,7 @@ public class AccountApi {
             builder.addPostParam("firstLogin", 1);
         }
 
-        User user = service.post(builder.setShortUrl("https://api.weibo.cn/2/account/login")
+        User user = service.post(builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/account/login")
                 .setRequestType(IRequestParam.RequestType.POST)
                 .build(), User.class);
         markLoggedIn(user);
@@ -59,7 +61,7 @@ public class AccountApi {
         IRequestService service = AppCore.getInstance().getService(IRequestService.class);
         if (service == null)
             return null;
-        builder.setShortUrl("https://api.weibo.cn/2/account/login").setRequestType(IRequestParam.RequestType.POST);
+        builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/account/login").setRequestType(IRequestParam.RequestType.POST);
         User user = service.post(builder.build(), User.class);
         return user;
     }
@@ -74,7 +76,7 @@ public class AccountApi {
         IRequestService service = AppCore.getInstance().getService(IRequestService.class);
         if (service == null)
             return null;
-        builder.setShortUrl("https://api.weibo.cn/2/account/login").setRequestType(IRequestParam.RequestType.POST);
+        builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/account/login").setRequestType(IRequestParam.RequestType.POST);
         User user = service.post(builder.build(), User.class);
         return user;
     }
@@ -84,25 +86,25 @@ public class AccountApi {
      * below.
      */
     public static SmsCodeResult registerByPhone(RequestParam.Builder builder) throws ParseException, JSONException {
-        return postRequest(builder.setShortUrl("https://api.weibo.cn/2/register/by_phone")
+        return postRequest(builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/register/by_phone")
                 .setRequestType(IRequestParam.RequestType.POST)
                 .build());
     }
 
     public static SmsCodeResult sendRegisterCode(RequestParam.Builder builder) throws ParseException, JSONException {
-        return postRequest(builder.setShortUrl("https://api.weibo.cn/2/register/sendcode")
+        return postRequest(builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/register/sendcode")
                 .setRequestType(IRequestParam.RequestType.POST)
                 .build());
     }
 
     public static SmsCodeResult sendLoginCode(RequestParam.Builder builder) throws ParseException, JSONException {
-        return postRequest(builder.setShortUrl("https://api.weibo.cn/2/account/login_sendcode")
+        return postRequest(builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/account/login_sendcode")
                 .setRequestType(IRequestParam.RequestType.POST)
                 .build());
     }
 
     public static SmsCodeResult verifyLoginSms(RequestParam.Builder builder) throws ParseException, JSONException {
-        return postRequest(builder.setShortUrl("https://api.weibo.cn/2/account/login_smsverify")
+        return postRequest(builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/account/login_smsverify")
                 .setRequestType(IRequestParam.RequestType.POST)
                 .build());
     }
@@ -123,6 +125,11 @@ public class AccountApi {
         return service.post(request, SmsCodeResult.class);
     }
 
+
+    /** A host the code names in full; AppConfig's setting of that key points it elsewhere. */
+    public static String host(String key, String def) {
+        return ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).getString(key, def);
+    }
 
     /**
      * Defaults to true, so firstLogin is sent until markLoggedIn has succeeded once.

@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.jsbridge.login;
 
+import com.weibo.planetvideo.account.util.AccountApi;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -223,7 +224,7 @@ public class LoginTask extends BaseDialogTask {
                 param.addBodyParam("firstLogin", "1".getBytes());
             }
 
-            loginUser = requestService.post(param.setShortUrl("https://api.social.example/2/account/login").build(), User.class);
+            loginUser = requestService.post(param.setShortUrl(AccountApi.host("social_host", "https://api.social.example") + "/2/account/login").build(), User.class);
 
             markFirstLoginDone(loginUser);
             LogUtils.debug("jdoe", "login user:" + (loginUser != null ? loginUser.getUid() : null));
