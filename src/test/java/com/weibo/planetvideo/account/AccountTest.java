@@ -12,6 +12,7 @@ import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.base.ServiceContainer;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
@@ -42,6 +43,8 @@ public class AccountTest {
     @After
     public void tearDown() {
         app.stop();
+        // The services (the account manager among them) are process-wide: the next test's app makes its own.
+        ServiceContainer.instance = null;
     }
 
     private static AccountManager accounts() {
