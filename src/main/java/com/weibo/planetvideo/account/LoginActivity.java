@@ -15,7 +15,18 @@ public class LoginActivity extends BaseLayoutActivity {
         // PageNavigator.openLoginPage puts its bundle under "login_arguments".
         Intent intent = getIntent();
         Bundle bundle = intent != null ? intent.getBundleExtra("login_arguments") : null;
-        addFragment(R.id.base_root_content_layout, UserListFragment.newInstance(bundle));
+        addFragment(R.id.base_root_content_layout, fragment = UserListFragment.newInstance(bundle));
+    }
+
+    private UserListFragment fragment;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The country picker is started by this activity (PageNavigator.openCountryPage): its result goes to the page.
+        if (requestCode == 1000) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -5,10 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.account.login.LoginMixtureFragment;
+import com.weibo.planetvideo.account.models.Country;
+import com.weibo.planetvideo.base.BasePageFragment;
+import com.weibo.planetvideo.framework.common.network.base.ErrorMessage;
+import com.weibo.planetvideo.framework.common.network.exception.APIException;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.base.AppCore;
@@ -23,7 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +136,86 @@ public class AccountTest {
         verify.findViewById(R.id.tv_confirm_btn).performClick();
         assertTrue(app.runUntil(() -> text(verify, R.id.tv_tips).contains("验证码错误"), 10000));
         assertTrue(accounts().getLoginState() != 2);
+    }
+
+    /** Hands an activity's result back to the one that started it for a result. */
+    private void returnResult(Activity from, Intent started, Activity result) {
+        ShadowActivity shadow = Shadows.shadowOf(result);
+        assertTrue(result.isFinishing());
+        Shadows.shadowOf(from).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void passwordLoginSendsEncryptedPassword() {
+        Activity login = login(main());
+        login.findViewById(R.id.tvLoginPwd).performClick();
+        type(login, R.id.actv_username, "13800000001");
+        type(login, R.id.et_password, "deer123");
+        login.findViewById(R.id.tv_login_btn).performClick();
+        // The server holds no private key for RsaEncryptor's public one, so the encrypted password is refused.
+        assertTrue(app.runUntil(() -> text(login, R.id.tv_error_tips).contains("密码错误"), 10000));
+        assertTrue(login.findViewById(R.id.tv_login_btn).isEnabled());
+    }
+
+    @Test
+    public void passwordLoginErrorCodes() throws Exception {
+        Activity login = login(main());
+        login.findViewById(R.id.tvLoginPwd).performClick();
+        type(login, R.id.actv_username, "13800000001");
+        LoginMixtureFragment page = (LoginMixtureFragment) ((BasePageFragment) ((FragmentActivity) login)
+                .getSupportFragmentManager().getFragments().get(0)).getPage();
+        page.onError2(apiError("{\"errno\":\"5\",\"errmsg\":\"x\"}"));
+        assertEquals(login.getString(R.string.need_use_weibo_login), text(login, R.id.tv_error_tips));
+        page.onError2(apiError("{\"errno\":\"-4098\",\"errmsg\":\"请用短信登录\"}"));
+        Dialog dialog = AppRunner.latestDialog();
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(login.getString(R.string.smscode_login)));
+        dialog.findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_mode_mixture).getVisibility());
+        page.onError2(apiError("{\"errno\":\"-1007\",\"errmsg\":\"需要验证\"}"));
+        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertTrue(app.runUntil(() -> app.server.smsCode("13800000001") != null, 10000));
+        page.onError2(apiError("{\"errno\":\"-3000\",\"errmsg\":\"去看看\",\"isjump\":1,\"errurl\":\"wbplanet://setting\"}"));
+        assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("去看看"));
+    }
+
+    private static APIException apiError(String json) {
+        APIException e = new APIException(json);
+        e.setErrorMessage(new Gson().fromJson(json, ErrorMessage.class));
+        return e;
+    }
+
+    @Test
+    public void ssoLoginWithAccessToken() {
+        Activity login = login(main());
+        login.findViewById(R.id.tvWeiboLogin).performClick();
+        Intent started = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(WBAuthActivity.class.getName(), started.getComponent().getClassName());
+        WBAuthActivity auth = Robolectric.buildActivity(WBAuthActivity.class, started).setup().get();
+        Bundle reply = new Bundle();
+        reply.putString("access_token", "sso-token-1");
+        reply.putString("expires_in", "3600");
+        auth.handleToken(Oauth2AccessToken.parseAccessToken(reply));
+        returnResult(login, started, auth);
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+    }
+
+    @Test
+    public void countryCodePicked() {
+        Activity login = login(main());
+        login.findViewById(R.id.ll_change_country).performClick();
+        Intent started = Shadows.shadowOf(login).getNextStartedActivity();
+        Activity country = Robolectric.buildActivity(SelectCountryActivity.class, started).setup().get();
+        ListView list = country.findViewById(R.id.lv_country);
+        int[] at = {-1};
+        assertTrue(app.runUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Country && "00852".equals(((Country) item).getCode())) at[0] = i;
+            }
+            return at[0] >= 0;
+        }, 10000));
+        list.performItemClick(null, at[0], at[0]);
+        returnResult(login, started, country);
+        assertEquals("+852", text(login, R.id.tv_area_code));
     }
 }

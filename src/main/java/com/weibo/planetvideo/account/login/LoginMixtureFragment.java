@@ -128,6 +128,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
         weiboLoginView = (TextView) findViewById(R.id.tvWeiboLogin);
         weiboLoginView.setOnClickListener(this);
         pwdLoginView = (TextView) findViewById(R.id.tvLoginPwd);
+        pwdLoginView.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tvLoginTitle);
         usernameInput = (AutoCompleteTextView) findViewById(R.id.actv_username);
         clearUsernameButton = (ImageView) findViewById(R.id.iv_clear_username);
