@@ -646,9 +646,12 @@ public class StubServer {
             return user(uid, r.uid);
         });
         raw("/2/account/login", this::login);
-        raw("/2/account/login_sendcode", this::sendCode);
+        raw("/2/account/login_sendcode", r -> {
+            if (byPhone(r.s("phone", "")) == 0) throw new Fail(1006, "该手机号尚未注册");
+            return sendCode(r);
+        });
         raw("/2/register/sendcode", this::sendCode);
-        raw("/2/account/login_smsverify", this::login);
+        raw("/2/account/login_smsverify", this::sendCode);
         raw("/2/register/by_phone", this::login);
         raw("/2/users/show.json", r -> user(r.n("uid", r.uid), r.uid));
         raw("/2/register/areacode", r -> {

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.account.fragment.AccountHomeFragment;
 import com.weibo.planetvideo.account.login.LoginMixtureFragment;
 import com.weibo.planetvideo.account.models.Country;
 import com.weibo.planetvideo.base.BasePageFragment;
@@ -32,6 +33,7 @@ import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -217,5 +219,36 @@ public class AccountTest {
         list.performItemClick(null, at[0], at[0]);
         returnResult(login, started, country);
         assertEquals("+852", text(login, R.id.tv_area_code));
+    }
+
+    @Test
+    public void registerUnknownPhone() {
+        Activity login = login(main());
+        // The login code is refused for a number with no account (1006): the page asks for a register code instead.
+        Activity verify = smsCodeScreen(login, "13900000009");
+        type(verify, R.id.et_verification_code, app.server.smsCode("13900000009"));
+        verify.findViewById(R.id.tv_confirm_btn).performClick();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        assertEquals("13900000009", accounts().getActiveUser().getName());
+    }
+
+    @Test
+    public void accountSafetyCheck() {
+        Activity main = main();
+        AccountHomeFragment home = new AccountHomeFragment();
+        Bundle args = new Bundle();
+        args.putString("account", "13800000003");
+        args.putString("phone", "13800000003");
+        args.putString("retcode", "r1");
+        home.setArguments(args);
+        PageNavigator.pushFragment(home);
+        app.runUntil(() -> home.getView() != null, 5000);
+        home.getView().findViewById(R.id.tv_account_safe_commit).performClick();
+        Activity[] verify = new Activity[1];
+        assertTrue(app.runUntil(() -> (verify[0] = AppRunner.startNext(main)) != null, 10000));
+        type(verify[0], R.id.et_verification_code, app.server.smsCode("13800000003"));
+        verify[0].findViewById(R.id.tv_confirm_btn).performClick();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        assertEquals("1003", accounts().getActiveUser().getUid());
     }
 }
