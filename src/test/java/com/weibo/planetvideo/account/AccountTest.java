@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -250,5 +254,37 @@ public class AccountTest {
         verify[0].findViewById(R.id.tv_confirm_btn).performClick();
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
         assertEquals("1003", accounts().getActiveUser().getUid());
+    }
+
+    @Test
+    public void newUserOnboarding() {
+        Activity main = main();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 1, 10000));
+        Router.getInstance().build(Uri.parse("wbplanet://select_gender")).navigate((StatisticsContext) main);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.imgMan) != null, 5000));
+        main.findViewById(R.id.imgWoman).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(app.runUntil(() -> (list[0] = main.findViewById(R.id.recycleView)) != null && list[0].getChildCount() >= 3, 10000));
+        for (int i = 0; i < 3; i++) list[0].getChildAt(i).performClick();
+        Button next = main.findViewById(R.id.btnNext);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        Button[] follow = new Button[1];
+        assertTrue(app.runUntil(() -> (follow[0] = visibleNext(main.getWindow().getDecorView(), next)) != null, 10000));
+        follow[0].performClick();
+        assertTrue(app.runUntil(() -> PageNavigator.getTopPage() == null, 10000));
+    }
+
+    /** The next-step button of the page on top (not the one already pressed). */
+    private static Button visibleNext(View root, Button pressed) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getId() == R.id.btnNext && root != pressed && root.isShown()) return (Button) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button b = visibleNext(((ViewGroup) root).getChildAt(i), pressed);
+                if (b != null) return b;
+            }
+        }
+        return null;
     }
 }

@@ -165,7 +165,7 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
      * A static nested class, so its only link to the page is the presenter field, filled once in
      * the constructor.
      */
-    private static class GenderSelectCallback extends MTarget {
+    private static class GenderSelectCallback extends MTarget<Boolean> {
         GenderSelectPresenter presenter;
         WeakReference<GenderSelectPresenter> presenterRef;
         int gender;
@@ -217,7 +217,7 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
         }
 
         @Override
-        public void onRequestSuccess(Object data) {
+        public void onRequestSuccess(Boolean data) {
             // A payload that is not a Boolean throws ClassCastException on this cast.
             handleResult((Boolean) data);
         }

@@ -249,7 +249,7 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
     /**
      * An inner class, so updateFollowState acts on this page's list.
      */
-    private class FollowCallback extends MTarget {
+    private class FollowCallback extends MTarget<FollowResultData> {
         boolean isFollow;
 
         public FollowCallback(boolean isChecked) {
@@ -275,7 +275,7 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
         }
 
         @Override
-        public void onRequestSuccess(Object data) {
+        public void onRequestSuccess(FollowResultData data) {
             // A payload of another type throws ClassCastException on this cast.
             handleResult((FollowResultData) data);
         }

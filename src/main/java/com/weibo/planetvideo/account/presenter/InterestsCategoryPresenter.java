@@ -61,9 +61,9 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
     }
 
     private void fetchCategories(final boolean refresh) {
-        ApiRequests.getFreshUserInterests(context, offset, new MTarget() {
+        ApiRequests.getFreshUserInterests(context, offset, new MTarget<InterestsCategoryEntry>() {
             @Override
-            public void onRequestSuccess(Object o) {
+            public void onRequestSuccess(InterestsCategoryEntry o) {
                 handleEntry(((InterestsCategoryEntry) o));
 
             }
