@@ -269,10 +269,17 @@ public class AccountTest {
         Button next = main.findViewById(R.id.btnNext);
         assertTrue(next.isEnabled());
         next.performClick();
+        // With fewer than five users to recommend, the page goes straight on to home; else its next step does.
         Button[] follow = new Button[1];
-        assertTrue(app.runUntil(() -> (follow[0] = visibleNext(main.getWindow().getDecorView(), next)) != null, 10000));
-        follow[0].performClick();
-        assertTrue(app.runUntil(() -> PageNavigator.getTopPage() == null, 10000));
+        assertTrue(app.runUntil(() -> onboarding(main) == 0 || (follow[0] = visibleNext(main.getWindow().getDecorView(), next)) != null, 10000));
+        if (follow[0] != null) follow[0].performClick();
+        assertTrue(app.runUntil(() -> onboarding(main) == 0, 10000));
+        assertTrue(AppRunner.texts(main.getWindow().getDecorView()).contains("推荐"));
+    }
+
+    private static long onboarding(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getPackage().getName().startsWith("com.weibo.planetvideo.account")).count();
     }
 
     /** The next-step button of the page on top (not the one already pressed). */

@@ -75,14 +75,14 @@ public class RecommendUserPresenter implements LifeCycleListener {
         String selectedIds = args.getString("key_selected_ids");
 
         if (TextUtils.isEmpty(selectedIds))return;
-        ApiRequests.getRecommendUsers(context,cursor, selectedIds,new TransformedListTarget(adapter, view.getRefreshView(), append) {
+        ApiRequests.getRecommendUsers(context,cursor, selectedIds,new TransformedListTarget<UserListEntry, ArrayList<UserInfo>>(adapter, view.getRefreshView(), append) {
             @Override
-            public void render(Object o) {
+            public void render(ArrayList<UserInfo> o) {
                 appendUsers((ArrayList) o);
             }
 
             @Override
-            public Object convert(Object o) {
+            public ArrayList<UserInfo> convert(UserListEntry o) {
                 return extractUsers((UserListEntry) o);
             }
 
