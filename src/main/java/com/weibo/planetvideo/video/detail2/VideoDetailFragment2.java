@@ -476,7 +476,7 @@ public class VideoDetailFragment2 extends AbsPage {
     private final VideoDetailLoader.DetailCallback videoInfoListener = new VideoDetailLoader.DetailCallback() {
         @Override
         public void showLoading() {
-            showLoading();
+            VideoDetailFragment2.this.showLoading();
         }
 
         @Override
@@ -526,12 +526,12 @@ public class VideoDetailFragment2 extends AbsPage {
 
         @Override
         public void showEmpty() {
-            showError(null);
+            VideoDetailFragment2.this.showError(null);
         }
 
         @Override
         public void showError(Exception e) {
-            showError(e);
+            VideoDetailFragment2.this.showError(e);
         }
 
         @Override
@@ -1041,9 +1041,9 @@ public class VideoDetailFragment2 extends AbsPage {
         builder.setRequestType(IRequestParam.RequestType.GET);
 
         requestService.request(
-                builder.build(), new MTarget() {
+                builder.build(), new MTarget<VideoInfo>() {
                     @Override
-                    public void onRequestSuccess(Object result) {
+                    public void onRequestSuccess(VideoInfo result) {
                         applyVideoInfo((VideoInfo) result);
                     }
 

@@ -41,10 +41,10 @@ public class PlaylistNextLoader implements VideoCallbacks.PlaybackListener {
             }
         }
         final long playlistId = args.getLong("playlist_id");
-        ApiRequests.getShowDetail(view.getWeiboContext(), params, new MTarget() {
+        ApiRequests.getShowDetail(view.getWeiboContext(), params, new MTarget<VideoInfo>() {
 
             @Override
-            public void onRequestSuccess(Object d) {
+            public void onRequestSuccess(VideoInfo d) {
                 onVideoLoaded((VideoInfo) d);
             }
 

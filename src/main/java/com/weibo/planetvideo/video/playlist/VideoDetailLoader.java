@@ -75,9 +75,9 @@ public class VideoDetailLoader {
         }
         requestParamBuilder.setRequestType(IRequestParam.RequestType.GET);
         final long playlistId = arguments.getLong("playlist_id");
-        requestService.request(requestParamBuilder.build(), new MTarget() {
+        requestService.request(requestParamBuilder.build(), new MTarget<VideoInfo>() {
             @Override
-            public void onRequestSuccess(Object data) {
+            public void onRequestSuccess(VideoInfo data) {
                 onDetailLoaded((VideoInfo) data);
             }
 

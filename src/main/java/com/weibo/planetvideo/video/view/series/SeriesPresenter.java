@@ -101,9 +101,9 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         } else {
             bundle.putString("order_type", "2");
         }
-        ApiRequests.getPlaySerialVideo(host, bundle, new MTarget() {
+        ApiRequests.getPlaySerialVideo(host, bundle, new MTarget<SerialVideoResultData>() {
             @Override
-            public void onRequestSuccess(Object data) {
+            public void onRequestSuccess(SerialVideoResultData data) {
                 handleResult((SerialVideoResultData) data);
             }
 
@@ -225,9 +225,9 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         } else {
             bundle.putString("order_type", "2");
         }
-        ApiRequests.getPlaySerialVideo(host, bundle, new MTarget() {
+        ApiRequests.getPlaySerialVideo(host, bundle, new MTarget<SerialVideoResultData>() {
             @Override
-            public void onRequestSuccess(Object data) {
+            public void onRequestSuccess(SerialVideoResultData data) {
                 handleResult((SerialVideoResultData) data);
             }
 
