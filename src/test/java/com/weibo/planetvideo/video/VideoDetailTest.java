@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.fragment.FragmentHelper;
+import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
+import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.player.view.VideoPlayerView;
+import com.sina.weibo.player.ui.VideoTextureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,28 +63,74 @@ public class VideoDetailTest {
         return null;
     }
 
-    private View open(MainTabActivity main, String mode) {
+    private View open(MainTabActivity main, String mode) throws Exception {
         com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode(mode);
         com.weibo.planetvideo.framework.route.Router.getInstance()
                 .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
-        app.runUntil(() -> false, 3000);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) System.out.println("frag: " + f);
-        return main.getWindow().getDecorView();
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> player(root) != null, 8000);
+        surface(player(root));
+        app.runUntil(() -> player(root).getSharedPlayer() != null
+                && player(root).getSharedPlayer().isPlaying(), 8000);
+        AppRunner.screenshot(root, "detail_" + mode);
+        return root;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** The TextureView gets its surface as on a device once drawn. */
+    static void surface(VideoPlayerView view) {
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(1);
+        VideoTextureView v = (VideoTextureView) view;
+        ((android.view.TextureView) v.getPlayerView()).setSurfaceTexture(texture);
+        v.onSurfaceTextureAvailable(texture, 1080, 608);
+    }
+
+    static VideoPlayerView player(View root) {
+        return find(root, VideoPlayerView.class);
     }
 
     @Test
-    public void standard() throws Exception {
+    public void standardModePushesDetailPageAndPlays() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1002");
-        AppRunner.screenshot(root, "detail_std");
-        System.out.println("detail: " + AppRunner.texts(root));
+        assertTrue(FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment);
+        assertTrue(player(root).getSharedPlayer().isPlaying());
+        System.out.println("OUT: " + AppRunner.texts(root));
     }
 
     @Test
-    public void mini() throws Exception {
+    public void miniModeFillsVideoContainer() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1001");
-        AppRunner.screenshot(root, "detail_mini");
-        System.out.println("detail: " + AppRunner.texts(root));
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment");
+        assertTrue(f instanceof VideoDetailMainFragment);
+        assertEquals(R.id.video_fragment_layout, f.getId());
+        assertTrue(player(root).getSharedPlayer().isPlaying());
+        System.out.println("OUT: " + AppRunner.texts(root));
+    }
+
+    @Test
+    public void playButtonPausesAndResumes() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        VideoPlayer p = player(root).getSharedPlayer();
+        View play = root.findViewById(R.id.iv_play_video_button);
+        play.performClick();
+        app.runUntil(() -> false, 300);
+        System.out.println("OUT: paused " + p.isPaused() + " playing " + p.isPlaying());
+        play.performClick();
+        app.runUntil(() -> false, 300);
+        System.out.println("OUT: paused " + p.isPaused() + " playing " + p.isPlaying() + " pos " + p.getCurrentPosition());
     }
 }

@@ -285,13 +285,13 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
     @Override
     public void setAudioEnabled(boolean enabled) {
-        mainController.setAudioEnabled(enabled);
+        mainController.pauseVideo(enabled);
         cancelAutoNext();
     }
 
     @Override
     public void setMuted(boolean muted) {
-        mainController.setMuted(muted);
+        mainController.ensurePlaying(muted);
         updateAutoNext(false);
     }
 

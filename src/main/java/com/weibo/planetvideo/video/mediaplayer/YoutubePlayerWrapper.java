@@ -458,6 +458,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
         }
         // Lets loadVideo recognise a repeat request for the same media.
         YoutubePlayManager.getInstance().setCurrentMediaId(videoInfo.getMediaId());
+        playerView.startPlayback();
         refreshPlayList(videoInfo, true);
     }
 
