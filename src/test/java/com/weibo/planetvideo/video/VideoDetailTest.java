@@ -117,6 +117,8 @@ public class VideoDetailTest {
         assertTrue(f instanceof VideoDetailMainFragment);
         assertEquals(R.id.video_fragment_layout, f.getId());
         assertTrue(player(root).getSharedPlayer().isPlaying());
+        app.runUntil(() -> false, 1500);
+        AppRunner.screenshot(root, "detail_intro");
         System.out.println("OUT: " + AppRunner.texts(root));
     }
 

@@ -46,11 +46,11 @@ public class RecommendLoader {
 
     public void loadMore() {
         ApiRequests.getPlayNextRecommend(baseFragment, videoInfo.getMediaId(),
-                recomReq, page, new TransformedListTarget(adapterHolder, recyclerView, false) {
+                recomReq, page, new TransformedListTarget<PlayNextEntry, ArrayList<RecommendData>>(adapterHolder, recyclerView, false) {
                     private boolean hasMoreData;
 
                     @Override
-                    public void render(Object data) {
+                    public void render(ArrayList<RecommendData> data) {
                         renderList((ArrayList) data);
                     }
 
@@ -60,7 +60,7 @@ public class RecommendLoader {
                     }
 
                     @Override
-                    public Object convert(Object data) {
+                    public ArrayList<RecommendData> convert(PlayNextEntry data) {
                         return extractList((PlayNextEntry) data);
                     }
 
@@ -89,11 +89,11 @@ public class RecommendLoader {
             request.cancelRequest();
         }
         request = ApiRequests.getShowDetailExt(baseFragment, videoInfo,
-                new PullRefreshTarget(adapterHolder, recyclerView, true) {
+                new PullRefreshTarget<ArrayList<FeedRecommendEntry>>(adapterHolder, recyclerView, true) {
                     private boolean hasMoreData;
 
                     @Override
-                    public void onData(Object feeds) {
+                    public void onData(ArrayList<FeedRecommendEntry> feeds) {
                         handleList((ArrayList) feeds);
                     }
 
@@ -103,7 +103,7 @@ public class RecommendLoader {
                     }
 
                     @Override
-                    protected boolean checkEmpty(Object data) {
+                    protected boolean checkEmpty(ArrayList<FeedRecommendEntry> data) {
                         return checkEmptyList((ArrayList) data);
                     }
 

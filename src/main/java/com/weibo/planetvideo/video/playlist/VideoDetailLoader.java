@@ -85,7 +85,7 @@ public class VideoDetailLoader {
                 if (playlistId != 0) {
                     result.setPlaylistId(playlistId);
                 }
-                PlaybackUtils.appendStatistics(videoInfo, baseFragment);
+                PlaybackUtils.appendStatistics(result, baseFragment);
                 if (videoInfo != null && videoInfo.getAuthor() != null) {
                     videoInfo = result;
                     callback.updateVideo(videoInfo);
