@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
+import com.weibo.planetvideo.widgets.DragAnimLayout;
 import com.weibo.planetvideo.fragment.FragmentHelper;
 import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
 import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
@@ -64,9 +71,13 @@ public class VideoDetailTest {
     }
 
     private View open(MainTabActivity main, String mode) throws Exception {
+        return open(main, mode, "");
+    }
+
+    private View open(MainTabActivity main, String mode, String query) throws Exception {
         com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode(mode);
         com.weibo.planetvideo.framework.route.Router.getInstance()
-                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001" + query)).navigate(main);
         View root = main.getWindow().getDecorView();
         app.runUntil(() -> player(root) != null, 8000);
         surface(player(root));
@@ -96,6 +107,11 @@ public class VideoDetailTest {
         v.onSurfaceTextureAvailable(texture, 1080, 608);
     }
 
+    static void dumpLists(View v) {
+        if (v instanceof RecyclerView) System.out.println("OUT: list " + v + " shown " + v.isShown() + " items " + ((RecyclerView) v).getAdapter().getItemCount() + " children " + ((RecyclerView) v).getChildCount() + " h " + v.getHeight());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpLists(((ViewGroup) v).getChildAt(i));
+    }
+
     static VideoPlayerView player(View root) {
         return find(root, VideoPlayerView.class);
     }
@@ -119,20 +135,46 @@ public class VideoDetailTest {
         assertTrue(player(root).getSharedPlayer().isPlaying());
         app.runUntil(() -> false, 1500);
         AppRunner.screenshot(root, "detail_intro");
+        dumpLists(root);
         System.out.println("OUT: " + AppRunner.texts(root));
     }
 
     @Test
-    public void playButtonPausesAndResumes() throws Exception {
-        MainTabActivity main = main();
-        View root = open(main, "1001");
+    public void playButtonPausesTheVideo() throws Exception {
+        View root = open(main(), "1001");
         VideoPlayer p = player(root).getSharedPlayer();
-        View play = root.findViewById(R.id.iv_play_video_button);
+        ImageView play = root.findViewById(R.id.iv_play_video_button);
+        assertEquals(0, play.getTag());
         play.performClick();
         app.runUntil(() -> false, 300);
-        System.out.println("OUT: paused " + p.isPaused() + " playing " + p.isPlaying());
-        play.performClick();
+        assertTrue(p.isPaused());
+        assertEquals(1, play.getTag());
+    }
+
+    @Test
+    public void speedDialogSetsThePlayersSpeed() throws Exception {
+        View root = open(main(), "1001");
+        root.findViewById(R.id.tv_speed_button).performClick();
+        Dialog dialog = AppRunner.latestDialog();
+        assertTrue(dialog instanceof SpeedDialog && dialog.isShowing());
+        ((RadioButton) dialog.findViewById(R.id.check4)).setChecked(true);
         app.runUntil(() -> false, 300);
-        System.out.println("OUT: paused " + p.isPaused() + " playing " + p.isPlaying() + " pos " + p.getCurrentPosition());
+        assertEquals(1.5f, player(root).getSharedPlayer().getSpeed(), 0.001f);
+    }
+
+    @Test
+    public void miniPlayModeShrinksThePlayerIntoTheMiniWindow() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001", "&play_mode=mini");
+        DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // The drag helper settles frame by frame, as each frame is drawn.
+        app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 1;
+        }, 5000);
+        assertEquals(1, drag.getStatus());
+        AppRunner.screenshot(root, "detail_miniwindow");
+        assertTrue(AppRunner.texts(root.findViewById(R.id.video_root_layout_bg)).contains("清晨的洱海"));
     }
 }

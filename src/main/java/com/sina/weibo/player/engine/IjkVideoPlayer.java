@@ -692,15 +692,14 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
 
   @Override
   public float getVolume() {
-    return mediaPlayer != null ? mediaPlayer.getSpeed(1) : 1f;
+    return mediaPlayer != null ? mediaPlayer.getVolume() : -1f;
   }
 
   @Override
   public void setSpeed(float speed) {
     if (mediaPlayer == null) return;
-    // In this class getVolume reads the native speed, so orig is the current speed. Event 17 fires
-    // only on a real change.
-    float orig = getVolume();
+    // Event 17 fires only on a real change.
+    float orig = getSpeed();
     if (orig != speed) {
       mediaPlayer.setSpeed(speed);
       notifyPlayerEvent(17, orig, speed);
@@ -714,7 +713,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
 
   @Override
   public float getSpeed() {
-    return mediaPlayer != null ? mediaPlayer.getVolume() : -1f;
+    return mediaPlayer != null ? mediaPlayer.getSpeed(1) : 1f;
   }
 
   @Override
