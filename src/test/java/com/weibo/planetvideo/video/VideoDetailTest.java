@@ -1,0 +1,180 @@
+package com.weibo.planetvideo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
+import com.weibo.planetvideo.widgets.DragAnimLayout;
+import com.weibo.planetvideo.fragment.FragmentHelper;
+import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
+import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.player.view.VideoPlayerView;
+import com.sina.weibo.player.ui.VideoTextureView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoDetailTest {
+    private AppRunner app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private MainTabActivity main() {
+        Activity splash = app.launch();
+        android.app.Dialog agreement = AppRunner.latestDialog();
+        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.runUntil(() -> splash.isFinishing(), 10000);
+        MainTabActivity main = (MainTabActivity) AppRunner.startNext(splash);
+        app.runUntil(() -> false, 1000);
+        return main;
+    }
+
+    private static RecyclerView firstList(View v) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getChildCount() > 0) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = firstList(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private View open(MainTabActivity main, String mode) throws Exception {
+        return open(main, mode, "");
+    }
+
+    private View open(MainTabActivity main, String mode, String query) throws Exception {
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode(mode);
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001" + query)).navigate(main);
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> player(root) != null, 8000);
+        surface(player(root));
+        app.runUntil(() -> player(root).getSharedPlayer() != null
+                && player(root).getSharedPlayer().isPlaying(), 8000);
+        AppRunner.screenshot(root, "detail_" + mode);
+        return root;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** The TextureView gets its surface as on a device once drawn. */
+    static void surface(VideoPlayerView view) {
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(1);
+        VideoTextureView v = (VideoTextureView) view;
+        ((android.view.TextureView) v.getPlayerView()).setSurfaceTexture(texture);
+        v.onSurfaceTextureAvailable(texture, 1080, 608);
+    }
+
+    static void dumpLists(View v) {
+        if (v instanceof RecyclerView) System.out.println("OUT: list " + v + " shown " + v.isShown() + " items " + ((RecyclerView) v).getAdapter().getItemCount() + " children " + ((RecyclerView) v).getChildCount() + " h " + v.getHeight());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpLists(((ViewGroup) v).getChildAt(i));
+    }
+
+    static VideoPlayerView player(View root) {
+        return find(root, VideoPlayerView.class);
+    }
+
+    @Test
+    public void standardModePushesDetailPageAndPlays() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1002");
+        assertTrue(FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment);
+        assertTrue(player(root).getSharedPlayer().isPlaying());
+        System.out.println("OUT: " + AppRunner.texts(root));
+    }
+
+    @Test
+    public void miniModeFillsVideoContainer() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment");
+        assertTrue(f instanceof VideoDetailMainFragment);
+        assertEquals(R.id.video_fragment_layout, f.getId());
+        assertTrue(player(root).getSharedPlayer().isPlaying());
+        app.runUntil(() -> false, 1500);
+        AppRunner.screenshot(root, "detail_intro");
+        dumpLists(root);
+        System.out.println("OUT: " + AppRunner.texts(root));
+    }
+
+    @Test
+    public void playButtonPausesTheVideo() throws Exception {
+        View root = open(main(), "1001");
+        VideoPlayer p = player(root).getSharedPlayer();
+        ImageView play = root.findViewById(R.id.iv_play_video_button);
+        assertEquals(0, play.getTag());
+        play.performClick();
+        app.runUntil(() -> false, 300);
+        assertTrue(p.isPaused());
+        assertEquals(1, play.getTag());
+    }
+
+    @Test
+    public void speedDialogSetsThePlayersSpeed() throws Exception {
+        View root = open(main(), "1001");
+        root.findViewById(R.id.tv_speed_button).performClick();
+        Dialog dialog = AppRunner.latestDialog();
+        assertTrue(dialog instanceof SpeedDialog && dialog.isShowing());
+        ((RadioButton) dialog.findViewById(R.id.check4)).setChecked(true);
+        app.runUntil(() -> false, 300);
+        assertEquals(1.5f, player(root).getSharedPlayer().getSpeed(), 0.001f);
+    }
+
+    @Test
+    public void miniPlayModeShrinksThePlayerIntoTheMiniWindow() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001", "&play_mode=mini");
+        DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // The drag helper settles frame by frame, as each frame is drawn.
+        app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 1;
+        }, 5000);
+        assertEquals(1, drag.getStatus());
+        AppRunner.screenshot(root, "detail_miniwindow");
+        assertTrue(AppRunner.texts(root.findViewById(R.id.video_root_layout_bg)).contains("清晨的洱海"));
+    }
+}
