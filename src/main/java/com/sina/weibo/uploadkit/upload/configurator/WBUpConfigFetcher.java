@@ -535,9 +535,9 @@ public class WBUpConfigFetcher implements ConfigFetcher {
             if(mIsRetry){
                 // When mapiHost is null the retry uses the fixed default host. Otherwise the same
                 // path is appended to mapiHost.
-                return mParam.mapiHost() == null ? "https://api.weibo.cn/2/!/multimedia/dispatch" : mParam.mapiHost() + "/2/!/multimedia/dispatch";
+                return mParam.mapiHost() == null ? System.getProperty("weibo.upload.mapi_host", "https://api.weibo.cn") + "/2/!/multimedia/dispatch" : mParam.mapiHost() + "/2/!/multimedia/dispatch";
             }
-            return mParam.dispatchUrl() == null ? "https://fileplatform.api.weibo.com/2/fileplatform/dispatch.json" : mParam.dispatchUrl();
+            return mParam.dispatchUrl() == null ? System.getProperty("weibo.upload.host", "https://fileplatform.api.weibo.com") + "/2/fileplatform/dispatch.json" : mParam.dispatchUrl();
         }
     }
 

@@ -207,7 +207,7 @@ public class WBUpConfigFetcherOld implements ConfigFetcher {
 
         @Override
         public void load(Loader.ProgressNotifier notifier) throws IOException {
-            String url = mParam.dispatchUrl() != null ? mParam.dispatchUrl() : DEFAULT_DISCOVERY_URL;
+            String url = mParam.dispatchUrl() != null ? mParam.dispatchUrl() : System.getProperty("weibo.upload.discovery_url", DEFAULT_DISCOVERY_URL);
             UploadDetailLog detailLog = UploadLogUtils.startRecordDetail("multidiscovery", url);
             MultiDiscoveryApi.ParamProvider provider = new MultiDiscoveryApi.ParamProvider();
             provider.requestUrl = url;

@@ -51,7 +51,7 @@ public class UploadDiscoveryCache {
         try {
             IRequestService requestService = context.getAppService(IRequestService.class);
             RequestParam.Builder builder = new RequestParam.Builder(context);
-            builder.setShortUrl("https://fileplatform.api.example/2/multimedia/multidiscovery.json")
+            builder.setShortUrl(System.getProperty("weibo.upload.host", "https://fileplatform.api.example") + "/2/multimedia/multidiscovery.json")
                     .disableCheckUserValid()
                     .addHeader("x-proto", "SSL");
             IResponse response = requestService.post(builder.build());
