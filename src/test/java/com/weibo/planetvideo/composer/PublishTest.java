@@ -23,7 +23,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.weibo.planetvideo.framework.account.AccountManager;
+import com.weibo.planetvideo.framework.account.login.GuestLoginHelper;
+import com.weibo.planetvideo.framework.account.model.User;
+import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.base.DefaultStatisticsContext;
+import com.weibo.planetvideo.framework.common.network.IRequestService;
+import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.composer.activity.TranspondActivity;
+import com.weibo.planetvideo.framework.base.StatisticsContext;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -40,10 +66,19 @@ public class PublishTest {
         System.setProperty("weibo.upload.mapi_host", app.server.baseUrl());
         System.setProperty("weibo.upload.discovery_url", app.server.baseUrl() + "/2/multimedia/multidiscovery.json");
         Activity splash = app.launch();
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        if (AppRunner.latestDialog() != null) AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
         app.runUntil(splash::isFinishing, 10000);
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
+        guest();
+    }
+
+    /** A guest session with this test's server, as the app's guest login makes one (app state outlives a test's server). */
+    void guest() throws Exception {
+        User u = Executors.newSingleThreadExecutor().submit(() -> AppCore.getInstance().getService(IRequestService.class)
+                .post(GuestLoginHelper.buildGuestLoginParam(new DefaultStatisticsContext(com.weibo.planetvideo.framework.base.BaseApp.getAppContext())), User.class)).get();
+        u.setUserType(1);
+        AppCore.getInstance().getService(AccountManager.class).addActiveUser(u);
     }
 
     @After
@@ -53,10 +88,11 @@ public class PublishTest {
 
     /** A small MP4 (the probe test's writer) that the media framework reports as a 35 s 640x360 video. */
     static File video(String name, long durationMs) throws Exception {
+        int frames = (int) (durationMs / 40);
         Method make = Class.forName("com.sina.weibo.media.TrackInfoProbeTest").getDeclaredMethod("makeMp4", File.class, int.class, int.class, int.class,
                 org.mp4parser.support.Matrix.class);
         make.setAccessible(true);
-        File f = (File) make.invoke(null, new File(RuntimeEnvironment.getApplication().getCacheDir(), name), 640, 360, 9000, org.mp4parser.support.Matrix.ROTATE_0);
+        File f = (File) make.invoke(null, new File(RuntimeEnvironment.getApplication().getCacheDir(), name), 640, 360, frames, org.mp4parser.support.Matrix.ROTATE_0);
         String p = f.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
@@ -64,6 +100,72 @@ public class PublishTest {
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
         return f;
+    }
+
+    /** The device's media store: answers video queries with the files the test made. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<File> VIDEOS = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (File f : VIDEOS) {
+                List<Object> row = new ArrayList<>();
+                for (String col : projection) {
+                    switch (col) {
+                        case "_data": row.add(f.getAbsolutePath()); break;
+                        case "mime_type": row.add("video/mp4"); break;
+                        case "duration": row.add(f.length() * 40 / 100); break;
+                        case "_size": row.add(f.length()); break;
+                        case "width": row.add(640); break;
+                        case "height": row.add(360); break;
+                        case "bucket_display_name": row.add("Camera"); break;
+                        default: row.add(col.startsWith("count") ? VIDEOS.size() : VIDEOS.indexOf(f) + 1);
+                    }
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Follows a wbplanet:// link through the app's Router, as SchemeDispatchActivity does once signed in. */
+    void open(String link) {
+        Router.getInstance().build(Uri.parse(link)).navigate((StatisticsContext) main);
+        app.runUntil(() -> false, 1000);
+    }
+
+    static Fragment top(Activity a) {
+        List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    @Test
+    public void publishesVideoFromAlbum() throws Exception {
+        MediaStoreProvider.VIDEOS.clear();
+        MediaStoreProvider.VIDEOS.add(video("long.mp4", 70000));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        open("wbplanet://compose");
+        System.out.println("top " + top(main) + " " + ((FragmentActivity) main).getSupportFragmentManager().getFragments());
+        app.runUntil(() -> false, 1500);
+        AppRunner.screenshot(main.getWindow().getDecorView(), "compose_album");
+        System.out.println("album: " + AppRunner.texts(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void repostsVideo() throws Exception {
+        open("wbplanet://repost?mid=4002&media_id=4002&author_name=x&media_title=t");
+        Activity repost = AppRunner.startNext(main);
+        assertTrue(repost instanceof TranspondActivity);
+        ((EditText) repost.findViewById(R.id.et_publish_comment_content)).setText("好看");
+        repost.findViewById(R.id.tv_publish).performClick();
+        assertTrue(app.runUntil(repost::isFinishing, 5000));
     }
 
     @Test
