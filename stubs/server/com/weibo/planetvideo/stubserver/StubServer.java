@@ -51,6 +51,8 @@ public class StubServer {
     final Map<String, JsonObject> history = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    /** Sessions the server has ended (expireSessions): a request with one answers 21327. */
+    final Set<String> expired = new LinkedHashSet<>();
     final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
     final Map<Long, byte[]> uploaded = new HashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
@@ -157,6 +159,7 @@ public class StubServer {
             synchronized (this) {
                 for (String g : new String[]{r.s("gsid", null), ex.getRequestHeaders().getFirst("gsid")}) {
                     if (r.uid == 0 && g != null && sessions.containsKey(g)) r.uid = sessions.get(g);
+                    if (g != null && expired.contains(g)) throw new Fail(21327, "登录已过期，请重新登录");
                 }
             }
             Function<Req, Object> route = routes.get(r.path);
@@ -549,6 +552,11 @@ public class StubServer {
         long uid = ids.incrementAndGet();
         users.put(uid, o("uid", uid, "screen_name", name, "gender", 0, "description", "", "phone", phone, "token", token));
         return uid;
+    }
+
+    /** Ends every session of a user, as the account host does when a login expires. */
+    public synchronized void expireSessions(long uid) {
+        sessions.entrySet().removeIf(e -> e.getValue() == uid && expired.add(e.getKey()));
     }
 
     /** The last SMS code sent to a number, as the phone would show it (for tests). */

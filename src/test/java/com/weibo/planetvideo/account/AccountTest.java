@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.account.fragment.AccountHomeFragment;
+import com.weibo.planetvideo.account.fragment.GenderSelectFragment;
 import com.weibo.planetvideo.account.login.LoginMixtureFragment;
 import com.weibo.planetvideo.account.models.Country;
 import com.weibo.planetvideo.base.BasePageFragment;
@@ -36,7 +37,9 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.singleton.page.SettingPage;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.system.SchemeDispatchActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.After;
@@ -293,5 +296,57 @@ public class AccountTest {
             }
         }
         return null;
+    }
+
+    /** Logs in by phone and SMS code and returns the main screen as it is after the login. */
+    private MainTabActivity smsLogin(Activity login, String phone) {
+        Activity verify = smsCodeScreen(login, phone);
+        type(verify, R.id.et_verification_code, app.server.smsCode(phone));
+        verify.findViewById(R.id.tv_confirm_btn).performClick();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        app.runUntil(() -> false, 500);
+        return MainTabActivity.hideFragmentsIfNeeded();
+    }
+
+    private static boolean shows(Activity main, Class<?> page) {
+        return ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream().anyMatch(page::isInstance);
+    }
+
+    @Test
+    public void afterLoginPendingSchemeOpens() {
+        Activity main = main();
+        Robolectric.buildActivity(SchemeDispatchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("wbplanet://select_gender"))).setup();
+        Activity login = AppRunner.startNext(main);
+        assertTrue(login instanceof LoginActivity);
+        smsLogin(login, "13800000001");
+        // USER_CHANGE recreates the main screen, which then opens the scheme kept for after login.
+        assertTrue(app.runUntil(() -> MainTabActivity.hideFragmentsIfNeeded() != main
+                && shows(MainTabActivity.hideFragmentsIfNeeded(), GenderSelectFragment.class), 10000));
+    }
+
+    @Test
+    public void logoutFromSettings() {
+        smsLogin(login(main()), "13800000002");
+        PageNavigator.pushPage(SettingPage.class, new Bundle());
+        View[] logout = new View[1];
+        assertTrue(app.runUntil(() -> (logout[0] = MainTabActivity.hideFragmentsIfNeeded().findViewById(R.id.logout)) != null, 5000));
+        logout[0].performClick();
+        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() != 2, 5000));
+    }
+
+    @Test
+    public void expiredSessionRoutesToLogin() {
+        MainTabActivity main = smsLogin(login(main()), "13800000003");
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) ;
+        app.server.expireSessions(1003);
+        Router.getInstance().build(Uri.parse("wbplanet://select_gender")).navigate(main);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.imgMan) != null, 5000));
+        main.findViewById(R.id.imgMan).performClick();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() != 2, 10000));
+        Activity[] login = new Activity[1];
+        assertTrue(app.runUntil(() -> (login[0] = AppRunner.startNext(main)) != null, 5000));
+        assertTrue(login[0] instanceof LoginActivity);
     }
 }
