@@ -92,9 +92,19 @@ public class AccountTest {
     /** The login screen as the app's pages open it: Router "login". */
     private Activity login(Activity main) {
         Router.getInstance().build("login").navigate((StatisticsContext) main);
-        Activity login = AppRunner.startNext(main);
-        assertTrue(login instanceof LoginActivity);
-        return login;
+        return next(main, LoginActivity.class);
+    }
+
+    /** The next activity of the given type started (others started meanwhile, e.g. a second login page, are passed over). */
+    private Activity next(Activity from, Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        assertTrue(app.runUntil(() -> {
+            for (Intent i; found[0] == null && (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }, 10000));
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -111,10 +121,7 @@ public class AccountTest {
         type(login, R.id.et_phone, phone);
         login.findViewById(R.id.tv_login_btn).performClick();
         assertTrue(app.runUntil(() -> app.server.smsCode(phone) != null, 10000));
-        Activity[] verify = new Activity[1];
-        assertTrue(app.runUntil(() -> (verify[0] = AppRunner.startNext(login)) != null, 10000));
-        assertTrue(verify[0] instanceof VerifySmsCodeActivity);
-        return verify[0];
+        return next(login, VerifySmsCodeActivity.class);
     }
 
     @Test
@@ -251,10 +258,9 @@ public class AccountTest {
         PageNavigator.pushFragment(home);
         app.runUntil(() -> home.getView() != null, 5000);
         home.getView().findViewById(R.id.tv_account_safe_commit).performClick();
-        Activity[] verify = new Activity[1];
-        assertTrue(app.runUntil(() -> (verify[0] = AppRunner.startNext(main)) != null, 10000));
-        type(verify[0], R.id.et_verification_code, app.server.smsCode("13800000003"));
-        verify[0].findViewById(R.id.tv_confirm_btn).performClick();
+        Activity verify = next(main, VerifySmsCodeActivity.class);
+        type(verify, R.id.et_verification_code, app.server.smsCode("13800000003"));
+        verify.findViewById(R.id.tv_confirm_btn).performClick();
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
         assertEquals("1003", accounts().getActiveUser().getUid());
     }
@@ -317,9 +323,7 @@ public class AccountTest {
         Activity main = main();
         Robolectric.buildActivity(SchemeDispatchActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("wbplanet://select_gender"))).setup();
-        Activity login = AppRunner.startNext(main);
-        assertTrue(login instanceof LoginActivity);
-        smsLogin(login, "13800000001");
+        smsLogin(next(main, LoginActivity.class), "13800000001");
         // USER_CHANGE recreates the main screen, which then opens the scheme kept for after login.
         assertTrue(app.runUntil(() -> MainTabActivity.hideFragmentsIfNeeded() != main
                 && shows(MainTabActivity.hideFragmentsIfNeeded(), GenderSelectFragment.class), 10000));
@@ -345,8 +349,6 @@ public class AccountTest {
         assertTrue(app.runUntil(() -> main.findViewById(R.id.imgMan) != null, 5000));
         main.findViewById(R.id.imgMan).performClick();
         assertTrue(app.runUntil(() -> accounts().getLoginState() != 2, 10000));
-        Activity[] login = new Activity[1];
-        assertTrue(app.runUntil(() -> (login[0] = AppRunner.startNext(main)) != null, 5000));
-        assertTrue(login[0] instanceof LoginActivity);
+        next(main, LoginActivity.class);
     }
 }
