@@ -508,6 +508,7 @@ public class StubServer {
         JsonObject j = o("uid", String.valueOf(uid), "gsid", gsid, "name", u.get("screen_name"), "screen_name", u.get("screen_name"), "nick", u.get("screen_name"),
                 "portrait_url", u.get("avatar_large"), "user", u, "errno", 0, "errmsg", "");
         j.add("result", u);
+        j.add("cookie", o("cookie", o("127.0.0.1", "SUB=" + gsid + "; SUBP=" + uid), "expire", System.currentTimeMillis() / 1000 + 30 * 86400, "uid", String.valueOf(uid)));
         return j;
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -139,6 +140,8 @@ public class AccountTest {
         verify.findViewById(R.id.tv_confirm_btn).performClick();
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
         assertEquals("1001", accounts().getActiveUser().getUid());
+        // handleLoginSuccess keeps the login's cookies and hands them to the web views.
+        assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1/").contains("SUBP=1001"));
     }
 
     @Test
