@@ -141,7 +141,7 @@ public class AccountTest {
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
         assertEquals("1001", accounts().getActiveUser().getUid());
         // handleLoginSuccess keeps the login's cookies and hands them to the web views.
-        assertTrue(CookieManager.getInstance().getCookie("http://127.0.0.1/").contains("SUBP=1001"));
+        assertTrue(app.runUntil(() -> String.valueOf(CookieManager.getInstance().getCookie("http://127.0.0.1/")).contains("SUBP=1001"), 5000));
     }
 
     @Test
