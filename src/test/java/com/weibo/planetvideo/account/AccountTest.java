@@ -340,7 +340,8 @@ public class AccountTest {
         assertTrue(app.runUntil(() -> (logout[0] = MainTabActivity.hideFragmentsIfNeeded().findViewById(R.id.logout)) != null, 5000));
         logout[0].performClick();
         AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
-        assertTrue(app.runUntil(() -> accounts().getLoginState() != 2, 5000));
+        // The guest session kept from the start takes over again.
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 1, 5000));
     }
 
     @Test
