@@ -51,6 +51,8 @@ public class StubServer {
     final Map<String, JsonObject> history = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    /** Sessions the server has ended (expireSessions): a request with one answers 21327. */
+    final Set<String> expired = new LinkedHashSet<>();
     final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
     final Map<Long, byte[]> uploaded = new HashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
@@ -157,6 +159,7 @@ public class StubServer {
             synchronized (this) {
                 for (String g : new String[]{r.s("gsid", null), ex.getRequestHeaders().getFirst("gsid")}) {
                     if (r.uid == 0 && g != null && sessions.containsKey(g)) r.uid = sessions.get(g);
+                    if (g != null && expired.contains(g)) throw new Fail(21327, "登录已过期，请重新登录");
                 }
             }
             Function<Req, Object> route = routes.get(r.path);
@@ -538,6 +541,7 @@ public class StubServer {
         JsonObject j = o("uid", String.valueOf(uid), "gsid", gsid, "name", u.get("screen_name"), "screen_name", u.get("screen_name"), "nick", u.get("screen_name"),
                 "portrait_url", u.get("avatar_large"), "user", u, "errno", 0, "errmsg", "");
         j.add("result", u);
+        j.add("cookie", o("cookie", o("127.0.0.1", "SUB=" + gsid + "; SUBP=" + uid), "expire", System.currentTimeMillis() / 1000 + 30 * 86400, "uid", String.valueOf(uid)));
         return j;
     }
 
@@ -587,6 +591,11 @@ public class StubServer {
     /** Whether a relation (follow, like, later, chase, ...) from a to b now stands (for tests). */
     public boolean holds(String kind, long a, long b) {
         return has(kind, a, b);
+    }
+
+    /** Ends every session of a user, as the account host does when a login expires. */
+    public synchronized void expireSessions(long uid) {
+        sessions.entrySet().removeIf(e -> e.getValue() == uid && expired.add(e.getKey()));
     }
 
     /** The last SMS code sent to a number, as the phone would show it (for tests). */

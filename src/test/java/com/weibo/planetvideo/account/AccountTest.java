@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.account.fragment.AccountHomeFragment;
+import com.weibo.planetvideo.account.fragment.GenderSelectFragment;
 import com.weibo.planetvideo.account.login.LoginMixtureFragment;
 import com.weibo.planetvideo.account.models.Country;
 import com.weibo.planetvideo.base.BasePageFragment;
@@ -36,7 +38,9 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.singleton.page.SettingPage;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.system.SchemeDispatchActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.After;
@@ -89,9 +93,19 @@ public class AccountTest {
     /** The login screen as the app's pages open it: Router "login". */
     private Activity login(Activity main) {
         Router.getInstance().build("login").navigate((StatisticsContext) main);
-        Activity login = AppRunner.startNext(main);
-        assertTrue(login instanceof LoginActivity);
-        return login;
+        return next(main, LoginActivity.class);
+    }
+
+    /** The next activity of the given type started (others started meanwhile, e.g. a second login page, are passed over). */
+    private Activity next(Activity from, Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        assertTrue(app.runUntil(() -> {
+            for (Intent i; found[0] == null && (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }, 10000));
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -108,10 +122,7 @@ public class AccountTest {
         type(login, R.id.et_phone, phone);
         login.findViewById(R.id.tv_login_btn).performClick();
         assertTrue(app.runUntil(() -> app.server.smsCode(phone) != null, 10000));
-        Activity[] verify = new Activity[1];
-        assertTrue(app.runUntil(() -> (verify[0] = AppRunner.startNext(login)) != null, 10000));
-        assertTrue(verify[0] instanceof VerifySmsCodeActivity);
-        return verify[0];
+        return next(login, VerifySmsCodeActivity.class);
     }
 
     @Test
@@ -129,6 +140,8 @@ public class AccountTest {
         verify.findViewById(R.id.tv_confirm_btn).performClick();
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
         assertEquals("1001", accounts().getActiveUser().getUid());
+        // handleLoginSuccess keeps the login's cookies and hands them to the web views.
+        assertTrue(app.runUntil(() -> String.valueOf(CookieManager.getInstance().getCookie("http://127.0.0.1/")).contains("SUBP=1001"), 5000));
     }
 
     @Test
@@ -248,10 +261,9 @@ public class AccountTest {
         PageNavigator.pushFragment(home);
         app.runUntil(() -> home.getView() != null, 5000);
         home.getView().findViewById(R.id.tv_account_safe_commit).performClick();
-        Activity[] verify = new Activity[1];
-        assertTrue(app.runUntil(() -> (verify[0] = AppRunner.startNext(main)) != null, 10000));
-        type(verify[0], R.id.et_verification_code, app.server.smsCode("13800000003"));
-        verify[0].findViewById(R.id.tv_confirm_btn).performClick();
+        Activity verify = next(main, VerifySmsCodeActivity.class);
+        type(verify, R.id.et_verification_code, app.server.smsCode("13800000003"));
+        verify.findViewById(R.id.tv_confirm_btn).performClick();
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
         assertEquals("1003", accounts().getActiveUser().getUid());
     }
@@ -293,5 +305,54 @@ public class AccountTest {
             }
         }
         return null;
+    }
+
+    /** Logs in by phone and SMS code and returns the main screen as it is after the login. */
+    private MainTabActivity smsLogin(Activity login, String phone) {
+        Activity verify = smsCodeScreen(login, phone);
+        type(verify, R.id.et_verification_code, app.server.smsCode(phone));
+        verify.findViewById(R.id.tv_confirm_btn).performClick();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        app.runUntil(() -> false, 500);
+        return MainTabActivity.hideFragmentsIfNeeded();
+    }
+
+    private static boolean shows(Activity main, Class<?> page) {
+        return ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream().anyMatch(page::isInstance);
+    }
+
+    @Test
+    public void afterLoginPendingSchemeOpens() {
+        Activity main = main();
+        Robolectric.buildActivity(SchemeDispatchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("wbplanet://select_gender"))).setup();
+        smsLogin(next(main, LoginActivity.class), "13800000001");
+        // USER_CHANGE recreates the main screen, which then opens the scheme kept for after login.
+        assertTrue(app.runUntil(() -> MainTabActivity.hideFragmentsIfNeeded() != main
+                && shows(MainTabActivity.hideFragmentsIfNeeded(), GenderSelectFragment.class), 10000));
+    }
+
+    @Test
+    public void logoutFromSettings() {
+        smsLogin(login(main()), "13800000002");
+        PageNavigator.pushPage(SettingPage.class, new Bundle());
+        View[] logout = new View[1];
+        assertTrue(app.runUntil(() -> (logout[0] = MainTabActivity.hideFragmentsIfNeeded().findViewById(R.id.logout)) != null, 5000));
+        logout[0].performClick();
+        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        // The guest session kept from the start takes over again.
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 1, 5000));
+    }
+
+    @Test
+    public void expiredSessionRoutesToLogin() {
+        MainTabActivity main = smsLogin(login(main()), "13800000003");
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) ;
+        app.server.expireSessions(1003);
+        Router.getInstance().build(Uri.parse("wbplanet://select_gender")).navigate(main);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.imgMan) != null, 5000));
+        main.findViewById(R.id.imgMan).performClick();
+        assertTrue(app.runUntil(() -> accounts().getLoginState() != 2, 10000));
+        next(main, LoginActivity.class);
     }
 }
