@@ -72,7 +72,7 @@ public class Utils {
             //provider authorities
             Uri contentUri = FileProvider.getUriForFile(context,"com.sina.weibo.fileprovider", apkfile);
             //Granting Temporary Permissions to a URI
-            i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
