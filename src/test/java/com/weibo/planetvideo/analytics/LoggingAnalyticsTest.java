@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,17 +49,34 @@ import java.util.List;
 public class LoggingAnalyticsTest {
     private static final List<Throwable> handedOn = new ArrayList<>();
     private static Thread.UncaughtExceptionHandler platform;
+    private static ProxySelector proxies;
 
-    /** The platform's crash handler, there before the app starts (as on a device). */
+    /**
+     * The platform's crash handler, there before the app starts (as on a device). The crash goes on
+     * to Bugly, which reports to its own hosts: they are reached through a closed port here.
+     */
     @BeforeClass
     public static void platformHandler() {
         platform = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "127.0.0.1".equals(uri.getHost()) ? List.of(Proxy.NO_PROXY)
+                        : List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     @AfterClass
     public static void restore() {
         Thread.setDefaultUncaughtExceptionHandler(platform);
+        ProxySelector.setDefault(proxies);
     }
 
     @Test
