@@ -54,6 +54,7 @@ public class GroundStateMonitor {
         this.context = context;
         this.observable = new GroundStateObservable(context);
         registerActivityCallbacks(context);
+        registerScreenReceiver(context);
     }
 
     public void addObserver(GroundStateObserver observer) {

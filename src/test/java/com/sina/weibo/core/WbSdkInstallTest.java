@@ -124,7 +124,8 @@ public class WbSdkInstallTest {
         assertEquals("", context.getSharedPreferences("weibo_sdk_patch", Context.MODE_PRIVATE).getString("patch_config", ""));
 
         // With no Weibo client, login falls back to the web page, which carries the app key and aid.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = shown.get();
         new SsoAuthenticator(activity).authorize2(new WbAuthListener() {
             @Override
             public void onComplete(Oauth2AccessToken token) {
@@ -143,6 +144,23 @@ public class WbSdkInstallTest {
         String url = web.getStringExtra("web_auth_url");
         assertTrue(url.contains("client_id=" + WbSdk.getAuthInfo().getAppKey()));
         assertTrue(url.contains("aid=" + WbSdk.getAid()));
+
+        // The app's last screen stops, or the screen goes off: GroundStateMonitor reports the
+        // background, and WLog the end.
+        assertEquals(0, count(logDir, "AppEnd"));
+        shown.pause().stop();
+        assertEquals(1, count(logDir, "AppEnd"));
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count(logDir, "AppEnd"));
+    }
+
+    private static int count(File dir, String text) throws Exception {
+        int n = 0;
+        for (File f : dir.listFiles()) {
+            n += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split(text, -1).length - 1;
+        }
+        return n;
     }
 
     private static boolean logContains(File dir, String text) throws Exception {
