@@ -2,7 +2,6 @@ package com.weibo.planetvideo.discover;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,39 +12,15 @@ import android.widget.TextView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
+import com.weibo.planetvideo.mine.SignedInTestBase;
 import com.weibo.planetvideo.framework.route.Router;
-import com.weibo.planetvideo.system.MainTabActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** Discover tab, channels, playlists, search, ranking and profiles, from the main tabs and wbplanet routes. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DiscoverTest {
-    private AppRunner app;
-    private MainTabActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-        Activity splash = app.launch();
-        if (AppRunner.latestDialog() != null) AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
-        app.runUntil(splash::isFinishing, 10000);
-        main = (MainTabActivity) AppRunner.startNext(splash);
-        app.runUntil(() -> false, 500);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+public class DiscoverTest extends SignedInTestBase {
 
     private View root() {
         return main.getWindow().getDecorView();
@@ -98,11 +73,13 @@ public class DiscoverTest {
 
     @Test
     public void channelsListDetailSubscribeAndManage() throws Exception {
+        login("13800000001");
         route("wbplanet://channel/allchannels");
         check("allchannels", "精选", "全部");
         route("wbplanet://channel/channel_detail?channel_id=502");
         check("channel_detail", "美食", "十分钟番茄炒蛋");
         click(main.getString(R.string.subscribe));
+        check("subscribed", main.getString(R.string.subscribed));
         route("wbplanet://channel/channel_management");
         check("channel_management", "美食");
     }
