@@ -14,8 +14,10 @@ import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.mine.SignedInTestBase;
 import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -113,6 +115,33 @@ public class DiscoverTest extends SignedInTestBase {
     public void profileShowsUserAndBlocks() throws Exception {
         route("wbplanet://profile/profile_page?uid=1002");
         check("profile", "老周做饭", "十分钟番茄炒蛋");
+    }
+
+    @Test
+    public void profileBlockAndFansList() throws Exception {
+        login("13800000001");
+        route("wbplanet://profile/profile_page?uid=1002");
+        check("profile_signed_in", "老周做饭");
+        root().findViewById(R.id.fans_wrapper).performClick();
+        check("fans", "山间小鹿");
+        PageNavigator.popPage();
+        app.runUntil(() -> false, 500);
+        root().findViewById(R.id.more_btn).performClick();
+        app.runUntil(() -> false, 300);
+        clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "加入黑名单");
+        clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "确认拉黑");
+        assertTrue(app.runUntil(() -> "已将对方加入黑名单".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        root().findViewById(R.id.more_btn).performClick();
+        app.runUntil(() -> false, 300);
+        assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("移除黑名单"));
+        AppRunner.latestDialog().dismiss();
+    }
+
+    private void clickIn(View dialogRoot, String text) {
+        View view = find(dialogRoot, text);
+        assertTrue("no view shows " + text + " in " + AppRunner.texts(dialogRoot), view != null);
+        view.performClick();
+        app.runUntil(() -> false, 300);
     }
 
     @SuppressWarnings("unchecked")
