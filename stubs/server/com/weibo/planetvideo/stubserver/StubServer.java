@@ -1084,8 +1084,8 @@ public class StubServer {
             String q = r.s("content", "");
             long nv = videos.values().stream().filter(v -> str(v, "title").contains(q) || str(v, "description").contains(q)).count();
             long nu = users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).count();
-            return arr(List.of(o("type", 0, "count", nv + nu, "text", "综合", "key", "all"), o("type", 1, "count", nv, "text", "视频", "key", "video"),
-                    o("type", 2, "count", nu, "text", "用户", "key", "user")));
+            return cardList("search_header", List.of(card("search_result_header_card_info", arr(List.of(o("type", 0, "count", nv + nu, "text", "综合", "key", "all"),
+                    o("type", 1, "count", nv, "text", "视频", "key", "video"), o("type", 2, "count", nu, "text", "用户", "key", "user"))))), 1, 0);
         });
         api("search/search_bar", r -> {
             List<JsonObject> words = videos.values().stream().sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).limit(5)

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,8 +99,12 @@ public class DiscoverTest extends SignedInTestBase {
         assertTrue(input != null);
         input.setText("番茄");
         check("search_suggest", "十分钟番茄炒蛋");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        check("search_result", "十分钟番茄炒蛋");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        check("search_result", "综合", "视频", "十分钟番茄炒蛋");
+        PageNavigator.popPage();
+        app.runUntil(() -> false, 300);
+        route("wbplanet://search");
+        check("search_history", "搜索历史", "番茄");
     }
 
     @Test
