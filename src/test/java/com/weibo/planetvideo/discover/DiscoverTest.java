@@ -122,6 +122,29 @@ public class DiscoverTest extends SignedInTestBase {
     }
 
     @Test
+    public void profileTabsShowLikedAndAlbums() throws Exception {
+        route("wbplanet://profile/profile_page?uid=1002");
+        check("profile_videos", "老周做饭", "十分钟番茄炒蛋");
+        click("赞过");
+        check("profile_liked", "清晨的洱海");
+        click("专辑");
+        check("profile_albums", "家常菜");
+    }
+
+    @Test
+    public void unknownProfileAndChannelShowErrors() throws Exception {
+        // A refused user or channel leaves the page without tabs, and the app keeps running.
+        route("wbplanet://profile/profile_page?uid=9999");
+        app.runUntil(() -> false, 1500);
+        assertTrue(AppRunner.texts(root()).toString(), !AppRunner.texts(root()).contains("赞过"));
+        route("wbplanet://channel/channel_detail?channel_id=599");
+        app.runUntil(() -> false, 1500);
+        assertTrue(AppRunner.texts(root()).toString(), !AppRunner.texts(root()).contains("最新"));
+        route("wbplanet://channel/channel_detail?channel_id=501");
+        check("channel_after_unknown", "旅行", "清晨的洱海");
+    }
+
+    @Test
     public void profileBlockAndFansList() throws Exception {
         login("13800000001");
         route("wbplanet://profile/profile_page?uid=1002");
