@@ -83,7 +83,13 @@ public class DiscoverTest extends SignedInTestBase {
         click(main.getString(R.string.subscribe));
         check("subscribed", main.getString(R.string.subscribed));
         route("wbplanet://channel/channel_management");
-        check("channel_management", "美食");
+        check("channel_management", "美食", "管理");
+        click("管理");
+        click("取消订阅");
+        check("unsubscribed", "美食", "撤销");
+        route("wbplanet://channel/channel_management");
+        check("channel_management_again", "管理", "没有更多了");
+        assertTrue(AppRunner.texts(root()).toString(), !AppRunner.texts(root()).contains("美食"));
     }
 
     @Test
