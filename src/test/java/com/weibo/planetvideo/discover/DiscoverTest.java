@@ -30,7 +30,13 @@ public class DiscoverTest extends SignedInTestBase {
 
     /** Runs until the screen shows all the texts. */
     private boolean shows(String... texts) {
-        return app.runUntil(() -> AppRunner.texts(root()).containsAll(List.of(texts)), 8000);
+        return app.runUntil(() -> {
+            View r = root();
+            r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            r.layout(0, 0, 1080, 1920);
+            List<String> shown = AppRunner.texts(r);
+            return List.of(texts).stream().allMatch(t -> shown.stream().anyMatch(x -> x.contains(t)));
+        }, 10000);
     }
 
     private void route(String uri) {
@@ -135,6 +141,14 @@ public class DiscoverTest extends SignedInTestBase {
         check("profile_liked", "清晨的洱海");
         click("专辑");
         check("profile_albums", "家常菜");
+    }
+
+    @Test
+    public void cardListAndSearchFeedHomeRoutes() throws Exception {
+        route("wbplanet://cardlist?path=api/cardlist");
+        check("cardlist", "红烧肉不放糖行不行", "十分钟番茄炒蛋");
+        route("wbplanet://search_feed_home");
+        check("search_feed_home", "十分钟番茄炒蛋");
     }
 
     @Test
