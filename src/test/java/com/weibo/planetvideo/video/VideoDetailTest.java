@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import java.util.Arrays;
+import java.util.List;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -126,17 +129,23 @@ public class VideoDetailTest {
     }
 
     @Test
-    public void miniModeFillsVideoContainer() throws Exception {
+    public void miniModeFillsVideoContainerWithIntroTab() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1001");
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment");
         assertTrue(f instanceof VideoDetailMainFragment);
         assertEquals(R.id.video_fragment_layout, f.getId());
         assertTrue(player(root).getSharedPlayer().isPlaying());
-        app.runUntil(() -> false, 1500);
+        // The intro tab: the video, its author, then what plays next (the author's other video first).
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        assertTrue(app.runUntil(() -> find(intro, RecyclerView.class).getAdapter().getItemCount() > 3, 5000));
+        assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("清晨的洱海", "山间小鹿", "简介", "评论")));
+        RecyclerView list = find(intro, RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRunner.screenshot(root, "detail_intro");
-        dumpLists(root);
-        System.out.println("OUT: " + AppRunner.texts(root));
+        List<String> texts = AppRunner.texts(intro);
+        System.out.println("OUT: " + texts);
+        assertTrue(texts.containsAll(Arrays.asList("接下来播放", "雨后的苍山")));
     }
 
     @Test
