@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -29,6 +31,9 @@ import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
 import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.view.VideoPlayerView;
 import com.sina.weibo.player.ui.VideoTextureView;
+
+import com.weibo.planetvideo.account.LoginActivity;
+import org.robolectric.Shadows;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,5 +190,18 @@ public class VideoDetailTest {
         assertEquals(1, drag.getStatus());
         AppRunner.screenshot(root, "detail_miniwindow");
         assertTrue(AppRunner.texts(root.findViewById(R.id.video_root_layout_bg)).contains("清晨的洱海"));
+    }
+
+    @Test
+    public void guestLikeGoesToLoginAndLeavesTheCount() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        TextView count = root.findViewById(R.id.tv_attitude_count);
+        String before = count.getText().toString();
+        root.findViewById(R.id.ll_video_youtube_like_btn).performClick();
+        app.runUntil(() -> false, 300);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(before, count.getText().toString());
     }
 }
