@@ -35,6 +35,12 @@ import com.sina.weibo.player.ui.VideoTextureView;
 import com.weibo.planetvideo.account.LoginActivity;
 import org.robolectric.Shadows;
 
+import com.sina.weibo.player.play.PlayParamsHelper;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
+
+import com.weibo.planetvideo.framework.utils.NetUtils;
+import org.robolectric.RuntimeEnvironment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -203,5 +209,25 @@ public class VideoDetailTest {
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(before, count.getText().toString());
+    }
+
+    @Test
+    public void fullScreenQualityPanelSwitchesAndKeepsTheChoice() throws Exception {
+        View root = open(main(), "1001");
+        root.findViewById(R.id.iv_fullscreen_btn).performClick();
+        app.runUntil(() -> false, 500);
+        assertTrue(YoutubePlayManager.getInstance().isFullscreen());
+        root.findViewById(R.id.cb_definition).performClick();
+        app.runUntil(() -> false, 500);
+        RecyclerView qualities = root.findViewById(R.id.select_list);
+        AppRunner.screenshot(root, "detail_quality");
+        List<String> rows = AppRunner.texts(qualities);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(1).endsWith("360P"));
+        qualities.getChildAt(1).performClick();
+        app.runUntil(() -> false, 500);
+        // The choice is kept for the network it was made on, and later sources start from it.
+        boolean wifi = NetUtils.isWifi(RuntimeEnvironment.getApplication());
+        assertEquals(360, PlayParamsHelper.getSelectedQuality(wifi));
     }
 }
