@@ -41,6 +41,9 @@ import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
 import com.weibo.planetvideo.framework.utils.NetUtils;
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -229,5 +232,20 @@ public class VideoDetailTest {
         // The choice is kept for the network it was made on, and later sources start from it.
         boolean wifi = NetUtils.isWifi(RuntimeEnvironment.getApplication());
         assertEquals(360, PlayParamsHelper.getSelectedQuality(wifi));
+    }
+
+    @Test
+    public void autoNextPlaysTheNextVideoWhenOneEnds() throws Exception {
+        View root = open(main(), "1001");
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        // The stand-in engine plays by the clock: 62.5 s on, the video ends and the chain moves on.
+        for (int i = 0; i < 75 && !AppRunner.texts(intro).contains("雨后的苍山"); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.runUntil(() -> false, 20);
+        }
+        List<String> texts = AppRunner.texts(intro);
+        assertTrue(texts.contains("雨后的苍山"));
+        assertTrue(app.runUntil(() -> player(root).getSharedPlayer() != null
+                && player(root).getSharedPlayer().getDuration() == 48000, 3000));
     }
 }
