@@ -1,6 +1,7 @@
 package com.weibo.planetvideo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,6 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoDetailTest {
     private AppRunner app;
+    private Activity splash;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +73,7 @@ public class VideoDetailTest {
     }
 
     private MainTabActivity main() {
-        Activity splash = app.launch();
+        Activity splash = this.splash = app.launch();
         android.app.Dialog agreement = AppRunner.latestDialog();
         if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
         app.runUntil(() -> splash.isFinishing(), 10000);
@@ -247,5 +253,27 @@ public class VideoDetailTest {
         assertTrue(texts.contains("雨后的苍山"));
         assertTrue(app.runUntil(() -> player(root).getSharedPlayer() != null
                 && player(root).getSharedPlayer().getDuration() == 48000, 3000));
+    }
+
+    @Test
+    public void backgroundPlayKeepsANotificationThatCloses() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        BackgroundPlayManager.setEnabled(true);
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(main);
+        inst.callActivityOnStop(main);
+        inst.callActivityOnStop(splash);
+        app.runUntil(() -> false, 500);
+        NotificationManager nm = (NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        // In the background the video goes on, with a notification to control it.
+        Notification n = Shadows.shadowOf(nm).getNotification(10001);
+        assertTrue(n != null && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        VideoPlayer p = player(root).getSharedPlayer();
+        assertTrue(!p.isPaused());
+        main.sendBroadcast(new Intent("com.weibo.planetvideo.bgplay.close"));
+        app.runUntil(() -> false, 500);
+        assertNull(Shadows.shadowOf(nm).getNotification(10001));
+        assertTrue(p.isPaused());
     }
 }
