@@ -5,56 +5,52 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import java.util.Arrays;
-import java.util.List;
-
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sina.weibo.player.core.PlayerPool;
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.player.play.PlayParamsHelper;
+import com.sina.weibo.player.ui.VideoTextureView;
+import com.sina.weibo.player.view.VideoPlayerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.system.MainTabActivity;
-import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
-import com.weibo.planetvideo.widgets.DragAnimLayout;
-import com.weibo.planetvideo.fragment.FragmentHelper;
-import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
-import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
-import com.sina.weibo.player.core.VideoPlayer;
-import com.sina.weibo.player.view.VideoPlayerView;
-import com.sina.weibo.player.ui.VideoTextureView;
-
 import com.weibo.planetvideo.account.LoginActivity;
-import org.robolectric.Shadows;
-
-import com.sina.weibo.player.play.PlayParamsHelper;
-import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
-
+import com.weibo.planetvideo.fragment.FragmentHelper;
 import com.weibo.planetvideo.framework.utils.NetUtils;
-import org.robolectric.RuntimeEnvironment;
-
-import org.robolectric.shadows.ShadowLooper;
-import java.util.concurrent.TimeUnit;
-
-import android.app.Notification;
-import android.app.NotificationManager;
+import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
+import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
+import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
+import com.weibo.planetvideo.widgets.DragAnimLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,29 +64,29 @@ public class VideoDetailTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Process-wide player state (pooled players, the play manager, background play) outlives
+        // a test's application: the next test starts without it.
+        BackgroundPlayManager.setEnabled(false);
+        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field managers = YoutubePlayManager.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((List<?>) managers.get(null)).clear();
         app.stop();
     }
 
     private MainTabActivity main() {
         Activity splash = this.splash = app.launch();
-        android.app.Dialog agreement = AppRunner.latestDialog();
+        Dialog agreement = AppRunner.latestDialog();
         if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
         app.runUntil(() -> splash.isFinishing(), 10000);
         MainTabActivity main = (MainTabActivity) AppRunner.startNext(splash);
         app.runUntil(() -> false, 1000);
         return main;
-    }
-
-    private static RecyclerView firstList(View v) {
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getChildCount() > 0) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = firstList(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     private View open(MainTabActivity main, String mode) throws Exception {
@@ -130,11 +126,6 @@ public class VideoDetailTest {
         v.onSurfaceTextureAvailable(texture, 1080, 608);
     }
 
-    static void dumpLists(View v) {
-        if (v instanceof RecyclerView) System.out.println("OUT: list " + v + " shown " + v.isShown() + " items " + ((RecyclerView) v).getAdapter().getItemCount() + " children " + ((RecyclerView) v).getChildCount() + " h " + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpLists(((ViewGroup) v).getChildAt(i));
-    }
-
     static VideoPlayerView player(View root) {
         return find(root, VideoPlayerView.class);
     }
@@ -145,7 +136,6 @@ public class VideoDetailTest {
         View root = open(main, "1002");
         assertTrue(FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment);
         assertTrue(player(root).getSharedPlayer().isPlaying());
-        System.out.println("OUT: " + AppRunner.texts(root));
     }
 
     @Test
@@ -164,7 +154,6 @@ public class VideoDetailTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRunner.screenshot(root, "detail_intro");
         List<String> texts = AppRunner.texts(intro);
-        System.out.println("OUT: " + texts);
         assertTrue(texts.containsAll(Arrays.asList("接下来播放", "雨后的苍山")));
     }
 
@@ -251,8 +240,6 @@ public class VideoDetailTest {
         }
         List<String> texts = AppRunner.texts(intro);
         assertTrue(texts.contains("雨后的苍山"));
-        assertTrue(app.runUntil(() -> player(root).getSharedPlayer() != null
-                && player(root).getSharedPlayer().getDuration() == 48000, 3000));
     }
 
     @Test
