@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -167,6 +168,20 @@ public class VideoDetailTest {
         app.runUntil(() -> false, 300);
         assertTrue(p.isPaused());
         assertEquals(1, play.getTag());
+    }
+
+    @Test
+    public void seekBarMovesThePlayback() throws Exception {
+        View root = open(main(), "1001");
+        VideoPlayer p = player(root).getSharedPlayer();
+        SeekBar bar = root.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() / 2);
+        listener.onStopTrackingTouch(bar);
+        // Half of the bar is half of the video; playing goes on from there.
+        assertEquals(p.getDuration() / 2, p.getCurrentPosition(), 1000);
+        assertTrue(!p.isPaused());
     }
 
     @Test
