@@ -1,43 +1,63 @@
 package com.weibo.planetvideo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sina.weibo.player.core.PlayerPool;
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.player.play.PlayParamsHelper;
+import com.sina.weibo.player.ui.VideoTextureView;
+import com.sina.weibo.player.view.VideoPlayerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
-import com.weibo.planetvideo.system.MainTabActivity;
-import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
-import com.weibo.planetvideo.widgets.DragAnimLayout;
+import com.weibo.planetvideo.account.LoginActivity;
 import com.weibo.planetvideo.fragment.FragmentHelper;
-import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
+import com.weibo.planetvideo.framework.utils.NetUtils;
+import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
-import com.sina.weibo.player.core.VideoPlayer;
-import com.sina.weibo.player.view.VideoPlayerView;
-import com.sina.weibo.player.ui.VideoTextureView;
+import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
+import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
+import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
+import com.weibo.planetvideo.widgets.DragAnimLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoDetailTest {
     private AppRunner app;
+    private Activity splash;
 
     @Before
     public void setUp() throws Exception {
@@ -45,29 +65,29 @@ public class VideoDetailTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Process-wide player state (pooled players, the play manager, background play) outlives
+        // a test's application: the next test starts without it.
+        BackgroundPlayManager.setEnabled(false);
+        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field managers = YoutubePlayManager.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((List<?>) managers.get(null)).clear();
         app.stop();
     }
 
     private MainTabActivity main() {
-        Activity splash = app.launch();
-        android.app.Dialog agreement = AppRunner.latestDialog();
+        Activity splash = this.splash = app.launch();
+        Dialog agreement = AppRunner.latestDialog();
         if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
         app.runUntil(() -> splash.isFinishing(), 10000);
         MainTabActivity main = (MainTabActivity) AppRunner.startNext(splash);
         app.runUntil(() -> false, 1000);
         return main;
-    }
-
-    private static RecyclerView firstList(View v) {
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getChildCount() > 0) return (RecyclerView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = firstList(((ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     private View open(MainTabActivity main, String mode) throws Exception {
@@ -107,11 +127,6 @@ public class VideoDetailTest {
         v.onSurfaceTextureAvailable(texture, 1080, 608);
     }
 
-    static void dumpLists(View v) {
-        if (v instanceof RecyclerView) System.out.println("OUT: list " + v + " shown " + v.isShown() + " items " + ((RecyclerView) v).getAdapter().getItemCount() + " children " + ((RecyclerView) v).getChildCount() + " h " + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpLists(((ViewGroup) v).getChildAt(i));
-    }
-
     static VideoPlayerView player(View root) {
         return find(root, VideoPlayerView.class);
     }
@@ -122,21 +137,25 @@ public class VideoDetailTest {
         View root = open(main, "1002");
         assertTrue(FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment);
         assertTrue(player(root).getSharedPlayer().isPlaying());
-        System.out.println("OUT: " + AppRunner.texts(root));
     }
 
     @Test
-    public void miniModeFillsVideoContainer() throws Exception {
+    public void miniModeFillsVideoContainerWithIntroTab() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1001");
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment");
         assertTrue(f instanceof VideoDetailMainFragment);
         assertEquals(R.id.video_fragment_layout, f.getId());
         assertTrue(player(root).getSharedPlayer().isPlaying());
-        app.runUntil(() -> false, 1500);
+        // The intro tab: the video, its author, then what plays next (the author's other video first).
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        assertTrue(app.runUntil(() -> find(intro, RecyclerView.class).getAdapter().getItemCount() > 3, 5000));
+        assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("清晨的洱海", "山间小鹿", "简介", "评论")));
+        RecyclerView list = find(intro, RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRunner.screenshot(root, "detail_intro");
-        dumpLists(root);
-        System.out.println("OUT: " + AppRunner.texts(root));
+        List<String> texts = AppRunner.texts(intro);
+        assertTrue(texts.containsAll(Arrays.asList("接下来播放", "雨后的苍山")));
     }
 
     @Test
@@ -149,6 +168,20 @@ public class VideoDetailTest {
         app.runUntil(() -> false, 300);
         assertTrue(p.isPaused());
         assertEquals(1, play.getTag());
+    }
+
+    @Test
+    public void seekBarMovesThePlayback() throws Exception {
+        View root = open(main(), "1001");
+        VideoPlayer p = player(root).getSharedPlayer();
+        SeekBar bar = root.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() / 2);
+        listener.onStopTrackingTouch(bar);
+        // Half of the bar is half of the video; playing goes on from there.
+        assertEquals(p.getDuration() / 2, p.getCurrentPosition(), 1000);
+        assertTrue(!p.isPaused());
     }
 
     @Test
@@ -176,5 +209,73 @@ public class VideoDetailTest {
         assertEquals(1, drag.getStatus());
         AppRunner.screenshot(root, "detail_miniwindow");
         assertTrue(AppRunner.texts(root.findViewById(R.id.video_root_layout_bg)).contains("清晨的洱海"));
+    }
+
+    @Test
+    public void guestLikeGoesToLoginAndLeavesTheCount() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        TextView count = root.findViewById(R.id.tv_attitude_count);
+        String before = count.getText().toString();
+        root.findViewById(R.id.ll_video_youtube_like_btn).performClick();
+        app.runUntil(() -> false, 300);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(before, count.getText().toString());
+    }
+
+    @Test
+    public void fullScreenQualityPanelSwitchesAndKeepsTheChoice() throws Exception {
+        View root = open(main(), "1001");
+        root.findViewById(R.id.iv_fullscreen_btn).performClick();
+        app.runUntil(() -> false, 500);
+        assertTrue(YoutubePlayManager.getInstance().isFullscreen());
+        root.findViewById(R.id.cb_definition).performClick();
+        app.runUntil(() -> false, 500);
+        RecyclerView qualities = root.findViewById(R.id.select_list);
+        AppRunner.screenshot(root, "detail_quality");
+        List<String> rows = AppRunner.texts(qualities);
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(1).endsWith("360P"));
+        qualities.getChildAt(1).performClick();
+        app.runUntil(() -> false, 500);
+        // The choice is kept for the network it was made on, and later sources start from it.
+        boolean wifi = NetUtils.isWifi(RuntimeEnvironment.getApplication());
+        assertEquals(360, PlayParamsHelper.getSelectedQuality(wifi));
+    }
+
+    @Test
+    public void autoNextPlaysTheNextVideoWhenOneEnds() throws Exception {
+        View root = open(main(), "1001");
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        // The stand-in engine plays by the clock: 62.5 s on, the video ends and the chain moves on.
+        for (int i = 0; i < 75 && !AppRunner.texts(intro).contains("雨后的苍山"); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.runUntil(() -> false, 20);
+        }
+        List<String> texts = AppRunner.texts(intro);
+        assertTrue(texts.contains("雨后的苍山"));
+    }
+
+    @Test
+    public void backgroundPlayKeepsANotificationThatCloses() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        BackgroundPlayManager.setEnabled(true);
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(main);
+        inst.callActivityOnStop(main);
+        inst.callActivityOnStop(splash);
+        app.runUntil(() -> false, 500);
+        NotificationManager nm = (NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        // In the background the video goes on, with a notification to control it.
+        Notification n = Shadows.shadowOf(nm).getNotification(10001);
+        assertTrue(n != null && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        VideoPlayer p = player(root).getSharedPlayer();
+        assertTrue(!p.isPaused());
+        main.sendBroadcast(new Intent("com.weibo.planetvideo.bgplay.close"));
+        app.runUntil(() -> false, 500);
+        assertNull(Shadows.shadowOf(nm).getNotification(10001));
+        assertTrue(p.isPaused());
     }
 }
