@@ -374,7 +374,9 @@ public class StubServer {
                 "watch_later", has("later", viewer, mid), "playlist", pl == null ? null : o("playlist_id", l(pl, "playlist_id"), "title", str(pl, "title")),
                 "playlist_id", pl == null ? null : l(pl, "playlist_id"), "channel_id", l(v, "channel"), "protocols", new String[]{"general"},
                 "action_log", gson.toJson(o("act_code", 1, "oid", "1034:" + mid, "ext", "media_id:" + mid)),
-                "status_content", o("text", str(v, "description")));
+                "status_content", o("text", str(v, "description")),
+                "forbid_info", o("feed_back_ext", "media_id:" + mid, "forbid_content", arr(List.of(o("forbid_type", "1", "forbid_text", "不感兴趣"),
+                        o("forbid_type", "2", "forbid_text", "不想看作者：" + str(users.get(author), "screen_name")), o("forbid_type", "3", "forbid_text", "看过了")))));
     }
 
     JsonObject comment(JsonObject c, long viewer, boolean withReplies) {
@@ -723,7 +725,7 @@ public class StubServer {
             return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);
         });
         api("video/home_recommend_card_stream", r -> {
-            List<Long> all = allVideoIds();
+            List<Long> all = allVideoIds().stream().filter(m -> !has("dislike", r.uid, m) && !has("blockauthor", r.uid, l(videos.get(m), "author"))).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
             List<JsonObject> vs = videosOf(page(all, cursor), r.uid), cards = new ArrayList<>();
             if (cursor == 0) cards.addAll(headCards(vs, r.uid));
@@ -1200,8 +1202,14 @@ public class StubServer {
             feedbacks.add(o("uid", me(r), "content", r.s("content", ""), "time", System.currentTimeMillis()));
             return o("success", true, "count", feedbacks.size());
         });
+        // a dislike: type 2 leaves out the author's videos, any other type the video, from the viewer's recommend stream
         api("feedback/recom", r -> {
-            feedbacks.add(o("uid", r.uid, "feedback_ext", r.s("feedback_ext", ""), "type", r.s("type", "")));
+            String ext = r.s("feed_back_ext", r.s("feedback_ext", ""));
+            feedbacks.add(o("uid", r.uid, "feedback_ext", ext, "type", r.s("forbid_type", r.s("type", ""))));
+            long mid = ext.startsWith("media_id:") && ext.substring(9).matches("\\d+") ? Long.parseLong(ext.substring(9)) : 0;
+            if (!videos.containsKey(mid)) throw new Fail(22018, "视频不存在");
+            if ("2".equals(r.s("forbid_type", ""))) set("blockauthor", me(r), l(videos.get(mid), "author"), true);
+            else set("dislike", me(r), mid, true);
             return o("success", true);
         });
         raw("/task/wxbind", r -> {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -203,5 +204,51 @@ public class HomeFeedTest {
         AppRunner.screenshot(root, "home_hot");
         List<String> cards = holders(list);
         System.out.println("hot: " + String.join("\n", cards));
+    }
+
+    @Test
+    public void likeAndUnlikeOnALargeVideoCard() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        View card = holderAt(list, indexOf(holders(list), "LargeVideoCardHolder[红烧肉不放糖行不行")).itemView;
+        card.findViewById(R.id.like_layout).performClick();
+        // the like animation from assets lottie/like plays, then hides when it ends
+        assertEquals(View.VISIBLE, card.findViewById(R.id.like_lottie).getVisibility());
+        assertEquals("1", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
+        assertTrue(app.runUntil(() -> app.server.holds("like", 1003, 4005), 3000));
+        assertTrue(app.runUntil(() -> card.findViewById(R.id.like_lottie).getVisibility() == View.GONE, 5000));
+        card.findViewById(R.id.like_layout).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("like", 1003, 4005), 3000));
+        assertEquals("0", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
+    }
+
+    @Test
+    public void videoActionDialogAddsToWatchLaterAndDislikeLeavesTheVideoOut() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
+        View dialog = AppRunner.latestDialog().getWindow().getDecorView();
+        System.out.println("actions: " + AppRunner.texts(dialog));
+        assertTrue(AppRunner.texts(dialog).containsAll(List.of("Share", "Add to later watch list", "不感兴趣", "不想看作者：老周做饭", "看过了")));
+        find(dialog, "Add to later watch list").performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4005), 3000));
+
+        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
+        find(AppRunner.latestDialog().getWindow().getDecorView(), "不想看作者：老周做饭").performClick();
+        app.runUntil(() -> false, 1000);
+        refresh(list);
+        assertTrue(app.runUntil(() -> holders(list).stream().noneMatch(c -> c.startsWith("SingleVideoInfoCardHolder") && c.contains("老周做饭")), 5000));
+        assertEquals(3, holders(list).stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).count());
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 }

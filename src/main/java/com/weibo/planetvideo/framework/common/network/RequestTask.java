@@ -5,6 +5,7 @@ import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
 import com.weibo.planetvideo.framework.common.network.exception.ExceptionHandler;
 import com.weibo.planetvideo.framework.common.network.impl.OkResponse;
 import com.weibo.planetvideo.framework.common.network.impl.RequestCancelable;
+import com.weibo.planetvideo.framework.common.network.target.SimpleTarget;
 import com.weibo.planetvideo.framework.common.network.target.Target;
 
 import java.util.ArrayList;
@@ -22,7 +23,8 @@ public class RequestTask<T> extends ExtendedAsyncTask<Void, Void, OkResponse<T>>
     public RequestTask(IRequestParam requestParam, OkHttpClient client, Target<T> target) {
         this.requestParam = requestParam;
         this.client = client;
-        this.target = target;
+        // callers that want no answer (a like, a dislike) pass no target: the body is read and dropped
+        this.target = target != null ? target : (Target<T>) new SimpleTarget();
     }
 
     @Override
