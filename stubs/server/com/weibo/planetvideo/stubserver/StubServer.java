@@ -720,7 +720,6 @@ public class StubServer {
                 cards.add(card("home_banner", o("list", arr(videosOf(pg, r.uid).stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(),
                         "img_url", v.get("cover_url"), "schema", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList())))));
             }
-            cards.add(card("title_info", arr(List.of(o("name", "热门", "schema", "")))));
             videosOf(pg, r.uid).forEach(v -> cards.add(card("home_single_card_video_info", v)));
             return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);
         });
@@ -1087,7 +1086,7 @@ public class StubServer {
         api("search/search_bar", r -> {
             List<JsonObject> words = videos.values().stream().sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).limit(5)
                     .map(v -> o("word", str(v, "title"), "tip", "热")).collect(Collectors.toList());
-            return o("placeholder", words.isEmpty() ? "搜索" : str(words.get(0), "word"), "hot_words", arr(words), "refresh_interval", 300);
+            return o("data", o("placeholder", words.isEmpty() ? "搜索" : str(words.get(0), "word"), "hot_words", arr(words), "refresh_interval", 300));
         });
 
         // messages

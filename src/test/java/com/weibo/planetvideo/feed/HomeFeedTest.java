@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.weibo.planetvideo.feed.fragment.DetailFragment;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.account.model.User;
 import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.base.StatisticsContext;
+import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
@@ -139,7 +142,8 @@ public class HomeFeedTest {
     }
 
     private Fragment topFragment() {
-        List<Fragment> all = ((FragmentActivity) main).getSupportFragmentManager().getFragments();
+        List<Fragment> all = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getName().startsWith("com.weibo")).collect(Collectors.toList());
         return all.get(all.size() - 1);
     }
 
@@ -196,14 +200,38 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void hotFeedShowsEntrancesBannerAndHotVideos() throws Exception {
+    public void hotFeedFromItsSchemeShowsEntrancesBannerAndHotVideos() throws Exception {
         start();
-        PageNavigator.openHotFeedPage(null);
-        app.runUntil(() -> topFragment() instanceof DetailFragment, 3000);
+        Router.getInstance().build(Uri.parse("wbplanet://search_feed_home")).navigate((StatisticsContext) main);
+        assertTrue(app.runUntil(() -> topFragment() instanceof DetailFragment, 3000));
         RecyclerView list = shownList();
         AppRunner.screenshot(root, "home_hot");
         List<String> cards = holders(list);
         System.out.println("hot: " + String.join("\n", cards));
+        assertEquals("HotHeaderViewHolder[旅行, 美食, 萌宠]", cards.get(0));
+        assertTrue(cards.get(1).startsWith("BannerViewHolder"));
+        // hot videos by plays
+        assertEquals(List.of("猫咪踩键盘写代码", "十分钟番茄炒蛋", "红烧肉不放糖行不行", "清晨的洱海", "雨后的苍山"), cards.stream()
+                .filter(c -> c.startsWith("VideoViewHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
+        assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+    }
+
+    @Test
+    public void headerShowsHotSearchWordsAndOpensAddFollowAndHistory() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        shownList();
+        // the hot words by plays, tip first; the hint's switcher moves on to the second at once
+        ViewGroup hint = root.findViewById(R.id.tvSearchHint);
+        assertTrue(app.runUntil(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
+        root.findViewById(R.id.home_add_follow).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ItemPageFragment"), 3000));
+        assertEquals("recommend_people", topFragment().getArguments().getString("channel"));
+        PageNavigator.popPages(1);
+        app.runUntil(() -> false, 500);
+        root.findViewById(R.id.imgPlayHistory).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("EditableFragment"), 3000));
+        assertEquals("history", topFragment().getArguments().getString("channel"));
     }
 
     @Test

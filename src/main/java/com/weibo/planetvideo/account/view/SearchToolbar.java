@@ -205,7 +205,7 @@ public class SearchToolbar extends FrameLayout implements View.OnClickListener, 
      * Static nested class, so it holds no implicit reference to the toolbar. The toolbar is read
      * from the weak reference once, at construction.
      */
-    private static class SearchCardTarget extends MTarget {
+    private static class SearchCardTarget extends MTarget<SearchCardInfo> {
         private WeakReference<SearchToolbar> toolbarRef;
         private SearchToolbar toolbar;
 
@@ -236,13 +236,13 @@ public class SearchToolbar extends FrameLayout implements View.OnClickListener, 
         }
 
         @Override
-        protected Object getResponse(JsonObject jsonResp, Type type, Gson gson) {
+        protected SearchCardInfo getResponse(JsonObject jsonResp, Type type, Gson gson) {
             return parseSearchCard(jsonResp, type, gson);
         }
 
         @Override
-        public void onRequestSuccess(Object t) {
-            handleSearchCard((SearchCardInfo) t);
+        public void onRequestSuccess(SearchCardInfo t) {
+            handleSearchCard(t);
         }
     }
 }
