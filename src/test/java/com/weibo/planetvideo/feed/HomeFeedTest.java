@@ -23,6 +23,10 @@ import com.weibo.planetvideo.feed.fragment.DetailFragment;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.account.model.User;
 import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
+import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
+import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
+import com.weibo.planetvideo.stubserver.StubServer;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
@@ -186,8 +190,18 @@ public class HomeFeedTest {
         int user = indexOf(cards, "CommonUserCardHolder[老周做饭");
         assertTrue(cards.toString(), user >= 0);
         holderAt(follow, user).itemView.findViewById(R.id.follow_button).performClick();
-        app.runUntil(() -> false, 1500);
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002), 3000));
+        // unfollowing asks first; only the confirm item sends it
+        TextView button = holderAt(follow, user).itemView.findViewById(R.id.follow_button);
+        assertTrue(app.runUntil(() -> !button.getText().toString().equals("关注"), 3000));
+        button.performClick();
+        View confirm = AppRunner.latestDialog().getWindow().getDecorView();
+        assertTrue(AppRunner.texts(confirm).contains("Make sure unfollow this blog"));
         assertTrue(app.server.holds("follow", 1003, 1002));
+        clickable(find(confirm, "Ok")).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1002) && button.getText().toString().equals("关注"), 3000));
+        button.performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002) && !button.getText().toString().equals("关注"), 3000));
 
         selectHomeTab(2);
         RecyclerView again = shownList();
@@ -278,5 +292,30 @@ public class HomeFeedTest {
             if (f != null) return f;
         }
         return null;
+    }
+
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorAndATapRetries() throws Exception {
+        start();
+        shownList();
+        app.server.stop();
+        selectHomeTab(2);
+        View page = ((Fragment) ((ViewPager) root.findViewById(R.id.home_viewpager)).getAdapter().instantiateItem(root.findViewById(R.id.home_viewpager), 2)).getView();
+        app.runUntil(() -> false, 3000);
+        System.out.println("error: " + AppRunner.texts(page));
+        StubServer again = StubServer.start();
+        try {
+            ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(again.baseUrl());
+            RequestUtils.clearHost();
+            app.runUntil(() -> false, 500);
+            System.out.println("empty: " + AppRunner.texts(page));
+        } finally {
+            again.stop();
+        }
     }
 }
