@@ -285,8 +285,31 @@ public class HomeFeedTest {
         assertEquals(3, holders(list).stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).count());
     }
 
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorAndATapRetriesToAnEmptyList() throws Exception {
+        start();
+        shownList();
+        app.server.stop();
+        ViewPager pager = root.findViewById(R.id.home_viewpager);
+        selectHomeTab(2);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        assertTrue(app.runUntil(() -> AppRunner.texts(page).contains("加载失败，点击重试"), 5000));
+        StubServer again = StubServer.start();
+        try {
+            ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(again.baseUrl());
+            RequestUtils.clearHost();
+            clickable(find(page, "加载失败，点击重试")).performClick();
+            // a guest follows nobody, so nothing friends liked: the empty state
+            assertTrue(app.runUntil(() -> AppRunner.texts(page).contains("无内容"), 5000));
+            assertFalse(AppRunner.texts(page).contains("加载失败，点击重试"));
+        } finally {
+            again.stop();
+        }
+    }
+
     static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
@@ -297,25 +320,5 @@ public class HomeFeedTest {
     static View clickable(View v) {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
-    }
-
-    @Test
-    public void aFailedFirstPageShowsTheErrorAndATapRetries() throws Exception {
-        start();
-        shownList();
-        app.server.stop();
-        selectHomeTab(2);
-        View page = ((Fragment) ((ViewPager) root.findViewById(R.id.home_viewpager)).getAdapter().instantiateItem(root.findViewById(R.id.home_viewpager), 2)).getView();
-        app.runUntil(() -> false, 3000);
-        System.out.println("error: " + AppRunner.texts(page));
-        StubServer again = StubServer.start();
-        try {
-            ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(again.baseUrl());
-            RequestUtils.clearHost();
-            app.runUntil(() -> false, 500);
-            System.out.println("empty: " + AppRunner.texts(page));
-        } finally {
-            again.stop();
-        }
     }
 }
