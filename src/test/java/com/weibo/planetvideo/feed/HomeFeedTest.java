@@ -140,9 +140,11 @@ public class HomeFeedTest {
         ((PullToRefreshRecyclerView) list).scrollToTopAndRefresh();
     }
 
+    /** Taps the home tab's title in the top navigator. */
     private void selectHomeTab(int index) {
-        ((ViewPager) root.findViewById(R.id.home_viewpager)).setCurrentItem(index);
+        clickable(find(root.findViewById(R.id.home_navigator), new String[]{"推荐", "关注", "好友赞"}[index])).performClick();
         app.runUntil(() -> false, 300);
+        assertEquals(index, ((ViewPager) root.findViewById(R.id.home_viewpager)).getCurrentItem());
     }
 
     private Fragment topFragment() {
