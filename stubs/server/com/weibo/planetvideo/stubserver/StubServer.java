@@ -446,7 +446,7 @@ public class StubServer {
         cards.add(numCard(2, arr(vs.stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(), "img_url", str(v.getAsJsonObject("cover"), "url"),
                 "scheme", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList()))));
         cards.add(numCard(8, arr(channels.values().stream().map(c -> o("title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")),
-                "scheme", "wbplanet://channel?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+                "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
         cards.add(numCard(3, o("title", "为你推荐", "sub_title", "根据你的兴趣", "show_right_image", false)));
         if (top != null) cards.add(numCard(11, top));
         cards.add(numCard(4, o("text", "", "color", "#EEEEEE", "height", 8)));
@@ -455,7 +455,7 @@ public class StubServer {
         for (JsonObject c : channels.values()) {
             List<JsonObject> cv = vs.stream().filter(v -> l(v, "channel_id") == l(c, "channel_id")).collect(Collectors.toList());
             if (cv.isEmpty()) continue;
-            cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel?channel_id=" + l(c, "channel_id")))));
+            cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id")))));
             cards.add(numCard(n++ % 2 == 0 ? 6 : 9, o("playlist_id", l(c, "channel_id"), "show_list", arr(cv))));
         }
         cards.add(numCard(10, o("text", "看看大家都在关注谁", "show_arrow", true)));
@@ -716,7 +716,7 @@ public class StubServer {
             List<JsonObject> cards = new ArrayList<>();
             if (p == 1) {
                 cards.add(card("home_three_entrance_info", arr(channels.values().stream().limit(3).map(c -> o("cluster_id", l(c, "channel_id"), "cluster_id_str", String.valueOf(l(c, "channel_id")),
-                        "title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")), "schema_url", "wbplanet://channel?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+                        "title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")), "schema_url", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
                 cards.add(card("home_banner", o("list", arr(videosOf(pg, r.uid).stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(),
                         "img_url", v.get("cover_url"), "schema", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList())))));
             }
@@ -1148,6 +1148,7 @@ public class StubServer {
             List<JsonObject> pub = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).map(m -> {
                 JsonObject v = video(m, uid);
                 v.addProperty("publish_status", 1);
+                v.addProperty("create_time", l(videos.get(m), "created")); // ManageItemHolder reads seconds
                 return v;
             }).collect(Collectors.toList());
             long cursor = r.n("published_list_cursor", 0);
