@@ -422,8 +422,8 @@ public class StubServer {
     /** A numbered card (BaseCard: card_type 1 user, 7 video, 11 large video) for the card-list pages. */
     JsonObject numCard(int cardType, JsonElement data) {
         JsonObject d = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-        // a user card's style sizes its text and follow button (CommonUserCardHolder binds the button with it)
-        JsonObject style = cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
+        // a banner's style gives its height (width x ratio); a user card's sizes its text and follow button (CommonUserCardHolder binds the button with it)
+        JsonObject style = cardType == 2 ? o("item_style", o("ratio", 0.5625, "radius", 4, "banner_autoScrollInterval", 3)) : cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
                 "button_style", o("width", 64, "height", 28, "text_size", 13, "follow_type", 0));
         return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (d.has("media_id") ? d.get("media_id") : d.get("uid")), "data", data, "card_style", style);
     }

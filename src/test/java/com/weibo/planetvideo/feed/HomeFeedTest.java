@@ -171,6 +171,9 @@ public class HomeFeedTest {
         assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), cards.stream()
                 .filter(c -> c.startsWith("SingleVideoInfoCardHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
         assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+        // the banner is as high as its style's ratio of the width
+        View banner = holderAt(list, indexOf(cards, "BannerCardHolder")).itemView.findViewById(R.id.item_image_banner);
+        assertEquals(Math.round(main.getResources().getDisplayMetrics().widthPixels * 0.5625f), banner.getHeight(), 1);
 
         // an entrance's scheme goes through the Router to its channel
         clickable(find(holderAt(list, indexOf(cards, "MultiEntranceInfoHolder")).itemView, "美食")).performClick();
