@@ -154,7 +154,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void recommendTabRendersEveryCardTypeAndOpensAVideo() throws Exception {
+    public void recommendTabRendersEveryCardTypeAndOpensAChannel() throws Exception {
         start();
         RecyclerView list = shownList();
         AppRunner.screenshot(root, "home_recommend");
