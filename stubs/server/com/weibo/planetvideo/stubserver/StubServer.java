@@ -377,7 +377,9 @@ public class StubServer {
                 "watch_later", has("later", viewer, mid), "playlist", pl == null ? null : o("playlist_id", l(pl, "playlist_id"), "title", str(pl, "title")),
                 "playlist_id", pl == null ? null : l(pl, "playlist_id"), "channel_id", l(v, "channel"), "protocols", new String[]{"general"},
                 "action_log", gson.toJson(o("act_code", 1, "oid", "1034:" + mid, "ext", "media_id:" + mid)),
-                "status_content", o("text", str(v, "description")));
+                "status_content", o("text", str(v, "description")),
+                "forbid_info", o("feed_back_ext", "media_id:" + mid, "forbid_content", arr(List.of(o("forbid_type", "1", "forbid_text", "不感兴趣"),
+                        o("forbid_type", "2", "forbid_text", "不想看作者：" + str(users.get(author), "screen_name")), o("forbid_type", "3", "forbid_text", "看过了")))));
     }
 
     JsonObject comment(JsonObject c, long viewer, boolean withReplies) {
@@ -423,8 +425,8 @@ public class StubServer {
     /** A numbered card (BaseCard: card_type 1 user, 7 video, 11 large video) for the card-list pages. */
     JsonObject numCard(int cardType, JsonElement data) {
         JsonObject d = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-        // a user card's style sizes its text and follow button (CommonUserCardHolder binds the button with it)
-        JsonObject style = cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
+        // a banner's style gives its height (width x ratio); a user card's sizes its text and follow button (CommonUserCardHolder binds the button with it)
+        JsonObject style = cardType == 2 ? o("item_style", o("ratio", 0.5625, "radius", 4, "banner_autoScrollInterval", 3)) : cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
                 "button_style", o("width", 64, "height", 28, "text_size", 13, "follow_type", 0));
         return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (d.has("media_id") ? d.get("media_id") : d.get("uid")), "data", data, "card_style", style);
     }
@@ -447,7 +449,7 @@ public class StubServer {
         cards.add(numCard(2, arr(vs.stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(), "img_url", str(v.getAsJsonObject("cover"), "url"),
                 "scheme", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList()))));
         cards.add(numCard(8, arr(channels.values().stream().map(c -> o("title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")),
-                "scheme", "wbplanet://channel?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+                "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
         cards.add(numCard(3, o("title", "为你推荐", "sub_title", "根据你的兴趣", "show_right_image", false)));
         if (top != null) cards.add(numCard(11, top));
         cards.add(numCard(4, o("text", "", "color", "#EEEEEE", "height", 8)));
@@ -456,7 +458,7 @@ public class StubServer {
         for (JsonObject c : channels.values()) {
             List<JsonObject> cv = vs.stream().filter(v -> l(v, "channel_id") == l(c, "channel_id")).collect(Collectors.toList());
             if (cv.isEmpty()) continue;
-            cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel?channel_id=" + l(c, "channel_id")))));
+            cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id")))));
             cards.add(numCard(n++ % 2 == 0 ? 6 : 9, o("playlist_id", l(c, "channel_id"), "show_list", arr(cv))));
         }
         cards.add(numCard(10, o("text", "看看大家都在关注谁", "show_arrow", true)));
@@ -726,16 +728,15 @@ public class StubServer {
             List<JsonObject> cards = new ArrayList<>();
             if (p == 1) {
                 cards.add(card("home_three_entrance_info", arr(channels.values().stream().limit(3).map(c -> o("cluster_id", l(c, "channel_id"), "cluster_id_str", String.valueOf(l(c, "channel_id")),
-                        "title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")), "schema_url", "wbplanet://channel?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+                        "title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")), "schema_url", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
                 cards.add(card("home_banner", o("list", arr(videosOf(pg, r.uid).stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(),
                         "img_url", v.get("cover_url"), "schema", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList())))));
             }
-            cards.add(card("title_info", arr(List.of(o("name", "热门", "schema", "")))));
             videosOf(pg, r.uid).forEach(v -> cards.add(card("home_single_card_video_info", v)));
             return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);
         });
         api("video/home_recommend_card_stream", r -> {
-            List<Long> all = allVideoIds();
+            List<Long> all = allVideoIds().stream().filter(m -> !has("dislike", r.uid, m) && !has("blockauthor", r.uid, l(videos.get(m), "author"))).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
             List<JsonObject> vs = videosOf(page(all, cursor), r.uid), cards = new ArrayList<>();
             if (cursor == 0) cards.addAll(headCards(vs, r.uid));
@@ -1099,7 +1100,7 @@ public class StubServer {
         api("search/search_bar", r -> {
             List<JsonObject> words = videos.values().stream().sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).limit(5)
                     .map(v -> o("word", str(v, "title"), "tip", "热")).collect(Collectors.toList());
-            return o("placeholder", words.isEmpty() ? "搜索" : str(words.get(0), "word"), "hot_words", arr(words), "refresh_interval", 300);
+            return o("data", o("placeholder", words.isEmpty() ? "搜索" : str(words.get(0), "word"), "hot_words", arr(words), "refresh_interval", 300));
         });
 
         // messages
@@ -1161,6 +1162,7 @@ public class StubServer {
             List<JsonObject> pub = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).map(m -> {
                 JsonObject v = video(m, uid);
                 v.addProperty("publish_status", 1);
+                v.addProperty("create_time", l(videos.get(m), "created")); // ManageItemHolder reads seconds
                 return v;
             }).collect(Collectors.toList());
             long cursor = r.n("published_list_cursor", 0);
@@ -1214,8 +1216,14 @@ public class StubServer {
             feedbacks.add(o("uid", me(r), "content", r.s("content", ""), "time", System.currentTimeMillis()));
             return o("success", true, "count", feedbacks.size());
         });
+        // a dislike: type 2 leaves out the author's videos, any other type the video, from the viewer's recommend stream
         api("feedback/recom", r -> {
-            feedbacks.add(o("uid", r.uid, "feedback_ext", r.s("feedback_ext", ""), "type", r.s("type", "")));
+            String ext = r.s("feed_back_ext", r.s("feedback_ext", ""));
+            feedbacks.add(o("uid", r.uid, "feedback_ext", ext, "type", r.s("forbid_type", r.s("type", ""))));
+            long mid = ext.startsWith("media_id:") && ext.substring(9).matches("\\d+") ? Long.parseLong(ext.substring(9)) : 0;
+            if (!videos.containsKey(mid)) throw new Fail(22018, "视频不存在");
+            if ("2".equals(r.s("forbid_type", ""))) set("blockauthor", me(r), l(videos.get(mid), "author"), true);
+            else set("dislike", me(r), mid, true);
             return o("success", true);
         });
         raw("/task/wxbind", r -> {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +23,12 @@ import com.weibo.planetvideo.feed.fragment.DetailFragment;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.account.model.User;
 import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
+import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
+import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
+import com.weibo.planetvideo.stubserver.StubServer;
+import com.weibo.planetvideo.framework.base.StatisticsContext;
+import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
@@ -132,18 +140,21 @@ public class HomeFeedTest {
         ((PullToRefreshRecyclerView) list).scrollToTopAndRefresh();
     }
 
+    /** Taps the home tab's title in the top navigator. */
     private void selectHomeTab(int index) {
-        ((ViewPager) root.findViewById(R.id.home_viewpager)).setCurrentItem(index);
+        clickable(find(root.findViewById(R.id.home_navigator), new String[]{"推荐", "关注", "好友赞"}[index])).performClick();
         app.runUntil(() -> false, 300);
+        assertEquals(index, ((ViewPager) root.findViewById(R.id.home_viewpager)).getCurrentItem());
     }
 
     private Fragment topFragment() {
-        List<Fragment> all = ((FragmentActivity) main).getSupportFragmentManager().getFragments();
+        List<Fragment> all = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getName().startsWith("com.weibo")).collect(Collectors.toList());
         return all.get(all.size() - 1);
     }
 
     @Test
-    public void recommendTabRendersEveryCardTypeAndOpensAVideo() throws Exception {
+    public void recommendTabRendersEveryCardTypeAndOpensAChannel() throws Exception {
         start();
         RecyclerView list = shownList();
         AppRunner.screenshot(root, "home_recommend");
@@ -160,6 +171,14 @@ public class HomeFeedTest {
         assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), cards.stream()
                 .filter(c -> c.startsWith("SingleVideoInfoCardHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
         assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+        // the banner is as high as its style's ratio of the width
+        View banner = holderAt(list, indexOf(cards, "BannerCardHolder")).itemView.findViewById(R.id.item_image_banner);
+        assertEquals(Math.round(main.getResources().getDisplayMetrics().widthPixels * 0.5625f), banner.getHeight(), 1);
+
+        // an entrance's scheme goes through the Router to its channel
+        clickable(find(holderAt(list, indexOf(cards, "MultiEntranceInfoHolder")).itemView, "美食")).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ChannelDetailFragment"), 3000));
+        assertEquals("502", String.valueOf(topFragment().getArguments().get("channel_id")));
     }
 
     @Test
@@ -181,8 +200,18 @@ public class HomeFeedTest {
         int user = indexOf(cards, "CommonUserCardHolder[老周做饭");
         assertTrue(cards.toString(), user >= 0);
         holderAt(follow, user).itemView.findViewById(R.id.follow_button).performClick();
-        app.runUntil(() -> false, 1500);
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002), 3000));
+        // unfollowing asks first; only the confirm item sends it
+        TextView button = holderAt(follow, user).itemView.findViewById(R.id.follow_button);
+        assertTrue(app.runUntil(() -> !button.getText().toString().equals("关注"), 3000));
+        button.performClick();
+        View confirm = AppRunner.latestDialog().getWindow().getDecorView();
+        assertTrue(AppRunner.texts(confirm).contains("Make sure unfollow this blog"));
         assertTrue(app.server.holds("follow", 1003, 1002));
+        clickable(find(confirm, "Ok")).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1002) && button.getText().toString().equals("关注"), 3000));
+        button.performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002) && !button.getText().toString().equals("关注"), 3000));
 
         selectHomeTab(2);
         RecyclerView again = shownList();
@@ -195,13 +224,111 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void hotFeedShowsEntrancesBannerAndHotVideos() throws Exception {
+    public void hotFeedFromItsSchemeShowsEntrancesBannerAndHotVideos() throws Exception {
         start();
-        PageNavigator.openHotFeedPage(null);
-        app.runUntil(() -> topFragment() instanceof DetailFragment, 3000);
+        Router.getInstance().build(Uri.parse("wbplanet://search_feed_home")).navigate((StatisticsContext) main);
+        assertTrue(app.runUntil(() -> topFragment() instanceof DetailFragment, 3000));
         RecyclerView list = shownList();
         AppRunner.screenshot(root, "home_hot");
         List<String> cards = holders(list);
         System.out.println("hot: " + String.join("\n", cards));
+        assertEquals("HotHeaderViewHolder[旅行, 美食, 萌宠]", cards.get(0));
+        assertTrue(cards.get(1).startsWith("BannerViewHolder"));
+        // hot videos by plays
+        assertEquals(List.of("猫咪踩键盘写代码", "十分钟番茄炒蛋", "红烧肉不放糖行不行", "清晨的洱海", "雨后的苍山"), cards.stream()
+                .filter(c -> c.startsWith("VideoViewHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
+        assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+    }
+
+    @Test
+    public void headerShowsHotSearchWordsAndOpensAddFollowAndHistory() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        shownList();
+        // the hot words by plays, tip first; the hint's switcher moves on to the second at once
+        ViewGroup hint = root.findViewById(R.id.tvSearchHint);
+        assertTrue(app.runUntil(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
+        root.findViewById(R.id.home_add_follow).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ItemPageFragment"), 3000));
+        assertEquals("recommend_people", topFragment().getArguments().getString("channel"));
+        PageNavigator.popPages(1);
+        app.runUntil(() -> false, 500);
+        root.findViewById(R.id.imgPlayHistory).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("EditableFragment"), 3000));
+        assertEquals("history", topFragment().getArguments().getString("channel"));
+    }
+
+    @Test
+    public void likeAndUnlikeOnALargeVideoCard() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        View card = holderAt(list, indexOf(holders(list), "LargeVideoCardHolder[红烧肉不放糖行不行")).itemView;
+        card.findViewById(R.id.like_layout).performClick();
+        // the like animation from assets lottie/like plays, then hides when it ends
+        assertEquals(View.VISIBLE, card.findViewById(R.id.like_lottie).getVisibility());
+        assertEquals("1", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
+        assertTrue(app.runUntil(() -> app.server.holds("like", 1003, 4005), 3000));
+        assertTrue(app.runUntil(() -> card.findViewById(R.id.like_lottie).getVisibility() == View.GONE, 5000));
+        card.findViewById(R.id.like_layout).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("like", 1003, 4005), 3000));
+        assertEquals("0", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
+    }
+
+    @Test
+    public void videoActionDialogAddsToWatchLaterAndDislikeLeavesTheVideoOut() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
+        View dialog = AppRunner.latestDialog().getWindow().getDecorView();
+        System.out.println("actions: " + AppRunner.texts(dialog));
+        assertTrue(AppRunner.texts(dialog).containsAll(List.of("Share", "Add to later watch list", "不感兴趣", "不想看作者：老周做饭", "看过了")));
+        find(dialog, "Add to later watch list").performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4005), 3000));
+
+        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
+        find(AppRunner.latestDialog().getWindow().getDecorView(), "不想看作者：老周做饭").performClick();
+        app.runUntil(() -> false, 1000);
+        refresh(list);
+        assertTrue(app.runUntil(() -> holders(list).stream().noneMatch(c -> c.startsWith("SingleVideoInfoCardHolder") && c.contains("老周做饭")), 5000));
+        assertEquals(3, holders(list).stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).count());
+    }
+
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorAndATapRetriesToAnEmptyList() throws Exception {
+        start();
+        shownList();
+        app.server.stop();
+        ViewPager pager = root.findViewById(R.id.home_viewpager);
+        selectHomeTab(2);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        assertTrue(app.runUntil(() -> AppRunner.texts(page).contains("加载失败，点击重试"), 5000));
+        StubServer again = StubServer.start();
+        try {
+            ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(again.baseUrl());
+            RequestUtils.clearHost();
+            clickable(find(page, "加载失败，点击重试")).performClick();
+            // a guest follows nobody, so nothing friends liked: the empty state
+            assertTrue(app.runUntil(() -> AppRunner.texts(page).contains("无内容"), 5000));
+            assertFalse(AppRunner.texts(page).contains("加载失败，点击重试"));
+        } finally {
+            again.stop();
+        }
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
     }
 }
