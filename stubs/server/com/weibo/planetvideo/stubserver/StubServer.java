@@ -159,6 +159,7 @@ public class StubServer {
                     if (r.uid == 0 && g != null && sessions.containsKey(g)) r.uid = sessions.get(g);
                 }
             }
+            if (System.getProperty("stub.log") != null) System.out.println("REQ " + r.path + " " + r.p);
             Function<Req, Object> route = routes.get(r.path);
             if (route == null && r.path.startsWith("/media/")) route = this::media;
             if (route == null && r.path.startsWith("/img/")) route = this::image;
@@ -379,7 +380,8 @@ public class StubServer {
 
     JsonObject comment(JsonObject c, long viewer, boolean withReplies) {
         long id = l(c, "id");
-        JsonObject j = o("id", id, "idstr", String.valueOf(id), "rootid", c.has("root") ? l(c, "root") : id, "text", str(c, "text"),
+        JsonObject j = o("id", id, "idstr", String.valueOf(id), "id_str", String.valueOf(id), "rootid", c.has("root") ? l(c, "root") : id,
+                "root_id_str", String.valueOf(c.has("root") ? l(c, "root") : id), "text", str(c, "text"),
                 "created_at", new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).format(new java.util.Date(l(c, "created") * 1000)),
                 "user", user(l(c, "uid"), viewer), "liked", has("cmtlike", viewer, id), "like_counts", ends("cmtlike", -1, id).size(),
                 "media_id", l(c, "media_id"), "type", c.has("root") ? 2 : 1);

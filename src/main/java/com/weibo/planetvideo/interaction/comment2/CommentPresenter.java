@@ -81,7 +81,7 @@ public class CommentPresenter implements LifeCycleListener {
                 mediaId,
                 nextCursor,
                 switchType,
-                new TransformedListTarget(dataHolder, recyclerView, mode != 1) {
+                new TransformedListTarget<CommentEntry, Object>(dataHolder, recyclerView, mode != 1) {
 
                     private boolean loadedAll;
 
@@ -91,7 +91,7 @@ public class CommentPresenter implements LifeCycleListener {
                     }
 
                     @Override
-                    public Object convert(Object object) {
+                    public Object convert(CommentEntry object) {
                         return extractComments((CommentEntry) object);
                     }
 
@@ -155,7 +155,7 @@ public class CommentPresenter implements LifeCycleListener {
                                 return;
                             }
                         }
-                        dataHolder.getEditor().clear().addAll(comments).notifyDataSetChanged();
+                        dataHolder.getEditor().addAll(comments).notifyDataSetChanged();
                     }
 
                     @Override

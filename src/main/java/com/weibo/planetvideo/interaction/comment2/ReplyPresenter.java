@@ -82,14 +82,14 @@ public class ReplyPresenter implements LifeCycleListener {
                 switchType,
                 mediaId,
                 String.valueOf(replyComment.id),
-                new TransformedListTarget(dataHolder, recyclerView, mode != 1) {
+                new TransformedListTarget<CommentEntry, Object>(dataHolder, recyclerView, mode != 1) {
                     @Override
                     public void render(Object data) {
                         renderComments((ArrayList<Comment>) data);
                     }
 
                     @Override
-                    public Object convert(Object object) {
+                    public Object convert(CommentEntry object) {
                         return extractComments((CommentEntry) object);
                     }
 
@@ -126,7 +126,7 @@ public class ReplyPresenter implements LifeCycleListener {
                             }
                             // Replies are written to the list here, during conversion; render adds
                             // nothing to it.
-                            dataHolder.getEditor().clear().addAll(comments);
+                            dataHolder.getEditor().addAll(comments);
                             dataHolder.getEditor().notifyDataSetChanged();
                             // Paging continues from this cursor; hasMore stops when it is 0 or
                             // below.
