@@ -57,9 +57,11 @@ public class CommentJobsTest {
         app.stop();
     }
 
-    JsonObject get(String path) throws Exception {
+    JsonObject get(String path) {
         try (InputStream in = new URL(app.server.baseUrl() + path).openStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -98,5 +100,69 @@ public class CommentJobsTest {
         System.out.println("OUT comments: " + texts);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("太美了，想去")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("六点四十左右")));
+    }
+
+    /** The list row showing a text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static android.widget.TextView textView(View v, String text) {
+        if (v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).contains(text)) return (android.widget.TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void likeCommentCountsOnServerAndRow() throws Exception {
+        signIn("13800000003", "cat123");
+        RecyclerView list = openComments(4001);
+        View row = row(list, "太美了，想去");
+        row.findViewById(R.id.ll_like_comment).performClick();
+        app.runUntil(() -> get("/api/comments/root/list?media_id=4001").toString().contains("\"like_counts\":1"), 5000);
+        JsonObject first = get("/api/comments/root/list?media_id=4001&find_type=heat_sort").getAsJsonObject("result").getAsJsonArray("root_comments").get(0).getAsJsonObject();
+        assertEquals(7001, first.get("id").getAsLong());
+        assertEquals(1, first.get("like_counts").getAsInt());
+        assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.tv_like_comment_count)).getText().toString());
+    }
+
+    @Test
+    public void replyRowOpensRepliesPage() throws Exception {
+        RecyclerView list = openComments(4001);
+        textView(row(list, "几点的日出？"), "六点四十左右").performClick();
+        app.runUntil(() -> root.findViewById(R.id.close_button) != null && root.findViewById(R.id.close_button).isShown(), 5000);
+        View page = (View) root.findViewById(R.id.close_button).getParent().getParent();
+        RecyclerView replies = page.findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
+        app.runUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() > 2, 5000);
+        AppRunner.screenshot(root, "replies");
+        List<String> texts = AppRunner.texts(replies);
+        System.out.println("OUT replies: " + texts);
+        assertTrue(texts.toString(), texts.contains("几点的日出？"));
+        assertTrue(texts.toString(), texts.contains("六点四十左右"));
+    }
+
+    @Test
+    public void writeCommentRefusesEmptyAndPostsText() throws Exception {
+        signIn("13800000003", "cat123");
+        RecyclerView list = openComments(4003);
+        root.findViewById(R.id.content_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.app.Dialog composer = AppRunner.latestDialog();
+        composer.findViewById(R.id.send_btn).performClick();
+        assertEquals("评论不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(composer.isShowing());
+        ((android.widget.EditText) composer.findViewById(R.id.input_edit)).setText("键盘上的猫真可爱");
+        composer.findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> row(list, "键盘上的猫真可爱") != null, 5000);
+        assertTrue(get("/api/comments/root/list?media_id=4003").toString().contains("键盘上的猫真可爱"));
+        assertNotNull(row(list, "键盘上的猫真可爱"));
     }
 }

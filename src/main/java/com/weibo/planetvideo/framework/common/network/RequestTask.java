@@ -22,7 +22,8 @@ public class RequestTask<T> extends ExtendedAsyncTask<Void, Void, OkResponse<T>>
     public RequestTask(IRequestParam requestParam, OkHttpClient client, Target<T> target) {
         this.requestParam = requestParam;
         this.client = client;
-        this.target = target;
+        // Callers that want no answer pass a null target (MediaApi.requestAttitude from the like buttons).
+        this.target = target != null ? target : (Target<T>) new com.weibo.planetvideo.framework.common.network.target.SimpleTarget();
     }
 
     @Override
