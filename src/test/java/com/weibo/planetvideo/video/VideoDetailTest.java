@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -13,12 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
+import com.weibo.planetvideo.widgets.DragAnimLayout;
 import com.weibo.planetvideo.fragment.FragmentHelper;
 import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
 import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
 import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.view.VideoPlayerView;
 import com.sina.weibo.player.ui.VideoTextureView;
+
+import com.weibo.planetvideo.account.LoginActivity;
+import org.robolectric.Shadows;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +79,13 @@ public class VideoDetailTest {
     }
 
     private View open(MainTabActivity main, String mode) throws Exception {
+        return open(main, mode, "");
+    }
+
+    private View open(MainTabActivity main, String mode, String query) throws Exception {
         com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode(mode);
         com.weibo.planetvideo.framework.route.Router.getInstance()
-                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001" + query)).navigate(main);
         View root = main.getWindow().getDecorView();
         app.runUntil(() -> player(root) != null, 8000);
         surface(player(root));
@@ -96,6 +115,11 @@ public class VideoDetailTest {
         v.onSurfaceTextureAvailable(texture, 1080, 608);
     }
 
+    static void dumpLists(View v) {
+        if (v instanceof RecyclerView) System.out.println("OUT: list " + v + " shown " + v.isShown() + " items " + ((RecyclerView) v).getAdapter().getItemCount() + " children " + ((RecyclerView) v).getChildCount() + " h " + v.getHeight());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpLists(((ViewGroup) v).getChildAt(i));
+    }
+
     static VideoPlayerView player(View root) {
         return find(root, VideoPlayerView.class);
     }
@@ -110,29 +134,74 @@ public class VideoDetailTest {
     }
 
     @Test
-    public void miniModeFillsVideoContainer() throws Exception {
+    public void miniModeFillsVideoContainerWithIntroTab() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1001");
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment");
         assertTrue(f instanceof VideoDetailMainFragment);
         assertEquals(R.id.video_fragment_layout, f.getId());
         assertTrue(player(root).getSharedPlayer().isPlaying());
-        app.runUntil(() -> false, 1500);
+        // The intro tab: the video, its author, then what plays next (the author's other video first).
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        assertTrue(app.runUntil(() -> find(intro, RecyclerView.class).getAdapter().getItemCount() > 3, 5000));
+        assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("清晨的洱海", "山间小鹿", "简介", "评论")));
+        RecyclerView list = find(intro, RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRunner.screenshot(root, "detail_intro");
-        System.out.println("OUT: " + AppRunner.texts(root));
+        List<String> texts = AppRunner.texts(intro);
+        System.out.println("OUT: " + texts);
+        assertTrue(texts.containsAll(Arrays.asList("接下来播放", "雨后的苍山")));
     }
 
     @Test
-    public void playButtonPausesAndResumes() throws Exception {
+    public void playButtonPausesTheVideo() throws Exception {
+        View root = open(main(), "1001");
+        VideoPlayer p = player(root).getSharedPlayer();
+        ImageView play = root.findViewById(R.id.iv_play_video_button);
+        assertEquals(0, play.getTag());
+        play.performClick();
+        app.runUntil(() -> false, 300);
+        assertTrue(p.isPaused());
+        assertEquals(1, play.getTag());
+    }
+
+    @Test
+    public void speedDialogSetsThePlayersSpeed() throws Exception {
+        View root = open(main(), "1001");
+        root.findViewById(R.id.tv_speed_button).performClick();
+        Dialog dialog = AppRunner.latestDialog();
+        assertTrue(dialog instanceof SpeedDialog && dialog.isShowing());
+        ((RadioButton) dialog.findViewById(R.id.check4)).setChecked(true);
+        app.runUntil(() -> false, 300);
+        assertEquals(1.5f, player(root).getSharedPlayer().getSpeed(), 0.001f);
+    }
+
+    @Test
+    public void miniPlayModeShrinksThePlayerIntoTheMiniWindow() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001", "&play_mode=mini");
+        DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // The drag helper settles frame by frame, as each frame is drawn.
+        app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 1;
+        }, 5000);
+        assertEquals(1, drag.getStatus());
+        AppRunner.screenshot(root, "detail_miniwindow");
+        assertTrue(AppRunner.texts(root.findViewById(R.id.video_root_layout_bg)).contains("清晨的洱海"));
+    }
+
+    @Test
+    public void guestLikeGoesToLoginAndLeavesTheCount() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1001");
-        VideoPlayer p = player(root).getSharedPlayer();
-        View play = root.findViewById(R.id.iv_play_video_button);
-        play.performClick();
+        TextView count = root.findViewById(R.id.tv_attitude_count);
+        String before = count.getText().toString();
+        root.findViewById(R.id.ll_video_youtube_like_btn).performClick();
         app.runUntil(() -> false, 300);
-        System.out.println("OUT: paused " + p.isPaused() + " playing " + p.isPlaying());
-        play.performClick();
-        app.runUntil(() -> false, 300);
-        System.out.println("OUT: paused " + p.isPaused() + " playing " + p.isPlaying() + " pos " + p.getCurrentPosition());
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(before, count.getText().toString());
     }
 }
