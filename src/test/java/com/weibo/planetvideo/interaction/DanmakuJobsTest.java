@@ -1,0 +1,107 @@
+package com.weibo.planetvideo.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.player.view.VideoPlayerView;
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.danmaku.WeiboDanmakuView;
+import com.weibo.planetvideo.system.MainTabActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.d;
+
+/** Danmaku over a video on its detail page: shown by the play time, sent, liked, reported and switched. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DanmakuJobsTest {
+    private AppRunner app;
+    private MainTabActivity main;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("stub.log", "1");
+        app = new AppRunner();
+        Activity splash = app.launch();
+        android.app.Dialog agreement = AppRunner.latestDialog();
+        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.runUntil(() -> splash.isFinishing(), 10000);
+        main = (MainTabActivity) AppRunner.startNext(splash);
+        app.runUntil(() -> false, 500);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a video's detail page as a wbplanet:// link would and waits for it to play. */
+    VideoPlayer open(long mediaId) {
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
+        root = main.getWindow().getDecorView();
+        app.runUntil(() -> find(root, VideoPlayerView.class) != null, 8000);
+        // the TextureView gets its surface as on a device once drawn
+        com.sina.weibo.player.ui.VideoTextureView v = (com.sina.weibo.player.ui.VideoTextureView) find(root, VideoPlayerView.class);
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(1);
+        ((android.view.TextureView) v.getPlayerView()).setSurfaceTexture(texture);
+        v.onSurfaceTextureAvailable(texture, 1080, 608);
+        app.runUntil(() -> v.getSharedPlayer() != null && v.getSharedPlayer().isPlaying(), 8000);
+        return find(root, VideoPlayerView.class).getSharedPlayer();
+    }
+
+    /** Lays out and draws the window, as a frame on the device would. */
+    static void draw(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    static List<String> shown(WeiboDanmakuView view) {
+        List<String> out = new ArrayList<>();
+        for (d item : view.getCurrentVisibleDanmakus().f()) out.add(String.valueOf(item.s));
+        return out;
+    }
+
+    @Test
+    public void danmakuShowsByPlayTime() throws Exception {
+        VideoPlayer player = open(4001);
+        WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
+        assertNotNull(view);
+        player.seekTo(11000);
+        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
+        System.out.println("OUT pos " + player.getCurrentPosition() + " view " + view.getCurrentTime() + " shown " + shown(view));
+        AppRunner.screenshot(root, "danmaku");
+        assertTrue(shown(view).contains("日出来了"));
+    }
+}
