@@ -104,4 +104,66 @@ public class DanmakuJobsTest {
         AppRunner.screenshot(root, "danmaku");
         assertTrue(shown(view).contains("日出来了"));
     }
+
+    /** Signs a seed user in as the account screens leave it: the server's session made the active user. */
+    void signIn(String phone, String password) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + password).openStream()) {
+            com.google.gson.JsonObject s = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+            com.weibo.planetvideo.framework.account.model.User user = new com.weibo.planetvideo.framework.account.model.User();
+            user.setUid(s.get("uid").getAsString());
+            user.setGsid(s.get("gsid").getAsString());
+            user.setScreen_name(s.get("screen_name").getAsString());
+            user.setUserType(0);
+            com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).addActiveUser(user);
+        }
+    }
+
+    String danmakuOnServer(long mediaId) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/api/barrage/danmaku/list?id=" + mediaId + "&start_offset=0").openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void sendDanmakuKeepsDraftUntilPostedAndShowsIt() throws Exception {
+        signIn("13800000003", "cat123");
+        VideoPlayer player = open(4001);
+        WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
+        root.findViewById(R.id.tv_danmaku_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.app.Dialog composer = AppRunner.latestDialog();
+        android.widget.EditText input = composer.findViewById(R.id.input_edit);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertTrue(composer.isShowing());
+        input.setText("猫来了");
+        composer.onBackPressed();
+        String mid = player.getVideoSource().getBusinessInfo("mid", String.class);
+        assertEquals("猫来了", com.weibo.planetvideo.framework.utils.SharedPreferencesUtils.get(main, "danmaku_" + mid, ""));
+        root.findViewById(R.id.tv_danmaku_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != composer && AppRunner.latestDialog().isShowing(), 3000);
+        android.widget.EditText again = AppRunner.latestDialog().findViewById(R.id.input_edit);
+        assertEquals("猫来了", again.getText().toString());
+        again.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        app.runUntil(() -> { draw(root); return shown(view).contains("猫来了"); }, 5000);
+        System.out.println("OUT sent " + danmakuOnServer(4001) + " shown " + shown(view));
+        assertTrue(danmakuOnServer(4001).contains("猫来了"));
+        assertTrue(shown(view).contains("猫来了"));
+        assertEquals("", com.weibo.planetvideo.framework.utils.SharedPreferencesUtils.get(main, "danmaku_" + mid, ""));
+    }
+
+    @Test
+    public void switchOffHidesDanmakuAndStopsLoading() throws Exception {
+        open(4001);
+        View overlay = (View) find(root, WeiboDanmakuView.class).getParent();
+        android.widget.CheckBox sw = root.findViewById(R.id.iv_danmu_switch);
+        assertTrue(sw.isChecked());
+        sw.performClick();
+        app.runUntil(() -> false, 300);
+        assertTrue(!com.weibo.planetvideo.danmaku.DanmakuUtils.isDanmakuSwitchOn());
+        assertEquals(0f, overlay.getAlpha(), 0f);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.tv_danmaku_input).getVisibility());
+        sw.performClick();
+        app.runUntil(() -> false, 300);
+        assertEquals(1f, overlay.getAlpha(), 0f);
+    }
 }
