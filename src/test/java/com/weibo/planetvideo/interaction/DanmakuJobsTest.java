@@ -166,4 +166,20 @@ public class DanmakuJobsTest {
         app.runUntil(() -> false, 300);
         assertEquals(1f, overlay.getAlpha(), 0f);
     }
+
+    @Test
+    public void settingsSwitchTurnsDanmakuOffForTheDetailPage() throws Exception {
+        com.weibo.planetvideo.utils.channel.PageNavigator.pushPage(com.weibo.planetvideo.singleton.page.SettingPage.class, new android.os.Bundle());
+        View screen = main.getWindow().getDecorView();
+        app.runUntil(() -> screen.findViewById(R.id.danmuSwitch) != null, 5000);
+        android.widget.CompoundButton sw = screen.findViewById(R.id.danmuSwitch);
+        assertTrue(sw.isChecked());
+        sw.performClick();
+        assertTrue(!com.weibo.planetvideo.danmaku.DanmakuUtils.isDanmakuSwitchOn());
+        open(4001);
+        View overlay = (View) find(root, WeiboDanmakuView.class).getParent();
+        assertEquals(0f, overlay.getAlpha(), 0f);
+        assertTrue(!((android.widget.CheckBox) root.findViewById(R.id.iv_danmu_switch)).isChecked());
+        com.weibo.planetvideo.danmaku.DanmakuUtils.setDanmakuSwitchOn(true);
+    }
 }
