@@ -182,4 +182,43 @@ public class DanmakuJobsTest {
         assertTrue(!((android.widget.CheckBox) root.findViewById(R.id.iv_danmu_switch)).isChecked());
         com.weibo.planetvideo.danmaku.DanmakuUtils.setDanmakuSwitchOn(true);
     }
+
+    /** Taps the shown danmaku with a text, as a finger would. */
+    static void tap(WeiboDanmakuView view, String text) {
+        for (d item : view.getCurrentVisibleDanmakus().f()) {
+            if (!String.valueOf(item.s).equals(text)) continue;
+            float x = (item.k() + item.m()) / 2, y = (item.l() + item.n()) / 2;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+    }
+
+    @Test
+    public void tapDanmakuToLikeAndReportIt() throws Exception {
+        signIn("13800000003", "cat123");
+        VideoPlayer player = open(4001);
+        WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
+        // the detail card answers taps in the player's mode 3 only; nothing in this version sets it
+        ((com.sina.weibo.player.ui.VideoTextureView) find(root, VideoPlayerView.class)).getControllers().findController(com.weibo.planetvideo.danmaku.controller.DanmakuVideoController.class).setMode(3);
+        player.seekTo(11000);
+        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
+        tap(view, "日出来了");
+        View detail = root.findViewById(R.id.danmakuDetailView);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        detail.findViewById(R.id.likeIconView).performClick();
+        app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 5000);
+        assertTrue(danmakuOnServer(4001).contains("{\"dmid\":9001,\"content\":\"日出来了\",\"offset\":12000,\"like_count\":1"));
+        app.runUntil(() -> detail.getVisibility() == View.GONE, 3000);
+        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 3000);
+        tap(view, "日出来了");
+        detail.findViewById(R.id.reportIconView).performClick();
+        app.runUntil(() -> root.findViewById(R.id.selector_view_h) != null && root.findViewById(R.id.selector_view_h).isShown(), 3000);
+        View panel = root.findViewById(R.id.selector_view_h);
+        ((ViewGroup) panel.findViewById(R.id.l1_item_container)).getChildAt(0).performClick();
+        ((ViewGroup) panel.findViewById(R.id.l2_item_container)).getChildAt(0).performClick();
+        panel.findViewById(R.id.submitBt).performClick();
+        app.runUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals(main.getString(R.string.video_danmaku_report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
