@@ -165,4 +165,34 @@ public class CommentJobsTest {
         assertTrue(get("/api/comments/root/list?media_id=4003").toString().contains("键盘上的猫真可爱"));
         assertNotNull(row(list, "键盘上的猫真可爱"));
     }
+
+    @Test
+    public void tapCommentRepliesUnderIt() throws Exception {
+        signIn("13800000003", "cat123");
+        RecyclerView list = openComments(4001);
+        row(list, "太美了，想去").performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.widget.EditText input = AppRunner.latestDialog().findViewById(R.id.input_edit);
+        assertEquals("回复老周做饭:", String.valueOf(input.getHint()));
+        input.setText("我也想去");
+        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> AppRunner.texts(row(list, "太美了，想去")).stream().anyMatch(t -> t.contains("我也想去")), 5000);
+        assertTrue(AppRunner.texts(row(list, "太美了，想去")).toString(), AppRunner.texts(row(list, "太美了，想去")).stream().anyMatch(t -> t.contains("我也想去")));
+        JsonObject replies = get("/api/comments/level/two/list?root_cid=7001").getAsJsonObject("result");
+        assertEquals(1, replies.get("total_number").getAsInt());
+    }
+
+    @Test
+    public void feedbackPageSendsThroughTheSameComposer() throws Exception {
+        signIn("13800000003", "cat123");
+        com.weibo.planetvideo.utils.channel.PageNavigator.openFriendsPage(new android.os.Bundle());
+        View screen = main.getWindow().getDecorView();
+        app.runUntil(() -> screen.findViewById(R.id.content_input) != null && screen.findViewById(R.id.content_input).isShown(), 5000);
+        screen.findViewById(R.id.content_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        ((android.widget.EditText) AppRunner.latestDialog().findViewById(R.id.input_edit)).setText("视频加载慢");
+        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")), 6000);
+        assertTrue(AppRunner.texts(screen).toString(), AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")));
+    }
 }
