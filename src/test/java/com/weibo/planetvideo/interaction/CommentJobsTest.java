@@ -195,4 +195,15 @@ public class CommentJobsTest {
         app.runUntil(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")), 6000);
         assertTrue(AppRunner.texts(screen).toString(), AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")));
     }
+
+    @Test
+    public void sortTabsReloadInTimeOrHeatOrder() throws Exception {
+        RecyclerView list = openComments(4001);
+        list.findViewById(R.id.tab_new).performClick();
+        app.runUntil(() -> list.getChildCount() > 2 && AppRunner.texts(list.getChildAt(1)).contains("几点的日出？"), 5000);
+        assertTrue(AppRunner.texts(list.getChildAt(1)).contains("几点的日出？"));
+        list.findViewById(R.id.tab_hot).performClick();
+        app.runUntil(() -> list.getChildCount() > 2 && AppRunner.texts(list.getChildAt(1)).contains("太美了，想去"), 5000);
+        assertTrue(AppRunner.texts(list.getChildAt(1)).contains("太美了，想去"));
+    }
 }

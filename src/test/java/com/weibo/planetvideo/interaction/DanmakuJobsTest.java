@@ -134,6 +134,10 @@ public class DanmakuJobsTest {
         android.app.Dialog composer = AppRunner.latestDialog();
         android.widget.EditText input = composer.findViewById(R.id.input_edit);
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals(main.getString(R.string.danmaku_text_null_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        input.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals(String.format(main.getString(R.string.danmaku_text_overflow), "30"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(composer.isShowing());
         input.setText("猫来了");
         composer.onBackPressed();
