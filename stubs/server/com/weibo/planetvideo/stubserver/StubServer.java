@@ -159,7 +159,6 @@ public class StubServer {
                     if (r.uid == 0 && g != null && sessions.containsKey(g)) r.uid = sessions.get(g);
                 }
             }
-            if (System.getProperty("stub.log") != null) System.out.println("REQ " + r.path + " " + r.p);
             Function<Req, Object> route = routes.get(r.path);
             if (route == null && r.path.startsWith("/media/")) route = this::media;
             if (route == null && r.path.startsWith("/img/")) route = this::image;

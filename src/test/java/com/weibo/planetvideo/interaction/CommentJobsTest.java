@@ -42,7 +42,6 @@ public class CommentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("stub.log", "1");
         app = new AppRunner();
         Activity splash = app.launch();
         android.app.Dialog agreement = AppRunner.latestDialog();

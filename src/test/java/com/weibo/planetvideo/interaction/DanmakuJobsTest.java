@@ -37,7 +37,6 @@ public class DanmakuJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("stub.log", "1");
         app = new AppRunner();
         Activity splash = app.launch();
         android.app.Dialog agreement = AppRunner.latestDialog();
