@@ -53,6 +53,12 @@ public class CommentJobsTest {
 
     @After
     public void tearDown() {
+        // the next test's app starts from a guest again, with no page of this one still on the bus
+        AppCore.getInstance().getService(AccountManager.class).restoreActiveUser();
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
         app.stop();
     }
 

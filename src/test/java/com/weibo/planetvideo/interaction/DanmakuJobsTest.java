@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.view.VideoPlayerView;
 import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.framework.account.AccountManager;
+import com.weibo.planetvideo.framework.base.AppCore;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.danmaku.WeiboDanmakuView;
 import com.weibo.planetvideo.system.MainTabActivity;
@@ -48,6 +50,12 @@ public class DanmakuJobsTest {
 
     @After
     public void tearDown() {
+        // the next test's app starts from a guest again, with no page of this one still on the bus
+        AppCore.getInstance().getService(AccountManager.class).restoreActiveUser();
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
         app.stop();
     }
 
