@@ -149,9 +149,26 @@ public class CommentJobsTest {
         app.runUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() > 2, 5000);
         AppRunner.screenshot(root, "replies");
         List<String> texts = AppRunner.texts(replies);
-        System.out.println("OUT replies: " + texts);
         assertTrue(texts.toString(), texts.contains("几点的日出？"));
         assertTrue(texts.toString(), texts.contains("六点四十左右"));
+    }
+
+    @Test
+    public void replyToAReplyOnTheRepliesPage() throws Exception {
+        signIn("13800000002", "cook123");
+        RecyclerView list = openComments(4001);
+        textView(row(list, "几点的日出？"), "六点四十左右").performClick();
+        app.runUntil(() -> root.findViewById(R.id.close_button) != null && root.findViewById(R.id.close_button).isShown(), 5000);
+        RecyclerView replies = ((View) root.findViewById(R.id.close_button).getParent().getParent()).findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
+        app.runUntil(() -> row(replies, "六点四十左右") != null, 5000);
+        row(replies, "六点四十左右").performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.widget.EditText input = AppRunner.latestDialog().findViewById(R.id.input_edit);
+        input.setText("谢谢，明早去");
+        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> row(replies, "谢谢，明早去") != null, 5000);
+        assertNotNull(row(replies, "谢谢，明早去"));
+        assertTrue(get("/api/comments/level/two/list?root_cid=7002").toString().contains("谢谢，明早去"));
     }
 
     @Test
