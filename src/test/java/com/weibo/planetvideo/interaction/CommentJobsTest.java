@@ -93,7 +93,6 @@ public class CommentJobsTest {
         ViewGroup page = (ViewGroup) root.findViewById(R.id.content_input).getParent().getParent();
         RecyclerView list = ((View) page.findViewById(R.id.comment_listview)).findViewById(R.id.recycler_view);
         app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2, 8000);
-        System.out.println("OUT items " + list.getAdapter().getItemCount());
         AppRunner.screenshot(root, "comments");
         return list;
     }
@@ -102,7 +101,6 @@ public class CommentJobsTest {
     public void commentsTabListsRootCommentsWithReplies() throws Exception {
         RecyclerView list = openComments(4001);
         List<String> texts = AppRunner.texts(list);
-        System.out.println("OUT comments: " + texts);
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("太美了，想去")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("六点四十左右")));
     }

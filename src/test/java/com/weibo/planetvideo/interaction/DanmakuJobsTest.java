@@ -107,7 +107,6 @@ public class DanmakuJobsTest {
         assertNotNull(view);
         player.seekTo(11000);
         app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
-        System.out.println("OUT pos " + player.getCurrentPosition() + " view " + view.getCurrentTime() + " shown " + shown(view));
         AppRunner.screenshot(root, "danmaku");
         assertTrue(shown(view).contains("日出来了"));
     }
@@ -156,7 +155,6 @@ public class DanmakuJobsTest {
         assertEquals("猫来了", again.getText().toString());
         again.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
         app.runUntil(() -> { draw(root); return shown(view).contains("猫来了"); }, 5000);
-        System.out.println("OUT sent " + danmakuOnServer(4001) + " shown " + shown(view));
         assertTrue(danmakuOnServer(4001).contains("猫来了"));
         assertTrue(shown(view).contains("猫来了"));
         assertEquals("", com.weibo.planetvideo.framework.utils.SharedPreferencesUtils.get(main, "danmaku_" + mid, ""));
