@@ -1,0 +1,233 @@
+package com.weibo.planetvideo.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.player.view.VideoPlayerView;
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.framework.account.AccountManager;
+import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.danmaku.WeiboDanmakuView;
+import com.weibo.planetvideo.system.MainTabActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.d;
+
+/** Danmaku over a video on its detail page: shown by the play time, sent, liked, reported and switched. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DanmakuJobsTest {
+    private AppRunner app;
+    private MainTabActivity main;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+        Activity splash = app.launch();
+        android.app.Dialog agreement = AppRunner.latestDialog();
+        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.runUntil(() -> splash.isFinishing(), 10000);
+        main = (MainTabActivity) AppRunner.startNext(splash);
+        app.runUntil(() -> false, 500);
+    }
+
+    @After
+    public void tearDown() {
+        // the next test's app starts from a guest again, with no page of this one still on the bus
+        AppCore.getInstance().getService(AccountManager.class).restoreActiveUser();
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+        app.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a video's detail page as a wbplanet:// link would and waits for it to play. */
+    VideoPlayer open(long mediaId) {
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
+        root = main.getWindow().getDecorView();
+        app.runUntil(() -> find(root, VideoPlayerView.class) != null, 8000);
+        // the TextureView gets its surface as on a device once drawn
+        com.sina.weibo.player.ui.VideoTextureView v = (com.sina.weibo.player.ui.VideoTextureView) find(root, VideoPlayerView.class);
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(1);
+        ((android.view.TextureView) v.getPlayerView()).setSurfaceTexture(texture);
+        v.onSurfaceTextureAvailable(texture, 1080, 608);
+        app.runUntil(() -> v.getSharedPlayer() != null && v.getSharedPlayer().isPlaying(), 8000);
+        return find(root, VideoPlayerView.class).getSharedPlayer();
+    }
+
+    /** Lays out and draws the window, as a frame on the device would. */
+    static void draw(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    static List<String> shown(WeiboDanmakuView view) {
+        List<String> out = new ArrayList<>();
+        for (d item : view.getCurrentVisibleDanmakus().f()) out.add(String.valueOf(item.s));
+        return out;
+    }
+
+    @Test
+    public void danmakuShowsByPlayTime() throws Exception {
+        VideoPlayer player = open(4001);
+        WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
+        assertNotNull(view);
+        player.seekTo(11000);
+        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
+        AppRunner.screenshot(root, "danmaku");
+        assertTrue(shown(view).contains("日出来了"));
+    }
+
+    /** Signs a seed user in as the account screens leave it: the server's session made the active user. */
+    void signIn(String phone, String password) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + password).openStream()) {
+            com.google.gson.JsonObject s = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+            com.weibo.planetvideo.framework.account.model.User user = new com.weibo.planetvideo.framework.account.model.User();
+            user.setUid(s.get("uid").getAsString());
+            user.setGsid(s.get("gsid").getAsString());
+            user.setScreen_name(s.get("screen_name").getAsString());
+            user.setUserType(0);
+            com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).addActiveUser(user);
+        }
+    }
+
+    String danmakuOnServer(long mediaId) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/api/barrage/danmaku/list?id=" + mediaId + "&start_offset=0").openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void sendDanmakuKeepsDraftUntilPostedAndShowsIt() throws Exception {
+        signIn("13800000003", "cat123");
+        VideoPlayer player = open(4001);
+        WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
+        root.findViewById(R.id.tv_danmaku_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.app.Dialog composer = AppRunner.latestDialog();
+        android.widget.EditText input = composer.findViewById(R.id.input_edit);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals(main.getString(R.string.danmaku_text_null_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        input.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals(String.format(main.getString(R.string.danmaku_text_overflow), "30"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(composer.isShowing());
+        input.setText("猫来了");
+        composer.onBackPressed();
+        String mid = player.getVideoSource().getBusinessInfo("mid", String.class);
+        assertEquals("猫来了", com.weibo.planetvideo.framework.utils.SharedPreferencesUtils.get(main, "danmaku_" + mid, ""));
+        root.findViewById(R.id.tv_danmaku_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != composer && AppRunner.latestDialog().isShowing(), 3000);
+        android.widget.EditText again = AppRunner.latestDialog().findViewById(R.id.input_edit);
+        assertEquals("猫来了", again.getText().toString());
+        again.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        app.runUntil(() -> { draw(root); return shown(view).contains("猫来了"); }, 5000);
+        assertTrue(danmakuOnServer(4001).contains("猫来了"));
+        assertTrue(shown(view).contains("猫来了"));
+        assertEquals("", com.weibo.planetvideo.framework.utils.SharedPreferencesUtils.get(main, "danmaku_" + mid, ""));
+    }
+
+    @Test
+    public void switchOffHidesDanmakuAndStopsLoading() throws Exception {
+        open(4001);
+        View overlay = (View) find(root, WeiboDanmakuView.class).getParent();
+        android.widget.CheckBox sw = root.findViewById(R.id.iv_danmu_switch);
+        assertTrue(sw.isChecked());
+        sw.performClick();
+        app.runUntil(() -> false, 300);
+        assertTrue(!com.weibo.planetvideo.danmaku.DanmakuUtils.isDanmakuSwitchOn());
+        assertEquals(0f, overlay.getAlpha(), 0f);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.tv_danmaku_input).getVisibility());
+        sw.performClick();
+        app.runUntil(() -> false, 300);
+        assertEquals(1f, overlay.getAlpha(), 0f);
+    }
+
+    @Test
+    public void settingsSwitchTurnsDanmakuOffForTheDetailPage() throws Exception {
+        com.weibo.planetvideo.utils.channel.PageNavigator.pushPage(com.weibo.planetvideo.singleton.page.SettingPage.class, new android.os.Bundle());
+        View screen = main.getWindow().getDecorView();
+        app.runUntil(() -> screen.findViewById(R.id.danmuSwitch) != null, 5000);
+        android.widget.CompoundButton sw = screen.findViewById(R.id.danmuSwitch);
+        assertTrue(sw.isChecked());
+        sw.performClick();
+        assertTrue(!com.weibo.planetvideo.danmaku.DanmakuUtils.isDanmakuSwitchOn());
+        open(4001);
+        View overlay = (View) find(root, WeiboDanmakuView.class).getParent();
+        assertEquals(0f, overlay.getAlpha(), 0f);
+        assertTrue(!((android.widget.CheckBox) root.findViewById(R.id.iv_danmu_switch)).isChecked());
+        com.weibo.planetvideo.danmaku.DanmakuUtils.setDanmakuSwitchOn(true);
+    }
+
+    /** Taps the shown danmaku with a text, as a finger would. */
+    static void tap(WeiboDanmakuView view, String text) {
+        for (d item : view.getCurrentVisibleDanmakus().f()) {
+            if (!String.valueOf(item.s).equals(text)) continue;
+            float x = (item.k() + item.m()) / 2, y = (item.l() + item.n()) / 2;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+    }
+
+    @Test
+    public void tapDanmakuToLikeAndReportIt() throws Exception {
+        signIn("13800000003", "cat123");
+        VideoPlayer player = open(4001);
+        WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
+        // the detail card answers taps in the player's mode 3 only; nothing in this version sets it
+        ((com.sina.weibo.player.ui.VideoTextureView) find(root, VideoPlayerView.class)).getControllers().findController(com.weibo.planetvideo.danmaku.controller.DanmakuVideoController.class).setMode(3);
+        player.seekTo(11000);
+        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
+        tap(view, "日出来了");
+        View detail = root.findViewById(R.id.danmakuDetailView);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        detail.findViewById(R.id.likeIconView).performClick();
+        app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 5000);
+        assertTrue(danmakuOnServer(4001).contains("{\"dmid\":9001,\"content\":\"日出来了\",\"offset\":12000,\"like_count\":1"));
+        app.runUntil(() -> detail.getVisibility() == View.GONE, 3000);
+        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 3000);
+        tap(view, "日出来了");
+        detail.findViewById(R.id.reportIconView).performClick();
+        app.runUntil(() -> root.findViewById(R.id.selector_view_h) != null && root.findViewById(R.id.selector_view_h).isShown(), 3000);
+        View panel = root.findViewById(R.id.selector_view_h);
+        ((ViewGroup) panel.findViewById(R.id.l1_item_container)).getChildAt(0).performClick();
+        ((ViewGroup) panel.findViewById(R.id.l2_item_container)).getChildAt(0).performClick();
+        panel.findViewById(R.id.submitBt).performClick();
+        app.runUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals(main.getString(R.string.video_danmaku_report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
