@@ -51,6 +51,8 @@ public class StubServer {
     final Map<String, JsonObject> history = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    /** Sessions the server has ended (expireSessions): a request with one answers 21327. */
+    final Set<String> expired = new LinkedHashSet<>();
     final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
     final Map<Long, byte[]> uploaded = new HashMap<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
@@ -159,6 +161,7 @@ public class StubServer {
             synchronized (this) {
                 for (String g : new String[]{r.s("gsid", null), ex.getRequestHeaders().getFirst("gsid")}) {
                     if (r.uid == 0 && g != null && sessions.containsKey(g)) r.uid = sessions.get(g);
+                    if (g != null && expired.contains(g)) throw new Fail(21327, "登录已过期，请重新登录");
                 }
             }
             Function<Req, Object> route = routes.get(r.path);
@@ -369,19 +372,22 @@ public class StubServer {
                 "description", str(v, "description"), "author", user(author, viewer), "user", user(author, viewer),
                 "cover", o("url", cover, "width", l(v, "width"), "height", l(v, "height")), "cover_url", cover,
                 "videos", o("mp4_720p", hd, "mp4_hd", hd, "mp4_ld", ld), "duration", v.get("duration").getAsDouble(),
-                "width", l(v, "width"), "height", l(v, "height"), "create_time", l(v, "created"),
+                "width", l(v, "width"), "height", l(v, "height"), "create_time", l(v, "created") * 1000,
                 "comments_count", comments.values().stream().filter(c -> l(c, "media_id") == mid).count(),
                 "attitudes_count", ends("like", -1, mid).size(), "favorite_count", ends("fav", -1, mid).size(),
                 "reposts_count", 0, "play_count", l(v, "plays"), "favorite", has("fav", viewer, mid), "attitude", has("like", viewer, mid),
                 "watch_later", has("later", viewer, mid), "playlist", pl == null ? null : o("playlist_id", l(pl, "playlist_id"), "title", str(pl, "title")),
                 "playlist_id", pl == null ? null : l(pl, "playlist_id"), "channel_id", l(v, "channel"), "protocols", new String[]{"general"},
                 "action_log", gson.toJson(o("act_code", 1, "oid", "1034:" + mid, "ext", "media_id:" + mid)),
-                "status_content", o("text", str(v, "description")));
+                "status_content", o("text", str(v, "description")),
+                "forbid_info", o("feed_back_ext", "media_id:" + mid, "forbid_content", arr(List.of(o("forbid_type", "1", "forbid_text", "不感兴趣"),
+                        o("forbid_type", "2", "forbid_text", "不想看作者：" + str(users.get(author), "screen_name")), o("forbid_type", "3", "forbid_text", "看过了")))));
     }
 
     JsonObject comment(JsonObject c, long viewer, boolean withReplies) {
         long id = l(c, "id");
-        JsonObject j = o("id", id, "idstr", String.valueOf(id), "rootid", c.has("root") ? l(c, "root") : id, "text", str(c, "text"),
+        JsonObject j = o("id", id, "idstr", String.valueOf(id), "id_str", String.valueOf(id), "rootid", c.has("root") ? l(c, "root") : id,
+                "root_id_str", String.valueOf(c.has("root") ? l(c, "root") : id), "text", str(c, "text"),
                 "created_at", new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).format(new java.util.Date(l(c, "created") * 1000)),
                 "user", user(l(c, "uid"), viewer), "liked", has("cmtlike", viewer, id), "like_counts", ends("cmtlike", -1, id).size(),
                 "media_id", l(c, "media_id"), "type", c.has("root") ? 2 : 1);
@@ -420,18 +426,51 @@ public class StubServer {
     }
 
     /** A numbered card (BaseCard: card_type 1 user, 7 video, 11 large video) for the card-list pages. */
-    JsonObject numCard(int cardType, JsonObject data) {
-        return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (data.has("media_id") ? data.get("media_id") : data.get("uid")), "data", data);
+    JsonObject numCard(int cardType, JsonElement data) {
+        JsonObject d = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+        // a banner's style gives its height (width x ratio); a user card's sizes its text and follow button (CommonUserCardHolder binds the button with it)
+        JsonObject style = cardType == 2 ? o("item_style", o("ratio", 0.5625, "radius", 4, "banner_autoScrollInterval", 3)) : cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
+                "button_style", o("width", 64, "height", 28, "text_size", 13, "follow_type", 0));
+        return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (d.has("media_id") ? d.get("media_id") : d.get("uid")), "data", data, "card_style", style);
     }
 
     /** Both list shapes: CardListWrapper (data) and CardList (cards). */
     JsonObject cardList(String type, List<JsonObject> cards, long page, long nextCursor) {
         return o("type", type, "page", page, "next_cursor", nextCursor, "data", arr(cards), "cards", arr(cards),
-                "cardlist_info", o("since_id", String.valueOf(nextCursor)));
+                "cardlist_info", o("since_id", nextCursor > 0 ? String.valueOf(nextCursor) : "-1"));
     }
 
     JsonObject recommend(JsonObject video) {
         return o("type", "video", "video_info", video, "author", video.get("author"), "description", video.get("description"), "scheme", "");
+    }
+
+    /** The recommend stream's first cards, one of each other card_type, over the seed. */
+    List<JsonObject> headCards(List<JsonObject> vs, long viewer) {
+        List<JsonObject> cards = new ArrayList<>(), us = users.keySet().stream().filter(u -> u != viewer && !users.get(u).has("guest")).map(u -> user(u, viewer)).collect(Collectors.toList());
+        JsonObject top = vs.isEmpty() ? null : vs.get(0);
+        cards.add(numCard(12, o("placeholder", videos.isEmpty() ? "搜索" : str(videos.values().iterator().next(), "title"), "scheme", "wbplanet://search")));
+        cards.add(numCard(2, arr(vs.stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(), "img_url", str(v.getAsJsonObject("cover"), "url"),
+                "scheme", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList()))));
+        cards.add(numCard(8, arr(channels.values().stream().map(c -> o("title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")),
+                "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+        cards.add(numCard(3, o("title", "为你推荐", "sub_title", "根据你的兴趣", "show_right_image", false)));
+        if (top != null) cards.add(numCard(11, top));
+        cards.add(numCard(4, o("text", "", "color", "#EEEEEE", "height", 8)));
+        cards.add(numCard(14, o("show_list", arr(vs.stream().limit(2).collect(Collectors.toList())))));
+        int n = 0;
+        for (JsonObject c : channels.values()) {
+            List<JsonObject> cv = vs.stream().filter(v -> l(v, "channel_id") == l(c, "channel_id")).collect(Collectors.toList());
+            if (cv.isEmpty()) continue;
+            cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id")))));
+            cards.add(numCard(n++ % 2 == 0 ? 6 : 9, o("playlist_id", l(c, "channel_id"), "show_list", arr(cv))));
+        }
+        cards.add(numCard(10, o("text", "看看大家都在关注谁", "show_arrow", true)));
+        cards.add(numCard(5, arr(us)));
+        cards.add(numCard(13, arr(us)));
+        us.stream().limit(1).forEach(u -> cards.add(numCard(1, u)));
+        cards.add(numCard(17, o("text", "查看更多推荐", "scheme", "wbplanet://mainpage/home")));
+        for (int i = 0; i < cards.size(); i++) cards.get(i).addProperty("card_id", "head_" + i);
+        return cards;
     }
 
     List<Long> allVideoIds() {
@@ -507,6 +546,7 @@ public class StubServer {
         JsonObject j = o("uid", String.valueOf(uid), "gsid", gsid, "name", u.get("screen_name"), "screen_name", u.get("screen_name"), "nick", u.get("screen_name"),
                 "portrait_url", u.get("avatar_large"), "user", u, "errno", 0, "errmsg", "");
         j.add("result", u);
+        j.add("cookie", o("cookie", o("127.0.0.1", "SUB=" + gsid + "; SUBP=" + uid), "expire", System.currentTimeMillis() / 1000 + 30 * 86400, "uid", String.valueOf(uid)));
         return j;
     }
 
@@ -551,6 +591,16 @@ public class StubServer {
         long uid = ids.incrementAndGet();
         users.put(uid, o("uid", uid, "screen_name", name, "gender", 0, "description", "", "phone", phone, "token", token));
         return uid;
+    }
+
+    /** Whether a relation (follow, like, later, chase, ...) from a to b now stands (for tests). */
+    public boolean holds(String kind, long a, long b) {
+        return has(kind, a, b);
+    }
+
+    /** Ends every session of a user, as the account host does when a login expires. */
+    public synchronized void expireSessions(long uid) {
+        sessions.entrySet().removeIf(e -> e.getValue() == uid && expired.add(e.getKey()));
     }
 
     /** The last SMS code sent to a number, as the phone would show it (for tests). */
@@ -648,9 +698,12 @@ public class StubServer {
             return user(uid, r.uid);
         });
         raw("/2/account/login", this::login);
-        raw("/2/account/login_sendcode", this::sendCode);
+        raw("/2/account/login_sendcode", r -> {
+            if (byPhone(r.s("phone", "")) == 0) throw new Fail(1006, "该手机号尚未注册");
+            return sendCode(r);
+        });
         raw("/2/register/sendcode", this::sendCode);
-        raw("/2/account/login_smsverify", this::login);
+        raw("/2/account/login_smsverify", this::sendCode);
         raw("/2/register/by_phone", this::login);
         raw("/2/users/show.json", r -> user(r.n("uid", r.uid), r.uid));
         raw("/2/register/areacode", r -> {
@@ -676,11 +729,23 @@ public class StubServer {
             long p = r.n("page", 1);
             List<Long> pg = page(all, (p - 1) * PAGE);
             List<JsonObject> cards = new ArrayList<>();
-            cards.add(card("title_info", arr(List.of(o("name", "热门", "schema", "")))));
+            if (p == 1) {
+                cards.add(card("home_three_entrance_info", arr(channels.values().stream().limit(3).map(c -> o("cluster_id", l(c, "channel_id"), "cluster_id_str", String.valueOf(l(c, "channel_id")),
+                        "title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")), "schema_url", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
+                cards.add(card("home_banner", o("list", arr(videosOf(pg, r.uid).stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(),
+                        "img_url", v.get("cover_url"), "schema", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList())))));
+            }
             videosOf(pg, r.uid).forEach(v -> cards.add(card("home_single_card_video_info", v)));
             return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);
         });
-        api("video/home_recommend_card_stream", recommend);
+        api("video/home_recommend_card_stream", r -> {
+            List<Long> all = allVideoIds().stream().filter(m -> !has("dislike", r.uid, m) && !has("blockauthor", r.uid, l(videos.get(m), "author"))).collect(Collectors.toList());
+            long cursor = r.n("cursor", 0);
+            List<JsonObject> vs = videosOf(page(all, cursor), r.uid), cards = new ArrayList<>();
+            if (cursor == 0) cards.addAll(headCards(vs, r.uid));
+            vs.forEach(v -> cards.add(numCard(7, v)));
+            return cardList("home_recommend_card_stream", cards, 0, next(all, cursor));
+        });
         api("attention/home", r -> {
             List<Long> followed = ends("follow", r.uid, -1);
             List<Long> all = allVideoIds().stream().filter(m -> followed.contains(l(videos.get(m), "author"))).collect(Collectors.toList());
@@ -702,7 +767,21 @@ public class StubServer {
             List<JsonObject> cards = videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList());
             if (cursor == 0 && followed.size() < 3) users.keySet().stream().filter(u -> u != r.uid && !followed.contains(u) && !users.get(u).has("guest"))
                     .forEach(u -> cards.add(numCard(1, user(u, r.uid))));
-            return cardList("attention", cards, 1, next(all, cursor));
+            return cardList("attention", cards, 0, next(all, cursor));
+        });
+        // friends liked: videos liked by the people the viewer follows (and has not blocked), with their avatars
+        api("noone/mappingid/cardlist/231643_11_6001", r -> {
+            List<Long> friends = ends("follow", r.uid, -1).stream().filter(f -> !has("flblock", r.uid, f)).collect(Collectors.toList());
+            List<Long> liked = allVideoIds().stream().filter(m -> friends.stream().anyMatch(f -> has("like", f, m))).collect(Collectors.toList());
+            long cursor = r.n("cursor", 0);
+            List<JsonObject> cards = videosOf(page(liked, cursor), r.uid).stream().map(v -> {
+                List<JsonObject> who = friends.stream().filter(f -> has("like", f, l(v, "media_id")))
+                        .map(f -> o("uid", String.valueOf(f), "name", str(users.get(f), "screen_name"), "url", img("u" + f))).collect(Collectors.toList());
+                JsonObject c = numCard(16, o("video_info", v, "avatar_stack", o("total_count", who.size(), "tag_count", who.size() + "位好友赞过", "avatars", arr(who))));
+                c.addProperty("card_id", "16_" + l(v, "media_id"));
+                return c;
+            }).collect(Collectors.toList());
+            return cardList("friends_like", cards, 0, next(liked, cursor));
         });
         api("cardlist", r -> {
             List<Long> all = allVideoIds();
@@ -758,6 +837,8 @@ public class StubServer {
             List<JsonObject> cards = new ArrayList<>();
             if (cluster == 0) {
                 cards.add(card("category", arr(channels.values().stream().map(c -> channel(c, r.uid)).collect(Collectors.toList()))));
+            } else {
+                cards.add(card("title_info", arr(List.of(o("name", str(channel(cluster), "text"), "schema", "wbplanet://channel/channel_detail?channel_id=" + cluster)))));
             }
             videosOf(allVideoIds().stream().filter(m -> cluster == 0 || l(videos.get(m), "channel") == cluster).collect(Collectors.toList()), r.uid)
                     .forEach(v -> cards.add(card("single_card_video_info", v)));
@@ -820,7 +901,7 @@ public class StubServer {
             api(on ? "channel/subscribe" : "channel/un_subscribe", r -> {
                 if (!channels.containsKey(r.n("channel_id", 0))) throw new Fail(21401, "频道不存在");
                 set("sub", me(r), r.n("channel_id", 0), on);
-                return o("success", true, "subscribe", on, "subscribe_count", ends("sub", -1, r.n("channel_id", 0)).size());
+                return true;
             });
             api(on ? "media/attitudes/update" : "media/attitudes/destroy", r -> {
                 long uid = me(r);
@@ -1016,13 +1097,13 @@ public class StubServer {
             String q = r.s("content", "");
             long nv = videos.values().stream().filter(v -> str(v, "title").contains(q) || str(v, "description").contains(q)).count();
             long nu = users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).count();
-            return arr(List.of(o("type", 0, "count", nv + nu, "text", "综合", "key", "all"), o("type", 1, "count", nv, "text", "视频", "key", "video"),
-                    o("type", 2, "count", nu, "text", "用户", "key", "user")));
+            return cardList("search_header", List.of(card("search_result_header_card_info", arr(List.of(o("type", 0, "count", nv + nu, "text", "综合", "key", "all"),
+                    o("type", 1, "count", nv, "text", "视频", "key", "video"), o("type", 2, "count", nu, "text", "用户", "key", "user"))))), 1, 0);
         });
         api("search/search_bar", r -> {
             List<JsonObject> words = videos.values().stream().sorted((a, b) -> Long.compare(l(b, "plays"), l(a, "plays"))).limit(5)
                     .map(v -> o("word", str(v, "title"), "tip", "热")).collect(Collectors.toList());
-            return o("placeholder", words.isEmpty() ? "搜索" : str(words.get(0), "word"), "hot_words", arr(words), "refresh_interval", 300);
+            return o("data", o("placeholder", words.isEmpty() ? "搜索" : str(words.get(0), "word"), "hot_words", arr(words), "refresh_interval", 300));
         });
 
         // messages
@@ -1084,6 +1165,7 @@ public class StubServer {
             List<JsonObject> pub = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).map(m -> {
                 JsonObject v = video(m, uid);
                 v.addProperty("publish_status", 1);
+                v.addProperty("create_time", l(videos.get(m), "created")); // ManageItemHolder reads seconds
                 return v;
             }).collect(Collectors.toList());
             long cursor = r.n("published_list_cursor", 0);
@@ -1144,8 +1226,14 @@ public class StubServer {
             feedbacks.add(o("uid", me(r), "content", r.s("content", ""), "time", System.currentTimeMillis()));
             return o("success", true, "count", feedbacks.size());
         });
+        // a dislike: type 2 leaves out the author's videos, any other type the video, from the viewer's recommend stream
         api("feedback/recom", r -> {
-            feedbacks.add(o("uid", r.uid, "feedback_ext", r.s("feedback_ext", ""), "type", r.s("type", "")));
+            String ext = r.s("feed_back_ext", r.s("feedback_ext", ""));
+            feedbacks.add(o("uid", r.uid, "feedback_ext", ext, "type", r.s("forbid_type", r.s("type", ""))));
+            long mid = ext.startsWith("media_id:") && ext.substring(9).matches("\\d+") ? Long.parseLong(ext.substring(9)) : 0;
+            if (!videos.containsKey(mid)) throw new Fail(22018, "视频不存在");
+            if ("2".equals(r.s("forbid_type", ""))) set("blockauthor", me(r), l(videos.get(mid), "author"), true);
+            else set("dislike", me(r), mid, true);
             return o("success", true);
         });
         raw("/task/wxbind", r -> {

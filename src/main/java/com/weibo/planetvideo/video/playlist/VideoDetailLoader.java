@@ -75,9 +75,9 @@ public class VideoDetailLoader {
         }
         requestParamBuilder.setRequestType(IRequestParam.RequestType.GET);
         final long playlistId = arguments.getLong("playlist_id");
-        requestService.request(requestParamBuilder.build(), new MTarget() {
+        requestService.request(requestParamBuilder.build(), new MTarget<VideoInfo>() {
             @Override
-            public void onRequestSuccess(Object data) {
+            public void onRequestSuccess(VideoInfo data) {
                 onDetailLoaded((VideoInfo) data);
             }
 
@@ -85,7 +85,7 @@ public class VideoDetailLoader {
                 if (playlistId != 0) {
                     result.setPlaylistId(playlistId);
                 }
-                PlaybackUtils.appendStatistics(videoInfo, baseFragment);
+                PlaybackUtils.appendStatistics(result, baseFragment);
                 if (videoInfo != null && videoInfo.getAuthor() != null) {
                     videoInfo = result;
                     callback.updateVideo(videoInfo);

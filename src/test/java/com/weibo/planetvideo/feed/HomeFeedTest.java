@@ -1,0 +1,334 @@
+package com.weibo.planetvideo.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.feed.fragment.DetailFragment;
+import com.weibo.planetvideo.framework.account.AccountManager;
+import com.weibo.planetvideo.framework.account.model.User;
+import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
+import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
+import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
+import com.weibo.planetvideo.stubserver.StubServer;
+import com.weibo.planetvideo.framework.base.StatisticsContext;
+import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
+import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** The home tab's feeds and cards, from the launcher on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeFeedTest {
+    private AppRunner app;
+    private Activity main;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** From the launcher through the agreement to the main tab screen. */
+    private void start() {
+        Activity splash = app.launch();
+        if (AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing()) {
+            AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        }
+        assertTrue(app.runUntil(splash::isFinishing, 10000));
+        main = AppRunner.startNext(splash);
+        assertTrue(main instanceof MainTabActivity);
+        root = main.getWindow().getDecorView();
+    }
+
+    /** Signs a seed user in as the account screens would leave it: the server's session made the active user. */
+    private void signIn(String phone, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + password).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            JsonObject s = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            User user = new User();
+            user.setUid(s.get("uid").getAsString());
+            user.setGsid(s.get("gsid").getAsString());
+            user.setScreen_name(s.get("screen_name").getAsString());
+            user.setUserType(0);
+            AppCore.getInstance().getService(AccountManager.class).addActiveUser(user);
+        }
+    }
+
+    static List<RecyclerView> lists(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView && v.isShown()) out.add((RecyclerView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** The card list now on screen (in the home pager, its current page), once its first page is in. */
+    private RecyclerView shownList() {
+        app.runUntil(() -> current() != null && current().getAdapter() != null && current().getAdapter().getItemCount() > 1, 8000);
+        app.runUntil(() -> false, 300);
+        return current();
+    }
+
+    private RecyclerView current() {
+        ViewPager pager = root.findViewById(R.id.home_viewpager);
+        View page = pager != null && pager.isShown() ? ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView() : root;
+        List<RecyclerView> all = lists(page == null ? root : page, new ArrayList<>());
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Lays the list out at each position in turn and names the holder each card got, with its texts. */
+    static List<String> holders(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = holderAt(list, i);
+            out.add(h == null ? "none" : h.getClass().getSimpleName() + (list.getAdapter().getItemViewType(i) == 0 ? "(empty)" : "") + AppRunner.texts(h.itemView));
+        }
+        return out;
+    }
+
+    static RecyclerView.ViewHolder holderAt(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1700, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1700);
+        return list.findViewHolderForAdapterPosition(i);
+    }
+
+    static int indexOf(List<String> cards, String holder) {
+        for (int i = 0; i < cards.size(); i++) if (cards.get(i).startsWith(holder)) return i;
+        return -1;
+    }
+
+    /** Pulls the list's PullToRefreshRecyclerView down, as a drag to the top would. */
+    static void refresh(View list) {
+        while (!(list instanceof PullToRefreshRecyclerView)) list = (View) list.getParent();
+        ((PullToRefreshRecyclerView) list).scrollToTopAndRefresh();
+    }
+
+    /** Taps the home tab's title in the top navigator. */
+    private void selectHomeTab(int index) {
+        clickable(find(root.findViewById(R.id.home_navigator), new String[]{"推荐", "关注", "好友赞"}[index])).performClick();
+        app.runUntil(() -> false, 300);
+        assertEquals(index, ((ViewPager) root.findViewById(R.id.home_viewpager)).getCurrentItem());
+    }
+
+    private Fragment topFragment() {
+        List<Fragment> all = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getName().startsWith("com.weibo")).collect(Collectors.toList());
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void recommendTabRendersEveryCardTypeAndOpensAChannel() throws Exception {
+        start();
+        RecyclerView list = shownList();
+        AppRunner.screenshot(root, "home_recommend");
+        List<String> cards = holders(list);
+        System.out.println("recommend: " + String.join("\n", cards));
+        for (String h : new String[]{"SearchBarCardHolder", "BannerCardHolder", "MultiEntranceInfoHolder", "FeedTitleCardHolder[为你推荐",
+                "LargeVideoCardHolder", "SeparatorLineCardHolder", "DoubleVideoCardHolder", "TitleWithButtonHolder[旅行, 更多]",
+                "HorizontalVideoListCardHolder", "BgHorizontalVideoListCardHolder", "TextCardHolder", "MultiUserSeriesCardHolder",
+                "MultiBloggerSeriesCardHolder", "CommonUserCardHolder[山间小鹿", "ButtonCardHolder", "SingleVideoInfoCardHolder"}) {
+            assertTrue(h + " in " + cards, indexOf(cards, h) >= 0);
+        }
+        assertFalse(cards.toString(), cards.stream().anyMatch(c -> c.contains("(empty)") || c.equals("none")));
+        // the five seed videos newest first, then the list ends
+        assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), cards.stream()
+                .filter(c -> c.startsWith("SingleVideoInfoCardHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
+        assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+        // the banner is as high as its style's ratio of the width
+        View banner = holderAt(list, indexOf(cards, "BannerCardHolder")).itemView.findViewById(R.id.item_image_banner);
+        assertEquals(Math.round(main.getResources().getDisplayMetrics().widthPixels * 0.5625f), banner.getHeight(), 1);
+
+        // an entrance's scheme goes through the Router to its channel
+        clickable(find(holderAt(list, indexOf(cards, "MultiEntranceInfoHolder")).itemView, "美食")).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ChannelDetailFragment"), 3000));
+        assertEquals("502", String.valueOf(topFragment().getArguments().get("channel_id")));
+    }
+
+    @Test
+    public void followThenFriendsLikedShowsWhatTheFollowedLiked() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        selectHomeTab(2);
+        RecyclerView liked = shownList();
+        // 猫与键盘 follows 山间小鹿, who liked 猫咪踩键盘写代码
+        List<String> cards = holders(liked);
+        System.out.println("friends liked: " + cards);
+        assertEquals(1, cards.stream().filter(c -> c.startsWith("FriendsLikeCardHolder")).count());
+        assertTrue(cards.get(0), cards.get(0).contains("猫咪踩键盘写代码"));
+
+        selectHomeTab(1);
+        RecyclerView follow = shownList();
+        cards = holders(follow);
+        System.out.println("follow: " + cards);
+        int user = indexOf(cards, "CommonUserCardHolder[老周做饭");
+        assertTrue(cards.toString(), user >= 0);
+        holderAt(follow, user).itemView.findViewById(R.id.follow_button).performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002), 3000));
+        // unfollowing asks first; only the confirm item sends it
+        TextView button = holderAt(follow, user).itemView.findViewById(R.id.follow_button);
+        assertTrue(app.runUntil(() -> !button.getText().toString().equals("关注"), 3000));
+        button.performClick();
+        View confirm = AppRunner.latestDialog().getWindow().getDecorView();
+        assertTrue(AppRunner.texts(confirm).contains("Make sure unfollow this blog"));
+        assertTrue(app.server.holds("follow", 1003, 1002));
+        clickable(find(confirm, "Ok")).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1002) && button.getText().toString().equals("关注"), 3000));
+        button.performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002) && !button.getText().toString().equals("关注"), 3000));
+
+        selectHomeTab(2);
+        RecyclerView again = shownList();
+        refresh(again);
+        app.runUntil(() -> holders(again).stream().filter(c -> c.startsWith("FriendsLikeCardHolder")).count() == 2, 5000);
+        cards = holders(again);
+        System.out.println("friends liked after follow: " + cards);
+        // 老周做饭 liked 清晨的洱海
+        assertTrue(cards.toString(), cards.stream().anyMatch(c -> c.startsWith("FriendsLikeCardHolder") && c.contains("清晨的洱海")));
+    }
+
+    @Test
+    public void hotFeedFromItsSchemeShowsEntrancesBannerAndHotVideos() throws Exception {
+        start();
+        Router.getInstance().build(Uri.parse("wbplanet://search_feed_home")).navigate((StatisticsContext) main);
+        assertTrue(app.runUntil(() -> topFragment() instanceof DetailFragment, 3000));
+        RecyclerView list = shownList();
+        AppRunner.screenshot(root, "home_hot");
+        List<String> cards = holders(list);
+        System.out.println("hot: " + String.join("\n", cards));
+        assertEquals("HotHeaderViewHolder[旅行, 美食, 萌宠]", cards.get(0));
+        assertTrue(cards.get(1).startsWith("BannerViewHolder"));
+        // hot videos by plays
+        assertEquals(List.of("猫咪踩键盘写代码", "十分钟番茄炒蛋", "红烧肉不放糖行不行", "清晨的洱海", "雨后的苍山"), cards.stream()
+                .filter(c -> c.startsWith("VideoViewHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
+        assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+    }
+
+    @Test
+    public void headerShowsHotSearchWordsAndOpensAddFollowAndHistory() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        shownList();
+        // the hot words by plays, tip first; the hint's switcher moves on to the second at once
+        ViewGroup hint = root.findViewById(R.id.tvSearchHint);
+        assertTrue(app.runUntil(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
+        root.findViewById(R.id.home_add_follow).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ItemPageFragment"), 3000));
+        assertEquals("recommend_people", topFragment().getArguments().getString("channel"));
+        PageNavigator.popPages(1);
+        app.runUntil(() -> false, 500);
+        root.findViewById(R.id.imgPlayHistory).performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("EditableFragment"), 3000));
+        assertEquals("history", topFragment().getArguments().getString("channel"));
+    }
+
+    @Test
+    public void likeAndUnlikeOnALargeVideoCard() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        View card = holderAt(list, indexOf(holders(list), "LargeVideoCardHolder[红烧肉不放糖行不行")).itemView;
+        card.findViewById(R.id.like_layout).performClick();
+        // the like animation from assets lottie/like plays, then hides when it ends
+        assertEquals(View.VISIBLE, card.findViewById(R.id.like_lottie).getVisibility());
+        assertEquals("1", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
+        assertTrue(app.runUntil(() -> app.server.holds("like", 1003, 4005), 3000));
+        assertTrue(app.runUntil(() -> card.findViewById(R.id.like_lottie).getVisibility() == View.GONE, 5000));
+        card.findViewById(R.id.like_layout).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("like", 1003, 4005), 3000));
+        assertEquals("0", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
+    }
+
+    @Test
+    public void videoActionDialogAddsToWatchLaterAndDislikeLeavesTheVideoOut() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
+        View dialog = AppRunner.latestDialog().getWindow().getDecorView();
+        System.out.println("actions: " + AppRunner.texts(dialog));
+        assertTrue(AppRunner.texts(dialog).containsAll(List.of("Share", "Add to later watch list", "不感兴趣", "不想看作者：老周做饭", "看过了")));
+        find(dialog, "Add to later watch list").performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4005), 3000));
+
+        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
+        find(AppRunner.latestDialog().getWindow().getDecorView(), "不想看作者：老周做饭").performClick();
+        app.runUntil(() -> false, 1000);
+        refresh(list);
+        assertTrue(app.runUntil(() -> holders(list).stream().noneMatch(c -> c.startsWith("SingleVideoInfoCardHolder") && c.contains("老周做饭")), 5000));
+        assertEquals(3, holders(list).stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).count());
+    }
+
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorAndATapRetriesToAnEmptyList() throws Exception {
+        start();
+        shownList();
+        app.server.stop();
+        ViewPager pager = root.findViewById(R.id.home_viewpager);
+        selectHomeTab(2);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        assertTrue(app.runUntil(() -> AppRunner.texts(page).contains("加载失败，点击重试"), 5000));
+        StubServer again = StubServer.start();
+        try {
+            ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(again.baseUrl());
+            RequestUtils.clearHost();
+            clickable(find(page, "加载失败，点击重试")).performClick();
+            // a guest follows nobody, so nothing friends liked: the empty state
+            assertTrue(app.runUntil(() -> AppRunner.texts(page).contains("无内容"), 5000));
+            assertFalse(AppRunner.texts(page).contains("加载失败，点击重试"));
+        } finally {
+            again.stop();
+        }
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+}

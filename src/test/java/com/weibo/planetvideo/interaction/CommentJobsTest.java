@@ -1,0 +1,229 @@
+package com.weibo.planetvideo.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.framework.account.AccountManager;
+import com.weibo.planetvideo.framework.account.model.User;
+import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.system.MainTabActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** Comments on a video's detail page: the list, likes, replies and writing, on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommentJobsTest {
+    private AppRunner app;
+    private MainTabActivity main;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+        Activity splash = app.launch();
+        android.app.Dialog agreement = AppRunner.latestDialog();
+        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.runUntil(() -> splash.isFinishing(), 10000);
+        main = (MainTabActivity) AppRunner.startNext(splash);
+        app.runUntil(() -> false, 500);
+    }
+
+    @After
+    public void tearDown() {
+        // the next test's app starts from a guest again, with no page of this one still on the bus
+        AppCore.getInstance().getService(AccountManager.class).restoreActiveUser();
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+        app.stop();
+    }
+
+    JsonObject get(String path) {
+        try (InputStream in = new URL(app.server.baseUrl() + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs a seed user in as the account screens leave it: the server's session made the active user. */
+    void signIn(String phone, String password) throws Exception {
+        JsonObject s = get("/2/account/login?u=" + phone + "&p=" + password);
+        User user = new User();
+        user.setUid(s.get("uid").getAsString());
+        user.setGsid(s.get("gsid").getAsString());
+        user.setScreen_name(s.get("screen_name").getAsString());
+        user.setUserType(0);
+        AppCore.getInstance().getService(AccountManager.class).addActiveUser(user);
+    }
+
+    /** Opens a video's detail page (standard mode) as a wbplanet:// link would, and shows its comments tab. */
+    RecyclerView openComments(long mediaId) throws Exception {
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
+        root = main.getWindow().getDecorView();
+        app.runUntil(() -> root.findViewById(R.id.main_viewpager) != null, 8000);
+        ((ViewPager) root.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        app.runUntil(() -> root.findViewById(R.id.content_input) != null, 3000);
+        ViewGroup page = (ViewGroup) root.findViewById(R.id.content_input).getParent().getParent();
+        RecyclerView list = ((View) page.findViewById(R.id.comment_listview)).findViewById(R.id.recycler_view);
+        app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2, 8000);
+        AppRunner.screenshot(root, "comments");
+        return list;
+    }
+
+    @Test
+    public void commentsTabListsRootCommentsWithReplies() throws Exception {
+        RecyclerView list = openComments(4001);
+        List<String> texts = AppRunner.texts(list);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("太美了，想去")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("六点四十左右")));
+    }
+
+    /** The list row showing a text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static android.widget.TextView textView(View v, String text) {
+        if (v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).contains(text)) return (android.widget.TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void likeCommentCountsOnServerAndRow() throws Exception {
+        signIn("13800000003", "cat123");
+        RecyclerView list = openComments(4001);
+        View row = row(list, "太美了，想去");
+        row.findViewById(R.id.ll_like_comment).performClick();
+        app.runUntil(() -> get("/api/comments/root/list?media_id=4001").toString().contains("\"like_counts\":1"), 5000);
+        JsonObject first = get("/api/comments/root/list?media_id=4001&find_type=heat_sort").getAsJsonObject("result").getAsJsonArray("root_comments").get(0).getAsJsonObject();
+        assertEquals(7001, first.get("id").getAsLong());
+        assertEquals(1, first.get("like_counts").getAsInt());
+        assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.tv_like_comment_count)).getText().toString());
+    }
+
+    @Test
+    public void replyRowOpensRepliesPage() throws Exception {
+        RecyclerView list = openComments(4001);
+        textView(row(list, "几点的日出？"), "六点四十左右").performClick();
+        app.runUntil(() -> root.findViewById(R.id.close_button) != null && root.findViewById(R.id.close_button).isShown(), 5000);
+        View page = (View) root.findViewById(R.id.close_button).getParent().getParent();
+        RecyclerView replies = page.findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
+        app.runUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() > 2, 5000);
+        AppRunner.screenshot(root, "replies");
+        List<String> texts = AppRunner.texts(replies);
+        assertTrue(texts.toString(), texts.contains("几点的日出？"));
+        assertTrue(texts.toString(), texts.contains("六点四十左右"));
+    }
+
+    @Test
+    public void replyToAReplyOnTheRepliesPage() throws Exception {
+        signIn("13800000002", "cook123");
+        RecyclerView list = openComments(4001);
+        textView(row(list, "几点的日出？"), "六点四十左右").performClick();
+        app.runUntil(() -> root.findViewById(R.id.close_button) != null && root.findViewById(R.id.close_button).isShown(), 5000);
+        RecyclerView replies = ((View) root.findViewById(R.id.close_button).getParent().getParent()).findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
+        app.runUntil(() -> row(replies, "六点四十左右") != null, 5000);
+        row(replies, "六点四十左右").performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.widget.EditText input = AppRunner.latestDialog().findViewById(R.id.input_edit);
+        input.setText("谢谢，明早去");
+        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> row(replies, "谢谢，明早去") != null, 5000);
+        assertNotNull(row(replies, "谢谢，明早去"));
+        assertTrue(get("/api/comments/level/two/list?root_cid=7002").toString().contains("谢谢，明早去"));
+    }
+
+    @Test
+    public void writeCommentRefusesEmptyAndPostsText() throws Exception {
+        signIn("13800000003", "cat123");
+        RecyclerView list = openComments(4003);
+        root.findViewById(R.id.content_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.app.Dialog composer = AppRunner.latestDialog();
+        composer.findViewById(R.id.send_btn).performClick();
+        assertEquals("评论不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(composer.isShowing());
+        ((android.widget.EditText) composer.findViewById(R.id.input_edit)).setText("键盘上的猫真可爱");
+        composer.findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> row(list, "键盘上的猫真可爱") != null, 5000);
+        assertTrue(get("/api/comments/root/list?media_id=4003").toString().contains("键盘上的猫真可爱"));
+        assertNotNull(row(list, "键盘上的猫真可爱"));
+    }
+
+    @Test
+    public void tapCommentRepliesUnderIt() throws Exception {
+        signIn("13800000003", "cat123");
+        RecyclerView list = openComments(4001);
+        row(list, "太美了，想去").performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.widget.EditText input = AppRunner.latestDialog().findViewById(R.id.input_edit);
+        assertEquals("回复老周做饭:", String.valueOf(input.getHint()));
+        input.setText("我也想去");
+        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> AppRunner.texts(row(list, "太美了，想去")).stream().anyMatch(t -> t.contains("我也想去")), 5000);
+        assertTrue(AppRunner.texts(row(list, "太美了，想去")).toString(), AppRunner.texts(row(list, "太美了，想去")).stream().anyMatch(t -> t.contains("我也想去")));
+        JsonObject replies = get("/api/comments/level/two/list?root_cid=7001").getAsJsonObject("result");
+        assertEquals(1, replies.get("total_number").getAsInt());
+    }
+
+    @Test
+    public void feedbackPageSendsThroughTheSameComposer() throws Exception {
+        signIn("13800000003", "cat123");
+        com.weibo.planetvideo.utils.channel.PageNavigator.openFriendsPage(new android.os.Bundle());
+        View screen = main.getWindow().getDecorView();
+        app.runUntil(() -> screen.findViewById(R.id.content_input) != null && screen.findViewById(R.id.content_input).isShown(), 5000);
+        screen.findViewById(R.id.content_input).performClick();
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        ((android.widget.EditText) AppRunner.latestDialog().findViewById(R.id.input_edit)).setText("视频加载慢");
+        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.runUntil(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")), 6000);
+        assertTrue(AppRunner.texts(screen).toString(), AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")));
+    }
+
+    @Test
+    public void sortTabsReloadInTimeOrHeatOrder() throws Exception {
+        RecyclerView list = openComments(4001);
+        list.findViewById(R.id.tab_new).performClick();
+        app.runUntil(() -> list.getChildCount() > 2 && AppRunner.texts(list.getChildAt(1)).contains("几点的日出？"), 5000);
+        assertTrue(AppRunner.texts(list.getChildAt(1)).contains("几点的日出？"));
+        list.findViewById(R.id.tab_hot).performClick();
+        app.runUntil(() -> list.getChildCount() > 2 && AppRunner.texts(list.getChildAt(1)).contains("太美了，想去"), 5000);
+        assertTrue(AppRunner.texts(list.getChildAt(1)).contains("太美了，想去"));
+    }
+}
