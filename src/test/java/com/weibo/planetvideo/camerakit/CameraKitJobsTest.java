@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
 import com.sina.weibo.camerakit.session.SegmentExport;
@@ -52,8 +51,9 @@ public class CameraKitJobsTest {
         final List<SegmentExport.SegmentOutParam> segments = new ArrayList<>();
         final List<Float> progress = new ArrayList<>();
         volatile String end;
+        HashMap<String, Object> log;
         public void startExport() { }
-        public void onError(HashMap<String, Object> info) { end = "error"; }
+        public void onError(HashMap<String, Object> info) { log = info; end = "error"; }
         public void onSegmentExport(SegmentExport.SegmentOutParam p) { synchronized (segments) { segments.add(p); } }
         public void onExportProgress(float p) { progress.add(p); }
         public void onExportCancel(HashMap<String, Object> info) { end = "cancel"; }
@@ -159,6 +159,14 @@ public class CameraKitJobsTest {
         Recorder e = new Recorder();
         new WBSegmentExport(RuntimeEnvironment.getApplication(), bad, e);
         assertEquals("error", e.end);
+        // cancelled before it starts: the export reports the cancel and cuts nothing
+        param.outPathDir = dir("sve2").getAbsolutePath();
+        Recorder c = new Recorder();
+        WBSegmentExport cancelled = new WBSegmentExport(RuntimeEnvironment.getApplication(), param, c);
+        cancelled.cancel();
+        cancelled.export();
+        assertEquals("cancel", c.end);
+        assertEquals(0, dir("sve2").list().length);
     }
 
     @Test
