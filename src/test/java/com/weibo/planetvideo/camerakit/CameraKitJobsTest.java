@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
 import com.sina.weibo.camerakit.session.SegmentExport;
+import com.sina.weibo.camerakit.session.WBCameraBgmPlayer;
 import com.sina.weibo.camerakit.session.WBBinaryExport;
 import com.sina.weibo.camerakit.session.WBSegmentExport;
 import com.sina.weibo.camerakit.utils.VideoFrameUtils;
@@ -189,5 +190,26 @@ public class CameraKitJobsTest {
             all.write(read(p));
         }
         assertArrayEquals(Files.readAllBytes(src.toPath()), all.toByteArray());
+    }
+
+    @Test
+    public void recordingMusicStartsWhenReadyAndResumesWhereItPaused() throws Exception {
+        WBCameraBgmPlayer.CameraBgmPlayerParam param = new WBCameraBgmPlayer.CameraBgmPlayerParam();
+        param.musicUrl = mp4("bgm.mp4", 64, 36, 250, Matrix.ROTATE_0).getAbsolutePath();
+        param.currentPositionMs = 1500;
+        WBCameraBgmPlayer bgm = new WBCameraBgmPlayer(param);
+        bgm.playMusic();                       // asked before the player is ready
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        long paused = bgm.pauseMusic();
+        assertEquals(2000, paused - 1500, 100); // it started once prepared and ran 2 s
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(paused, bgm.pauseMusic());
+        param.currentPositionMs = 500;         // the recorder moved back: the next play seeks there
+        bgm.resetParam(param);
+        bgm.playMusic();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1500, bgm.pauseMusic(), 100);
+        bgm.releaseMusicPlayer();
+        assertNull(bgm.getDataSource());
     }
 }
