@@ -113,7 +113,7 @@ public class GalleryPresenter implements GalleryContract.FragmentDelegate {
                 }).setContent("“星球视频”想读取存储权限")
                         .setLeftButtonText("不允许")
                         .setRightButtonText("好")
-                        .setCancelable(true).show().show();
+                        .setCancelable(true).show();
             }
             // Returns false whenever the permission is missing, whatever was shown.
             return false;

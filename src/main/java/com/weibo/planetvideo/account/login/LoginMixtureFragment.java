@@ -655,12 +655,12 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             public void onLeftClick() {
             }
         }).setLeftButtonText(getContext().getString(R.string.cancel)).setRightButtonText(okText)
-                .setContent(content).setCancelable(true).show().show();
+                .setContent(content).setCancelable(true).show();
     }
 
     private void showErrorDialog(ErrorMessage errorMessage) {
         DialogUtils.createConfirmDialog(getContext(), null).setCancelable(true)
-                .setOneButtonText(getContext().getString(R.string.awared)).setContent(errorMessage.getErrorMessage()).show().show();
+                .setOneButtonText(getContext().getString(R.string.awared)).setContent(errorMessage.getErrorMessage()).show();
     }
 
     private void showOverseaDialog(String username){
@@ -675,7 +675,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             public void onLeftClick() {
             }
         }).setLeftButtonText(getContext().getString(R.string.cancel)).setRightButtonText(getContext().getString(R.string.switch_user_oversea))
-                .setContent(getContext().getString(R.string.switch_user_phone_error)).setCancelable(true).show().show();
+                .setContent(getContext().getString(R.string.switch_user_phone_error)).setCancelable(true).show();
     }
 
     private void handleVerifyRequired(ErrorMessage errorMessage,String phone,String password){
@@ -822,7 +822,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
                     @Override
                     public void onLeftClick() {
                     }
-                }).show().show();
+                }).show();
             }
         }
     }

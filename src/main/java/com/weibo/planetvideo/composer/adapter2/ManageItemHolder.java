@@ -166,7 +166,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 }
             }
         };
-        DialogUtils.createButtonDialog(getWeiboContext().getSourceContext(), b).setContent("取消上传？").setLeftButtonText("不取消").setRightButtonText("取消上传").setCancelable(true).show().show();
+        DialogUtils.createButtonDialog(getWeiboContext().getSourceContext(), b).setContent("取消上传？").setLeftButtonText("不取消").setRightButtonText("取消上传").setCancelable(true).show();
     }
 
     public void bindPublishItem(PublishItemInfo item) {
@@ -265,7 +265,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 actionHandler.getEditor().notifyItemRemoved(pos);
             }
         };
-        DialogUtils.createButtonDialog(getWeiboContext().getSourceContext(), b).setContent("删除视频？").setLeftButtonText("取消").setRightButtonText("删除").setCancelable(true).show().show();
+        DialogUtils.createButtonDialog(getWeiboContext().getSourceContext(), b).setContent("删除视频？").setLeftButtonText("取消").setRightButtonText("删除").setCancelable(true).show();
     }
 
     public void showUploadProgress(int progress) {

@@ -58,7 +58,7 @@ public class VideoContributePage extends AbsPage implements ProgressListener {
                 }
                 PageNavigator.popPage();
             }
-        }).setCancelable(true).setTitle("确定退出当前页面？").setLeftButtonText("取消").setRightButtonText("退出").show().show();
+        }).setCancelable(true).setTitle("确定退出当前页面？").setLeftButtonText("取消").setRightButtonText("退出").show();
     }
 
     public VideoContributePage(BaseFragment fragment) {

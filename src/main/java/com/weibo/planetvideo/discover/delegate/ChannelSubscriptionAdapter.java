@@ -109,7 +109,7 @@ public class ChannelSubscriptionAdapter extends LayoutDelegate {
 
                         }
                     }).setContent(String.format("确定不再订阅%s频道？", data.channel_name))
-                            .setLeftButtonText("取消").setRightButtonText("确定").setCancelable(true).show().show();
+                            .setLeftButtonText("取消").setRightButtonText("确定").setCancelable(true).show();
                 } else {
                     ApiRequests.subscribeChannel(getWeiboContext(), data.channel_id, target);
                 }

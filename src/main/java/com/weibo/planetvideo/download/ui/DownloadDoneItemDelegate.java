@@ -261,6 +261,6 @@ public class DownloadDoneItemDelegate extends LayoutDelegate {
             public void onRightClick() {
                 VideoDownloadManager.getInstance().removeTask(task);
             }
-        }).setContent(BaseApp.getApp().getString(R.string.video_download_cache_file_not_valid)).setLeftButtonText(BaseApp.getApp().getString(R.string.video_download_cache_file_not_valid_no)).setRightButtonText(BaseApp.getApp().getString(R.string.video_download_cache_file_not_valid_yes)).setCancelable(true).show().show();
+        }).setContent(BaseApp.getApp().getString(R.string.video_download_cache_file_not_valid)).setLeftButtonText(BaseApp.getApp().getString(R.string.video_download_cache_file_not_valid_no)).setRightButtonText(BaseApp.getApp().getString(R.string.video_download_cache_file_not_valid_yes)).setCancelable(true).show();
     }
 }

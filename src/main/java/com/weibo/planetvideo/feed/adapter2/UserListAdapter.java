@@ -231,7 +231,7 @@ public class UserListAdapter extends LayoutDelegate {
                     }
                 })
                         .setLeftButtonText("取消").setRightButtonText(!userInfo.isBlack_user() ? "确认拉黑" : "移除").setContent(!userInfo.isBlack_user() ? "拉黑后将禁止该用户与我进行互动并自动取消对该用户的关注" : "")
-                        .setTitle(!userInfo.isBlack_user() ? "确认加入黑名单" : "确认移除黑名单").setCancelable(true).show().show();
+                        .setTitle(!userInfo.isBlack_user() ? "确认加入黑名单" : "确认移除黑名单").setCancelable(true).show();
                 // The menu is dismissed as soon as the confirm dialog is shown, without waiting
                 // for the user's choice.
                 item.dismiss();

@@ -533,7 +533,7 @@ public class DialogUtils {
             dialog.setBuilder(this);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelable);
-
+            dialog.show();
             return dialog;
         }
     }

@@ -121,7 +121,7 @@ public class FeedbackPage extends AbsPage {
                 .setLeftButtonText("残忍拒绝")
                 .setRightButtonText("好哒")
                 .setCancelable(true)
-                .show().show();
+                .show();
         // Written right after show, not on a button press, so dismissing or declining also counts
         // as having asked.
         SharedPreferencesUtils.put(AppHelper.getAppContext(), FIRST_ADD_WHEN_ENTER_PAGE, false);

@@ -195,7 +195,7 @@ public class SettingPage extends AbsPage implements View.OnClickListener, Switch
                 .setLeftButtonText("取消")
                 .setRightButtonText("确定")
                 .setCancelable(true)
-                .show().show();
+                .show();
     }
 
     @Override

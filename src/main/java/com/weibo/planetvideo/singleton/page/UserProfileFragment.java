@@ -463,7 +463,7 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
                         .setContent(userInfo.isBlack_user() ? "" : "拉黑后将禁止该用户与我进行互动并自动取消对该用户的关注")
                         .setTitle(userInfo.isBlack_user() ? "确认移除黑名单" : "确认加入黑名单")
                         .setCancelable(true)
-                        .show().show();
+                        .show();
                 // The menu closes right after the confirm dialog is shown, whether or not the user
                 // then confirms.
                 itemBlock.dismiss();
