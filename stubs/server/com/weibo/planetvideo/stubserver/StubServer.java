@@ -1067,8 +1067,9 @@ public class StubServer {
         });
 
         // publishing
-        api("publish/channels", r -> o("contribution", o("selected_channel_id", channels.keySet().iterator().next(), "details", arr(channels.values().stream().map(c -> o(
-                "channel_id", l(c, "channel_id"), "desc", str(c, "channel_name"), "sub_channels", arr(List.of(o("channel_id", l(c, "channel_id"), "name", str(c, "text"), "desc", str(c, "text")))))).collect(Collectors.toList())))));
+        // ContributeLoader reads the whole body (no envelope)
+        raw("/api/publish/channels", r -> o("contribution", o("selected_channel_id", channels.keySet().iterator().next(), "details", arr(channels.values().stream().map(c -> o(
+                "channel_id", l(c, "channel_id"), "desc", str(c, "channel_name"), "sub_channels", arr(List.of(o("sub_channel_id", l(c, "channel_id"), "name", str(c, "text"), "desc", str(c, "text")))))).collect(Collectors.toList())))));
         api("publish/channel_tags", r -> o("data", arr(channels.values().stream().filter(c -> str(c, "channel_name").contains(r.s("extension", "")) || str(c, "text").contains(r.s("extension", "")))
                 .limit(r.n("count", 25)).map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "tag", str(c, "channel_name"))).collect(Collectors.toList()))));
         api("publish/playlist", r -> {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import android.content.ContentProvider;
@@ -29,7 +28,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,7 +59,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
     private AppRunner app;
     private Activity main;
@@ -71,6 +75,7 @@ public class PublishTest {
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
         guest();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
     }
 
     /** A guest session with this test's server, as the app's guest login makes one (app state outlives a test's server). */
@@ -104,24 +109,24 @@ public class PublishTest {
 
     /** The device's media store: answers video queries with the files the test made. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> VIDEOS = new ArrayList<>();
+        static final java.util.Map<File, Long> VIDEOS = new java.util.LinkedHashMap<>();
 
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            for (File f : VIDEOS) {
+            for (File f : VIDEOS.keySet()) {
                 List<Object> row = new ArrayList<>();
                 for (String col : projection) {
                     switch (col) {
                         case "_data": row.add(f.getAbsolutePath()); break;
                         case "mime_type": row.add("video/mp4"); break;
-                        case "duration": row.add(f.length() * 40 / 100); break;
+                        case "duration": row.add(VIDEOS.get(f)); break;
                         case "_size": row.add(f.length()); break;
                         case "width": row.add(640); break;
                         case "height": row.add(360); break;
                         case "bucket_display_name": row.add("Camera"); break;
-                        default: row.add(col.startsWith("count") ? VIDEOS.size() : VIDEOS.indexOf(f) + 1);
+                        default: row.add(col.startsWith("count") ? VIDEOS.size() : 1);
                     }
                 }
                 c.addRow(row);
@@ -141,6 +146,16 @@ public class PublishTest {
         app.runUntil(() -> false, 1000);
     }
 
+    /** The signed-in user's publish list as the server holds it. */
+    String mine() {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/api/publish/management?gsid="
+                + AccountUtils.getActiveUser().getDecryptGsid()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     static Fragment top(Activity a) {
         List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
         return all.isEmpty() ? null : all.get(all.size() - 1);
@@ -149,13 +164,39 @@ public class PublishTest {
     @Test
     public void publishesVideoFromAlbum() throws Exception {
         MediaStoreProvider.VIDEOS.clear();
-        MediaStoreProvider.VIDEOS.add(video("long.mp4", 70000));
+        MediaStoreProvider.VIDEOS.put(video("long.mp4", 70000), 70000L);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         open("wbplanet://compose");
-        System.out.println("top " + top(main) + " " + ((FragmentActivity) main).getSupportFragmentManager().getFragments());
-        app.runUntil(() -> false, 1500);
-        AppRunner.screenshot(main.getWindow().getDecorView(), "compose_album");
-        System.out.println("album: " + AppRunner.texts(main.getWindow().getDecorView()));
+        View root = main.getWindow().getDecorView();
+        assertTrue(app.runUntil(() -> AppRunner.texts(root).contains("01:10"), 3000));
+        RecyclerView album = root.findViewById(R.id.video_album_list);
+        album.getChildAt(album.getChildCount() - 1).performClick();
+        app.runUntil(() -> false, 1000);
+        System.out.println("preview: " + AppRunner.texts(root));
+        root.findViewById(R.id.video_preview_header_done).performClick();
+        app.runUntil(() -> false, 1000);
+        System.out.println("form: " + AppRunner.texts(root));
+        ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("洱海边的一次日落散步");
+        root.findViewById(R.id.area_channel).performClick();
+        Dialog channels = AppRunner.latestDialog();
+        ListView list = channels.findViewById(R.id.lv_channel);
+        assertTrue(app.runUntil(() -> list.getCount() > 0, 3000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ListView subs = channels.findViewById(R.id.lv_subchannel);
+        subs.performItemClick(subs.getAdapter().getView(0, null, subs), 0, 0);
+        root.findViewById(R.id.area_tag).performClick();
+        Dialog tags = AppRunner.latestDialog();
+        ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
+        assertTrue(app.runUntil(() -> recommended.getChildCount() > 0, 3000));
+        recommended.getChildAt(0).performClick();
+        tags.findViewById(R.id.bt_ok).performClick();
+        root.findViewById(R.id.area_type).performClick();
+        ((ViewGroup) AppRunner.latestDialog().findViewById(R.id.source_select_list)).getChildAt(0).performClick();
+        app.runUntil(() -> false, 500);
+        System.out.println("filled: " + AppRunner.texts(root));
+        root.findViewById(R.id.video_contribute_header_done).performClick();
+        System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000));
     }
 
     @Test

@@ -197,9 +197,9 @@ public class CreateAlbumHelper {
     }
 
     private void requestCreate(StatisticsContext host, String title) {
-        ApiRequests.createPlaylist(host, title, new MTarget() {
+        ApiRequests.createPlaylist(host, title, new MTarget<ComposerAlbumInfo>() {
             @Override
-            public void onRequestSuccess(Object response) {
+            public void onRequestSuccess(ComposerAlbumInfo response) {
                 // A response of any other type throws ClassCastException here.
                 handleSuccess((ComposerAlbumInfo) response);
             }

@@ -95,7 +95,7 @@ public class TagSelectDialog extends Dialog {
     }
 
     private void loadRecommendTags(String postData) {
-        ApiRequests.getChannelTags(host, postData, new MTarget() {
+        ApiRequests.getChannelTags(host, postData, new MTarget<RecomTagsResponse>() {
 
             // All three state views are hidden first. On a null or empty response the method
             // returns with them hidden and the previous recommendTags unchanged.
@@ -128,7 +128,7 @@ public class TagSelectDialog extends Dialog {
             }
 
             @Override
-            public void onRequestSuccess(Object dataObject) {
+            public void onRequestSuccess(RecomTagsResponse dataObject) {
                 handleTagsResponse((RecomTagsResponse) dataObject);
             }
 
