@@ -1070,8 +1070,13 @@ public class StubServer {
         // ContributeLoader reads the whole body (no envelope)
         raw("/api/publish/channels", r -> o("contribution", o("selected_channel_id", channels.keySet().iterator().next(), "details", arr(channels.values().stream().map(c -> o(
                 "channel_id", l(c, "channel_id"), "desc", str(c, "channel_name"), "sub_channels", arr(List.of(o("sub_channel_id", l(c, "channel_id"), "name", str(c, "text"), "desc", str(c, "text")))))).collect(Collectors.toList())))));
-        api("publish/channel_tags", r -> o("data", arr(channels.values().stream().filter(c -> str(c, "channel_name").contains(r.s("extension", "")) || str(c, "text").contains(r.s("extension", "")))
-                .limit(r.n("count", 25)).map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "tag", str(c, "channel_name"))).collect(Collectors.toList()))));
+        // extension is the form as JSON (title, cluster_id, ...): the chosen channel's tags come first
+        api("publish/channel_tags", r -> {
+            String ext = r.s("extension", "{}");
+            long cid = ext.startsWith("{") ? l(JsonParser.parseString(ext), "cluster_id") : 0;
+            return o("data", arr(channels.values().stream().sorted((a, b) -> Boolean.compare(l(b, "channel_id") == cid, l(a, "channel_id") == cid))
+                    .limit(r.n("count", 25)).map(c -> o("id", l(c, "channel_id"), "name", str(c, "channel_name"), "tag", str(c, "channel_name"))).collect(Collectors.toList())));
+        });
         api("publish/playlist", r -> {
             long uid = r.n("uids", me(r));
             List<JsonObject> mine = playlists.values().stream().filter(p -> l(p, "uid") == uid).map(p -> o("playlist_id", l(p, "playlist_id"), "id", l(p, "playlist_id"),

@@ -187,8 +187,8 @@ public class PublishTest {
         root.findViewById(R.id.area_tag).performClick();
         Dialog tags = AppRunner.latestDialog();
         ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
-        assertTrue(app.runUntil(() -> recommended.getChildCount() > 0, 3000));
-        recommended.getChildAt(0).performClick();
+        assertTrue(app.runUntil(() -> recommended.getChildCount() > 1, 3000));
+        recommended.getChildAt(1).performClick(); // the first is the custom-tag creator
         tags.findViewById(R.id.bt_ok).performClick();
         root.findViewById(R.id.area_type).performClick();
         ((ViewGroup) AppRunner.latestDialog().findViewById(R.id.source_select_list)).getChildAt(0).performClick();
