@@ -75,7 +75,6 @@ public class PublishTest {
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
         guest();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
     }
 
     /** A guest session with this test's server, as the app's guest login makes one (app state outlives a test's server). */
@@ -195,8 +194,9 @@ public class PublishTest {
         app.runUntil(() -> false, 500);
         System.out.println("filled: " + AppRunner.texts(root));
         root.findViewById(R.id.video_contribute_header_done).performClick();
-        System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000));
+        boolean ok = app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000);
+        System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + mine());
+        assertTrue(ok);
     }
 
     @Test

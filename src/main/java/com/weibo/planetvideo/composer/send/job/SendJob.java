@@ -290,7 +290,7 @@ public abstract class SendJob extends BaseSendJob implements BaseOperation.Opera
         // before this runs.
         MainThreadBus.getInstance().post(new DraftsChangedEvent());
 
-        for (PublishListener l : listeners) {
+        for (PublishListener l : new ArrayList<>(listeners)) { // a listener may end the job (DraftManager clears the list)
             if (l == null) {
                 continue;
             }
