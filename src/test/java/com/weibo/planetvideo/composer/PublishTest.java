@@ -47,6 +47,10 @@ import com.weibo.planetvideo.framework.base.DefaultStatisticsContext;
 import com.weibo.planetvideo.framework.common.network.IRequestService;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.composer.activity.TranspondActivity;
+import com.weibo.planetvideo.composer.send.c.PublishTaskManager;
+import com.weibo.planetvideo.composer.send.data.Draft;
+import com.weibo.planetvideo.composer.send.data.VideoAttachment;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 
 import org.robolectric.Robolectric;
@@ -75,6 +79,7 @@ public class PublishTest {
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
         guest();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
     }
 
     /** A guest session with this test's server, as the app's guest login makes one (app state outlives a test's server). */
@@ -197,6 +202,25 @@ public class PublishTest {
         boolean ok = app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000);
         System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + mine());
         assertTrue(ok);
+    }
+
+    @Test
+    public void managesPublishedVideos() throws Exception {
+        VideoAttachment a = VideoAttachment.createVideoAttachment(video("m.mp4", 70000).getAbsolutePath());
+        a.title = "管理页里的一段测试视频";
+        a.channelId = a.subChannelId = 501;
+        a.contributeSource = 0;
+        Draft draft = new Draft(AccountUtils.getActiveUser().getUid());
+        draft.setVideoAttachment(a);
+        PublishTaskManager.getInstance().saveDraft((StatisticsContext) main, draft, false);
+        assertTrue(app.runUntil(() -> mine().contains(a.title), 8000));
+        PageNavigator.openComposerLocationPage(new android.os.Bundle()); // as the Me tab opens it
+        View root = main.getWindow().getDecorView();
+        assertTrue(app.runUntil(() -> AppRunner.texts(root).contains(a.title), 5000));
+        root.findViewById(R.id.tv_item_delete).performClick();
+        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertTrue(app.runUntil(() -> !mine().contains(a.title), 5000));
+        assertFalse(AppRunner.texts(root).contains(a.title));
     }
 
     @Test

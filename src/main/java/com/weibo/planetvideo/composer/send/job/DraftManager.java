@@ -34,7 +34,7 @@ public class DraftManager implements PublishListener {
 
     private LinkedHashMap<String, Draft> drafts = new LinkedHashMap<>();
 
-    private List<ProgressListener> listeners;
+    private List<ProgressListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>(); // told from the upload threads
 
     private DraftDataBase database;
 
