@@ -1091,7 +1091,7 @@ public class StubServer {
                 return v;
             }).collect(Collectors.toList());
             long cursor = r.n("published_list_cursor", 0);
-            return arr(List.of(o("type", "uploaded", "next_cursor", 0, "data", new JsonArray()), o("type", "published", "next_cursor", next(pub, cursor), "data", arr(page(pub, cursor)))));
+            return arr(List.of(o("type", "uploaded_video", "next_cursor", 0, "data", new JsonArray()), o("type", "published_video", "next_cursor", next(pub, cursor), "data", arr(page(pub, cursor)))));
         });
         api("publish/delete", r -> {
             long mid = r.n("media_id", 0);

@@ -79,7 +79,8 @@ public class PublishTest {
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
         guest();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT in " + t); e.printStackTrace(System.out); });
+        // a background crash is printed rather than ending the test VM through the app's crash reporter
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(System.out));
     }
 
     /** A guest session with this test's server, as the app's guest login makes one (app state outlives a test's server). */
@@ -176,10 +177,8 @@ public class PublishTest {
         RecyclerView album = root.findViewById(R.id.video_album_list);
         album.getChildAt(album.getChildCount() - 1).performClick();
         app.runUntil(() -> false, 1000);
-        System.out.println("preview: " + AppRunner.texts(root));
         root.findViewById(R.id.video_preview_header_done).performClick();
         app.runUntil(() -> false, 1000);
-        System.out.println("form: " + AppRunner.texts(root));
         ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("洱海边的一次日落散步");
         root.findViewById(R.id.area_channel).performClick();
         Dialog channels = AppRunner.latestDialog();
@@ -199,9 +198,7 @@ public class PublishTest {
         app.runUntil(() -> false, 500);
         System.out.println("filled: " + AppRunner.texts(root));
         root.findViewById(R.id.video_contribute_header_done).performClick();
-        boolean ok = app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000);
-        System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + mine());
-        assertTrue(ok);
+        assertTrue(app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000));
     }
 
     @Test
@@ -238,7 +235,6 @@ public class PublishTest {
         File f = video("up.mp4", 35000);
         MediaFile file = new MediaFile("video/mp4", f.getAbsolutePath());
         file.meta = UploadParamsFactory.getMediaMeta(file);
-        System.out.println("user " + AccountUtils.getActiveUser().getUid() + " " + AccountUtils.getActiveUser().getDecryptGsid());
         UploadParam param = UploadParamsFactory.buildUploadParam(file, AccountUtils.getActiveUser(), main.getCacheDir().getPath(), "[]", "{}");
         UploadKitManager.init(main);
         float[] last = new float[1];
