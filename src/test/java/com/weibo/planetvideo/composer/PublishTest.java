@@ -36,8 +36,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.account.login.GuestLoginHelper;
@@ -159,11 +157,6 @@ public class PublishTest {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    static Fragment top(Activity a) {
-        List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
     @Test
