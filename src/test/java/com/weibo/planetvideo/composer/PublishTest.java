@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -190,6 +191,11 @@ public class PublishTest {
         ((ViewGroup) AppRunner.latestDialog().findViewById(R.id.source_select_list)).getChildAt(0).performClick();
         app.runUntil(() -> false, 500);
         System.out.println("filled: " + AppRunner.texts(root));
+        EditText title = root.findViewById(R.id.edit_video_item_titles);
+        title.setText("日落散步"); // 4 characters: under the 6 a title needs
+        root.findViewById(R.id.video_contribute_header_done).performClick();
+        assertEquals("标题请至少输入6个字", ShadowToast.getTextOfLatestToast());
+        title.setText("洱海边的一次日落散步");
         root.findViewById(R.id.video_contribute_header_done).performClick();
         assertTrue(app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000));
     }
