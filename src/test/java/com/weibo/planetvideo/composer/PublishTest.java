@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -29,10 +29,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.account.login.GuestLoginHelper;
@@ -42,6 +46,10 @@ import com.weibo.planetvideo.framework.base.DefaultStatisticsContext;
 import com.weibo.planetvideo.framework.common.network.IRequestService;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.composer.activity.TranspondActivity;
+import com.weibo.planetvideo.composer.send.c.PublishTaskManager;
+import com.weibo.planetvideo.composer.send.data.Draft;
+import com.weibo.planetvideo.composer.send.data.VideoAttachment;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 
 import org.robolectric.Robolectric;
@@ -54,7 +62,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
     private AppRunner app;
     private Activity main;
@@ -71,6 +78,8 @@ public class PublishTest {
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
         guest();
+        // a background crash is printed rather than ending the test VM through the app's crash reporter
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(System.out));
     }
 
     /** A guest session with this test's server, as the app's guest login makes one (app state outlives a test's server). */
@@ -104,24 +113,24 @@ public class PublishTest {
 
     /** The device's media store: answers video queries with the files the test made. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> VIDEOS = new ArrayList<>();
+        static final java.util.Map<File, Long> VIDEOS = new java.util.LinkedHashMap<>();
 
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            for (File f : VIDEOS) {
+            for (File f : VIDEOS.keySet()) {
                 List<Object> row = new ArrayList<>();
                 for (String col : projection) {
                     switch (col) {
                         case "_data": row.add(f.getAbsolutePath()); break;
                         case "mime_type": row.add("video/mp4"); break;
-                        case "duration": row.add(f.length() * 40 / 100); break;
+                        case "duration": row.add(VIDEOS.get(f)); break;
                         case "_size": row.add(f.length()); break;
                         case "width": row.add(640); break;
                         case "height": row.add(360); break;
                         case "bucket_display_name": row.add("Camera"); break;
-                        default: row.add(col.startsWith("count") ? VIDEOS.size() : VIDEOS.indexOf(f) + 1);
+                        default: row.add(col.startsWith("count") ? VIDEOS.size() : 1);
                     }
                 }
                 c.addRow(row);
@@ -141,21 +150,73 @@ public class PublishTest {
         app.runUntil(() -> false, 1000);
     }
 
-    static Fragment top(Activity a) {
-        List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+    /** The signed-in user's publish list as the server holds it. */
+    String mine() {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/api/publish/management?gsid="
+                + AccountUtils.getActiveUser().getDecryptGsid()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Test
     public void publishesVideoFromAlbum() throws Exception {
         MediaStoreProvider.VIDEOS.clear();
-        MediaStoreProvider.VIDEOS.add(video("long.mp4", 70000));
+        MediaStoreProvider.VIDEOS.put(video("long.mp4", 70000), 70000L);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         open("wbplanet://compose");
-        System.out.println("top " + top(main) + " " + ((FragmentActivity) main).getSupportFragmentManager().getFragments());
-        app.runUntil(() -> false, 1500);
-        AppRunner.screenshot(main.getWindow().getDecorView(), "compose_album");
-        System.out.println("album: " + AppRunner.texts(main.getWindow().getDecorView()));
+        View root = main.getWindow().getDecorView();
+        assertTrue(app.runUntil(() -> AppRunner.texts(root).contains("01:10"), 3000));
+        RecyclerView album = root.findViewById(R.id.video_album_list);
+        album.getChildAt(album.getChildCount() - 1).performClick();
+        app.runUntil(() -> false, 1000);
+        root.findViewById(R.id.video_preview_header_done).performClick();
+        app.runUntil(() -> false, 1000);
+        ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("洱海边的一次日落散步");
+        root.findViewById(R.id.area_channel).performClick();
+        Dialog channels = AppRunner.latestDialog();
+        ListView list = channels.findViewById(R.id.lv_channel);
+        assertTrue(app.runUntil(() -> list.getCount() > 0, 3000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ListView subs = channels.findViewById(R.id.lv_subchannel);
+        subs.performItemClick(subs.getAdapter().getView(0, null, subs), 0, 0);
+        root.findViewById(R.id.area_tag).performClick();
+        Dialog tags = AppRunner.latestDialog();
+        ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
+        assertTrue(app.runUntil(() -> recommended.getChildCount() > 1, 3000));
+        recommended.getChildAt(1).performClick(); // the first is the custom-tag creator
+        tags.findViewById(R.id.bt_ok).performClick();
+        root.findViewById(R.id.area_type).performClick();
+        ((ViewGroup) AppRunner.latestDialog().findViewById(R.id.source_select_list)).getChildAt(0).performClick();
+        app.runUntil(() -> false, 500);
+        System.out.println("filled: " + AppRunner.texts(root));
+        EditText title = root.findViewById(R.id.edit_video_item_titles);
+        title.setText("日落散步"); // 4 characters: under the 6 a title needs
+        root.findViewById(R.id.video_contribute_header_done).performClick();
+        assertEquals("标题请至少输入6个字", ShadowToast.getTextOfLatestToast());
+        title.setText("洱海边的一次日落散步");
+        root.findViewById(R.id.video_contribute_header_done).performClick();
+        assertTrue(app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000));
+    }
+
+    @Test
+    public void managesPublishedVideos() throws Exception {
+        VideoAttachment a = VideoAttachment.createVideoAttachment(video("m.mp4", 70000).getAbsolutePath());
+        a.title = "管理页里的一段测试视频";
+        a.channelId = a.subChannelId = 501;
+        a.contributeSource = 0;
+        Draft draft = new Draft(AccountUtils.getActiveUser().getUid());
+        draft.setVideoAttachment(a);
+        PublishTaskManager.getInstance().saveDraft((StatisticsContext) main, draft, false);
+        assertTrue(app.runUntil(() -> mine().contains(a.title), 8000));
+        PageNavigator.openComposerLocationPage(new android.os.Bundle()); // as the Me tab opens it
+        View root = main.getWindow().getDecorView();
+        assertTrue(app.runUntil(() -> AppRunner.texts(root).contains(a.title), 5000));
+        root.findViewById(R.id.tv_item_delete).performClick();
+        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertTrue(app.runUntil(() -> !mine().contains(a.title), 5000));
+        assertFalse(AppRunner.texts(root).contains(a.title));
     }
 
     @Test
@@ -173,7 +234,6 @@ public class PublishTest {
         File f = video("up.mp4", 35000);
         MediaFile file = new MediaFile("video/mp4", f.getAbsolutePath());
         file.meta = UploadParamsFactory.getMediaMeta(file);
-        System.out.println("user " + AccountUtils.getActiveUser().getUid() + " " + AccountUtils.getActiveUser().getDecryptGsid());
         UploadParam param = UploadParamsFactory.buildUploadParam(file, AccountUtils.getActiveUser(), main.getCacheDir().getPath(), "[]", "{}");
         UploadKitManager.init(main);
         float[] last = new float[1];
