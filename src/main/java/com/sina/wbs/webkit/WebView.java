@@ -95,6 +95,10 @@ public class WebView extends FrameLayout implements WebViewHost {
         webView.loadUrl(url);
     }
 
+    public void loadUrl(String url, java.util.Map<String, String> additionalHttpHeaders) {
+        webView.loadUrl(url, additionalHttpHeaders);
+    }
+
     public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
         webView.evaluateJavascript(script, resultCallback);
     }

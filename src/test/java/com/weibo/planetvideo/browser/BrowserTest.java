@@ -1,0 +1,141 @@
+package com.weibo.planetvideo.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.framework.route.Router;
+import com.weibo.planetvideo.jsbridge.WebJsInterface;
+import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.utils.channel.PageNavigator;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The in-app browser and its JS bridge, opened from the main tab screen on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowserTest {
+    private AppRunner app;
+    private MainTabActivity main;
+    private org.robolectric.android.controller.ActivityController<? extends WeiboBrowser> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+        Activity splash = app.launch();
+        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        assertTrue(app.runUntil(splash::isFinishing, 10000));
+        main = (MainTabActivity) AppRunner.startNext(splash);
+        app.runUntil(() -> false, 300);
+        shadowOf(main).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private WeiboBrowser openInActivity(String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putInt("key_browser_launch_model", 1);
+        PageNavigator.openBrowser(main, args);
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(next.getComponent().getClassName(), url.startsWith("wbplanet://transparentbrowser")
+                ? TransparentWeiboBrowser.class.getName() : WeiboBrowser.class.getName());
+        Class<? extends WeiboBrowser> type = url.startsWith("wbplanet://transparentbrowser") ? TransparentWeiboBrowser.class : WeiboBrowser.class;
+        controller = org.robolectric.Robolectric.buildActivity(type, next).setup();
+        app.runUntil(() -> false, 300);
+        return (WeiboBrowser) controller.get();
+    }
+
+    private static ShadowWebView core(BrowserFragment3 fragment) {
+        return shadowOf((android.webkit.WebView) fragment.webView.getCoreView());
+    }
+
+    @Test
+    public void linkOpensWeiboBrowserWithItsParameters() throws Exception {
+        String page = app.server.baseUrl() + "/h5/help";
+        WeiboBrowser browser = openInActivity("wbplanet://browser?url=" + Uri.encode(page) + "&hide_more=1");
+        ShadowWebView web = core(browser.fragment);
+        assertEquals(page, web.getLastLoadedUrl());
+        assertNotNull(web.getLastAdditionalHttpHeaders().get("X-User-Agent"));
+        assertTrue(browser.fragment.webView.getSettings().getUserAgentString().contains(" Planet ("));
+        java.lang.reflect.Field more = browser.fragment.toolBar.getClass().getDeclaredField("rightButton");
+        more.setAccessible(true);
+        assertEquals(View.INVISIBLE, ((View) more.get(browser.fragment.toolBar)).getVisibility());
+        AppRunner.screenshot(browser.getWindow().getDecorView(), "browser");
+
+        WeiboBrowser transparent = openInActivity("wbplanet://transparentbrowser?url=" + Uri.encode(page));
+        assertTrue(transparent instanceof TransparentWeiboBrowser);
+        assertTrue(transparent.fragment instanceof TransparentBrowserFragment);
+    }
+
+    @Test
+    public void bridgeAnswersPageCallsAfterItsSecurityCheck() throws Exception {
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        WebJsInterface bridge = (WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer");
+
+        web.getWebViewClient().shouldOverrideUrlLoading(null, "wbplanet://bridge_initialize");
+        assertTrue(app.runUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("initTextPercent"), 3000));
+
+        bridge.transferData(call("call", "setBrowserTitle", "1", "{\"title\":\"Planet help\"}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(100, reply(web, "1").getInt("code"));
+        assertEquals("Planet help", ((android.widget.TextView) browser.fragment.toolBar.findViewById(R.id.titleText)).getText().toString());
+
+        bridge.transferData(call("call", "setBrowserTitle", "2", "{}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(104, reply(web, "2").getInt("code"));
+        bridge.transferData(call("call", "noSuchAction", "3", "{}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(101, reply(web, "3").getInt("code"));
+        // A registered event is told when the page is hidden.
+        bridge.transferData(call("register", "visibilityChange", "5", "{}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(100, reply(web, "5").getInt("code"));
+        controller.pause();
+        app.runUntil(() -> false, 200);
+        JSONObject event = reply(web, null);
+        assertTrue(event.getJSONObject("data").getBoolean("hidden"));
+
+        WeiboBrowser other = openInActivity(app.server.baseUrl() + "/h5/help");
+        ShadowWebView otherWeb = core(other.fragment);
+        ((WebJsInterface) otherWeb.getJavascriptInterface("WeiboJSBridgeDataTransfer"))
+                .transferData(call("call", "getAid", "4", "{}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(101, reply(otherWeb, "4").getInt("code"));
+    }
+
+    private static String call(String type, String action, String id, String params) throws Exception {
+        JSONObject message = new JSONObject().put("msgType", type).put("action", action).put("callbackId", id)
+                .put("params", new JSONObject(params));
+        return new JSONObject().put("scene", "SCENE_MESSAGEQUEUE")
+                .put("data", new org.json.JSONArray().put(message).toString()).toString();
+    }
+
+    private static JSONObject reply(ShadowWebView web, String id) throws Exception {
+        String js = web.getLastEvaluatedJavascript();
+        String prefix = "javascript:WeiboJSBridge._handleMessage(";
+        assertTrue(js, js.startsWith(prefix));
+        JSONObject message = new JSONObject(js.substring(prefix.length(), js.length() - 1));
+        assertEquals(id, message.optString("callbackId", null));
+        return message.getJSONObject("params");
+    }
+}
