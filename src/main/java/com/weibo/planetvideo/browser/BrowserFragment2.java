@@ -83,7 +83,6 @@ public class BrowserFragment2 extends AbsPage implements JsBridgeListener, WebVi
         LogUtils.e("fragment", "onCreate");
         super.onCreateView(context);
 
-        initViews();
         if (arguments == null) {
             return;
         }
@@ -100,6 +99,7 @@ public class BrowserFragment2 extends AbsPage implements JsBridgeListener, WebVi
                 parseArguments(uri);
             }
         }
+        initViews();
         if (TextUtils.isEmpty(url)) {
             finishBrowser();
         }

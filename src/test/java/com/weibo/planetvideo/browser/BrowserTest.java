@@ -123,6 +123,55 @@ public class BrowserTest {
         assertEquals(101, reply(otherWeb, "4").getInt("code"));
     }
 
+    @Test
+    public void routeFromMainTabsPushesBrowserPageThatThePageCanClose() throws Exception {
+        String page = app.server.baseUrl() + "/h5/help";
+        Router.getInstance().build(Uri.parse("wbplanet://browser?url=" + Uri.encode(page) + "&hide_more=1")).navigate(main);
+        app.runUntil(() -> false, 500);
+        BrowserFragment fragment = find(main.getSupportFragmentManager().getFragments());
+        assertNotNull(fragment);
+        com.weibo.planetvideo.browser.view.WeiboWebView webView = first(fragment.getView(), com.weibo.planetvideo.browser.view.WeiboWebView.class);
+        ShadowWebView web = shadowOf((android.webkit.WebView) webView.getCoreView());
+        assertEquals(page, web.getLastLoadedUrl());
+        {
+            com.weibo.planetvideo.framework.view.ToolBar bar = first(fragment.getView(), com.weibo.planetvideo.framework.view.ToolBar.class);
+            java.lang.reflect.Field more = bar.getClass().getDeclaredField("rightButton");
+            more.setAccessible(true);
+            assertEquals(View.INVISIBLE, ((View) more.get(bar)).getVisibility());
+        }
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, "sinaweibo://browser/close"));
+        app.runUntil(() -> false, 500);
+        assertEquals(null, find(main.getSupportFragmentManager().getFragments()));
+    }
+
+    private static BrowserFragment find(java.util.List<androidx.fragment.app.Fragment> fragments) {
+        for (androidx.fragment.app.Fragment f : fragments) {
+            if (f instanceof BrowserFragment && f.isAdded()) {
+                return (BrowserFragment) f;
+            }
+            BrowserFragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static String call(String type, String action, String id, String params) throws Exception {
         JSONObject message = new JSONObject().put("msgType", type).put("action", action).put("callbackId", id)
                 .put("params", new JSONObject(params));
