@@ -144,6 +144,73 @@ public class BrowserTest {
         assertEquals(null, find(main.getSupportFragmentManager().getFragments()));
     }
 
+    /** Test-local gallery: the one image row a picker would hand back. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_id", "_data", "_size"});
+            cursor.addRow(new Object[]{1L, path, new java.io.File(path).length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedImageIsServedToThePageAsLocalResource() throws Exception {
+        java.io.File image = new java.io.File(main.getCacheDir(), "picked.png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(image));
+        Gallery.path = image.getPath();
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        WebJsInterface bridge = (WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer");
+
+        bridge.transferData(call("call", "pickImage", "1", "{\"return_ids\":true}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(106, reply(web, "1").getInt("code"));
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bridge.transferData(call("call", "pickImage", "2", "{\"return_ids\":true}"));
+        app.runUntil(() -> false, 200);
+        android.content.Intent pick = shadowOf(browser).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        shadowOf(browser).receiveResult(pick, Activity.RESULT_OK,
+                new android.content.Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(app.runUntil(() -> web.getLastEvaluatedJavascript().contains("resource_ids"), 5000));
+        String id = reply(web, "2").getJSONObject("data").getJSONArray("resource_ids").getString(0);
+        assertTrue(id, id.startsWith("https://com.weibo.webresource/"));
+        android.webkit.WebResourceResponse served = web.getWebViewClient()
+                .shouldInterceptRequest((android.webkit.WebView) browser.fragment.webView.getCoreView(), id);
+        assertEquals(image.length(), served.getData().available());
+    }
+
     private static BrowserFragment find(java.util.List<androidx.fragment.app.Fragment> fragments) {
         for (androidx.fragment.app.Fragment f : fragments) {
             if (f instanceof BrowserFragment && f.isAdded()) {
