@@ -144,6 +144,56 @@ public class BrowserTest {
         assertEquals(null, find(main.getSupportFragmentManager().getFragments()));
     }
 
+    @Test
+    public void sslWarningAsksOnceAndTheChoiceHoldsForThePage() {
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        android.webkit.WebView coreView = (android.webkit.WebView) browser.fragment.webView.getCoreView();
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        android.net.http.SslError error = new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
+                (android.net.http.SslCertificate) null, "https://m.weibo.cn/p/planet");
+        for (int i = 0; i < 2; i++) {
+            web.getWebViewClient().onReceivedSslError(coreView, handler(answers, "h" + i), error);
+        }
+        android.app.Dialog dialog = AppRunner.latestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(browser.getString(com.weibo.planetvideo.browser.R.string.ssl_warning)));
+        first(dialog.getWindow().getDecorView(), browser.getString(com.weibo.planetvideo.browser.R.string.ssl_give_up)).performClick();
+        assertEquals(java.util.List.of("h0 cancel", "h1 cancel"), answers);
+        web.getWebViewClient().onReceivedSslError(coreView, handler(answers, "h2"), error);
+        assertEquals("h2 cancel", answers.get(2));
+        assertEquals(dialog, AppRunner.latestDialog());
+    }
+
+    private static android.webkit.SslErrorHandler handler(java.util.List<String> answers, String name) {
+        return new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add(name + " proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add(name + " cancel");
+            }
+        };
+    }
+
+    private static View first(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = first(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Test-local gallery: the one image row a picker would hand back. */
     public static class Gallery extends android.content.ContentProvider {
         static String path;
