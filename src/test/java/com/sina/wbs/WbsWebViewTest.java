@@ -60,4 +60,29 @@ public class WbsWebViewTest {
         assertNotNull(cookies.getCookie("https://m.weibo.cn/"));
         assertTrue(cookies.getCookie("https://m.weibo.cn/").contains("SUB=abc"));
     }
+
+    @Test
+    public void providerServesTheEngineFileOnlyAfterTheValidatorsCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WbsManager.getInstance().init(app);
+        Robolectric.setupContentProvider(com.sina.wbs.provider.WBSProvider.class, "com.weibo.planetvideo.wbs.provider");
+        java.io.File engine = com.sina.wbs.yttrium.StorageDirs.getSubFile("1.2.0", "yttrium_webview.wpk");
+        java.nio.file.Files.write(engine.toPath(), "not an engine package".getBytes());
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(engine.toPath()))) {
+            md5.append(String.format("%02x", b));
+        }
+        String base = "content://com.weibo.planetvideo.wbs.provider/getYttriumApk?yttriumVersion=1.2.0&md5=";
+        // A wrong digest, a file that is no engine package, a missing version and another path are refused.
+        String[][] cases = {{base + "0123", "No Valid"}, {base + md5, "No Valid"},
+                {base.replace("1.2.0", "9.9.9") + md5, "Invalid Version"}, {base.replace("getYttriumApk", "other") + md5, "No files"}};
+        for (String[] c : cases) {
+            try {
+                app.getContentResolver().openFileDescriptor(android.net.Uri.parse(c[0]), "r");
+                throw new AssertionError("served " + c[0]);
+            } catch (java.io.FileNotFoundException refused) {
+                assertTrue(refused.getMessage(), refused.getMessage().contains(c[1]));
+            }
+        }
+    }
 }
