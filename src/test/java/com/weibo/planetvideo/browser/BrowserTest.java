@@ -32,12 +32,16 @@ import org.robolectric.shadows.ShadowWebView;
 public class BrowserTest {
     private AppRunner app;
     private MainTabActivity main;
+    private Activity splash;
     private org.robolectric.android.controller.ActivityController<? extends WeiboBrowser> controller;
 
     @Before
     public void setUp() throws Exception {
         app = new AppRunner();
-        Activity splash = app.launch();
+        splash = app.launch();
+    }
+
+    private void toMainTabs() {
         AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
         assertTrue(app.runUntil(splash::isFinishing, 10000));
         main = (MainTabActivity) AppRunner.startNext(splash);
@@ -70,6 +74,7 @@ public class BrowserTest {
 
     @Test
     public void linkOpensWeiboBrowserWithItsParameters() throws Exception {
+        toMainTabs();
         String page = app.server.baseUrl() + "/h5/help";
         WeiboBrowser browser = openInActivity("wbplanet://browser?url=" + Uri.encode(page) + "&hide_more=1");
         ShadowWebView web = core(browser.fragment);
@@ -88,6 +93,7 @@ public class BrowserTest {
 
     @Test
     public void bridgeAnswersPageCallsAfterItsSecurityCheck() throws Exception {
+        toMainTabs();
         WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
         ShadowWebView web = core(browser.fragment);
         WebJsInterface bridge = (WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer");
@@ -125,6 +131,7 @@ public class BrowserTest {
 
     @Test
     public void routeFromMainTabsPushesBrowserPageThatThePageCanClose() throws Exception {
+        toMainTabs();
         String page = app.server.baseUrl() + "/h5/help";
         Router.getInstance().build(Uri.parse("wbplanet://browser?url=" + Uri.encode(page) + "&hide_more=1")).navigate(main);
         app.runUntil(() -> false, 500);
@@ -145,7 +152,25 @@ public class BrowserTest {
     }
 
     @Test
+    public void agreementLinksOpenTheirPagesInWeiboBrowser() {
+        android.widget.TextView text = AppRunner.latestDialog().findViewById(R.id.warning_agree);
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        for (android.text.style.ClickableSpan link : ((android.text.Spanned) text.getText())
+                .getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            link.onClick(text);
+            android.content.Intent next = shadowOf(splash).getNextStartedActivity();
+            assertEquals(WeiboBrowser.class.getName(), next.getComponent().getClassName());
+            WeiboBrowser browser = org.robolectric.Robolectric.buildActivity(WeiboBrowser.class, next).setup().get();
+            opened.add(core(browser.fragment).getLastLoadedUrl());
+        }
+        assertEquals(2, opened.size());
+        assertTrue(opened.get(0), opened.get(0).endsWith("/agreement.html"));
+        assertTrue(opened.get(1), opened.get(1).endsWith("/privacy.html"));
+    }
+
+    @Test
     public void sslWarningAsksOnceAndTheChoiceHoldsForThePage() {
+        toMainTabs();
         WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
         ShadowWebView web = core(browser.fragment);
         android.webkit.WebView coreView = (android.webkit.WebView) browser.fragment.webView.getCoreView();
@@ -233,6 +258,7 @@ public class BrowserTest {
 
     @Test
     public void pickedImageIsServedToThePageAsLocalResource() throws Exception {
+        toMainTabs();
         java.io.File image = new java.io.File(main.getCacheDir(), "picked.png");
         android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(image));
