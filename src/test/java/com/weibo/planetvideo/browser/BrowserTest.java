@@ -152,6 +152,21 @@ public class BrowserTest {
     }
 
     @Test
+    public void guestAskingForWeiboLoginIsSentToLoginAndToldWhenNoneFollows() throws Exception {
+        toMainTabs();
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        ((WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer"))
+                .transferData(call("call", "loginWeiboAccount", "7", "{}"));
+        app.runUntil(() -> false, 200);
+        assertEquals("com.weibo.planetvideo.account.LoginActivity",
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        app.runUntil(() -> false, 200);
+        assertEquals(103, reply(web, "7").getInt("code"));
+    }
+
+    @Test
     public void agreementLinksOpenTheirPagesInWeiboBrowser() {
         android.widget.TextView text = AppRunner.latestDialog().findViewById(R.id.warning_agree);
         java.util.List<String> opened = new java.util.ArrayList<>();

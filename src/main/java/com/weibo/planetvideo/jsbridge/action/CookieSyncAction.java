@@ -31,7 +31,7 @@ public class CookieSyncAction extends BaseBridgeAction {
         addBrowserEventListener(new CookieBrowserEventListener(activity));
         if (!checkLoginValide(activity, parseNeedForceUpdate(request.getParams()))
                 && activity instanceof StatisticsContext) {
-            Router.getInstance().build("/account/login")
+            Router.getInstance().build("login")
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).navigate(activity);
         }
     }
