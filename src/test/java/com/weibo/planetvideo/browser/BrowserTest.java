@@ -167,6 +167,22 @@ public class BrowserTest {
     }
 
     @Test
+    public void pageOpensTheMoreMenuWithShareTargets() throws Exception {
+        toMainTabs();
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        android.app.Dialog before = AppRunner.latestDialog();
+        ((WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer"))
+                .transferData(call("call", "openMenu", "8", "{}"));
+        app.runUntil(() -> false, 300);
+        assertEquals(100, reply(web, "8").getInt("code"));
+        android.app.Dialog menu = AppRunner.latestDialog();
+        assertTrue(menu != before && menu.isShowing());
+        java.util.List<String> shown = AppRunner.texts(menu.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("QQ") && shown.contains("\u590d\u5236\u94fe\u63a5"));
+    }
+
+    @Test
     public void agreementLinksOpenTheirPagesInWeiboBrowser() {
         android.widget.TextView text = AppRunner.latestDialog().findViewById(R.id.warning_agree);
         java.util.List<String> opened = new java.util.ArrayList<>();
