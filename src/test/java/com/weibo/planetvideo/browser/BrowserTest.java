@@ -183,6 +183,28 @@ public class BrowserTest {
     }
 
     @Test
+    public void pageReadsBrowserInfoAndWhichApisItMayCall() throws Exception {
+        toMainTabs();
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        WebJsInterface bridge = (WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer");
+        com.weibo.planetvideo.framework.common.config.impl.AppConfig config = (com.weibo.planetvideo.framework.common.config.impl.AppConfig)
+                com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.common.config.ConfigRegistry.class).getConfig(0);
+        bridge.transferData(call("call", "getBrowserInfo", "9", "{}"));
+        app.runUntil(() -> false, 200);
+        JSONObject info = reply(web, "9").getJSONObject("data");
+        assertEquals(config.getFrom(), info.getString("from"));
+        assertTrue(info.has("uid") && info.has("ua"));
+        bridge.transferData(call("call", "checkAvailability", "10", "{\"api_list\":[\"setBrowserTitle\",\"visibilityChange\",\"noSuch\"]}"));
+        app.runUntil(() -> false, 200);
+        JSONObject apis = reply(web, "10").getJSONObject("data").getJSONObject("result");
+        assertTrue(apis.getBoolean("setBrowserTitle") && apis.getBoolean("visibilityChange") && !apis.getBoolean("noSuch"));
+        bridge.transferData(call("call", "getAid", "11", "{}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(String.valueOf(config.getAid()), reply(web, "11").getJSONObject("data").optString("aid", "null"));
+    }
+
+    @Test
     public void agreementLinksOpenTheirPagesInWeiboBrowser() {
         android.widget.TextView text = AppRunner.latestDialog().findViewById(R.id.warning_agree);
         java.util.List<String> opened = new java.util.ArrayList<>();
