@@ -205,6 +205,40 @@ public class BrowserTest {
     }
 
     @Test
+    public void fileChooserHandsThePickedFileToThePage() throws Exception {
+        toMainTabs();
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        gallery.nonLocalizedLabel = "Gallery";
+        android.content.Intent getContent = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT)
+                .addCategory(android.content.Intent.CATEGORY_OPENABLE).setType("image/*");
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(getContent, gallery);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        Uri[][] picked = new Uri[1][];
+        web.getWebChromeClient().onShowFileChooser((android.webkit.WebView) browser.fragment.webView.getCoreView(),
+                value -> picked[0] = value, new android.webkit.WebChromeClient.FileChooserParams() {
+                    @Override public int getMode() { return MODE_OPEN; }
+                    @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    @Override public boolean isCaptureEnabled() { return false; }
+                    @Override public CharSequence getTitle() { return null; }
+                    @Override public String getFilenameHint() { return null; }
+                    @Override public android.content.Intent createIntent() { return null; }
+                });
+        android.app.Dialog chooser = AppRunner.latestDialog();
+        ((View) first(chooser.getWindow().getDecorView(), "Gallery").getParent()).performClick();
+        app.runUntil(() -> false, 200);
+        android.content.Intent started = shadowOf(browser).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, started.getAction());
+        Uri file = Uri.parse("content://com.example.gallery/1");
+        shadowOf(browser).receiveResult(started, Activity.RESULT_OK, new android.content.Intent().setData(file));
+        assertEquals(file, picked[0][0]);
+    }
+
+    @Test
     public void agreementLinksOpenTheirPagesInWeiboBrowser() {
         android.widget.TextView text = AppRunner.latestDialog().findViewById(R.id.warning_agree);
         java.util.List<String> opened = new java.util.ArrayList<>();
