@@ -239,6 +239,21 @@ public class BrowserTest {
     }
 
     @Test
+    public void forcedEngineWithoutItsFileKeepsThePlatformEngine() {
+        toMainTabs();
+        com.weibo.planetvideo.framework.common.config.DebugHostConfig debug = (com.weibo.planetvideo.framework.common.config.DebugHostConfig)
+                com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.common.config.ConfigRegistry.class).getConfig(1);
+        debug.putBoolean2("project_force_yttrium", true);
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        assertEquals(0, com.sina.wbs.WbsManager.getInstance().getConfig().loadCoreType);
+        assertEquals(0, browser.fragment.webView.getCoreType());
+        assertEquals("https://m.weibo.cn/p/planet", core(browser.fragment).getLastLoadedUrl());
+        debug.putBoolean2("project_force_yttrium", false);
+        com.weibo.planetvideo.framework.theme.YttriumSwitch.applySettings();
+        assertEquals(1, com.sina.wbs.WbsManager.getInstance().getConfig().loadCoreType);
+    }
+
+    @Test
     public void agreementLinksOpenTheirPagesInWeiboBrowser() {
         android.widget.TextView text = AppRunner.latestDialog().findViewById(R.id.warning_agree);
         java.util.List<String> opened = new java.util.ArrayList<>();
