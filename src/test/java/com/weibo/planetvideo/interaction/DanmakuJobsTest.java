@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.view.VideoPlayerView;
+import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.base.AppCore;
@@ -61,7 +62,8 @@ public class DanmakuJobsTest {
 
     @SuppressWarnings("unchecked")
     static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
+        // the home feed's card players (and the danmaku over them) are not the detail's
+        if (type.isInstance(v) && v.isShown() && !(v instanceof FeedPlayerView)) return (T) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 T r = find(((ViewGroup) v).getChildAt(i), type);

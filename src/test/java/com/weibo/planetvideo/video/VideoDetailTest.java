@@ -26,6 +26,7 @@ import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.play.PlayParamsHelper;
 import com.sina.weibo.player.ui.VideoTextureView;
 import com.sina.weibo.player.view.VideoPlayerView;
+import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.LoginActivity;
@@ -109,7 +110,8 @@ public class VideoDetailTest {
 
     @SuppressWarnings("unchecked")
     static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return (T) v;
+        // the home feed's card players are not the detail's
+        if (type.isInstance(v) && v.isShown() && !(v instanceof FeedPlayerView)) return (T) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 T r = find(((ViewGroup) v).getChildAt(i), type);
@@ -162,7 +164,7 @@ public class VideoDetailTest {
     public void playButtonPausesTheVideo() throws Exception {
         View root = open(main(), "1001");
         VideoPlayer p = player(root).getSharedPlayer();
-        ImageView play = root.findViewById(R.id.iv_play_video_button);
+        ImageView play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
         assertEquals(0, play.getTag());
         play.performClick();
         app.runUntil(() -> false, 300);
