@@ -215,7 +215,7 @@ public class DanmakuJobsTest {
         player.seekTo(11000);
         app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
         tap(view, "日出来了");
-        View detail = root.findViewById(R.id.danmakuDetailView);
+        View detail = ((View) view.getParent()).findViewById(R.id.danmakuDetailView); // the detail's, beside its danmaku
         assertEquals(View.VISIBLE, detail.getVisibility());
         detail.findViewById(R.id.likeIconView).performClick();
         app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 5000);
