@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.view.VideoPlayerView;
+import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.base.AppCore;
@@ -61,7 +62,8 @@ public class DanmakuJobsTest {
 
     @SuppressWarnings("unchecked")
     static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
+        // the home feed's card players (and the danmaku over them) are not the detail's
+        if (type.isInstance(v) && v.isShown() && !(v instanceof FeedPlayerView)) return (T) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 T r = find(((ViewGroup) v).getChildAt(i), type);
@@ -213,7 +215,7 @@ public class DanmakuJobsTest {
         player.seekTo(11000);
         app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
         tap(view, "日出来了");
-        View detail = root.findViewById(R.id.danmakuDetailView);
+        View detail = ((View) view.getParent()).findViewById(R.id.danmakuDetailView); // the detail's, beside its danmaku
         assertEquals(View.VISIBLE, detail.getVisibility());
         detail.findViewById(R.id.likeIconView).performClick();
         app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 5000);
