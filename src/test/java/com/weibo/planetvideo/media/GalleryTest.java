@@ -48,7 +48,7 @@ public class GalleryTest {
         app.stop();
     }
 
-    static MainTabActivity main(AppRunner app) {
+    public static MainTabActivity main(AppRunner app) {
         Activity splash = app.launch();
         Dialog agreement = AppRunner.latestDialog();
         if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();

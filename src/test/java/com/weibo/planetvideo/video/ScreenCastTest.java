@@ -1,0 +1,94 @@
+package com.weibo.planetvideo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
+import com.sina.weibo.player.core.VideoPlayer;
+import com.sina.weibo.screencast.ScreenCastManager;
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.system.MainTabActivity;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Casting a playing video to the stand-in TV from the player's TV button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenCastTest {
+    private AppRunner app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void castsToTheTvPausesAndDisconnects() throws Exception {
+        MainTabActivity main = com.weibo.planetvideo.media.GalleryTest.main(app);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> player(root) != null, 8000);
+        VideoDetailTest.surface(player(root));
+        app.runUntil(() -> player(root).getSharedPlayer() != null
+                && player(root).getSharedPlayer().isPlaying(), 8000);
+
+        // The phone and the TV share a Wi-Fi network.
+        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        root.findViewById(R.id.iv_tv_btn).performClick();
+        Dialog dialog = AppRunner.latestDialog();
+        assertTrue(dialog.isShowing());
+        RecyclerView devices = dialog.findViewById(R.id.device_list);
+        assertTrue(app.runUntil(() -> devices.getChildCount() > 0, 5000));
+        assertTrue(AppRunner.texts(devices).contains("Stand-in TV"));
+        devices.getChildAt(0).performClick();
+        app.runUntil(() -> false, 1500);
+        assertFalse(dialog.isShowing());
+        LelinkServiceInfo tv = ScreenCastManager.getInstance().getCurrentDevice();
+        app.runUntil(tv::isConnect, 5000);
+        assertEquals("Stand-in TV", tv.getName());
+        assertTrue(tv.isConnect());
+        AppRunner.screenshot(root, "screencast");
+        assertTrue(AppRunner.texts(root).toString(), AppRunner.texts(root).contains("Stand-in TV"));
+        VideoPlayer player = player(root).getSharedPlayer();
+        assertTrue(app.runUntil(player::isPlaying, 3000));
+
+        root.findViewById(R.id.screencast_play_pause_btn).performClick();
+        assertTrue(app.runUntil(player::isPaused, 3000));
+
+        root.findViewById(R.id.quit_connect).performClick();
+        assertTrue(app.runUntil(() -> !tv.isConnect(), 5000));
+    }
+
+    private static YoutubePlayerView player(View root) {
+        return VideoDetailTest.find(root, YoutubePlayerView.class);
+    }
+}
