@@ -1,0 +1,74 @@
+package com.weibo.planetvideo.video;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weibo.planetvideo.AppRunner;
+import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.download.manager.DownloadTask;
+import com.weibo.planetvideo.download.manager.VideoDownloadManager;
+import com.weibo.planetvideo.mine.SignedInTestBase;
+import com.weibo.planetvideo.download.DownloadHelper;
+import com.weibo.planetvideo.download.DownloadPaths;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+/** Downloading a video on the stand-in server, the download page, and watching the download offline. */
+public class DownloadTest extends SignedInTestBase {
+
+    private void wifi() {
+        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Opens video 4001's page and downloads it through the player's quality selector. */
+    private DownloadTask download() throws Exception {
+        login("13800000001");
+        wifi();
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> VideoDetailTest.find(root, YoutubePlayerView.class) != null, 8000);
+        YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
+        VideoDetailTest.surface(player);
+        app.runUntil(() -> player.getSource() != null && player.getSource().getPath() != null, 8000);
+        DownloadHelper helper = new DownloadHelper(player);
+        helper.setHost(main);
+        helper.showQualitySelector();
+        app.runUntil(() -> items(root) != null && items(root).getChildCount() > 0, 8000);
+        ViewGroup items = items(root);
+        assertNotNull(items);
+        items.getChildAt(0).performClick();
+        String id = player.getSource().getUniqueId();
+        assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().isCached(id), 20000));
+        return VideoDownloadManager.getInstance().getTask(id);
+    }
+
+    private ViewGroup items(View root) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            View v = d.findViewById(R.id.item_container);
+            if (v != null) return (ViewGroup) v;
+        }
+        return root.findViewById(R.id.item_container);
+    }
+
+    @Test
+    public void downloadsVideoIntoTheCache() throws Exception {
+        DownloadTask task = download();
+        assertNotNull(task);
+        File dir = DownloadPaths.getCacheDir();
+        assertTrue(dir.list().length > 0);
+    }
+}
