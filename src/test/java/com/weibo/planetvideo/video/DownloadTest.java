@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,10 @@ public class DownloadTest extends SignedInTestBase {
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
         Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        // A device with a mounted card and room for downloads (4 KB blocks).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.os.Environment.getExternalStorageDirectory().mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(com.weibo.planetvideo.framework.utils.AppHelper.getCachePath(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Opens video 4001's page and downloads it through the player's quality selector. */
@@ -70,5 +75,38 @@ public class DownloadTest extends SignedInTestBase {
         assertNotNull(task);
         File dir = DownloadPaths.getCacheDir();
         assertTrue(dir.list().length > 0);
+    }
+
+    @Test
+    public void downloadPageListsTheVideoAndPlaysItOffline() throws Exception {
+        DownloadTask task = download();
+        String title = task.getVideoInfo().getTitle();
+        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        View root = main.getWindow().getDecorView();
+        assertTrue(shown(), app.runUntil(() -> shown().contains(title), 8000));
+        AppRunner.screenshot(root, "downloads");
+        View item = itemWith(root, title);
+        assertNotNull(item);
+        item.performClick();
+        app.runUntil(() -> VideoDetailTest.find(root, com.weibo.planetvideo.download.ui.LocalPlayerView.class) != null, 5000);
+        com.weibo.planetvideo.download.ui.LocalPlayerView local = VideoDetailTest.find(root, com.weibo.planetvideo.download.ui.LocalPlayerView.class);
+        assertNotNull(local);
+        VideoDetailTest.surface(local);
+        assertTrue(app.runUntil(() -> local.getSharedPlayer() != null && local.getSharedPlayer().isPlaying(), 8000));
+        // It plays the downloaded copy: the source names the task's cache.
+        assertEquals(task.getCacheKey(), local.getSource().getCacheKey());
+    }
+
+    /** The download list's row (a RecyclerView child showing a size) with the text. */
+    private static View itemWith(View v, String text) {
+        if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView && AppRunner.texts(v).contains(text)
+                && AppRunner.texts(v).stream().anyMatch(t -> t.matches("[0-9.]+[KMG]?B"))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = itemWith(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 }

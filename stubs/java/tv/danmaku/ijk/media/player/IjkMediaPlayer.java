@@ -189,8 +189,9 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
                 }
                 basePositionMs = Math.max(0, startTimeMs);
                 state = STATE_PREPARED;
-                notifyOnBufferingUpdate(100);
                 notifyOnPrepared();
+                // As the device's player does, buffering progress follows the prepared event.
+                notifyOnBufferingUpdate(100);
                 if (getLongOption("start-on-prepared", 1) != 0 && state == STATE_PREPARED) {
                     start();
                 }

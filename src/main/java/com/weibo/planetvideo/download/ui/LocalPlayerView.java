@@ -112,6 +112,8 @@ public class LocalPlayerView extends PlanetPlayerView {
     }
 
     public void startPlayback2() {
+        // The cache controller's views (play button, seek bar, back) are this page's controls.
+        downloadController.showView();
         hideController();
     }
 
