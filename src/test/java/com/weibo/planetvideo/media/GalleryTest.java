@@ -93,6 +93,11 @@ public class GalleryTest {
         com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView image = root.findViewById(R.id.siv_original);
         assertNotNull(image);
 
+        // Without the storage permission the button asks for it and saves nothing.
+        root.findViewById(R.id.iv_download).performClick();
+        app.runUntil(() -> false, 500);
+        assertEquals(10086, Shadows.shadowOf(main).getLastRequestedPermission().requestCode);
+        assertTrue(Shadows.shadowOf(main.getContentResolver()).getInsertStatements().isEmpty());
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root.findViewById(R.id.iv_download).performClick();
         // The copy goes through MediaStore (API 29+); its row names the Pictures folder.

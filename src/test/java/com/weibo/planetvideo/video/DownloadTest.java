@@ -24,6 +24,7 @@ import java.io.File;
 
 /** Downloading a video on the stand-in server, the download page, and watching the download offline. */
 public class DownloadTest extends SignedInTestBase {
+    private DownloadHelper helper;
 
     private void wifi() {
         android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
@@ -49,7 +50,7 @@ public class DownloadTest extends SignedInTestBase {
         YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
         VideoDetailTest.surface(player);
         app.runUntil(() -> player.getSource() != null && player.getSource().getPath() != null, 8000);
-        DownloadHelper helper = new DownloadHelper(player);
+        helper = new DownloadHelper(player);
         helper.setHost(main);
         helper.showQualitySelector();
         app.runUntil(() -> items(root) != null && items(root).getChildCount() > 0, 8000);
@@ -75,6 +76,10 @@ public class DownloadTest extends SignedInTestBase {
         assertNotNull(task);
         File dir = DownloadPaths.getCacheDir();
         assertTrue(dir.list().length > 0);
+        // A second download of the same video is refused.
+        helper.startDownload(task.createVideoSource(), task.getQuality());
+        assertEquals(main.getString(R.string.video_download_video_already_download), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, VideoDownloadManager.getInstance().getTasks().size());
     }
 
     @Test
