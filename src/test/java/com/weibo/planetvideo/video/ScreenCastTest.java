@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenCastTest {
     private AppRunner app;
+    private MainTabActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -45,18 +46,7 @@ public class ScreenCastTest {
 
     @Test
     public void castsToTheTvPausesAndDisconnects() throws Exception {
-        MainTabActivity main = com.weibo.planetvideo.media.GalleryTest.main(app);
-        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
-        com.weibo.planetvideo.framework.route.Router.getInstance()
-                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
-        View root = main.getWindow().getDecorView();
-        app.runUntil(() -> player(root) != null, 8000);
-        VideoDetailTest.surface(player(root));
-        app.runUntil(() -> player(root).getSharedPlayer() != null
-                && player(root).getSharedPlayer().isPlaying(), 8000);
-
+        View root = openVideo();
         // The phone and the TV share a Wi-Fi network.
         android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -86,6 +76,34 @@ public class ScreenCastTest {
 
         root.findViewById(R.id.quit_connect).performClick();
         assertTrue(app.runUntil(() -> !tv.isConnect(), 5000));
+    }
+
+    /** Video 4001's page, playing. */
+    private View openVideo() throws Exception {
+        main = com.weibo.planetvideo.media.GalleryTest.main(app);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> player(root) != null, 8000);
+        VideoDetailTest.surface(player(root));
+        app.runUntil(() -> player(root).getSharedPlayer() != null
+                && player(root).getSharedPlayer().isPlaying(), 8000);
+
+        return root;
+    }
+
+    @Test
+    public void browsingOffWifiFindsNoTv() throws Exception {
+        View root = openVideo();
+        root.findViewById(R.id.iv_tv_btn).performClick();
+        Dialog dialog = AppRunner.latestDialog();
+        RecyclerView devices = dialog.findViewById(R.id.device_list);
+        app.runUntil(() -> false, 1000);
+        assertEquals(0, devices.getAdapter().getItemCount());
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.searched_mobile)));
     }
 
     private static YoutubePlayerView player(View root) {
