@@ -62,11 +62,12 @@ public class StartTest {
         Activity splash = app.launch();
         assertTrue(splash instanceof SplashActivity);
         MainTabActivity main = startToMainTabs(splash);
+        app.runUntil(() -> false, 1000);
         ViewGroup bar = main.findViewById(R.id.bottom_navigation_bar);
         assertEquals(4, bar.getChildCount());
         List<String> shown = new ArrayList<>();
         for (int i = 3; i >= 0; i--) {
-            app.tap(bar.getChildAt(i));
+            app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(i));
             shown.add(visibleTab(main).getClass().getSimpleName());
         }
         assertEquals(List.of("VideoListFragment", "MessageListFragment", "FeedTabFragment", "HomeFragment"), shown);
