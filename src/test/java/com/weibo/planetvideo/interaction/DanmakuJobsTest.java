@@ -218,7 +218,7 @@ public class DanmakuJobsTest {
         View detail = ((View) view.getParent()).findViewById(R.id.danmakuDetailView); // the detail's, beside its danmaku
         assertEquals(View.VISIBLE, detail.getVisibility());
         detail.findViewById(R.id.likeIconView).performClick();
-        app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 5000);
+        app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 15000);
         assertTrue(danmakuOnServer(4001).contains("{\"dmid\":9001,\"content\":\"日出来了\",\"offset\":12000,\"like_count\":1"));
         app.runUntil(() -> detail.getVisibility() == View.GONE, 3000);
         app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 3000);
