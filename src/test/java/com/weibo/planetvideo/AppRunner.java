@@ -34,14 +34,17 @@ public class AppRunner {
     public final StubServer server;
 
     public AppRunner() throws Exception {
-        // Each test is a fresh process for the app: the agreement singleton and the preference
-        // wrappers an earlier test made over its own application are dropped.
+        // Each test is a fresh process for the app: the agreement singleton, the preference
+        // wrappers an earlier test made over its own application and the danmaku likes it kept are dropped.
         java.lang.reflect.Field agreement = com.weibo.planetvideo.utils.AgreementDialogManager.class.getDeclaredField("mInstance");
         agreement.setAccessible(true);
         agreement.set(null, null);
         java.lang.reflect.Field prefs = com.weibo.planetvideo.framework.utils.SharedPrefs.class.getDeclaredField("instances");
         prefs.setAccessible(true);
         ((java.util.Map<?, ?>) prefs.get(null)).clear();
+        java.lang.reflect.Field liked = com.weibo.planetvideo.danmaku.DanmakuUtils.class.getDeclaredField("likedKeys");
+        liked.setAccessible(true);
+        ((java.util.Set<?>) liked.get(null)).clear();
         server = StubServer.start();
         AppConfig config = (AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0);
         config.setHost(server.baseUrl());
