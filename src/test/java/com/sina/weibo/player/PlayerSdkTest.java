@@ -272,4 +272,42 @@ public class PlayerSdkTest {
         } catch (UnsupportedOperationException expected) {
         }
     }
+
+    @Test
+    public void dashSourcePlaysTheChosenQualityFromTheServerWithItsManifestCachedAndSwept() throws Exception {
+        com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
+        try {
+            PlayParamsHelper.saveSelectedQuality(true, 360);
+            PlayParamsHelper.saveSelectedQuality(false, 360);
+            com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo info = new com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo();
+            info.setMediaId(4001);
+            info.setOid("1034:4001");
+            info.setProtocols(new String[]{"dash"});
+            VideoTextureView view = viewInActivity();
+            view.setSource(com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(info, false));
+            view.startPlayback();
+            String media = runner.server.baseUrl() + "/media/4001_";
+            assertTrue(runner.runUntil(() -> view.getSharedPlayer() != null && view.getSharedPlayer().getCurrentTrack() != null, 5000));
+            VideoPlayer player = view.getSharedPlayer();
+            // The manifest was fetched through the app's request service and saved; the player opened it.
+            String manifest = view.getSource().getPath();
+            assertTrue(manifest, manifest.startsWith("file:") && new File(java.net.URI.create(manifest)).isFile());
+            assertEquals(media + "360.mp4", player.getCurrentTrack().videoUrl);
+            assertEquals(2, player.getTracks().size());
+            // Choosing 720p switches the stream in the running player.
+            player.selectTrack(player.getTracks().get(0));
+            assertTrue(runner.runUntil(() -> (media + "720.mp4").equals(player.getCurrentTrack().videoUrl), 3000));
+            view.stopPlayback();
+            // A second resolve reads the saved manifest, not the server.
+            VideoSource again = com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(info, false);
+            VideoResolver.resolve(again);
+            assertEquals(manifest, again.getPath());
+            assertEquals("1", again.getBusinessInfo("resolve_info", com.sina.weibo.player.logger2.model.ResolveInfo.class).manifestCacheType);
+            // Clearing the player's caches sweeps the manifests.
+            com.sina.weibo.player.cache.CacheCleaner.getInstance().clearAll();
+            assertFalse(new File(java.net.URI.create(manifest)).exists());
+        } finally {
+            runner.stop();
+        }
+    }
 }

@@ -2,7 +2,10 @@
 // serves. It decodes nothing: prepareAsync reports prepared, start reports the first frame and runs a
 // clock, the position follows the clock (times the speed), and when the duration is known (the
 // "file_duration_hint" option) it reports completion there. Every event reaches the listeners on the
-// thread of the looper that made the player (the main looper otherwise).
+// thread of the looper that made the player (the main looper otherwise). A DASH manifest (a local file
+// the SDK saved) is opened on prepare: its streams are handed to the app (OnStreamChange), one of the
+// streams the app allows is taken (the track selector's choice) and reported (OnDashMediaChanged), and
+// a later change of the allowed streams switches at the next tick.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Bundle;
@@ -17,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.danmaku.ijk.media.player.ffmpeg.FFMPEGOpt;
+import tv.danmaku.ijk.media.player.streamadaptor.StreamAdaptor;
 import tv.danmaku.ijk.media.player.streamadaptor.StreamTrack;
 
 public class IjkMediaPlayer extends AbstractMediaPlayer {
@@ -36,6 +40,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     private static final int STATE_RELEASED = 8;
     private static final long TICK_MS = 500;
 
+    private static long nextAdaptor = 1;
     private static int backgroundMode;
     private static boolean nativeLogEnabled;
 
@@ -57,6 +62,8 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     private Surface surface;
     private long maxCacheDurationMs;
     private float accurateSeekSyncThreshold = -1;
+    private StreamAdaptor adaptor;
+    private StreamTrack currentStream;
 
     private OnFrameInfoListener onFrameInfoListener;
     private OnCacheInfoUpdateListener onCacheInfoUpdateListener;
@@ -73,6 +80,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
             if (state != STATE_STARTED) {
                 return;
             }
+            selectStream();
             long duration = getDuration();
             if (duration > 0 && getCurrentPosition() >= duration) {
                 if (looping) {
@@ -188,6 +196,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
                     return;
                 }
                 basePositionMs = Math.max(0, startTimeMs);
+                openStreams();
                 state = STATE_PREPARED;
                 notifyOnPrepared();
                 // As the device's player does, buffering progress follows the prepared event.
@@ -197,6 +206,53 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
                 }
             }
         });
+    }
+
+    private void openStreams() {
+        StreamTrack[] tracks = StreamAdaptor.readManifest(dataSource);
+        if (tracks == null) {
+            return;
+        }
+        adaptor = new StreamAdaptor();
+        adaptor.mNativeAdaptorInst = nextAdaptor++;
+        StreamAdaptor.publish(adaptor.mNativeAdaptorInst, tracks);
+        if (onStreamChangeListener != null) {
+            onStreamChangeListener.OnStreamChange(this, adaptor.mNativeAdaptorInst);
+        }
+        selectStream();
+    }
+
+    /**
+     * Keeps the current stream while the app allows it, else takes the selector's choice among the
+     * allowed ones (the first of them without one).
+     */
+    private void selectStream() {
+        if (adaptor == null) {
+            return;
+        }
+        List<StreamTrack> valid = new ArrayList<>();
+        StreamTrack[] allowed = adaptor.getValidStreams();
+        for (StreamTrack t : allowed != null ? allowed : adaptor.obtainAllStreamTrack()) {
+            if (t != null) {
+                valid.add(t);
+            }
+        }
+        if (valid.isEmpty() || valid.contains(currentStream)) {
+            return;
+        }
+        StreamTrack next = valid.get(0);
+        for (DashTrackSelector selector : dashTrackSelectors) {
+            StreamTrack choice = selector.autoSelect();
+            if (choice != null && valid.contains(choice)) {
+                next = choice;
+                break;
+            }
+        }
+        currentStream = next;
+        rawLog.putString("stream_url", next.mUrl);
+        if (onDashMediaChangedListener != null) {
+            onDashMediaChangedListener.OnDashMediaChanged(this, 0, next.mIndex);
+        }
     }
 
     @Override
@@ -329,6 +385,8 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     public void reset() {
         handler.removeCallbacksAndMessages(null);
         dataSource = null;
+        adaptor = null;
+        currentStream = null;
         basePositionMs = 0;
         startTimeMs = 0;
         firstFrameReported = false;

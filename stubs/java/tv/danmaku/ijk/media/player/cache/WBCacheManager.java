@@ -29,6 +29,7 @@ import java.util.concurrent.Future;
 import tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallback;
 import tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo;
 import tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInterface;
+import tv.danmaku.ijk.media.player.streamadaptor.StreamAdaptor;
 import tv.danmaku.ijk.media.player.streamadaptor.StreamTrack;
 
 public class WBCacheManager {
@@ -230,10 +231,10 @@ public class WBCacheManager {
     }
 
     /**
-     * DASH streams are not cached by this stand-in, so there are none.
+     * The streams of the DASH manifest at the URL (a local manifest file), or null.
      */
     public StreamTrack[] getStreamTrackForUrl(String key) {
-        return null;
+        return StreamAdaptor.readManifest(key);
     }
 
     private void download(Task task) {
