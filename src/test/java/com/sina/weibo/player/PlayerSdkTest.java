@@ -310,4 +310,37 @@ public class PlayerSdkTest {
             runner.stop();
         }
     }
+
+    @Test
+    public void aFinishedPlaybackIsLoggedThroughTheAppsLoggerAsPlayHistory() throws Exception {
+        com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
+        try {
+            Activity splash = runner.launch();
+            com.weibo.planetvideo.AppRunner.latestDialog().findViewById(com.weibo.planetvideo.R.id.tv_dialog_btn_one).performClick();
+            assertTrue(runner.runUntil(splash::isFinishing, 10000));
+            String api = runner.server.baseUrl() + "/api/video/show_detail?media_id=4001";
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(read(api)).getAsJsonObject();
+            com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo info = new com.google.gson.Gson().fromJson(
+                    json.get("result"), com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo.class);
+            VideoTextureView view = viewInActivity();
+            view.setSource(com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(info, false));
+            view.startPlayback();
+            assertTrue(runner.runUntil(() -> view.getSharedPlayer() != null && view.getSharedPlayer().isPlaying(), 5000));
+            // Played to its end (62.5 s): the log goes out through VideoLogSender and becomes play history.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(65));
+            String gsid = com.weibo.planetvideo.framework.account.AccountUtils.getActiveUser().getDecryptGsid();
+            String history = runner.server.baseUrl() + "/api/play_history/query_list?gsid=" + gsid;
+            assertTrue(runner.runUntil(() -> read(history).contains("\"played_time\":62"), 5000));
+        } finally {
+            runner.stop();
+        }
+    }
+
+    private static String read(String url) {
+        try {
+            return new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

@@ -117,8 +117,38 @@ public class PlaybackStats {
 
     private List<String> segments;
 
+    /**
+     * The record the log builders send: an "actionlog" is the play action (act_code 799) whose ext
+     * holds what the app's play history reads (positions in seconds, durations in ms); any other
+     * type carries the session's stats.
+     */
     public LogRecord buildReport(String type) {
-        return new LogRecord(type);
+        LogRecord record = new LogRecord(type);
+        record.put("media_id", qualityTag);
+        record.put("session_id", kernelName);
+        if ("actionlog".equals(type)) {
+            record.put("act_code", "799");
+            record.put("ext", new LogBuilder().append("mid", qualityTag).append("end_position", segmentCount / 1000)
+                    .append("valid_play_duration", expectedDuration).append("object_duration", statusCode / 1000)
+                    .append("quit_status", appVersion));
+            return record;
+        }
+        record.put("video_type", remoteAddress);
+        record.put("play_url", sceneTag);
+        record.put("resource_type", pageTag);
+        record.put("definition", serverIp);
+        record.put("network_type", cacheKey);
+        record.put("firstframe_status", getResultStatus());
+        record.put("firstframe_duration", getFirstItemDuration());
+        record.put("buffering_count", countType1Items());
+        record.put("buffering_duration", getType1Duration());
+        record.put("valid_play_duration", expectedDuration);
+        record.put("end_position", segmentCount);
+        record.put("duration", statusCode);
+        record.put("end_status", networkType);
+        record.put("quit_status", appVersion);
+        record.put("error_code", errorItem != null ? errorItem.code : 0);
+        return record;
     }
 
     public void addSegment(String segment) {
