@@ -1249,7 +1249,10 @@ public class StubServer {
         });
         routes.put("/api/task/wxbind", routes.get("/task/wxbind"));
 
-        // player SDK: the app-host forms and the full-URL forms
+        // player SDK: the app-host forms and the full-URL forms; the play strategy (this server is the only CDN)
+        // with the switch thresholds the player reads comes with each manifest reply and strategy switch
+        java.util.function.Supplier<JsonObject> playStrategy = () -> o("strategy", o("name", "local", "quality_label", "720p"),
+                "video_buffering_max_count", 3, "video_buffering_duration", 5000, "video_firstframe_buffering_duration", 3000, "video_valid_play_duration", 10000);
         Function<Req, Object> batch = r -> {
             JsonArray list = new JsonArray();
             for (String id : r.s("media_ids", r.s("media_id", "")).split(",")) {
@@ -1259,13 +1262,12 @@ public class StubServer {
                 list.add(o("media_id", id, "expire_time", 3600, "duration", (long) (v.get("duration").getAsDouble() * 1000),
                         "details", arr(List.of(track(v, "mp4_720p", 720), track(v, "mp4_ld", 360)).stream().peek(t -> t.addProperty("duration", (long) (v.get("duration").getAsDouble() * 1000))).collect(Collectors.toList()))));
             }
-            return o("list", list);
+            return o("list", list, "extension", playStrategy.get());
         };
         raw("/api/playback/batch_get", batch);
         raw("/2/!/multimedia/playback/batch_get", batch);
-        // the same urls back (this server is the only CDN) with the switch thresholds the player reads
-        Function<Req, Object> strategy = r -> o("urls", JsonParser.parseString(r.s("urls", "[]")), "extension", o("strategy", o("name", "local", "quality_label", "720p"),
-                "video_buffering_max_count", 3, "video_buffering_duration", 5000, "video_firstframe_buffering_duration", 3000, "video_valid_play_duration", 10000));
+        // the same urls back
+        Function<Req, Object> strategy = r -> o("urls", JsonParser.parseString(r.s("urls", "[]")), "extension", playStrategy.get());
         raw("/api/apply_play_strategy", strategy);
         raw("/2/!/multimedia/apply_play_strategy", strategy);
         Function<Req, Object> machine = r -> o("register_id", "m" + Integer.toHexString(String.valueOf(r.p.getOrDefault("client_info", r.s("capacity", ""))).hashCode()),

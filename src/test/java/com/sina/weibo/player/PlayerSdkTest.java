@@ -336,6 +336,74 @@ public class PlayerSdkTest {
         }
     }
 
+    private static com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo video(com.weibo.planetvideo.AppRunner runner, long id) {
+        String api = runner.server.baseUrl() + "/api/video/show_detail?media_id=" + id;
+        return new com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(read(api)).getAsJsonObject().get("result"),
+                com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo.class);
+    }
+
+    @Test
+    public void theManifestReplysPlayStrategyIsAppliedCarriedOnAndKeysTheSavedManifest() throws Exception {
+        com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
+        try {
+            com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo info = video(runner, 4002);
+            VideoSource first = com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(info, false);
+            VideoResolver.resolve(first);
+            assertTrue(first.getPath(), first.getPath().startsWith(runner.server.baseUrl() + "/media/4002_"));
+            // The server's strategy is the one the player holds, and the next manifest request carries it.
+            com.sina.weibo.player.strategy.Strategy strategy = com.sina.weibo.player.strategy.StrategyManager.getInstance().getGlobalStrategy();
+            assertEquals("local", new org.json.JSONObject(strategy.toString()).getString("name"));
+            org.json.JSONObject clientInfo = new org.json.JSONObject(com.sina.weibo.player.strategy.VideoStrategyUtils.requestStrategy());
+            assertEquals(strategy.toString(), clientInfo.getJSONObject("strategy").toString());
+            // The manifest saved under this strategy is read back while it holds.
+            VideoSource second = com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(info, false);
+            VideoResolver.resolve(second);
+            assertEquals("1", second.getBusinessInfo("resolve_info", com.sina.weibo.player.logger2.model.ResolveInfo.class).manifestCacheType);
+            assertEquals(first.getPath(), second.getPath());
+        } finally {
+            runner.stop();
+        }
+    }
+
+    @Test
+    public void prefetcherCachesTheOpeningBytesOnWifiOnlyWithTheHttpHooksHeaders() throws Exception {
+        com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
+        List<tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<android.os.Bundle> finished = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.sina.weibo.a_2.a(new com.sina.weibo.player.engine.HttpCallbackHandler.CallbackListener() {
+            @Override public void onRequest(tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo info) { requests.add(info); }
+            @Override public void onResponse(tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo info) { }
+            @Override public void onStorageDownload(android.os.Bundle bundle) { }
+            @Override public void onStorageFinish(android.os.Bundle bundle) { finished.add(bundle); }
+        });
+        try {
+            List<com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo> feed = Arrays.asList(video(runner, 4003));
+            PlayParams params = PlayParamsHelper.createPlayParams("default", "30000472");
+            // On a mobile network nothing is prefetched.
+            com.weibo.planetvideo.utils.VideoPrefetcher.getInstance().prefetchVideos(feed, params);
+            sleep(500);
+            assertTrue(requests.isEmpty());
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            com.weibo.planetvideo.utils.VideoPrefetcher.getInstance().prefetchVideos(feed, params);
+            assertTrue(runner.runUntil(() -> !finished.isEmpty(), 8000));
+            assertEquals(0, finished.get(0).getInt("retcode"));
+            // The request went through the player's HTTP hooks, which marked it as a prefetch of this video.
+            tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo request = requests.get(0);
+            assertTrue(request.getRequestUrl().startsWith(runner.server.baseUrl() + "/media/4003_"));
+            assertTrue(request.getNewRequestHeader(), request.getNewRequestHeader().contains("X-Log-VideoType: prefetch")
+                    && request.getNewRequestHeader().contains("X-Log-Oid: " + feed.get(0).getOid()));
+            // The opening bytes (at most 512 KiB) are in the cache under the task's key.
+            File cached = new File(CacheManager.getInstance().getCacheFile(finished.get(0).getString("cachekey")), "data");
+            assertTrue(cached.length() > 0 && cached.length() <= 512 * 1024);
+        } finally {
+            PlayerManager.getInstance().getObservers().remove(PlayerManager.getInstance().getObservers().size() - 1);
+            runner.stop();
+        }
+    }
+
     private static String read(String url) {
         try {
             return new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
