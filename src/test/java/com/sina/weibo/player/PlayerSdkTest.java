@@ -318,12 +318,8 @@ public class PlayerSdkTest {
             Activity splash = runner.launch();
             com.weibo.planetvideo.AppRunner.latestDialog().findViewById(com.weibo.planetvideo.R.id.tv_dialog_btn_one).performClick();
             assertTrue(runner.runUntil(splash::isFinishing, 10000));
-            String api = runner.server.baseUrl() + "/api/video/show_detail?media_id=4001";
-            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(read(api)).getAsJsonObject();
-            com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo info = new com.google.gson.Gson().fromJson(
-                    json.get("result"), com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo.class);
             VideoTextureView view = viewInActivity();
-            view.setSource(com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(info, false));
+            view.setSource(com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(video(runner, 4001), false));
             view.startPlayback();
             assertTrue(runner.runUntil(() -> view.getSharedPlayer() != null && view.getSharedPlayer().isPlaying(), 5000));
             // Played to its end (62.5 s): the log goes out through VideoLogSender and becomes play history.
@@ -331,6 +327,14 @@ public class PlayerSdkTest {
             String gsid = com.weibo.planetvideo.framework.account.AccountUtils.getActiveUser().getDecryptGsid();
             String history = runner.server.baseUrl() + "/api/play_history/query_list?gsid=" + gsid;
             assertTrue(runner.runUntil(() -> read(history).contains("\"played_time\":62"), 5000));
+            // One stopped part-way is logged as such.
+            view.setSource(com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(video(runner, 4004), false));
+            view.startPlayback();
+            assertTrue(runner.runUntil(() -> view.getSharedPlayer() != null && view.getSharedPlayer().isPlaying()
+                    && "4004".equals(view.getSharedPlayer().getVideoSource().getUniqueId()), 5000));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+            view.stopPlayback();
+            assertTrue(runner.runUntil(() -> read(history).contains("\"played_time\":20,\"play_finish\":0"), 5000));
         } finally {
             runner.stop();
         }
