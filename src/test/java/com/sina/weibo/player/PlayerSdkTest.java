@@ -303,6 +303,23 @@ public class PlayerSdkTest {
             VideoResolver.resolve(again);
             assertEquals(manifest, again.getPath());
             assertEquals("1", again.getBusinessInfo("resolve_info", com.sina.weibo.player.logger2.model.ResolveInfo.class).manifestCacheType);
+            // An expired manifest is fetched again.
+            File saved = new File(java.net.URI.create(manifest));
+            Files.write(saved.toPath(), new String(Files.readAllBytes(saved.toPath()), "UTF-8")
+                    .replaceAll("\"expire_time\":\\d+", "\"expire_time\":1").getBytes("UTF-8"));
+            VideoSource expired = com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(info, false);
+            VideoResolver.resolve(expired);
+            assertEquals("0", expired.getBusinessInfo("resolve_info", com.sina.weibo.player.logger2.model.ResolveInfo.class).manifestCacheType);
+            assertEquals(manifest, expired.getPath());
+            // A video the server has no manifest for plays the tracks the app handed it.
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(read(runner.server.baseUrl()
+                    + "/api/video/show_detail?media_id=4001")).getAsJsonObject().getAsJsonObject("result");
+            json.addProperty("media_id", 9999);
+            json.add("protocols", com.google.gson.JsonParser.parseString("[\"dash\"]"));
+            VideoSource unknown = com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(new com.google.gson.Gson()
+                    .fromJson(json, com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo.class), false);
+            VideoResolver.resolve(unknown);
+            assertTrue(unknown.getPath(), unknown.getPath().startsWith(media));
             // Clearing the player's caches sweeps the manifests.
             com.sina.weibo.player.cache.CacheCleaner.getInstance().clearAll();
             assertFalse(new File(java.net.URI.create(manifest)).exists());
