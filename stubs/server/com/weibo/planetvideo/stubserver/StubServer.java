@@ -842,7 +842,8 @@ public class StubServer {
             }
             videosOf(allVideoIds().stream().filter(m -> cluster == 0 || l(videos.get(m), "channel") == cluster).collect(Collectors.toList()), r.uid)
                     .forEach(v -> cards.add(card("single_card_video_info", v)));
-            JsonObject out = cardList("category", cards, r.n("page", 1), 0);
+            // one page holds the cluster; page -1 tells CategoryListPresenter there is no next one
+            JsonObject out = cardList("category", r.n("page", 1) > 1 ? List.of() : cards, -1, 0);
             out.addProperty("category_name", cluster == 0 ? "发现" : str(channel(cluster), "channel_name"));
             return out;
         });

@@ -76,7 +76,7 @@ public class DiscoverTest extends SignedInTestBase {
         main.selectTab(1);
         check("discover", "旅行", "美食");
         click("旅行");
-        check("category", "旅行", "去远方看看");
+        check("category", "去远方看看", "清晨的洱海", "雨后的苍山");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.weibo.planetvideo.discover.adapter;
 import com.weibo.planetvideo.discover.delegate.DiscoverCategoryAdapter;
 import com.weibo.planetvideo.feed.adapter2.FeedPlayInfoBinder;
 import com.weibo.planetvideo.feed.adapter2.FeedTitleBinder;
+import com.weibo.planetvideo.feed.adapter2.HotVideoAdapter;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.adapter.DefaultAdapterManager;
 
@@ -18,5 +19,6 @@ public class DiscoverAdapter extends DefaultAdapterManager {
         addDelegate(new FeedTitleBinder());
         addDelegate(new FeedPlayInfoBinder());
         addDelegate(new DiscoverCategoryAdapter());
+        addDelegate(new HotVideoAdapter());
     }
 }
