@@ -823,7 +823,9 @@ public class StubServer {
                 cards.add(card("hot_rank_videos_object", v));
             });
             JsonObject list = cardList("rank", cards, 1, next(all, cursor));
-            if (!"true".equals(r.s("with_head", "false"))) return list;
+            // video/rank sends no with_head and reads the list itself; hot/rank reads it under data.videos_object
+            if (r.s("with_head", "").isEmpty()) return list;
+            if (!"true".equals(r.s("with_head", ""))) return o("data", o("videos_object", list));
             List<JsonObject> tabs = new ArrayList<>(List.of(o("cid", "0", "title", "全部")));
             channels.values().forEach(c -> tabs.add(o("cid", String.valueOf(l(c, "channel_id")), "title", str(c, "channel_name"))));
             int selected = 0;
@@ -989,7 +991,7 @@ public class StubServer {
             long uid = r.n("uid", r.uid);
             List<Long> all = allVideoIds().stream().filter(m -> l(videos.get(m), "author") == uid).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
-            return cardList("timeline", videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList()), 1, next(all, cursor));
+            return cardList("timeline", videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList()), 0, next(all, cursor));
         });
         api("profile/playlist", r -> {
             long uid = r.n("uid", r.uid);
@@ -1087,12 +1089,22 @@ public class StubServer {
         api("search/do_search", r -> search(r, r.n("type", 0)));
         api("search/do_search_all", r -> {
             String q = r.s("content", r.s("q", ""));
+            // type: 0 all, 1 videos, 2 users (the result header's tabs); duration and sort are the filter menu's codes
+            long type = r.n("type", 0), dur = r.n("duration", 0), sort = r.n("sort", 0);
             List<JsonObject> cards = new ArrayList<>();
-            users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).forEach(u -> cards.add(numCard(1, user(l(u, "uid"), r.uid))));
-            videosOf(allVideoIds().stream().filter(m -> str(videos.get(m), "title").contains(q) || str(videos.get(m), "description").contains(q)).collect(Collectors.toList()), r.uid)
-                    .forEach(v -> cards.add(numCard(7, v)));
+            if (type != 1) users.values().stream().filter(u -> !u.has("guest") && str(u, "screen_name").contains(q)).forEach(u -> cards.add(numCard(1, user(l(u, "uid"), r.uid))));
+            List<Long> hits = allVideoIds().stream().filter(m -> str(videos.get(m), "title").contains(q) || str(videos.get(m), "description").contains(q))
+                    .filter(m -> dur == 0 || (l(videos.get(m), "duration") < 60) == (dur == 1)).collect(Collectors.toList());
+            if (sort == 1) hits.sort((a, b) -> Long.compare(l(videos.get(b), "plays"), l(videos.get(a), "plays")));
+            if (type != 2) videosOf(hits, r.uid).forEach(v -> cards.add(numCard(7, v)));
             long cursor = r.n("cursor", 0);
-            return cardList("search", page(cards, cursor), r.n("page", 1), next(cards, cursor));
+            JsonObject out = cardList("search", page(cards, cursor), 0, next(cards, cursor));
+            // header_type 1: the columns SearchVideoPage shows in its DropDownMenu
+            if (type != 2) out.getAsJsonObject("cardlist_info").add("header_data", o("filter_columns", arr(List.of(
+                    o("field_name", "sort", "default_selection", "0", "filter_item", arr(List.of(o("code", "0", "desc", "综合排序"), o("code", "1", "desc", "最多播放")))),
+                    o("field_name", "duration", "default_selection", "0", "filter_item", arr(List.of(o("code", "0", "desc", "全部时长"), o("code", "1", "desc", "1分钟以内"), o("code", "2", "desc", "1分钟以上"))))))));
+            if (type != 2) out.getAsJsonObject("cardlist_info").addProperty("header_type", 1);
+            return out;
         });
         api("search/do_search_header", r -> {
             String q = r.s("content", "");
@@ -1142,7 +1154,7 @@ public class StubServer {
             List<Long> all = allVideoIds().stream().filter(m -> l(videos.get(m), "channel") == id).collect(Collectors.toList());
             if (r.n("type", r.n("label_id", 0)) == 1) all.sort((a, b) -> Long.compare(l(videos.get(b), "plays"), l(videos.get(a), "plays")));
             long cursor = r.n("cursor", 0);
-            return cardList("channel", videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList()), 1, next(all, cursor));
+            return cardList("channel", videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList()), 0, next(all, cursor));
         });
         api("channel/my_subscribe_list", r -> {
             long uid = me(r);
@@ -1374,7 +1386,7 @@ public class StubServer {
             videosOf(all, r.uid).forEach(v -> cards.add(card("search_result_video_card_info", v)));
         }
         long cursor = r.n("cursor", 0);
-        return cardList("search", page(cards, cursor), r.n("page", 1), next(cards, cursor));
+        return cardList("search", page(cards, cursor), 0, next(cards, cursor));
     }
 
     static int compareVersions(String a, String b) {

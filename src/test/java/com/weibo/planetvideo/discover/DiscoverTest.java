@@ -9,6 +9,19 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.weibo.planetvideo.api.ApiRequests;
+import com.weibo.planetvideo.base.BasePageFragment;
+import com.weibo.planetvideo.framework.common.network.target.MTarget;
+import com.weibo.planetvideo.stubserver.StubServer;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
@@ -182,6 +195,115 @@ public class DiscoverTest extends SignedInTestBase {
         app.runUntil(() -> false, 300);
         assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("移除黑名单"));
         AppRunner.latestDialog().dismiss();
+    }
+
+    @Test
+    public void searchFilterMenuNarrowsTheResults() throws Exception {
+        route("wbplanet://search");
+        EditText input = first(root(), EditText.class);
+        input.setText("的");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        check("search_filters", "综合排序", "全部时长", "清晨的洱海", "雨后的苍山");
+        View tab = find(root(), "全部时长");
+        View page = tab;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        tab.performClick();
+        shows("1分钟以内");
+        View item = find(page, "1分钟以内");
+        while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        AdapterView<?> options = (AdapterView<?>) item.getParent();
+        options.performItemClick(item, options.getPositionForView(item), 0);
+        View shown = page;
+        // only the short video stays, and the tab now names the chosen option
+        assertTrue(AppRunner.texts(shown).toString(), app.runUntil(() -> {
+            List<String> texts = AppRunner.texts(shown);
+            return texts.contains("雨后的苍山") && !texts.contains("清晨的洱海") && texts.contains("1分钟以内");
+        }, 10000));
+    }
+
+    @Test
+    public void rankTabLoadsItsNextPageByCursor() throws Exception {
+        // 美食 gets 13 videos: a ranking page holds 10, the next page goes on from rank 11
+        java.lang.reflect.Field field = StubServer.class.getDeclaredField("videos");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<Long, JsonObject> videos = (java.util.Map<Long, JsonObject>) field.get(app.server);
+        for (int i = 1; i <= 11; i++) {
+            JsonObject v = videos.get(4002L).deepCopy();
+            v.addProperty("media_id", 4100 + i);
+            v.addProperty("title", "家常菜" + i);
+            v.addProperty("plays", 100 - i);
+            videos.put(4100L + i, v);
+        }
+        route("wbplanet://rank/rank_list?cluster_id=0&title=排行榜");
+        check("rank_tabs", "全部", "美食", "猫咪踩键盘写代码");
+        View page = find(root(), "猫咪踩键盘写代码");
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        ViewPager pager = (ViewPager) page.getParent();
+        click("美食");
+        // the 美食 tab's own list: its first page, then the next one from the cursor, ranked on from 11
+        View food = ((com.weibo.planetvideo.feed.adapter.EntityPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        assertTrue(app.runUntil(() -> pager.getCurrentItem() == 2 && shows("美食排行榜", "家常菜3"), 10000));
+        RecyclerView list = first(food, RecyclerView.class);
+        assertTrue(AppRunner.texts(list).toString(), app.runUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            List<String> texts = AppRunner.texts(list);
+            return texts.contains("家常菜11") && texts.contains("13") && !texts.contains("猫咪踩键盘写代码");
+        }, 10000));
+    }
+
+    @Test
+    public void mySubscriptionsReorderByDrag() throws Exception {
+        login("13800000001");
+        ApiRequests.subscribeChannel(main, 501, new MTarget<Boolean>() {});
+        assertTrue(app.runUntil(() -> app.server.holds("sub", 1001, 501), 5000));
+        ApiRequests.subscribeChannel(main, 502, new MTarget<Boolean>() {});
+        assertTrue(app.runUntil(() -> app.server.holds("sub", 1001, 502), 5000));
+        route("wbplanet://channel/channel_management");
+        check("subscriptions", "旅行", "美食");
+        View title = find(root(), "旅行");
+        while (!(title.getParent() instanceof RecyclerView)) title = (View) title.getParent();
+        RecyclerView list = (RecyclerView) title.getParent();
+        View row = list.getChildAt(0);
+        for (int i = 0; row.findViewById(R.id.item_my_subscription_title) == null; i++) row = list.getChildAt(i);
+        String firstName = ((TextView) row.findViewById(R.id.item_my_subscription_title)).getText().toString();
+        String secondName = firstName.equals("旅行") ? "美食" : "旅行";
+        View bar = row.findViewById(R.id.item_my_subscription_drag_bar);
+        int[] at = new int[2], origin = new int[2];
+        bar.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + bar.getWidth() / 2f, y = at[1] - origin[1] + bar.getHeight() / 2f;
+        // the handle's touch starts the drag; moving down past the next row swaps the two
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 6; step++) touch(list, MotionEvent.ACTION_MOVE, x, y + row.getHeight() * 0.3f * step);
+        touch(list, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.8f);
+        List<String> texts = AppRunner.texts(list);
+        assertTrue(texts.toString(), texts.indexOf(secondName) >= 0 && texts.indexOf(secondName) < texts.indexOf(firstName));
+        BasePageFragment page = PageNavigator.getTopPage();
+        root().findViewById(R.id.my_subscription_back).performClick();
+        app.runUntil(() -> false, 300);
+        String order = ((Intent) page.getResultData().getParcelable("intent")).getStringExtra("key_result");
+        String firstId = firstName.equals("旅行") ? "501" : "502", secondId = firstName.equals("旅行") ? "502" : "501";
+        assertTrue(order, order.indexOf(secondId) < order.indexOf(firstId) && order.contains("\"order\":1"));
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        app.runUntil(() -> false, 100);
+        View r = root();
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void profileVideosTabAndFollowsList() throws Exception {
+        login("13800000002");
+        route("wbplanet://profile/profile_page?uid=1003");
+        // the videos tab (UserChannelPage) lists the user's own video with its duration
+        check("profile_own_videos", "猫与键盘", "猫咪踩键盘写代码", "0:35");
+        root().findViewById(R.id.follow_wrapper).performClick();
+        check("follows", "山间小鹿");
     }
 
     private void clickIn(View dialogRoot, String text) {
