@@ -193,32 +193,40 @@ public class DiscoverTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> "已将对方加入黑名单".equals(ShadowToast.getTextOfLatestToast()), 5000));
         root().findViewById(R.id.more_btn).performClick();
         app.runUntil(() -> false, 300);
-        assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("移除黑名单"));
-        AppRunner.latestDialog().dismiss();
+        assertTrue(app.server.holds("black", 1001, 1002));
+        clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "移除黑名单");
+        clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "移除");
+        assertTrue(app.runUntil(() -> "已将对方移除黑名单".equals(ShadowToast.getTextOfLatestToast()) && !app.server.holds("black", 1001, 1002), 5000));
     }
 
     @Test
     public void searchFilterMenuNarrowsTheResults() throws Exception {
         route("wbplanet://search");
         EditText input = first(root(), EditText.class);
-        input.setText("的");
+        input.setText("山");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        check("search_filters", "综合排序", "全部时长", "清晨的洱海", "雨后的苍山");
+        check("search_filters", "综合排序", "全部时长", "山间小鹿", "雨后的苍山");
         View tab = find(root(), "全部时长");
         View page = tab;
         while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        ViewPager pager = (ViewPager) page.getParent();
         tab.performClick();
-        shows("1分钟以内");
-        View item = find(page, "1分钟以内");
+        shows("1分钟以上");
+        View item = find(page, "1分钟以上");
         while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
         AdapterView<?> options = (AdapterView<?>) item.getParent();
         options.performItemClick(item, options.getPositionForView(item), 0);
         View shown = page;
-        // only the short video stays, and the tab now names the chosen option
+        // the 48-second video goes, the user stays, and the tab now names the chosen option
         assertTrue(AppRunner.texts(shown).toString(), app.runUntil(() -> {
             List<String> texts = AppRunner.texts(shown);
-            return texts.contains("雨后的苍山") && !texts.contains("清晨的洱海") && texts.contains("1分钟以内");
+            return texts.contains("山间小鹿") && !texts.contains("雨后的苍山") && texts.contains("1分钟以上");
         }, 10000));
+        // each result type has its own tab: users only, without the video filters
+        click("用户");
+        View users = ((com.weibo.planetvideo.feed.adapter.EntityPagerAdapter) pager.getAdapter()).getItem(2).getView();
+        assertTrue(AppRunner.texts(users).toString(), app.runUntil(() -> pager.getCurrentItem() == 2 && AppRunner.texts(users).contains("山间小鹿")
+                && !AppRunner.texts(users).contains("雨后的苍山") && !AppRunner.texts(users).contains("全部时长"), 10000));
     }
 
     @Test
