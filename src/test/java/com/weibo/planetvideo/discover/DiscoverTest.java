@@ -112,6 +112,26 @@ public class DiscoverTest extends SignedInTestBase {
     }
 
     @Test
+    public void channelDetailLabelTabsAndUnsubscribe() throws Exception {
+        login("13800000001");
+        route("wbplanet://channel/channel_detail?channel_id=502");
+        check("channel_latest", "最新", "最热", "红烧肉不放糖行不行", "十分钟番茄炒蛋");
+        View page = find(root(), "十分钟番茄炒蛋");
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        ViewPager pager = (ViewPager) page.getParent();
+        click("最热");
+        // the 最热 label's own list puts the most played first
+        View hot = ((com.weibo.planetvideo.feed.adapter.EntityPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        assertTrue(app.runUntil(() -> pager.getCurrentItem() == 1 && AppRunner.texts(hot).contains("红烧肉不放糖行不行"), 10000));
+        List<String> texts = AppRunner.texts(hot);
+        assertTrue(texts.toString(), texts.indexOf("十分钟番茄炒蛋") < texts.indexOf("红烧肉不放糖行不行"));
+        click(main.getString(R.string.subscribe));
+        assertTrue(app.runUntil(() -> app.server.holds("sub", 1001, 502), 5000));
+        click(main.getString(R.string.subscribed));
+        assertTrue(app.runUntil(() -> !app.server.holds("sub", 1001, 502) && find(root(), main.getString(R.string.subscribe)) != null, 5000));
+    }
+
+    @Test
     public void playlistShowsItsVideos() throws Exception {
         route("wbplanet://playlist_detail?playlist_id=601&title=云南行");
         check("playlist", "清晨的洱海", "雨后的苍山");
