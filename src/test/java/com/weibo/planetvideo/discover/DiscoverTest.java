@@ -150,6 +150,12 @@ public class DiscoverTest extends SignedInTestBase {
         app.runUntil(() -> false, 300);
         route("wbplanet://search");
         check("search_history", "搜索历史", "番茄");
+        root().findViewById(R.id.history_delete).performClick();
+        app.runUntil(() -> false, 300);
+        clickIn(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
+        route("wbplanet://search");
+        check("search_cleared", "Search back");
+        assertTrue(!AppRunner.texts(root()).contains("番茄"));
     }
 
     @Test
