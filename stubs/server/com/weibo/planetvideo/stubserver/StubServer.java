@@ -674,7 +674,7 @@ public class StubServer {
         String title = first.has("title") ? first.get("title").getAsString() : r.s("content", "新视频");
         JsonObject contribution = media.has("contribution") ? media.getAsJsonObject("contribution") : new JsonObject();
         videos.put(mid, o("media_id", mid, "author", uid, "channel", l(contribution, "channel_id"), "title", title, "description", r.s("content", title),
-                "duration", media.has("duration") ? media.get("duration").getAsDouble() : 1.0, "width", 1280, "height", 720, "plays", 0,
+                "duration", media.has("duration") ? media.get("duration").getAsDouble() / 1000 : 1.0, // the commit gives ms, the model seconds "width", 1280, "height", 720, "plays", 0,
                 "created", System.currentTimeMillis() / 1000, "cover", media.has("covers") ? media.getAsJsonArray("covers").get(0).getAsJsonObject().get("url") : null));
         String albums = media.has("playlist") ? str(media.getAsJsonObject("playlist"), "album_ids") : "";
         for (String pid : albums.split(",")) {

@@ -113,24 +113,25 @@ public class PublishTest {
 
     /** The device's media store: answers video queries with the files the test made. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final java.util.Map<File, Long> VIDEOS = new java.util.LinkedHashMap<>();
+        static final java.util.Map<File, Long> VIDEOS = new java.util.LinkedHashMap<>(), IMAGES = new java.util.LinkedHashMap<>();
 
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            for (File f : VIDEOS.keySet()) {
+            java.util.Map<File, Long> files = uri.toString().contains("images") ? IMAGES : VIDEOS;
+            for (File f : files.keySet()) {
                 List<Object> row = new ArrayList<>();
                 for (String col : projection) {
                     switch (col) {
                         case "_data": row.add(f.getAbsolutePath()); break;
                         case "mime_type": row.add("video/mp4"); break;
-                        case "duration": row.add(VIDEOS.get(f)); break;
+                        case "duration": row.add(files.get(f)); break;
                         case "_size": row.add(f.length()); break;
                         case "width": row.add(640); break;
                         case "height": row.add(360); break;
                         case "bucket_display_name": row.add("Camera"); break;
-                        default: row.add(col.startsWith("count") ? VIDEOS.size() : 1);
+                        default: row.add(col.startsWith("count") ? files.size() : 1);
                     }
                 }
                 c.addRow(row);
@@ -213,6 +214,7 @@ public class PublishTest {
         PageNavigator.openComposerLocationPage(new android.os.Bundle()); // as the Me tab opens it
         View root = main.getWindow().getDecorView();
         assertTrue(app.runUntil(() -> AppRunner.texts(root).contains(a.title), 5000));
+        assertTrue(AppRunner.texts(root).contains("01:10")); // the 70 s video's length
         root.findViewById(R.id.tv_item_delete).performClick();
         AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
         assertTrue(app.runUntil(() -> !mine().contains(a.title), 5000));
@@ -240,5 +242,122 @@ public class PublishTest {
         UploadResult result = UploadKitManager.newSession2(param).execute((p, progress) -> last[0] = progress);
         assertNotNull(result.mediaId());
         assertEquals(100f, last[0], 0.01f);
+    }
+
+    /** Taps the form's "edit cover" label and waits for the cover page. */
+    View openCover(View root) {
+        ViewGroup item = root.findViewById(R.id.edit_video_item_view);
+        item.getChildAt(item.getChildCount() - 1).performClick();
+        app.runUntil(() -> false, 1000);
+        return root.findViewById(R.id.cover_crop_view);
+    }
+
+    @Test
+    public void choosesCoverFromVideoFrameAndPhoto() throws Exception {
+        File f = video("c.mp4", 35000);
+        for (long t = 0; t <= 35000000; t += 350000) { // a frame at each step of the strip (350 ms for 35 s)
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(160, 90, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff000000 | (int) (t / 350000) * 0x020202);
+            ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), t, b);
+        }
+        VideoAttachment a = VideoAttachment.createVideoAttachment(f.getAbsolutePath());
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("key_video_attachment", a);
+        PageNavigator.openComposerImagePage(args); // as the preview's Done opens the form
+        app.runUntil(() -> false, 1000);
+        View root = main.getWindow().getDecorView();
+        View crop = openCover(root);
+        // the device hands the crop view's video surface over; the media player can't play it here, so frames come from the retriever
+        android.view.TextureView surface = crop.findViewById(R.id.video_view_crop);
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(1);
+        surface.setSurfaceTexture(texture);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 608);
+        app.runUntil(() -> false, 1000);
+        RecyclerView strip = root.findViewById(R.id.rv_video_cover_frame);
+        strip.scrollBy(300, 0);
+        app.runUntil(() -> false, 1000);
+        root.findViewById(R.id.tv_cover_select_save).performClick();
+        assertTrue(app.runUntil(() -> root.findViewById(R.id.cover_crop_view) == null, 5000));
+        assertEquals("cover_type_video_frame", a.getCover().type);
+        assertTrue(a.getCover().cutTime > 0);
+        assertTrue(new File(a.getCover().path).length() > 0);
+        ViewGroup item = root.findViewById(R.id.edit_video_item_view);
+        assertTrue(app.runUntil(() -> ((android.widget.ImageView) item.getChildAt(0)).getDrawable() != null, 3000));
+
+        File photo = new File(main.getCacheDir(), "p.png");
+        android.graphics.Bitmap p = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        p.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) { p.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
+        MediaStoreProvider.IMAGES.put(photo, 0L);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        openCover(root);
+        root.findViewById(R.id.cover_tab_photo_container).performClick();
+        RecyclerView photos = root.findViewById(R.id.rv_photo_list);
+        assertTrue(app.runUntil(() -> photos.getChildCount() > 0, 3000));
+        photos.getChildAt(0).performClick();
+        app.runUntil(() -> false, 1000);
+        root.findViewById(R.id.tv_cover_select_save).performClick();
+        assertTrue(app.runUntil(() -> root.findViewById(R.id.cover_crop_view) == null, 5000));
+        assertEquals("cover_type_album", a.getCover().type);
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(a.getCover().path);
+        assertEquals(16f / 9f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
+        // publishing uploads the cover (ChunkedFileUploader) and commits its url
+        a.channelId = a.subChannelId = 501;
+        com.weibo.planetvideo.composer.model.RecomTag tag = new com.weibo.planetvideo.composer.model.RecomTag();
+        tag.setTag("日落");
+        a.recomTagList = new ArrayList<>(List.of(tag));
+        a.contributeSource = 0;
+        ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("换了封面的一段测试视频");
+        root.findViewById(R.id.video_contribute_header_done).performClick();
+        assertTrue(app.runUntil(() -> mine().contains("换了封面的一段测试视频"), 8000));
+        assertTrue(mine().matches("(?s).*\"url\":\"[^\"]*/media/\\d+\".*"));
+    }
+
+    /** The manage list's row showing this title. */
+    static View row(View root, String title) {
+        if (root instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++) {
+                View c = ((RecyclerView) root).getChildAt(i), t = c.findViewById(R.id.tv_item_video_title);
+                if (t != null && title.equals(((android.widget.TextView) t).getText().toString())) return c;
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View c = row(((ViewGroup) root).getChildAt(i), title);
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void reuploadsAndCancelsFailedUploads() throws Exception {
+        File f = video("r.mp4", 70000), away = new File(f.getPath() + ".away");
+        String[] titles = {"重新上传的一段测试视频", "取消上传的一段测试视频"};
+        List<VideoAttachment> all = new ArrayList<>();
+        for (String t : titles) {
+            VideoAttachment a = VideoAttachment.createVideoAttachment(f.getAbsolutePath());
+            a.title = t;
+            a.channelId = a.subChannelId = 501;
+            a.contributeSource = 0;
+            all.add(a);
+        }
+        assertTrue(f.renameTo(away)); // the file is gone while the uploads run: both fail
+        for (VideoAttachment a : all) {
+            Draft draft = new Draft(AccountUtils.getActiveUser().getUid());
+            draft.setVideoAttachment(a);
+            PublishTaskManager.getInstance().saveDraft((StatisticsContext) main, draft, false);
+        }
+        assertTrue(app.runUntil(() -> com.weibo.planetvideo.composer.send.job.DraftManager.getInstance().getUserDrafts().size() == 2, 8000));
+        assertTrue(away.renameTo(f));
+        PageNavigator.openComposerLocationPage(new android.os.Bundle());
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> row(root, titles[1]) != null, 5000);
+        assertNotNull(row(root, titles[1]));
+        row(root, titles[0]).findViewById(R.id.tv_item_reupload).performClick();
+        assertTrue(app.runUntil(() -> mine().contains(titles[0]), 8000));
+        row(root, titles[1]).findViewById(R.id.tv_item_delete).performClick();
+        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertTrue(app.runUntil(() -> row(root, titles[1]) == null, 3000));
+        assertTrue(com.weibo.planetvideo.composer.send.job.DraftManager.getInstance().getUserDrafts().isEmpty());
+        assertFalse(mine().contains(titles[1]));
     }
 }

@@ -20,6 +20,7 @@ import com.weibo.planetvideo.utils.MediaQueryUtils;
 public class EditVideoItemView extends FrameLayout {
     private final ImageView coverView;
     private final TextView durationView;
+    private final TextView editLabel;
 
     public EditVideoItemView(Context context) {
         this(context, null);
@@ -38,7 +39,7 @@ public class EditVideoItemView extends FrameLayout {
         addView(durationView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.END));
 
-        TextView editLabel = new TextView(context);
+        editLabel = new TextView(context);
         editLabel.setTextColor(Color.WHITE);
         editLabel.setBackgroundColor(getResources().getColor(R.color.c_black_t50));
         editLabel.setPadding(padding, padding, padding, padding);
@@ -54,5 +55,7 @@ public class EditVideoItemView extends FrameLayout {
         String source = attachment.hasCover() ? attachment.cover.path : attachment.originalFilePath;
         ImageLoader.with(getContext()).load(source).applyThumbnailStyle().into(coverView);
         durationView.setText(MediaQueryUtils.formatDuration(attachment.duration));
+        // the label opens the cover page (the form's action 8194)
+        editLabel.setOnClickListener(v -> callback.dispatchAction(8194, null));
     }
 }
