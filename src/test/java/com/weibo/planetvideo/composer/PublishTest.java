@@ -78,6 +78,7 @@ public class PublishTest {
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
         guest();
+        com.weibo.planetvideo.composer.send.job.DraftManager.getInstance().clearAll(); // a fresh process holds no earlier test's uploads
         // a background crash is printed rather than ending the test VM through the app's crash reporter
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(System.out));
     }
@@ -215,7 +216,7 @@ public class PublishTest {
         View root = main.getWindow().getDecorView();
         assertTrue(app.runUntil(() -> AppRunner.texts(root).contains(a.title), 5000));
         assertTrue(AppRunner.texts(root).contains("01:10")); // the 70 s video's length
-        root.findViewById(R.id.tv_item_delete).performClick();
+        row(root, a.title).findViewById(R.id.tv_item_delete).performClick();
         AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
         assertTrue(app.runUntil(() -> !mine().contains(a.title), 5000));
         assertFalse(AppRunner.texts(root).contains(a.title));
@@ -244,6 +245,27 @@ public class PublishTest {
         assertEquals(100f, last[0], 0.01f);
     }
 
+    /** Opens the contribute form on this attachment, as the preview's Done does. */
+    View form(VideoAttachment a) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("key_video_attachment", a);
+        PageNavigator.openComposerImagePage(args);
+        app.runUntil(() -> false, 1000);
+        return main.getWindow().getDecorView();
+    }
+
+    /** Completes the form's other fields, presses Done and waits for the server to list the video. */
+    void commit(View root, VideoAttachment a, String title) {
+        a.channelId = a.subChannelId = 501;
+        com.weibo.planetvideo.composer.model.RecomTag tag = new com.weibo.planetvideo.composer.model.RecomTag();
+        tag.setTag("日落");
+        a.recomTagList = new ArrayList<>(List.of(tag));
+        a.contributeSource = 0;
+        ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText(title);
+        root.findViewById(R.id.video_contribute_header_done).performClick();
+        assertTrue(app.runUntil(() -> mine().contains(title), 8000));
+    }
+
     /** Taps the form's "edit cover" label and waits for the cover page. */
     View openCover(View root) {
         ViewGroup item = root.findViewById(R.id.edit_video_item_view);
@@ -261,12 +283,7 @@ public class PublishTest {
             ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), t, b);
         }
         VideoAttachment a = VideoAttachment.createVideoAttachment(f.getAbsolutePath());
-        android.os.Bundle args = new android.os.Bundle();
-        args.putSerializable("key_video_attachment", a);
-        PageNavigator.openComposerImagePage(args); // as the preview's Done opens the form
-        app.runUntil(() -> false, 1000);
-        View root = main.getWindow().getDecorView();
-        View crop = openCover(root);
+        View root = form(a), crop = openCover(root);
         // the device hands the crop view's video surface over; the media player can't play it here, so frames come from the retriever
         android.view.TextureView surface = crop.findViewById(R.id.video_view_crop);
         android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(1);
@@ -302,14 +319,7 @@ public class PublishTest {
         android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(a.getCover().path);
         assertEquals(16f / 9f, saved.getWidth() / (float) saved.getHeight(), 0.02f);
         // publishing uploads the cover (ChunkedFileUploader) and commits its url
-        a.channelId = a.subChannelId = 501;
-        com.weibo.planetvideo.composer.model.RecomTag tag = new com.weibo.planetvideo.composer.model.RecomTag();
-        tag.setTag("日落");
-        a.recomTagList = new ArrayList<>(List.of(tag));
-        a.contributeSource = 0;
-        ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("换了封面的一段测试视频");
-        root.findViewById(R.id.video_contribute_header_done).performClick();
-        assertTrue(app.runUntil(() -> mine().contains("换了封面的一段测试视频"), 8000));
+        commit(root, a, "换了封面的一段测试视频");
         assertTrue(mine().matches("(?s).*\"url\":\"[^\"]*/media/\\d+\".*"));
     }
 
@@ -359,5 +369,68 @@ public class PublishTest {
         assertTrue(app.runUntil(() -> row(root, titles[1]) == null, 3000));
         assertTrue(com.weibo.planetvideo.composer.send.job.DraftManager.getInstance().getUserDrafts().isEmpty());
         assertFalse(mine().contains(titles[1]));
+    }
+
+    /** The signed-in user's albums as the server holds them. */
+    String albums() throws Exception {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/api/publish/playlist?gsid="
+                + AccountUtils.getActiveUser().getDecryptGsid()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void createsAlbumThatTheFormCarries() throws Exception {
+        VideoAttachment a = VideoAttachment.createVideoAttachment(video("al.mp4", 70000).getAbsolutePath());
+        View root = form(a);
+        root.findViewById(R.id.area_album).performClick();
+        Dialog select = AppRunner.latestDialog();
+        app.runUntil(() -> false, 1000);
+        select.findViewById(R.id.bt_add_album).performClick();
+        Dialog create = AppRunner.latestDialog();
+        EditText name = create.findViewById(R.id.composer_video_dialog_edittext);
+        name.setText("洱海合辑");
+        create.findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertTrue(app.runUntil(() -> !create.isShowing(), 5000));
+        assertTrue(albums().contains("洱海合辑"));
+        app.runUntil(() -> false, 1000);
+        select.findViewById(R.id.bt_add_album).performClick(); // a second album of the same name is refused
+        Dialog again = AppRunner.latestDialog();
+        ((EditText) again.findViewById(R.id.composer_video_dialog_edittext)).setText("洱海合辑");
+        again.findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertEquals(main.getString(R.string.composer_video_create_album_repeat),
+                ((android.widget.TextView) again.findViewById(R.id.composer_video_dialog_edittext_hint)).getText().toString());
+        again.findViewById(R.id.tv_dialog_btn_left).performClick();
+        select.findViewById(R.id.bt_ok).performClick(); // the new album comes selected
+        assertTrue(AppRunner.texts(root.findViewById(R.id.view_album_tags)).contains("洱海合辑"));
+        assertEquals("洱海合辑", a.albums.get(0).getName());
+        commit(root, a, "放进新合辑的一段测试视频");
+        assertTrue(albums().matches("(?s).*\"video_count\":1.*"));
+    }
+
+    @Test
+    public void customTagHoldsAtMostTwentyUnits() throws Exception {
+        VideoAttachment a = VideoAttachment.createVideoAttachment(video("tg.mp4", 70000).getAbsolutePath());
+        a.channelId = a.subChannelId = 501;
+        a.channelName = a.subChannelName = "旅行";
+        View root = form(a);
+        ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("洱海边的一次日落散步");
+        root.findViewById(R.id.area_tag).performClick();
+        Dialog tags = AppRunner.latestDialog();
+        ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
+        assertTrue(app.runUntil(() -> recommended.getChildCount() > 0, 3000));
+        recommended.getChildAt(0).performClick();
+        Dialog create = AppRunner.latestDialog();
+        EditText name = create.findViewById(R.id.composer_video_dialog_edittext);
+        android.widget.TextView hint = create.findViewById(R.id.composer_video_dialog_edittext_hint);
+        name.setText("洱海日落散步abcdefghi"); // 12 + 9 = 21 units
+        create.findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertTrue(create.isShowing());
+        assertEquals(main.getString(R.string.composer_video_create_tag_toolong), hint.getText().toString());
+        name.setText("洱海日落散步abcdefgh"); // 20 units
+        create.findViewById(R.id.tv_dialog_btn_right).performClick();
+        assertFalse(create.isShowing());
+        tags.findViewById(R.id.bt_ok).performClick();
+        assertEquals("洱海日落散步abcdefgh", a.recomTagList.get(0).getTag());
     }
 }
