@@ -275,12 +275,14 @@ public class PublishTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // frames are drawn and cropped
     public void choosesCoverFromVideoFrameAndPhoto() throws Exception {
         File f = video("c.mp4", 35000);
         for (long t = 0; t <= 35000000; t += 350000) { // a frame at each step of the strip (350 ms for 35 s)
             android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(160, 90, android.graphics.Bitmap.Config.ARGB_8888);
             b.eraseColor(0xff000000 | (int) (t / 350000) * 0x020202);
             ShadowMediaMetadataRetriever.addFrame(f.getAbsolutePath(), t, b);
+            if (t == 0) b.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(b.getByteCount())); // native graphics' JNI set up on the main thread, before the frame threads use it
         }
         VideoAttachment a = VideoAttachment.createVideoAttachment(f.getAbsolutePath());
         View root = form(a), crop = openCover(root);
