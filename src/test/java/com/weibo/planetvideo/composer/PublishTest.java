@@ -216,6 +216,11 @@ public class PublishTest {
         View root = main.getWindow().getDecorView();
         assertTrue(app.runUntil(() -> AppRunner.texts(root).contains(a.title), 5000));
         assertTrue(AppRunner.texts(root).contains("01:10")); // the 70 s video's length
+        row(root, a.title).findViewById(R.id.tv_item_video_title).performClick(); // plays it
+        assertTrue(app.runUntil(() -> ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(p -> p instanceof com.weibo.planetvideo.video.detail.VideoDetailPageFragment), 3000));
+        PageNavigator.popPage();
+        app.runUntil(() -> false, 500);
         row(root, a.title).findViewById(R.id.tv_item_delete).performClick();
         AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
         assertTrue(app.runUntil(() -> !mine().contains(a.title), 5000));
