@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.sina.weibo.player.ui.VideoTextureView;
 import com.google.gson.JsonParser;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
@@ -32,6 +35,8 @@ import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
+import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
+import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -316,6 +321,32 @@ public class HomeFeedTest {
         } finally {
             again.stop();
         }
+    }
+
+    @Test
+    public void tappingAVideoCardOpensTheDetailPageAndPlaysIt() throws Exception {
+        start();
+        RecyclerView list = shownList();
+        holderAt(list, indexOf(holders(list), "LargeVideoCardHolder[红烧肉不放糖行不行")).itemView.performClick();
+        assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && topFragment().getView() != null, 3000));
+        View detail = topFragment().getView();
+        assertTrue(app.runUntil(() -> detailPlayer(detail) != null, 5000));
+        VideoTextureView player = detailPlayer(detail);
+        SurfaceTexture texture = new SurfaceTexture(1);
+        ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
+        player.onSurfaceTextureAvailable(texture, 1080, 608);
+        assertTrue(app.runUntil(() -> player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying(), 8000));
+        assertTrue(AppRunner.texts(detail).contains("红烧肉不放糖行不行"));
+    }
+
+    /** The detail page's player view (the feed's card players are not it). */
+    static VideoTextureView detailPlayer(View v) {
+        if (v instanceof VideoTextureView && v.isShown() && !(v instanceof FeedPlayerView)) return (VideoTextureView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            VideoTextureView f = detailPlayer(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     static View find(View v, String text) {
