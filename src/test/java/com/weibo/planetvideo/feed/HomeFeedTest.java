@@ -349,6 +349,54 @@ public class HomeFeedTest {
         return null;
     }
 
+    /** Publishes a video as the seed user with that phone, through the server's upload and publish routes. */
+    private void publish(String phone, String password, String title) throws Exception {
+        String base = app.server.baseUrl(), gsid = JsonParser.parseString(post(base + "/2/account/login?u=" + phone + "&p=" + password, ""))
+                .getAsJsonObject().get("gsid").getAsString(), token = "t" + title.hashCode();
+        String mid = JsonParser.parseString(post(base + "/2/fileplatform/upload.json?chunkcount=1&filetoken=" + token, title))
+                .getAsJsonObject().get("media_id").getAsString();
+        post(base + "/api/publish/status_commit?gsid=" + gsid, "media=" + java.net.URLEncoder.encode(
+                "[{\"media_id\":\"" + mid + "\",\"titles\":[{\"title\":\"" + title + "\"}]}]", "UTF-8"));
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static List<String> videoTitles(List<String> cards) {
+        return cards.stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList());
+    }
+
+    @Test
+    public void recommendTabLoadsTheNextPageAtItsEndAndPullToRefreshShowsANewVideo() throws Exception {
+        for (int i = 1; i <= 10; i++) publish("13800000001", "deer123", "新视频" + i);
+        start();
+        RecyclerView list = shownList();
+        List<String> first = videoTitles(holders(list));
+        assertEquals(10, first.size());
+        assertTrue(first.toString(), first.stream().allMatch(t -> t.startsWith("新视频")));
+        // at the end of the list the next page follows, from the cursor: the five seed videos, then the end
+        holderAt(list, list.getAdapter().getItemCount() - 1);
+        assertTrue(app.runUntil(() -> videoTitles(holders(list)).size() == 15, 5000));
+        List<String> cards = holders(list);
+        assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), videoTitles(cards).subList(10, 15));
+        assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+
+        Thread.sleep(1100);
+        publish("13800000001", "deer123", "刚刚发布");
+        refresh(list);
+        assertTrue(app.runUntil(() -> videoTitles(holders(list)).get(0).equals("刚刚发布"), 5000));
+        // the first page again, in place of the old list
+        assertEquals(10, videoTitles(holders(list)).size());
+        assertEquals(1, holders(list).stream().filter(c -> c.startsWith("SearchBarCardHolder")).count());
+    }
+
     static View find(View v, String text) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
