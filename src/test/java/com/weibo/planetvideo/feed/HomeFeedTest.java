@@ -397,6 +397,31 @@ public class HomeFeedTest {
         assertEquals(1, holders(list).stream().filter(c -> c.startsWith("SearchBarCardHolder")).count());
     }
 
+    @Test
+    public void chaseAndUnchaseThroughTheMixFollowButtonOnAProfileOpenedFromAUserCard() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        holderAt(list, indexOf(holders(list), "CommonUserCardHolder[山间小鹿")).itemView.performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("AttachCheckFragment") && topFragment().getView() != null, 3000));
+        View mix = topFragment().getView().findViewById(R.id.mix_follow_btn);
+        // 猫与键盘 follows 山间小鹿: the chase button shows beside the followed mark
+        View chase = mix.findViewById(R.id.fl_text_chase_btn), chased = mix.findViewById(R.id.iv_image_chase_btn);
+        assertTrue(app.runUntil(() -> chase.isShown(), 3000));
+        chase.performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("chase", 1003, 1001) && chased.isShown() && !chase.isShown(), 3000));
+        // unchasing asks first
+        chased.performClick();
+        View confirm = AppRunner.latestDialog().getWindow().getDecorView();
+        assertTrue(AppRunner.texts(confirm).contains("Make sure unchase this blog"));
+        clickable(find(confirm, "Ok")).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("chase", 1003, 1001) && chase.isShown(), 3000));
+        // unfollowing through the followed mark hides the chase button
+        mix.findViewById(R.id.iv_image_follow_btn).performClick();
+        clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "Ok")).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1001) && !chase.isShown(), 3000));
+    }
+
     static View find(View v, String text) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
