@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.weibo.planetvideo.stubserver.StubServer;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
+import com.weibo.planetvideo.singleton.fragment.SearchPageFragment;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
@@ -420,6 +422,31 @@ public class HomeFeedTest {
         mix.findViewById(R.id.iv_image_follow_btn).performClick();
         clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "Ok")).performClick();
         assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1001) && !chase.isShown(), 3000));
+    }
+
+    @Test
+    public void theSearchBarOpensTheSearchPageWithItsHotWordAndThenTheHistory() throws Exception {
+        start();
+        shownList();
+        ViewGroup hint = root.findViewById(R.id.tvSearchHint);
+        assertTrue(app.runUntil(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
+        hint.getChildAt(1).performClick();
+        assertTrue(app.runUntil(() -> topFragment() instanceof SearchPageFragment && topFragment().getView() != null, 3000));
+        View page = topFragment().getView();
+        TextView input = page.findViewById(R.id.search_input);
+        assertEquals("十分钟番茄炒蛋", input.getHint().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.history_title).getVisibility());
+        // Enter on the empty field searches the hot word, which goes into the history
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.runUntil(() -> false, 500);
+        page.findViewById(R.id.search_back).performClick();
+        assertTrue(app.runUntil(() -> !(topFragment() instanceof SearchPageFragment), 3000));
+        hint.getChildAt(1).performClick();
+        assertTrue(app.runUntil(() -> topFragment() instanceof SearchPageFragment && topFragment().getView() != page && topFragment().getView() != null, 3000));
+        View again = topFragment().getView();
+        assertTrue(app.runUntil(() -> again.findViewById(R.id.history_label_layout).isShown(), 3000));
+        AppRunner.screenshot(root, "search_page");
+        assertTrue(AppRunner.texts(again.findViewById(R.id.history_label_layout)).contains("十分钟番茄炒蛋"));
     }
 
     static View find(View v, String text) {
