@@ -378,7 +378,7 @@ public class StubServer {
                 "reposts_count", 0, "play_count", l(v, "plays"), "favorite", has("fav", viewer, mid), "attitude", has("like", viewer, mid),
                 "watch_later", has("later", viewer, mid), "playlist", pl == null ? null : o("playlist_id", l(pl, "playlist_id"), "title", str(pl, "title")),
                 "playlist_id", pl == null ? null : l(pl, "playlist_id"), "channel_id", l(v, "channel"), "protocols", new String[]{"general"},
-                "action_log", gson.toJson(o("act_code", 1, "oid", "1034:" + mid, "ext", "media_id:" + mid)),
+                "action_log", gson.toJson(o("act_code", 1, "oid", "1034:" + mid, "ext", "media_id:" + mid)), "auto_play_info", o("auto_play", 2, "video_unmute", 0),
                 "status_content", o("text", str(v, "description")),
                 "forbid_info", o("feed_back_ext", "media_id:" + mid, "forbid_content", arr(List.of(o("forbid_type", "1", "forbid_text", "不感兴趣"),
                         o("forbid_type", "2", "forbid_text", "不想看作者：" + str(users.get(author), "screen_name")), o("forbid_type", "3", "forbid_text", "看过了")))));

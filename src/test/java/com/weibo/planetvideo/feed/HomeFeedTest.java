@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.TextureView;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.sina.weibo.player.core.PlayerPool;
 import com.sina.weibo.player.ui.VideoTextureView;
 import com.google.gson.JsonParser;
 import com.weibo.planetvideo.AppRunner;
@@ -30,6 +33,7 @@ import com.weibo.planetvideo.framework.base.AppCore;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
+import com.weibo.planetvideo.framework.log.WLogManager2;
 import com.weibo.planetvideo.stubserver.StubServer;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.route.Router;
@@ -39,21 +43,29 @@ import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
 import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
+import com.weibo.planetvideo.video.playback.PlaybackState;
+import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The home tab's feeds and cards, from the launcher on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +81,20 @@ public class HomeFeedTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The players and detail flags the process keeps outlive a test's application (as in VideoDetailTest).
+        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field managers = YoutubePlayManager.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((List<?>) managers.get(null)).clear();
+        PlaybackState.inDetailPage = PlaybackState.active = false;
+        java.lang.reflect.Field wlog = WLogManager2.class.getDeclaredField("instance");
+        wlog.setAccessible(true);
+        wlog.set(null, null);
         app.stop();
     }
 
@@ -338,7 +363,7 @@ public class HomeFeedTest {
         ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
         player.onSurfaceTextureAvailable(texture, 1080, 608);
         assertTrue(app.runUntil(() -> player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying(), 8000));
-        assertTrue(AppRunner.texts(detail).contains("红烧肉不放糖行不行"));
+        assertTrue(app.runUntil(() -> AppRunner.texts(detail).contains("红烧肉不放糖行不行"), 3000));
     }
 
     /** The detail page's player view (the feed's card players are not it). */
@@ -447,6 +472,64 @@ public class HomeFeedTest {
         assertTrue(app.runUntil(() -> again.findViewById(R.id.history_label_layout).isShown(), 3000));
         AppRunner.screenshot(root, "search_page");
         assertTrue(AppRunner.texts(again.findViewById(R.id.history_label_layout)).contains("十分钟番茄炒蛋"));
+    }
+
+    @Test
+    public void onWifiTheLargeCardPlaysWhileMostlyInViewAndItsExposureIsLogged() throws Exception {
+        start();
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        RecyclerView list = shownList();
+        FeedPlayerView player = feedPlayer(holderAt(list, indexOf(holders(list), "LargeVideoCardHolder")).itemView);
+        SurfaceTexture texture = new SurfaceTexture(1);
+        ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
+        player.onSurfaceTextureAvailable(texture, 1080, 608);
+        // scrolled until the card is the list's most visible video, its player starts on its own
+        list.scrollToPosition(0);
+        for (int i = 0; i < 40 && (player.getSharedPlayer() == null || !player.getSharedPlayer().isPlaying()); i++) {
+            list.scrollBy(0, 60);
+            app.runUntil(() -> false, 100);
+        }
+        assertTrue(player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying());
+        // scrolled out of view it stops, and its time in view goes to the log as a video exposure (4587)
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 400);
+            app.runUntil(() -> false, 100);
+        }
+        assertTrue(app.runUntil(() -> player.getSharedPlayer() == null || !player.getSharedPlayer().isPlaying(), 3000));
+        // the log of the day, in the app's files or external files (whichever the log SDK was given)
+        assertTrue(app.runUntil(() -> logLines(main.getFilesDir().getParentFile()).anyMatch(l -> exposure(l)) || logLines(main.getExternalFilesDir(null)).anyMatch(l -> exposure(l)), 3000));
+    }
+
+    private static boolean exposure(String line) {
+        return line.contains("\"message\":\"4587\"") && line.contains("media_id:4005") && line.contains("30000472");
+    }
+
+    private static Stream<String> logLines(File dir) {
+        try {
+            return Files.walk(dir.toPath()).filter(f -> f.toString().endsWith(".log")).flatMap(f -> read(f.toFile()).stream()).collect(Collectors.toList()).stream();
+        } catch (Exception e) {
+            return Stream.empty();
+        }
+    }
+
+    private static List<String> read(File f) {
+        try {
+            return Files.readAllLines(f.toPath());
+        } catch (Exception e) {
+            return List.of();
+        }
+    }
+
+    static FeedPlayerView feedPlayer(View v) {
+        if (v instanceof FeedPlayerView) return (FeedPlayerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            FeedPlayerView f = feedPlayer(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     static View find(View v, String text) {
