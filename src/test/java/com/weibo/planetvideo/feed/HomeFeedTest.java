@@ -401,15 +401,21 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void recommendTabLoadsTheNextPageAtItsEndAndPullToRefreshShowsANewVideo() throws Exception {
+    public void recommendTabLoadsTheNextPageAtItsEndRetriesAFailedOneAndPullToRefreshShowsANewVideo() throws Exception {
         for (int i = 1; i <= 10; i++) publish("13800000001", "deer123", "新视频" + i);
         start();
         RecyclerView list = shownList();
         List<String> first = videoTitles(holders(list));
         assertEquals(10, first.size());
         assertTrue(first.toString(), first.stream().allMatch(t -> t.startsWith("新视频")));
-        // at the end of the list the next page follows, from the cursor: the five seed videos, then the end
+        // the next page fails while the server is away: the footer offers a retry, which loads it
+        app.server.stop();
         holderAt(list, list.getAdapter().getItemCount() - 1);
+        assertTrue(app.runUntil(() -> list.findViewById(R.id.tv_load_more_error).isShown(), 5000));
+        ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(app.server.listen().baseUrl());
+        RequestUtils.clearHost();
+        clickable(list.findViewById(R.id.tv_load_more_error)).performClick();
+        // from the cursor: the five seed videos, then the end
         assertTrue(app.runUntil(() -> videoTitles(holders(list)).size() == 15, 5000));
         List<String> cards = holders(list);
         assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), videoTitles(cards).subList(10, 15));
