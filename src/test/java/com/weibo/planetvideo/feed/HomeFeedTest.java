@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sina.weibo.player.core.PlayerPool;
 import com.sina.weibo.player.ui.VideoTextureView;
-import com.google.gson.JsonParser;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.feed.fragment.DetailFragment;
