@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sina.weibo.player.core.PlayerPool;
+import com.sina.weibo.player.ui.VideoTextureView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.feed.fragment.DetailFragment;
@@ -26,27 +33,39 @@ import com.weibo.planetvideo.framework.base.AppCore;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
+import com.weibo.planetvideo.framework.log.WLogManager2;
 import com.weibo.planetvideo.stubserver.StubServer;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
+import com.weibo.planetvideo.singleton.fragment.SearchPageFragment;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
+import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
+import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
+import com.weibo.planetvideo.video.playback.PlaybackState;
+import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The home tab's feeds and cards, from the launcher on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +81,20 @@ public class HomeFeedTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The players and detail flags the process keeps outlive a test's application (as in VideoDetailTest).
+        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field managers = YoutubePlayManager.class.getDeclaredField("managers");
+        managers.setAccessible(true);
+        ((List<?>) managers.get(null)).clear();
+        PlaybackState.inDetailPage = PlaybackState.active = false;
+        java.lang.reflect.Field wlog = WLogManager2.class.getDeclaredField("instance");
+        wlog.setAccessible(true);
+        wlog.set(null, null);
         app.stop();
     }
 
@@ -316,6 +348,194 @@ public class HomeFeedTest {
         } finally {
             again.stop();
         }
+    }
+
+    @Test
+    public void tappingAVideoCardOpensTheDetailPageAndPlaysIt() throws Exception {
+        start();
+        RecyclerView list = shownList();
+        holderAt(list, indexOf(holders(list), "LargeVideoCardHolder[红烧肉不放糖行不行")).itemView.performClick();
+        assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && topFragment().getView() != null, 3000));
+        View detail = topFragment().getView();
+        assertTrue(app.runUntil(() -> detailPlayer(detail) != null, 5000));
+        VideoTextureView player = detailPlayer(detail);
+        SurfaceTexture texture = new SurfaceTexture(1);
+        ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
+        player.onSurfaceTextureAvailable(texture, 1080, 608);
+        assertTrue(app.runUntil(() -> player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying(), 8000));
+        assertTrue(app.runUntil(() -> AppRunner.texts(detail).contains("红烧肉不放糖行不行"), 3000));
+    }
+
+    /** The detail page's player view (the feed's card players are not it). */
+    static VideoTextureView detailPlayer(View v) {
+        if (v instanceof VideoTextureView && v.isShown() && !(v instanceof FeedPlayerView)) return (VideoTextureView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            VideoTextureView f = detailPlayer(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Publishes a video as the seed user with that phone, through the server's upload and publish routes. */
+    private void publish(String phone, String password, String title) throws Exception {
+        String base = app.server.baseUrl(), gsid = JsonParser.parseString(post(base + "/2/account/login?u=" + phone + "&p=" + password, ""))
+                .getAsJsonObject().get("gsid").getAsString(), token = "t" + title.hashCode();
+        String mid = JsonParser.parseString(post(base + "/2/fileplatform/upload.json?chunkcount=1&filetoken=" + token, title))
+                .getAsJsonObject().get("media_id").getAsString();
+        post(base + "/api/publish/status_commit?gsid=" + gsid, "media=" + java.net.URLEncoder.encode(
+                "[{\"media_id\":\"" + mid + "\",\"titles\":[{\"title\":\"" + title + "\"}]}]", "UTF-8"));
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static List<String> videoTitles(List<String> cards) {
+        return cards.stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList());
+    }
+
+    @Test
+    public void recommendTabLoadsTheNextPageAtItsEndRetriesAFailedOneAndPullToRefreshShowsANewVideo() throws Exception {
+        for (int i = 1; i <= 10; i++) publish("13800000001", "deer123", "新视频" + i);
+        start();
+        RecyclerView list = shownList();
+        List<String> first = videoTitles(holders(list));
+        assertEquals(10, first.size());
+        assertTrue(first.toString(), first.stream().allMatch(t -> t.startsWith("新视频")));
+        // the next page fails while the server is away: the footer offers a retry, which loads it
+        app.server.stop();
+        holderAt(list, list.getAdapter().getItemCount() - 1);
+        assertTrue(app.runUntil(() -> list.findViewById(R.id.tv_load_more_error).isShown(), 5000));
+        ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(app.server.listen().baseUrl());
+        RequestUtils.clearHost();
+        clickable(list.findViewById(R.id.tv_load_more_error)).performClick();
+        // from the cursor: the five seed videos, then the end
+        assertTrue(app.runUntil(() -> videoTitles(holders(list)).size() == 15, 5000));
+        List<String> cards = holders(list);
+        assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), videoTitles(cards).subList(10, 15));
+        assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+
+        Thread.sleep(1100);
+        publish("13800000001", "deer123", "刚刚发布");
+        refresh(list);
+        assertTrue(app.runUntil(() -> videoTitles(holders(list)).get(0).equals("刚刚发布"), 5000));
+        // the first page again, in place of the old list
+        assertEquals(10, videoTitles(holders(list)).size());
+        assertEquals(1, holders(list).stream().filter(c -> c.startsWith("SearchBarCardHolder")).count());
+    }
+
+    @Test
+    public void chaseAndUnchaseThroughTheMixFollowButtonOnAProfileOpenedFromAUserCard() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        holderAt(list, indexOf(holders(list), "CommonUserCardHolder[山间小鹿")).itemView.performClick();
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("AttachCheckFragment") && topFragment().getView() != null, 3000));
+        View mix = topFragment().getView().findViewById(R.id.mix_follow_btn);
+        // 猫与键盘 follows 山间小鹿: the chase button shows beside the followed mark
+        View chase = mix.findViewById(R.id.fl_text_chase_btn), chased = mix.findViewById(R.id.iv_image_chase_btn);
+        assertTrue(app.runUntil(() -> chase.isShown(), 3000));
+        chase.performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("chase", 1003, 1001) && chased.isShown() && !chase.isShown(), 3000));
+        // unchasing asks first
+        chased.performClick();
+        View confirm = AppRunner.latestDialog().getWindow().getDecorView();
+        assertTrue(AppRunner.texts(confirm).contains("Make sure unchase this blog"));
+        clickable(find(confirm, "Ok")).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("chase", 1003, 1001) && chase.isShown(), 3000));
+        // unfollowing through the followed mark hides the chase button
+        mix.findViewById(R.id.iv_image_follow_btn).performClick();
+        clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "Ok")).performClick();
+        assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1001) && !chase.isShown(), 3000));
+    }
+
+    @Test
+    public void theSearchBarOpensTheSearchPageWithItsHotWordAndThenTheHistory() throws Exception {
+        start();
+        shownList();
+        ViewGroup hint = root.findViewById(R.id.tvSearchHint);
+        assertTrue(app.runUntil(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
+        hint.getChildAt(1).performClick();
+        assertTrue(app.runUntil(() -> topFragment() instanceof SearchPageFragment && topFragment().getView() != null, 3000));
+        View page = topFragment().getView();
+        TextView input = page.findViewById(R.id.search_input);
+        assertEquals("十分钟番茄炒蛋", input.getHint().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.history_title).getVisibility());
+        // Enter on the empty field searches the hot word, which goes into the history
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.runUntil(() -> false, 500);
+        page.findViewById(R.id.search_back).performClick();
+        assertTrue(app.runUntil(() -> !(topFragment() instanceof SearchPageFragment), 3000));
+        hint.getChildAt(1).performClick();
+        assertTrue(app.runUntil(() -> topFragment() instanceof SearchPageFragment && topFragment().getView() != page && topFragment().getView() != null, 3000));
+        View again = topFragment().getView();
+        assertTrue(app.runUntil(() -> again.findViewById(R.id.history_label_layout).isShown(), 3000));
+        AppRunner.screenshot(root, "search_page");
+        assertTrue(AppRunner.texts(again.findViewById(R.id.history_label_layout)).contains("十分钟番茄炒蛋"));
+    }
+
+    @Test
+    public void onWifiTheLargeCardPlaysWhileMostlyInViewAndItsExposureIsLogged() throws Exception {
+        start();
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        RecyclerView list = shownList();
+        FeedPlayerView player = feedPlayer(holderAt(list, indexOf(holders(list), "LargeVideoCardHolder")).itemView);
+        SurfaceTexture texture = new SurfaceTexture(1);
+        ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
+        player.onSurfaceTextureAvailable(texture, 1080, 608);
+        // scrolled until the card is the list's most visible video, its player starts on its own
+        list.scrollToPosition(0);
+        for (int i = 0; i < 40 && (player.getSharedPlayer() == null || !player.getSharedPlayer().isPlaying()); i++) {
+            list.scrollBy(0, 60);
+            app.runUntil(() -> false, 100);
+        }
+        assertTrue(player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying());
+        // scrolled out of view it stops, and its time in view goes to the log as a video exposure (4587)
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 400);
+            app.runUntil(() -> false, 100);
+        }
+        assertTrue(app.runUntil(() -> player.getSharedPlayer() == null || !player.getSharedPlayer().isPlaying(), 3000));
+        // the log of the day, in the app's files or external files (whichever the log SDK was given)
+        assertTrue(app.runUntil(() -> logLines(main.getFilesDir().getParentFile()).anyMatch(l -> exposure(l)) || logLines(main.getExternalFilesDir(null)).anyMatch(l -> exposure(l)), 3000));
+    }
+
+    private static boolean exposure(String line) {
+        return line.contains("\"message\":\"4587\"") && line.contains("media_id:4005") && line.contains("30000472");
+    }
+
+    private static Stream<String> logLines(File dir) {
+        try {
+            return Files.walk(dir.toPath()).filter(f -> f.toString().endsWith(".log")).flatMap(f -> read(f.toFile()).stream()).collect(Collectors.toList()).stream();
+        } catch (Exception e) {
+            return Stream.empty();
+        }
+    }
+
+    private static List<String> read(File f) {
+        try {
+            return Files.readAllLines(f.toPath());
+        } catch (Exception e) {
+            return List.of();
+        }
+    }
+
+    static FeedPlayerView feedPlayer(View v) {
+        if (v instanceof FeedPlayerView) return (FeedPlayerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            FeedPlayerView f = feedPlayer(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     static View find(View v, String text) {
