@@ -158,7 +158,8 @@ public class HardwareEncoder implements Encoder {
         if (muxer == null) {
             throw new IOException("encoder not prepared");
         }
-        muxer.configureSlicing(videoParam != null && videoParam.isNeedSplit(), sliceListener);
+        // Slices only where someone hears of them; otherwise the file stays whole.
+        muxer.configureSlicing(videoParam != null && videoParam.isNeedSplit() && sliceListener != null, sliceListener);
         logModel.markStartTime();
         running = true;
         videoEncoder.startEncoder();

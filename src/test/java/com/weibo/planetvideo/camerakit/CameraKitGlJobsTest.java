@@ -1,0 +1,98 @@
+package com.weibo.planetvideo.camerakit;
+
+import static org.junit.Assert.*;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
+import com.sina.weibo.camerakit.decoder.WBTrackInfo;
+import com.sina.weibo.camerakit.session.SegmentExport;
+import com.sina.weibo.camerakit.session.WBBinaryExport;
+import com.sina.weibo.camerakit.session.WBOnExportListener;
+import com.sina.weibo.camerakit.session.WBVideoExport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/** camerakit's jobs that draw through GL and the hardware codecs: export, record, image edit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(manifest = Config.NONE)
+public class CameraKitGlJobsTest {
+
+    /** A video-only MP4 of frames at 25 fps, a key frame each second, written through MediaMuxer. */
+    static File video(String name, int w, int h, int frames) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        MediaMuxer muxer = new MediaMuxer(f.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        int track = muxer.addTrack(MediaFormat.createVideoFormat("video/avc", w, h));
+        muxer.start();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        for (int i = 0; i < frames; i++) {
+            info.set(0, 100, i * 40_000L, i % 25 == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            muxer.writeSampleData(track, ByteBuffer.allocate(100), info);
+        }
+        muxer.stop();
+        muxer.release();
+        return f;
+    }
+
+    @Test
+    public void exportOfAnEditedVideoWritesTheWholeVideo() throws Exception {
+        File src = video("edit.mp4", 640, 360, 50);
+        File dst = new File(CameraKitJobsTest.dir("export"), "out.mp4");
+        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), dst.getAbsolutePath());
+        WBVideoExport export = new WBVideoExport(builder, RuntimeEnvironment.getApplication());
+        final String[] end = new String[1];
+        final List<Integer> progress = new ArrayList<>();
+        export.setExportListener(new WBOnExportListener() {
+            public void onExportStart() { }
+            public void onExportProgress(int p) { progress.add(p); }
+            public void onExportFailed(Exception e) { end[0] = "failed " + e; }
+            public void onExportFinished(String path) { end[0] = path; }
+            public void onExportCancel() { end[0] = "cancel"; }
+        });
+        export.export();
+        for (int i = 0; i < 1000 && end[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(String.valueOf(export.getLog()), dst.getAbsolutePath(), end[0]);
+        WBTrackInfo out = new WBTrackInfo(dst.getAbsolutePath());
+        assertEquals(builder.getVideoParam().getWidth(), out.video_natural_width);
+        assertEquals(builder.getVideoParam().getHeight(), out.video_natural_height);
+        // the export signals the end as the last frame is drawn, before it is swapped: it may miss it
+        assertEquals(2000, out.video_duration, 40);
+        assertEquals(50, out.video_frames, 1);
+        assertEquals(96, progress.get(progress.size() - 1), 4);
+    }
+
+    @Test
+    public void binaryExportReencodesThroughTheHardwareCodec() throws Exception {
+        File src = video("edit.mp4", 640, 360, 50);
+        WBTrackInfo in = new WBTrackInfo(src.getAbsolutePath());
+        assertEquals(2000, in.video_duration);
+        SegmentExport.SegmentInParam param = CameraKitJobsTest.in(src, CameraKitJobsTest.dir("hw"), false, "480p");
+        param.uploadProtocol = "binary";
+        param.ffmpegEnabled = false;
+        param.size = 1000;
+        CameraKitJobsTest.Recorder r = new CameraKitJobsTest.Recorder();
+        new WBBinaryExport(RuntimeEnvironment.getApplication(), param, r).export();
+        r.await();
+        assertEquals(String.valueOf(r.log), "finish", r.end);
+        WBTrackInfo out = new WBTrackInfo(r.segments.get(0).filePath);
+        assertEquals(param.targetParam.targetWidth, out.video_natural_width);
+        assertEquals(param.targetParam.targetHeight, out.video_natural_height);
+        assertEquals(2000, out.video_duration, 40); // whole: no slice is cut where nobody hears of it
+        assertEquals(50, out.video_frames, 1);
+    }
+}
