@@ -9,7 +9,11 @@ import android.media.MediaMuxer;
 import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
 import com.sina.weibo.camerakit.session.SegmentExport;
+import com.sina.weibo.camerakit.effectfilter.WBEffectFrame;
+import com.sina.weibo.camerakit.encoder.WBAudioEncoderParam;
+import com.sina.weibo.camerakit.encoder.WBVideoEncoderParam;
 import com.sina.weibo.camerakit.session.WBBinaryExport;
+import com.sina.weibo.camerakit.session.WBCameraRecorder;
 import com.sina.weibo.camerakit.session.WBOnExportListener;
 import com.sina.weibo.camerakit.session.WBVideoExport;
 
@@ -18,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** camerakit's jobs that draw through GL and the hardware codecs: export, record, image edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +100,44 @@ public class CameraKitGlJobsTest {
         assertEquals(param.targetParam.targetHeight, out.video_natural_height);
         assertEquals(2000, out.video_duration, 40); // whole: no slice is cut where nobody hears of it
         assertEquals(50, out.video_frames, 1);
+    }
+
+    @Test
+    public void recordingWritesTheCameraFramesAndTheMicrophone() throws Exception {
+        // a quiet microphone: 16-bit mono PCM at the pace it is recorded
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 2 / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        WBCameraRecorder recorder = new WBCameraRecorder(null, RuntimeEnvironment.getApplication());
+        WBCameraRecorder.CameraRecorderParam param = new WBCameraRecorder.CameraRecorderParam();
+        param.outPutPath = new File(CameraKitJobsTest.dir("rec"), "rec.mp4").getAbsolutePath();
+        param.isHardWareEncoder = true;
+        param.videoEncoderParam = new WBVideoEncoderParam(368, 640);
+        param.videoEncoderParam.setFps(25);
+        param.audioEncoderParam = new WBAudioEncoderParam(44100, 1024, 64000, 25);
+        assertTrue(recorder.startRecord(param));
+        assertTrue(recorder.isRecording());
+        for (int i = 0; i < 25; i++) {
+            recorder.drawToEncoderSurface(new WBEffectFrame(1, 368, 640));
+            Thread.sleep(40); // the camera's next frame, 40 ms on (the microphone keeps real time)
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(recorder.stopRecord());
+        WBTrackInfo out = new WBTrackInfo(param.outPutPath);
+        assertEquals(368, out.video_natural_width);
+        assertEquals(640, out.video_natural_height);
+        assertEquals(25, out.video_frames, 2);
+        assertEquals(1000, out.video_duration, 200);
+        assertEquals(1, out.audio_track_count);
+        assertEquals(44100, out.audio_samplerate);
+        assertTrue(out.audio_duration > 500);
     }
 }
