@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** camerakit's jobs that draw through GL and the hardware codecs: export, record, image edit. */
+/** camerakit's jobs that draw through GL and the hardware codecs: export and record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = Config.NONE)
 public class CameraKitGlJobsTest {
