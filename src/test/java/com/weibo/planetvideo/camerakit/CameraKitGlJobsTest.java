@@ -2,9 +2,12 @@ package com.weibo.planetvideo.camerakit;
 
 import static org.junit.Assert.*;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+
+import android.view.TextureView;
 
 import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
@@ -15,6 +18,7 @@ import com.sina.weibo.camerakit.encoder.WBVideoEncoderParam;
 import com.sina.weibo.camerakit.session.WBBinaryExport;
 import com.sina.weibo.camerakit.session.WBCameraRecorder;
 import com.sina.weibo.camerakit.session.WBOnExportListener;
+import com.sina.weibo.camerakit.session.WBVideoEditor;
 import com.sina.weibo.camerakit.session.WBVideoExport;
 
 import org.junit.Test;
@@ -139,5 +143,30 @@ public class CameraKitGlJobsTest {
         assertEquals(1, out.audio_track_count);
         assertEquals(44100, out.audio_samplerate);
         assertTrue(out.audio_duration > 500);
+    }
+
+    @Test
+    public void editorPreviewPlaysPausesAndSeeks() throws Exception {
+        File src = video("preview.mp4", 640, 360, 100);
+        TextureView view = new TextureView(RuntimeEnvironment.getApplication());
+        view.setSurfaceTexture(new SurfaceTexture(0));
+        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), src.getAbsolutePath() + ".out");
+        WBVideoEditor editor = new WBVideoEditor(RuntimeEnvironment.getApplication(), view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the editor takes no start within 500 ms of the clock's start
+        editor.start(builder, 0);
+        for (int i = 0; i < 300 && editor.getPosition() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(editor.getPosition() >= 500);
+        editor.pause();
+        int paused = editor.getPosition();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(paused, editor.getPosition());
+        editor.seek(3000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3000, editor.getPosition());
+        editor.release();
     }
 }
