@@ -80,9 +80,8 @@ public class CameraKitGlJobsTest {
         WBTrackInfo out = new WBTrackInfo(dst.getAbsolutePath());
         assertEquals(builder.getVideoParam().getWidth(), out.video_natural_width);
         assertEquals(builder.getVideoParam().getHeight(), out.video_natural_height);
-        // the export signals the end as the last frame is drawn, before it is swapped: it may miss it
-        assertEquals(2000, out.video_duration, 40);
-        assertEquals(50, out.video_frames, 1);
+        assertEquals(2000, out.video_duration);
+        assertEquals(50, out.video_frames);
         assertEquals(96, progress.get(progress.size() - 1), 4);
     }
 
@@ -102,8 +101,8 @@ public class CameraKitGlJobsTest {
         WBTrackInfo out = new WBTrackInfo(r.segments.get(0).filePath);
         assertEquals(param.targetParam.targetWidth, out.video_natural_width);
         assertEquals(param.targetParam.targetHeight, out.video_natural_height);
-        assertEquals(2000, out.video_duration, 40); // whole: no slice is cut where nobody hears of it
-        assertEquals(50, out.video_frames, 1);
+        assertEquals(2000, out.video_duration); // whole: no slice is cut where nobody hears of it
+        assertEquals(50, out.video_frames);
     }
 
     @Test

@@ -69,6 +69,19 @@ class MediaVideoEncoder extends MediaEncoder {
         frameAvailableSoon();
     }
 
+    /**
+     * Ending the input first stops the render thread, so a frame still being drawn is swapped
+     * onto the surface before the end of the stream.
+     */
+    @Override
+    void stopEncoder(boolean isEmergencyStop) {
+        if (!isEmergencyStop && renderHandler != null) {
+            renderHandler.release();
+            renderHandler = null;
+        }
+        super.stopEncoder(isEmergencyStop);
+    }
+
     @Override
     void signalEndOfInput() {
         try {
