@@ -2,6 +2,7 @@ package com.weibo.planetvideo.camerakit;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -20,6 +21,10 @@ import com.sina.weibo.camerakit.session.WBCameraRecorder;
 import com.sina.weibo.camerakit.session.WBOnExportListener;
 import com.sina.weibo.camerakit.session.WBVideoEditor;
 import com.sina.weibo.camerakit.session.WBVideoExport;
+import com.sina.weibo.camerakit.session.image.ImageInfo;
+import com.sina.weibo.camerakit.session.image.WBImageBuilder;
+import com.sina.weibo.camerakit.session.image.WBImageEditor;
+import com.sina.weibo.camerakit.session.image.WBImageEditorInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** camerakit's jobs that draw through GL and the hardware codecs: export and record. */
+/** camerakit's jobs that draw through GL and the hardware codecs: export, record, image edit, edit preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = Config.NONE)
 public class CameraKitGlJobsTest {
@@ -166,6 +171,30 @@ public class CameraKitGlJobsTest {
         editor.seek(3000);
         ShadowLooper.idleMainLooper();
         assertEquals(3000, editor.getPosition());
+        editor.release();
+    }
+
+    @Test
+    public void imageEditWritesAnImageOfTheBuildersSize() throws Exception {
+        ImageInfo source = new ImageInfo(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        String path = new File(CameraKitJobsTest.dir("image"), "edit.jpg").getAbsolutePath();
+        WBImageBuilder builder = new WBImageBuilder(source, path, null);
+        WBImageEditor editor = new WBImageEditor(RuntimeEnvironment.getApplication());
+        final String[] end = new String[1];
+        editor.setListener(new WBImageEditorInterface.WBImageEditorListener() {
+            public void onProcessFinish() { end[0] = "finish"; }
+            public void onProcessFailed() { end[0] = "failed"; }
+        });
+        editor.start(builder);
+        for (int i = 0; i < 300 && end[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("finish", end[0]);
+        ImageInfo out = new ImageInfo(path);
+        assertEquals(builder.getOutputWidth(), out.getWidth());
+        assertEquals(builder.getOutputHeight(), out.getHeight());
+        assertEquals("success", editor.getLog().get("final_state"));
         editor.release();
     }
 }
