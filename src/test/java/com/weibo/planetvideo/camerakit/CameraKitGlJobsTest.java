@@ -61,14 +61,9 @@ public class CameraKitGlJobsTest {
         return f;
     }
 
-    @Test
-    public void exportOfAnEditedVideoWritesTheWholeVideo() throws Exception {
-        File src = video("edit.mp4", 640, 360, 50);
-        File dst = new File(CameraKitJobsTest.dir("export"), "out.mp4");
-        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), dst.getAbsolutePath());
-        WBVideoExport export = new WBVideoExport(builder, RuntimeEnvironment.getApplication());
+    /** Runs the export as its caller does, cancelled at once if asked; what its listener heard last. */
+    static String export(WBVideoExport export, List<Integer> progress, boolean cancel) throws Exception {
         final String[] end = new String[1];
-        final List<Integer> progress = new ArrayList<>();
         export.setExportListener(new WBOnExportListener() {
             public void onExportStart() { }
             public void onExportProgress(int p) { progress.add(p); }
@@ -77,17 +72,41 @@ public class CameraKitGlJobsTest {
             public void onExportCancel() { end[0] = "cancel"; }
         });
         export.export();
+        if (cancel) {
+            export.cancel();
+        }
         for (int i = 0; i < 1000 && end[0] == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(String.valueOf(export.getLog()), dst.getAbsolutePath(), end[0]);
+        return end[0];
+    }
+
+    @Test
+    public void exportOfAnEditedVideoWritesTheWholeVideo() throws Exception {
+        File src = video("edit.mp4", 640, 360, 50);
+        File dst = new File(CameraKitJobsTest.dir("export"), "out.mp4");
+        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), dst.getAbsolutePath());
+        WBVideoExport export = new WBVideoExport(builder, RuntimeEnvironment.getApplication());
+        List<Integer> progress = new ArrayList<>();
+        assertEquals(String.valueOf(export.getLog()), dst.getAbsolutePath(), export(export, progress, false));
         WBTrackInfo out = new WBTrackInfo(dst.getAbsolutePath());
         assertEquals(builder.getVideoParam().getWidth(), out.video_natural_width);
         assertEquals(builder.getVideoParam().getHeight(), out.video_natural_height);
         assertEquals(2000, out.video_duration);
         assertEquals(50, out.video_frames);
         assertEquals(96, progress.get(progress.size() - 1), 4);
+        // cancelled, the export reports the cancel and leaves no file
+        File cancelled = new File(CameraKitJobsTest.dir("export"), "cancelled.mp4");
+        builder = new EncoderConfigBuilder(src.getAbsolutePath(), cancelled.getAbsolutePath());
+        assertEquals("cancel", export(new WBVideoExport(builder, RuntimeEnvironment.getApplication()), progress, true));
+        assertFalse(cancelled.exists());
+        // a file with no video is refused before anything starts
+        try {
+            new EncoderConfigBuilder(new File(CameraKitJobsTest.dir("export"), "none.mp4").getAbsolutePath(), dst.getAbsolutePath());
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
@@ -133,6 +152,7 @@ public class CameraKitGlJobsTest {
         param.audioEncoderParam = new WBAudioEncoderParam(44100, 1024, 64000, 25);
         assertTrue(recorder.startRecord(param));
         assertTrue(recorder.isRecording());
+        assertFalse(recorder.startRecord(param)); // one recording at a time
         for (int i = 0; i < 25; i++) {
             recorder.drawToEncoderSurface(new WBEffectFrame(1, 368, 640));
             Thread.sleep(40); // the camera's next frame, 40 ms on (the microphone keeps real time)
