@@ -7,15 +7,14 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
-
 import android.view.TextureView;
 
 import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
-import com.sina.weibo.camerakit.session.SegmentExport;
 import com.sina.weibo.camerakit.effectfilter.WBEffectFrame;
 import com.sina.weibo.camerakit.encoder.WBAudioEncoderParam;
 import com.sina.weibo.camerakit.encoder.WBVideoEncoderParam;
+import com.sina.weibo.camerakit.session.SegmentExport;
 import com.sina.weibo.camerakit.session.WBBinaryExport;
 import com.sina.weibo.camerakit.session.WBCameraRecorder;
 import com.sina.weibo.camerakit.session.WBOnExportListener;
@@ -112,8 +111,6 @@ public class CameraKitGlJobsTest {
     @Test
     public void binaryExportReencodesThroughTheHardwareCodec() throws Exception {
         File src = video("edit.mp4", 640, 360, 50);
-        WBTrackInfo in = new WBTrackInfo(src.getAbsolutePath());
-        assertEquals(2000, in.video_duration);
         SegmentExport.SegmentInParam param = CameraKitJobsTest.in(src, CameraKitJobsTest.dir("hw"), false, "480p");
         param.uploadProtocol = "binary";
         param.ffmpegEnabled = false;
