@@ -1,0 +1,217 @@
+package com.weibo.planetvideo.camerakit;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.view.TextureView;
+
+import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
+import com.sina.weibo.camerakit.decoder.WBTrackInfo;
+import com.sina.weibo.camerakit.effectfilter.WBEffectFrame;
+import com.sina.weibo.camerakit.encoder.WBAudioEncoderParam;
+import com.sina.weibo.camerakit.encoder.WBVideoEncoderParam;
+import com.sina.weibo.camerakit.session.SegmentExport;
+import com.sina.weibo.camerakit.session.WBBinaryExport;
+import com.sina.weibo.camerakit.session.WBCameraRecorder;
+import com.sina.weibo.camerakit.session.WBOnExportListener;
+import com.sina.weibo.camerakit.session.WBVideoEditor;
+import com.sina.weibo.camerakit.session.WBVideoExport;
+import com.sina.weibo.camerakit.session.image.ImageInfo;
+import com.sina.weibo.camerakit.session.image.WBImageBuilder;
+import com.sina.weibo.camerakit.session.image.WBImageEditor;
+import com.sina.weibo.camerakit.session.image.WBImageEditorInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** camerakit's jobs that draw through GL and the hardware codecs: export, record, image edit, edit preview. */
+@RunWith(RobolectricTestRunner.class)
+@Config(manifest = Config.NONE)
+public class CameraKitGlJobsTest {
+
+    /** A video-only MP4 of frames at 25 fps, a key frame each second, written through MediaMuxer. */
+    static File video(String name, int w, int h, int frames) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        MediaMuxer muxer = new MediaMuxer(f.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        int track = muxer.addTrack(MediaFormat.createVideoFormat("video/avc", w, h));
+        muxer.start();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        for (int i = 0; i < frames; i++) {
+            info.set(0, 100, i * 40_000L, i % 25 == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            muxer.writeSampleData(track, ByteBuffer.allocate(100), info);
+        }
+        muxer.stop();
+        muxer.release();
+        return f;
+    }
+
+    /** Runs the export as its caller does, cancelled at once if asked; what its listener heard last. */
+    static String export(WBVideoExport export, List<Integer> progress, boolean cancel) throws Exception {
+        final String[] end = new String[1];
+        export.setExportListener(new WBOnExportListener() {
+            public void onExportStart() { }
+            public void onExportProgress(int p) { progress.add(p); }
+            public void onExportFailed(Exception e) { end[0] = "failed " + e; }
+            public void onExportFinished(String path) { end[0] = path; }
+            public void onExportCancel() { end[0] = "cancel"; }
+        });
+        export.export();
+        if (cancel) {
+            export.cancel();
+        }
+        for (int i = 0; i < 1000 && end[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return end[0];
+    }
+
+    @Test
+    public void exportOfAnEditedVideoWritesTheWholeVideo() throws Exception {
+        File src = video("edit.mp4", 640, 360, 50);
+        File dst = new File(CameraKitJobsTest.dir("export"), "out.mp4");
+        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), dst.getAbsolutePath());
+        WBVideoExport export = new WBVideoExport(builder, RuntimeEnvironment.getApplication());
+        List<Integer> progress = new ArrayList<>();
+        assertEquals(String.valueOf(export.getLog()), dst.getAbsolutePath(), export(export, progress, false));
+        WBTrackInfo out = new WBTrackInfo(dst.getAbsolutePath());
+        assertEquals(builder.getVideoParam().getWidth(), out.video_natural_width);
+        assertEquals(builder.getVideoParam().getHeight(), out.video_natural_height);
+        assertEquals(2000, out.video_duration);
+        assertEquals(50, out.video_frames);
+        assertEquals(96, progress.get(progress.size() - 1), 4);
+        // cancelled, the export reports the cancel and leaves no file
+        File cancelled = new File(CameraKitJobsTest.dir("export"), "cancelled.mp4");
+        builder = new EncoderConfigBuilder(src.getAbsolutePath(), cancelled.getAbsolutePath());
+        assertEquals("cancel", export(new WBVideoExport(builder, RuntimeEnvironment.getApplication()), progress, true));
+        assertFalse(cancelled.exists());
+        // a file with no video is refused before anything starts
+        try {
+            new EncoderConfigBuilder(new File(CameraKitJobsTest.dir("export"), "none.mp4").getAbsolutePath(), dst.getAbsolutePath());
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void binaryExportReencodesThroughTheHardwareCodec() throws Exception {
+        File src = video("edit.mp4", 640, 360, 50);
+        SegmentExport.SegmentInParam param = CameraKitJobsTest.in(src, CameraKitJobsTest.dir("hw"), false, "480p");
+        param.uploadProtocol = "binary";
+        param.ffmpegEnabled = false;
+        param.size = 1000;
+        CameraKitJobsTest.Recorder r = new CameraKitJobsTest.Recorder();
+        new WBBinaryExport(RuntimeEnvironment.getApplication(), param, r).export();
+        r.await();
+        assertEquals(String.valueOf(r.log), "finish", r.end);
+        WBTrackInfo out = new WBTrackInfo(r.segments.get(0).filePath);
+        assertEquals(param.targetParam.targetWidth, out.video_natural_width);
+        assertEquals(param.targetParam.targetHeight, out.video_natural_height);
+        assertEquals(2000, out.video_duration); // whole: no slice is cut where nobody hears of it
+        assertEquals(50, out.video_frames);
+    }
+
+    @Test
+    public void recordingWritesTheCameraFramesAndTheMicrophone() throws Exception {
+        // a quiet microphone: 16-bit mono PCM at the pace it is recorded
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 2 / 44100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        WBCameraRecorder recorder = new WBCameraRecorder(null, RuntimeEnvironment.getApplication());
+        WBCameraRecorder.CameraRecorderParam param = new WBCameraRecorder.CameraRecorderParam();
+        param.outPutPath = new File(CameraKitJobsTest.dir("rec"), "rec.mp4").getAbsolutePath();
+        param.isHardWareEncoder = true;
+        param.videoEncoderParam = new WBVideoEncoderParam(368, 640);
+        param.videoEncoderParam.setFps(25);
+        param.audioEncoderParam = new WBAudioEncoderParam(44100, 1024, 64000, 25);
+        assertTrue(recorder.startRecord(param));
+        assertTrue(recorder.isRecording());
+        assertFalse(recorder.startRecord(param)); // one recording at a time
+        for (int i = 0; i < 25; i++) {
+            recorder.drawToEncoderSurface(new WBEffectFrame(1, 368, 640));
+            Thread.sleep(40); // the camera's next frame, 40 ms on (the microphone keeps real time)
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(recorder.stopRecord());
+        WBTrackInfo out = new WBTrackInfo(param.outPutPath);
+        assertEquals(368, out.video_natural_width);
+        assertEquals(640, out.video_natural_height);
+        assertEquals(25, out.video_frames, 2);
+        assertEquals(1000, out.video_duration, 200);
+        assertEquals(1, out.audio_track_count);
+        assertEquals(44100, out.audio_samplerate);
+        assertTrue(out.audio_duration > 500);
+    }
+
+    @Test
+    public void editorPreviewPlaysPausesAndSeeks() throws Exception {
+        File src = video("preview.mp4", 640, 360, 100);
+        TextureView view = new TextureView(RuntimeEnvironment.getApplication());
+        view.setSurfaceTexture(new SurfaceTexture(0));
+        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), src.getAbsolutePath() + ".out");
+        WBVideoEditor editor = new WBVideoEditor(RuntimeEnvironment.getApplication(), view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the editor takes no start within 500 ms of the clock's start
+        editor.start(builder, 0);
+        for (int i = 0; i < 300 && editor.getPosition() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(editor.getPosition() >= 500);
+        editor.pause();
+        int paused = editor.getPosition();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(paused, editor.getPosition());
+        editor.seek(3000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3000, editor.getPosition());
+        editor.release();
+    }
+
+    @Test
+    public void imageEditWritesAnImageOfTheBuildersSize() throws Exception {
+        ImageInfo source = new ImageInfo(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        String path = new File(CameraKitJobsTest.dir("image"), "edit.jpg").getAbsolutePath();
+        WBImageBuilder builder = new WBImageBuilder(source, path, null);
+        WBImageEditor editor = new WBImageEditor(RuntimeEnvironment.getApplication());
+        final String[] end = new String[1];
+        editor.setListener(new WBImageEditorInterface.WBImageEditorListener() {
+            public void onProcessFinish() { end[0] = "finish"; }
+            public void onProcessFailed() { end[0] = "failed"; }
+        });
+        editor.start(builder);
+        for (int i = 0; i < 300 && end[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("finish", end[0]);
+        ImageInfo out = new ImageInfo(path);
+        assertEquals(builder.getOutputWidth(), out.getWidth());
+        assertEquals(builder.getOutputHeight(), out.getHeight());
+        assertEquals("success", editor.getLog().get("final_state"));
+        editor.release();
+    }
+}
