@@ -136,9 +136,9 @@ public class AccountTest {
     public void phoneAndSmsLogin() throws Exception {
         Activity login = login(main());
         Activity verify = smsCodeScreen(login, "13800000001");
+        // six digits submit by themselves; the login ends when the code page closes
         type(verify, R.id.et_verification_code, app.server.smsCode("13800000001"));
-        verify.findViewById(R.id.tv_confirm_btn).performClick();
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
         assertEquals("1001", accounts().getActiveUser().getUid());
         // handleLoginSuccess keeps the login's cookies and hands them to the web views.
         assertTrue(app.runUntil(() -> String.valueOf(CookieManager.getInstance().getCookie("http://127.0.0.1/")).contains("SUBP=1001"), 5000));
@@ -152,7 +152,6 @@ public class AccountTest {
         assertTrue(text(verify, R.id.tv_tips).length() > 0);
         String code = app.server.smsCode("13800000002");
         type(verify, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
-        verify.findViewById(R.id.tv_confirm_btn).performClick();
         assertTrue(app.runUntil(() -> text(verify, R.id.tv_tips).contains("验证码错误"), 10000));
         assertTrue(accounts().getLoginState() != 2);
     }
@@ -244,8 +243,7 @@ public class AccountTest {
         // The login code is refused for a number with no account (1006): the page asks for a register code instead.
         Activity verify = smsCodeScreen(login, "13900000009");
         type(verify, R.id.et_verification_code, app.server.smsCode("13900000009"));
-        verify.findViewById(R.id.tv_confirm_btn).performClick();
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
         assertEquals("13900000009", accounts().getActiveUser().getName());
     }
 
@@ -263,8 +261,7 @@ public class AccountTest {
         home.getView().findViewById(R.id.tv_account_safe_commit).performClick();
         Activity verify = next(main, VerifySmsCodeActivity.class);
         type(verify, R.id.et_verification_code, app.server.smsCode("13800000003"));
-        verify.findViewById(R.id.tv_confirm_btn).performClick();
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
         assertEquals("1003", accounts().getActiveUser().getUid());
     }
 
@@ -311,8 +308,7 @@ public class AccountTest {
     private MainTabActivity smsLogin(Activity login, String phone) {
         Activity verify = smsCodeScreen(login, phone);
         type(verify, R.id.et_verification_code, app.server.smsCode(phone));
-        verify.findViewById(R.id.tv_confirm_btn).performClick();
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
         app.runUntil(() -> false, 500);
         return MainTabActivity.hideFragmentsIfNeeded();
     }
