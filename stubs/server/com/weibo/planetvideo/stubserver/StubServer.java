@@ -525,16 +525,21 @@ public class StubServer {
 
     Object image(Req r) {
         String name = r.path.substring("/img/".length());
-        BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        // 64x64 unless the name ends in _<w>x<h> (a long picture: /img/long_64x320.png); .gif gives a GIF.
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("_(\\d+)x(\\d+)\\.").matcher(name);
+        boolean sized = size.find();
+        int w = sized ? Integer.parseInt(size.group(1)) : 64, h = sized ? Integer.parseInt(size.group(2)) : 64;
+        String format = name.endsWith(".gif") ? "gif" : "png";
+        BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) im.setRGB(x, y, c.getRGB());
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) im.setRGB(x, y, c.getRGB());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(im, "png", out);
+            ImageIO.write(im, format, out);
         } catch (IOException e) {
             throw new Fail(500, e.getMessage());
         }
-        return new Bytes(out.toByteArray(), "image/png");
+        return new Bytes(out.toByteArray(), "image/" + format);
     }
 
     // ---- accounts ----

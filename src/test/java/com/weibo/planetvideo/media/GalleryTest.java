@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.gallery.GalleryFragment;
@@ -67,31 +69,84 @@ public class GalleryTest {
         return null;
     }
 
-    private PicInfo pic(String url) {
+    /** A picture on the stand-in server, its size as the feed gives it (64x64 unless the name says). */
+    private PicInfo pic(String name) {
         PicInfo info = new PicInfo();
-        info.url = url;
-        info.width = "64";
-        info.height = "64";
+        info.url = app.server.baseUrl() + "/img/" + name;
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("_(\\d+)x(\\d+)\\.").matcher(name);
+        boolean sized = size.find();
+        info.width = sized ? size.group(1) : "64";
+        info.height = sized ? size.group(2) : "64";
+        info.calculateSize();
         return info;
+    }
+
+    private PicItem item(String small, String original) {
+        PicItem item = new PicItem();
+        item.thumbnail = pic(small);
+        item.bmiddle = item.thumbnail;
+        item.original = pic(original);
+        item.large = item.original;
+        return item;
+    }
+
+    /** Opens the gallery on the given pictures and returns its root once the first page is built. */
+    private View open(MainTabActivity main, PicItem... items) {
+        GalleryLauncher launcher = new GalleryLauncher(main);
+        for (PicItem item : items) launcher.addPicItem(item);
+        launcher.launch();
+        app.runUntil(() -> find(main.getSupportFragmentManager(), GalleryFragment.class) != null, 5000);
+        assertNotNull(find(main.getSupportFragmentManager(), GalleryFragment.class));
+        return main.getWindow().getDecorView();
+    }
+
+    static <T extends View> java.util.List<T> all(View v, Class<T> type, java.util.List<T> into) {
+        if (type.isInstance(v)) into.add(type.cast(v));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) all(((android.view.ViewGroup) v).getChildAt(i), type, into);
+        }
+        return into;
+    }
+
+    /** Draws the view frame by frame (the image view loads its tiles and animates as it draws) until the condition holds. */
+    private boolean drawUntil(View v, java.util.function.BooleanSupplier condition) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        return app.runUntil(() -> {
+            v.draw(canvas);
+            return condition.getAsBoolean();
+        }, 8000);
+    }
+
+    private void tap(View root, float x, float y, long at) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(at, at + (action == MotionEvent.ACTION_UP ? 10 : 0), action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     @Test
     public void showsPictureAndSavesItToTheAlbum() throws Exception {
         MainTabActivity main = main(app);
-        PicItem item = new PicItem();
-        item.thumbnail = pic(app.server.baseUrl() + "/img/u1.png");
-        item.bmiddle = item.thumbnail;
-        item.original = pic(app.server.baseUrl() + "/img/g1.png");
-        item.large = item.original;
-        new GalleryLauncher(main).addPicItem(item).launch();
-        app.runUntil(() -> find(main.getSupportFragmentManager(), GalleryFragment.class) != null, 5000);
-        GalleryFragment gallery = (GalleryFragment) find(main.getSupportFragmentManager(), GalleryFragment.class);
-        assertNotNull(gallery);
-        app.runUntil(() -> false, 2000);
-        View root = main.getWindow().getDecorView();
+        View root = open(main, item("u1.png", "g1_1200x1000.png"));
+        SubsamplingScaleImageView image = root.findViewById(R.id.siv_original);
+        // The full picture is fetched from its URL and shown at its own size, fitting the screen.
+        assertTrue(drawUntil(image, image::isReady));
+        assertEquals(1200, image.getSWidth());
+        assertEquals(1000, image.getSHeight());
+        assertEquals(View.GONE, root.findViewById(R.id.pb_loading).getVisibility());
+        float fit = image.getScale();
+        assertEquals(image.getWidth() / 1200f, fit, 0.01f);
+        // A double tap zooms in (as far as the page's 120 dpi minimum lets it).
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        float x = at[0] + image.getWidth() / 2f, y = at[1] + image.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        tap(root, x, y, now);
+        tap(root, x, y, now + 100);
+        assertTrue(drawUntil(image, () -> Math.abs(image.getScale() - image.getMaxScale()) < 0.01f));
+        assertTrue(image.getScale() > fit * 1.4f);
         AppRunner.screenshot(root, "gallery");
-        com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView image = root.findViewById(R.id.siv_original);
-        assertNotNull(image);
 
         // Without the storage permission the button asks for it and saves nothing.
         root.findViewById(R.id.iv_download).performClick();
@@ -104,5 +159,22 @@ public class GalleryTest {
         assertTrue(app.runUntil(() -> !Shadows.shadowOf(main.getContentResolver()).getInsertStatements().isEmpty(), 10000));
         ContentValues values = Shadows.shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(Environment.DIRECTORY_PICTURES, values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+    }
+
+    @Test
+    public void longPictureStartsAtTheTopAcrossTheWidthAndGifPlays() throws Exception {
+        MainTabActivity main = main(app);
+        View root = open(main, item("u2.png", "long_400x1600.png"), item("u3.png", "anim.gif"));
+        // The pager builds the next page too: the long picture is shown, the GIF waits beside it.
+        SubsamplingScaleImageView image = all(root, SubsamplingScaleImageView.class, new java.util.ArrayList<>()).get(0);
+        assertTrue(drawUntil(image, image::isReady));
+        assertEquals(1600, image.getSHeight());
+        assertEquals(image.getWidth(), image.getScale() * 400, 1f);
+        assertEquals(0f, image.viewToSourceCoord(0, 0).y, 1f);
+        java.util.List<android.widget.ImageView> gifs = new java.util.ArrayList<>();
+        assertTrue(app.runUntil(() -> all(root, android.widget.ImageView.class, gifs).stream()
+                .anyMatch(v -> v.getId() == R.id.iv_gif && v.isShown() && v.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable), 8000));
+        assertEquals(2, all(root, SubsamplingScaleImageView.class, new java.util.ArrayList<>()).size());
+        assertEquals(View.GONE, all(root, SubsamplingScaleImageView.class, new java.util.ArrayList<>()).get(1).getVisibility());
     }
 }

@@ -70,6 +70,8 @@ public class PhotoPageView extends ImmediatePage implements PhotoContract.Callba
         imageView.setMinimumDpi(120);
         imageView.setDoubleTapZoomScale(2);
         imageView.setDoubleTapZoomDuration(200);
+        imageView.setBitmapDecoderClass(UrlImageDecoder.class);
+        imageView.setRegionDecoderClass(UrlImageDecoder.Region.class);
         imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
             // Hides the loading bar and turns pan and zoom back on; they stay off from initViews
             // until this runs.
