@@ -1,6 +1,7 @@
 package com.weibo.planetvideo.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -91,5 +93,60 @@ public class QrScanTest {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    /** Me tab -> scanner -> a picture from the album holding a link: the app opens the link in its browser. */
+    @Test
+    public void albumImageWithCodeOpensItsLink() throws Exception {
+        MainTabActivity main = GalleryTest.main(app);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.selectTab(3);
+        app.runUntil(() -> main.findViewById(R.id.goto_qrcode) != null, 5000);
+        main.findViewById(R.id.goto_qrcode).performClick();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        find(capture.getWindow().getDecorView(), "相册").performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        // A file that is no picture, and a large picture with no code: the scanner says so and stays.
+        java.io.File text = new java.io.File(main.getCacheDir(), "note.png");
+        java.nio.file.Files.write(text.toPath(), "no picture".getBytes());
+        java.io.File blank = new java.io.File(main.getCacheDir(), "blank.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3000, 2000, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", blank);
+        for (java.io.File wrong : new java.io.File[]{text, blank}) {
+            org.robolectric.shadows.ShadowToast.reset();
+            Shadows.shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(wrong)));
+            assertTrue(app.runUntil(() -> "图片格式有误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
+            assertFalse(capture.isFinishing());
+        }
+
+        String link = app.server.baseUrl() + "/h5/help";
+        BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+        java.io.File file = new java.io.File(main.getCacheDir(), "code.png");
+        javax.imageio.ImageIO.write(image, "png", file);
+        Shadows.shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        assertTrue(app.runUntil(capture::isFinishing, 8000));
+        ShadowActivity result = Shadows.shadowOf(capture);
+        assertEquals(link, result.getResultIntent().getStringExtra(CaptureActivity.DATA_KEY));
+
+        // The Me page routes the text: a web link opens in the app's browser page.
+        Shadows.shadowOf(main).receiveResult(scan.intent, result.getResultCode(), result.getResultIntent());
+        assertTrue(app.runUntil(() -> GalleryTest.find(main.getSupportFragmentManager(), com.weibo.planetvideo.browser.BrowserFragment.class) != null, 5000));
+        androidx.fragment.app.Fragment browser = GalleryTest.find(main.getSupportFragmentManager(), com.weibo.planetvideo.browser.BrowserFragment.class);
+        assertEquals(link, browser.getArguments().getString("url"));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View r = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 }
