@@ -1277,8 +1277,12 @@ public class StubServer {
                 "client_confs", o("client_http_timeout", 15000, "batch_get_error_cache_time", 30000, "client_cache_type_mapping", new JsonArray()));
         raw("/api/machine/register", machine);
         raw("/2/video/machine", machine);
-        // media urls of this server need no signature: the signed url is the url itself
-        raw("/2/!/statuses/get_ssig_url", r -> o("result", r.s("url", "").startsWith(base) ? 0 : 1, "result_data", o("ssig_url", r.s("url", ""))));
+        // media urls of this server are signed for an hour (Expires in seconds, ssig); others are refused
+        raw("/2/!/statuses/get_ssig_url", r -> {
+            String url = r.s("url", "").replaceAll("[?&](Expires|ssig)=[^&]*", "");
+            return o("result", url.startsWith(base) ? 0 : 1, "result_data", o("ssig_url", url + (url.contains("?") ? "&" : "?")
+                    + "Expires=" + (System.currentTimeMillis() / 1000 + 3600) + "&ssig=" + Integer.toHexString(url.hashCode())));
+        });
         raw("/2/debug/video_log", r -> o("code", 0, "received", r.p.size()));
 
         // upload hosts

@@ -1,6 +1,7 @@
 package com.weibo.planetvideo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.weibo.planetvideo.download.DownloadHelper;
 import com.weibo.planetvideo.download.DownloadPaths;
 import com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -24,6 +26,7 @@ import java.io.File;
 
 /** Downloading a video on the stand-in server, the download page, and watching the download offline. */
 public class DownloadTest extends SignedInTestBase {
+    private static final String SIGNING = com.weibo.planetvideo.framework.log.LogConfig.baseUrl;
     private DownloadHelper helper;
 
     private void wifi() {
@@ -38,28 +41,108 @@ public class DownloadTest extends SignedInTestBase {
         org.robolectric.shadows.ShadowStatFs.registerStats(com.weibo.planetvideo.framework.utils.AppHelper.getCachePath(), 1 << 20, 1 << 19, 1 << 19);
     }
 
-    /** Opens video 4001's page and downloads it through the player's quality selector. */
-    private DownloadTask download() throws Exception {
+    /**
+     * Opens the video's page (each test its own video: the player keeps a video's source, with an
+     * earlier test's server in its URLs, for the rest of the process) and downloads it through the player's quality selector (signed by the given service, if any). */
+    private DownloadTask download(long mediaId, String signingService) throws Exception {
         login("13800000001");
         wifi();
         com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
         com.weibo.planetvideo.framework.route.Router.getInstance()
-                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
         View root = main.getWindow().getDecorView();
         app.runUntil(() -> VideoDetailTest.find(root, YoutubePlayerView.class) != null, 8000);
         YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
         VideoDetailTest.surface(player);
         app.runUntil(() -> player.getSource() != null && player.getSource().getPath() != null, 8000);
+        if (signingService != null) signing(signingService);
         helper = new DownloadHelper(player);
         helper.setHost(main);
         helper.showQualitySelector();
         app.runUntil(() -> items(root) != null && items(root).getChildCount() > 0, 8000);
         ViewGroup items = items(root);
         assertNotNull(items);
-        items.getChildAt(0).performClick();
+        // The last quality is chosen: the task carries it and its row gets the state icon.
+        View row = items.getChildAt(items.getChildCount() - 1);
+        row.performClick();
         String id = player.getSource().getUniqueId();
         assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().isCached(id), 20000));
-        return VideoDownloadManager.getInstance().getTask(id);
+        DownloadTask task = VideoDownloadManager.getInstance().getTask(id);
+        assertEquals(((com.weibo.planetvideo.video.definition.QualityItem) row.getTag()).displayQuality, task.getQuality().displayQuality);
+        assertTrue(app.runUntil(() -> items(root).getChildAt(items(root).getChildCount() - 1).findViewById(R.id.view_state_icon).getVisibility() == View.VISIBLE, 5000));
+        if (items(root).getChildCount() > 1) assertEquals(View.GONE, items(root).getChildAt(0).findViewById(R.id.view_state_icon).getVisibility());
+        return task;
+    }
+
+    /** The signing service of the stand-in server vouches for its own media host (ExpireChecker's settings). */
+    private void signing(String service) {
+        com.weibo.planetvideo.framework.log.LogConfig.baseUrl = service;
+        ((com.weibo.planetvideo.framework.common.config.impl.FeatureConfig) com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.common.config.ConfigRegistry.class).getConfig(3))
+                .putString2("antileech_domains", android.net.Uri.parse(app.server.baseUrl()).getAuthority());
+    }
+
+    /** A fresh process: the download manager of an earlier test (its receivers on that test's application) is dropped. */
+    @org.junit.Before
+    public void freshDownloads() throws Exception {
+        java.lang.reflect.Field manager = VideoDownloadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    @After
+    public void signingOff() {
+        com.weibo.planetvideo.framework.log.LogConfig.baseUrl = SIGNING;
+    }
+
+    @Test
+    public void expiredUrlIsSignedBeforeTheDownload() throws Exception {
+        DownloadTask task = download(4004, app.server.baseUrl());
+        assertTrue(app.runUntil(() -> task.getState() == 2, 8000));
+        String url = task.getQuality().track.videoUrl;
+        assertTrue(url, url.startsWith(app.server.baseUrl()) && url.contains("Expires=") && url.contains("ssig="));
+    }
+
+    @Test
+    public void editModeDeletesTheDoneVideoWithItsFiles() throws Exception {
+        DownloadTask task = download(4002, null);
+        assertTrue(app.runUntil(() -> task.getState() == 2, 8000));
+        File files = com.sina.weibo.player.cache.CacheManager.getInstance().getCacheFile(task.getInfo().downloadKey);
+        assertTrue(files.exists());
+        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        View root = main.getWindow().getDecorView();
+        String title = task.getVideoInfo().getTitle();
+        assertTrue(app.runUntil(() -> itemWith(root, title) != null, 8000));
+        View edit = root.findViewById(R.id.video_download_edit);
+        edit.performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.video_download_bottom_wrapper).getVisibility());
+        itemWith(root, title).performClick();
+        android.widget.TextView delete = root.findViewById(R.id.video_download_delete);
+        assertTrue(app.runUntil(() -> "删除（1）".equals(delete.getText().toString()), 2000));
+        delete.performClick();
+        assertTrue(app.runUntil(() -> itemWith(root, title) == null && edit.getVisibility() == View.GONE, 5000));
+        assertTrue(VideoDownloadManager.getInstance().getTasks().isEmpty());
+        assertFalse(files.exists());
+    }
+
+    /** Signing fails (the service is down): the download never gets a URL and stays in the downloading folder, which edit deletes. */
+    @Test
+    public void unsignedDownloadWaitsInTheFolderWhichEditDeletes() throws Exception {
+        DownloadTask task = download(4003, app.server.baseUrl() + "/down");
+        View root = main.getWindow().getDecorView();
+        assertTrue(app.runUntil(() -> task.getQuality().track.videoUrl == null, 5000));
+        assertEquals(1, task.getState());
+
+        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        assertTrue(app.runUntil(() -> root.findViewById(R.id.video_download_folder_count) != null, 8000));
+        assertEquals("1", ((android.widget.TextView) root.findViewById(R.id.video_download_folder_count)).getText().toString());
+        root.findViewById(R.id.video_download_edit).performClick();
+        ((View) root.findViewById(R.id.video_download_folder_count).getParent()).performClick();
+        app.runUntil(() -> false, 300);
+        android.widget.TextView delete = root.findViewById(R.id.video_download_delete);
+        assertEquals("删除（1）", delete.getText().toString());
+        delete.performClick();
+        assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().getTasks().isEmpty() && root.findViewById(R.id.video_download_folder_count) == null, 5000));
     }
 
     private ViewGroup items(View root) {
@@ -72,7 +155,7 @@ public class DownloadTest extends SignedInTestBase {
 
     @Test
     public void downloadsVideoIntoTheCache() throws Exception {
-        DownloadTask task = download();
+        DownloadTask task = download(4005, null);
         assertNotNull(task);
         File dir = DownloadPaths.getCacheDir();
         assertTrue(dir.list().length > 0);
@@ -84,7 +167,7 @@ public class DownloadTest extends SignedInTestBase {
 
     @Test
     public void downloadPageListsTheVideoAndPlaysItOffline() throws Exception {
-        DownloadTask task = download();
+        DownloadTask task = download(4001, null);
         String title = task.getVideoInfo().getTitle();
         com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
         View root = main.getWindow().getDecorView();
