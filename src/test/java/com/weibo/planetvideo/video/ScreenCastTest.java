@@ -2,10 +2,12 @@ package com.weibo.planetvideo.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,19 +42,21 @@ public class ScreenCastTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
+        // A fresh process for the next test: the network state NetUtils keeps from its first
+        // reading, and the casting manager with the TVs its core found.
+        java.lang.reflect.Field read = com.weibo.planetvideo.framework.utils.NetUtils.class.getDeclaredField("initialized");
+        read.setAccessible(true);
+        read.set(null, false);
+        java.lang.reflect.Field manager = ScreenCastManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
-    @Test
-    public void castsToTheTvPausesAndDisconnects() throws Exception {
-        View root = openVideo();
-        // The phone and the TV share a Wi-Fi network.
-        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+    /** On Wi-Fi, the player's TV button and the stand-in TV picked from the panel: returns the TV, connected. */
+    private LelinkServiceInfo cast(View root) {
+        wifi();
         root.findViewById(R.id.iv_tv_btn).performClick();
         Dialog dialog = AppRunner.latestDialog();
         assertTrue(dialog.isShowing());
@@ -66,6 +70,33 @@ public class ScreenCastTest {
         app.runUntil(tv::isConnect, 5000);
         assertEquals("Stand-in TV", tv.getName());
         assertTrue(tv.isConnect());
+        return tv;
+    }
+
+    /** The phone and the TV share a Wi-Fi network. */
+    private void wifi() {
+        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** A field of the stand-in TV's state (what the TV plays, its volume). */
+    private static Object tvState(String name) {
+        try {
+            java.lang.reflect.Field f = com.hpplay.sdk.source.api.LelinkSourceSDK.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(com.hpplay.sdk.source.api.LelinkSourceSDK.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void castsToTheTvPausesAndDisconnects() throws Exception {
+        View root = openVideo();
+        LelinkServiceInfo tv = cast(root);
         AppRunner.screenshot(root, "screencast");
         assertTrue(AppRunner.texts(root).toString(), AppRunner.texts(root).contains("Stand-in TV"));
         VideoPlayer player = player(root).getSharedPlayer();
@@ -108,5 +139,47 @@ public class ScreenCastTest {
 
     private static YoutubePlayerView player(View root) {
         return VideoDetailTest.find(root, YoutubePlayerView.class);
+    }
+
+    /** While casting: another quality plays on the TV, the volume keys reach it, and "change device" keeps the TV already in use. */
+    @Test
+    public void castingSwitchesQualityVolumeAndDevice() throws Exception {
+        View root = openVideo();
+        LelinkServiceInfo tv = cast(root);
+        VideoPlayer player = player(root).getSharedPlayer();
+        assertTrue(app.runUntil(() -> player.isPlaying() && tvState("url") != null, 5000));
+        String before = (String) tvState("url");
+
+        root.findViewById(R.id.definition).performClick();
+        Dialog qualities = AppRunner.latestDialog();
+        RecyclerView list = qualities.findViewById(R.id.select_list);
+        assertTrue(app.runUntil(() -> list.getChildCount() > 1, 3000));
+        View other = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            com.weibo.planetvideo.video.definition.QualityItem q = (com.weibo.planetvideo.video.definition.QualityItem) list.getChildAt(i).getTag();
+            if (q.track != null && !before.contains(Uri.parse(q.track.videoUrl).getPath())) other = list.getChildAt(i);
+        }
+        assertNotNull(other);
+        String wanted = Uri.parse(((com.weibo.planetvideo.video.definition.QualityItem) other.getTag()).track.videoUrl).getPath();
+        other.performClick();
+        assertTrue(app.runUntil(() -> String.valueOf(tvState("url")).contains(wanted) && player.isPlaying(), 8000));
+
+        int volume = (Integer) tvState("volume");
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(app.runUntil(() -> (Integer) tvState("volume") == volume + 10, 3000));
+
+        android.widget.TextView status = root.findViewById(R.id.connect_status);
+        assertEquals(main.getString(R.string.screencasting), status.getText().toString());
+        // "Change device" offers the TVs again; picking the one in use changes nothing.
+        root.findViewById(R.id.change_device).performClick();
+        RecyclerView devices = AppRunner.latestDialog().findViewById(R.id.device_list);
+        assertTrue(app.runUntil(() -> devices.getChildCount() > 0, 5000));
+        devices.getChildAt(0).performClick();
+        app.runUntil(() -> false, 1500);
+        assertEquals(tv, ScreenCastManager.getInstance().getCurrentDevice());
+        assertTrue(tv.isConnect() && player.isPlaying());
+        assertEquals(main.getString(R.string.screencasting), status.getText().toString());
+        root.findViewById(R.id.quit_connect).performClick();
+        assertTrue(app.runUntil(() -> !tv.isConnect(), 5000));
     }
 }
