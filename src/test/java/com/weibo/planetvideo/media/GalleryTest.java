@@ -100,7 +100,7 @@ public class GalleryTest {
         return main.getWindow().getDecorView();
     }
 
-    static <T extends View> java.util.List<T> all(View v, Class<T> type, java.util.List<T> into) {
+    private static <T extends View> java.util.List<T> all(View v, Class<T> type, java.util.List<T> into) {
         if (type.isInstance(v)) into.add(type.cast(v));
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) all(((android.view.ViewGroup) v).getChildAt(i), type, into);
@@ -171,10 +171,10 @@ public class GalleryTest {
         assertEquals(1600, image.getSHeight());
         assertEquals(image.getWidth(), image.getScale() * 400, 1f);
         assertEquals(0f, image.viewToSourceCoord(0, 0).y, 1f);
-        java.util.List<android.widget.ImageView> gifs = new java.util.ArrayList<>();
-        assertTrue(app.runUntil(() -> all(root, android.widget.ImageView.class, gifs).stream()
+        assertTrue(app.runUntil(() -> all(root, android.widget.ImageView.class, new java.util.ArrayList<>()).stream()
                 .anyMatch(v -> v.getId() == R.id.iv_gif && v.isShown() && v.getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable), 8000));
-        assertEquals(2, all(root, SubsamplingScaleImageView.class, new java.util.ArrayList<>()).size());
-        assertEquals(View.GONE, all(root, SubsamplingScaleImageView.class, new java.util.ArrayList<>()).get(1).getVisibility());
+        java.util.List<SubsamplingScaleImageView> pages = all(root, SubsamplingScaleImageView.class, new java.util.ArrayList<>());
+        assertEquals(2, pages.size());
+        assertEquals(View.GONE, pages.get(1).getVisibility());
     }
 }
