@@ -525,16 +525,21 @@ public class StubServer {
 
     Object image(Req r) {
         String name = r.path.substring("/img/".length());
-        BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        // 64x64 unless the name ends in _<w>x<h> (a long picture: /img/long_64x320.png); .gif gives a GIF.
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("_(\\d+)x(\\d+)\\.").matcher(name);
+        boolean sized = size.find();
+        int w = sized ? Integer.parseInt(size.group(1)) : 64, h = sized ? Integer.parseInt(size.group(2)) : 64;
+        String format = name.endsWith(".gif") ? "gif" : "png";
+        BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) im.setRGB(x, y, c.getRGB());
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) im.setRGB(x, y, c.getRGB());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(im, "png", out);
+            ImageIO.write(im, format, out);
         } catch (IOException e) {
             throw new Fail(500, e.getMessage());
         }
-        return new Bytes(out.toByteArray(), "image/png");
+        return new Bytes(out.toByteArray(), "image/" + format);
     }
 
     // ---- accounts ----
@@ -1287,8 +1292,12 @@ public class StubServer {
                 "client_confs", o("client_http_timeout", 15000, "batch_get_error_cache_time", 30000, "client_cache_type_mapping", new JsonArray()));
         raw("/api/machine/register", machine);
         raw("/2/video/machine", machine);
-        // media urls of this server need no signature: the signed url is the url itself
-        raw("/2/!/statuses/get_ssig_url", r -> o("result", r.s("url", "").startsWith(base) ? 0 : 1, "result_data", o("ssig_url", r.s("url", ""))));
+        // media urls of this server are signed for an hour (Expires in seconds, ssig); others are refused
+        raw("/2/!/statuses/get_ssig_url", r -> {
+            String url = r.s("url", "").replaceAll("[?&](Expires|ssig)=[^&]*", "");
+            return o("result", url.startsWith(base) ? 0 : 1, "result_data", o("ssig_url", url + (url.contains("?") ? "&" : "?")
+                    + "Expires=" + (System.currentTimeMillis() / 1000 + 3600) + "&ssig=" + Integer.toHexString(url.hashCode())));
+        });
         raw("/2/debug/video_log", r -> o("code", 0, "received", r.p.size()));
 
         // upload hosts
