@@ -201,6 +201,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
         @Override
         public void onReceive(Context context, Intent intent) {
             final NetUtils.NetworkState currentNetworkState = NetUtils.detectNetworkState(MainTabActivity.this);
+            NetUtils.setNetworkState(currentNetworkState);
             // Only an actual change warns. In the background, the warning waits for the next
             // onStart and uses the state at that moment, not the state when the broadcast arrived.
             if (currentNetworkState != lastNetworkState) {
