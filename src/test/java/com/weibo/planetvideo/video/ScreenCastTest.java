@@ -126,17 +126,23 @@ public class ScreenCastTest {
         return root;
     }
 
-    /** The network's change reaches the cast: off Wi-Fi it is marked lost. */
+    /** The network's change reaches the cast: off Wi-Fi it is marked lost, back on Wi-Fi the same TV plays again. */
     @Test
     public void losingWifiMarksTheCastLost() throws Exception {
         View root = openVideo();
-        cast(root);
+        LelinkServiceInfo tv = cast(root);
         android.widget.TextView status = root.findViewById(R.id.connect_status);
         android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
         main.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(app.runUntil(() -> main.getString(R.string.searched_mobile).equals(status.getText().toString()), 3000));
+        wifi();
+        main.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        VideoPlayer player = player(root).getSharedPlayer();
+        assertTrue(app.runUntil(() -> main.getString(R.string.screencasting).equals(status.getText().toString()), 5000));
+        assertTrue(tv.isConnect() && player.isPlaying() && (Boolean) tvState("playing"));
+        assertEquals(tv, ScreenCastManager.getInstance().getCurrentDevice());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class LelinkSourceSDK {
     private int volume = 50;
     private long positionSec;
     private long playingSince;
+    /** Counts the connections made; the TV's answer to a stop comes back over the connection it was sent on. */
+    private int connection;
 
     private final Runnable positionReporter = new Runnable() {
         @Override
@@ -192,6 +194,16 @@ public class LelinkSourceSDK {
             public void run() {
                 if (playing) {
                     stopPlaying();
+                    final int asked = connection;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A connection closed meanwhile carries no answer.
+                            if (tv.isConnect() && asked == connection && playListener != null) {
+                                playListener.onStop();
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -217,6 +229,9 @@ public class LelinkSourceSDK {
 
     private void setConnected(boolean connected) {
         tv.setConnect(connected);
+        if (connected) {
+            connection++;
+        }
     }
 
     private void startPlaying() {
@@ -236,9 +251,6 @@ public class LelinkSourceSDK {
         paused = false;
         positionSec = 0;
         handler.removeCallbacks(positionReporter);
-        if (playListener != null) {
-            playListener.onStop();
-        }
     }
 
     private long currentPosition() {
