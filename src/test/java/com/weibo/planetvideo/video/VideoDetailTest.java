@@ -59,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoDetailTest {
     private AppRunner app;
     private Activity splash;
+    private MainTabActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -68,8 +69,12 @@ public class VideoDetailTest {
     @After
     public void tearDown() throws Exception {
         // Process-wide player state (pooled players, the play manager, background play) outlives
-        // a test's application: the next test starts without it.
+        // a test's application: the next test starts without it. Its pages leave the shared bus
+        // as a paused page does, or they would still take the next test's events.
         BackgroundPlayManager.setEnabled(false);
+        if (main != null && !main.isFinishing()) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        }
         for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -86,7 +91,7 @@ public class VideoDetailTest {
         Dialog agreement = AppRunner.latestDialog();
         if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
         app.runUntil(() -> splash.isFinishing(), 10000);
-        MainTabActivity main = (MainTabActivity) AppRunner.startNext(splash);
+        MainTabActivity main = this.main = (MainTabActivity) AppRunner.startNext(splash);
         app.runUntil(() -> false, 1000);
         return main;
     }
@@ -248,15 +253,29 @@ public class VideoDetailTest {
 
     @Test
     public void autoNextPlaysTheNextVideoWhenOneEnds() throws Exception {
-        View root = open(main(), "1001");
+        autoNext("1001");
+    }
+
+    @Test
+    public void autoNextInStandardModeLoadsTheNextDetail() throws Exception {
+        autoNext("1002");
+    }
+
+    private void autoNext(String mode) throws Exception {
+        View root = open(main(), mode);
         View intro = root.findViewById(R.id.detail_bottom_intro);
-        // The stand-in engine plays by the clock: 62.5 s on, the video ends and the chain moves on.
-        for (int i = 0; i < 75 && !AppRunner.texts(intro).contains("雨后的苍山"); i++) {
+        // The stand-in engine plays by the clock: 62.5 s on, the video ends, the count-down runs out
+        // and the chain moves on to what the intro tab showed as next.
+        for (int i = 0; i < 80 && !"4004".equals(player(root).getSource().getUniqueId()); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             app.runUntil(() -> false, 20);
         }
-        List<String> texts = AppRunner.texts(intro);
-        assertTrue(texts.contains("雨后的苍山"));
+        app.runUntil(() -> false, 500);
+        // The player and the page both moved on: the next video's source plays, its intro shows.
+        assertEquals("4004", player(root).getSource().getUniqueId());
+        assertEquals(4004L, YoutubePlayManager.getInstance().getCurrentMediaId());
+        assertTrue(player(root).getSharedPlayer().isPlaying());
+        assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("雨后的苍山", "2023-11-18·930次观看")));
     }
 
     @Test
