@@ -299,4 +299,41 @@ public class VideoDetailTest {
         assertNull(Shadows.shadowOf(nm).getNotification(10001));
         assertTrue(p.isPaused());
     }
+
+    @Test
+    public void feedLargeCardPlaysInlineWhileInViewOnWifi() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        View root = main().getWindow().getDecorView();
+        app.runUntil(() -> feed(root) != null, 8000);
+        FeedPlayerView f = feed(root);
+        View card = f;
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        RecyclerView list = (RecyclerView) card.getParent();
+        assertNull(f.getSharedPlayer());
+        // Scrolled into view, the large card (auto play on Wi-Fi) becomes the active one and plays.
+        list.scrollBy(0, card.getTop());
+        surface(f);
+        assertTrue(app.runUntil(() -> f.getSharedPlayer() != null && f.getSharedPlayer().isPlaying(), 5000));
+        assertEquals("4005", f.getSource().getUniqueId());
+        AppRunner.screenshot(root, "feed_autoplay");
+        // A tap on the active player pauses it; scrolled mostly out of view, it stops.
+        f.performClick();
+        app.runUntil(() -> false, 500);
+        assertTrue(f.getSharedPlayer().isPaused());
+        list.scrollBy(0, card.getHeight() * 3 / 4);
+        app.runUntil(() -> false, 300);
+        assertNull(f.getSharedPlayer());
+    }
+
+    static FeedPlayerView feed(View v) {
+        if (v instanceof FeedPlayerView && v.isShown()) return (FeedPlayerView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            FeedPlayerView r = feed(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
 }
