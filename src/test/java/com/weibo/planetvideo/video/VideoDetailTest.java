@@ -70,12 +70,17 @@ public class VideoDetailTest {
     public void tearDown() throws Exception {
         // Process-wide player state (pooled players, the play manager, background play) outlives
         // a test's application: the next test starts without it. Its pages leave the shared bus
-        // as a paused page does, or they would still take the next test's events.
+        // as a closed page does, or they would still take the next test's events.
         BackgroundPlayManager.setEnabled(false);
-        if (main != null && !main.isFinishing()) {
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        if (main != null) {
+            android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            androidx.lifecycle.Lifecycle.State state = main.getLifecycle().getCurrentState();
+            if (state == androidx.lifecycle.Lifecycle.State.RESUMED) inst.callActivityOnPause(main);
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) inst.callActivityOnStop(main);
+            inst.callActivityOnDestroy(main);
         }
-        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class}) {
+        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class,
+                com.weibo.planetvideo.framework.appstate.AppState.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -326,6 +331,99 @@ public class VideoDetailTest {
         list.scrollBy(0, card.getHeight() * 3 / 4);
         app.runUntil(() -> false, 300);
         assertNull(f.getSharedPlayer());
+    }
+
+    /** A finger on the player: down at (x, y), then (for moves) on to (toX, toY). */
+    static void touch(View v, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private void speed(View root, int check) {
+        root.findViewById(R.id.tv_speed_button).performClick();
+        ((RadioButton) AppRunner.latestDialog().findViewById(check)).setChecked(true);
+        AppRunner.latestDialog().dismiss();
+        app.runUntil(() -> false, 300);
+    }
+
+    @Test
+    public void longPressDoublesTheChosenSpeedWithItsAnimation() throws Exception {
+        View root = open(main(), "1001");
+        VideoPlayer p = player(root).getSharedPlayer();
+        speed(root, R.id.check4);
+        View v = (View) player(root);
+        touch(v, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * 0.75f, v.getHeight() * 0.3f);
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        // Held down, the chosen speed doubles and the speed-up animation shows over the player.
+        assertEquals(3.0f, p.getSpeed(), 0.001f);
+        View anim = root.findViewById(R.id.speed_anim);
+        assertTrue(anim instanceof com.airbnb.lottie.LottieAnimationView && anim.isShown());
+        touch(v, android.view.MotionEvent.ACTION_UP, v.getWidth() * 0.75f, v.getHeight() * 0.3f);
+        // Let go, the speed chosen before comes back and the animation goes.
+        assertEquals(1.5f, p.getSpeed(), 0.001f);
+        assertTrue(!anim.isShown() && !p.isPaused());
+    }
+
+    private View fullScreen(MainTabActivity main) throws Exception {
+        View root = open(main, "1001");
+        root.findViewById(R.id.iv_fullscreen_btn).performClick();
+        app.runUntil(() -> false, 500);
+        return root;
+    }
+
+    /** Drags a finger on the player from (x, y1) to (x, y2), fractions of its size. */
+    static void swipe(View v, float x, float y1, float y2) {
+        float w = v.getWidth(), h = v.getHeight();
+        touch(v, android.view.MotionEvent.ACTION_DOWN, w * x, h * y1);
+        touch(v, android.view.MotionEvent.ACTION_MOVE, w * x, h * y2);
+        touch(v, android.view.MotionEvent.ACTION_UP, w * x, h * y2);
+    }
+
+    /** A tap on an empty spot of the player, past the double-tap wait (the controls hide 3 s on). */
+    private void tap(View v) {
+        swipe(v, 0.75f, 0.3f, 0.3f);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void fullScreenSwipesSetBrightnessOnTheLeftAndVolumeOnTheRight() throws Exception {
+        MainTabActivity main = main();
+        View v = (View) player(fullScreen(main));
+        android.media.AudioManager audio = (android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        com.weibo.planetvideo.video.playback2.BrightnessHelper.setScreenBrightness(main, 0.2f);
+        // Up the left half by a quarter of the height: brightness up by half, for the window.
+        swipe(v, 0.25f, 0.75f, 0.5f);
+        assertEquals(0.7f, main.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals(0.7f, YoutubePlayManager.getInstance().getBrightness(), 0.01f);
+        // Up the right half by half the height: the music stream to its top; down again to silence.
+        swipe(v, 0.75f, 0.75f, 0.25f);
+        assertEquals(audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC), audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        swipe(v, 0.75f, 0.25f, 0.75f);
+        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void lockHidesTheControlsAndIgnoresSwipesUntilUnlocked() throws Exception {
+        MainTabActivity main = main();
+        View root = fullScreen(main);
+        View v = (View) player(root);
+        tap(v);
+        View lock = v.findViewById(R.id.iv_fullscreen_lock);
+        View play = v.findViewById(R.id.iv_play_video_button);
+        assertTrue(lock.isShown() && play.isShown());
+        lock.performClick();
+        assertTrue(!play.isShown());
+        // Locked: a swipe leaves the brightness, a tap brings back only the lock.
+        com.weibo.planetvideo.video.playback2.BrightnessHelper.setScreenBrightness(main, 0.2f);
+        swipe(v, 0.25f, 0.75f, 0.5f);
+        assertEquals(0.2f, main.getWindow().getAttributes().screenBrightness, 0.001f);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        Thread.sleep(350); // past the double-tap window, which runs on the wall clock
+        tap(v);
+        assertTrue(lock.isShown() && !play.isShown());
+        lock.performClick();
+        assertTrue(play.isShown());
     }
 
     static FeedPlayerView feed(View v) {

@@ -337,11 +337,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
     }
 
     public void setLocked(boolean locked) {
-        mainController.setLocked(locked);
+        mainController.setPrevEnabled(locked);
     }
 
     public void setPaused(boolean paused) {
-        mainController.setPaused(paused);
+        mainController.setNextEnabled(paused);
     }
 
     /**
@@ -448,7 +448,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
             return;
         }
         if (isPressed) {
-            savedSpeed = player.getVolume();
+            savedSpeed = player.getSpeed();
             player.setSpeed(savedSpeed * 2.0f);
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(50);

@@ -1747,14 +1747,6 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         ensurePlaying(true);
     }
 
-    public void setPaused(boolean paused) {
-        if (paused) {
-            pause();
-        } else {
-            play();
-        }
-    }
-
     public boolean isPlayingNow() {
         com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
         return player != null && player.isPlaying();
