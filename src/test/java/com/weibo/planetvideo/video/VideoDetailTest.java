@@ -426,6 +426,50 @@ public class VideoDetailTest {
         assertTrue(play.isShown());
     }
 
+    /** The nearest clickable view around the text shown under v. */
+    static View labelled(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            while (!v.hasOnClickListeners()) v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = labelled(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void playerMenuAddsToWatchLaterAndOpensTheReportPage() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/2/account/login?u=13800000003&p=cat123").openConnection();
+        com.google.gson.JsonObject s;
+        try (java.io.InputStream in = c.getInputStream()) {
+            s = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        com.weibo.planetvideo.framework.account.model.User user = new com.weibo.planetvideo.framework.account.model.User();
+        user.setUid(s.get("uid").getAsString());
+        user.setGsid(s.get("gsid").getAsString());
+        com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).addActiveUser(user);
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        root.findViewById(R.id.iv_more).performClick();
+        app.runUntil(() -> false, 300);
+        View menu = AppRunner.latestDialog().getWindow().getDecorView();
+        // The tools row scrolls on to its last action.
+        View row = labelled(menu, "Cache");
+        while (!(row instanceof RecyclerView)) row = (View) row.getParent();
+        ((RecyclerView) row).scrollToPosition(((RecyclerView) row).getAdapter().getItemCount() - 1);
+        app.runUntil(() -> false, 300);
+        labelled(menu, "Watch later").performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4001), 3000));
+        root.findViewById(R.id.iv_more).performClick();
+        app.runUntil(() -> false, 300);
+        labelled(AppRunner.latestDialog().getWindow().getDecorView(), "Video check complaint").performClick();
+        // The report page opens in the app's browser, for this video.
+        assertTrue(app.runUntil(() -> FragmentHelper.getTopFragment(main).getClass().getSimpleName().equals("BrowserFragment"), 3000));
+        assertTrue(FragmentHelper.getTopFragment(main).getArguments().getString("url").contains("/reportspamobile?rid=4001&type=1"));
+    }
+
     static FeedPlayerView feed(View v) {
         if (v instanceof FeedPlayerView && v.isShown()) return (FeedPlayerView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
