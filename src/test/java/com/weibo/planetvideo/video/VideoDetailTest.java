@@ -470,6 +470,19 @@ public class VideoDetailTest {
         assertTrue(FragmentHelper.getTopFragment(main).getArguments().getString("url").contains("/reportspamobile?rid=4001&type=1"));
     }
 
+    @Test
+    public void seriesStripShowsThePlaylistAndPlaysAPickedVideo() throws Exception {
+        View root = open(main(), "1001", "&playlist_id=601&scene=playlist");
+        View strip = root.findViewById(R.id.series_video_view);
+        // Opened from a playlist, the strip shows the playlist's videos; a picked one plays, in series order.
+        assertTrue(app.runUntil(() -> strip.isShown() && AppRunner.texts(strip).contains("雨后的苍山"), 5000));
+        assertTrue(AppRunner.texts(strip).containsAll(Arrays.asList("云南行", "2个视频", "清晨的洱海")));
+        labelled(strip, "雨后的苍山").performClick();
+        assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
+                && player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 5000));
+        assertTrue(strip.isShown());
+    }
+
     static FeedPlayerView feed(View v) {
         if (v instanceof FeedPlayerView && v.isShown()) return (FeedPlayerView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
