@@ -449,7 +449,9 @@ public class VideoDetailTest {
         com.weibo.planetvideo.framework.account.model.User user = new com.weibo.planetvideo.framework.account.model.User();
         user.setUid(s.get("uid").getAsString());
         user.setGsid(s.get("gsid").getAsString());
-        com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).addActiveUser(user);
+        com.weibo.planetvideo.framework.account.AccountManager accounts = com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.account.AccountManager.class);
+        accounts.addActiveUser(user);
         MainTabActivity main = main();
         View root = open(main, "1001");
         root.findViewById(R.id.iv_more).performClick();
@@ -462,6 +464,7 @@ public class VideoDetailTest {
         app.runUntil(() -> false, 300);
         labelled(menu, "Watch later").performClick();
         assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4001), 3000));
+        accounts.restoreActiveUser(); // a guest again, as the next tests start
         root.findViewById(R.id.iv_more).performClick();
         app.runUntil(() -> false, 300);
         labelled(AppRunner.latestDialog().getWindow().getDecorView(), "Video check complaint").performClick();
@@ -481,6 +484,42 @@ public class VideoDetailTest {
         assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
                 && player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 5000));
         assertTrue(strip.isShown());
+    }
+
+    @Test
+    public void recommendedVideoInTheIntroPlaysWhenPicked() throws Exception {
+        View root = open(main(), "1001");
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        RecyclerView list = find(intro, RecyclerView.class);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 3, 5000));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.runUntil(() -> false, 300);
+        labelled(intro, "雨后的苍山").performClick();
+        assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
+                && AppRunner.texts(intro).contains("2023-11-18·930次观看"), 5000));
+    }
+
+    @Test
+    public void debugOverlayShowsThePlaybackWhenItsSwitchIsOn() throws Exception {
+        MainTabActivity main = main();
+        com.weibo.planetvideo.framework.abtest.ABFacade.setEnabled("player_debug_message_enable", true);
+        try {
+            View root = open(main, "1001");
+            TextView debug = labelledStart(root, "类型：");
+                // The player's own overlay: the stream type and the quality playing.
+            assertTrue(debug != null && debug.getText().toString().contains("清晰度：") && debug.getText().toString().contains("720P"));
+        } finally {
+            com.weibo.planetvideo.framework.abtest.ABFacade.setEnabled("player_debug_message_enable", false);
+        }
+    }
+
+    static TextView labelledStart(View v, String prefix) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView f = labelledStart(((ViewGroup) v).getChildAt(i), prefix);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     static FeedPlayerView feed(View v) {
