@@ -59,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoDetailTest {
     private AppRunner app;
     private Activity splash;
+    private MainTabActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -68,9 +69,18 @@ public class VideoDetailTest {
     @After
     public void tearDown() throws Exception {
         // Process-wide player state (pooled players, the play manager, background play) outlives
-        // a test's application: the next test starts without it.
+        // a test's application: the next test starts without it. Its pages leave the shared bus
+        // as a closed page does, or they would still take the next test's events.
         BackgroundPlayManager.setEnabled(false);
-        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class}) {
+        if (main != null) {
+            android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            androidx.lifecycle.Lifecycle.State state = main.getLifecycle().getCurrentState();
+            if (state == androidx.lifecycle.Lifecycle.State.RESUMED) inst.callActivityOnPause(main);
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) inst.callActivityOnStop(main);
+            inst.callActivityOnDestroy(main);
+        }
+        for (Class<?> type : new Class<?>[] {BackgroundPlayManager.class, PlayerPool.class, YoutubePlayManager.class,
+                com.weibo.planetvideo.framework.appstate.AppState.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -86,7 +96,7 @@ public class VideoDetailTest {
         Dialog agreement = AppRunner.latestDialog();
         if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
         app.runUntil(() -> splash.isFinishing(), 10000);
-        MainTabActivity main = (MainTabActivity) AppRunner.startNext(splash);
+        MainTabActivity main = this.main = (MainTabActivity) AppRunner.startNext(splash);
         app.runUntil(() -> false, 1000);
         return main;
     }
@@ -248,15 +258,29 @@ public class VideoDetailTest {
 
     @Test
     public void autoNextPlaysTheNextVideoWhenOneEnds() throws Exception {
-        View root = open(main(), "1001");
+        autoNext("1001");
+    }
+
+    @Test
+    public void autoNextInStandardModeLoadsTheNextDetail() throws Exception {
+        autoNext("1002");
+    }
+
+    private void autoNext(String mode) throws Exception {
+        View root = open(main(), mode);
         View intro = root.findViewById(R.id.detail_bottom_intro);
-        // The stand-in engine plays by the clock: 62.5 s on, the video ends and the chain moves on.
-        for (int i = 0; i < 75 && !AppRunner.texts(intro).contains("雨后的苍山"); i++) {
+        // The stand-in engine plays by the clock: 62.5 s on, the video ends, the count-down runs out
+        // and the chain moves on to what the intro tab showed as next.
+        for (int i = 0; i < 80 && !"4004".equals(player(root).getSource().getUniqueId()); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             app.runUntil(() -> false, 20);
         }
-        List<String> texts = AppRunner.texts(intro);
-        assertTrue(texts.contains("雨后的苍山"));
+        app.runUntil(() -> false, 500);
+        // The player and the page both moved on: the next video's source plays, its intro shows.
+        assertEquals("4004", player(root).getSource().getUniqueId());
+        assertEquals(4004L, YoutubePlayManager.getInstance().getCurrentMediaId());
+        assertTrue(player(root).getSharedPlayer().isPlaying());
+        assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("雨后的苍山", "2023-11-18·930次观看")));
     }
 
     @Test
@@ -279,5 +303,231 @@ public class VideoDetailTest {
         app.runUntil(() -> false, 500);
         assertNull(Shadows.shadowOf(nm).getNotification(10001));
         assertTrue(p.isPaused());
+    }
+
+    @Test
+    public void feedLargeCardPlaysInlineWhileInViewOnWifi() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        View root = main().getWindow().getDecorView();
+        app.runUntil(() -> feed(root) != null, 8000);
+        FeedPlayerView f = feed(root);
+        View card = f;
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        RecyclerView list = (RecyclerView) card.getParent();
+        assertNull(f.getSharedPlayer());
+        // Scrolled into view, the large card (auto play on Wi-Fi) becomes the active one and plays.
+        list.scrollBy(0, card.getTop());
+        surface(f);
+        assertTrue(app.runUntil(() -> f.getSharedPlayer() != null && f.getSharedPlayer().isPlaying(), 5000));
+        assertEquals("4005", f.getSource().getUniqueId());
+        AppRunner.screenshot(root, "feed_autoplay");
+        // A tap on the active player pauses it; scrolled mostly out of view, it stops.
+        f.performClick();
+        app.runUntil(() -> false, 500);
+        assertTrue(f.getSharedPlayer().isPaused());
+        list.scrollBy(0, card.getHeight() * 3 / 4);
+        app.runUntil(() -> false, 300);
+        assertNull(f.getSharedPlayer());
+    }
+
+    /** A finger on the player: down at (x, y), then (for moves) on to (toX, toY). */
+    static void touch(View v, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private void speed(View root, int check) {
+        root.findViewById(R.id.tv_speed_button).performClick();
+        ((RadioButton) AppRunner.latestDialog().findViewById(check)).setChecked(true);
+        AppRunner.latestDialog().dismiss();
+        app.runUntil(() -> false, 300);
+    }
+
+    @Test
+    public void longPressDoublesTheChosenSpeedWithItsAnimation() throws Exception {
+        View root = open(main(), "1001");
+        VideoPlayer p = player(root).getSharedPlayer();
+        speed(root, R.id.check4);
+        View v = (View) player(root);
+        touch(v, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * 0.75f, v.getHeight() * 0.3f);
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        // Held down, the chosen speed doubles and the speed-up animation shows over the player.
+        assertEquals(3.0f, p.getSpeed(), 0.001f);
+        View anim = root.findViewById(R.id.speed_anim);
+        assertTrue(anim instanceof com.airbnb.lottie.LottieAnimationView && anim.isShown());
+        touch(v, android.view.MotionEvent.ACTION_UP, v.getWidth() * 0.75f, v.getHeight() * 0.3f);
+        // Let go, the speed chosen before comes back and the animation goes.
+        assertEquals(1.5f, p.getSpeed(), 0.001f);
+        assertTrue(!anim.isShown() && !p.isPaused());
+    }
+
+    private View fullScreen(MainTabActivity main) throws Exception {
+        View root = open(main, "1001");
+        root.findViewById(R.id.iv_fullscreen_btn).performClick();
+        app.runUntil(() -> false, 500);
+        return root;
+    }
+
+    /** Drags a finger on the player from (x, y1) to (x, y2), fractions of its size. */
+    static void swipe(View v, float x, float y1, float y2) {
+        float w = v.getWidth(), h = v.getHeight();
+        touch(v, android.view.MotionEvent.ACTION_DOWN, w * x, h * y1);
+        touch(v, android.view.MotionEvent.ACTION_MOVE, w * x, h * y2);
+        touch(v, android.view.MotionEvent.ACTION_UP, w * x, h * y2);
+    }
+
+    /** A tap on an empty spot of the player, past the double-tap wait (the controls hide 3 s on). */
+    private void tap(View v) {
+        swipe(v, 0.75f, 0.3f, 0.3f);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void fullScreenSwipesSetBrightnessOnTheLeftAndVolumeOnTheRight() throws Exception {
+        MainTabActivity main = main();
+        View v = (View) player(fullScreen(main));
+        android.media.AudioManager audio = (android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        com.weibo.planetvideo.video.playback2.BrightnessHelper.setScreenBrightness(main, 0.2f);
+        // Up the left half by a quarter of the height: brightness up by half, for the window.
+        swipe(v, 0.25f, 0.75f, 0.5f);
+        assertEquals(0.7f, main.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals(0.7f, YoutubePlayManager.getInstance().getBrightness(), 0.01f);
+        // Up the right half by half the height: the music stream to its top; down again to silence.
+        swipe(v, 0.75f, 0.75f, 0.25f);
+        assertEquals(audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC), audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        swipe(v, 0.75f, 0.25f, 0.75f);
+        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void lockHidesTheControlsAndIgnoresSwipesUntilUnlocked() throws Exception {
+        MainTabActivity main = main();
+        View root = fullScreen(main);
+        View v = (View) player(root);
+        tap(v);
+        View lock = v.findViewById(R.id.iv_fullscreen_lock);
+        View play = v.findViewById(R.id.iv_play_video_button);
+        assertTrue(lock.isShown() && play.isShown());
+        lock.performClick();
+        assertTrue(!play.isShown());
+        // Locked: a swipe leaves the brightness, a tap brings back only the lock.
+        com.weibo.planetvideo.video.playback2.BrightnessHelper.setScreenBrightness(main, 0.2f);
+        swipe(v, 0.25f, 0.75f, 0.5f);
+        assertEquals(0.2f, main.getWindow().getAttributes().screenBrightness, 0.001f);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        Thread.sleep(350); // past the double-tap window, which runs on the wall clock
+        tap(v);
+        assertTrue(lock.isShown() && !play.isShown());
+        lock.performClick();
+        assertTrue(play.isShown());
+    }
+
+    /** The nearest clickable view around the text shown under v. */
+    static View labelled(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            while (!v.hasOnClickListeners()) v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = labelled(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void playerMenuAddsToWatchLaterAndOpensTheReportPage() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/2/account/login?u=13800000003&p=cat123").openConnection();
+        com.google.gson.JsonObject s;
+        try (java.io.InputStream in = c.getInputStream()) {
+            s = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        com.weibo.planetvideo.framework.account.model.User user = new com.weibo.planetvideo.framework.account.model.User();
+        user.setUid(s.get("uid").getAsString());
+        user.setGsid(s.get("gsid").getAsString());
+        com.weibo.planetvideo.framework.account.AccountManager accounts = com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.account.AccountManager.class);
+        accounts.addActiveUser(user);
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        root.findViewById(R.id.iv_more).performClick();
+        app.runUntil(() -> false, 300);
+        View menu = AppRunner.latestDialog().getWindow().getDecorView();
+        // The tools row scrolls on to its last action.
+        View row = labelled(menu, "Cache");
+        while (!(row instanceof RecyclerView)) row = (View) row.getParent();
+        ((RecyclerView) row).scrollToPosition(((RecyclerView) row).getAdapter().getItemCount() - 1);
+        app.runUntil(() -> false, 300);
+        labelled(menu, "Watch later").performClick();
+        assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4001), 3000));
+        accounts.restoreActiveUser(); // a guest again, as the next tests start
+        root.findViewById(R.id.iv_more).performClick();
+        app.runUntil(() -> false, 300);
+        labelled(AppRunner.latestDialog().getWindow().getDecorView(), "Video check complaint").performClick();
+        // The report page opens in the app's browser, for this video.
+        assertTrue(app.runUntil(() -> FragmentHelper.getTopFragment(main).getClass().getSimpleName().equals("BrowserFragment"), 3000));
+        assertTrue(FragmentHelper.getTopFragment(main).getArguments().getString("url").contains("/reportspamobile?rid=4001&type=1"));
+    }
+
+    @Test
+    public void seriesStripShowsThePlaylistAndPlaysAPickedVideo() throws Exception {
+        View root = open(main(), "1001", "&playlist_id=601&scene=playlist");
+        View strip = root.findViewById(R.id.series_video_view);
+        // Opened from a playlist, the strip shows the playlist's videos; a picked one plays, in series order.
+        assertTrue(app.runUntil(() -> strip.isShown() && AppRunner.texts(strip).contains("雨后的苍山"), 5000));
+        assertTrue(AppRunner.texts(strip).containsAll(Arrays.asList("云南行", "2个视频", "清晨的洱海")));
+        labelled(strip, "雨后的苍山").performClick();
+        assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
+                && player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 5000));
+        assertTrue(strip.isShown());
+    }
+
+    @Test
+    public void recommendedVideoInTheIntroPlaysWhenPicked() throws Exception {
+        View root = open(main(), "1001");
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        RecyclerView list = find(intro, RecyclerView.class);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 3, 5000));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.runUntil(() -> false, 300);
+        labelled(intro, "雨后的苍山").performClick();
+        assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
+                && AppRunner.texts(intro).contains("2023-11-18·930次观看"), 5000));
+    }
+
+    @Test
+    public void debugOverlayShowsThePlaybackWhenItsSwitchIsOn() throws Exception {
+        MainTabActivity main = main();
+        com.weibo.planetvideo.framework.abtest.ABFacade.setEnabled("player_debug_message_enable", true);
+        try {
+            View root = open(main, "1001");
+            TextView debug = labelledStart(root, "类型：");
+                // The player's own overlay: the stream type and the quality playing.
+            assertTrue(debug != null && debug.getText().toString().contains("清晰度：") && debug.getText().toString().contains("720P"));
+        } finally {
+            com.weibo.planetvideo.framework.abtest.ABFacade.setEnabled("player_debug_message_enable", false);
+        }
+    }
+
+    static TextView labelledStart(View v, String prefix) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView f = labelledStart(((ViewGroup) v).getChildAt(i), prefix);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static FeedPlayerView feed(View v) {
+        if (v instanceof FeedPlayerView && v.isShown()) return (FeedPlayerView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            FeedPlayerView r = feed(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
     }
 }
