@@ -454,12 +454,7 @@ public class StubServer {
         cards.add(numCard(8, arr(channels.values().stream().map(c -> o("title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")),
                 "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
         cards.add(numCard(3, o("title", "为你推荐", "sub_title", "根据你的兴趣", "show_right_image", false)));
-        if (top != null) {
-            // the large card plays inline on Wi-Fi, muted (AutoPlayInfo: 2 = Wi-Fi only)
-            JsonObject large = top.deepCopy();
-            large.add("auto_play_info", o("auto_play", 2, "video_unmute", 0));
-            cards.add(numCard(11, large));
-        }
+        if (top != null) cards.add(numCard(11, top));
         cards.add(numCard(4, o("text", "", "color", "#EEEEEE", "height", 8)));
         cards.add(numCard(14, o("show_list", arr(vs.stream().limit(2).collect(Collectors.toList())))));
         int n = 0;
