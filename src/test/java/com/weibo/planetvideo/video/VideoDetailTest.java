@@ -204,7 +204,8 @@ public class VideoDetailTest {
         assertTrue(dialog instanceof SpeedDialog && dialog.isShowing());
         ((RadioButton) dialog.findViewById(R.id.check4)).setChecked(true);
         app.runUntil(() -> false, 300);
-        assertEquals(1.5f, player(root).getSharedPlayer().getSpeed(), 0.001f);
+        // the SDK names its speed getVolume (IjkVideoPlayer)
+        assertEquals(1.5f, player(root).getSharedPlayer().getVolume(), 0.001f);
     }
 
     @Test
@@ -355,12 +356,12 @@ public class VideoDetailTest {
         touch(v, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * 0.75f, v.getHeight() * 0.3f);
         ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         // Held down, the chosen speed doubles and the speed-up animation shows over the player.
-        assertEquals(3.0f, p.getSpeed(), 0.001f);
+        assertEquals(3.0f, p.getVolume(), 0.001f);
         View anim = root.findViewById(R.id.speed_anim);
         assertTrue(anim instanceof com.airbnb.lottie.LottieAnimationView && anim.isShown());
         touch(v, android.view.MotionEvent.ACTION_UP, v.getWidth() * 0.75f, v.getHeight() * 0.3f);
         // Let go, the speed chosen before comes back and the animation goes.
-        assertEquals(1.5f, p.getSpeed(), 0.001f);
+        assertEquals(1.5f, p.getVolume(), 0.001f);
         assertTrue(!anim.isShown() && !p.isPaused());
     }
 

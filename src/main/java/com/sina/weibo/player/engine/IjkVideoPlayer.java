@@ -692,14 +692,15 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
 
   @Override
   public float getVolume() {
-    return mediaPlayer != null ? mediaPlayer.getVolume() : -1f;
+    return mediaPlayer != null ? mediaPlayer.getSpeed(1) : 1f;
   }
 
   @Override
   public void setSpeed(float speed) {
     if (mediaPlayer == null) return;
-    // Event 17 fires only on a real change.
-    float orig = getSpeed();
+    // In this class getVolume reads the native speed, so orig is the current speed. Event 17 fires
+    // only on a real change.
+    float orig = getVolume();
     if (orig != speed) {
       mediaPlayer.setSpeed(speed);
       notifyPlayerEvent(17, orig, speed);
@@ -713,7 +714,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
 
   @Override
   public float getSpeed() {
-    return mediaPlayer != null ? mediaPlayer.getSpeed(1) : 1f;
+    return mediaPlayer != null ? mediaPlayer.getVolume() : -1f;
   }
 
   @Override

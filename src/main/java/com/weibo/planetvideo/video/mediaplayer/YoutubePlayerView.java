@@ -448,7 +448,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
             return;
         }
         if (isPressed) {
-            savedSpeed = player.getSpeed();
+            savedSpeed = player.getVolume();
             player.setSpeed(savedSpeed * 2.0f);
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(50);

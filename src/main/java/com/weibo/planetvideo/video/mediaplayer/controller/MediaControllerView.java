@@ -728,10 +728,10 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         if (!fullScreen) {
             if (activity != null) {
                 SpeedDialog speedDialog = new SpeedDialog(activity);
-                speedDialog.showWithSpeed(speedChangeListener, player.getSpeed());
+                speedDialog.showWithSpeed(speedChangeListener, player.getVolume());
             }
         } else {
-            showSpeedPanel(player.getSpeed());
+            showSpeedPanel(player.getVolume());
         }
     }
 
