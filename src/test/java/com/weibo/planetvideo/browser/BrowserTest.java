@@ -166,6 +166,20 @@ public class BrowserTest {
         assertEquals(103, reply(web, "7").getInt("code"));
     }
 
+    /** A login while a page is open: its cookies reach the web views once, and the page's own listener does not loop. */
+    @Test
+    public void loginWhileAPageIsOpenWritesTheUsersCookies() throws Exception {
+        toMainTabs();
+        openInActivity("https://m.weibo.cn/p/planet");
+        com.weibo.planetvideo.framework.account.model.CookieData cookies = new com.weibo.planetvideo.framework.account.model.CookieData();
+        cookies.setUid(com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).getActiveUser().getUid());
+        cookies.setCookieList(java.util.Collections.singletonList(new androidx.core.util.Pair<>("https://m.weibo.cn", "SUB=s1; SUBP=p1")));
+        com.weibo.planetvideo.framework.account.AccountManager2 manager = com.weibo.planetvideo.framework.account.AccountManager2.getInstance(main);
+        manager.saveCookie(cookies);
+        manager.applyCookie(cookies);
+        assertTrue(String.valueOf(android.webkit.CookieManager.getInstance().getCookie("https://m.weibo.cn/")).contains("SUB=s1"));
+    }
+
     @Test
     public void pageOpensTheMoreMenuWithShareTargets() throws Exception {
         toMainTabs();

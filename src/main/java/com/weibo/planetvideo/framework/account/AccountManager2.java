@@ -105,7 +105,8 @@ public class AccountManager2 {
         saveUser(user);
         CookieData cookieData = user.getCookie() != null ? user.getCookie() : loadCookie(user.getUid());
         if (cookieData != null) {
-            applyCookie(cookieData);
+            // written without telling the listeners: they call this from their onLogin
+            writeCookie(cookieData);
         }
     }
 
@@ -140,6 +141,13 @@ public class AccountManager2 {
      * Writes the cookies, one domain a pair, into the web views' cookie store.
      */
     public void applyCookie(CookieData cookieData) {
+        writeCookie(cookieData);
+        for (AccountListener listener : new ArrayList<>(listeners)) {
+            listener.onLogin(cookieData);
+        }
+    }
+
+    private void writeCookie(CookieData cookieData) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         for (Pair<String, String> pair : cookiePairs(cookieData)) {
@@ -153,9 +161,6 @@ public class AccountManager2 {
             }
         }
         cookieManager.flush();
-        for (AccountListener listener : new ArrayList<>(listeners)) {
-            listener.onLogin(cookieData);
-        }
     }
 
     public void syncCookie(User user) {
