@@ -172,12 +172,15 @@ public class BrowserTest {
         toMainTabs();
         openInActivity("https://m.weibo.cn/p/planet");
         com.weibo.planetvideo.framework.account.model.CookieData cookies = new com.weibo.planetvideo.framework.account.model.CookieData();
-        cookies.setUid(com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).getActiveUser().getUid());
+        com.weibo.planetvideo.framework.account.model.User user = com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.account.AccountManager.class).getActiveUser();
+        cookies.setUid(user.getUid());
         cookies.setCookieList(java.util.Collections.singletonList(new androidx.core.util.Pair<>("https://m.weibo.cn", "SUB=s1; SUBP=p1")));
         com.weibo.planetvideo.framework.account.AccountManager2 manager = com.weibo.planetvideo.framework.account.AccountManager2.getInstance(main);
         manager.saveCookie(cookies);
         manager.applyCookie(cookies);
         assertTrue(String.valueOf(android.webkit.CookieManager.getInstance().getCookie("https://m.weibo.cn/")).contains("SUB=s1"));
+        manager.clearCookie(user); // the process-wide manager keeps them for the next test's guest
     }
 
     @Test
