@@ -404,10 +404,7 @@ public class PlayerSdkTest {
             com.weibo.planetvideo.utils.VideoPrefetcher.getInstance().prefetchVideos(feed, params);
             sleep(500);
             assertTrue(requests.isEmpty());
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            com.weibo.planetvideo.AppRunner.wifi();
             com.weibo.planetvideo.utils.VideoPrefetcher.getInstance().prefetchVideos(feed, params);
             assertTrue(runner.runUntil(() -> !finished.isEmpty(), 8000));
             assertEquals(0, finished.get(0).getInt("retcode"));

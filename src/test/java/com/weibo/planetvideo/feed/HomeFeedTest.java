@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.TextureView;
@@ -52,9 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -483,10 +479,7 @@ public class HomeFeedTest {
     @Test
     public void onWifiTheLargeCardPlaysWhileMostlyInViewAndItsExposureIsLogged() throws Exception {
         start();
-        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        AppRunner.wifi();
         RecyclerView list = shownList();
         FeedPlayerView player = feedPlayer(holderAt(list, indexOf(holders(list), "LargeVideoCardHolder")).itemView);
         SurfaceTexture texture = new SurfaceTexture(1);

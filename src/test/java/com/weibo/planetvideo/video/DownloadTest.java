@@ -19,8 +19,6 @@ import com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -30,11 +28,7 @@ public class DownloadTest extends SignedInTestBase {
     private DownloadHelper helper;
 
     private void wifi() {
-        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        AppRunner.wifi();
         // A device with a mounted card and room for downloads (4 KB blocks).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.os.Environment.getExternalStorageDirectory().mkdirs();

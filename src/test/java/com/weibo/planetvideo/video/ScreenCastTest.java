@@ -75,11 +75,7 @@ public class ScreenCastTest {
 
     /** The phone and the TV share a Wi-Fi network. */
     private void wifi() {
-        android.net.ConnectivityManager cm = main.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkInfo wifi = ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        AppRunner.wifi();
     }
 
     /** A field of the stand-in TV's state (what the TV plays, its volume). */

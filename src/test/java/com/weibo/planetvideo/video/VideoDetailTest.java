@@ -308,10 +308,7 @@ public class VideoDetailTest {
 
     @Test
     public void feedLargeCardPlaysInlineWhileInViewOnWifi() throws Exception {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        AppRunner.wifi();
         View root = main().getWindow().getDecorView();
         app.runUntil(() -> feed(root) != null, 8000);
         FeedPlayerView f = feed(root);
