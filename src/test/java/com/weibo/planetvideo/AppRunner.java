@@ -154,6 +154,27 @@ public class AppRunner {
         server.stop();
     }
 
+    /** From the launcher through the agreement to the main tab screen, settled. */
+    public com.weibo.planetvideo.system.MainTabActivity toMainTabs() {
+        Activity splash = launch();
+        Dialog agreement = latestDialog();
+        if (agreement != null && agreement.isShowing()) agreement.findViewById(com.weibo.planetvideo.R.id.tv_dialog_btn_one).performClick();
+        runUntil(splash::isFinishing, 10000);
+        com.weibo.planetvideo.system.MainTabActivity main = (com.weibo.planetvideo.system.MainTabActivity) startNext(splash);
+        runUntil(() -> false, 500);
+        return main;
+    }
+
+    /** Ends a test that ran from the main tab screen: the next starts from a guest again, with no page of this one still on the bus. */
+    public void stop(Activity main) {
+        AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).restoreActiveUser();
+        android.app.Instrumentation host = new android.app.Instrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+        stop();
+    }
+
     /** The device is on Wi-Fi. */
     public static void wifi() {
         android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);

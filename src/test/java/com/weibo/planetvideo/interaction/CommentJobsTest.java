@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,23 +42,12 @@ public class CommentJobsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppRunner();
-        Activity splash = app.launch();
-        android.app.Dialog agreement = AppRunner.latestDialog();
-        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
-        app.runUntil(() -> splash.isFinishing(), 10000);
-        main = (MainTabActivity) AppRunner.startNext(splash);
-        app.runUntil(() -> false, 500);
+        main = app.toMainTabs();
     }
 
     @After
     public void tearDown() {
-        // the next test's app starts from a guest again, with no page of this one still on the bus
-        AppCore.getInstance().getService(AccountManager.class).restoreActiveUser();
-        android.app.Instrumentation host = new android.app.Instrumentation();
-        host.callActivityOnPause(main);
-        host.callActivityOnStop(main);
-        host.callActivityOnDestroy(main);
-        app.stop();
+        app.stop(main);
     }
 
     JsonObject get(String path) {
