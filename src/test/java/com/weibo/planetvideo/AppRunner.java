@@ -98,11 +98,16 @@ public class AppRunner {
         }
     }
 
-    /** A finger's tap on a view: down, up, then the looper run past the tap's wait. */
+    /** A finger's tap at a view's on-screen centre: down and up go to its window, which hands them to whatever it shows there; then the looper run past the tap's wait. */
     public void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
         long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         runUntil(() -> false, 400);
     }
 
@@ -158,7 +163,7 @@ public class AppRunner {
     public com.weibo.planetvideo.system.MainTabActivity toMainTabs() {
         Activity splash = launch();
         Dialog agreement = latestDialog();
-        if (agreement != null && agreement.isShowing()) agreement.findViewById(com.weibo.planetvideo.R.id.tv_dialog_btn_one).performClick();
+        if (agreement != null && agreement.isShowing()) tap(agreement.findViewById(com.weibo.planetvideo.R.id.tv_dialog_btn_one));
         runUntil(splash::isFinishing, 10000);
         com.weibo.planetvideo.system.MainTabActivity main = (com.weibo.planetvideo.system.MainTabActivity) startNext(splash);
         runUntil(() -> false, 500);

@@ -28,7 +28,7 @@ public class AppStart {
         show(splash.getWindow().getDecorView(), "1-splash");
         Dialog agreement = AppRunner.latestDialog();
         show(agreement.getWindow().getDecorView(), "2-agreement");
-        agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.tap(agreement.findViewById(R.id.tv_dialog_btn_one));
         app.runUntil(splash::isFinishing, 10000);
         Activity main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 2000);
