@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -274,16 +275,21 @@ public class HomeFeedTest {
         start();
         shownList();
         // the hot words by plays, tip first; the hint's switcher moves on to the second at once
-        ViewGroup hint = root.findViewById(R.id.tvSearchHint);
-        assertTrue(app.runUntil(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
-        root.findViewById(R.id.home_add_follow).performClick();
+        TextSwitcher hint = root.findViewById(R.id.tvSearchHint);
+        assertTrue(app.runUntil(() -> ((TextView) hint.getCurrentView()).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
+        AppRunner.screenshot(root, "home_header");
+        app.tap(root.findViewById(R.id.home_add_follow));
         assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ItemPageFragment"), 3000));
         assertEquals("recommend_people", topFragment().getArguments().getString("channel"));
         PageNavigator.popPages(1);
         app.runUntil(() -> false, 500);
-        root.findViewById(R.id.imgPlayHistory).performClick();
+        app.tap(root.findViewById(R.id.imgPlayHistory));
         assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("EditableFragment"), 3000));
         assertEquals("history", topFragment().getArguments().getString("channel"));
+        // the unselected tabs' labels stand out from the white bar
+        for (String label : new String[]{"发现", "消息", "我的"}) {
+            assertTrue(label, androidx.core.graphics.ColorUtils.calculateContrast(((TextView) find(root, label)).getCurrentTextColor(), 0xFFFFFFFF) >= 4.5);
+        }
     }
 
     @Test
@@ -431,23 +437,24 @@ public class HomeFeedTest {
         signIn("13800000003", "cat123");
         start();
         RecyclerView list = shownList();
-        holderAt(list, indexOf(holders(list), "CommonUserCardHolder[山间小鹿")).itemView.performClick();
+        app.tap(holderAt(list, indexOf(holders(list), "CommonUserCardHolder[山间小鹿")).itemView);
         assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("AttachCheckFragment") && topFragment().getView() != null, 3000));
         View mix = topFragment().getView().findViewById(R.id.mix_follow_btn);
         // 猫与键盘 follows 山间小鹿: the chase button shows beside the followed mark
         View chase = mix.findViewById(R.id.fl_text_chase_btn), chased = mix.findViewById(R.id.iv_image_chase_btn);
         assertTrue(app.runUntil(() -> chase.isShown(), 3000));
-        chase.performClick();
+        AppRunner.screenshot(root, "profile_chase");
+        app.tap(chase);
         assertTrue(app.runUntil(() -> app.server.holds("chase", 1003, 1001) && chased.isShown() && !chase.isShown(), 3000));
         // unchasing asks first
-        chased.performClick();
+        app.tap(chased);
         View confirm = AppRunner.latestDialog().getWindow().getDecorView();
         assertTrue(AppRunner.texts(confirm).contains("Make sure unchase this blog"));
-        clickable(find(confirm, "Ok")).performClick();
+        app.tap(clickable(find(confirm, "Ok")));
         assertTrue(app.runUntil(() -> !app.server.holds("chase", 1003, 1001) && chase.isShown(), 3000));
         // unfollowing through the followed mark hides the chase button
-        mix.findViewById(R.id.iv_image_follow_btn).performClick();
-        clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "Ok")).performClick();
+        app.tap(mix.findViewById(R.id.iv_image_follow_btn));
+        app.tap(clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "Ok")));
         assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1001) && !chase.isShown(), 3000));
     }
 
@@ -455,9 +462,9 @@ public class HomeFeedTest {
     public void theSearchBarOpensTheSearchPageWithItsHotWordAndThenTheHistory() throws Exception {
         start();
         shownList();
-        ViewGroup hint = root.findViewById(R.id.tvSearchHint);
-        assertTrue(app.runUntil(() -> ((TextView) hint.getChildAt(1)).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
-        hint.getChildAt(1).performClick();
+        TextSwitcher hint = root.findViewById(R.id.tvSearchHint);
+        assertTrue(app.runUntil(() -> ((TextView) hint.getCurrentView()).getText().toString().equals("热十分钟番茄炒蛋"), 3000));
+        app.tap(root.findViewById(R.id.lvSearch));
         assertTrue(app.runUntil(() -> topFragment() instanceof SearchPageFragment && topFragment().getView() != null, 3000));
         View page = topFragment().getView();
         TextView input = page.findViewById(R.id.search_input);
@@ -466,9 +473,9 @@ public class HomeFeedTest {
         // Enter on the empty field searches the hot word, which goes into the history
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         app.runUntil(() -> false, 500);
-        page.findViewById(R.id.search_back).performClick();
+        app.tap(page.findViewById(R.id.search_back));
         assertTrue(app.runUntil(() -> !(topFragment() instanceof SearchPageFragment), 3000));
-        hint.getChildAt(1).performClick();
+        app.tap(root.findViewById(R.id.lvSearch));
         assertTrue(app.runUntil(() -> topFragment() instanceof SearchPageFragment && topFragment().getView() != page && topFragment().getView() != null, 3000));
         View again = topFragment().getView();
         assertTrue(app.runUntil(() -> again.findViewById(R.id.history_label_layout).isShown(), 3000));
@@ -543,5 +550,22 @@ public class HomeFeedTest {
     static View clickable(View v) {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
+    }
+
+    @Test
+    public void theHotPagesSearchEntryAndAddFollowActOnAFingersTap() throws Exception {
+        start();
+        Router.getInstance().build(Uri.parse("wbplanet://search_feed_home")).navigate((StatisticsContext) main);
+        assertTrue(app.runUntil(() -> topFragment() instanceof DetailFragment && topFragment().getView() != null, 3000));
+        View hot = topFragment().getView();
+        shownList();
+        AppRunner.screenshot(root, "home_hot_header");
+        app.tap(hot.findViewById(R.id.lvSearch));
+        assertTrue(app.runUntil(() -> topFragment() instanceof SearchPageFragment && topFragment().getView() != null, 3000));
+        PageNavigator.popPages(1);
+        app.runUntil(() -> false, 500);
+        app.tap(hot.findViewById(R.id.home_add_follow));
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ItemPageFragment"), 3000));
+        assertEquals("recommend_people", topFragment().getArguments().getString("channel"));
     }
 }

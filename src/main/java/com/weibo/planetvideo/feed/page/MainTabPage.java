@@ -47,7 +47,8 @@ public class MainTabPage extends AbsPage {
         bottomBar.addItem(new TabItem(R.drawable.tabbar_icon_home, context.getString(R.string.main_tab_home)))
                 .addItem(new TabItem(R.drawable.tabbar_icon_discover, context.getString(R.string.main_tab_discover)))
                 .addItem(new TabItem(R.drawable.tabbar_icon_message, context.getString(R.string.main_tab_message)))
-                .addItem(new TabItem(R.drawable.tabbar_icon_my, context.getString(R.string.main_tab_me)));
+                .addItem(new TabItem(R.drawable.tabbar_icon_my, context.getString(R.string.main_tab_me)))
+                .setUnselectedTextColor(context.getResources().getColor(R.color.c_686868));
         bottomBar.setOnTabSelectedListener(new AppBottomNavigationBar.OnTabSelectedListener() {
             @Override
             public boolean onTabSelected(int position) {
