@@ -2,13 +2,22 @@ package com.weibo.planetvideo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The start (README): the app launched as a device would, on the stand-in server, through to the
@@ -27,7 +36,7 @@ public class AppStart {
         Activity splash = app.launch();
         show(splash.getWindow().getDecorView(), "1-splash");
         Dialog agreement = AppRunner.latestDialog();
-        show(agreement.getWindow().getDecorView(), "2-agreement");
+        show(splash.getWindow().getDecorView(), agreement, "2-agreement");
         app.tap(agreement.findViewById(R.id.tv_dialog_btn_one));
         app.runUntil(splash::isFinishing, 10000);
         Activity main = AppRunner.startNext(splash);
@@ -43,5 +52,26 @@ public class AppStart {
 
     private static void show(View root, String name) throws Exception {
         System.out.println(name + ": " + AppRunner.screenshot(root, name) + "\n  " + AppRunner.texts(root));
+    }
+
+    /** A dialog as a phone shows it: its window at its own size and place over the dimmed screen beneath. */
+    private static void show(View under, Dialog dialog, String name) throws Exception {
+        View top = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        under.draw(canvas);
+        if ((at.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            canvas.drawColor(Color.argb(Math.round(255 * at.dimAmount), 0, 0, 0));
+        }
+        Rect place = new Rect();
+        Gravity.apply(at.gravity, top.getWidth(), top.getHeight(), new Rect(0, 0, 1080, 1920), at.x, at.y, place);
+        canvas.translate(place.left, place.top);
+        top.draw(canvas);
+        File file = new File("target/start/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(name + ": " + file + " (" + top.getWidth() + "x" + top.getHeight() + " at " + place.left + "," + place.top + ")\n  " + AppRunner.texts(top));
     }
 }
