@@ -42,7 +42,7 @@ public class BrowserTest {
     }
 
     private void toMainTabs() {
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one));
         assertTrue(app.runUntil(splash::isFinishing, 10000));
         main = (MainTabActivity) AppRunner.startNext(splash);
         app.runUntil(() -> false, 300);
@@ -89,6 +89,20 @@ public class BrowserTest {
         WeiboBrowser transparent = openInActivity("wbplanet://transparentbrowser?url=" + Uri.encode(page));
         assertTrue(transparent instanceof TransparentWeiboBrowser);
         assertTrue(transparent.fragment instanceof TransparentBrowserFragment);
+    }
+
+    @Test
+    public void transparentBrowserRouteFromMainTabsOpensTheTransparentBrowser() throws Exception {
+        toMainTabs();
+        String page = app.server.baseUrl() + "/h5/help";
+        Router.getInstance().build(Uri.parse("wbplanet://transparentbrowser?url=" + Uri.encode(page))).navigate(main);
+        app.runUntil(() -> false, 300);
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TransparentWeiboBrowser.class.getName(), next.getComponent().getClassName());
+        WeiboBrowser browser = org.robolectric.Robolectric.buildActivity(TransparentWeiboBrowser.class, next).setup().get();
+        assertTrue(browser.fragment instanceof TransparentBrowserFragment);
+        assertTrue(browser.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        assertEquals(null, find(main.getSupportFragmentManager().getFragments()));
     }
 
     @Test
@@ -146,9 +160,22 @@ public class BrowserTest {
             more.setAccessible(true);
             assertEquals(View.INVISIBLE, ((View) more.get(bar)).getVisibility());
         }
+        // A file: link on the page opens nothing.
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, "file:///sdcard/secret.html"));
+        app.runUntil(() -> false, 300);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, "sinaweibo://browser/close"));
         app.runUntil(() -> false, 500);
         assertEquals(null, find(main.getSupportFragmentManager().getFragments()));
+
+        // An app link on a page opens its video.
+        Router.getInstance().build(Uri.parse("wbplanet://browser?url=" + Uri.encode(page))).navigate(main);
+        app.runUntil(() -> false, 500);
+        ShadowWebView next = shadowOf((android.webkit.WebView) first(find(main.getSupportFragmentManager().getFragments()).getView(),
+                com.weibo.planetvideo.browser.view.WeiboWebView.class).getCoreView());
+        assertTrue(next.getWebViewClient().shouldOverrideUrlLoading(null, "wbplanet://video/youtube_player?media_id=4001"));
+        assertTrue(app.runUntil(() -> video(main.getSupportFragmentManager().getFragments()) != null, 5000));
+        assertEquals("4001", video(main.getSupportFragmentManager().getFragments()).getArguments().getString("media_id"));
     }
 
     @Test
@@ -164,6 +191,45 @@ public class BrowserTest {
         controller.pause().resume();
         app.runUntil(() -> false, 200);
         assertEquals(103, reply(web, "7").getInt("code"));
+    }
+
+    @Test
+    public void guestAskingForWeiboLoginIsAnsweredOnceSignedIn() throws Exception {
+        com.weibo.planetvideo.framework.common.config.impl.AppConfig config = (com.weibo.planetvideo.framework.common.config.impl.AppConfig)
+                com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.common.config.ConfigRegistry.class).getConfig(0);
+        for (String key : new String[]{"account_host", "weibo_api_host", "areacode_host", "social_host"}) {
+            config.putString2(key, app.server.baseUrl());
+        }
+        toMainTabs();
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        ((WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer"))
+                .transferData(call("call", "loginWeiboAccount", "7", "{}"));
+        app.runUntil(() -> false, 200);
+        Activity login = org.robolectric.Robolectric.buildActivity(com.weibo.planetvideo.account.LoginActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup().get();
+        app.tap(login.findViewById(R.id.tvSmsLogin));
+        ((android.widget.EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+        app.tap(login.findViewById(R.id.tv_login_btn));
+        assertTrue(app.runUntil(() -> app.server.smsCode("13800000001") != null, 10000));
+        android.content.Intent[] code = new android.content.Intent[1];
+        assertTrue(app.runUntil(() -> {
+            for (android.content.Intent i; code[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".VerifySmsCodeActivity")) code[0] = i;
+            }
+            return code[0] != null;
+        }, 10000));
+        Activity verify = org.robolectric.Robolectric.buildActivity(com.weibo.planetvideo.account.VerifySmsCodeActivity.class, code[0]).setup().get();
+        ((android.widget.EditText) verify.findViewById(R.id.et_verification_code)).setText(app.server.smsCode("13800000001"));
+        com.weibo.planetvideo.framework.account.AccountManager accounts = com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.account.AccountManager.class);
+        assertTrue(app.runUntil(() -> accounts.getLoginState() == 2 && verify.isFinishing(), 10000));
+        JSONObject answer = reply(web, "7");
+        assertEquals(100, answer.getInt("code"));
+        assertEquals(accounts.getActiveUser().getUid(), answer.getJSONObject("data").getString("uid"));
+        // the next test starts from a guest with no web login
+        accounts.restoreActiveUser();
+        com.weibo.planetvideo.framework.account.AccountManager2.getInstance(main).clearUser();
     }
 
     /** A login while a page is open: its cookies reach the web views once, and the page's own listener does not loop. */
@@ -246,7 +312,8 @@ public class BrowserTest {
                     @Override public android.content.Intent createIntent() { return null; }
                 });
         android.app.Dialog chooser = AppRunner.latestDialog();
-        ((View) first(chooser.getWindow().getDecorView(), "Gallery").getParent()).performClick();
+        app.runUntil(() -> false, 200);
+        app.tap((View) first(chooser.getWindow().getDecorView(), "Gallery").getParent());
         app.runUntil(() -> false, 200);
         android.content.Intent started = shadowOf(browser).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_GET_CONTENT, started.getAction());
@@ -302,7 +369,8 @@ public class BrowserTest {
         android.app.Dialog dialog = AppRunner.latestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(browser.getString(com.weibo.planetvideo.browser.R.string.ssl_warning)));
-        first(dialog.getWindow().getDecorView(), browser.getString(com.weibo.planetvideo.browser.R.string.ssl_give_up)).performClick();
+        app.runUntil(() -> false, 200);
+        app.tap(first(dialog.getWindow().getDecorView(), browser.getString(com.weibo.planetvideo.browser.R.string.ssl_give_up)));
         assertEquals(java.util.List.of("h0 cancel", "h1 cancel"), answers);
         web.getWebViewClient().onReceivedSslError(coreView, handler(answers, "h2"), error);
         assertEquals("h2 cancel", answers.get(2));
@@ -412,6 +480,20 @@ public class BrowserTest {
                 return (BrowserFragment) f;
             }
             BrowserFragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static androidx.fragment.app.Fragment video(java.util.List<androidx.fragment.app.Fragment> fragments) {
+        for (androidx.fragment.app.Fragment f : fragments) {
+            if (f.isAdded() && (f instanceof com.weibo.planetvideo.video.detail.VideoDetailPageFragment
+                    || f instanceof com.weibo.planetvideo.video.detail.VideoDetailMainFragment)) {
+                return f;
+            }
+            androidx.fragment.app.Fragment inner = f.isAdded() ? video(f.getChildFragmentManager().getFragments()) : null;
             if (inner != null) {
                 return inner;
             }

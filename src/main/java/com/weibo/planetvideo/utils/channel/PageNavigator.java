@@ -910,17 +910,19 @@ public class PageNavigator {
     /**
      * Launch model 1 opens a browser activity and 2 an in-app BrowserFragment. Any other value
      * uses the in-app fragment only while MainTabActivity is the top activity, and a browser
-     * activity otherwise.
+     * activity otherwise; a transparentbrowser URL always has its own (transparent) activity.
      */
     public static void openBrowser(StatisticsContext context, Bundle arguments) {
         int model = BundleUtils.getInt(arguments, "key_browser_launch_model");
+        String url = arguments.getString("url");
+        boolean transparent = !TextUtils.isEmpty(url) && "transparentbrowser".equals(Uri.parse(url).getHost());
         if (model == 1) {
             openSystemBrowser(context, arguments);
         } else if (model == 2) {
             Fragment fragment = BrowserFragment.newInstance(arguments);
             pushFragment(fragment);
         } else {
-            if (AppState.getInstance().getTopActivity() instanceof MainTabActivity) {
+            if (!transparent && AppState.getInstance().getTopActivity() instanceof MainTabActivity) {
                 Fragment fragment = BrowserFragment.newInstance(arguments);
                 pushFragment(fragment);
             } else {
