@@ -82,7 +82,8 @@ public class AccountManager2 {
     }
 
     /**
-     * A newly active user whose cookies differ from the current web login changes the account.
+     * A newly active user whose cookies differ from the current web login changes the account;
+     * one who brings cookies (a sign-in) is the web login from now on, and the listeners hear so first.
      */
     public void onUserActivated(User user) {
         String uid = user != null ? user.getUid() : null;
@@ -90,8 +91,13 @@ public class AccountManager2 {
             return;
         }
         updateUser(user);
+        CookieData cookieData = user == null ? null : user.getCookie() != null ? user.getCookie() : loadCookie(uid);
         for (AccountListener listener : new ArrayList<>(listeners)) {
-            listener.onAccountChanged();
+            if (cookieData != null) {
+                listener.onLogin(cookieData);
+            } else {
+                listener.onAccountChanged();
+            }
         }
     }
 
