@@ -11,6 +11,7 @@ import com.sina.wbs.api.SdkUser;
 import com.sina.wbs.api.StatisticListener;
 import com.sina.wbs.api.WebViewProviders;
 import com.sina.wbs.impl.ProviderLoaderImpl;
+import com.sina.wbs.utils.AppContextHolder;
 import com.sina.wbs.utils.MetaDataUtils;
 import com.sina.wbs.utils.Preconditions;
 
@@ -20,7 +21,6 @@ import com.sina.wbs.utils.Preconditions;
  */
 public class SdkCore implements com.sina.wbs.api.ISdkCore {
     private static SdkCore instance;
-    private Application application;
 
     private SdkCore() {
     }
@@ -138,6 +138,8 @@ public class SdkCore implements com.sina.wbs.api.ISdkCore {
      * @return version of wbs sdk
      */
     public String getWbsVersion() {
+        // The application WbsManager.init handed to the SDK.
+        Application application = AppContextHolder.getApplication();
         if (application == null) {
             return null;
         }
@@ -158,6 +160,8 @@ public class SdkCore implements com.sina.wbs.api.ISdkCore {
      * @return version of api
      */
     public String getApiVersion() {
+        // The application WbsManager.init handed to the SDK.
+        Application application = AppContextHolder.getApplication();
         if (application == null) {
             return null;
         }

@@ -84,5 +84,24 @@ public class WbsWebViewTest {
                 assertTrue(refused.getMessage(), refused.getMessage().contains(c[1]));
             }
         }
+        // The engine apps it serves may reach it; an engine declaring the app's API version is served, one declaring another is not.
+        assertTrue(app.getPackageManager().resolveContentProvider("com.weibo.planetvideo.wbs.provider", 0).exported);
+        for (String api : new String[]{"api-7", "api-6"}) {
+            byte[] apk;
+            try (java.io.InputStream in = getClass().getResourceAsStream("/wbs/engine-" + api + ".apk")) {
+                apk = in.readAllBytes();
+            }
+            java.nio.file.Files.write(engine.toPath(), apk);
+            md5.setLength(0);
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) {
+                md5.append(String.format("%02x", b));
+            }
+            try (android.os.ParcelFileDescriptor served = app.getContentResolver().openFileDescriptor(android.net.Uri.parse(base + md5), "r")) {
+                assertEquals(api, "api-7", api);
+                assertEquals(apk.length, served.getStatSize());
+            } catch (java.io.FileNotFoundException refused) {
+                assertEquals(refused.getMessage(), "api-6", api);
+            }
+        }
     }
 }
