@@ -53,7 +53,7 @@ public class GalleryTest {
     public static MainTabActivity main(AppRunner app) {
         Activity splash = app.launch();
         Dialog agreement = AppRunner.latestDialog();
-        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        if (agreement != null && agreement.isShowing()) app.tap(agreement.findViewById(R.id.tv_dialog_btn_one));
         app.runUntil(splash::isFinishing, 10000);
         MainTabActivity main = (MainTabActivity) AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
@@ -137,24 +137,24 @@ public class GalleryTest {
         assertEquals(View.GONE, root.findViewById(R.id.pb_loading).getVisibility());
         float fit = image.getScale();
         assertEquals(image.getWidth() / 1200f, fit, 0.01f);
-        // A double tap zooms in (as far as the page's 120 dpi minimum lets it).
+        // A double tap zooms in to twice the picture's own size (as far as the page's 120 dpi minimum lets it).
         int[] at = new int[2];
         image.getLocationInWindow(at);
         float x = at[0] + image.getWidth() / 2f, y = at[1] + image.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
         tap(root, x, y, now);
         tap(root, x, y, now + 100);
-        assertTrue(drawUntil(image, () -> Math.abs(image.getScale() - image.getMaxScale()) < 0.01f));
+        assertTrue(drawUntil(image, () -> Math.abs(image.getScale() - Math.min(2f, image.getMaxScale())) < 0.01f));
         assertTrue(image.getScale() > fit * 1.4f);
         AppRunner.screenshot(root, "gallery");
 
         // Without the storage permission the button asks for it and saves nothing.
-        root.findViewById(R.id.iv_download).performClick();
+        app.tap(root.findViewById(R.id.iv_download));
         app.runUntil(() -> false, 500);
         assertEquals(10086, Shadows.shadowOf(main).getLastRequestedPermission().requestCode);
         assertTrue(Shadows.shadowOf(main.getContentResolver()).getInsertStatements().isEmpty());
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        root.findViewById(R.id.iv_download).performClick();
+        app.tap(root.findViewById(R.id.iv_download));
         // The copy goes through MediaStore (API 29+); its row names the Pictures folder.
         assertTrue(app.runUntil(() -> !Shadows.shadowOf(main.getContentResolver()).getInsertStatements().isEmpty(), 10000));
         ContentValues values = Shadows.shadowOf(main.getContentResolver()).getInsertStatements().get(0).getContentValues();

@@ -102,10 +102,10 @@ public class QrScanTest {
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.selectTab(3);
         app.runUntil(() -> main.findViewById(R.id.goto_qrcode) != null, 5000);
-        main.findViewById(R.id.goto_qrcode).performClick();
+        app.tap(main.findViewById(R.id.goto_qrcode));
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(main).getNextStartedActivityForResult();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        find(capture.getWindow().getDecorView(), "相册").performClick();
+        app.tap(find(capture.getWindow().getDecorView(), "相册"));
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 

@@ -44,7 +44,7 @@ public class UpgradeAndPromoTest extends SignedInTestBase {
         assertTrue(offer instanceof UpgradeDialog);
         assertTrue(AppRunner.texts(offer.getWindow().getDecorView()).toString(),
                 AppRunner.texts(offer.getWindow().getDecorView()).contains("修复问题，提升播放体验"));
-        offer.findViewById(R.id.tvCancel).performClick();
+        app.tap(offer.findViewById(R.id.tvCancel));
         assertFalse(offer.isShowing());
         assertSame(offer, switchAndWait(offer));
         features().putBoolean2("force_update", true);
@@ -63,7 +63,8 @@ public class UpgradeAndPromoTest extends SignedInTestBase {
         PromoDialog.showIfNeeded(main);
         Dialog promo = AppRunner.latestDialog();
         assertTrue(promo instanceof PromoDialog);
-        promo.findViewById(R.id.img).performClick();
+        app.runUntil(() -> false, 300);
+        app.tap(promo.findViewById(R.id.img));
         assertTrue(shown(), app.runUntil(() -> shown().contains("山间小鹿"), 5000));
         PromoDialog.showIfNeeded(main);
         assertSame(promo, AppRunner.latestDialog());

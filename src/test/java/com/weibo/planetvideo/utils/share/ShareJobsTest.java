@@ -38,21 +38,16 @@ public class ShareJobsTest extends SignedInTestBase {
         return null;
     }
 
-    /** Clicks the text's nearest clickable view, as a finger on it would. */
+    /** A finger on the text: the tap goes to whatever the window shows there. */
     private void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull(text + " in " + AppRunner.texts(root), view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(view);
     }
 
     private Dialog openShare() {
         RecyclerView list = findList(main.getWindow().getDecorView());
-        list.findViewHolderForAdapterPosition(firstVideo(list)).itemView.findViewById(R.id.iv_menu_more).performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(list.findViewHolderForAdapterPosition(firstVideo(list)).itemView.findViewById(R.id.iv_menu_more));
         tap(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.share));
         Dialog before = AppRunner.latestDialog();
         app.runUntil(() -> AppRunner.latestDialog() != before, 5000);
