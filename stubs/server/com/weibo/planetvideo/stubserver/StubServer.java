@@ -417,7 +417,12 @@ public class StubServer {
                 "channel_type", "video", "channel_cover", img("c" + id), "img_url", img("c" + id), "text", str(c, "text"),
                 "cluster_id", id, "cluster_type", 1, "video_count", vs.size(), "channel_video_total_count", vs.size(),
                 "author_count", vs.stream().map(v -> v.getAsJsonObject("author").get("uid")).distinct().count(),
-                "subscribe_count", ends("sub", -1, id).size(), "subscribe", has("sub", viewer, id), "videoInfo", arr(vs));
+                "subscribe_count", ends("sub", -1, id).size(), "subscribe", has("sub", viewer, id), "videoInfo", arr(vs),
+                "schema", "wbplanet://channel/channel_detail?channel_id=" + id);
+    }
+
+    long plays(JsonObject channel) {
+        return videos.values().stream().filter(v -> l(v, "channel") == l(channel, "channel_id")).mapToLong(v -> l(v, "plays")).sum();
     }
 
     /** A card whose data is a VideoInfo, read by CardItemConversion's video types. */
@@ -679,7 +684,7 @@ public class StubServer {
         String title = first.has("title") ? first.get("title").getAsString() : r.s("content", "新视频");
         JsonObject contribution = media.has("contribution") ? media.getAsJsonObject("contribution") : new JsonObject();
         videos.put(mid, o("media_id", mid, "author", uid, "channel", l(contribution, "channel_id"), "title", title, "description", r.s("content", title),
-                "duration", media.has("duration") ? media.get("duration").getAsDouble() / 1000 : 1.0, // the commit gives ms, the model seconds "width", 1280, "height", 720, "plays", 0,
+                "duration", media.has("duration") ? media.get("duration").getAsDouble() / 1000 : 1.0, "width", 1280, "height", 720, "plays", 0, // the commit gives ms, the model seconds
                 "created", System.currentTimeMillis() / 1000, "cover", media.has("covers") ? media.getAsJsonArray("covers").get(0).getAsJsonObject().get("url") : null));
         String albums = media.has("playlist") ? str(media.getAsJsonObject("playlist"), "album_ids") : "";
         for (String pid : albums.split(",")) {
@@ -1161,6 +1166,13 @@ public class StubServer {
             long cursor = r.n("cursor", 0);
             return cardList("channel", videosOf(page(all, cursor), r.uid).stream().map(v -> numCard(7, v)).collect(Collectors.toList()), 0, next(all, cursor));
         });
+        // all channels' tabs: 1 picks (most played first), 2 all (in seed order)
+        api("channel/channel_list", r -> {
+            boolean picks = r.n("type", 2) == 1;
+            return cardList("channel_list", channels.values().stream().map(c -> channel(c, r.uid))
+                    .sorted((a, b) -> picks ? Long.compare(plays(b), plays(a)) : 0)
+                    .map(c -> card(picks ? "channel_edit_one_card_info" : "channel_all_one_card_info", c)).collect(Collectors.toList()), 0, 0);
+        });
         api("channel/my_subscribe_list", r -> {
             long uid = me(r);
             return cardList("subscribe", ends("sub", uid, -1).stream().filter(channels::containsKey)
@@ -1374,14 +1386,15 @@ public class StubServer {
         List<JsonObject> vs = videosOf(mids, viewer);
         return o("type", "playlist", "playlist_name", str(p, "title"), "topic_id", String.valueOf(l(p, "playlist_id")), "topic_name", str(p, "title"),
                 "total_count", vs.size(), "video_list", arr(vs), "video_info", vs.isEmpty() ? null : vs.get(0), "author", user(l(p, "uid"), viewer),
-                "playlist_id", l(p, "playlist_id"), "title", str(p, "title"));
+                "playlist_id", l(p, "playlist_id"), "title", str(p, "title"),
+                "scheme", "wbplanet://playlist_detail?playlist_id=" + l(p, "playlist_id") + "&title=" + java.net.URLEncoder.encode(str(p, "title"), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     JsonObject message(int type, long who, long mid, JsonObject comment, long time) {
         JsonObject v = videos.get(mid);
         return o("type", "message_content", "data", o("message_type", type, "who", user(who, 0), "media_id", mid, "cover_url", img("v" + mid),
                 "video_title", v == null ? "" : str(v, "title"), "video_duration", v == null ? 0 : v.get("duration").getAsDouble(),
-                "src_comment", comment, "unread", 1, "addtime", time));
+                "src_comment", comment, "unread", 1, "addtime", time * 1000)); // the seed's seconds, the model's ms
     }
 
     JsonObject search(Req r, long type) {

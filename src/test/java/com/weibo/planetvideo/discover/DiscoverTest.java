@@ -61,8 +61,7 @@ public class DiscoverTest extends SignedInTestBase {
         View view = find(root(), text);
         assertTrue("no view shows " + text, view != null);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(view);
     }
 
     private static View find(View view, String text) {
@@ -75,6 +74,16 @@ public class DiscoverTest extends SignedInTestBase {
             }
         }
         return null;
+    }
+
+    /** Scrolls the list on top until it shows the text. */
+    private boolean scrollsTo(String text) {
+        return app.runUntil(() -> {
+            RecyclerView list = findList(root());
+            if (AppRunner.texts(list).contains(text)) return true;
+            list.scrollBy(0, 600);
+            return false;
+        }, 10000);
     }
 
     private void check(String name, String... texts) throws Exception {
@@ -96,7 +105,26 @@ public class DiscoverTest extends SignedInTestBase {
     public void channelsListDetailSubscribeAndManage() throws Exception {
         login("13800000001");
         route("wbplanet://channel/allchannels");
-        check("allchannels", "精选", "全部");
+        check("allchannels", "精选", "全部", "萌宠", "美食", "旅行");
+        ViewPager tabs = root().findViewById(R.id.channel_list_viewpager);
+        View picks = ((com.weibo.planetvideo.feed.adapter.EntityPagerAdapter) tabs.getAdapter()).getItem(0).getView();
+        // the picks put the most played channel first; its row subscribes
+        List<String> picked = AppRunner.texts(picks);
+        assertTrue(picked.toString(), picked.indexOf("萌宠") < picked.indexOf("美食") && picked.indexOf("美食") < picked.indexOf("旅行"));
+        View row = find(picks, "萌宠");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        app.tap(row.findViewById(R.id.item_channel_with_subscription_subscribe));
+        assertTrue(app.runUntil(() -> app.server.holds("sub", 1001, 503), 5000));
+        check("allchannels_subscribed", "已订阅");
+        click("全部");
+        View all = ((com.weibo.planetvideo.feed.adapter.EntityPagerAdapter) tabs.getAdapter()).getItem(1).getView();
+        assertTrue(app.runUntil(() -> tabs.getCurrentItem() == 1 && AppRunner.texts(all).containsAll(List.of("旅行", "美食", "萌宠", "去远方看看")), 10000));
+        AppRunner.screenshot(root(), "allchannels_all");
+        List<String> listed = AppRunner.texts(all);
+        assertTrue(listed.toString(), listed.indexOf("旅行") < listed.indexOf("美食"));
+        BasePageFragment list = PageNavigator.getTopPage();
+        app.tap(root().findViewById(R.id.channel_list_back));
+        assertTrue(((Intent) list.getResultData().getParcelable("intent")).getBooleanExtra("key_changed", false));
         route("wbplanet://channel/channel_detail?channel_id=502");
         check("channel_detail", "美食", "十分钟番茄炒蛋");
         click(main.getString(R.string.subscribe));
@@ -150,8 +178,7 @@ public class DiscoverTest extends SignedInTestBase {
         app.runUntil(() -> false, 300);
         route("wbplanet://search");
         check("search_history", "搜索历史", "番茄");
-        root().findViewById(R.id.history_delete).performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(root().findViewById(R.id.history_delete));
         clickIn(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
         route("wbplanet://search");
         check("search_cleared", "Search back");
@@ -180,12 +207,18 @@ public class DiscoverTest extends SignedInTestBase {
         check("profile_liked", "清晨的洱海");
         click("专辑");
         check("profile_albums", "家常菜");
+        // the album opens its playlist
+        BasePageFragment profile = PageNavigator.getTopPage();
+        click("家常菜");
+        assertTrue(app.runUntil(() -> PageNavigator.getTopPage() != profile, 5000));
+        check("profile_album_opened", "家常菜", "红烧肉不放糖行不行");
     }
 
     @Test
     public void cardListAndSearchFeedHomeRoutes() throws Exception {
         route("wbplanet://cardlist?path=api/cardlist");
-        check("cardlist", "红烧肉不放糖行不行", "十分钟番茄炒蛋");
+        check("cardlist", "红烧肉不放糖行不行");
+        assertTrue(scrollsTo("十分钟番茄炒蛋"));
         route("wbplanet://search_feed_home");
         check("search_feed_home", "十分钟番茄炒蛋");
     }
@@ -208,17 +241,15 @@ public class DiscoverTest extends SignedInTestBase {
         login("13800000001");
         route("wbplanet://profile/profile_page?uid=1002");
         check("profile_signed_in", "老周做饭");
-        root().findViewById(R.id.fans_wrapper).performClick();
+        app.tap(root().findViewById(R.id.fans_wrapper));
         check("fans", "山间小鹿");
         PageNavigator.popPage();
         app.runUntil(() -> false, 500);
-        root().findViewById(R.id.more_btn).performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(root().findViewById(R.id.more_btn));
         clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "加入黑名单");
         clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "确认拉黑");
         assertTrue(app.runUntil(() -> "已将对方加入黑名单".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        root().findViewById(R.id.more_btn).performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(root().findViewById(R.id.more_btn));
         assertTrue(app.server.holds("black", 1001, 1002));
         clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "移除黑名单");
         clickIn(AppRunner.latestDialog().getWindow().getDecorView(), "移除");
@@ -236,12 +267,12 @@ public class DiscoverTest extends SignedInTestBase {
         View page = tab;
         while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
         ViewPager pager = (ViewPager) page.getParent();
-        tab.performClick();
+        app.tap(tab);
         shows("1分钟以上");
         View item = find(page, "1分钟以上");
         while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
         AdapterView<?> options = (AdapterView<?>) item.getParent();
-        options.performItemClick(item, options.getPositionForView(item), 0);
+        app.tap(item);
         View shown = page;
         // the 48-second video goes, the user stays, and the tab now names the chosen option
         assertTrue(AppRunner.texts(shown).toString(), app.runUntil(() -> {
@@ -277,7 +308,7 @@ public class DiscoverTest extends SignedInTestBase {
         click("美食");
         // the 美食 tab's own list: its first page, then the next one from the cursor, ranked on from 11
         View food = ((com.weibo.planetvideo.feed.adapter.EntityPagerAdapter) pager.getAdapter()).getItem(2).getView();
-        assertTrue(app.runUntil(() -> pager.getCurrentItem() == 2 && shows("美食排行榜", "家常菜3"), 10000));
+        assertTrue(app.runUntil(() -> pager.getCurrentItem() == 2 && shows("美食排行榜"), 10000));
         RecyclerView list = first(food, RecyclerView.class);
         assertTrue(AppRunner.texts(list).toString(), app.runUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -314,8 +345,7 @@ public class DiscoverTest extends SignedInTestBase {
         List<String> texts = AppRunner.texts(list);
         assertTrue(texts.toString(), texts.indexOf(secondName) >= 0 && texts.indexOf(secondName) < texts.indexOf(firstName));
         BasePageFragment page = PageNavigator.getTopPage();
-        root().findViewById(R.id.my_subscription_back).performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(root().findViewById(R.id.my_subscription_back));
         String order = ((Intent) page.getResultData().getParcelable("intent")).getStringExtra("key_result");
         String firstId = firstName.equals("旅行") ? "501" : "502", secondId = firstName.equals("旅行") ? "502" : "501";
         assertTrue(order, order.indexOf(secondId) < order.indexOf(firstId) && order.contains("\"order\":1"));
@@ -336,15 +366,15 @@ public class DiscoverTest extends SignedInTestBase {
         route("wbplanet://profile/profile_page?uid=1003");
         // the videos tab (UserChannelPage) lists the user's own video with its duration
         check("profile_own_videos", "猫与键盘", "猫咪踩键盘写代码", "0:35");
-        root().findViewById(R.id.follow_wrapper).performClick();
+        app.tap(root().findViewById(R.id.follow_wrapper));
         check("follows", "山间小鹿");
     }
 
     private void clickIn(View dialogRoot, String text) {
         View view = find(dialogRoot, text);
         assertTrue("no view shows " + text + " in " + AppRunner.texts(dialogRoot), view != null);
-        view.performClick();
-        app.runUntil(() -> false, 300);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        app.tap(view);
     }
 
     @SuppressWarnings("unchecked")

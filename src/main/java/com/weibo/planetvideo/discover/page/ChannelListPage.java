@@ -29,6 +29,7 @@ import com.weibo.planetvideo.feed.adapter.EntityPagerAdapter;
 import com.weibo.planetvideo.feed.model.ViewPagerFragmentsEntity;
 import com.weibo.planetvideo.framework.base.BaseFragment;
 import com.weibo.planetvideo.framework.utils.KeyboardUtils;
+import com.weibo.planetvideo.utils.BundleUtil;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicator;
 import com.weibo.planetvideo.widgets.magicindicator.MagicIndicatorHelper;
 import com.weibo.planetvideo.widgets.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -109,6 +110,12 @@ public class ChannelListPage extends AbsPage {
         // key_type carries the tab's type value (1 or 2); key_from is always 0 here.
         args.putLong("key_type", type.getType());
         args.putInt("key_from", 0);
+        // Each tab's list comes by key_type from the channel list, as ChannelDetailPage's tabs do.
+        args.putString("path", "api/channel/channel_list");
+        args.putString("method", "GET");
+        Bundle extra = new Bundle();
+        extra.putLong("type", type.getType());
+        args.putString("extra", BundleUtil.bundleToJson(extra).toString());
         Fragment f = Fragment.instantiate(getContext(), DiscoverFragment.class.getName(), args);
         return new ViewPagerFragmentsEntity(f, type.getName());
     }

@@ -28,6 +28,7 @@ import com.weibo.planetvideo.card.delegate.SeparatorLineCardDelegate;
 import com.weibo.planetvideo.card.delegate.SingleVideoInfoCardDelegate;
 import com.weibo.planetvideo.card.delegate.TextCardDelegate;
 import com.weibo.planetvideo.card.delegate.TitleWithButtonCardDelegate;
+import com.weibo.planetvideo.discover.delegate.ChannelSubscriptionAdapter;
 import com.weibo.planetvideo.feed.cardlist.CardListListener;
 import com.weibo.planetvideo.feed.loader.VideoListLoader;
 import com.weibo.planetvideo.framework.base.BaseFragment;
@@ -120,6 +121,7 @@ public class CardListPage extends AbsPage implements Refreshable {
         manager.addDelegate(new TitleWithButtonCardDelegate());
         manager.addDelegate(new FriendsLikeInfoCardDelegate());
         manager.addDelegate(new ButtonCardDelegate());
+        manager.addDelegate(new ChannelSubscriptionAdapter());
         return manager;
     }
 
