@@ -95,7 +95,7 @@ public class DiscoverTest extends SignedInTestBase {
 
     @Test
     public void discoverTabOpensCategory() throws Exception {
-        main.selectTab(1);
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(1));
         check("discover", "旅行", "美食");
         click("旅行");
         check("category", "去远方看看", "清晨的洱海", "雨后的苍山");

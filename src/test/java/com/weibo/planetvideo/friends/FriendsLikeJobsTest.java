@@ -5,57 +5,81 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.framework.abtest.ABModeHolder;
 import com.weibo.planetvideo.mine.SignedInTestBase;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.Test;
 
-/** Friends who liked a video: the list, blocking one, and the block list that unblocks. */
+/** Friends who liked a video: the strip on the home feed opens the list, blocking one, and the block list that unblocks. */
 public class FriendsLikeJobsTest extends SignedInTestBase {
 
     @Test
     public void blockFromLikersThenUnblockFromBlockList() throws Exception {
         login("13800000001");
-        Bundle bundle = new Bundle();
-        bundle.putLong("MEDIA_ID", 4002);
-        bundle.putString("SINCE_ID", "0");
-        // as FriendsLikeView's click pushes it in follow mode
-        PageNavigator.pushFragment(FriendsLikeFragment.newInstance(bundle));
-        app.runUntil(() -> shown().contains("老周做饭"), 5000);
-        assertTrue(shown(), app.runUntil(() -> shown().contains("老周做饭"), 10000));
-        RecyclerView list = findList(main.getWindow().getDecorView());
-        list.getChildAt(0).findViewById(R.id.btn_look).performClick();
+        assertFalse(ABModeHolder.isFollowMode()); // the default mode (1002)
+        View root = main.getWindow().getDecorView();
+        // the home feed's friends-liked tab: 老周做饭 liked 清晨的洱海
+        app.tap(text(root, "好友赞"));
+        assertTrue(shown(), app.runUntil(() -> strip(root) != null, 10000));
+        AppRunner.screenshot(root, "friends_liked_feed");
+        app.tap(strip(root));
+        assertTrue(shown(), app.runUntil(() -> PageNavigator.getTopPage() instanceof FriendsLikeFragment && shown().contains("1个好友点赞"), 5000));
+        assertTrue(shown(), app.runUntil(() -> AppRunner.texts(findList(root)).contains("老周做饭"), 10000));
+        AppRunner.screenshot(root, "friends_likers");
+        RecyclerView list = findList(root);
+        app.tap(list.getChildAt(0).findViewById(R.id.btn_look));
         app.runUntil(() -> false, 1000);
-        click(R.id.more_view);
-        assertTrue(shown(), app.runUntil(() -> findList(main.getWindow().getDecorView()) != list
-                && findList(main.getWindow().getDecorView()).getChildCount() > 0, 10000));
-        RecyclerView blocked = findList(main.getWindow().getDecorView());
+        app.tap(main.findViewById(R.id.more_view));
+        assertTrue(shown(), app.runUntil(() -> findList(root) != list && findList(root).getChildCount() > 0, 10000));
+        RecyclerView blocked = findList(root);
         assertTrue(AppRunner.texts(blocked).toString(), AppRunner.texts(blocked).contains("老周做饭"));
         blocked.getChildAt(0).performLongClick();
         app.runUntil(() -> false, 300);
-        assertTrue(clickFirstClickable(AppRunner.latestDialog().getWindow().getDecorView()));
+        assertTrue(tapFirstClickable(AppRunner.latestDialog().getWindow().getDecorView()));
         app.runUntil(() -> false, 1000);
         PageNavigator.popPage();
         PageNavigator.popPage();
         app.runUntil(() -> false, 500);
         PageNavigator.pushFragment(FriendsBlockFragment.newInstance(new Bundle()));
         app.runUntil(() -> false, 2000);
-        RecyclerView after = findList(main.getWindow().getDecorView());
+        RecyclerView after = findList(root);
         assertFalse(AppRunner.texts(after).toString(), AppRunner.texts(after).contains("老周做饭"));
     }
 
-    private static boolean clickFirstClickable(View view) {
+    /** The friends-liked strip's touch area of the card shown on the home feed. */
+    private static View strip(View root) {
+        RecyclerView list = findList(root);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View touch = list.getChildAt(i).findViewById(R.id.wrap_touch_view);
+            if (touch != null && touch.isShown() && AppRunner.texts(touch).contains("@老周做饭")) return touch;
+        }
+        return null;
+    }
+
+    private static View text(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = text(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private boolean tapFirstClickable(View view) {
         if (view.hasOnClickListeners()) {
-            return view.performClick();
+            app.tap(view);
+            return true;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (clickFirstClickable(((android.view.ViewGroup) view).getChildAt(i))) {
+                if (tapFirstClickable(((android.view.ViewGroup) view).getChildAt(i))) {
                     return true;
                 }
             }

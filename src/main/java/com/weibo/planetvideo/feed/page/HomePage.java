@@ -38,6 +38,8 @@ import com.weibo.planetvideo.framework.umeng.UmengUtils;
 import com.weibo.planetvideo.framework.utils.DeviceUtils;
 import com.weibo.planetvideo.framework.utils.KeyboardUtils;
 import com.weibo.planetvideo.framework.utils.SettingsPrefs;
+import com.weibo.planetvideo.friends.BundleHolder;
+import com.weibo.planetvideo.friends.FriendsLikeFragment;
 import com.weibo.planetvideo.system.PlanetApplication;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.widgets.ScrollControllableViewPager;
@@ -470,6 +472,15 @@ public class HomePage extends NoAnimationPage {
         if (viewPager != null) {
             viewPager.setScrollable(event.enabled);
         }
+    }
+
+    /**
+     * Outside follow mode a friends-liked strip posts its list's arguments here; the list opens as
+     * FriendsLikeView opens it in follow mode.
+     */
+    @Subscribe
+    public void openFriendsLike(BundleHolder holder) {
+        PageNavigator.pushFragment(FriendsLikeFragment.newInstance(holder.getBundle()));
     }
 
     /**
