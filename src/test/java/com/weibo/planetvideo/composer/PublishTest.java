@@ -62,6 +62,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PublishTest {
     private AppRunner app;
     private Activity main;
@@ -72,8 +73,10 @@ public class PublishTest {
         System.setProperty("weibo.upload.host", app.server.baseUrl());
         System.setProperty("weibo.upload.mapi_host", app.server.baseUrl());
         System.setProperty("weibo.upload.discovery_url", app.server.baseUrl() + "/2/multimedia/multidiscovery.json");
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4)); // native graphics' JNI set up on the main thread, before the app's threads decode
         Activity splash = app.launch();
-        if (AppRunner.latestDialog() != null) AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        if (AppRunner.latestDialog() != null) app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one));
         app.runUntil(splash::isFinishing, 10000);
         main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);
@@ -171,34 +174,36 @@ public class PublishTest {
         View root = main.getWindow().getDecorView();
         assertTrue(app.runUntil(() -> AppRunner.texts(root).contains("01:10"), 3000));
         RecyclerView album = root.findViewById(R.id.video_album_list);
-        album.getChildAt(album.getChildCount() - 1).performClick();
+        app.tap(album.getChildAt(album.getChildCount() - 1));
         app.runUntil(() -> false, 1000);
-        root.findViewById(R.id.video_preview_header_done).performClick();
+        app.tap(root.findViewById(R.id.video_preview_header_done));
         app.runUntil(() -> false, 1000);
         ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("洱海边的一次日落散步");
-        root.findViewById(R.id.area_channel).performClick();
+        app.tap(root.findViewById(R.id.area_channel));
         Dialog channels = AppRunner.latestDialog();
         ListView list = channels.findViewById(R.id.lv_channel);
-        assertTrue(app.runUntil(() -> list.getCount() > 0, 3000));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(app.runUntil(() -> list.getChildCount() > 0, 3000));
+        app.tap(list.getChildAt(0));
         ListView subs = channels.findViewById(R.id.lv_subchannel);
-        subs.performItemClick(subs.getAdapter().getView(0, null, subs), 0, 0);
-        root.findViewById(R.id.area_tag).performClick();
+        assertTrue(app.runUntil(() -> subs.getChildCount() > 0, 3000));
+        app.tap(subs.getChildAt(0));
+        app.tap(root.findViewById(R.id.area_tag));
         Dialog tags = AppRunner.latestDialog();
         ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
         assertTrue(app.runUntil(() -> recommended.getChildCount() > 1, 3000));
-        recommended.getChildAt(1).performClick(); // the first is the custom-tag creator
-        tags.findViewById(R.id.bt_ok).performClick();
-        root.findViewById(R.id.area_type).performClick();
-        ((ViewGroup) AppRunner.latestDialog().findViewById(R.id.source_select_list)).getChildAt(0).performClick();
+        app.tap(recommended.getChildAt(1)); // the first is the custom-tag creator
+        app.tap(tags.findViewById(R.id.bt_ok));
+        app.tap(root.findViewById(R.id.area_type));
+        app.tap(((ViewGroup) AppRunner.latestDialog().findViewById(R.id.source_select_list)).getChildAt(0));
         app.runUntil(() -> false, 500);
         System.out.println("filled: " + AppRunner.texts(root));
+        AppRunner.screenshot(root, "publish_form");
         EditText title = root.findViewById(R.id.edit_video_item_titles);
         title.setText("日落散步"); // 4 characters: under the 6 a title needs
-        root.findViewById(R.id.video_contribute_header_done).performClick();
+        app.tap(root.findViewById(R.id.video_contribute_header_done));
         assertEquals("标题请至少输入6个字", ShadowToast.getTextOfLatestToast());
         title.setText("洱海边的一次日落散步");
-        root.findViewById(R.id.video_contribute_header_done).performClick();
+        app.tap(root.findViewById(R.id.video_contribute_header_done));
         assertTrue(app.runUntil(() -> mine().contains("洱海边的一次日落散步"), 8000));
     }
 
@@ -216,13 +221,14 @@ public class PublishTest {
         View root = main.getWindow().getDecorView();
         assertTrue(app.runUntil(() -> AppRunner.texts(root).contains(a.title), 5000));
         assertTrue(AppRunner.texts(root).contains("01:10")); // the 70 s video's length
-        row(root, a.title).findViewById(R.id.tv_item_video_title).performClick(); // plays it
+        AppRunner.screenshot(root, "publish_manage");
+        app.tap(row(root, a.title).findViewById(R.id.tv_item_video_title)); // plays it
         assertTrue(app.runUntil(() -> ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(p -> p instanceof com.weibo.planetvideo.video.detail.VideoDetailPageFragment), 3000));
         PageNavigator.popPage();
         app.runUntil(() -> false, 500);
-        row(root, a.title).findViewById(R.id.tv_item_delete).performClick();
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.tap(row(root, a.title).findViewById(R.id.tv_item_delete));
+        app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right));
         assertTrue(app.runUntil(() -> !mine().contains(a.title), 5000));
         assertFalse(AppRunner.texts(root).contains(a.title));
     }
@@ -233,7 +239,7 @@ public class PublishTest {
         Activity repost = AppRunner.startNext(main);
         assertTrue(repost instanceof TranspondActivity);
         ((EditText) repost.findViewById(R.id.et_publish_comment_content)).setText("好看");
-        repost.findViewById(R.id.tv_publish).performClick();
+        app.tap(repost.findViewById(R.id.tv_publish));
         assertTrue(app.runUntil(repost::isFinishing, 5000));
     }
 
@@ -267,14 +273,14 @@ public class PublishTest {
         a.recomTagList = new ArrayList<>(List.of(tag));
         a.contributeSource = 0;
         ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText(title);
-        root.findViewById(R.id.video_contribute_header_done).performClick();
+        app.tap(root.findViewById(R.id.video_contribute_header_done));
         assertTrue(app.runUntil(() -> mine().contains(title), 8000));
     }
 
     /** Taps the form's "edit cover" label and waits for the cover page. */
     View openCover(View root) {
         ViewGroup item = root.findViewById(R.id.edit_video_item_view);
-        item.getChildAt(item.getChildCount() - 1).performClick();
+        app.tap(item.getChildAt(item.getChildCount() - 1));
         app.runUntil(() -> false, 1000);
         return root.findViewById(R.id.cover_crop_view);
     }
@@ -300,7 +306,7 @@ public class PublishTest {
         RecyclerView strip = root.findViewById(R.id.rv_video_cover_frame);
         strip.scrollBy(300, 0);
         app.runUntil(() -> false, 1000);
-        root.findViewById(R.id.tv_cover_select_save).performClick();
+        app.tap(root.findViewById(R.id.tv_cover_select_save));
         assertTrue(app.runUntil(() -> root.findViewById(R.id.cover_crop_view) == null, 5000));
         assertEquals("cover_type_video_frame", a.getCover().type);
         assertTrue(a.getCover().cutTime > 0);
@@ -315,12 +321,13 @@ public class PublishTest {
         MediaStoreProvider.IMAGES.put(photo, 0L);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         openCover(root);
-        root.findViewById(R.id.cover_tab_photo_container).performClick();
+        app.tap(root.findViewById(R.id.cover_tab_photo_container));
         RecyclerView photos = root.findViewById(R.id.rv_photo_list);
         assertTrue(app.runUntil(() -> photos.getChildCount() > 0, 3000));
-        photos.getChildAt(0).performClick();
+        AppRunner.screenshot(root, "publish_cover_photos"); // the tab's page slides in as the screen is drawn
+        app.tap(photos.getChildAt(0));
         app.runUntil(() -> false, 1000);
-        root.findViewById(R.id.tv_cover_select_save).performClick();
+        app.tap(root.findViewById(R.id.tv_cover_select_save));
         assertTrue(app.runUntil(() -> root.findViewById(R.id.cover_crop_view) == null, 5000));
         assertEquals("cover_type_album", a.getCover().type);
         android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(a.getCover().path);
@@ -369,10 +376,11 @@ public class PublishTest {
         View root = main.getWindow().getDecorView();
         app.runUntil(() -> row(root, titles[1]) != null, 5000);
         assertNotNull(row(root, titles[1]));
-        row(root, titles[0]).findViewById(R.id.tv_item_reupload).performClick();
+        app.tap(row(root, titles[0]).findViewById(R.id.tv_item_reupload));
         assertTrue(app.runUntil(() -> mine().contains(titles[0]), 8000));
-        row(root, titles[1]).findViewById(R.id.tv_item_delete).performClick();
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        AppRunner.screenshot(root, "publish_failed_uploads");
+        app.tap(row(root, titles[1]).findViewById(R.id.tv_item_delete));
+        app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right));
         assertTrue(app.runUntil(() -> row(root, titles[1]) == null, 3000));
         assertTrue(com.weibo.planetvideo.composer.send.job.DraftManager.getInstance().getUserDrafts().isEmpty());
         assertFalse(mine().contains(titles[1]));
@@ -390,25 +398,25 @@ public class PublishTest {
     public void createsAlbumThatTheFormCarries() throws Exception {
         VideoAttachment a = VideoAttachment.createVideoAttachment(video("al.mp4", 70000).getAbsolutePath());
         View root = form(a);
-        root.findViewById(R.id.area_album).performClick();
+        app.tap(root.findViewById(R.id.area_album));
         Dialog select = AppRunner.latestDialog();
         app.runUntil(() -> false, 1000);
-        select.findViewById(R.id.bt_add_album).performClick();
+        app.tap(select.findViewById(R.id.bt_add_album));
         Dialog create = AppRunner.latestDialog();
         EditText name = create.findViewById(R.id.composer_video_dialog_edittext);
         name.setText("洱海合辑");
-        create.findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.tap(create.findViewById(R.id.tv_dialog_btn_right));
         assertTrue(app.runUntil(() -> !create.isShowing(), 5000));
         assertTrue(albums().contains("洱海合辑"));
         app.runUntil(() -> false, 1000);
-        select.findViewById(R.id.bt_add_album).performClick(); // a second album of the same name is refused
+        app.tap(select.findViewById(R.id.bt_add_album)); // a second album of the same name is refused
         Dialog again = AppRunner.latestDialog();
         ((EditText) again.findViewById(R.id.composer_video_dialog_edittext)).setText("洱海合辑");
-        again.findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.tap(again.findViewById(R.id.tv_dialog_btn_right));
         assertEquals(main.getString(R.string.composer_video_create_album_repeat),
                 ((android.widget.TextView) again.findViewById(R.id.composer_video_dialog_edittext_hint)).getText().toString());
-        again.findViewById(R.id.tv_dialog_btn_left).performClick();
-        select.findViewById(R.id.bt_ok).performClick(); // the new album comes selected
+        app.tap(again.findViewById(R.id.tv_dialog_btn_left));
+        app.tap(select.findViewById(R.id.bt_ok)); // the new album comes selected
         assertTrue(AppRunner.texts(root.findViewById(R.id.view_album_tags)).contains("洱海合辑"));
         assertEquals("洱海合辑", a.albums.get(0).getName());
         commit(root, a, "放进新合辑的一段测试视频");
@@ -422,22 +430,22 @@ public class PublishTest {
         a.channelName = a.subChannelName = "旅行";
         View root = form(a);
         ((EditText) root.findViewById(R.id.edit_video_item_titles)).setText("洱海边的一次日落散步");
-        root.findViewById(R.id.area_tag).performClick();
+        app.tap(root.findViewById(R.id.area_tag));
         Dialog tags = AppRunner.latestDialog();
         ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
         assertTrue(app.runUntil(() -> recommended.getChildCount() > 0, 3000));
-        recommended.getChildAt(0).performClick();
+        app.tap(recommended.getChildAt(0));
         Dialog create = AppRunner.latestDialog();
         EditText name = create.findViewById(R.id.composer_video_dialog_edittext);
         android.widget.TextView hint = create.findViewById(R.id.composer_video_dialog_edittext_hint);
         name.setText("洱海日落散步abcdefghi"); // 12 + 9 = 21 units
-        create.findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.tap(create.findViewById(R.id.tv_dialog_btn_right));
         assertTrue(create.isShowing());
         assertEquals(main.getString(R.string.composer_video_create_tag_toolong), hint.getText().toString());
         name.setText("洱海日落散步abcdefgh"); // 20 units
-        create.findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.tap(create.findViewById(R.id.tv_dialog_btn_right));
         assertFalse(create.isShowing());
-        tags.findViewById(R.id.bt_ok).performClick();
+        app.tap(tags.findViewById(R.id.bt_ok));
         assertEquals("洱海日落散步abcdefgh", a.recomTagList.get(0).getTag());
     }
 }
