@@ -31,6 +31,11 @@ public class FriendsLikeJobsTest extends SignedInTestBase {
         AppRunner.screenshot(root, "friends_liked_feed");
         app.tap(strip(root));
         assertTrue(shown(), app.runUntil(() -> PageNavigator.getTopPage() instanceof FriendsLikeFragment && shown().contains("1个好友点赞"), 5000));
+        // a tap outside the list closes it, and the strip opens it again
+        app.tap(main.findViewById(R.id.touch_out_view));
+        assertTrue(app.runUntil(() -> !(PageNavigator.getTopPage() instanceof FriendsLikeFragment) && strip(root) != null, 5000));
+        app.tap(strip(root));
+        assertTrue(shown(), app.runUntil(() -> PageNavigator.getTopPage() instanceof FriendsLikeFragment && shown().contains("1个好友点赞"), 5000));
         assertTrue(shown(), app.runUntil(() -> AppRunner.texts(findList(root)).contains("老周做饭"), 10000));
         AppRunner.screenshot(root, "friends_likers");
         RecyclerView list = findList(root);
