@@ -2,6 +2,11 @@ package shadows.camerakit;
 
 import org.mp4parser.Box;
 import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.AudioSpecificConfig;
+import org.mp4parser.boxes.iso14496.part1.objectdescriptors.ESDescriptor;
+import org.mp4parser.boxes.iso14496.part12.CompositionTimeToSample;
+import org.mp4parser.boxes.iso14496.part12.EditBox;
+import org.mp4parser.boxes.iso14496.part12.EditListBox;
 import org.mp4parser.boxes.iso14496.part12.HandlerBox;
 import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
 import org.mp4parser.boxes.iso14496.part12.MovieBox;
@@ -9,6 +14,7 @@ import org.mp4parser.boxes.iso14496.part12.SampleDescriptionBox;
 import org.mp4parser.boxes.iso14496.part12.SampleSizeBox;
 import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
+import org.mp4parser.boxes.iso14496.part14.ESDescriptorBox;
 import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
 import org.mp4parser.boxes.sampleentry.SampleEntry;
 import org.mp4parser.support.Matrix;
@@ -18,9 +24,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.List;
 
 /**
  * Reads an MP4's tracks from its real boxes with mp4parser: what the device's probe would tell.
+ * A track's duration is what its edit list shows, as ffmpeg reads it, else its media header's.
  */
 final class Mp4Probe {
     int videoTracks;
@@ -49,6 +57,10 @@ final class Mp4Probe {
                 HandlerBox handler = track.getMediaBox().getHandlerBox();
                 MediaHeaderBox mdhd = track.getMediaBox().getMediaHeaderBox();
                 long durationMs = mdhd.getTimescale() == 0 ? 0 : mdhd.getDuration() * 1000 / mdhd.getTimescale();
+                long edited = editedDuration(track, moov.getMovieHeaderBox().getTimescale());
+                if (edited > 0) {
+                    durationMs = edited; // as ffmpeg reads it: what the edit list shows (an AAC encoder's priming left out)
+                }
                 SampleSizeBox stsz = track.getSampleTableBox().getSampleSizeBox();
                 long samples = stsz == null ? 0 : stsz.getSampleCount();
                 SampleDescriptionBox stsd = track.getSampleTableBox().getSampleDescriptionBox();
@@ -69,13 +81,63 @@ final class Mp4Probe {
                     probe.audioFrames = samples;
                     if (entry instanceof AudioSampleEntry) {
                         probe.sampleRate = (int) ((AudioSampleEntry) entry).getSampleRate();
-                        probe.channels = ((AudioSampleEntry) entry).getChannelCount();
+                        probe.channels = channels((AudioSampleEntry) entry);
                     }
                     probe.audioCodec = codec(entry);
                 }
             }
         }
         return probe;
+    }
+
+    /** The shown part of the track by its edit list, in ms; 0 without one. */
+    private static long editedDuration(TrackBox track, long movieTimescale) {
+        long sum = 0;
+        for (EditBox edts : track.getBoxes(EditBox.class)) {
+            for (EditListBox elst : edts.getBoxes(EditListBox.class)) {
+                for (EditListBox.Entry entry : elst.getEntries()) {
+                    if (entry.getMediaTime() != -1) {
+                        sum += entry.getSegmentDuration();
+                    }
+                }
+            }
+        }
+        return movieTimescale == 0 ? 0 : sum * 1000 / movieTimescale;
+    }
+
+    /**
+     * Where the shown part of the track starts, in its media time, counted on the samples' decode
+     * times: the edit list's start less the first sample's composition offset (an AAC encoder's
+     * priming frame lies before it; B-frames' reordering does not move it).
+     */
+    static long startShift(TrackBox track) {
+        long mediaTime = 0;
+        for (EditBox edts : track.getBoxes(EditBox.class)) {
+            for (EditListBox elst : edts.getBoxes(EditListBox.class)) {
+                for (EditListBox.Entry entry : elst.getEntries()) {
+                    if (entry.getMediaTime() != -1) {
+                        mediaTime = entry.getMediaTime();
+                        break;
+                    }
+                }
+            }
+        }
+        List<CompositionTimeToSample> ctts = track.getSampleTableBox().getBoxes(CompositionTimeToSample.class);
+        long firstOffset = ctts.isEmpty() || ctts.get(0).getEntries().isEmpty() ? 0 : ctts.get(0).getEntries().get(0).getOffset();
+        return Math.max(0, mediaTime - firstOffset);
+    }
+
+    /** The channels an AAC stream's own config names (the sample entry's count is a fixed 2 in MP4), else the entry's. */
+    static int channels(AudioSampleEntry entry) {
+        for (ESDescriptorBox esds : entry.getBoxes(ESDescriptorBox.class)) {
+            ESDescriptor es = esds.getEsDescriptor();
+            AudioSpecificConfig config = es == null || es.getDecoderConfigDescriptor() == null ? null
+                    : es.getDecoderConfigDescriptor().getAudioSpecificInfo();
+            if (config != null && config.getChannelConfiguration() > 0) {
+                return config.getChannelConfiguration();
+            }
+        }
+        return entry.getChannelCount();
     }
 
     private static String codec(SampleEntry entry) {

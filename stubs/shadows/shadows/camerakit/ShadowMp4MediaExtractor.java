@@ -27,7 +27,8 @@ import java.util.List;
 /**
  * Stands in for the device's MP4 demuxer: a file path with a moov box is read sample by sample
  * from its real sample table (offsets, sizes, times, key frames) with mp4parser; any other source
- * has no tracks. Any number of tracks may be selected; samples come in time order.
+ * has no tracks. Times are decode times, moved by the edit list so that the shown part starts at 0
+ * (an AAC encoder's priming frame comes before it). Any number of tracks may be selected; samples come in time order.
  */
 @Implements(MediaExtractor.class)
 public class ShadowMp4MediaExtractor {
@@ -75,7 +76,7 @@ public class ShadowMp4MediaExtractor {
             t.sizes[i] = stbl.getSampleSizeBox().getSampleSizeAtIndex(i);
         }
         t.timesUs = new long[n];
-        long time = 0;
+        long time = -Mp4Probe.startShift(trak);
         int i = 0;
         for (TimeToSampleBox.Entry e : stbl.getTimeToSampleBox().getEntries()) {
             for (long c = 0; c < e.getCount() && i < n; c++, i++) {
@@ -124,7 +125,7 @@ public class ShadowMp4MediaExtractor {
                     ((VisualSampleEntry) entry).getWidth(), ((VisualSampleEntry) entry).getHeight());
         } else if (entry instanceof AudioSampleEntry) {
             t.format = MediaFormat.createAudioFormat("audio/mp4a-latm",
-                    (int) ((AudioSampleEntry) entry).getSampleRate(), ((AudioSampleEntry) entry).getChannelCount());
+                    (int) ((AudioSampleEntry) entry).getSampleRate(), Mp4Probe.channels((AudioSampleEntry) entry));
         } else {
             return null;
         }

@@ -130,8 +130,8 @@ public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
         for (int i = 0; i < tracks.size(); i++) {
             Track t = tracks.get(i);
             out.write(t.data.toByteArray());
-            long duration = trackDurationMs(t);
-            movieDuration = Math.max(movieDuration, duration);
+            long duration = trackDuration(t);
+            movieDuration = Math.max(movieDuration, duration * 1000 / timescale(t));
             moov.addBox(trackBox(t, i + 1, offset, duration, degrees));
             offset += t.data.size();
         }
@@ -140,12 +140,19 @@ public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
         out.flush();
     }
 
-    /** The last sample lasts as long as the one before it. */
-    private static long[] deltasMs(Track t) {
+    /** Video's time runs in 90 kHz units, audio's in its sample rate's. */
+    private static long timescale(Track t) {
+        int rate = intValue(t.format.get("sample-rate"));
+        return String.valueOf(t.format.get("mime")).startsWith("audio/") && rate > 0 ? rate : 90000;
+    }
+
+    /** Each sample lasts until the next one's time; the last as long as the one before it. */
+    private static long[] deltas(Track t) {
         int n = t.samples.size();
+        long scale = timescale(t);
         long[] deltas = new long[n];
         for (int i = 0; i + 1 < n; i++) {
-            deltas[i] = Math.max(0, (t.samples.get(i + 1)[1] - t.samples.get(i)[1]) / 1000);
+            deltas[i] = Math.max(0, Math.round(t.samples.get(i + 1)[1] * scale / 1e6) - Math.round(t.samples.get(i)[1] * scale / 1e6));
         }
         if (n > 1) {
             deltas[n - 1] = deltas[n - 2];
@@ -153,21 +160,21 @@ public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
         return deltas;
     }
 
-    private static long trackDurationMs(Track t) {
+    private static long trackDuration(Track t) {
         long sum = 0;
-        for (long d : deltasMs(t)) {
+        for (long d : deltas(t)) {
             sum += d;
         }
         return sum;
     }
 
-    private static TrackBox trackBox(Track t, int id, long chunkOffset, long durationMs, int degrees) {
+    private static TrackBox trackBox(Track t, int id, long chunkOffset, long duration, int degrees) {
         String mime = String.valueOf(t.format.get("mime"));
         boolean video = mime.startsWith("video/");
         TrackBox trak = new TrackBox();
         TrackHeaderBox tkhd = new TrackHeaderBox();
         tkhd.setTrackId(id);
-        tkhd.setDuration(durationMs);
+        tkhd.setDuration(duration * 1000 / timescale(t));
         tkhd.setCreationTime(new Date(0));
         tkhd.setModificationTime(new Date(0));
         tkhd.setEnabled(true);
@@ -183,8 +190,8 @@ public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
         trak.addBox(tkhd);
         MediaBox mdia = new MediaBox();
         MediaHeaderBox mdhd = new MediaHeaderBox();
-        mdhd.setTimescale(1000);
-        mdhd.setDuration(durationMs);
+        mdhd.setTimescale(timescale(t));
+        mdhd.setDuration(duration);
         mdhd.setCreationTime(new Date(0));
         mdhd.setModificationTime(new Date(0));
         mdia.addBox(mdhd);
@@ -209,7 +216,7 @@ public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
         }
         stbl.addBox(stsd);
         List<TimeToSampleBox.Entry> stts = new ArrayList<>();
-        for (long d : deltasMs(t)) {
+        for (long d : deltas(t)) {
             TimeToSampleBox.Entry last = stts.isEmpty() ? null : stts.get(stts.size() - 1);
             if (last != null && last.getDelta() == d) {
                 last.setCount(last.getCount() + 1);

@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -28,6 +29,9 @@ import java.util.WeakHashMap;
  * stamped with the frame's time, a key frame each configured i-frame interval;
  * signalEndOfInputStream ends the stream. A decoder that
  * renders a buffer to its output Surface tells that Surface's SurfaceTexture a frame is available.
+ * As a device's codec does, each configured codec's buffers hold the format's max-input-size, a
+ * raw frame of its size (video) or a raw frame of 1024 samples (audio), so a real file's samples
+ * fit them.
  */
 @Implements(MediaCodec.class)
 public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
@@ -46,6 +50,8 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
                                     @ClassName("android.os.IHwBinder") Object descramblerBinder, int flags) {
         super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
         outputSurface = surface;
+        int maxInputSize = 0;
+        int channels = 0;
         for (int i = 0; i < keys.length; i++) {
             if (MediaFormat.KEY_WIDTH.equals(keys[i])) {
                 width = (Integer) values[i];
@@ -53,6 +59,19 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
                 height = (Integer) values[i];
             } else if (MediaFormat.KEY_I_FRAME_INTERVAL.equals(keys[i])) {
                 keyIntervalS = ((Number) values[i]).floatValue();
+            } else if (MediaFormat.KEY_MAX_INPUT_SIZE.equals(keys[i])) {
+                maxInputSize = (Integer) values[i];
+            } else if (MediaFormat.KEY_CHANNEL_COUNT.equals(keys[i])) {
+                channels = (Integer) values[i];
+            }
+        }
+        int size = Math.max(maxInputSize, Math.max(width * height * 3 / 2, 1024 * 2 * Math.max(channels, 1)));
+        for (String field : new String[]{"inputBuffers", "outputBuffers"}) {
+            ByteBuffer[] buffers = ReflectionHelpers.getField(this, field);
+            for (int i = 0; i < buffers.length; i++) {
+                if (buffers[i].capacity() < size) {
+                    buffers[i] = ByteBuffer.allocateDirect(size).order(ByteOrder.LITTLE_ENDIAN);
+                }
             }
         }
     }

@@ -56,21 +56,29 @@ public class TrackInfoProbeTest {
 
     @Test
     public void probesRealBoxes() throws Exception {
-        File f = makeMp4(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.mp4"), 640, 360, 50, Matrix.ROTATE_90);
+        // a real MP4 made with ffmpeg: 160x90 H.264 at 5 fps and 16 kHz mono AAC, 3 s
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        try (java.io.InputStream in = getClass().getResourceAsStream("/camerakit/clip.mp4")) {
+            java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
         WBTrackInfo info = new WBTrackInfo(f.getAbsolutePath());
-        assertEquals(640, info.video_natural_width);
-        assertEquals(360, info.video_natural_height);
-        assertEquals(90, info.video_rotation);
-        assertEquals(360, info.video_width);
-        assertEquals(2000, info.video_duration);
-        assertEquals(2000, info.file_duration);
-        assertEquals(50, info.video_frames);
-        assertEquals(25, info.video_framerate);
+        assertEquals(160, info.video_natural_width);
+        assertEquals(90, info.video_natural_height);
+        assertEquals(0, info.video_rotation);
+        assertEquals(3000, info.video_duration);
+        assertEquals(3000, info.file_duration);
+        assertEquals(15, info.video_frames);
+        assertEquals(5, info.video_framerate);
+        assertEquals("h264", info.video_codec);
         assertTrue(info.hasVideo);
-        assertFalse(info.hasAudio);
+        assertTrue(info.hasAudio);
+        assertEquals("aac", info.audio_codec);
+        assertEquals(16000, info.audio_samplerate);
+        assertEquals(1, info.audio_channel);
+        assertEquals(48, info.audio_frames);
         File moov = new File(f.getParent(), "moov.mp4");
         assertEquals(0, WBFFmpegUtils.nativeExtractMoov(f.getAbsolutePath(), moov.getAbsolutePath()));
         assertTrue(moov.length() > 0 && moov.length() < f.length());
-        assertEquals(640, new WBTrackInfo(moov.getAbsolutePath()).video_natural_width);
+        assertEquals(160, new WBTrackInfo(moov.getAbsolutePath()).video_natural_width);
     }
 }

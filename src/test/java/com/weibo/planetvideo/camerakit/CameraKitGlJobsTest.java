@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodec;
-import android.media.MediaFormat;
-import android.media.MediaMuxer;
 import android.view.TextureView;
 
 import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,22 +39,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = Config.NONE)
 public class CameraKitGlJobsTest {
-
-    /** A video-only MP4 of frames at 25 fps, a key frame each second, written through MediaMuxer. */
-    static File video(String name, int w, int h, int frames) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        MediaMuxer muxer = new MediaMuxer(f.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        int track = muxer.addTrack(MediaFormat.createVideoFormat("video/avc", w, h));
-        muxer.start();
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        for (int i = 0; i < frames; i++) {
-            info.set(0, 100, i * 40_000L, i % 25 == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
-            muxer.writeSampleData(track, ByteBuffer.allocate(100), info);
-        }
-        muxer.stop();
-        muxer.release();
-        return f;
-    }
 
     /** Runs the export as its caller does, cancelled at once if asked; what its listener heard last. */
     static String export(WBVideoExport export, List<Integer> progress, boolean cancel) throws Exception {
@@ -83,17 +63,24 @@ public class CameraKitGlJobsTest {
 
     @Test
     public void exportOfAnEditedVideoWritesTheWholeVideo() throws Exception {
-        File src = video("edit.mp4", 640, 360, 50);
+        File src = CameraKitJobsTest.clip("clip.mp4");
+        WBTrackInfo in = new WBTrackInfo(src.getAbsolutePath());
         File dst = new File(CameraKitJobsTest.dir("export"), "out.mp4");
         EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), dst.getAbsolutePath());
         WBVideoExport export = new WBVideoExport(builder, RuntimeEnvironment.getApplication());
         List<Integer> progress = new ArrayList<>();
         assertEquals(String.valueOf(export.getLog()), dst.getAbsolutePath(), export(export, progress, false));
+        assertEquals(1, export.getLog().get("final_trans_strategy")); // the hardware codecs did it, no retry
         WBTrackInfo out = new WBTrackInfo(dst.getAbsolutePath());
         assertEquals(builder.getVideoParam().getWidth(), out.video_natural_width);
         assertEquals(builder.getVideoParam().getHeight(), out.video_natural_height);
-        assertEquals(2000, out.video_duration);
-        assertEquals(50, out.video_frames);
+        assertEquals(in.video_duration, out.video_duration);
+        assertEquals(in.video_frames, out.video_frames);
+        // the source's sound is kept, as long as the source shows it (its last AAC frame, shorter
+        // in the source, lasts a whole frame here)
+        assertEquals(1, out.audio_track_count);
+        assertEquals(in.audio_samplerate, out.audio_samplerate);
+        assertEquals(in.audio_duration, out.audio_duration, 1024 * 1000 / in.audio_samplerate);
         assertEquals(96, progress.get(progress.size() - 1), 4);
         // cancelled, the export reports the cancel and leaves no file
         File cancelled = new File(CameraKitJobsTest.dir("export"), "cancelled.mp4");
@@ -110,7 +97,7 @@ public class CameraKitGlJobsTest {
 
     @Test
     public void binaryExportReencodesThroughTheHardwareCodec() throws Exception {
-        File src = video("edit.mp4", 640, 360, 50);
+        File src = CameraKitJobsTest.clip("clip-silent.mp4");
         SegmentExport.SegmentInParam param = CameraKitJobsTest.in(src, CameraKitJobsTest.dir("hw"), false, "480p");
         param.uploadProtocol = "binary";
         param.ffmpegEnabled = false;
@@ -122,8 +109,9 @@ public class CameraKitGlJobsTest {
         WBTrackInfo out = new WBTrackInfo(r.segments.get(0).filePath);
         assertEquals(param.targetParam.targetWidth, out.video_natural_width);
         assertEquals(param.targetParam.targetHeight, out.video_natural_height);
-        assertEquals(2000, out.video_duration); // whole: no slice is cut where nobody hears of it
-        assertEquals(50, out.video_frames);
+        assertEquals(3000, out.video_duration); // whole: no slice is cut where nobody hears of it
+        assertEquals(15, out.video_frames);
+        assertEquals(0, out.audio_track_count);
     }
 
     @Test
@@ -168,7 +156,7 @@ public class CameraKitGlJobsTest {
 
     @Test
     public void editorPreviewPlaysPausesAndSeeks() throws Exception {
-        File src = video("preview.mp4", 640, 360, 100);
+        File src = CameraKitJobsTest.clip("clip.mp4");
         TextureView view = new TextureView(RuntimeEnvironment.getApplication());
         view.setSurfaceTexture(new SurfaceTexture(0));
         EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), src.getAbsolutePath() + ".out");
@@ -185,9 +173,9 @@ public class CameraKitGlJobsTest {
         int paused = editor.getPosition();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(paused, editor.getPosition());
-        editor.seek(3000);
+        editor.seek(2000);
         ShadowLooper.idleMainLooper();
-        assertEquals(3000, editor.getPosition());
+        assertEquals(2000, editor.getPosition());
         editor.release();
     }
 

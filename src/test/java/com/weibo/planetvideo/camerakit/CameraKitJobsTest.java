@@ -41,6 +41,15 @@ public class CameraKitJobsTest {
         return (File) make.invoke(null, new File(RuntimeEnvironment.getApplication().getCacheDir(), name), w, h, frames, rot);
     }
 
+    /** A copy of test data camerakit/NAME: a real MP4 made once with ffmpeg, 160x90 H.264 at 5 fps, 3 s, with 16 kHz mono AAC (clip.mp4) or without (clip-silent.mp4). */
+    static File clip(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.InputStream in = CameraKitJobsTest.class.getResourceAsStream("/camerakit/" + name)) {
+            Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return f;
+    }
+
     static File dir(String name) {
         File d = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         d.mkdirs();

@@ -38,7 +38,7 @@ public class VideoPreviewProbeTest {
     @Test
     public void previewFitsTheProbedRotatedVideo() throws Exception {
         Activity splash = app.launch();
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one));
         app.runUntil(splash::isFinishing, 10000);
         Activity main = AppRunner.startNext(splash);
         app.runUntil(() -> false, 500);

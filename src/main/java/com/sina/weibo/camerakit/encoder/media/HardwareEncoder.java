@@ -269,9 +269,6 @@ public class HardwareEncoder implements Encoder {
         }
         if (sampleInfo.isEndOfStream()) {
             videoEncoder.stopEncoder(false);
-            if (audioTrack != null) {
-                audioTrack.stopEncoder(false);
-            }
             return;
         }
         lastVideoPtsUs = sampleInfo.getBufferInfo().presentationTimeUs;
