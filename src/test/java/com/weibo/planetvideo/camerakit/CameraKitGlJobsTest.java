@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 import android.view.TextureView;
 
 import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
@@ -29,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -93,6 +98,32 @@ public class CameraKitGlJobsTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void exportRetriesWithFfmpegWhenTheHardwareDecoderFails() throws Exception {
+        // a phone whose H.264 decoder can't be set up
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, new ShadowMediaCodec.CodecConfig.Codec() {
+            public void process(ByteBuffer in, ByteBuffer out) { }
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalStateException("no H.264 decoder");
+            }
+        }));
+        File src = CameraKitJobsTest.clip("clip.mp4");
+        WBTrackInfo in = new WBTrackInfo(src.getAbsolutePath());
+        File dst = new File(CameraKitJobsTest.dir("retry"), "out.mp4");
+        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), dst.getAbsolutePath());
+        WBVideoExport export = new WBVideoExport(builder, RuntimeEnvironment.getApplication());
+        assertEquals(String.valueOf(export.getLog()), dst.getAbsolutePath(), export(export, new ArrayList<>(), false));
+        assertEquals(0, export.getLog().get("final_trans_strategy")); // ffmpeg did it
+        assertEquals(1, export.getLog().get("final_retry_count"));
+        WBTrackInfo out = new WBTrackInfo(dst.getAbsolutePath());
+        assertEquals(builder.getVideoParam().getWidth(), out.video_natural_width);
+        assertEquals(builder.getVideoParam().getHeight(), out.video_natural_height);
+        assertEquals(in.video_duration, out.video_duration);
+        assertEquals(in.video_frames, out.video_frames);
+        assertEquals(1, out.audio_track_count);
+        assertEquals(in.audio_duration, out.audio_duration, 1024 * 1000 / in.audio_samplerate);
     }
 
     @Test

@@ -160,9 +160,13 @@ public class WBFFmpegEncoder implements Encoder {
             setMuted(false);
             return;
         }
+        encodeVideo(sampleInfo.getPresentationTimeUs());
+    }
+
+    private void encodeVideo(long ptsUs) throws Exception {
         pixels.clear();
         GLES20.glReadPixels(0, 0, videoParam.getWidth(), videoParam.getHeight(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        lastVideoPtsUs = sampleInfo.getPresentationTimeUs();
+        lastVideoPtsUs = ptsUs;
         if (nativeEncodeVideo(pixels, videoParam.getWidth(), videoParam.getHeight(), lastVideoPtsUs) != 0) {
             throw new Exception("ffmpeg video encode failed");
         }
@@ -173,7 +177,8 @@ public class WBFFmpegEncoder implements Encoder {
     }
 
     /**
-     * Writes an audio frame the ffmpeg decoder made.
+     * Writes a frame the ffmpeg decoder made: an audio frame as it is, a video frame (called while
+     * it is drawn) read back and encoded.
      */
     public void writeFrame(WBFrameBuffer frame) {
         WBFFmpegFrame ffmpegFrame = frame.getFrame();
@@ -185,6 +190,12 @@ public class WBFFmpegEncoder implements Encoder {
         } else if (ffmpegFrame.getMediaType() == 2) {
             nativeWriteFrame(ffmpegFrame.getNativeFrameClassId());
             logModel.incrementAudioFrameCount();
+        } else if (ffmpegFrame.getMediaType() == 1) {
+            try {
+                encodeVideo(ffmpegFrame.getPts());
+            } catch (Exception e) {
+                // the frame is lost: the software export ignores its renderer's errors
+            }
         }
     }
 
