@@ -181,7 +181,7 @@ public class CameraKitJobsTest {
 
     @Test
     public void binaryExportTranscodesThenHandsOnChunks() throws Exception {
-        File src = mp4("bin.mp4", 640, 360, 50, Matrix.ROTATE_0);
+        File src = clip("clip.mp4");
         SegmentExport.SegmentInParam param = in(src, dir("bin"), false, "480p");
         param.uploadProtocol = "binary";
         param.ffmpegEnabled = true;
