@@ -51,6 +51,8 @@ public class StubServer {
     final Map<String, JsonObject> history = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    /** Safety checks asked for (-1007): retcode -> the account that an SMS code for it signs in. */
+    final Map<String, Long> retcodes = new HashMap<>();
     /** Sessions the server has ended (expireSessions): a request with one answers 21327. */
     final Set<String> expired = new LinkedHashSet<>();
     final Map<String, TreeMap<Integer, byte[]>> chunks = new HashMap<>();
@@ -131,6 +133,8 @@ public class StubServer {
     /** An error answer; its code avoids the ones ExceptionHandler reads as a lost login (21301, 21327, 21332, 22024). */
     static class Fail extends RuntimeException {
         final int code;
+        /** Further fields of the answer, e.g. a safety check's phones. */
+        JsonObject more;
 
         Fail(int code, String msg) {
             super(msg);
@@ -195,6 +199,7 @@ public class StubServer {
             int code = t instanceof Fail ? ((Fail) t).code : 500;
             if (!(t instanceof Fail)) t.printStackTrace();
             JsonObject err = o("errno", code, "errmsg", String.valueOf(t.getMessage()), "error_code", code, "error", String.valueOf(t.getMessage()), "code", String.valueOf(code));
+            if (t instanceof Fail && ((Fail) t).more != null) ((Fail) t).more.entrySet().forEach(e -> err.add(e.getKey(), e.getValue()));
             send(ex, code == 404 ? 404 : 200, "application/json;charset=utf-8", gson.toJson(err).getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -567,8 +572,10 @@ public class StubServer {
     }
 
     /**
-     * SMS code, third-party token, plain password or a live gsid. A password the app sends is
-     * RSA-encrypted with its public key, which this server cannot decrypt, so only plain ones match.
+     * SMS code (with a safety check's retcode, for the account it names), third-party token,
+     * password or a live gsid. A password comes RSA-encrypted with the app's public key, which this
+     * server cannot decrypt: a known account that sends one well-formed block (Base64 of 128 bytes)
+     * signs in, unless it is marked for a safety check (verify_phones): that answers -1007 with its phones.
      */
     JsonObject login(Req r) {
         String code = r.s("smscode", r.s("smsverifycode", "")), phone = r.s("phone", "");
@@ -576,6 +583,8 @@ public class StubServer {
         if (!code.isEmpty()) {
             if (!code.equals(smsCodes.get(phone))) throw new Fail(50050011, "验证码错误");
             smsCodes.remove(phone);
+            Long checked = retcodes.remove(r.s("retcode", ""));
+            if (checked != null) return session(checked);
             long uid = byPhone(phone);
             return session(uid != 0 ? uid : register(phone, "用户" + phone.substring(Math.max(0, phone.length() - 4)), null));
         }
@@ -585,16 +594,36 @@ public class StubServer {
         }
         if (!u.isEmpty() && !r.s("p", "").isEmpty()) {
             long uid = u.matches("\\d{11,}") ? byPhone(u) : users.values().stream().filter(x -> u.equals(str(x, "screen_name"))).map(x -> l(x, "uid")).findFirst().orElse(0L);
-            if (uid == 0 || !r.s("p", "").equals(str(users.get(uid), "password"))) throw new Fail(101, "用户名或密码错误");
+            if (uid == 0 || !encrypted(r.s("p", ""))) throw new Fail(101, "用户名或密码错误");
+            JsonObject user = users.get(uid);
+            if (user.has("verify_phones")) {
+                String retcode = "rc" + Long.toHexString(random.nextLong());
+                retcodes.put(retcode, uid);
+                JsonArray phones = new JsonArray();
+                user.getAsJsonArray("verify_phones").forEach(p -> phones.add(o("phone", p, "code", "0086")));
+                Fail check = new Fail(-1007, "为了你的帐号安全，请验证手机");
+                check.more = o("phone", phones.get(0).getAsJsonObject().get("phone"), "phone_list", phones.toString(), "retcode", retcode);
+                throw check;
+            }
             return session(uid);
         }
         if (r.uid != 0 && (u.isEmpty() || u.equals(String.valueOf(r.uid)))) return session(r.uid);
         throw new Fail(101, "用户名或密码错误");
     }
 
+    /** Whether a password is what RsaEncryptor makes: one 1024-bit RSA block in Base64. */
+    static boolean encrypted(String p) {
+        try {
+            return java.util.Base64.getDecoder().decode(p.replace(' ', '+')).length == 128;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** A new account: its next login answer carries the onboarding link until it picks a gender. */
     long register(String phone, String name, String token) {
         long uid = ids.incrementAndGet();
-        users.put(uid, o("uid", uid, "screen_name", name, "gender", 0, "description", "", "phone", phone, "token", token));
+        users.put(uid, o("uid", uid, "screen_name", name, "gender", 0, "description", "", "phone", phone, "token", token, "goto_scheme", "wbplanet://select_gender"));
         return uid;
     }
 
@@ -695,7 +724,9 @@ public class StubServer {
         raw("/api/account/tourist_login", r -> session(r.uid != 0 ? r.uid : guest()));
         raw("/api/account/login", r -> {
             if (r.uid == 0) throw new Fail(20003, "登录状态无效");
-            return env(user(r.uid, r.uid));
+            JsonObject u = user(r.uid, r.uid);
+            if (users.get(r.uid).has("goto_scheme")) u.add("goto_scheme", users.get(r.uid).get("goto_scheme"));
+            return env(u);
         });
         api("account/get_user", r -> {
             long uid = r.n("uid", 0);
@@ -861,14 +892,18 @@ public class StubServer {
                         "bgImg", img("c" + l(c, "channel_id")), "checkedBgImg", img("c" + l(c, "channel_id") + "on"), "isChecked", has("sub", r.uid, l(c, "channel_id")))).collect(Collectors.toList()))));
         api("fresh_user_guide/select_gender", r -> {
             users.get(me(r)).addProperty("gender", r.n("gender", 0));
+            users.get(me(r)).remove("goto_scheme");
             return true;
         });
         api("fresh_user_guide/recommend_users", r -> {
             List<Long> picked = new ArrayList<>();
             for (String s : r.s("selected_ids", "").split(",")) if (s.matches("\\d+")) picked.add(Long.parseLong(s));
-            List<Long> uids = videos.values().stream().filter(v -> picked.isEmpty() || picked.contains(l(v, "channel"))).map(v -> l(v, "author"))
-                    .distinct().filter(u -> u != r.uid).collect(Collectors.toList());
-            return userList("friends", uids, r.uid, r.n("cursor", 0));
+            // the authors of the picked channels first, then the other members
+            List<Long> uids = java.util.stream.Stream.concat(videos.values().stream().filter(v -> picked.isEmpty() || picked.contains(l(v, "channel"))).map(v -> l(v, "author")),
+                    users.keySet().stream().filter(u -> !users.get(u).has("guest"))).distinct().filter(u -> u != r.uid).collect(Collectors.toList());
+            JsonObject out = userList("friends", uids, r.uid, r.n("cursor", 0));
+            out.add("header", o("title", "推荐关注", "desc", "关注他们，看更多好视频", "showChbAll", true));
+            return out;
         });
 
         // social graph

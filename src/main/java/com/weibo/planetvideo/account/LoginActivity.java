@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.account;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -16,6 +17,7 @@ public class LoginActivity extends BaseLayoutActivity {
         Intent intent = getIntent();
         Bundle bundle = intent != null ? intent.getBundleExtra("login_arguments") : null;
         addFragment(R.id.base_root_content_layout, fragment = UserListFragment.newInstance(bundle));
+        userChange.register(this);
     }
 
     private UserListFragment fragment;
@@ -27,6 +29,28 @@ public class LoginActivity extends BaseLayoutActivity {
         if (requestCode == 1000) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes to the login page first, which goes back to its entry screen.
+        if (fragment == null || !fragment.handleBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** A login, here or on a page opened from here, closes the login screen. */
+    private final UserChangeReceiver userChange = new UserChangeReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        userChange.unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -17,13 +17,14 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.weibo.planetvideo.AppRunner;
-import com.weibo.planetvideo.account.fragment.AccountHomeFragment;
 import com.weibo.planetvideo.account.fragment.GenderSelectFragment;
 import com.weibo.planetvideo.account.login.LoginMixtureFragment;
 import com.weibo.planetvideo.account.models.Country;
@@ -34,14 +35,11 @@ import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.base.AppCore;
 import com.weibo.planetvideo.framework.base.ServiceContainer;
-import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.route.Router;
-import com.weibo.planetvideo.singleton.page.SettingPage;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.system.SchemeDispatchActivity;
-import com.weibo.planetvideo.utils.channel.PageNavigator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,19 +78,17 @@ public class AccountTest {
 
     /** From the launcher through the agreement to the main tabs. */
     private Activity main() {
-        Activity splash = app.launch();
-        if (AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing()) {
-            AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
-        }
-        assertTrue(app.runUntil(splash::isFinishing, 10000));
-        Activity main = AppRunner.startNext(splash);
+        Activity main = app.toMainTabs();
         assertTrue(main instanceof MainTabActivity);
         return main;
     }
 
-    /** The login screen as the app's pages open it: Router "login". */
+    /** The login screen as a new user opens it: the Me tab's 登录 / 注册. */
     private Activity login(Activity main) {
-        Router.getInstance().build("login").navigate((StatisticsContext) main);
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
+        View entry = main.findViewById(R.id.logout_text);
+        assertTrue(app.runUntil(entry::isShown, 5000));
+        app.tap(entry);
         return next(main, LoginActivity.class);
     }
 
@@ -108,6 +104,10 @@ public class AccountTest {
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
+    private void tap(Activity a, int id) {
+        app.tap(a.findViewById(id));
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -118,9 +118,9 @@ public class AccountTest {
 
     /** Phone number and SMS login up to the code screen. */
     private Activity smsCodeScreen(Activity login, String phone) {
-        login.findViewById(R.id.tvSmsLogin).performClick();
+        tap(login, R.id.tvSmsLogin);
         type(login, R.id.et_phone, phone);
-        login.findViewById(R.id.tv_login_btn).performClick();
+        tap(login, R.id.tv_login_btn);
         assertTrue(app.runUntil(() -> app.server.smsCode(phone) != null, 10000));
         return next(login, VerifySmsCodeActivity.class);
     }
@@ -136,9 +136,9 @@ public class AccountTest {
     public void phoneAndSmsLogin() throws Exception {
         Activity login = login(main());
         Activity verify = smsCodeScreen(login, "13800000001");
-        // six digits submit by themselves; the login ends when the code page closes
+        // six digits submit by themselves; the login ends when the code page closes, and the login screen with it
         type(verify, R.id.et_verification_code, app.server.smsCode("13800000001"));
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing() && login.isFinishing(), 10000));
         assertEquals("1001", accounts().getActiveUser().getUid());
         // handleLoginSuccess keeps the login's cookies and hands them to the web views.
         assertTrue(app.runUntil(() -> String.valueOf(CookieManager.getInstance().getCookie("http://127.0.0.1/")).contains("SUBP=1001"), 5000));
@@ -148,7 +148,7 @@ public class AccountTest {
     public void refusedSmsCode() {
         Activity login = login(main());
         Activity verify = smsCodeScreen(login, "13800000002");
-        verify.findViewById(R.id.tv_confirm_btn).performClick();
+        tap(verify, R.id.tv_confirm_btn);
         assertTrue(text(verify, R.id.tv_tips).length() > 0);
         String code = app.server.smsCode("13800000002");
         type(verify, R.id.et_verification_code, code.equals("000000") ? "111111" : "000000");
@@ -163,34 +163,77 @@ public class AccountTest {
         Shadows.shadowOf(from).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    private void passwordLogin(Activity login, String name, String password) {
+        type(login, R.id.actv_username, name);
+        type(login, R.id.et_password, password);
+        tap(login, R.id.tv_login_btn);
+    }
+
     @Test
-    public void passwordLoginSendsEncryptedPassword() {
+    public void passwordLogin() throws Exception {
         Activity login = login(main());
-        login.findViewById(R.id.tvLoginPwd).performClick();
-        type(login, R.id.actv_username, "13800000001");
-        type(login, R.id.et_password, "deer123");
-        login.findViewById(R.id.tv_login_btn).performClick();
-        // The server holds no private key for RsaEncryptor's public one, so the encrypted password is refused.
-        assertTrue(app.runUntil(() -> text(login, R.id.tv_error_tips).contains("密码错误"), 10000));
+        tap(login, R.id.tvLoginPwd);
+        // The password goes RSA-encrypted: an unknown name is refused, a seed account signs in.
+        passwordLogin(login, "nobody", "deer123");
+        assertTrue(app.runUntil(() -> text(login, R.id.tv_error_tips).contains("用户名或密码错误"), 10000));
         assertTrue(login.findViewById(R.id.tv_login_btn).isEnabled());
+        AppRunner.screenshot(login.getWindow().getDecorView(), "login_password_refused");
+        passwordLogin(login, "13800000001", "deer123");
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && login.isFinishing(), 10000));
+        assertEquals("1001", accounts().getActiveUser().getUid());
+    }
+
+    @Test
+    public void passwordLoginOpensSafetyCheck() throws Exception {
+        Activity main = main();
+        Activity login = login(main);
+        tap(login, R.id.tvLoginPwd);
+        passwordLogin(login, "13800000005", "draw123");
+        // -1007 with the account's phones: the safety check takes the login screen's place.
+        assertTrue(app.runUntil(() -> login.isFinishing() && main.findViewById(R.id.fl_phonelist2) != null
+                && main.findViewById(R.id.fl_phonelist2).isShown(), 10000));
+        assertTrue(AppRunner.texts(main.getWindow().getDecorView()).contains("137*****005"));
+        tap(main, R.id.fl_phonelist2);
+        AppRunner.screenshot(main.getWindow().getDecorView(), "login_safety_check");
+        tap(main, R.id.tv_account_safe_commit);
+        Activity verify = next(main, VerifySmsCodeActivity.class);
+        assertNotNull(app.server.smsCode("13700000005"));
+        type(verify, R.id.et_verification_code, app.server.smsCode("13700000005"));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
+        assertEquals("1005", accounts().getActiveUser().getUid());
+    }
+
+    @Test
+    public void backOnLoginReturnsToEntry() {
+        Activity login = login(main());
+        tap(login, R.id.tvLoginPwd);
+        assertTrue(login.findViewById(R.id.secondLayout).isShown());
+        login.onBackPressed();
+        app.runUntil(() -> false, 300);
+        assertTrue(login.findViewById(R.id.firstLayout).isShown());
+        assertTrue(!login.isFinishing());
+        tap(login, R.id.iv_title_bar_back);
+        assertTrue(login.findViewById(R.id.firstLayout).isShown() && !login.isFinishing());
     }
 
     @Test
     public void passwordLoginErrorCodes() throws Exception {
         Activity login = login(main());
-        login.findViewById(R.id.tvLoginPwd).performClick();
+        tap(login, R.id.tvLoginPwd);
         type(login, R.id.actv_username, "13800000001");
         LoginMixtureFragment page = (LoginMixtureFragment) ((BasePageFragment) ((FragmentActivity) login)
                 .getSupportFragmentManager().getFragments().get(0)).getPage();
         page.onError2(apiError("{\"errno\":\"5\",\"errmsg\":\"x\"}"));
         assertEquals(login.getString(R.string.need_use_weibo_login), text(login, R.id.tv_error_tips));
         page.onError2(apiError("{\"errno\":\"-4098\",\"errmsg\":\"请用短信登录\"}"));
+        app.runUntil(() -> false, 200);
         Dialog dialog = AppRunner.latestDialog();
         assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(login.getString(R.string.smscode_login)));
-        dialog.findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.tap(dialog.findViewById(R.id.tv_dialog_btn_right));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_mode_mixture).getVisibility());
         page.onError2(apiError("{\"errno\":\"-1007\",\"errmsg\":\"需要验证\"}"));
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.runUntil(() -> false, 200);
+        app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right));
         assertTrue(app.runUntil(() -> app.server.smsCode("13800000001") != null, 10000));
         page.onError2(apiError("{\"errno\":\"-3000\",\"errmsg\":\"去看看\",\"isjump\":1,\"errurl\":\"wbplanet://setting\"}"));
         assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("去看看"));
@@ -205,7 +248,7 @@ public class AccountTest {
     @Test
     public void ssoLoginWithAccessToken() {
         Activity login = login(main());
-        login.findViewById(R.id.tvWeiboLogin).performClick();
+        tap(login, R.id.tvWeiboLogin);
         Intent started = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(WBAuthActivity.class.getName(), started.getComponent().getClassName());
         WBAuthActivity auth = Robolectric.buildActivity(WBAuthActivity.class, started).setup().get();
@@ -220,75 +263,73 @@ public class AccountTest {
     @Test
     public void countryCodePicked() {
         Activity login = login(main());
-        login.findViewById(R.id.ll_change_country).performClick();
+        tap(login, R.id.tvSmsLogin);
+        tap(login, R.id.ll_change_country);
         Intent started = Shadows.shadowOf(login).getNextStartedActivity();
         Activity country = Robolectric.buildActivity(SelectCountryActivity.class, started).setup().get();
         ListView list = country.findViewById(R.id.lv_country);
-        int[] at = {-1};
+        View[] row = new View[1];
         assertTrue(app.runUntil(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof Country && "00852".equals(((Country) item).getCode())) at[0] = i;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
+                if (item instanceof Country && "00852".equals(((Country) item).getCode())) row[0] = list.getChildAt(i);
             }
-            return at[0] >= 0;
+            return row[0] != null;
         }, 10000));
-        list.performItemClick(null, at[0], at[0]);
+        app.tap(row[0]);
         returnResult(login, started, country);
         assertEquals("+852", text(login, R.id.tv_area_code));
     }
 
     @Test
-    public void registerUnknownPhone() {
+    public void registerAndOnboard() throws Exception {
         Activity login = login(main());
         // The login code is refused for a number with no account (1006): the page asks for a register code instead.
         Activity verify = smsCodeScreen(login, "13900000009");
         type(verify, R.id.et_verification_code, app.server.smsCode("13900000009"));
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing() && login.isFinishing(), 10000));
         assertEquals("13900000009", accounts().getActiveUser().getName());
-    }
-
-    @Test
-    public void accountSafetyCheck() {
-        Activity main = main();
-        AccountHomeFragment home = new AccountHomeFragment();
-        Bundle args = new Bundle();
-        args.putString("account", "13800000003");
-        args.putString("phone", "13800000003");
-        args.putString("retcode", "r1");
-        home.setArguments(args);
-        PageNavigator.pushFragment(home);
-        app.runUntil(() -> home.getView() != null, 5000);
-        home.getView().findViewById(R.id.tv_account_safe_commit).performClick();
-        Activity verify = next(main, VerifySmsCodeActivity.class);
-        type(verify, R.id.et_verification_code, app.server.smsCode("13800000003"));
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing(), 10000));
-        assertEquals("1003", accounts().getActiveUser().getUid());
-    }
-
-    @Test
-    public void newUserOnboarding() {
-        Activity main = main();
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 1, 10000));
-        Router.getInstance().build(Uri.parse("wbplanet://select_gender")).navigate((StatisticsContext) main);
-        assertTrue(app.runUntil(() -> main.findViewById(R.id.imgMan) != null, 5000));
-        main.findViewById(R.id.imgWoman).performClick();
+        // The new account's answer carries the onboarding link: the recreated main screen opens it.
+        Activity[] main = new Activity[1];
+        assertTrue(app.runUntil(() -> (main[0] = MainTabActivity.hideFragmentsIfNeeded()) != null && main[0].findViewById(R.id.imgWoman) != null
+                && main[0].findViewById(R.id.imgWoman).isShown(), 10000));
+        tap(main[0], R.id.imgWoman);
         RecyclerView[] list = new RecyclerView[1];
-        assertTrue(app.runUntil(() -> (list[0] = main.findViewById(R.id.recycleView)) != null && list[0].getChildCount() >= 3, 10000));
-        for (int i = 0; i < 3; i++) list[0].getChildAt(i).performClick();
-        Button next = main.findViewById(R.id.btnNext);
+        assertTrue(app.runUntil(() -> (list[0] = main[0].findViewById(R.id.recycleView)) != null && list[0].getChildCount() >= 3, 10000));
+        for (int i = 0; i < 3; i++) app.tap(list[0].getChildAt(i));
+        Button next = main[0].findViewById(R.id.btnNext);
         assertTrue(next.isEnabled());
-        next.performClick();
-        // With fewer than five users to recommend, the page goes straight on to home; else its next step does.
+        AppRunner.screenshot(main[0].getWindow().getDecorView(), "onboarding_interests");
+        app.tap(next);
+        // Enough members to recommend: the page shows them, and its own next step follows them and goes home.
         Button[] follow = new Button[1];
-        assertTrue(app.runUntil(() -> onboarding(main) == 0 || (follow[0] = visibleNext(main.getWindow().getDecorView(), next)) != null, 10000));
-        if (follow[0] != null) follow[0].performClick();
-        assertTrue(app.runUntil(() -> onboarding(main) == 0, 10000));
-        assertTrue(AppRunner.texts(main.getWindow().getDecorView()).contains("推荐"));
+        assertTrue(app.runUntil(() -> (follow[0] = visibleNext(main[0].getWindow().getDecorView(), next)) != null
+                && AppRunner.texts(main[0].getWindow().getDecorView()).containsAll(List.of("江边跑者", "画画的阿宁")), 10000));
+        AppRunner.screenshot(main[0].getWindow().getDecorView(), "onboarding_users");
+        long me = Long.parseLong(accounts().getActiveUser().getUid());
+        app.tap(userRow(main[0].getWindow().getDecorView(), "江边跑者").findViewById(R.id.follow_button));
+        assertTrue(app.runUntil(() -> app.server.holds("follow", me, 1004), 5000));
+        app.tap(follow[0]);
+        assertTrue(app.runUntil(() -> onboarding(main[0]) == 0, 10000));
+        assertTrue(AppRunner.texts(main[0].getWindow().getDecorView()).contains("推荐"));
     }
 
     private static long onboarding(Activity main) {
         return ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getClass().getPackage().getName().startsWith("com.weibo.planetvideo.account")).count();
+    }
+
+    /** The shown list row that names the user. */
+    private static View userRow(View root, String name) {
+        if (root instanceof TextView && name.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            while (!(root.getParent() instanceof RecyclerView)) root = (View) root.getParent();
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View row = userRow(((ViewGroup) root).getChildAt(i), name);
+            if (row != null) return row;
+        }
+        return null;
     }
 
     /** The next-step button of the page on top (not the one already pressed). */
@@ -330,12 +371,13 @@ public class AccountTest {
 
     @Test
     public void logoutFromSettings() {
-        smsLogin(login(main()), "13800000002");
-        PageNavigator.pushPage(SettingPage.class, new Bundle());
-        View[] logout = new View[1];
-        assertTrue(app.runUntil(() -> (logout[0] = MainTabActivity.hideFragmentsIfNeeded().findViewById(R.id.logout)) != null, 5000));
-        logout[0].performClick();
-        AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right).performClick();
+        MainTabActivity main = smsLogin(login(main()), "13800000002");
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.goto_setting).isShown(), 5000));
+        tap(main, R.id.goto_setting);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.logout) != null && main.findViewById(R.id.logout).isShown(), 5000));
+        tap(main, R.id.logout);
+        app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right));
         // The guest session kept from the start takes over again.
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 1, 5000));
     }
@@ -347,7 +389,7 @@ public class AccountTest {
         app.server.expireSessions(1003);
         Router.getInstance().build(Uri.parse("wbplanet://select_gender")).navigate(main);
         assertTrue(app.runUntil(() -> main.findViewById(R.id.imgMan) != null, 5000));
-        main.findViewById(R.id.imgMan).performClick();
+        tap(main, R.id.imgMan);
         assertTrue(app.runUntil(() -> accounts().getLoginState() != 2, 10000));
         next(main, LoginActivity.class);
     }

@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.squareup.otto.Subscribe;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.WBAuthActivity;
+import com.weibo.planetvideo.account.fragment.AccountHomeFragment;
 import com.weibo.planetvideo.account.models.SmsCodeResult;
 import com.weibo.planetvideo.account.suggest.EmailSuggestAdapter;
 import com.weibo.planetvideo.account.task.LoginTask;
@@ -679,6 +680,18 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
     }
 
     private void handleVerifyRequired(ErrorMessage errorMessage,String phone,String password){
+        // The safety check page (VerifyAccountSafeFragment) reads these keys; it opens on the main
+        // screen in place of this login screen.
+        Bundle bundle = getStatisticsInfoArgs();
+        bundle.putString("account", phone);
+        bundle.putString("password", password);
+        bundle.putString("phonelist", errorMessage.phone_list);
+        bundle.putString("phone", errorMessage.phone);
+        bundle.putString("retcode", errorMessage.retcode);
+        AccountHomeFragment fragment = new AccountHomeFragment();
+        fragment.setArguments(bundle);
+        PageNavigator.pushFragment(fragment);
+        getActivity().finish();
     }
 
     private void openVerifyPage(int smsMode,String phone,String password,String cfrom,String areaCode){
