@@ -85,7 +85,7 @@ public class LoggingAnalyticsTest {
         try {
             ShadowLog.reset();
             Activity splash = app.launch();
-            AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+            app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one));
             assertTrue(app.runUntil(splash::isFinishing, 10000));
             String gsid = AccountUtils.getActiveUser().getDecryptGsid();
 

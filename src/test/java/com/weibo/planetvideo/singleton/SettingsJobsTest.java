@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.account.AccountUtils;
@@ -20,10 +22,10 @@ import org.junit.Test;
 /** The settings page from the Me tab: switches, feed columns, cache, blacklist, about and logout. */
 public class SettingsJobsTest extends SignedInTestBase {
 
-    private void openSettings() {
-        main.selectTab(3);
+    private void openSettings() throws Exception {
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
         app.runUntil(() -> shown().contains("山间小鹿"), 10000);
-        click(R.id.goto_setting);
+        app.tap(main.findViewById(R.id.goto_setting));
         assertTrue(shown(), app.runUntil(() -> main.findViewById(R.id.danmuSwitch) != null, 5000));
     }
 
@@ -32,23 +34,23 @@ public class SettingsJobsTest extends SignedInTestBase {
         login("13800000001");
         openSettings();
         boolean danmaku = ((Checkable) main.findViewById(R.id.danmuSwitch)).isChecked();
-        click(R.id.danmuSwitch);
+        app.tap(main.findViewById(R.id.danmuSwitch));
         assertEquals(!danmaku, com.weibo.planetvideo.danmaku.DanmakuUtils.isDanmakuSwitchOn());
-        click(R.id.autoPlaySwitch);
+        app.tap(main.findViewById(R.id.autoPlaySwitch));
         assertFalse(SettingsPrefs.getBooleanPref("key_auto_play_wifi", true));
 
-        click(R.id.homeRecomSetting);
+        app.tap(main.findViewById(R.id.homeRecomSetting));
         app.runUntil(() -> main.findViewById(R.id.lvDouble) != null, 5000);
-        click(R.id.lvDouble);
+        app.tap(main.findViewById(R.id.lvDouble));
         assertTrue(((Checkable) main.findViewById(R.id.chbDouble)).isChecked());
         assertFalse(((Checkable) main.findViewById(R.id.chbSingle)).isChecked());
         PageNavigator.popPage();
         app.runUntil(() -> false, 500);
 
-        click(R.id.tvCacheSize);
+        app.tap(main.findViewById(R.id.tvCacheSize));
         assertTrue(app.runUntil(() -> !((TextView) main.findViewById(R.id.tvCacheSize)).getText().toString().contains("..."), 5000));
 
-        click(R.id.item_about);
+        app.tap(main.findViewById(R.id.item_about));
         assertTrue(shown(), app.runUntil(() -> main.findViewById(R.id.tvVersion) != null, 5000));
         AppRunner.screenshot(main.getWindow().getDecorView(), "about");
     }
@@ -58,13 +60,13 @@ public class SettingsJobsTest extends SignedInTestBase {
         login("13800000001");
         post("api/blacklist/add", "black_uids", "1003");
         openSettings();
-        click(R.id.itemBlacklist);
+        app.tap(main.findViewById(R.id.itemBlacklist));
         assertTrue(shown(), app.runUntil(() -> shown().contains("猫与键盘"), 10000));
         PageNavigator.popPage();
         app.runUntil(() -> false, 500);
-        click(R.id.logout);
+        app.tap(main.findViewById(R.id.logout));
         Dialog confirm = AppRunner.latestDialog();
-        confirm.findViewById(R.id.tv_dialog_btn_right).performClick();
+        app.tap(confirm.findViewById(R.id.tv_dialog_btn_right));
         app.runUntil(() -> false, 1000);
         assertFalse(AccountUtils.isLoggedIn());
     }
