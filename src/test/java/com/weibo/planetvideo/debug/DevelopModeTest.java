@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.abtest.ABFacade;
@@ -33,18 +35,19 @@ public class DevelopModeTest extends SignedInTestBase {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(ABFacade.isEnabled("develop_mode_enable"));
         PageNavigator.popPage();
+        app.runUntil(() -> main.findViewById(R.id.search_input) == null || !main.findViewById(R.id.search_input).isShown(), 3000);
 
-        main.selectTab(3);
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
         app.runUntil(() -> shown().contains("山间小鹿"), 10000);
-        click(R.id.goto_setting);
+        app.tap(main.findViewById(R.id.goto_setting));
         app.runUntil(() -> main.findViewById(R.id.develop_switch) != null, 5000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.develop_switch).getVisibility());
-        click(R.id.develop_switch);
+        app.tap(main.findViewById(R.id.develop_switch));
         assertTrue(shown(), app.runUntil(() -> shown().contains("工程模式"), 5000));
         assertEquals(app.server.baseUrl(), ((TextView) main.findViewById(R.id.develop_host)).getText().toString());
         AppRunner.screenshot(main.getWindow().getDecorView(), "develop");
 
-        click(R.id.develop_host_wrapper);
+        app.tap(main.findViewById(R.id.develop_host_wrapper));
         app.runUntil(() -> main.findViewById(R.id.et_host) != null, 5000);
         EditText host = main.findViewById(R.id.et_host);
         assertEquals(app.server.baseUrl(), host.getText().toString());
@@ -52,13 +55,13 @@ public class DevelopModeTest extends SignedInTestBase {
         assertFalse(main.findViewById(R.id.btn_action_done).isEnabled());
         host.setText(app.server.baseUrl());
         assertTrue(main.findViewById(R.id.btn_action_done).isEnabled());
-        click(R.id.btn_action_done);
+        app.tap(main.findViewById(R.id.btn_action_done));
         app.runUntil(() -> main.findViewById(R.id.et_host) == null, 3000);
 
-        click(R.id.develop_video_detail);
+        app.tap(main.findViewById(R.id.develop_video_detail));
         assertTrue(AppRunner.latestDialog() instanceof VideoDetailModeDialog);
         AppRunner.latestDialog().dismiss();
-        click(R.id.develop_ab_test);
+        app.tap(main.findViewById(R.id.develop_ab_test));
         assertTrue(shown(), app.runUntil(() -> main.findViewById(R.id.ab_test_rv) != null, 5000));
     }
 }
