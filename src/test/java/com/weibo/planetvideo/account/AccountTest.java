@@ -204,7 +204,7 @@ public class AccountTest {
     }
 
     @Test
-    public void backOnLoginReturnsToEntry() {
+    public void backOnLoginReturnsToEntry() throws Exception {
         Activity login = login(main());
         tap(login, R.id.tvLoginPwd);
         assertTrue(login.findViewById(R.id.secondLayout).isShown());
@@ -214,6 +214,7 @@ public class AccountTest {
         assertTrue(!login.isFinishing());
         tap(login, R.id.iv_title_bar_back);
         assertTrue(login.findViewById(R.id.firstLayout).isShown() && !login.isFinishing());
+        AppRunner.screenshot(login.getWindow().getDecorView(), "login_entry");
     }
 
     @Test
@@ -293,6 +294,7 @@ public class AccountTest {
         Activity[] main = new Activity[1];
         assertTrue(app.runUntil(() -> (main[0] = MainTabActivity.hideFragmentsIfNeeded()) != null && main[0].findViewById(R.id.imgWoman) != null
                 && main[0].findViewById(R.id.imgWoman).isShown(), 10000));
+        AppRunner.screenshot(main[0].getWindow().getDecorView(), "onboarding_gender");
         tap(main[0], R.id.imgWoman);
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(app.runUntil(() -> (list[0] = main[0].findViewById(R.id.recycleView)) != null && list[0].getChildCount() >= 3, 10000));
@@ -312,6 +314,7 @@ public class AccountTest {
         app.tap(follow[0]);
         assertTrue(app.runUntil(() -> onboarding(main[0]) == 0, 10000));
         assertTrue(AppRunner.texts(main[0].getWindow().getDecorView()).contains("推荐"));
+        AppRunner.screenshot(main[0].getWindow().getDecorView(), "onboarding_home");
     }
 
     private static long onboarding(Activity main) {
