@@ -136,6 +136,7 @@ public class AccountTest {
     public void phoneAndSmsLogin() throws Exception {
         Activity login = login(main());
         Activity verify = smsCodeScreen(login, "13800000001");
+        AppRunner.screenshot(verify.getWindow().getDecorView(), "login_sms_code");
         // six digits submit by themselves; the login ends when the code page closes, and the login screen with it
         type(verify, R.id.et_verification_code, app.server.smsCode("13800000001"));
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && verify.isFinishing() && login.isFinishing(), 10000));
