@@ -308,10 +308,10 @@ public class AccountTest {
         Button[] follow = new Button[1];
         assertTrue(app.runUntil(() -> (follow[0] = visibleNext(main[0].getWindow().getDecorView(), next)) != null
                 && AppRunner.texts(main[0].getWindow().getDecorView()).containsAll(List.of("江边跑者", "画画的阿宁")), 10000));
-        AppRunner.screenshot(main[0].getWindow().getDecorView(), "onboarding_users");
         long me = Long.parseLong(accounts().getActiveUser().getUid());
         app.tap(userRow(main[0].getWindow().getDecorView(), "江边跑者").findViewById(R.id.follow_button));
         assertTrue(app.runUntil(() -> app.server.holds("follow", me, 1004), 5000));
+        AppRunner.screenshot(main[0].getWindow().getDecorView(), "onboarding_users");
         app.tap(follow[0]);
         assertTrue(app.runUntil(() -> onboarding(main[0]) == 0, 10000));
         assertTrue(AppRunner.texts(main[0].getWindow().getDecorView()).contains("推荐"));
