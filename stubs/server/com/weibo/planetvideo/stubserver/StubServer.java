@@ -614,7 +614,7 @@ public class StubServer {
     /** Whether a password is what RsaEncryptor makes: one 1024-bit RSA block in Base64. */
     static boolean encrypted(String p) {
         try {
-            return java.util.Base64.getDecoder().decode(p.replace(' ', '+')).length == 128;
+            return java.util.Base64.getDecoder().decode(p).length == 128;
         } catch (IllegalArgumentException e) {
             return false;
         }
