@@ -429,7 +429,8 @@ public class StubServer {
     JsonObject numCard(int cardType, JsonElement data) {
         JsonObject d = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
         // a banner's style gives its height (width x ratio); a user card's sizes its text and follow button (CommonUserCardHolder binds the button with it)
-        JsonObject style = cardType == 2 ? o("item_style", o("ratio", 0.5625, "radius", 4, "banner_autoScrollInterval", 3)) : cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
+        JsonObject style = cardType == 2 ? o("item_style", o("ratio", 0.5625, "radius", 4, "banner_autoScrollInterval", 3))
+                : cardType == 14 ? o("business_type", 1, "item_style", o("ratio", 0.5625, "radius", 4, "item_gap", 8)) : cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
                 "button_style", o("width", 64, "height", 28, "text_size", 13, "follow_type", 0));
         return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (d.has("media_id") ? d.get("media_id") : d.get("uid")), "data", data, "card_style", style);
     }
@@ -450,25 +451,27 @@ public class StubServer {
         JsonObject top = vs.isEmpty() ? null : vs.get(0);
         cards.add(numCard(12, o("placeholder", videos.isEmpty() ? "搜索" : str(videos.values().iterator().next(), "title"), "scheme", "wbplanet://search")));
         cards.add(numCard(2, arr(vs.stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(), "img_url", str(v.getAsJsonObject("cover"), "url"),
-                "scheme", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList()))));
+                "scheme", "wbplanet://video/youtube_player?media_id=" + v.get("media_id"))).collect(Collectors.toList()))));
         cards.add(numCard(8, arr(channels.values().stream().map(c -> o("title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")),
                 "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
         cards.add(numCard(3, o("title", "为你推荐", "sub_title", "根据你的兴趣", "show_right_image", false)));
+        // each video once: the large card, then two in the double card, then the rest by channel
         if (top != null) cards.add(numCard(11, top));
         cards.add(numCard(4, o("text", "", "color", "#EEEEEE", "height", 8)));
-        cards.add(numCard(14, o("show_list", arr(vs.stream().limit(2).collect(Collectors.toList())))));
+        cards.add(numCard(14, o("show_list", arr(vs.stream().skip(1).limit(2).collect(Collectors.toList())))));
         int n = 0;
         for (JsonObject c : channels.values()) {
-            List<JsonObject> cv = vs.stream().filter(v -> l(v, "channel_id") == l(c, "channel_id")).collect(Collectors.toList());
+            List<JsonObject> cv = vs.stream().skip(3).filter(v -> l(v, "channel_id") == l(c, "channel_id")).collect(Collectors.toList());
             if (cv.isEmpty()) continue;
-            cards.add(numCard(15, o("title", str(c, "channel_name"), "button", o("show_text", true, "text", "更多", "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id")))));
+            cards.add(numCard(15, o("title", str(c, "channel_name"), "title_size", 16, "button", o("show_text", true, "text", "更多", "text_size", 13, "width", 56, "height", 28,
+                    "scheme", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id")))));
             cards.add(numCard(n++ % 2 == 0 ? 6 : 9, o("playlist_id", l(c, "channel_id"), "show_list", arr(cv))));
         }
-        cards.add(numCard(10, o("text", "看看大家都在关注谁", "show_arrow", true)));
+        cards.add(numCard(10, o("text", "看看大家都在关注谁", "text_size", 14, "show_arrow", true)));
         cards.add(numCard(5, arr(us)));
         cards.add(numCard(13, arr(us)));
         us.stream().limit(1).forEach(u -> cards.add(numCard(1, u)));
-        cards.add(numCard(17, o("text", "查看更多推荐", "scheme", "wbplanet://mainpage/home")));
+        cards.add(numCard(17, o("text", "查看更多推荐", "text_size", 14, "radius", 16, "width", 160, "height", 36, "scheme", "wbplanet://mainpage/home")));
         for (int i = 0; i < cards.size(); i++) cards.get(i).addProperty("card_id", "head_" + i);
         return cards;
     }
@@ -738,7 +741,7 @@ public class StubServer {
                 cards.add(card("home_three_entrance_info", arr(channels.values().stream().limit(3).map(c -> o("cluster_id", l(c, "channel_id"), "cluster_id_str", String.valueOf(l(c, "channel_id")),
                         "title", str(c, "channel_name"), "icon", img("c" + l(c, "channel_id")), "schema_url", "wbplanet://channel/channel_detail?channel_id=" + l(c, "channel_id"))).collect(Collectors.toList()))));
                 cards.add(card("home_banner", o("list", arr(videosOf(pg, r.uid).stream().limit(3).map(v -> o("banner_id", v.get("media_id").getAsString(),
-                        "img_url", v.get("cover_url"), "schema", "wbplanet://video?media_id=" + v.get("media_id"))).collect(Collectors.toList())))));
+                        "img_url", v.get("cover_url"), "schema", "wbplanet://video/youtube_player?media_id=" + v.get("media_id"))).collect(Collectors.toList())))));
             }
             videosOf(pg, r.uid).forEach(v -> cards.add(card("home_single_card_video_info", v)));
             return cardList("home_hot", cards, p, next(all, (p - 1) * PAGE) > 0 ? p + 1 : 0);
@@ -747,7 +750,8 @@ public class StubServer {
             List<Long> all = allVideoIds().stream().filter(m -> !has("dislike", r.uid, m) && !has("blockauthor", r.uid, l(videos.get(m), "author"))).collect(Collectors.toList());
             long cursor = r.n("cursor", 0);
             List<JsonObject> vs = videosOf(page(all, cursor), r.uid), cards = new ArrayList<>();
-            if (cursor == 0) cards.addAll(headCards(vs, r.uid));
+            // the stream's first page is its head cards, each video on it once; page 1 starts the videos
+            if (cursor == 0 && r.n("page", 0) == 0) return cardList("home_recommend_card_stream", headCards(vs, r.uid), 1, 0);
             vs.forEach(v -> cards.add(numCard(7, v)));
             return cardList("home_recommend_card_stream", cards, 0, next(all, cursor));
         });
