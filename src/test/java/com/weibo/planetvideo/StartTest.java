@@ -50,7 +50,7 @@ public class StartTest {
     private MainTabActivity startToMainTabs(Activity splash) {
         Dialog agreement = AppRunner.latestDialog();
         assertNotNull(agreement);
-        agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        app.tap(agreement.findViewById(R.id.tv_dialog_btn_one));
         assertTrue(app.runUntil(splash::isFinishing, 10000));
         Activity main = AppRunner.startNext(splash);
         assertTrue(main instanceof MainTabActivity);

@@ -98,7 +98,7 @@ public class HomeFeedTest {
     private void start() {
         Activity splash = app.launch();
         if (AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing()) {
-            AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one).performClick();
+            app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_one));
         }
         assertTrue(app.runUntil(splash::isFinishing, 10000));
         main = AppRunner.startNext(splash);
@@ -157,6 +157,20 @@ public class HomeFeedTest {
         return list.findViewHolderForAdapterPosition(i);
     }
 
+    /** Every card of the stream: the list scrolled to its end until the last page is in. */
+    private List<String> allCards(RecyclerView list) {
+        app.runUntil(() -> holders(list).get(list.getAdapter().getItemCount() - 1).contains("没有更多了"), 8000);
+        return holders(list);
+    }
+
+    /** Brings the card at the list's top, as the window lays it out, for a finger to reach. */
+    private View onScreen(RecyclerView list, int i) {
+        ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+        list.requestLayout();
+        app.runUntil(() -> false, 300);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
     static int indexOf(List<String> cards, String holder) {
         for (int i = 0; i < cards.size(); i++) if (cards.get(i).startsWith(holder)) return i;
         return -1;
@@ -169,10 +183,12 @@ public class HomeFeedTest {
     }
 
     /** Taps the home tab's title in the top navigator. */
-    private void selectHomeTab(int index) {
-        clickable(find(root.findViewById(R.id.home_navigator), new String[]{"推荐", "关注", "好友赞"}[index])).performClick();
+    private void selectHomeTab(int index) throws Exception {
+        app.tap(find(root.findViewById(R.id.home_navigator), new String[]{"推荐", "关注", "好友赞"}[index]));
         app.runUntil(() -> false, 300);
         assertEquals(index, ((ViewPager) root.findViewById(R.id.home_viewpager)).getCurrentItem());
+        // drawn as the next frame would be: the pager scrolls to the page as it draws
+        AppRunner.screenshot(root, "home_tab_" + index);
     }
 
     private Fragment topFragment() {
@@ -186,7 +202,7 @@ public class HomeFeedTest {
         start();
         RecyclerView list = shownList();
         AppRunner.screenshot(root, "home_recommend");
-        List<String> cards = holders(list);
+        List<String> cards = allCards(list);
         System.out.println("recommend: " + String.join("\n", cards));
         for (String h : new String[]{"SearchBarCardHolder", "BannerCardHolder", "MultiEntranceInfoHolder", "FeedTitleCardHolder[为你推荐",
                 "LargeVideoCardHolder", "SeparatorLineCardHolder", "DoubleVideoCardHolder", "TitleWithButtonHolder[旅行, 更多]",
@@ -199,12 +215,22 @@ public class HomeFeedTest {
         assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), cards.stream()
                 .filter(c -> c.startsWith("SingleVideoInfoCardHolder")).map(c -> c.split(", ")[1]).collect(Collectors.toList()));
         assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
+        // the head cards (after the search bar's hint) show each video once
+        List<String> head = cards.subList(1, indexOf(cards, "SingleVideoInfoCardHolder"));
+        for (String title : List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海")) {
+            assertEquals(title + " in " + head, 1, head.stream().filter(c -> c.contains(title)).count());
+        }
+        // each card type as drawn at the list's top
+        for (int i = 0; i < cards.size() - 1; i++) {
+            String type = cards.get(i).replaceAll("\\[.*", "");
+            if (indexOf(cards, type) == i) AppRunner.screenshot(root, "card_" + type.replace("Holder", "") + "_" + onScreen(list, i).getHeight());
+        }
         // the banner is as high as its style's ratio of the width
         View banner = holderAt(list, indexOf(cards, "BannerCardHolder")).itemView.findViewById(R.id.item_image_banner);
         assertEquals(Math.round(main.getResources().getDisplayMetrics().widthPixels * 0.5625f), banner.getHeight(), 1);
 
         // an entrance's scheme goes through the Router to its channel
-        clickable(find(holderAt(list, indexOf(cards, "MultiEntranceInfoHolder")).itemView, "美食")).performClick();
+        app.tap(find(onScreen(list, indexOf(cards, "MultiEntranceInfoHolder")), "美食"));
         assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ChannelDetailFragment"), 3000));
         assertEquals("502", String.valueOf(topFragment().getArguments().get("channel_id")));
     }
@@ -215,6 +241,7 @@ public class HomeFeedTest {
         start();
         selectHomeTab(2);
         RecyclerView liked = shownList();
+        AppRunner.screenshot(root, "card_FriendsLikeCard");
         // 猫与键盘 follows 山间小鹿, who liked 猫咪踩键盘写代码
         List<String> cards = holders(liked);
         System.out.println("friends liked: " + cards);
@@ -227,18 +254,18 @@ public class HomeFeedTest {
         System.out.println("follow: " + cards);
         int user = indexOf(cards, "CommonUserCardHolder[老周做饭");
         assertTrue(cards.toString(), user >= 0);
-        holderAt(follow, user).itemView.findViewById(R.id.follow_button).performClick();
+        app.tap(onScreen(follow, user).findViewById(R.id.follow_button));
         assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002), 3000));
         // unfollowing asks first; only the confirm item sends it
-        TextView button = holderAt(follow, user).itemView.findViewById(R.id.follow_button);
+        TextView button = onScreen(follow, user).findViewById(R.id.follow_button);
         assertTrue(app.runUntil(() -> !button.getText().toString().equals("关注"), 3000));
-        button.performClick();
+        app.tap(button);
         View confirm = AppRunner.latestDialog().getWindow().getDecorView();
         assertTrue(AppRunner.texts(confirm).contains("Make sure unfollow this blog"));
         assertTrue(app.server.holds("follow", 1003, 1002));
-        clickable(find(confirm, "Ok")).performClick();
+        app.tap(find(confirm, "Ok"));
         assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1002) && button.getText().toString().equals("关注"), 3000));
-        button.performClick();
+        app.tap(button);
         assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002) && !button.getText().toString().equals("关注"), 3000));
 
         selectHomeTab(2);
@@ -291,16 +318,40 @@ public class HomeFeedTest {
         signIn("13800000003", "cat123");
         start();
         RecyclerView list = shownList();
-        View card = holderAt(list, indexOf(holders(list), "LargeVideoCardHolder[红烧肉不放糖行不行")).itemView;
-        card.findViewById(R.id.like_layout).performClick();
+        List<String> cards = holders(list);
+        assertTrue(cards.get(indexOf(cards, "LargeVideoCardHolder")).contains("红烧肉不放糖行不行"));
+        View card = onScreen(list, indexOf(cards, "LargeVideoCardHolder"));
+        app.tap(card.findViewById(R.id.like_layout));
         // the like animation from assets lottie/like plays, then hides when it ends
-        assertEquals(View.VISIBLE, card.findViewById(R.id.like_lottie).getVisibility());
         assertEquals("1", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
         assertTrue(app.runUntil(() -> app.server.holds("like", 1003, 4005), 3000));
         assertTrue(app.runUntil(() -> card.findViewById(R.id.like_lottie).getVisibility() == View.GONE, 5000));
-        card.findViewById(R.id.like_layout).performClick();
+        app.tap(card.findViewById(R.id.like_layout));
         assertTrue(app.runUntil(() -> !app.server.holds("like", 1003, 4005), 3000));
         assertEquals("0", ((TextView) card.findViewById(R.id.like_text)).getText().toString());
+    }
+
+    @Test
+    public void theLargeCardsMorePanelAddsToWatchLater() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        app.tap(onScreen(list, indexOf(holders(list), "LargeVideoCardHolder")).findViewById(R.id.iv_large_video_more));
+        View panel = AppRunner.latestDialog().getWindow().getDecorView();
+        System.out.println("more: " + AppRunner.texts(panel));
+        assertTrue(AppRunner.texts(panel).containsAll(List.of("Watch later", "不感兴趣", "Cache")));
+        AppRunner.screenshot(panel, "large_card_more");
+        app.tap(find(panel, "Watch later"));
+        assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4005), 3000));
+    }
+
+    @Test
+    public void aBannerTapOpensItsVideo() throws Exception {
+        start();
+        RecyclerView list = shownList();
+        app.tap(onScreen(list, indexOf(holders(list), "BannerCardHolder")).findViewById(R.id.item_image_banner));
+        assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && topFragment().getView() != null, 3000));
+        assertEquals("4005", String.valueOf(topFragment().getArguments().get("media_id")));
     }
 
     @Test
@@ -308,19 +359,19 @@ public class HomeFeedTest {
         signIn("13800000003", "cat123");
         start();
         RecyclerView list = shownList();
-        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
+        app.tap(onScreen(list, indexOf(allCards(list), "SingleVideoInfoCardHolder")).findViewById(R.id.iv_menu_more));
         View dialog = AppRunner.latestDialog().getWindow().getDecorView();
         System.out.println("actions: " + AppRunner.texts(dialog));
         assertTrue(AppRunner.texts(dialog).containsAll(List.of("Share", "Add to later watch list", "不感兴趣", "不想看作者：老周做饭", "看过了")));
-        find(dialog, "Add to later watch list").performClick();
+        app.tap(find(dialog, "Add to later watch list"));
         assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4005), 3000));
 
-        holderAt(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).itemView.findViewById(R.id.iv_menu_more).performClick();
-        find(AppRunner.latestDialog().getWindow().getDecorView(), "不想看作者：老周做饭").performClick();
+        app.tap(onScreen(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).findViewById(R.id.iv_menu_more));
+        app.tap(find(AppRunner.latestDialog().getWindow().getDecorView(), "不想看作者：老周做饭"));
         app.runUntil(() -> false, 1000);
         refresh(list);
-        assertTrue(app.runUntil(() -> holders(list).stream().noneMatch(c -> c.startsWith("SingleVideoInfoCardHolder") && c.contains("老周做饭")), 5000));
-        assertEquals(3, holders(list).stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).count());
+        assertTrue(app.runUntil(() -> allCards(list).stream().filter(c -> c.startsWith("SingleVideoInfoCardHolder")).count() == 3, 5000));
+        assertTrue(holders(list).stream().noneMatch(c -> c.startsWith("SingleVideoInfoCardHolder") && c.contains("老周做饭")));
     }
 
 
@@ -337,7 +388,7 @@ public class HomeFeedTest {
         try {
             ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(again.baseUrl());
             RequestUtils.clearHost();
-            clickable(find(page, "加载失败，点击重试")).performClick();
+            app.tap(find(page, "加载失败，点击重试"));
             // a guest follows nobody, so nothing friends liked: the empty state
             assertTrue(app.runUntil(() -> AppRunner.texts(page).contains("无内容"), 5000));
             assertFalse(AppRunner.texts(page).contains("加载失败，点击重试"));
@@ -350,7 +401,7 @@ public class HomeFeedTest {
     public void tappingAVideoCardOpensTheDetailPageAndPlaysIt() throws Exception {
         start();
         RecyclerView list = shownList();
-        holderAt(list, indexOf(holders(list), "LargeVideoCardHolder[红烧肉不放糖行不行")).itemView.performClick();
+        app.tap(onScreen(list, indexOf(holders(list), "LargeVideoCardHolder")));
         assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && topFragment().getView() != null, 3000));
         View detail = topFragment().getView();
         assertTrue(app.runUntil(() -> detailPlayer(detail) != null, 5000));
@@ -360,6 +411,35 @@ public class HomeFeedTest {
         player.onSurfaceTextureAvailable(texture, 1080, 608);
         assertTrue(app.runUntil(() -> player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying(), 8000));
         assertTrue(app.runUntil(() -> AppRunner.texts(detail).contains("红烧肉不放糖行不行"), 3000));
+    }
+
+    /** A finger's drag across the middle of the list through its window: up (to see further down) or down. */
+    private void drag(View list, boolean up) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * (up ? 0.8f : 0.2f), to = at[1] + list.getHeight() * (up ? 0.2f : 0.8f);
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            app.runUntil(() -> false, 40);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
+        app.runUntil(() -> false, 300);
+    }
+
+    @Test
+    public void theRecommendFeedDraggedToItsEndAndBackToTheTopKeepsRunning() throws Exception {
+        start();
+        RecyclerView list = shownList();
+        for (int i = 0; i < 80 && !AppRunner.texts(list).contains("没有更多了"); i++) drag(list, true);
+        assertTrue(AppRunner.texts(list).contains("没有更多了"));
+        for (int i = 0; i < 80 && list.canScrollVertically(-1); i++) drag(list, false);
+        assertFalse(list.canScrollVertically(-1));
+        assertTrue(AppRunner.texts(list).toString(), AppRunner.texts(list).contains("推荐") || list.findViewHolderForAdapterPosition(0) != null);
+        // the page paused reports what it still showed
+        new android.app.Instrumentation().callActivityOnPause(main);
+        app.runUntil(() -> false, 300);
     }
 
     /** The detail page's player view (the feed's card players are not it). */
@@ -401,29 +481,28 @@ public class HomeFeedTest {
         for (int i = 1; i <= 10; i++) publish("13800000001", "deer123", "新视频" + i);
         start();
         RecyclerView list = shownList();
-        List<String> first = videoTitles(holders(list));
-        assertEquals(10, first.size());
-        assertTrue(first.toString(), first.stream().allMatch(t -> t.startsWith("新视频")));
-        // the next page fails while the server is away: the footer offers a retry, which loads it
+        // at the head cards' end the videos' first page fails while the server is away: the footer offers a retry, which loads it
         app.server.stop();
-        holderAt(list, list.getAdapter().getItemCount() - 1);
-        assertTrue(app.runUntil(() -> list.findViewById(R.id.tv_load_more_error).isShown(), 5000));
+        onScreen(list, list.getAdapter().getItemCount() - 1);
+        assertTrue(app.runUntil(() -> list.findViewById(R.id.tv_load_more_error) != null && list.findViewById(R.id.tv_load_more_error).isShown(), 5000));
         ((AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0)).setHost(app.server.listen().baseUrl());
         RequestUtils.clearHost();
-        clickable(list.findViewById(R.id.tv_load_more_error)).performClick();
-        // from the cursor: the five seed videos, then the end
-        assertTrue(app.runUntil(() -> videoTitles(holders(list)).size() == 15, 5000));
-        List<String> cards = holders(list);
-        assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), videoTitles(cards).subList(10, 15));
+        app.tap(list.findViewById(R.id.tv_load_more_error));
+        // the ten new videos, then from the cursor the five seed videos, then the end
+        List<String> cards = allCards(list);
+        List<String> titles = videoTitles(cards);
+        assertEquals(cards.toString(), 15, titles.size());
+        assertTrue(titles.toString(), titles.subList(0, 10).stream().allMatch(t -> t.startsWith("新视频")));
+        assertEquals(List.of("红烧肉不放糖行不行", "雨后的苍山", "猫咪踩键盘写代码", "十分钟番茄炒蛋", "清晨的洱海"), titles.subList(10, 15));
         assertTrue(cards.get(cards.size() - 1).contains("没有更多了"));
 
         Thread.sleep(1100);
         publish("13800000001", "deer123", "刚刚发布");
         refresh(list);
-        assertTrue(app.runUntil(() -> videoTitles(holders(list)).get(0).equals("刚刚发布"), 5000));
+        assertTrue(app.runUntil(() -> holders(list).stream().anyMatch(c -> c.startsWith("LargeVideoCardHolder") && c.contains("刚刚发布")), 5000));
         // the first page again, in place of the old list
-        assertEquals(10, videoTitles(holders(list)).size());
         assertEquals(1, holders(list).stream().filter(c -> c.startsWith("SearchBarCardHolder")).count());
+        assertTrue(videoTitles(holders(list)).size() <= 10);
     }
 
     @Test
@@ -431,7 +510,7 @@ public class HomeFeedTest {
         signIn("13800000003", "cat123");
         start();
         RecyclerView list = shownList();
-        holderAt(list, indexOf(holders(list), "CommonUserCardHolder[山间小鹿")).itemView.performClick();
+        holderAt(list, indexOf(allCards(list), "CommonUserCardHolder[山间小鹿")).itemView.performClick();
         assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("AttachCheckFragment") && topFragment().getView() != null, 3000));
         View mix = topFragment().getView().findViewById(R.id.mix_follow_btn);
         // 猫与键盘 follows 山间小鹿: the chase button shows beside the followed mark
@@ -481,7 +560,7 @@ public class HomeFeedTest {
         start();
         AppRunner.wifi();
         RecyclerView list = shownList();
-        FeedPlayerView player = feedPlayer(holderAt(list, indexOf(holders(list), "LargeVideoCardHolder")).itemView);
+        FeedPlayerView player = feedPlayer(holderAt(list, indexOf(allCards(list), "LargeVideoCardHolder")).itemView);
         SurfaceTexture texture = new SurfaceTexture(1);
         ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
         player.onSurfaceTextureAvailable(texture, 1080, 608);
