@@ -247,6 +247,12 @@ public class HomeFeedTest {
         System.out.println("friends liked: " + cards);
         assertEquals(1, cards.stream().filter(c -> c.startsWith("FriendsLikeCardHolder")).count());
         assertTrue(cards.get(0), cards.get(0).contains("猫咪踩键盘写代码"));
+        // its like bar likes and unlikes at a tap
+        View likeBar = onScreen(liked, 0).findViewById(R.id.like_layout);
+        app.tap(likeBar);
+        assertTrue(app.runUntil(() -> app.server.holds("like", 1003, 4003), 3000));
+        app.tap(likeBar);
+        assertTrue(app.runUntil(() -> !app.server.holds("like", 1003, 4003), 3000));
 
         selectHomeTab(1);
         RecyclerView follow = shownList();
