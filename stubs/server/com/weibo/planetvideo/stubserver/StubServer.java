@@ -430,7 +430,8 @@ public class StubServer {
         JsonObject d = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
         // a banner's style gives its height (width x ratio); a user card's sizes its text and follow button (CommonUserCardHolder binds the button with it)
         JsonObject style = cardType == 2 ? o("item_style", o("ratio", 0.5625, "radius", 4, "banner_autoScrollInterval", 3))
-                : cardType == 14 ? o("business_type", 1, "item_style", o("ratio", 0.5625, "radius", 4, "item_gap", 8)) : cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
+                : cardType == 14 ? o("business_type", 1, "item_style", o("ratio", 0.5625, "radius", 4, "item_gap", 8))
+                : cardType == 11 ? o("body_style", o("margin", o("left", 0, "top", 8, "right", 0, "bottom", 0), "radius", 6, "cover_ratio", 0.5625)) : cardType != 1 ? null : o("text_style", o("desc2_show", true, "title_size", 15, "desc_size", 12, "desc2_size", 12),
                 "button_style", o("width", 64, "height", 28, "text_size", 13, "follow_type", 0));
         return o("card_type", cardType, "type", "card_" + cardType, "card_id", cardType + "_" + (d.has("media_id") ? d.get("media_id") : d.get("uid")), "data", data, "card_style", style);
     }
