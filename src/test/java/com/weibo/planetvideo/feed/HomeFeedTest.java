@@ -256,6 +256,7 @@ public class HomeFeedTest {
 
         selectHomeTab(1);
         RecyclerView follow = shownList();
+        AppRunner.screenshot(root, "home_follow");
         cards = holders(follow);
         System.out.println("follow: " + cards);
         int user = indexOf(cards, "CommonUserCardHolder[老周做饭");
