@@ -180,6 +180,11 @@ public class AppRunner {
         stop();
     }
 
+    /** A password as the app sends it to the account host: RSA-encrypted with its public key, URL-encoded. */
+    public static String password(String plain) throws Exception {
+        return java.net.URLEncoder.encode(new com.weibo.planetvideo.framework.common.crypto.RsaEncryptor().encrypt(plain), "UTF-8");
+    }
+
     /** The device is on Wi-Fi. */
     public static void wifi() {
         android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
