@@ -48,6 +48,7 @@ public class AppRunner {
         server = StubServer.start();
         AppConfig config = (AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0);
         config.setHost(server.baseUrl());
+        com.weibo.planetvideo.framework.log.LogConfig.baseUrl = server.baseUrl();
         RequestUtils.clearHost();
     }
 

@@ -804,7 +804,8 @@ public class StubServer {
             if (v == null) throw new Fail(22018, "视频不存在");
             JsonArray out = new JsonArray();
             List<Long> same = allVideoIds().stream().filter(m -> m != mid && l(videos.get(m), "author") == l(v, "author")).collect(Collectors.toList());
-            out.add(o("type", "user_video", "title", "作者的更多视频", "data", arr(videosOf(same, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
+            // the page plays next what the first group names: the author's videos if any
+            if (!same.isEmpty()) out.add(o("type", "user_video", "title", "作者的更多视频", "data", arr(videosOf(same, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
             List<Long> rest = allVideoIds().stream().filter(m -> m != mid && !same.contains(m)).collect(Collectors.toList());
             out.add(o("type", "recommend", "title", "相关推荐", "data", arr(videosOf(rest, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
             return out;

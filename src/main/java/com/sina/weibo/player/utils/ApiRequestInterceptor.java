@@ -50,6 +50,7 @@ public class ApiRequestInterceptor implements NetRequest.RequestInterceptor {
                 try {
                     final String antiLeechUrl = ExpireChecker.getSsigUrl(url);
                     request.setResponse(antiLeechUrl, (NetException) null);
+                    request.setParser(new FixedResponseParser<>(antiLeechUrl));
                 } catch (Exception e) {
                     // 获取失败时不设置结果
                 }

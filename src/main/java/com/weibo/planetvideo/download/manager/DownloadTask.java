@@ -129,7 +129,7 @@ public class DownloadTask {
             record.totalSize = size.getInt("file_size", 0);
         }
 
-        DownloadRecordStore.deleteRecord(record);
+        DownloadRecordStore.updateRecord(record);
         AppLog.debug("VideoDownloadTask", "updateDownloadSize()");
         AppLog.debug("VideoDownloadTask", "cache key:" + record.downloadKey);
         AppLog.debug("VideoDownloadTask", "downloadedSize:" + record.downloadedSize);
@@ -221,7 +221,7 @@ public class DownloadTask {
     }
 
     private void saveInfo() {
-        DownloadRecordStore.deleteRecord(record);
+        DownloadRecordStore.updateRecord(record);
 
 
     }

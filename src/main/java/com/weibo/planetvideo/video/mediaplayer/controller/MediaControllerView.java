@@ -945,12 +945,13 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                     }
                     return true;
                 }
-                // In full screen the in-player cache panel is used and given downloadHelper as its
-                // context provider. Outside full screen the helper's own selector is shown.
+                // In full screen the in-player cache panel is used and given downloadHelper for its
+                // picks. Outside full screen the helper's own selector is shown.
                 if (fullScreen) {
                     CacheQualityController cacheController = MediaControllerView.this.findController(CacheQualityController.class);
                     if (cacheController != null) {
                         cacheController.setContextProvider(playerHost);
+                        cacheController.setDownloadHelper(downloadHelper);
                         cacheController.showView();
                     }
                 } else {
