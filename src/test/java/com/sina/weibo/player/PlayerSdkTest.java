@@ -274,6 +274,25 @@ public class PlayerSdkTest {
     }
 
     @Test
+    public void theSigningHostSignsAUrlThroughTheSdk() throws Exception {
+        com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
+        try {
+            // The request goes through the app's interceptor to the signing host (LogConfig.baseUrl, the stand-in).
+            String url = runner.server.baseUrl() + "/media/4001_720.mp4";
+            String signed = AntiLeechUtils.fetchSignedUrl(url, null);
+            assertTrue(signed, signed.startsWith(url + "?Expires=") && signed.contains("&ssig="));
+            // A URL the host won't sign gives no signed URL.
+            try {
+                AntiLeechUtils.fetchSignedUrl("http://other.example/v.mp4", null);
+                fail();
+            } catch (com.sina.weibo.player.net.NetException expected) {
+            }
+        } finally {
+            runner.stop();
+        }
+    }
+
+    @Test
     public void dashSourcePlaysTheChosenQualityFromTheServerWithItsManifestCachedAndSwept() throws Exception {
         com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
         try {
@@ -333,7 +352,7 @@ public class PlayerSdkTest {
         com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
         try {
             Activity splash = runner.launch();
-            com.weibo.planetvideo.AppRunner.latestDialog().findViewById(com.weibo.planetvideo.R.id.tv_dialog_btn_one).performClick();
+            runner.tap(com.weibo.planetvideo.AppRunner.latestDialog().findViewById(com.weibo.planetvideo.R.id.tv_dialog_btn_one));
             assertTrue(runner.runUntil(splash::isFinishing, 10000));
             VideoTextureView view = viewInActivity();
             view.setSource(com.weibo.planetvideo.utils.VideoSourceUtils.createVideoSource(video(runner, 4001), false));
@@ -398,7 +417,7 @@ public class PlayerSdkTest {
             @Override public void onStorageFinish(android.os.Bundle bundle) { finished.add(bundle); }
         });
         try {
-            List<com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo> feed = Arrays.asList(video(runner, 4003));
+            List<com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo> feed = Arrays.asList(video(runner, 4003), video(runner, 4004));
             PlayParams params = PlayParamsHelper.createPlayParams("default", "30000472");
             // On a mobile network nothing is prefetched.
             com.weibo.planetvideo.utils.VideoPrefetcher.getInstance().prefetchVideos(feed, params);
@@ -406,16 +425,20 @@ public class PlayerSdkTest {
             assertTrue(requests.isEmpty());
             com.weibo.planetvideo.AppRunner.wifi();
             com.weibo.planetvideo.utils.VideoPrefetcher.getInstance().prefetchVideos(feed, params);
-            assertTrue(runner.runUntil(() -> !finished.isEmpty(), 8000));
-            assertEquals(0, finished.get(0).getInt("retcode"));
-            // The request went through the player's HTTP hooks, which marked it as a prefetch of this video.
-            tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo request = requests.get(0);
-            assertTrue(request.getRequestUrl().startsWith(runner.server.baseUrl() + "/media/4003_"));
-            assertTrue(request.getNewRequestHeader(), request.getNewRequestHeader().contains("X-Log-VideoType: prefetch")
-                    && request.getNewRequestHeader().contains("X-Log-Oid: " + feed.get(0).getOid()));
-            // The opening bytes (at most 512 KiB) are in the cache under the task's key.
-            File cached = new File(CacheManager.getInstance().getCacheFile(finished.get(0).getString("cachekey")), "data");
-            assertTrue(cached.length() > 0 && cached.length() <= 512 * 1024);
+            assertTrue(runner.runUntil(() -> finished.size() == 2, 8000));
+            for (int i = 0; i < 2; i++) {
+                assertEquals(0, finished.get(i).getInt("retcode"));
+                // Each request went through the player's HTTP hooks, which marked it as a prefetch of its video.
+                tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo request = requests.get(i);
+                String oid = request.getRequestUrl().contains("/media/4003_") ? feed.get(0).getOid() : feed.get(1).getOid();
+                assertTrue(request.getRequestUrl().startsWith(runner.server.baseUrl() + "/media/400"));
+                assertTrue(request.getNewRequestHeader(), request.getNewRequestHeader().contains("X-Log-VideoType: prefetch")
+                        && request.getNewRequestHeader().contains("X-Log-Oid: " + oid));
+                // The opening bytes (at most 512 KiB) are in the cache under the task's key.
+                File cached = new File(CacheManager.getInstance().getCacheFile(finished.get(i).getString("cachekey")), "data");
+                assertTrue(cached.length() > 0 && cached.length() <= 512 * 1024);
+            }
+            assertTrue(requests.get(0).getRequestUrl().contains("/media/4003_") != requests.get(1).getRequestUrl().contains("/media/4003_"));
         } finally {
             PlayerManager.getInstance().getObservers().remove(PlayerManager.getInstance().getObservers().size() - 1);
             runner.stop();
