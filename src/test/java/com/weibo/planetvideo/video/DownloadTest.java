@@ -41,7 +41,7 @@ public class DownloadTest extends SignedInTestBase {
     private DownloadTask download(long mediaId, String signingService) throws Exception {
         login("13800000001");
         wifi();
-        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
         com.weibo.planetvideo.framework.route.Router.getInstance()
                 .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
         View root = main.getWindow().getDecorView();
@@ -58,7 +58,7 @@ public class DownloadTest extends SignedInTestBase {
         assertNotNull(items);
         // The last quality is chosen: the task carries it and its row gets the state icon.
         View row = items.getChildAt(items.getChildCount() - 1);
-        row.performClick();
+        app.tap(row);
         String id = player.getSource().getUniqueId();
         assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().isCached(id), 20000));
         DownloadTask task = VideoDownloadManager.getInstance().getTask(id);
@@ -76,9 +76,19 @@ public class DownloadTest extends SignedInTestBase {
                 .putString2("antileech_domains", android.net.Uri.parse(app.server.baseUrl()).getAuthority());
     }
 
-    /** A fresh process: the download manager of an earlier test (its receivers on that test's application) is dropped. */
+    /** A fresh install: no download records of an earlier test (the database stays open across tests). */
     @org.junit.Before
-    public void freshDownloads() throws Exception {
+    public void freshInstall() throws Exception {
+        Thread clear = new Thread(() -> com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.common.datebase.DatabaseFactory.class)
+                .getDatabase(com.weibo.planetvideo.download.db.VideoDownloadRecordDataBase.class, "video_download_record").clearAllTables());
+        clear.start();
+        clear.join();
+        freshDownloads();
+    }
+
+    /** A fresh process: the download manager of an earlier one (its receivers on that test's application) is dropped. */
+    private void freshDownloads() throws Exception {
         java.lang.reflect.Field manager = VideoDownloadManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
@@ -103,17 +113,17 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> task.getState() == 2, 8000));
         File files = com.sina.weibo.player.cache.CacheManager.getInstance().getCacheFile(task.getInfo().downloadKey);
         assertTrue(files.exists());
-        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        openDownloads();
         View root = main.getWindow().getDecorView();
         String title = task.getVideoInfo().getTitle();
         assertTrue(app.runUntil(() -> itemWith(root, title) != null, 8000));
         View edit = root.findViewById(R.id.video_download_edit);
-        edit.performClick();
+        app.tap(edit);
         assertEquals(View.VISIBLE, root.findViewById(R.id.video_download_bottom_wrapper).getVisibility());
-        itemWith(root, title).performClick();
+        app.tap(itemWith(root, title));
         android.widget.TextView delete = root.findViewById(R.id.video_download_delete);
         assertTrue(app.runUntil(() -> "删除（1）".equals(delete.getText().toString()), 2000));
-        delete.performClick();
+        app.tap(delete);
         assertTrue(app.runUntil(() -> itemWith(root, title) == null && edit.getVisibility() == View.GONE, 5000));
         assertTrue(VideoDownloadManager.getInstance().getTasks().isEmpty());
         assertFalse(files.exists());
@@ -127,16 +137,29 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> task.getQuality().track.videoUrl == null, 5000));
         assertEquals(1, task.getState());
 
-        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        openDownloads();
         assertTrue(app.runUntil(() -> root.findViewById(R.id.video_download_folder_count) != null, 8000));
         assertEquals("1", ((android.widget.TextView) root.findViewById(R.id.video_download_folder_count)).getText().toString());
-        root.findViewById(R.id.video_download_edit).performClick();
-        ((View) root.findViewById(R.id.video_download_folder_count).getParent()).performClick();
+        app.tap(root.findViewById(R.id.video_download_edit));
+        View folder = (View) root.findViewById(R.id.video_download_folder_count).getParent();
+        AppRunner.screenshot(root, "download_folder_edit");
+        app.tap(folder);
         app.runUntil(() -> false, 300);
         android.widget.TextView delete = root.findViewById(R.id.video_download_delete);
         assertEquals("删除（1）", delete.getText().toString());
-        delete.performClick();
+        app.tap(delete);
         assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().getTasks().isEmpty() && root.findViewById(R.id.video_download_folder_count) == null, 5000));
+    }
+
+    /** The panel's way to the download list: it closes and the download page opens. */
+    private void openDownloads() {
+        View go = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.go_download_list) != null) go = d.findViewById(R.id.go_download_list);
+        }
+        assertNotNull(go);
+        app.tap(go);
+        app.runUntil(() -> false, 1000);
     }
 
     private ViewGroup items(View root) {
@@ -159,17 +182,24 @@ public class DownloadTest extends SignedInTestBase {
         assertEquals(1, VideoDownloadManager.getInstance().getTasks().size());
     }
 
+    /** The download is kept: a new process (a fresh download manager reading the saved records) lists it and plays it offline. */
     @Test
     public void downloadPageListsTheVideoAndPlaysItOffline() throws Exception {
-        DownloadTask task = download(4001, null);
-        String title = task.getVideoInfo().getTitle();
-        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        DownloadTask done = download(4001, null);
+        assertTrue(app.runUntil(() -> done.getState() == 2, 8000));
+        String title = done.getVideoInfo().getTitle();
+        freshDownloads();
+        String id = done.getVideoInfo().getMediaId() + "";
+        assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().getTask(id) != null, 5000));
+        DownloadTask task = VideoDownloadManager.getInstance().getTask(id);
+        assertEquals(2, task.getState());
+        openDownloads();
         View root = main.getWindow().getDecorView();
         assertTrue(shown(), app.runUntil(() -> shown().contains(title), 8000));
         AppRunner.screenshot(root, "downloads");
         View item = itemWith(root, title);
         assertNotNull(item);
-        item.performClick();
+        app.tap(item);
         app.runUntil(() -> VideoDetailTest.find(root, com.weibo.planetvideo.download.ui.LocalPlayerView.class) != null, 5000);
         com.weibo.planetvideo.download.ui.LocalPlayerView local = VideoDetailTest.find(root, com.weibo.planetvideo.download.ui.LocalPlayerView.class);
         assertNotNull(local);
