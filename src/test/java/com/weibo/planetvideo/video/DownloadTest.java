@@ -39,16 +39,8 @@ public class DownloadTest extends SignedInTestBase {
      * Opens the video's page (each test its own video: the player keeps a video's source, with an
      * earlier test's server in its URLs, for the rest of the process) and downloads it through the player's quality selector (signed by the given service, if any). */
     private DownloadTask download(long mediaId, String signingService) throws Exception {
-        login("13800000001");
-        wifi();
-        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
-        com.weibo.planetvideo.framework.route.Router.getInstance()
-                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
+        YoutubePlayerView player = open(mediaId);
         View root = main.getWindow().getDecorView();
-        app.runUntil(() -> VideoDetailTest.find(root, YoutubePlayerView.class) != null, 8000);
-        YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
-        VideoDetailTest.surface(player);
-        app.runUntil(() -> player.getSource() != null && player.getSource().getPath() != null, 8000);
         if (signingService != null) signing(signingService);
         helper = new DownloadHelper(player);
         helper.setHost(main);
@@ -66,6 +58,21 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> items(root).getChildAt(items(root).getChildCount() - 1).findViewById(R.id.view_state_icon).getVisibility() == View.VISIBLE, 5000));
         if (items(root).getChildCount() > 1) assertEquals(View.GONE, items(root).getChildAt(0).findViewById(R.id.view_state_icon).getVisibility());
         return task;
+    }
+
+    /** Signed in, on Wi-Fi, the video's page in standard mode with its player ready. */
+    private YoutubePlayerView open(long mediaId) throws Exception {
+        login("13800000001");
+        wifi();
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> VideoDetailTest.find(root, YoutubePlayerView.class) != null, 8000);
+        YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
+        VideoDetailTest.surface(player);
+        app.runUntil(() -> player.getSource() != null && player.getSource().getPath() != null, 8000);
+        return player;
     }
 
     /** The signing service of the stand-in server vouches for its own media host (ExpireChecker's settings). */
@@ -170,10 +177,34 @@ public class DownloadTest extends SignedInTestBase {
         return root.findViewById(R.id.item_container);
     }
 
+    /** In full screen the player's menu opens the download panel over the video; the quality picked there is downloaded. */
     @Test
     public void downloadsVideoIntoTheCache() throws Exception {
-        DownloadTask task = download(4005, null);
-        assertNotNull(task);
+        YoutubePlayerView player = open(4005);
+        com.weibo.planetvideo.video.mediaplayer.controller.MediaControllerView controls =
+                player.getControllers().findController(com.weibo.planetvideo.video.mediaplayer.controller.MediaControllerView.class);
+        controls.enterFullScreen(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, false);
+        app.runUntil(() -> false, 500);
+        controls.showShareMenu();
+        assertTrue(app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing()
+                && withText(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.cache)) != null, 5000));
+        View cache = withText(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.cache));
+        while (!cache.isClickable()) cache = (View) cache.getParent();
+        app.tap(cache);
+        com.weibo.planetvideo.download.controller.CacheQualityController panel =
+                player.getControllers().findController(com.weibo.planetvideo.download.controller.CacheQualityController.class);
+        assertTrue(app.runUntil(() -> panel.isViewAttached() && shownItems(player) != null && shownItems(player).getChildCount() > 0, 5000));
+        ViewGroup items = shownItems(player);
+        View row = items.getChildAt(items.getChildCount() - 1);
+        AppRunner.screenshot(main.getWindow().getDecorView(), "download_fullscreen");
+        app.tap(row);
+        String id = player.getSource().getUniqueId();
+        assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().isCached(id), 20000));
+        DownloadTask task = VideoDownloadManager.getInstance().getTask(id);
+        assertEquals(((com.weibo.planetvideo.video.definition.QualityItem) row.getTag()).displayQuality, task.getQuality().displayQuality);
+        assertTrue(app.runUntil(() -> task.getState() == 2, 8000));
+        helper = new DownloadHelper(player);
+        helper.setHost(main);
         File dir = DownloadPaths.getCacheDir();
         assertTrue(dir.list().length > 0);
         // A second download of the same video is refused.
@@ -207,6 +238,26 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> local.getSharedPlayer() != null && local.getSharedPlayer().isPlaying(), 8000));
         // It plays the downloaded copy: the source names the task's cache.
         assertEquals(task.getCacheKey(), local.getSource().getCacheKey());
+    }
+
+    /** The quality rows of the full-screen panel's selector on show. */
+    private static ViewGroup shownItems(View player) {
+        for (int id : new int[]{R.id.selector_view_h, R.id.selector_view_v}) {
+            View selector = player.findViewById(id);
+            if (selector != null && selector.isShown()) return selector.findViewById(R.id.item_container);
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = withText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 
     /** The download list's row (a RecyclerView child showing a size) with the text. */
