@@ -57,13 +57,15 @@ public class ScreenCastTest {
     /** On Wi-Fi, the player's TV button and the stand-in TV picked from the panel: returns the TV, connected. */
     private LelinkServiceInfo cast(View root) {
         wifi();
-        root.findViewById(R.id.iv_tv_btn).performClick();
+        // The player's controls show on a tap; the TV button is among them.
+        app.tap((View) player(root));
+        app.tap(root.findViewById(R.id.iv_tv_btn));
         Dialog dialog = AppRunner.latestDialog();
         assertTrue(dialog.isShowing());
         RecyclerView devices = dialog.findViewById(R.id.device_list);
         assertTrue(app.runUntil(() -> devices.getChildCount() > 0, 5000));
         assertTrue(AppRunner.texts(devices).contains("Stand-in TV"));
-        devices.getChildAt(0).performClick();
+        app.tap(devices.getChildAt(0));
         app.runUntil(() -> false, 1500);
         assertFalse(dialog.isShowing());
         LelinkServiceInfo tv = ScreenCastManager.getInstance().getCurrentDevice();
@@ -98,10 +100,10 @@ public class ScreenCastTest {
         VideoPlayer player = player(root).getSharedPlayer();
         assertTrue(app.runUntil(player::isPlaying, 3000));
 
-        root.findViewById(R.id.screencast_play_pause_btn).performClick();
+        app.tap(root.findViewById(R.id.screencast_play_pause_btn));
         assertTrue(app.runUntil(player::isPaused, 3000));
 
-        root.findViewById(R.id.quit_connect).performClick();
+        app.tap(root.findViewById(R.id.quit_connect));
         assertTrue(app.runUntil(() -> !tv.isConnect(), 5000));
     }
 
@@ -110,7 +112,7 @@ public class ScreenCastTest {
         main = com.weibo.planetvideo.media.GalleryTest.main(app);
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
         com.weibo.planetvideo.framework.route.Router.getInstance()
                 .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=4001")).navigate(main);
         View root = main.getWindow().getDecorView();
@@ -144,7 +146,8 @@ public class ScreenCastTest {
     @Test
     public void browsingOffWifiFindsNoTv() throws Exception {
         View root = openVideo();
-        root.findViewById(R.id.iv_tv_btn).performClick();
+        app.tap((View) player(root));
+        app.tap(root.findViewById(R.id.iv_tv_btn));
         Dialog dialog = AppRunner.latestDialog();
         RecyclerView devices = dialog.findViewById(R.id.device_list);
         app.runUntil(() -> false, 1000);
@@ -165,7 +168,7 @@ public class ScreenCastTest {
         assertTrue(app.runUntil(() -> player.isPlaying() && tvState("url") != null, 5000));
         String before = (String) tvState("url");
 
-        root.findViewById(R.id.definition).performClick();
+        app.tap(root.findViewById(R.id.definition));
         Dialog qualities = AppRunner.latestDialog();
         RecyclerView list = qualities.findViewById(R.id.select_list);
         assertTrue(app.runUntil(() -> list.getChildCount() > 1, 3000));
@@ -176,7 +179,7 @@ public class ScreenCastTest {
         }
         assertNotNull(other);
         String wanted = Uri.parse(((com.weibo.planetvideo.video.definition.QualityItem) other.getTag()).track.videoUrl).getPath();
-        other.performClick();
+        app.tap(other);
         assertTrue(app.runUntil(() -> String.valueOf(tvState("url")).contains(wanted) && player.isPlaying(), 8000));
 
         int volume = (Integer) tvState("volume");
@@ -186,15 +189,15 @@ public class ScreenCastTest {
         android.widget.TextView status = root.findViewById(R.id.connect_status);
         assertEquals(main.getString(R.string.screencasting), status.getText().toString());
         // "Change device" offers the TVs again; picking the one in use changes nothing.
-        root.findViewById(R.id.change_device).performClick();
+        app.tap(root.findViewById(R.id.change_device));
         RecyclerView devices = AppRunner.latestDialog().findViewById(R.id.device_list);
         assertTrue(app.runUntil(() -> devices.getChildCount() > 0, 5000));
-        devices.getChildAt(0).performClick();
+        app.tap(devices.getChildAt(0));
         app.runUntil(() -> false, 1500);
         assertEquals(tv, ScreenCastManager.getInstance().getCurrentDevice());
         assertTrue(tv.isConnect() && player.isPlaying());
         assertEquals(main.getString(R.string.screencasting), status.getText().toString());
-        root.findViewById(R.id.quit_connect).performClick();
+        app.tap(root.findViewById(R.id.quit_connect));
         assertTrue(app.runUntil(() -> !tv.isConnect(), 5000));
     }
 }
