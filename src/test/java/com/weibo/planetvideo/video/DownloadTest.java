@@ -39,16 +39,8 @@ public class DownloadTest extends SignedInTestBase {
      * Opens the video's page (each test its own video: the player keeps a video's source, with an
      * earlier test's server in its URLs, for the rest of the process) and downloads it through the player's quality selector (signed by the given service, if any). */
     private DownloadTask download(long mediaId, String signingService) throws Exception {
-        login("13800000001");
-        wifi();
-        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
-        com.weibo.planetvideo.framework.route.Router.getInstance()
-                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
+        YoutubePlayerView player = open(mediaId);
         View root = main.getWindow().getDecorView();
-        app.runUntil(() -> VideoDetailTest.find(root, YoutubePlayerView.class) != null, 8000);
-        YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
-        VideoDetailTest.surface(player);
-        app.runUntil(() -> player.getSource() != null && player.getSource().getPath() != null, 8000);
         if (signingService != null) signing(signingService);
         helper = new DownloadHelper(player);
         helper.setHost(main);
@@ -58,7 +50,7 @@ public class DownloadTest extends SignedInTestBase {
         assertNotNull(items);
         // The last quality is chosen: the task carries it and its row gets the state icon.
         View row = items.getChildAt(items.getChildCount() - 1);
-        row.performClick();
+        app.tap(row);
         String id = player.getSource().getUniqueId();
         assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().isCached(id), 20000));
         DownloadTask task = VideoDownloadManager.getInstance().getTask(id);
@@ -66,6 +58,21 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> items(root).getChildAt(items(root).getChildCount() - 1).findViewById(R.id.view_state_icon).getVisibility() == View.VISIBLE, 5000));
         if (items(root).getChildCount() > 1) assertEquals(View.GONE, items(root).getChildAt(0).findViewById(R.id.view_state_icon).getVisibility());
         return task;
+    }
+
+    /** Signed in, on Wi-Fi, the video's page in standard mode with its player ready. */
+    private YoutubePlayerView open(long mediaId) throws Exception {
+        login("13800000001");
+        wifi();
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
+        com.weibo.planetvideo.framework.route.Router.getInstance()
+                .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
+        View root = main.getWindow().getDecorView();
+        app.runUntil(() -> VideoDetailTest.find(root, YoutubePlayerView.class) != null, 8000);
+        YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
+        VideoDetailTest.surface(player);
+        app.runUntil(() -> player.getSource() != null && player.getSource().getPath() != null, 8000);
+        return player;
     }
 
     /** The signing service of the stand-in server vouches for its own media host (ExpireChecker's settings). */
@@ -76,9 +83,19 @@ public class DownloadTest extends SignedInTestBase {
                 .putString2("antileech_domains", android.net.Uri.parse(app.server.baseUrl()).getAuthority());
     }
 
-    /** A fresh process: the download manager of an earlier test (its receivers on that test's application) is dropped. */
+    /** A fresh install: no download records of an earlier test (the database stays open across tests). */
     @org.junit.Before
-    public void freshDownloads() throws Exception {
+    public void freshInstall() throws Exception {
+        Thread clear = new Thread(() -> com.weibo.planetvideo.framework.base.AppCore.getInstance()
+                .getService(com.weibo.planetvideo.framework.common.datebase.DatabaseFactory.class)
+                .getDatabase(com.weibo.planetvideo.download.db.VideoDownloadRecordDataBase.class, "video_download_record").clearAllTables());
+        clear.start();
+        clear.join();
+        freshDownloads();
+    }
+
+    /** A fresh process: the download manager of an earlier one (its receivers on that test's application) is dropped. */
+    private void freshDownloads() throws Exception {
         java.lang.reflect.Field manager = VideoDownloadManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
@@ -103,17 +120,17 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> task.getState() == 2, 8000));
         File files = com.sina.weibo.player.cache.CacheManager.getInstance().getCacheFile(task.getInfo().downloadKey);
         assertTrue(files.exists());
-        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        openDownloads();
         View root = main.getWindow().getDecorView();
         String title = task.getVideoInfo().getTitle();
         assertTrue(app.runUntil(() -> itemWith(root, title) != null, 8000));
         View edit = root.findViewById(R.id.video_download_edit);
-        edit.performClick();
+        app.tap(edit);
         assertEquals(View.VISIBLE, root.findViewById(R.id.video_download_bottom_wrapper).getVisibility());
-        itemWith(root, title).performClick();
+        app.tap(itemWith(root, title));
         android.widget.TextView delete = root.findViewById(R.id.video_download_delete);
         assertTrue(app.runUntil(() -> "删除（1）".equals(delete.getText().toString()), 2000));
-        delete.performClick();
+        app.tap(delete);
         assertTrue(app.runUntil(() -> itemWith(root, title) == null && edit.getVisibility() == View.GONE, 5000));
         assertTrue(VideoDownloadManager.getInstance().getTasks().isEmpty());
         assertFalse(files.exists());
@@ -127,16 +144,29 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> task.getQuality().track.videoUrl == null, 5000));
         assertEquals(1, task.getState());
 
-        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        openDownloads();
         assertTrue(app.runUntil(() -> root.findViewById(R.id.video_download_folder_count) != null, 8000));
         assertEquals("1", ((android.widget.TextView) root.findViewById(R.id.video_download_folder_count)).getText().toString());
-        root.findViewById(R.id.video_download_edit).performClick();
-        ((View) root.findViewById(R.id.video_download_folder_count).getParent()).performClick();
+        app.tap(root.findViewById(R.id.video_download_edit));
+        View folder = (View) root.findViewById(R.id.video_download_folder_count).getParent();
+        AppRunner.screenshot(root, "download_folder_edit");
+        app.tap(folder);
         app.runUntil(() -> false, 300);
         android.widget.TextView delete = root.findViewById(R.id.video_download_delete);
         assertEquals("删除（1）", delete.getText().toString());
-        delete.performClick();
+        app.tap(delete);
         assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().getTasks().isEmpty() && root.findViewById(R.id.video_download_folder_count) == null, 5000));
+    }
+
+    /** The panel's way to the download list: it closes and the download page opens. */
+    private void openDownloads() {
+        View go = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.go_download_list) != null) go = d.findViewById(R.id.go_download_list);
+        }
+        assertNotNull(go);
+        app.tap(go);
+        app.runUntil(() -> false, 1000);
     }
 
     private ViewGroup items(View root) {
@@ -147,10 +177,34 @@ public class DownloadTest extends SignedInTestBase {
         return root.findViewById(R.id.item_container);
     }
 
+    /** In full screen the player's menu opens the download panel over the video; the quality picked there is downloaded. */
     @Test
     public void downloadsVideoIntoTheCache() throws Exception {
-        DownloadTask task = download(4005, null);
-        assertNotNull(task);
+        YoutubePlayerView player = open(4005);
+        com.weibo.planetvideo.video.mediaplayer.controller.MediaControllerView controls =
+                player.getControllers().findController(com.weibo.planetvideo.video.mediaplayer.controller.MediaControllerView.class);
+        controls.enterFullScreen(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, false);
+        app.runUntil(() -> false, 500);
+        controls.showShareMenu();
+        assertTrue(app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing()
+                && withText(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.cache)) != null, 5000));
+        View cache = withText(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.cache));
+        while (!cache.isClickable()) cache = (View) cache.getParent();
+        app.tap(cache);
+        com.weibo.planetvideo.download.controller.CacheQualityController panel =
+                player.getControllers().findController(com.weibo.planetvideo.download.controller.CacheQualityController.class);
+        assertTrue(app.runUntil(() -> panel.isViewAttached() && shownItems(player) != null && shownItems(player).getChildCount() > 0, 5000));
+        ViewGroup items = shownItems(player);
+        View row = items.getChildAt(items.getChildCount() - 1);
+        AppRunner.screenshot(main.getWindow().getDecorView(), "download_fullscreen");
+        app.tap(row);
+        String id = player.getSource().getUniqueId();
+        assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().isCached(id), 20000));
+        DownloadTask task = VideoDownloadManager.getInstance().getTask(id);
+        assertEquals(((com.weibo.planetvideo.video.definition.QualityItem) row.getTag()).displayQuality, task.getQuality().displayQuality);
+        assertTrue(app.runUntil(() -> task.getState() == 2, 8000));
+        helper = new DownloadHelper(player);
+        helper.setHost(main);
         File dir = DownloadPaths.getCacheDir();
         assertTrue(dir.list().length > 0);
         // A second download of the same video is refused.
@@ -159,17 +213,24 @@ public class DownloadTest extends SignedInTestBase {
         assertEquals(1, VideoDownloadManager.getInstance().getTasks().size());
     }
 
+    /** The download is kept: a new process (a fresh download manager reading the saved records) lists it and plays it offline. */
     @Test
     public void downloadPageListsTheVideoAndPlaysItOffline() throws Exception {
-        DownloadTask task = download(4001, null);
-        String title = task.getVideoInfo().getTitle();
-        com.weibo.planetvideo.utils.channel.PageNavigator.openDownloadPage(null);
+        DownloadTask done = download(4001, null);
+        assertTrue(app.runUntil(() -> done.getState() == 2, 8000));
+        String title = done.getVideoInfo().getTitle();
+        freshDownloads();
+        String id = done.getVideoInfo().getMediaId() + "";
+        assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().getTask(id) != null, 5000));
+        DownloadTask task = VideoDownloadManager.getInstance().getTask(id);
+        assertEquals(2, task.getState());
+        openDownloads();
         View root = main.getWindow().getDecorView();
         assertTrue(shown(), app.runUntil(() -> shown().contains(title), 8000));
         AppRunner.screenshot(root, "downloads");
         View item = itemWith(root, title);
         assertNotNull(item);
-        item.performClick();
+        app.tap(item);
         app.runUntil(() -> VideoDetailTest.find(root, com.weibo.planetvideo.download.ui.LocalPlayerView.class) != null, 5000);
         com.weibo.planetvideo.download.ui.LocalPlayerView local = VideoDetailTest.find(root, com.weibo.planetvideo.download.ui.LocalPlayerView.class);
         assertNotNull(local);
@@ -177,6 +238,26 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> local.getSharedPlayer() != null && local.getSharedPlayer().isPlaying(), 8000));
         // It plays the downloaded copy: the source names the task's cache.
         assertEquals(task.getCacheKey(), local.getSource().getCacheKey());
+    }
+
+    /** The quality rows of the full-screen panel's selector on show. */
+    private static ViewGroup shownItems(View player) {
+        for (int id : new int[]{R.id.selector_view_h, R.id.selector_view_v}) {
+            View selector = player.findViewById(id);
+            if (selector != null && selector.isShown()) return selector.findViewById(R.id.item_container);
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = withText(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 
     /** The download list's row (a RecyclerView child showing a size) with the text. */
