@@ -149,6 +149,7 @@ public class AgreementDialogManager {
             mBuilder.setOneButton(true);
             // Touching outside cannot close the dialog; back is handled by the key listener below.
             mBuilder.setCancelable(false);
+            mBuilder.setAutoDismiss(false);
             mBuilder.setOneButtonCallback(new DialogUtils.OnConfirmListener() {
                 @Override
                 public void onConfirm() {

@@ -94,7 +94,7 @@ public class VideoDetailTest {
     private MainTabActivity main() {
         Activity splash = this.splash = app.launch();
         Dialog agreement = AppRunner.latestDialog();
-        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+        if (agreement != null && agreement.isShowing()) app.tap(agreement.findViewById(R.id.tv_dialog_btn_one));
         app.runUntil(() -> splash.isFinishing(), 10000);
         MainTabActivity main = this.main = (MainTabActivity) AppRunner.startNext(splash);
         app.runUntil(() -> false, 1000);
@@ -139,6 +139,22 @@ public class VideoDetailTest {
         v.onSurfaceTextureAvailable(texture, 1080, 608);
     }
 
+    /** Shows the player's controls, as a finger on the player does when they are hidden. */
+    private void controls(View root) {
+        View play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
+        if (!play.isShown()) app.tap((View) player(root));
+    }
+
+    /** Full screen by its button; the player's view, moved to the window, gets its surface again as on a device. */
+    private void toFullScreen(View root) {
+        controls(root);
+        app.tap(root.findViewById(R.id.iv_fullscreen_btn));
+        surface(player(root));
+        app.runUntil(() -> player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 5000);
+        // the controls shown on the way hide by themselves; shown again, they show what now plays
+        app.runUntil(() -> !((View) player(root)).findViewById(R.id.iv_play_video_button).isShown(), 5000);
+    }
+
     static VideoPlayerView player(View root) {
         return find(root, VideoPlayerView.class);
     }
@@ -176,7 +192,8 @@ public class VideoDetailTest {
         VideoPlayer p = player(root).getSharedPlayer();
         ImageView play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
         assertEquals(0, play.getTag());
-        play.performClick();
+        controls(root);
+        app.tap(play);
         app.runUntil(() -> false, 300);
         assertTrue(p.isPaused());
         assertEquals(1, play.getTag());
@@ -199,7 +216,8 @@ public class VideoDetailTest {
     @Test
     public void speedDialogSetsThePlayersSpeed() throws Exception {
         View root = open(main(), "1001");
-        root.findViewById(R.id.tv_speed_button).performClick();
+        controls(root);
+        app.tap(root.findViewById(R.id.tv_speed_button));
         Dialog dialog = AppRunner.latestDialog();
         assertTrue(dialog instanceof SpeedDialog && dialog.isShowing());
         ((RadioButton) dialog.findViewById(R.id.check4)).setChecked(true);
@@ -230,7 +248,7 @@ public class VideoDetailTest {
         View root = open(main, "1001");
         TextView count = root.findViewById(R.id.tv_attitude_count);
         String before = count.getText().toString();
-        root.findViewById(R.id.ll_video_youtube_like_btn).performClick();
+        app.tap(root.findViewById(R.id.ll_video_youtube_like_btn));
         app.runUntil(() -> false, 300);
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -240,17 +258,17 @@ public class VideoDetailTest {
     @Test
     public void fullScreenQualityPanelSwitchesAndKeepsTheChoice() throws Exception {
         View root = open(main(), "1001");
-        root.findViewById(R.id.iv_fullscreen_btn).performClick();
-        app.runUntil(() -> false, 500);
+        toFullScreen(root);
         assertTrue(YoutubePlayManager.getInstance().isFullscreen());
-        root.findViewById(R.id.cb_definition).performClick();
+        controls(root);
+        app.tap(root.findViewById(R.id.cb_definition));
         app.runUntil(() -> false, 500);
         RecyclerView qualities = root.findViewById(R.id.select_list);
         AppRunner.screenshot(root, "detail_quality");
         List<String> rows = AppRunner.texts(qualities);
         assertEquals(3, rows.size());
         assertTrue(rows.get(1).endsWith("360P"));
-        qualities.getChildAt(1).performClick();
+        app.tap(qualities.getChildAt(1));
         app.runUntil(() -> false, 500);
         // The choice is kept for the network it was made on, and later sources start from it.
         boolean wifi = NetUtils.isWifi(RuntimeEnvironment.getApplication());
@@ -323,7 +341,7 @@ public class VideoDetailTest {
         assertEquals("4005", f.getSource().getUniqueId());
         AppRunner.screenshot(root, "feed_autoplay");
         // A tap on the active player pauses it; scrolled mostly out of view, it stops.
-        f.performClick();
+        app.tap(f);
         app.runUntil(() -> false, 500);
         assertTrue(f.getSharedPlayer().isPaused());
         list.scrollBy(0, card.getHeight() * 3 / 4);
@@ -338,7 +356,8 @@ public class VideoDetailTest {
     }
 
     private void speed(View root, int check) {
-        root.findViewById(R.id.tv_speed_button).performClick();
+        controls(root);
+        app.tap(root.findViewById(R.id.tv_speed_button));
         ((RadioButton) AppRunner.latestDialog().findViewById(check)).setChecked(true);
         AppRunner.latestDialog().dismiss();
         app.runUntil(() -> false, 300);
@@ -364,8 +383,7 @@ public class VideoDetailTest {
 
     private View fullScreen(MainTabActivity main) throws Exception {
         View root = open(main, "1001");
-        root.findViewById(R.id.iv_fullscreen_btn).performClick();
-        app.runUntil(() -> false, 500);
+        toFullScreen(root);
         return root;
     }
 
@@ -410,7 +428,7 @@ public class VideoDetailTest {
         View lock = v.findViewById(R.id.iv_fullscreen_lock);
         View play = v.findViewById(R.id.iv_play_video_button);
         assertTrue(lock.isShown() && play.isShown());
-        lock.performClick();
+        app.tap(lock);
         assertTrue(!play.isShown());
         // Locked: a swipe leaves the brightness, a tap brings back only the lock.
         com.weibo.planetvideo.video.playback2.BrightnessHelper.setScreenBrightness(main, 0.2f);
@@ -420,7 +438,7 @@ public class VideoDetailTest {
         Thread.sleep(350); // past the double-tap window, which runs on the wall clock
         tap(v);
         assertTrue(lock.isShown() && !play.isShown());
-        lock.performClick();
+        app.tap(lock);
         assertTrue(play.isShown());
     }
 
@@ -452,7 +470,8 @@ public class VideoDetailTest {
         accounts.addActiveUser(user);
         MainTabActivity main = main();
         View root = open(main, "1001");
-        root.findViewById(R.id.iv_more).performClick();
+        controls(root);
+        app.tap(root.findViewById(R.id.iv_more));
         app.runUntil(() -> false, 300);
         View menu = AppRunner.latestDialog().getWindow().getDecorView();
         // The tools row scrolls on to its last action.
@@ -460,12 +479,13 @@ public class VideoDetailTest {
         while (!(row instanceof RecyclerView)) row = (View) row.getParent();
         ((RecyclerView) row).scrollToPosition(((RecyclerView) row).getAdapter().getItemCount() - 1);
         app.runUntil(() -> false, 300);
-        labelled(menu, "Watch later").performClick();
+        app.tap(labelled(menu, "Watch later"));
         assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4001), 3000));
         accounts.restoreActiveUser(); // a guest again, as the next tests start
-        root.findViewById(R.id.iv_more).performClick();
+        controls(root);
+        app.tap(root.findViewById(R.id.iv_more));
         app.runUntil(() -> false, 300);
-        labelled(AppRunner.latestDialog().getWindow().getDecorView(), "Video check complaint").performClick();
+        app.tap(labelled(AppRunner.latestDialog().getWindow().getDecorView(), "Video check complaint"));
         // The report page opens in the app's browser, for this video.
         assertTrue(app.runUntil(() -> FragmentHelper.getTopFragment(main).getClass().getSimpleName().equals("BrowserFragment"), 3000));
         assertTrue(FragmentHelper.getTopFragment(main).getArguments().getString("url").contains("/reportspamobile?rid=4001&type=1"));
@@ -478,7 +498,7 @@ public class VideoDetailTest {
         // Opened from a playlist, the strip shows the playlist's videos; a picked one plays, in series order.
         assertTrue(app.runUntil(() -> strip.isShown() && AppRunner.texts(strip).contains("雨后的苍山"), 5000));
         assertTrue(AppRunner.texts(strip).containsAll(Arrays.asList("云南行", "2个视频", "清晨的洱海")));
-        labelled(strip, "雨后的苍山").performClick();
+        app.tap(labelled(strip, "雨后的苍山"));
         assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
                 && player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 5000));
         assertTrue(strip.isShown());
@@ -492,7 +512,7 @@ public class VideoDetailTest {
         assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 3, 5000));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         app.runUntil(() -> false, 300);
-        labelled(intro, "雨后的苍山").performClick();
+        app.tap(labelled(intro, "雨后的苍山"));
         assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
                 && AppRunner.texts(intro).contains("2023-11-18·930次观看"), 5000));
     }

@@ -70,7 +70,7 @@ public class CreateAlbumHelper {
         }).setCustomView(createContentView())
                 .setTitle(context.getString(R.string.composer_video_create_album_title))
                 .setLeftButtonText(context.getString(R.string.cancel))
-                .setRightButtonText(context.getString(R.string.ok)).show();
+                .setRightButtonText(context.getString(R.string.ok)).setAutoDismiss(false).show();
 
         editText.show();
         KeyboardUtils.showKeyboard(hintText);

@@ -70,7 +70,7 @@ public class TagCreator {
                 .setTitle(context.getString(R.string.composer_video_create_tag_dialog_title))
                 .setLeftButtonText(context.getString(R.string.cancel))
                 .setRightButtonText(context.getString(R.string.ok))
-                .show();
+                .setAutoDismiss(false).show();
         dialog.show();
         // input and hintView exist only after createView runs while the dialog is being built, so
         // listeners are attached here and not in the constructor.

@@ -41,8 +41,8 @@ public class DialogUtils {
     }
 
     /**
-     * The button text stays null unless setOneButtonText is called. autoDismiss defaults to false,
-     * so the dialog stays open after the click unless setAutoDismiss(true) is set.
+     * The button text stays null unless setOneButtonText is called. autoDismiss defaults to true,
+     * so a button closes the dialog unless setAutoDismiss(false) is set.
      */
     public static DialogBuilder createConfirmDialog(Context ctx, OnConfirmListener callback) {
         DialogBuilder builder = new DialogBuilder(ctx);
@@ -394,7 +394,7 @@ public class DialogUtils {
         private OnConfirmListener oneButtonCallback;
         private OnButtonClickListener twoButtonCallback;
         private boolean showItems = false;
-        private boolean autoDismiss = false;
+        private boolean autoDismiss = true;
         private boolean cancelable = false;
         private View customView;
         private ChoiceItem[] items;
