@@ -2,6 +2,8 @@ package com.weibo.planetvideo.mine;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weibo.planetvideo.AppRunner;
@@ -44,17 +46,42 @@ public class MeJobsTest extends SignedInTestBase {
     }
 
     @Test
+    public void watchLaterRowMenuRemovesTheVideo() throws Exception {
+        login("13800000001");
+        Object[] done = new Object[1];
+        MediaApi.requestWatchLater(main, 4003, null, true, new MTarget<Object>() {
+            @Override
+            public void onRequestSuccess(Object data) { done[0] = data; }
+        });
+        app.runUntil(() -> done[0] != null, 5000);
+        openMineEntry(R.id.lateread_video, "猫咪踩键盘写代码");
+        RecyclerView list = findList(main.getWindow().getDecorView());
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRunner.texts(list.getChildAt(i)).contains("猫咪踩键盘写代码")) row = list.getChildAt(i);
+        }
+        // Out of edit mode a row shows its menu, not its checkbox.
+        assertTrue(!row.findViewById(R.id.cb_edit_selector).isShown());
+        app.tap(row.findViewById(R.id.iv_menu_more));
+        AppRunner.screenshot(AppRunner.latestDialog().getWindow().getDecorView(), "later_menu");
+        app.tap(labelled(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.delete_from_later_watch_list)));
+        assertTrue(shown(), app.runUntil(() -> !shown().contains("猫咪踩键盘写代码"), 5000));
+        assertTrue(!app.server.holds("later", 1001, 4003));
+    }
+
+    @Test
     public void historyEditDeletesOneThenClearsTheRest() throws Exception {
         login("13800000001");
         post("api/play_history/report", "play_history_log", "[{\"id\":4001,\"seconds\":10},{\"id\":4004,\"seconds\":48}]");
         openMineEntry(R.id.watch_history_all, "雨后的苍山");
         AppRunner.screenshot(main.getWindow().getDecorView(), "history");
         assertTrue(shown(), shown().contains("清晨的洱海"));
-        click(R.id.tv_edit_btn);
         RecyclerView list = findList(main.getWindow().getDecorView());
+        assertTrue(!list.findViewHolderForAdapterPosition(firstVideo(list)).itemView.findViewById(R.id.cb_edit_selector).isShown());
+        click(R.id.tv_edit_btn);
+        assertTrue(list.findViewHolderForAdapterPosition(firstVideo(list)).itemView.findViewById(R.id.cb_edit_selector).isShown());
         // the newest first: the first video row under the header
-        list.findViewHolderForAdapterPosition(firstVideo(list)).itemView.performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(list.findViewHolderForAdapterPosition(firstVideo(list)).itemView);
         click(R.id.tv_edit_delete);
         assertTrue(shown(), app.runUntil(() -> !shown().contains("雨后的苍山"), 5000));
         AppRunner.screenshot(main.getWindow().getDecorView(), "history");
@@ -69,4 +96,17 @@ public class MeJobsTest extends SignedInTestBase {
         assertTrue(shown(), !shown().contains("清晨的洱海"));
     }
 
+
+    /** The nearest clickable view around the text shown under v. */
+    static View labelled(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
+            while (!v.hasOnClickListeners()) v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = labelled(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
 }

@@ -54,7 +54,7 @@ public abstract class SignedInTestBase {
         Activity splash = app.launch();
         Dialog agreement = AppRunner.latestDialog();
         if (agreement != null && agreement.isShowing()) {
-            agreement.findViewById(R.id.tv_dialog_btn_one).performClick();
+            app.tap(agreement.findViewById(R.id.tv_dialog_btn_one));
         }
         app.runUntil(splash::isFinishing, 10000);
         main = (MainTabActivity) AppRunner.startNext(splash);
@@ -110,8 +110,7 @@ public abstract class SignedInTestBase {
     protected void click(int id) {
         View view = main.findViewById(id);
         assertNotNull(main.getResources().getResourceEntryName(id), view);
-        view.performClick();
-        app.runUntil(() -> false, 300);
+        app.tap(view);
     }
 
     protected void openMineEntry(int id, String expect) {
