@@ -117,7 +117,7 @@ public class CommentJobsTest {
         signIn("13800000003", "cat123");
         RecyclerView list = openComments(4001);
         View row = row(list, "太美了，想去");
-        row.findViewById(R.id.ll_like_comment).performClick();
+        app.tap(row.findViewById(R.id.ll_like_comment));
         app.runUntil(() -> get("/api/comments/root/list?media_id=4001").toString().contains("\"like_counts\":1"), 5000);
         JsonObject first = get("/api/comments/root/list?media_id=4001&find_type=heat_sort").getAsJsonObject("result").getAsJsonArray("root_comments").get(0).getAsJsonObject();
         assertEquals(7001, first.get("id").getAsLong());
@@ -128,7 +128,7 @@ public class CommentJobsTest {
     @Test
     public void replyRowOpensRepliesPage() throws Exception {
         RecyclerView list = openComments(4001);
-        textView(row(list, "几点的日出？"), "六点四十左右").performClick();
+        app.tap(textView(row(list, "几点的日出？"), "六点四十左右"));
         app.runUntil(() -> root.findViewById(R.id.close_button) != null && root.findViewById(R.id.close_button).isShown(), 5000);
         View page = (View) root.findViewById(R.id.close_button).getParent().getParent();
         RecyclerView replies = page.findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
@@ -143,15 +143,15 @@ public class CommentJobsTest {
     public void replyToAReplyOnTheRepliesPage() throws Exception {
         signIn("13800000002", "cook123");
         RecyclerView list = openComments(4001);
-        textView(row(list, "几点的日出？"), "六点四十左右").performClick();
+        app.tap(textView(row(list, "几点的日出？"), "六点四十左右"));
         app.runUntil(() -> root.findViewById(R.id.close_button) != null && root.findViewById(R.id.close_button).isShown(), 5000);
         RecyclerView replies = ((View) root.findViewById(R.id.close_button).getParent().getParent()).findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
         app.runUntil(() -> row(replies, "六点四十左右") != null, 5000);
-        row(replies, "六点四十左右").performClick();
+        app.tap(row(replies, "六点四十左右"));
         app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
         android.widget.EditText input = AppRunner.latestDialog().findViewById(R.id.input_edit);
         input.setText("谢谢，明早去");
-        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.tap(AppRunner.latestDialog().findViewById(R.id.send_btn));
         app.runUntil(() -> row(replies, "谢谢，明早去") != null, 5000);
         assertNotNull(row(replies, "谢谢，明早去"));
         assertTrue(get("/api/comments/level/two/list?root_cid=7002").toString().contains("谢谢，明早去"));
@@ -161,14 +161,14 @@ public class CommentJobsTest {
     public void writeCommentRefusesEmptyAndPostsText() throws Exception {
         signIn("13800000003", "cat123");
         RecyclerView list = openComments(4003);
-        root.findViewById(R.id.content_input).performClick();
+        app.tap(root.findViewById(R.id.content_input));
         app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
         android.app.Dialog composer = AppRunner.latestDialog();
-        composer.findViewById(R.id.send_btn).performClick();
+        app.tap(composer.findViewById(R.id.send_btn));
         assertEquals("评论不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(composer.isShowing());
         ((android.widget.EditText) composer.findViewById(R.id.input_edit)).setText("键盘上的猫真可爱");
-        composer.findViewById(R.id.send_btn).performClick();
+        app.tap(composer.findViewById(R.id.send_btn));
         app.runUntil(() -> row(list, "键盘上的猫真可爱") != null, 5000);
         assertTrue(get("/api/comments/root/list?media_id=4003").toString().contains("键盘上的猫真可爱"));
         assertNotNull(row(list, "键盘上的猫真可爱"));
@@ -178,12 +178,12 @@ public class CommentJobsTest {
     public void tapCommentRepliesUnderIt() throws Exception {
         signIn("13800000003", "cat123");
         RecyclerView list = openComments(4001);
-        row(list, "太美了，想去").performClick();
+        app.tap(row(list, "太美了，想去"));
         app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
         android.widget.EditText input = AppRunner.latestDialog().findViewById(R.id.input_edit);
         assertEquals("回复老周做饭:", String.valueOf(input.getHint()));
         input.setText("我也想去");
-        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.tap(AppRunner.latestDialog().findViewById(R.id.send_btn));
         app.runUntil(() -> AppRunner.texts(row(list, "太美了，想去")).stream().anyMatch(t -> t.contains("我也想去")), 5000);
         assertTrue(AppRunner.texts(row(list, "太美了，想去")).toString(), AppRunner.texts(row(list, "太美了，想去")).stream().anyMatch(t -> t.contains("我也想去")));
         JsonObject replies = get("/api/comments/level/two/list?root_cid=7001").getAsJsonObject("result");
@@ -196,10 +196,10 @@ public class CommentJobsTest {
         com.weibo.planetvideo.utils.channel.PageNavigator.openFriendsPage(new android.os.Bundle());
         View screen = main.getWindow().getDecorView();
         app.runUntil(() -> screen.findViewById(R.id.content_input) != null && screen.findViewById(R.id.content_input).isShown(), 5000);
-        screen.findViewById(R.id.content_input).performClick();
+        app.tap(screen.findViewById(R.id.content_input));
         app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
         ((android.widget.EditText) AppRunner.latestDialog().findViewById(R.id.input_edit)).setText("视频加载慢");
-        AppRunner.latestDialog().findViewById(R.id.send_btn).performClick();
+        app.tap(AppRunner.latestDialog().findViewById(R.id.send_btn));
         app.runUntil(() -> AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")), 6000);
         assertTrue(AppRunner.texts(screen).toString(), AppRunner.texts(screen).stream().anyMatch(t -> t.contains("视频加载慢")));
     }
@@ -207,10 +207,10 @@ public class CommentJobsTest {
     @Test
     public void sortTabsReloadInTimeOrHeatOrder() throws Exception {
         RecyclerView list = openComments(4001);
-        list.findViewById(R.id.tab_new).performClick();
+        app.tap(list.findViewById(R.id.tab_new));
         app.runUntil(() -> list.getChildCount() > 2 && AppRunner.texts(list.getChildAt(1)).contains("几点的日出？"), 5000);
         assertTrue(AppRunner.texts(list.getChildAt(1)).contains("几点的日出？"));
-        list.findViewById(R.id.tab_hot).performClick();
+        app.tap(list.findViewById(R.id.tab_hot));
         app.runUntil(() -> list.getChildCount() > 2 && AppRunner.texts(list.getChildAt(1)).contains("太美了，想去"), 5000);
         assertTrue(AppRunner.texts(list.getChildAt(1)).contains("太美了，想去"));
     }

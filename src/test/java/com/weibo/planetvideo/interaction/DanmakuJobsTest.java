@@ -125,7 +125,7 @@ public class DanmakuJobsTest {
         signIn("13800000003", "cat123");
         VideoPlayer player = open(4001);
         WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
-        root.findViewById(R.id.tv_danmaku_input).performClick();
+        app.tap(root.findViewById(R.id.danmakuInputSwitchView).findViewById(R.id.tipsView));
         app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
         android.app.Dialog composer = AppRunner.latestDialog();
         android.widget.EditText input = composer.findViewById(R.id.input_edit);
@@ -139,7 +139,7 @@ public class DanmakuJobsTest {
         composer.onBackPressed();
         String mid = player.getVideoSource().getBusinessInfo("mid", String.class);
         assertEquals("猫来了", com.weibo.planetvideo.framework.utils.SharedPreferencesUtils.get(main, "danmaku_" + mid, ""));
-        root.findViewById(R.id.tv_danmaku_input).performClick();
+        app.tap(root.findViewById(R.id.danmakuInputSwitchView).findViewById(R.id.tipsView));
         app.runUntil(() -> AppRunner.latestDialog() != composer && AppRunner.latestDialog().isShowing(), 3000);
         android.widget.EditText again = AppRunner.latestDialog().findViewById(R.id.input_edit);
         assertEquals("猫来了", again.getText().toString());
@@ -154,14 +154,15 @@ public class DanmakuJobsTest {
     public void switchOffHidesDanmakuAndStopsLoading() throws Exception {
         open(4001);
         View overlay = (View) find(root, WeiboDanmakuView.class).getParent();
-        android.widget.CheckBox sw = root.findViewById(R.id.iv_danmu_switch);
-        assertTrue(sw.isChecked());
-        sw.performClick();
+        // the switch at the end of the danmaku input, beside the detail's tabs
+        View sw = root.findViewById(R.id.danmakuInputSwitchView).findViewById(R.id.checkView);
+        assertTrue(sw.isSelected());
+        app.tap(sw);
         app.runUntil(() -> false, 300);
         assertTrue(!com.weibo.planetvideo.danmaku.DanmakuUtils.isDanmakuSwitchOn());
         assertEquals(0f, overlay.getAlpha(), 0f);
         assertEquals(View.INVISIBLE, root.findViewById(R.id.tv_danmaku_input).getVisibility());
-        sw.performClick();
+        app.tap(sw);
         app.runUntil(() -> false, 300);
         assertEquals(1f, overlay.getAlpha(), 0f);
     }
@@ -173,7 +174,7 @@ public class DanmakuJobsTest {
         app.runUntil(() -> screen.findViewById(R.id.danmuSwitch) != null, 5000);
         android.widget.CompoundButton sw = screen.findViewById(R.id.danmuSwitch);
         assertTrue(sw.isChecked());
-        sw.performClick();
+        app.tap(sw);
         assertTrue(!com.weibo.planetvideo.danmaku.DanmakuUtils.isDanmakuSwitchOn());
         open(4001);
         View overlay = (View) find(root, WeiboDanmakuView.class).getParent();
@@ -205,18 +206,24 @@ public class DanmakuJobsTest {
         tap(view, "日出来了");
         View detail = ((View) view.getParent()).findViewById(R.id.danmakuDetailView); // the detail's, beside its danmaku
         assertEquals(View.VISIBLE, detail.getVisibility());
-        detail.findViewById(R.id.likeIconView).performClick();
+        draw(root);
+        app.tap(detail.findViewById(R.id.likeIconView));
         app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 15000);
         assertTrue(danmakuOnServer(4001).contains("{\"dmid\":9001,\"content\":\"日出来了\",\"offset\":12000,\"like_count\":1"));
         app.runUntil(() -> detail.getVisibility() == View.GONE, 3000);
         app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 3000);
         tap(view, "日出来了");
-        detail.findViewById(R.id.reportIconView).performClick();
+        draw(root);
+        app.tap(detail.findViewById(R.id.reportIconView));
         app.runUntil(() -> root.findViewById(R.id.selector_view_h) != null && root.findViewById(R.id.selector_view_h).isShown(), 3000);
         View panel = root.findViewById(R.id.selector_view_h);
-        ((ViewGroup) panel.findViewById(R.id.l1_item_container)).getChildAt(0).performClick();
-        ((ViewGroup) panel.findViewById(R.id.l2_item_container)).getChildAt(0).performClick();
-        panel.findViewById(R.id.submitBt).performClick();
+        app.tap(((ViewGroup) panel.findViewById(R.id.l1_item_container)).getChildAt(0));
+        // the reasons show under the classes: the list is scrolled up to them, as a finger would
+        View reasons = panel.findViewById(R.id.l2_item_container);
+        panel.findViewById(R.id.sv_container).scrollTo(0, panel.findViewById(R.id.l2_item_title).getTop());
+        draw(root);
+        app.tap(((ViewGroup) reasons).getChildAt(0));
+        app.tap(panel.findViewById(R.id.submitBt));
         app.runUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals(main.getString(R.string.video_danmaku_report_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }

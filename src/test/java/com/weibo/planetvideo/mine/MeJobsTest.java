@@ -70,6 +70,21 @@ public class MeJobsTest extends SignedInTestBase {
     }
 
     @Test
+    public void downloadsOpenAndBackReturnsToTheMeTabInFollowMode() throws Exception {
+        login("13800000001");
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        try {
+            openMineEntry(R.id.video_download, "离线缓存");
+            // The back key runs the page's exit animation, then removes the page.
+            main.onBackPressed();
+            assertTrue(shown(), app.runUntil(() -> main.findViewById(R.id.video_download_back) == null, 3000));
+            assertTrue(main.findViewById(R.id.lateread_video).isShown());
+        } finally {
+            com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("follow_ab");
+        }
+    }
+
+    @Test
     public void historyEditDeletesOneThenClearsTheRest() throws Exception {
         login("13800000001");
         post("api/play_history/report", "play_history_log", "[{\"id\":4001,\"seconds\":10},{\"id\":4004,\"seconds\":48}]");
