@@ -139,10 +139,16 @@ public class VideoDetailTest {
         v.onSurfaceTextureAvailable(texture, 1080, 608);
     }
 
-    /** Shows the player's controls, as a finger on the player does when they are hidden. */
+    /** Shows the player's controls, as a finger on an empty spot of the player does when they are hidden. */
     private void controls(View root) {
         View play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
-        if (!play.isShown()) app.tap((View) player(root));
+        if (play.isShown()) return;
+        try {
+            Thread.sleep(350); // past the double-tap window, which runs on the wall clock
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        tap((View) player(root)); // an empty spot of the player, clear of the danmaku in the middle
     }
 
     /** Full screen by its button; the player's view, moved to the window, gets its surface again as on a device. */
@@ -265,9 +271,9 @@ public class VideoDetailTest {
         app.runUntil(() -> false, 500);
         RecyclerView qualities = root.findViewById(R.id.select_list);
         AppRunner.screenshot(root, "detail_quality");
-        List<String> rows = AppRunner.texts(qualities);
-        assertEquals(3, rows.size());
-        assertTrue(rows.get(1).endsWith("360P"));
+        // 720P, 360P and auto, the one playing marked
+        assertEquals(3, qualities.getChildCount());
+        assertTrue(AppRunner.texts(qualities.getChildAt(1)).get(0).endsWith("360P"));
         app.tap(qualities.getChildAt(1));
         app.runUntil(() -> false, 500);
         // The choice is kept for the network it was made on, and later sources start from it.

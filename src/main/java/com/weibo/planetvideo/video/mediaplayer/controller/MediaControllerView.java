@@ -1722,7 +1722,13 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         if (videoSource == null || event == null || isCast) {
             return;
         }
-        videoSource.setPlayParams(YoutubePlayManager.getInstance().buildPlayParams(event.newScene));
+        com.sina.weibo.player.model.PlayParams params = YoutubePlayManager.getInstance().buildPlayParams(event.newScene);
+        // The quality chosen stays with the source: a reused player with no track list (a plain
+        // URL) selects no track again, and the quality button reads the choice from these params.
+        if (videoSource.getPlayParams() != null) {
+            params.userSelectedQuality = videoSource.getPlayParams().userSelectedQuality;
+        }
+        videoSource.setPlayParams(params);
         // Only a switch between STREAM and PIP in either direction arms a one-shot autoplay.
         // ensurePlaying clears the flag the next time it runs and calls s() instead of resuming
         // the current player.
