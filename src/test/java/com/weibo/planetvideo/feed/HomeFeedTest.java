@@ -426,28 +426,13 @@ public class HomeFeedTest {
         assertTrue(app.runUntil(() -> AppRunner.texts(detail).contains("红烧肉不放糖行不行"), 3000));
     }
 
-    /** A finger's drag across the middle of the list through its window: up (to see further down) or down. */
-    private void drag(View list, boolean up) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * (up ? 0.8f : 0.2f), to = at[1] + list.getHeight() * (up ? 0.2f : 0.8f);
-        long down = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            app.runUntil(() -> false, 40);
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
-        app.runUntil(() -> false, 300);
-    }
-
     @Test
     public void theRecommendFeedDraggedToItsEndAndBackToTheTopKeepsRunning() throws Exception {
         start();
         RecyclerView list = shownList();
-        for (int i = 0; i < 80 && !AppRunner.texts(list).contains("没有更多了"); i++) drag(list, true);
+        for (int i = 0; i < 80 && !AppRunner.texts(list).contains("没有更多了"); i++) app.drag(list, true);
         assertTrue(AppRunner.texts(list).contains("没有更多了"));
-        for (int i = 0; i < 80 && list.canScrollVertically(-1); i++) drag(list, false);
+        for (int i = 0; i < 80 && list.canScrollVertically(-1); i++) app.drag(list, false);
         assertFalse(list.canScrollVertically(-1));
         assertTrue(AppRunner.texts(list).toString(), AppRunner.texts(list).contains("推荐") || list.findViewHolderForAdapterPosition(0) != null);
         // the page paused reports what it still showed

@@ -102,6 +102,10 @@ public class QrScanTest {
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.selectTab(3);
         app.runUntil(() -> main.findViewById(R.id.goto_qrcode) != null, 5000);
+        // 扫一扫 is the last entry, below the fold: the user drags the page up to it.
+        View entries = main.findViewById(R.id.goto_qrcode);
+        while (!(entries instanceof android.widget.ScrollView)) entries = (View) entries.getParent();
+        app.drag(entries, true);
         app.tap(main.findViewById(R.id.goto_qrcode));
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(main).getNextStartedActivityForResult();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
