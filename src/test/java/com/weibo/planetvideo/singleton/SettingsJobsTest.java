@@ -69,5 +69,6 @@ public class SettingsJobsTest extends SignedInTestBase {
         app.tap(confirm.findViewById(R.id.tv_dialog_btn_right));
         app.runUntil(() -> false, 1000);
         assertFalse(AccountUtils.isLoggedIn());
+        assertFalse(confirm.isShowing());
     }
 }
