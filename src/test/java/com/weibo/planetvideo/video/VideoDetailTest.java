@@ -72,6 +72,7 @@ public class VideoDetailTest {
         // a test's application: the next test starts without it. Its pages leave the shared bus
         // as a closed page does, or they would still take the next test's events.
         BackgroundPlayManager.setEnabled(false);
+        com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.account.AccountManager.class).restoreActiveUser();
         if (main != null) {
             android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
             androidx.lifecycle.Lifecycle.State state = main.getLifecycle().getCurrentState();
@@ -259,6 +260,62 @@ public class VideoDetailTest {
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(before, count.getText().toString());
+    }
+
+    @Test
+    public void likeThenUnlikeChangeTheCountAndTheIcon() throws Exception {
+        signIn("13800000001", "deer123");
+        View root = open(main(), "1001");
+        TextView count = root.findViewById(R.id.tv_attitude_count);
+        View icon = root.findViewById(R.id.video_youtube_like_btn);
+        assertEquals("2", count.getText().toString());
+        app.tap(root.findViewById(R.id.ll_video_youtube_like_btn));
+        // The like animation plays to its end, then the count and the icon show the like the server keeps.
+        assertTrue(app.runUntil(() -> "3".equals(count.getText().toString()), 3000));
+        assertEquals(0xffff4f54, centre(icon)); // the liked frame: red
+        assertTrue(app.server.holds("like", 1001, 4001));
+        AppRunner.screenshot(root, "detail_liked");
+        app.tap(root.findViewById(R.id.ll_video_youtube_like_btn));
+        assertTrue(app.runUntil(() -> "2".equals(count.getText().toString()), 3000));
+        assertEquals(0xffb3b3b3, centre(icon)); // the first frame: grey
+        assertTrue(app.runUntil(() -> !app.server.holds("like", 1001, 4001), 3000));
+        AppRunner.screenshot(root, "detail_unliked");
+    }
+
+    /** The colour a view draws at its centre. */
+    static int centre(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    }
+
+    /** Taps the favourite button of the video page opened for 4001, then leaves the page and opens 我的收藏 from the Me tab. */
+    private List<String> favouriteThenOpenFavourites(MainTabActivity main) throws Exception {
+        View root = open(main, "1002");
+        TextView label = root.findViewById(R.id.tv_favorite_count);
+        boolean was = label.getText().toString().equals(main.getString(R.string.favorited));
+        app.tap(root.findViewById(R.id.ll_video_youtube_fav_btn));
+        assertTrue(app.runUntil(() -> was != app.server.holds("fav", 1001, 4001)
+                && label.getText().toString().equals(main.getString(was ? R.string.favorite : R.string.favorited)), 3000));
+        AppRunner.screenshot(root, "detail_favourite");
+        com.weibo.planetvideo.utils.channel.PageNavigator.popPage();
+        app.runUntil(() -> false, 1000);
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
+        assertTrue(app.runUntil(() -> AppRunner.texts(root).contains("山间小鹿"), 10000));
+        app.tap(main.findViewById(R.id.collection_video));
+        app.runUntil(() -> false, 2000);
+        AppRunner.screenshot(root, was ? "favourites_unfavourited" : "favourites");
+        return AppRunner.texts(FragmentHelper.getTopFragment(main).getView());
+    }
+
+    @Test
+    public void favouritePutsTheVideoInMyFavouritesAndUnfavouriteTakesItOut() throws Exception {
+        signIn("13800000001", "deer123");
+        MainTabActivity main = main();
+        assertTrue(favouriteThenOpenFavourites(main).contains("清晨的洱海"));
+        assertTrue(!app.server.holds("later", 1001, 4001));
+        com.weibo.planetvideo.utils.channel.PageNavigator.popPage();
+        assertTrue(!favouriteThenOpenFavourites(main).contains("清晨的洱海"));
     }
 
     @Test
@@ -461,9 +518,9 @@ public class VideoDetailTest {
         return null;
     }
 
-    @Test
-    public void playerMenuAddsToWatchLaterAndOpensTheReportPage() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/2/account/login?u=13800000003&p=" + AppRunner.password("cat123")).openConnection();
+    /** Signs in on the stand-in server with a password, as the account host answers it. */
+    private com.weibo.planetvideo.framework.account.AccountManager signIn(String phone, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + AppRunner.password(password)).openConnection();
         com.google.gson.JsonObject s;
         try (java.io.InputStream in = c.getInputStream()) {
             s = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
@@ -474,6 +531,12 @@ public class VideoDetailTest {
         com.weibo.planetvideo.framework.account.AccountManager accounts = com.weibo.planetvideo.framework.base.AppCore.getInstance()
                 .getService(com.weibo.planetvideo.framework.account.AccountManager.class);
         accounts.addActiveUser(user);
+        return accounts;
+    }
+
+    @Test
+    public void playerMenuAddsToWatchLaterAndOpensTheReportPage() throws Exception {
+        com.weibo.planetvideo.framework.account.AccountManager accounts = signIn("13800000003", "cat123");
         MainTabActivity main = main();
         View root = open(main, "1001");
         controls(root);

@@ -469,7 +469,7 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
                 });
                 //add or cancel
                 favButton.performToggle();
-                MediaApi.requestWatchLater(host, videoInfo.getMediaId(), String.valueOf(videoInfo.getMid()), videoInfo.isFavorite(), null);
+                MediaApi.requestFavorite(host, videoInfo.getMediaId(), videoInfo.getMid(), videoInfo.isFavorite(), null);
                 break;
             case R.id.ll_video_youtube_transpond_btn:
                 //转发
