@@ -101,6 +101,23 @@ public class CameraKitGlJobsTest {
     }
 
     @Test
+    public void trimmedExportFromAKeyFrameWritesTheTrimmedPart() throws Exception {
+        File src = CameraKitJobsTest.clip("clip-keys.mp4"); // key frames at 0, 1 and 2 s
+        File dst = new File(CameraKitJobsTest.dir("trim"), "out.mp4");
+        EncoderConfigBuilder builder = new EncoderConfigBuilder(src.getAbsolutePath(), dst.getAbsolutePath()).setTrimRange(1000, 3000);
+        WBVideoExport export = new WBVideoExport(builder, RuntimeEnvironment.getApplication());
+        assertEquals(String.valueOf(export.getLog()), dst.getAbsolutePath(), export(export, new ArrayList<>(), false));
+        assertEquals(1, export.getLog().get("final_trans_strategy")); // the hardware codecs did it, no retry
+        WBTrackInfo out = new WBTrackInfo(dst.getAbsolutePath());
+        assertEquals(builder.getVideoParam().getWidth(), out.video_natural_width);
+        assertEquals(builder.getVideoParam().getHeight(), out.video_natural_height);
+        assertEquals(2000, out.video_duration);
+        assertEquals(10, out.video_frames);
+        assertEquals(1, out.audio_track_count);
+        assertEquals(2000, out.audio_duration, 1024 * 1000 / out.audio_samplerate);
+    }
+
+    @Test
     public void exportRetriesWithFfmpegWhenTheHardwareDecoderFails() throws Exception {
         // a phone whose H.264 decoder can't be set up
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, new ShadowMediaCodec.CodecConfig.Codec() {

@@ -41,7 +41,7 @@ public class CameraKitJobsTest {
         return (File) make.invoke(null, new File(RuntimeEnvironment.getApplication().getCacheDir(), name), w, h, frames, rot);
     }
 
-    /** A copy of test data camerakit/NAME: a real MP4 made once with ffmpeg, 160x90 H.264 at 5 fps, 3 s, with 16 kHz mono AAC (clip.mp4) or without (clip-silent.mp4). */
+    /** A copy of test data camerakit/NAME: a real MP4 made once with ffmpeg, 160x90 H.264 at 5 fps, 3 s, with 16 kHz mono AAC (clip.mp4, and clip-keys.mp4 with a key frame each second) or without (clip-silent.mp4). */
     static File clip(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (java.io.InputStream in = CameraKitJobsTest.class.getResourceAsStream("/camerakit/" + name)) {
@@ -198,7 +198,16 @@ public class CameraKitJobsTest {
             assertEquals(r.segments.size(), p.count);
             all.write(read(p));
         }
-        assertArrayEquals(Files.readAllBytes(src.toPath()), all.toByteArray());
+        assertArrayEquals(Files.readAllBytes(new File(first.filePath).toPath()), all.toByteArray());
+        // ffmpeg wrote it at the size asked, as long as the source and with its sound
+        WBTrackInfo in = new WBTrackInfo(src.getAbsolutePath());
+        WBTrackInfo out = new WBTrackInfo(first.filePath);
+        assertEquals(param.targetParam.targetWidth, out.video_natural_width);
+        assertEquals(param.targetParam.targetHeight, out.video_natural_height);
+        assertEquals(in.video_duration, out.video_duration);
+        assertEquals(in.video_frames, out.video_frames);
+        assertEquals(1, out.audio_track_count);
+        assertEquals(in.audio_duration, out.audio_duration, 1024 * 1000 / in.audio_samplerate);
     }
 
     @Test

@@ -53,10 +53,10 @@ abstract class MediaCodecTrackDecoder {
     }
 
     /**
-     * Moves to the sync sample at or before the time (ms).
+     * Moves to the sync sample at or before the time (µs, as the pipeline and MediaSampleFeeder take it).
      */
-    public void seek(long timeMs) {
-        extractor.seekTo(timeMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+    public void seek(long timeUs) {
+        extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         if (codec != null && (inputDone || outputDone)) {
             codec.flush();
         }

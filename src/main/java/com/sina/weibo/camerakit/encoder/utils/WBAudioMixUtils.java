@@ -44,7 +44,7 @@ public class WBAudioMixUtils {
             bgmDecoder.prepare();
             bgmDecoder.start();
             if (param.getBgmStartSeek() > 0) {
-                bgmDecoder.seek((long) param.getBgmStartSeek());
+                bgmDecoder.seek((long) (param.getBgmStartSeek() * 1_000_000)); // seconds
             }
         } else {
             bgmEnded = true;
