@@ -35,7 +35,7 @@ public class AppRunner {
 
     public AppRunner() throws Exception {
         // Each test is a fresh process for the app: the agreement singleton, the preference
-        // wrappers an earlier test made over its own application and the danmaku likes it kept are dropped.
+        // wrappers an earlier test made over its own application, the danmaku likes and the version name it kept are dropped.
         java.lang.reflect.Field agreement = com.weibo.planetvideo.utils.AgreementDialogManager.class.getDeclaredField("mInstance");
         agreement.setAccessible(true);
         agreement.set(null, null);
@@ -45,6 +45,9 @@ public class AppRunner {
         java.lang.reflect.Field liked = com.weibo.planetvideo.danmaku.DanmakuUtils.class.getDeclaredField("likedKeys");
         liked.setAccessible(true);
         ((java.util.Set<?>) liked.get(null)).clear();
+        java.lang.reflect.Field version = com.weibo.planetvideo.framework.utils.DeviceUtils.class.getDeclaredField("cachedVersionName");
+        version.setAccessible(true);
+        version.set(null, null);
         server = StubServer.start();
         AppConfig config = (AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0);
         config.setHost(server.baseUrl());

@@ -92,6 +92,24 @@ public class StartTest {
     }
 
     @Test
+    public void backOnTheMainTabsWarnsOnceThenLeavesForHome() throws Exception {
+        MainTabActivity main = startToMainTabs(app.launch());
+        app.runUntil(() -> false, 500);
+        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) { } // what the start opened (a guest's login)
+        pressBack(main);
+        assertEquals("再按一次退出", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        AppRunner.screenshot(main.getWindow().getDecorView(), "main_back_once");
+        pressBack(main);
+        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
     public void rejectingTheAgreementEndsTheApp() {
         Activity splash = app.launch();
         Dialog agreement = AppRunner.latestDialog();

@@ -181,7 +181,7 @@ public class DiscoverTest extends SignedInTestBase {
         app.tap(root().findViewById(R.id.history_delete));
         clickIn(AppRunner.latestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
         route("wbplanet://search");
-        check("search_cleared", "Search back");
+        check("search_cleared", "返回");
         assertTrue(!AppRunner.texts(root()).contains("番茄"));
     }
 

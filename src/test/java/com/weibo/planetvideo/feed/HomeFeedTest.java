@@ -269,9 +269,9 @@ public class HomeFeedTest {
         assertTrue(app.runUntil(() -> !button.getText().toString().equals("关注"), 3000));
         app.tap(button);
         View confirm = AppRunner.latestDialog().getWindow().getDecorView();
-        assertTrue(AppRunner.texts(confirm).contains("Make sure unfollow this blog"));
+        assertTrue(AppRunner.texts(confirm).contains("确定不再关注该博主？"));
         assertTrue(app.server.holds("follow", 1003, 1002));
-        app.tap(find(confirm, "Ok"));
+        app.tap(find(confirm, "确定"));
         assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1002) && button.getText().toString().equals("关注"), 3000));
         app.tap(button);
         assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002) && !button.getText().toString().equals("关注"), 3000));
@@ -352,9 +352,9 @@ public class HomeFeedTest {
         app.tap(onScreen(list, indexOf(holders(list), "LargeVideoCardHolder")).findViewById(R.id.iv_large_video_more));
         View panel = AppRunner.latestDialog().getWindow().getDecorView();
         System.out.println("more: " + AppRunner.texts(panel));
-        assertTrue(AppRunner.texts(panel).containsAll(List.of("Watch later", "不感兴趣", "Cache")));
+        assertTrue(AppRunner.texts(panel).containsAll(List.of("稍后再看", "不感兴趣", "缓存")));
         AppRunner.screenshot(panel, "large_card_more");
-        app.tap(find(panel, "Watch later"));
+        app.tap(find(panel, "稍后再看"));
         assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4005), 3000));
     }
 
@@ -375,8 +375,8 @@ public class HomeFeedTest {
         app.tap(onScreen(list, indexOf(allCards(list), "SingleVideoInfoCardHolder")).findViewById(R.id.iv_menu_more));
         View dialog = AppRunner.latestDialog().getWindow().getDecorView();
         System.out.println("actions: " + AppRunner.texts(dialog));
-        assertTrue(AppRunner.texts(dialog).containsAll(List.of("Share", "Add to later watch list", "不感兴趣", "不想看作者：老周做饭", "看过了")));
-        app.tap(find(dialog, "Add to later watch list"));
+        assertTrue(AppRunner.texts(dialog).containsAll(List.of("分享", "添加到稍后再看", "不感兴趣", "不想看作者：老周做饭", "看过了")));
+        app.tap(find(dialog, "添加到稍后再看"));
         assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4005), 3000));
 
         app.tap(onScreen(list, indexOf(holders(list), "SingleVideoInfoCardHolder")).findViewById(R.id.iv_menu_more));
@@ -520,12 +520,12 @@ public class HomeFeedTest {
         // unchasing asks first
         app.tap(chased);
         View confirm = AppRunner.latestDialog().getWindow().getDecorView();
-        assertTrue(AppRunner.texts(confirm).contains("Make sure unchase this blog"));
-        app.tap(clickable(find(confirm, "Ok")));
+        assertTrue(AppRunner.texts(confirm).contains("确定不再订阅该博主的更新？"));
+        app.tap(clickable(find(confirm, "确定")));
         assertTrue(app.runUntil(() -> !app.server.holds("chase", 1003, 1001) && chase.isShown(), 3000));
         // unfollowing through the followed mark hides the chase button
         app.tap(mix.findViewById(R.id.iv_image_follow_btn));
-        app.tap(clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "Ok")));
+        app.tap(clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "确定")));
         assertTrue(app.runUntil(() -> !app.server.holds("follow", 1003, 1001) && !chase.isShown(), 3000));
     }
 

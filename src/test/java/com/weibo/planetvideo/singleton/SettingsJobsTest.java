@@ -52,6 +52,7 @@ public class SettingsJobsTest extends SignedInTestBase {
 
         app.tap(main.findViewById(R.id.item_about));
         assertTrue(shown(), app.runUntil(() -> main.findViewById(R.id.tvVersion) != null, 5000));
+        assertEquals("1.2.0", ((TextView) main.findViewById(R.id.tvVersion)).getText().toString());
         AppRunner.screenshot(main.getWindow().getDecorView(), "about");
     }
 

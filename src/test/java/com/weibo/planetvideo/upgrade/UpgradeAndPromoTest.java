@@ -37,9 +37,12 @@ public class UpgradeAndPromoTest extends SignedInTestBase {
 
     @Test
     public void upgradeOfferedOnceADayUnlessForced() throws Exception {
-        // the installed build is older than the server's 1.2.0
+        // the installed build is older than the server's 1.2.0 (the manifest's own): 1.0.0, read afresh as a new process would
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.weibo.planetvideo").versionName = "1.0.0";
+        java.lang.reflect.Field cached = com.weibo.planetvideo.framework.utils.DeviceUtils.class.getDeclaredField("cachedVersionName");
+        cached.setAccessible(true);
+        cached.set(null, null);
         Dialog offer = switchAndWait(AppRunner.latestDialog());
         assertTrue(offer instanceof UpgradeDialog);
         assertTrue(AppRunner.texts(offer.getWindow().getDecorView()).toString(),

@@ -481,17 +481,17 @@ public class VideoDetailTest {
         app.runUntil(() -> false, 300);
         View menu = AppRunner.latestDialog().getWindow().getDecorView();
         // The tools row scrolls on to its last action.
-        View row = labelled(menu, "Cache");
+        View row = labelled(menu, "缓存");
         while (!(row instanceof RecyclerView)) row = (View) row.getParent();
         ((RecyclerView) row).scrollToPosition(((RecyclerView) row).getAdapter().getItemCount() - 1);
         app.runUntil(() -> false, 300);
-        app.tap(labelled(menu, "Watch later"));
+        app.tap(labelled(menu, "稍后再看"));
         assertTrue(app.runUntil(() -> app.server.holds("later", 1003, 4001), 3000));
         accounts.restoreActiveUser(); // a guest again, as the next tests start
         controls(root);
         app.tap(root.findViewById(R.id.iv_more));
         app.runUntil(() -> false, 300);
-        app.tap(labelled(AppRunner.latestDialog().getWindow().getDecorView(), "Video check complaint"));
+        app.tap(labelled(AppRunner.latestDialog().getWindow().getDecorView(), "举报"));
         // The report page opens in the app's browser, for this video.
         assertTrue(app.runUntil(() -> FragmentHelper.getTopFragment(main).getClass().getSimpleName().equals("BrowserFragment"), 3000));
         assertTrue(FragmentHelper.getTopFragment(main).getArguments().getString("url").contains("/reportspamobile?rid=4001&type=1"));
