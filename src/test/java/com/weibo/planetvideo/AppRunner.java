@@ -103,9 +103,11 @@ public class AppRunner {
     public void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = view.getRootView();
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at (x, y) of a window, on whatever it shows there; then the looper run past the tap's wait. */
+    public void tap(View window, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));

@@ -68,7 +68,11 @@ public class DanmakuJobsTest {
                 .build(android.net.Uri.parse("wbplanet://video/youtube_player?media_id=" + mediaId)).navigate(main);
         root = main.getWindow().getDecorView();
         app.runUntil(() -> find(root, VideoPlayerView.class) != null, 8000);
-        // the TextureView gets its surface as on a device once drawn
+        return surface();
+    }
+
+    /** The TextureView gets its surface as on a device once drawn; the player plays on. */
+    VideoPlayer surface() {
         com.sina.weibo.player.ui.VideoTextureView v = (com.sina.weibo.player.ui.VideoTextureView) find(root, VideoPlayerView.class);
         android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(1);
         ((android.view.TextureView) v.getPlayerView()).setSurfaceTexture(texture);
@@ -183,35 +187,48 @@ public class DanmakuJobsTest {
         com.weibo.planetvideo.danmaku.DanmakuUtils.setDanmakuSwitchOn(true);
     }
 
-    /** Taps the shown danmaku with a text, as a finger would. */
-    static void tap(WeiboDanmakuView view, String text) {
+    /** Taps the shown danmaku with a text through the window, at its place on screen once its middle is in view, as a finger would. */
+    void tap(WeiboDanmakuView view, String text) {
+        float[] at = new float[2];
+        app.runUntil(() -> { draw(root); return place(view, text, at); }, 8000);
+        app.tap(view.getRootView(), at[0], at[1]);
+    }
+
+    static boolean place(WeiboDanmakuView view, String text, float[] at) {
+        int[] window = new int[2];
+        view.getLocationInWindow(window);
         for (d item : view.getCurrentVisibleDanmakus().f()) {
-            if (!String.valueOf(item.s).equals(text)) continue;
-            float x = (item.k() + item.m()) / 2, y = (item.l() + item.n()) / 2;
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
-            return;
+            float x = (item.k() + item.m()) / 2;
+            if (String.valueOf(item.s).equals(text) && x < view.getWidth()) {
+                at[0] = window[0] + x;
+                at[1] = window[1] + (item.l() + item.n()) / 2;
+                return true;
+            }
         }
+        return false;
     }
 
     @Test
     public void tapDanmakuToLikeAndReportIt() throws Exception {
+        // Frames come as the clock reaches them, as on a device; else each posted frame moves the clock on, and the
+        // intro's share button pulsing (5 s to 20 s after its bind) runs those 15 s by in one idle, past the card's 5.2 s.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         signIn("13800000003", "cat123");
-        VideoPlayer player = open(4001);
+        open(4001);
+        // full screen by the player's button, shown by a tap on the player
+        app.tap((View) find(root, VideoPlayerView.class));
+        app.tap(root.findViewById(R.id.iv_fullscreen_btn));
+        VideoPlayer player = surface();
         WeiboDanmakuView view = find(root, WeiboDanmakuView.class);
-        // the detail card answers taps in the player's mode 3 only; nothing in this version sets it
-        ((com.sina.weibo.player.ui.VideoTextureView) find(root, VideoPlayerView.class)).getControllers().findController(com.weibo.planetvideo.danmaku.controller.DanmakuVideoController.class).setMode(3);
         player.seekTo(11000);
-        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 8000);
         tap(view, "日出来了");
         View detail = ((View) view.getParent()).findViewById(R.id.danmakuDetailView); // the detail's, beside its danmaku
         assertEquals(View.VISIBLE, detail.getVisibility());
-        draw(root);
+        AppRunner.screenshot(root, "danmaku_card");
         app.tap(detail.findViewById(R.id.likeIconView));
         app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 15000);
         assertTrue(danmakuOnServer(4001).contains("{\"dmid\":9001,\"content\":\"日出来了\",\"offset\":12000,\"like_count\":1"));
         app.runUntil(() -> detail.getVisibility() == View.GONE, 3000);
-        app.runUntil(() -> { draw(root); return shown(view).contains("日出来了"); }, 3000);
         tap(view, "日出来了");
         draw(root);
         app.tap(detail.findViewById(R.id.reportIconView));

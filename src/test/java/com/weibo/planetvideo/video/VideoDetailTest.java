@@ -407,6 +407,54 @@ public class VideoDetailTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
+    /** The back key through the window, then seconds of the looper's time before the next press, as a person presses it. */
+    private void back(View root) {
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        app.runUntil(() -> false, 300);
+    }
+
+    @Test
+    public void backHidesShownControlsThenLeavesTheStandardPage() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1002");
+        View play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
+        controls(root);
+        back(root);
+        assertTrue(!play.isShown() && FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment);
+        back(root);
+        assertTrue(!(FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment));
+        AppRunner.screenshot(root, "detail_back");
+    }
+
+    @Test
+    public void backInFullScreenLeavesFullScreenThenThePage() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1002");
+        toFullScreen(root);
+        back(root);
+        assertTrue(!YoutubePlayManager.getInstance().isFullscreen() && FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment);
+        AppRunner.screenshot(root, "detail_back_fullscreen");
+        back(root);
+        assertTrue(!(FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment));
+    }
+
+    @Test
+    public void backInFollowModeShrinksThePlayerIntoTheMiniWindow() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
+        back(root);
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // The drag helper settles frame by frame, as each frame is drawn.
+        assertTrue(app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 1;
+        }, 5000));
+        AppRunner.screenshot(root, "detail_back_follow");
+    }
+
     @Test
     public void fullScreenSwipesSetBrightnessOnTheLeftAndVolumeOnTheRight() throws Exception {
         MainTabActivity main = main();

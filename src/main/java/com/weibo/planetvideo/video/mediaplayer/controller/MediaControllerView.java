@@ -1777,14 +1777,24 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         }
     }
 
-    /** @return whether the controls are shown afterwards */
+    /**
+     * true shows the controls. false is the player's part of back: full screen is left as its
+     * button leaves it, else shown controls are hidden; hidden ones stay hidden.
+     * @return whether the controls are shown (true), or whether back was taken (false)
+     */
     public boolean toggleControls(boolean showImmediately) {
-        if (isControlsShown() && !showImmediately) {
-            hideControls();
-            return false;
+        if (showImmediately) {
+            showControls();
+            return true;
         }
-        showControls();
-        return true;
+        if (fullScreen) {
+            return exitFullScreen();
+        }
+        boolean shown = isControlsShown();
+        if (shown) {
+            hideControls();
+        }
+        return shown;
     }
 
     public void resetControls() {
