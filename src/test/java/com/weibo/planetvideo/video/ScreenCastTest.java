@@ -155,6 +155,39 @@ public class ScreenCastTest {
         assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.searched_mobile)));
     }
 
+    /** The panel's 帮助 opens the help page by a tap, back returns to the video; so does the connected panel's, back returning to it. */
+    @Test
+    public void helpOpensTheHelpPageAndBackReturns() throws Exception {
+        View root = openVideo();
+        wifi();
+        app.tap((View) player(root));
+        app.tap(root.findViewById(R.id.iv_tv_btn));
+        Dialog dialog = AppRunner.latestDialog();
+        app.tap(dialog.findViewById(R.id.title_help));
+        assertTrue(app.runUntil(() -> help() != null, 3000));
+        assertFalse(dialog.isShowing());
+        AppRunner.screenshot(root, "screencast_help");
+        main.onBackPressed();
+        assertTrue(app.runUntil(() -> help() == null && player(root) != null && player(root).isShown(), 3000));
+
+        // Seconds later, as a person goes on: the panel again, the TV picked, and its 帮助.
+        app.runUntil(() -> false, 2000);
+        cast(root);
+        View connected = root.findViewById(R.id.screencast_help);
+        app.tap(connected);
+        assertTrue(app.runUntil(() -> help() != null, 3000));
+        main.onBackPressed();
+        assertTrue(app.runUntil(() -> help() == null && connected.isShown(), 3000));
+        AppRunner.screenshot(root, "screencast_help_back");
+    }
+
+    /** The help page on top, if it is. */
+    private androidx.fragment.app.Fragment help() {
+        androidx.fragment.app.Fragment top = com.weibo.planetvideo.fragment.FragmentHelper.getTopFragment(main);
+        return top instanceof com.weibo.planetvideo.browser.BrowserFragment
+                && top.getArguments().getString("url").contains("lebo.html") ? top : null;
+    }
+
     private static YoutubePlayerView player(View root) {
         return VideoDetailTest.find(root, YoutubePlayerView.class);
     }
