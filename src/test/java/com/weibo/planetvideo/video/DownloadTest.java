@@ -238,6 +238,19 @@ public class DownloadTest extends SignedInTestBase {
         assertTrue(app.runUntil(() -> local.getSharedPlayer() != null && local.getSharedPlayer().isPlaying(), 8000));
         // It plays the downloaded copy: the source names the task's cache.
         assertEquals(task.getCacheKey(), local.getSource().getCacheKey());
+        // It fills the screen, its controls (a tap shows them) across it: play in the middle, the seek bar along the bottom.
+        View play = local.findViewById(R.id.iv_play_video_button), bar = local.findViewById(R.id.seekbar_layout);
+        if (!play.isShown()) app.tap(local);
+        AppRunner.screenshot(root, "offline_player");
+        assertEquals(root.getWidth(), local.getWidth());
+        assertEquals(root.getHeight(), local.getHeight());
+        int[] at = new int[2];
+        play.getLocationInWindow(at);
+        assertEquals(root.getWidth() / 2, at[0] + play.getWidth() / 2);
+        assertEquals(root.getHeight() / 2, at[1] + play.getHeight() / 2);
+        bar.getLocationInWindow(at);
+        assertEquals(root.getHeight(), at[1] + bar.getHeight());
+        assertEquals(root.getWidth(), bar.getWidth());
     }
 
     /** The quality rows of the full-screen panel's selector on show. */
