@@ -75,4 +75,50 @@ public class WatchHistoryTest extends SignedInTestBase {
         assertTrue(AppRunner.texts(history).toString(), app.runUntil(() -> AppRunner.texts(history).contains("雨后的苍山"), 5000));
         AppRunner.screenshot(main.getWindow().getDecorView(), "watch_history");
     }
+
+    /** 猫咪踩键盘写代码 tapped in the feed, watched to its end (the next video's count-down shows) and left by back: the Me tab's history lists it. */
+    @Test
+    public void aVideoWatchedToItsEndAndLeftByBackShowsInTheMeTabsHistory() throws Exception {
+        login("13800000001");
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1002");
+        View root = main.getWindow().getDecorView();
+        // The feed dragged up until the video is in view, then tapped.
+        assertTrue(shown(), app.runUntil(() -> VideoDetailTest.labelled(root, "红烧肉不放糖行不行") != null, 10000));
+        View feed = VideoDetailTest.labelled(root, "红烧肉不放糖行不行");
+        while (!(feed instanceof androidx.recyclerview.widget.RecyclerView)) feed = (View) feed.getParent();
+        for (int i = 0; i < 10 && !inView(feed, VideoDetailTest.labelled(root, "猫咪踩键盘写代码")); i++) app.drag(feed, true);
+        app.tap(VideoDetailTest.labelled(root, "猫咪踩键盘写代码"));
+        assertTrue(app.runUntil(() -> VideoDetailTest.find(root, YoutubePlayerView.class) != null, 8000));
+        YoutubePlayerView player = VideoDetailTest.find(root, YoutubePlayerView.class);
+        VideoDetailTest.surface(player);
+        assertTrue(app.runUntil(() -> player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying(), 8000));
+        assertEquals("4003", player.getSource().getUniqueId());
+        com.sina.weibo.player.ui.VideoController countDown = player.getControllers().findController(com.weibo.planetvideo.video.mediaplayer.controller.CountDownController.class);
+        for (int i = 0; i < 60 && !(countDown.isViewAttached() && countDown.getView().isShown()); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.runUntil(() -> false, 20);
+        }
+        assertTrue(countDown.isViewAttached() && countDown.getView().isShown());
+        AppRunner.screenshot(root, "watch_end_countdown");
+        // Back, pressed until the page is gone; its player stops with it, the play logged, not started again unseen.
+        for (int i = 0; i < 4 && VideoDetailTest.find(root, YoutubePlayerView.class) != null; i++) {
+            main.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        app.runUntil(() -> false, 1000);
+        assertEquals(null, VideoDetailTest.find(root, YoutubePlayerView.class));
+        assertEquals(null, com.sina.weibo.player.logger2.RecorderRegistry.getRecordingInfo("4003"));
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
+        // The Me page (the feed now hidden) shows it in its history row.
+        assertTrue(shown(), app.runUntil(() -> shown().contains("观看历史") && VideoDetailTest.labelledStart(root, "猫咪踩键盘写代码") != null, 10000));
+        AppRunner.screenshot(root, "watch_history_back");
+    }
+
+    private static boolean inView(View list, View v) {
+        if (v == null) return false;
+        int[] a = new int[2], b = new int[2];
+        list.getLocationInWindow(a);
+        v.getLocationInWindow(b);
+        return b[1] > a[1] && b[1] + v.getHeight() < a[1] + list.getHeight();
+    }
 }

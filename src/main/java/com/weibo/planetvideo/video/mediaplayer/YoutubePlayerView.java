@@ -304,7 +304,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
      * fields still point at the removed controllers.
      */
     public void stopPlayback2() {
-        mainController.stopPlayback();
+        mainController.release();
         cancelAutoNext();
         getControllers().clearControllers();
     }
