@@ -365,6 +365,38 @@ public class VideoDetailTest {
         assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("雨后的苍山", "2023-11-18·930次观看")));
     }
 
+    /** The clock run until the count-down of the video playing shows (at most 80 s), then a second of it. */
+    private View countDown(View root) {
+        com.sina.weibo.player.ui.VideoController c = ((com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView) player(root)).getControllers()
+                .findController(com.weibo.planetvideo.video.mediaplayer.controller.CountDownController.class);
+        for (int i = 0; i < 81 && !(c.isViewAttached() && c.getView().isShown()); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.runUntil(() -> false, 20);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        app.runUntil(() -> false, 20);
+        assertTrue(c.isViewAttached() && c.getView().isShown());
+        return c.getView();
+    }
+
+    /** At a video's end its count-down shows the next video: 重播 by tap plays it again; in full screen 播放下一个 plays the next. */
+    @Test
+    public void countDownReplaysThenPlaysTheNextByTapInFullScreen() throws Exception {
+        View root = open(main(), "1002");
+        View end = countDown(root);
+        AppRunner.screenshot(root, "countdown_half");
+        assertTrue(AppRunner.texts(end).containsAll(Arrays.asList("即将播放推荐视频", "后播放", "雨后的苍山", "山间小鹿", "播放下一个")));
+        app.tap(labelled(end, "重播"));
+        assertEquals("4001", player(root).getSource().getUniqueId());
+        assertTrue(player(root).getSharedPlayer().isPlaying() && player(root).getSharedPlayer().getCurrentPosition() < 2000 && !end.isShown());
+        toFullScreen(root);
+        View full = countDown(root);
+        AppRunner.screenshot(root, "countdown_full");
+        assertTrue(AppRunner.texts(full).containsAll(Arrays.asList("即将播放推荐视频", "山间小鹿", "重播", "雨后的苍山")));
+        app.tap(labelled(full, "播放下一个"));
+        assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId()) && player(root).getSharedPlayer().isPlaying(), 5000));
+    }
+
     @Test
     public void backgroundPlayKeepsANotificationThatCloses() throws Exception {
         MainTabActivity main = main();

@@ -257,7 +257,8 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
 
     @Override
     public void start() throws IllegalStateException {
-        if (state == STATE_COMPLETED) {
+        boolean replay = state == STATE_COMPLETED;
+        if (replay) {
             basePositionMs = 0;
         } else if (state != STATE_PREPARED && state != STATE_PAUSED && state != STATE_STARTED) {
             return;
@@ -278,6 +279,9 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
                     notifyOnInfo(MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }
             });
+        } else if (replay) {
+            // Started again after its end: the fork reports its frames shown again (704, rendering resumed).
+            handler.post(() -> notifyOnInfo(704, 0));
         }
     }
 
