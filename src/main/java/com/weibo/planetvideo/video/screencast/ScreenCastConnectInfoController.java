@@ -204,7 +204,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             public void onHelpClick() {
                 MediaControllerView mediaControllerView = getPlayerController();
                 if (mediaControllerView != null) {
-                    if (mediaControllerView.isPlayingNow() && playerCallback != null) {
+                    if (mediaControllerView.isPlayingNow() && YoutubePlayManager.getInstance().isFullscreen() && playerCallback != null) {
                         playerCallback.onPlayRequested();
                     }
                     Bundle bundle = new Bundle();
