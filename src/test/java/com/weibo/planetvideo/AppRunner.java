@@ -127,6 +127,34 @@ public class AppRunner {
         runUntil(() -> false, 300);
     }
 
+    /** The title of a video's first card in the home feed (the search bar's hint aside), its card brought to the list's top for a finger. */
+    public TextView feedTitle(View root, String title) {
+        androidx.viewpager.widget.ViewPager pager = root.findViewById(com.weibo.planetvideo.R.id.home_viewpager);
+        View page = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.weibo.planetvideo.R.id.recycler_view);
+        TextView[] found = new TextView[1];
+        runUntil(() -> {
+            for (int i = 1; found[0] == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+                list.requestLayout();
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(i);
+                found[0] = card == null ? null : text(card.itemView, title);
+            }
+            return found[0] != null;
+        }, 8000);
+        return found[0];
+    }
+
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -126,17 +126,31 @@ public class CommentJobsTest {
     }
 
     @Test
-    public void replyRowOpensRepliesPage() throws Exception {
-        RecyclerView list = openComments(4001);
+    public void replyLineOfAFeedVideoOpensTheRepliesPageAndItsCloseButtonClosesIt() throws Exception {
+        // The video opened from the home feed, its comments tab and the reply line each by a tap.
+        root = main.getWindow().getDecorView();
+        app.tap(app.feedTitle(root, "清晨的洱海"));
+        app.runUntil(() -> root.findViewById(R.id.video_navigator) != null && textView(root.findViewById(R.id.video_navigator), "评论") != null, 8000);
+        app.tap(textView(root.findViewById(R.id.video_navigator), "评论"));
+        app.runUntil(() -> root.findViewById(R.id.content_input) != null && root.findViewById(R.id.content_input).isShown(), 5000);
+        RecyclerView list = ((View) root.findViewById(R.id.content_input).getParent().getParent()).findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
+        app.runUntil(() -> row(list, "几点的日出？") != null, 8000);
+        // drawn as the next frame would be: the pager scrolls to the comments as it draws, so the finger finds them there
+        AppRunner.screenshot(root, "comments_from_feed");
         app.tap(textView(row(list, "几点的日出？"), "六点四十左右"));
         app.runUntil(() -> root.findViewById(R.id.close_button) != null && root.findViewById(R.id.close_button).isShown(), 5000);
-        View page = (View) root.findViewById(R.id.close_button).getParent().getParent();
-        RecyclerView replies = page.findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
+        View close = root.findViewById(R.id.close_button);
+        RecyclerView replies = ((View) close.getParent().getParent()).findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
         app.runUntil(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() > 2, 5000);
         AppRunner.screenshot(root, "replies");
         List<String> texts = AppRunner.texts(replies);
         assertTrue(texts.toString(), texts.contains("几点的日出？"));
         assertTrue(texts.toString(), texts.contains("六点四十左右"));
+        // 关闭 takes the page off, back to the comments.
+        app.tap(close);
+        assertTrue(app.runUntil(() -> !close.isShown(), 3000));
+        AppRunner.screenshot(root, "replies_closed");
+        assertTrue(row(list, "几点的日出？").isShown());
     }
 
     @Test

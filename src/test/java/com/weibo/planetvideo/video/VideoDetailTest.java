@@ -249,6 +249,40 @@ public class VideoDetailTest {
     }
 
     @Test
+    public void followModeOpensASecondFeedVideoTappedWhileTheFirstIsInTheSmallWindow() throws Exception {
+        MainTabActivity main = main();
+        // Follow mode as the mode dialog sets it, kept when the AB config is saved again.
+        com.weibo.planetvideo.framework.utils.SharedPreferencesUtils.put(main, "key_video_detail_local_mode", "1001");
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        View root = main.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // The first video tapped in the feed opens its page; back, once its controls have hidden, shrinks it into the small window.
+        app.tap(app.feedTitle(root, "清晨的洱海"));
+        app.runUntil(() -> player(root) != null, 8000);
+        DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
+        app.runUntil(() -> drag.getStatus() == 0 && !((View) player(root)).findViewById(R.id.iv_play_video_button).isShown(), 5000);
+        main.onBackPressed();
+        // The drag helper settles frame by frame, as each frame is drawn.
+        app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 1;
+        }, 5000);
+        assertEquals(1, drag.getStatus());
+        // A second one, portrait, tapped in the feed opens its own page, with no comment composer over it.
+        app.tap(app.feedTitle(root, "猫咪踩键盘写代码"));
+        app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 0;
+        }, 5000);
+        app.runUntil(() -> AppRunner.texts(root.findViewById(R.id.detail_bottom_intro)).contains("猫咪踩键盘写代码"), 8000);
+        app.runUntil(() -> false, 2000);
+        AppRunner.screenshot(root, "detail_follow_second");
+        assertEquals(0, drag.getStatus());
+        assertTrue(AppRunner.texts(root.findViewById(R.id.detail_bottom_intro)).contains("猫咪踩键盘写代码"));
+        assertTrue(AppRunner.latestDialog() == null || !AppRunner.latestDialog().isShowing());
+    }
+
+    @Test
     public void guestLikeGoesToLoginAndLeavesTheCount() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1001");

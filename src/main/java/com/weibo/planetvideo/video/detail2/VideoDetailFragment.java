@@ -925,7 +925,11 @@ public class VideoDetailFragment extends AbsPage
 
         arguments.putSerializable("video_info", video);
         refreshVideoInfo();
-        popCommentStack();
+        // The first selection is the video this page already shows: a comment page opened while
+        // it loaded stays.
+        if (!firstLoad) {
+            popCommentStack();
+        }
 
         if (playerWrapper != null) {
             playerWrapper.reportVideoStats(videoInfo);

@@ -368,12 +368,12 @@ public class VideoDetailPage extends RecyclerPage {
         }
 
         // A comment destination is removed after use so it does not select the comment tab again.
-        // refresh_command 2 keeps the current tab; any other value, including a missing one,
-        // returns to the intro.
+        // refresh_command 0, or a missing one, returns to the intro; 1 (the first load of the
+        // video the page already shows) and 2 keep the current tab.
         if ("comment".equals(newBundle.getString("destination"))) {
             viewPager.setCurrentItem(1);
             newBundle.remove("destination");
-        } else if(newBundle.getInt("refresh_command", 0) != 2){
+        } else if(newBundle.getInt("refresh_command", 0) == 0){
             viewPager.setCurrentItem(0);
         }
 
