@@ -206,6 +206,14 @@ public class AppRunner {
 
     public void stop() {
         server.stop();
+        // A new process starts without the play positions this one cached (a video resumes from them).
+        try {
+            java.lang.reflect.Field positions = com.sina.weibo.player.core.PlayPositionCache.class.getDeclaredField("positions");
+            positions.setAccessible(true);
+            ((java.util.Map<?, ?>) positions.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** From the launcher through the agreement to the main tab screen, settled. */
