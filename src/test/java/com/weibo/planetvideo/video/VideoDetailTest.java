@@ -177,7 +177,13 @@ public class VideoDetailTest {
     @Test
     public void miniModeFillsVideoContainerWithIntroTab() throws Exception {
         MainTabActivity main = main();
-        View root = open(main, "1001");
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        View root = main.getWindow().getDecorView();
+        // The first video of the feed, tapped by finger.
+        app.tap(app.feedTitle(root, "清晨的洱海"));
+        app.runUntil(() -> player(root) != null, 8000);
+        surface(player(root));
+        app.runUntil(() -> player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 8000);
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment");
         assertTrue(f instanceof VideoDetailMainFragment);
         assertEquals(R.id.video_fragment_layout, f.getId());
@@ -187,10 +193,23 @@ public class VideoDetailTest {
         assertTrue(app.runUntil(() -> find(intro, RecyclerView.class).getAdapter().getItemCount() > 3, 5000));
         assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("清晨的洱海", "山间小鹿", "简介", "评论")));
         RecyclerView list = find(intro, RecyclerView.class);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        // Right under the like, comment and favourite row: what plays next, its title in dark text on the
+        // page, and the first recommended video's card whole on the screen.
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        TextView next = labelledStart(intro, "接下来播放");
+        int[] at = new int[2];
+        next.getLocationOnScreen(at);
+        boolean dark = false;
+        for (int x = at[0]; x < at[0] + next.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + next.getHeight(); y++) dark |= (shot.getPixel(x, y) & 0xff) < 0x80;
+        }
+        assertTrue(dark);
+        View first = list.findViewHolderForAdapterPosition(list.getChildAdapterPosition((View) next.getParent()) + 1).itemView;
+        first.getLocationOnScreen(at);
+        assertTrue(first.getHeight() > 0 && at[1] + first.getHeight() <= 1920);
+        assertTrue(AppRunner.texts(first).contains("雨后的苍山"));
         AppRunner.screenshot(root, "detail_intro");
-        List<String> texts = AppRunner.texts(intro);
-        assertTrue(texts.containsAll(Arrays.asList("接下来播放", "雨后的苍山")));
     }
 
     @Test
