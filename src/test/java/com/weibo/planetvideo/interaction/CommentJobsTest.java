@@ -178,6 +178,12 @@ public class CommentJobsTest {
         app.tap(root.findViewById(R.id.content_input));
         app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
         android.app.Dialog composer = AppRunner.latestDialog();
+        // The emotion button and the send button show an image; a tap on the first opens the emotion panel.
+        assertNotNull(((android.widget.ImageView) composer.findViewById(R.id.emotion_btn)).getDrawable());
+        assertNotNull(((android.widget.ImageView) composer.findViewById(R.id.send_btn)).getDrawable());
+        app.tap(composer.findViewById(R.id.emotion_btn));
+        assertTrue(app.runUntil(() -> composer.findViewById(R.id.composer_emotion_page).isShown(), 3000));
+        AppRunner.screenshot(composer.getWindow().getDecorView(), "comment_composer_emotions");
         app.tap(composer.findViewById(R.id.send_btn));
         assertEquals("评论不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(composer.isShowing());

@@ -192,17 +192,17 @@ public class CommentComposerDialog extends AlertDialog {
         // emotionSelected is set before the keyboard is hidden, so onKeyboardHidden keeps the
         // dialog open. onKeyboardShown clears it again.
         emotionSelected = true;
-        // When emotionPanelShown is true, the panel is made visible and the keyboard hidden. When
-        // false, the panel is hidden and the keyboard brought back after 10 ms. The flag is
+        // When emotionPanelShown is true, the panel is hidden and the keyboard brought back after
+        // 10 ms. When false, the panel is made visible and the keyboard hidden. The flag is
         // flipped each time.
         if (emotionPanelShown) {
             emotionPanelShown = false;
-            KeyboardUtils.hideKeyboard(inputEdit);
-            emotionPanel.setVisibility(View.VISIBLE);
-        } else {
-            emotionPanelShown = true;
             emotionPanel.setVisibility(View.GONE);
             KeyboardUtils.showKeyboardDelayed(inputEdit, 10);
+        } else {
+            emotionPanelShown = true;
+            KeyboardUtils.hideKeyboard(inputEdit);
+            emotionPanel.setVisibility(View.VISIBLE);
         }
     }
 
