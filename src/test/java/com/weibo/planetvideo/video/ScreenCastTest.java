@@ -143,6 +143,7 @@ public class ScreenCastTest {
         assertEquals(tv, ScreenCastManager.getInstance().getCurrentDevice());
     }
 
+    /** Off Wi-Fi no TV is found; on Wi-Fi the panel's refresh searches again and finds it; its back closes the panel. */
     @Test
     public void browsingOffWifiFindsNoTv() throws Exception {
         View root = openVideo();
@@ -153,6 +154,17 @@ public class ScreenCastTest {
         app.runUntil(() -> false, 1000);
         assertEquals(0, devices.getAdapter().getItemCount());
         assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.searched_mobile)));
+
+        wifi();
+        app.tap(dialog.findViewById(R.id.refresh_device_view));
+        assertTrue(app.runUntil(() -> devices.getChildCount() > 0, 5000));
+        View panel = dialog.getWindow().getDecorView();
+        assertTrue(AppRunner.texts(panel).toString(), AppRunner.texts(panel).contains("Stand-in TV"));
+        assertTrue(AppRunner.texts(panel).toString().contains(main.getString(R.string.searched_wifi_no_device_detail)));
+        assertFalse(AppRunner.texts(panel).contains(main.getString(R.string.searched_mobile)));
+        AppRunner.screenshot(panel, "screencast_panel");
+        app.tap(dialog.findViewById(R.id.back_btn));
+        assertFalse(dialog.isShowing());
     }
 
     /** The panel's 帮助 opens the help page by a tap, back returns to the video; so does the connected panel's, back returning to it. */
