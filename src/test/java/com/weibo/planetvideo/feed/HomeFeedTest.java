@@ -530,6 +530,26 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void followingOnAProfileShowsRecommendedUsersWhosePanelClosesByItsButton() throws Exception {
+        signIn("13800000004", "run123");
+        start();
+        RecyclerView list = shownList();
+        app.tap(holderAt(list, indexOf(allCards(list), "CommonUserCardHolder[山间小鹿")).itemView);
+        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("AttachCheckFragment") && topFragment().getView() != null, 3000));
+        View page = topFragment().getView(), panel = page.findViewById(R.id.multi_user_recommend_view);
+        View follow = page.findViewById(R.id.mix_follow_btn);
+        assertTrue(app.runUntil(() -> find(follow, "关注") != null, 3000));
+        assertFalse(panel.isShown());
+        app.tap(clickable(find(follow, "关注")));
+        // the members 江边跑者 may follow next take the avatar's place
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1004, 1001) && panel.isShown() && AppRunner.texts(panel).contains("老周做饭"), 3000));
+        app.runUntil(() -> false, 500);
+        AppRunner.screenshot(root, "profile_recommended_users");
+        app.tap(panel.findViewById(R.id.iv_close));
+        assertTrue(app.runUntil(() -> !panel.isShown() && page.findViewById(R.id.fl_avatar_intro_layout).isShown(), 3000));
+    }
+
+    @Test
     public void theSearchBarOpensTheSearchPageWithItsHotWordAndThenTheHistory() throws Exception {
         start();
         shownList();
