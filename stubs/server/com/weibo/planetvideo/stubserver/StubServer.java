@@ -500,8 +500,9 @@ public class StubServer {
         List<Long> all = ends(kind, uid, -1);
         List<JsonObject> vs = videosOf(page(all, cursor), viewer);
         List<JsonObject> items = vs.stream().map(v -> o("id", v.get("media_id"), "video_info", v, "type", "video")).collect(Collectors.toList());
+        // a list with a video carries the play link of its first (EditableListPresenter heads it with 共N个视频 and 播放全部)
         return o("next_cursor", next(all, cursor), "cursor", next(all, cursor), "total_count", all.size(), "show_list", arr(items),
-                "data", arr(items), "list", arr(items), "type", kind);
+                "data", arr(items), "list", arr(items), "type", kind, "scheme", vs.isEmpty() ? null : "wbplanet://video/youtube_player?media_id=" + vs.get(0).get("media_id"));
     }
 
     JsonObject userList(String key, List<Long> uids, long viewer, long cursor) {

@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weibo.planetvideo.AppRunner;
 
 import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.fragment.FragmentHelper;
 import com.weibo.planetvideo.framework.common.network.target.MTarget;
 import com.weibo.planetvideo.framework.utils.MediaApi;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
+import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
 
 import org.junit.Test;
 
@@ -43,6 +46,28 @@ public class MeJobsTest extends SignedInTestBase {
         assertTrue(!shown().contains("猫咪踩键盘写代码"));
         PageNavigator.popPage();
         openMineEntry(R.id.lateread_video, "猫咪踩键盘写代码");
+    }
+
+    @Test
+    public void favouritesHeaderCountsTheVideosAndPlayAllOpensTheFirst() throws Exception {
+        login("13800000001");
+        for (long mid : new long[]{4002, 4003}) {
+            Object[] done = new Object[1];
+            MediaApi.requestFavorite(main, mid, 0, true, new MTarget<Object>() {
+                @Override
+                public void onRequestSuccess(Object data) { done[0] = data; }
+            });
+            app.runUntil(() -> done[0] != null, 5000);
+        }
+        openMineEntry(R.id.collection_video, "共2个视频");
+        RecyclerView list = findList(main.getWindow().getDecorView());
+        View header = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(AppRunner.texts(header).contains("播放全部"));
+        assertTrue(AppRunner.texts(list.findViewHolderForAdapterPosition(1).itemView).contains("猫咪踩键盘写代码"));
+        AppRunner.screenshot(main.getWindow().getDecorView(), "favourites_header");
+        app.tap(header.findViewById(R.id.ll_right_button_container));
+        assertTrue(app.runUntil(() -> FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment, 5000));
+        assertEquals("4003", String.valueOf(FragmentHelper.getTopFragment(main).getArguments().get("media_id")));
     }
 
     @Test
