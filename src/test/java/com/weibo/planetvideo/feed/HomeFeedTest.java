@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -560,16 +561,7 @@ public class HomeFeedTest {
         AppRunner.wifi();
         RecyclerView list = shownList();
         FeedPlayerView player = feedPlayer(holderAt(list, indexOf(allCards(list), "LargeVideoCardHolder")).itemView);
-        SurfaceTexture texture = new SurfaceTexture(1);
-        ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
-        player.onSurfaceTextureAvailable(texture, 1080, 608);
-        // scrolled until the card is the list's most visible video, its player starts on its own
-        list.scrollToPosition(0);
-        for (int i = 0; i < 40 && (player.getSharedPlayer() == null || !player.getSharedPlayer().isPlaying()); i++) {
-            list.scrollBy(0, 60);
-            app.runUntil(() -> false, 100);
-        }
-        assertTrue(player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying());
+        playInView(list, player);
         // scrolled out of view it stops, and its time in view goes to the log as a video exposure (4587)
         for (int i = 0; i < 10; i++) {
             list.scrollBy(0, 400);
@@ -578,6 +570,39 @@ public class HomeFeedTest {
         assertTrue(app.runUntil(() -> player.getSharedPlayer() == null || !player.getSharedPlayer().isPlaying(), 3000));
         // the log of the day, in the app's files or external files (whichever the log SDK was given)
         assertTrue(app.runUntil(() -> logLines(main.getFilesDir().getParentFile()).anyMatch(l -> exposure(l)) || logLines(main.getExternalFilesDir(null)).anyMatch(l -> exposure(l)), 3000));
+    }
+
+    /** Scrolled until the card is the list's most visible video, its player (given a surface) starts on its own. */
+    private void playInView(RecyclerView list, FeedPlayerView player) {
+        SurfaceTexture texture = new SurfaceTexture(1);
+        ((TextureView) player.getPlayerView()).setSurfaceTexture(texture);
+        player.onSurfaceTextureAvailable(texture, 1080, 608);
+        list.scrollToPosition(0);
+        for (int i = 0; i < 40 && (player.getSharedPlayer() == null || !player.getSharedPlayer().isPlaying()); i++) {
+            list.scrollBy(0, 60);
+            app.runUntil(() -> false, 100);
+        }
+        assertTrue(player.getSharedPlayer() != null && player.getSharedPlayer().isPlaying());
+    }
+
+    @Test
+    public void theLargeCardsPlayerShowsItsButtonsAndItsFullScreenButtonOpensTheVideoInFullScreen() throws Exception {
+        start();
+        AppRunner.wifi();
+        RecyclerView list = shownList();
+        int card = indexOf(allCards(list), "LargeVideoCardHolder");
+        FeedPlayerView player = feedPlayer(onScreen(list, card));
+        ImageView play = player.findViewById(R.id.iv_play_video_button), full = player.findViewById(R.id.iv_full_screen_button);
+        assertTrue(play.isShown() && play.getDrawable() != null && full.isShown() && full.getDrawable() != null);
+        AppRunner.screenshot(root, "feed_card_player");
+        // playing, the play button hides and the full-screen button stays; a tap on it opens the video's page in full screen
+        playInView(list, player);
+        onScreen(list, card); // whole, clear of the tab bar
+        assertTrue(!play.isShown() && full.isShown());
+        AppRunner.screenshot(root, "feed_card_playing");
+        app.tap(full);
+        assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && YoutubePlayManager.getInstance().isFullscreen(), 3000));
+        AppRunner.screenshot(root, "feed_full_screen");
     }
 
     private static boolean exposure(String line) {
