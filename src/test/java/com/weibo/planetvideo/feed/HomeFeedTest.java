@@ -44,6 +44,7 @@ import com.weibo.planetvideo.utils.channel.PageNavigator;
 import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
 import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
+import com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView;
 import com.weibo.planetvideo.video.playback.PlaybackState;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 
@@ -621,7 +622,10 @@ public class HomeFeedTest {
         assertTrue(!play.isShown() && full.isShown());
         AppRunner.screenshot(root, "feed_card_playing");
         app.tap(full);
-        assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && YoutubePlayManager.getInstance().isFullscreen(), 3000));
+        ViewGroup content = main.findViewById(android.R.id.content);
+        assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && YoutubePlayManager.getInstance().isFullscreen()
+                && content.getChildAt(content.getChildCount() - 1) instanceof YoutubePlayerView && content.getChildAt(content.getChildCount() - 1).getHeight() == content.getHeight(), 3000));
+        app.tap(content, 540, 960); // its controls show on a tap
         AppRunner.screenshot(root, "feed_full_screen");
     }
 

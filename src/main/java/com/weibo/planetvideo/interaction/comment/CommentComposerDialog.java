@@ -54,7 +54,7 @@ public class CommentComposerDialog extends AlertDialog {
     private DismissListener dismissListener;
     private ArrayList<Emotion> recentEmotions = new ArrayList<>();
     private ImageView emotionButton;
-    private boolean emotionPanelShown;
+    private boolean emotionPanelShown = true;
     private boolean emotionSelected;
     private EmotionMixturePanel emotionPanel;
     private CommentSubmitter sender;
@@ -192,17 +192,17 @@ public class CommentComposerDialog extends AlertDialog {
         // emotionSelected is set before the keyboard is hidden, so onKeyboardHidden keeps the
         // dialog open. onKeyboardShown clears it again.
         emotionSelected = true;
-        // When emotionPanelShown is true, the panel is hidden and the keyboard brought back after
-        // 10 ms. When false, the panel is made visible and the keyboard hidden. The flag is
+        // When emotionPanelShown is true, the panel is made visible and the keyboard hidden. When
+        // false, the panel is hidden and the keyboard brought back after 10 ms. The flag is
         // flipped each time.
         if (emotionPanelShown) {
             emotionPanelShown = false;
-            emotionPanel.setVisibility(View.GONE);
-            KeyboardUtils.showKeyboardDelayed(inputEdit, 10);
-        } else {
-            emotionPanelShown = true;
             KeyboardUtils.hideKeyboard(inputEdit);
             emotionPanel.setVisibility(View.VISIBLE);
+        } else {
+            emotionPanelShown = true;
+            emotionPanel.setVisibility(View.GONE);
+            KeyboardUtils.showKeyboardDelayed(inputEdit, 10);
         }
     }
 

@@ -25,6 +25,7 @@ import com.weibo.planetvideo.fragment.utils.FragmentFinder;
 import com.weibo.planetvideo.framework.base.BaseApp;
 import com.weibo.planetvideo.framework.base.BaseFragment;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
+import com.weibo.planetvideo.video.mediaplayer.controller.MediaControllerView;
 import com.weibo.planetvideo.framework.log.ActLog;
 import com.weibo.planetvideo.framework.log.LogSender;
 import com.weibo.planetvideo.framework.utils.AppHelper;
@@ -426,6 +427,8 @@ public class VideoDetailFragment extends AbsPage
     }
 
     public void enterFullScreen() {
+        // The player's controller moves the playing view into the window's full-screen container.
+        MainThreadBus.getInstance().post(new MediaControllerView.FullScreenEvent().setFullScreen(true));
         YoutubePlayManager.getInstance().setFullscreen(true);
 
         if (playerWrapper != null) {

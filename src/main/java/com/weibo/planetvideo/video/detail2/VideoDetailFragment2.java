@@ -32,6 +32,7 @@ import com.weibo.planetvideo.framework.common.network.IRequestService;
 import com.weibo.planetvideo.framework.common.network.impl.RequestParam;
 import com.weibo.planetvideo.framework.common.network.target.MTarget;
 import com.weibo.planetvideo.framework.event.MainThreadBus;
+import com.weibo.planetvideo.video.mediaplayer.controller.MediaControllerView;
 import com.weibo.planetvideo.framework.log.ActLog;
 import com.weibo.planetvideo.framework.log.LogSender;
 import com.weibo.planetvideo.framework.utils.AppHelper;
@@ -677,6 +678,8 @@ public class VideoDetailFragment2 extends AbsPage {
      * 进入全屏(横屏)
      */
     public void enterFullScreen() {
+        // The player's controller moves the playing view into the window's full-screen container.
+        MainThreadBus.getInstance().post(new MediaControllerView.FullScreenEvent().setFullScreen(true));
         YoutubePlayManager.getInstance().setFullscreen(true);
         if (playerWrapper != null) {
             playerWrapper.resumePlayerView();
