@@ -206,6 +206,11 @@ public class AppRunner {
 
     public void stop() {
         server.stop();
+        // The process's windows close with it: work of this test that ends late (a feed answer) then lays out no view of them in the next test's start.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         // A new process starts without the play positions this one cached (a video resumes from them).
         try {
             java.lang.reflect.Field positions = com.sina.weibo.player.core.PlayPositionCache.class.getDeclaredField("positions");
