@@ -115,6 +115,8 @@ public class VideoDetailTest {
         surface(player(root));
         app.runUntil(() -> player(root).getSharedPlayer() != null
                 && player(root).getSharedPlayer().isPlaying(), 8000);
+        // the intro's header comes with the video's details, which may arrive after it starts playing
+        app.runUntil(() -> root.findViewById(R.id.tv_attitude_count) != null, 5000);
         AppRunner.screenshot(root, "detail_" + mode);
         return root;
     }
