@@ -29,6 +29,7 @@ public class FriendsLikeJobsTest extends SignedInTestBase {
         app.tap(text(root, "好友赞"));
         assertTrue(shown(), app.runUntil(() -> strip(root) != null, 10000));
         AppRunner.screenshot(root, "friends_liked_feed");
+        app.runUntil(() -> false, 1000); // the tab's page settles before a finger taps on it
         app.tap(strip(root));
         assertTrue(shown(), app.runUntil(() -> PageNavigator.getTopPage() instanceof FriendsLikeFragment && shown().contains("1个好友点赞"), 5000));
         // a tap outside the list closes it, and the strip opens it again
