@@ -505,14 +505,19 @@ public class HomeFeedTest {
         assertTrue(videoTitles(holders(list)).size() <= 10);
     }
 
-    @Test
-    public void chaseAndUnchaseThroughTheMixFollowButtonOnAProfileOpenedFromAUserCard() throws Exception {
-        signIn("13800000003", "cat123");
+    /** 山间小鹿's profile, opened by a tap on her user card in the home feed. */
+    private View deersProfile() {
         start();
         RecyclerView list = shownList();
         app.tap(holderAt(list, indexOf(allCards(list), "CommonUserCardHolder[山间小鹿")).itemView);
         assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("AttachCheckFragment") && topFragment().getView() != null, 3000));
-        View mix = topFragment().getView().findViewById(R.id.mix_follow_btn);
+        return topFragment().getView();
+    }
+
+    @Test
+    public void chaseAndUnchaseThroughTheMixFollowButtonOnAProfileOpenedFromAUserCard() throws Exception {
+        signIn("13800000003", "cat123");
+        View mix = deersProfile().findViewById(R.id.mix_follow_btn);
         // 猫与键盘 follows 山间小鹿: the chase button shows beside the followed mark
         View chase = mix.findViewById(R.id.fl_text_chase_btn), chased = mix.findViewById(R.id.iv_image_chase_btn);
         assertTrue(app.runUntil(() -> chase.isShown(), 3000));
@@ -534,11 +539,7 @@ public class HomeFeedTest {
     @Test
     public void followingOnAProfileShowsRecommendedUsersWhosePanelClosesByItsButton() throws Exception {
         signIn("13800000004", "run123");
-        start();
-        RecyclerView list = shownList();
-        app.tap(holderAt(list, indexOf(allCards(list), "CommonUserCardHolder[山间小鹿")).itemView);
-        assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("AttachCheckFragment") && topFragment().getView() != null, 3000));
-        View page = topFragment().getView(), panel = page.findViewById(R.id.multi_user_recommend_view);
+        View page = deersProfile(), panel = page.findViewById(R.id.multi_user_recommend_view);
         View follow = page.findViewById(R.id.mix_follow_btn);
         assertTrue(app.runUntil(() -> find(follow, "关注") != null, 3000));
         assertFalse(panel.isShown());
