@@ -932,8 +932,8 @@ public class StubServer {
                     if (on) set("black", uid, Long.parseLong(id), false);
                     changed.add(user(Long.parseLong(id), uid));
                 }
-                // a follow from a recommending button (recommend_followers) answers the members the viewer may follow next
-                List<JsonObject> data = !on || !r.p.containsKey("recommend_followers") ? changed : users.keySet().stream()
+                // a follow from a recommending button (recommend_followers) answers the members the viewer may follow next; an unfollow, no one
+                List<JsonObject> data = !on ? new ArrayList<>() : !r.p.containsKey("recommend_followers") ? changed : users.keySet().stream()
                         .filter(u -> u != uid && !has("follow", uid, u) && !users.get(u).has("guest")).map(u -> user(u, uid)).collect(Collectors.toList());
                 return o("success", !changed.isEmpty(), "data", arr(data));
             });

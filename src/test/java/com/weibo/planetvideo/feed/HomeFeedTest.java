@@ -537,7 +537,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void followingOnAProfileShowsRecommendedUsersWhosePanelClosesByItsButton() throws Exception {
+    public void followingOnAProfileShowsRecommendedUsersWhosePanelClosesByItsButtonAndAnUnfollowLeavesItClosed() throws Exception {
         signIn("13800000004", "run123");
         View page = deersProfile(), panel = page.findViewById(R.id.multi_user_recommend_view);
         View follow = page.findViewById(R.id.mix_follow_btn);
@@ -550,6 +550,13 @@ public class HomeFeedTest {
         AppRunner.screenshot(root, "profile_recommended_users");
         app.tap(panel.findViewById(R.id.iv_close));
         assertTrue(app.runUntil(() -> !panel.isShown() && page.findViewById(R.id.fl_avatar_intro_layout).isShown(), 3000));
+        // an unfollow there leaves no one to follow next: the avatar area stays and the panel stays closed
+        app.tap(follow.findViewById(R.id.iv_image_follow_btn));
+        app.tap(clickable(find(AppRunner.latestDialog().getWindow().getDecorView(), "确定")));
+        assertTrue(app.runUntil(() -> !app.server.holds("follow", 1004, 1001) && find(follow, "关注") != null, 3000));
+        app.runUntil(() -> false, 500);
+        AppRunner.screenshot(root, "profile_unfollowed");
+        assertTrue(!panel.isShown() && page.findViewById(R.id.fl_avatar_intro_layout).isShown());
     }
 
     @Test
