@@ -193,8 +193,15 @@ public class VideoDetailTest {
         // The intro tab: the video, its author, then what plays next (the author's other video first).
         View intro = root.findViewById(R.id.detail_bottom_intro);
         assertTrue(app.runUntil(() -> find(intro, RecyclerView.class).getAdapter().getItemCount() > 3, 5000));
-        assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("清晨的洱海", "山间小鹿", "简介", "评论")));
+        // The video's details, come after the intro's first load, swap its author row in place (refresh_command 2):
+        // the author row stays first.
+        Fragment bottom = f.getChildFragmentManager().findFragmentByTag("VideoYoutubeBottomFragment");
+        assertTrue(app.runUntil(() -> bottom.getArguments().getInt("refresh_command") == 2, 5000));
+        app.runUntil(() -> false, 300);
         RecyclerView list = find(intro, RecyclerView.class);
+        TextView author = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_name);
+        assertTrue(author != null && "山间小鹿".contentEquals(author.getText()));
+        assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("清晨的洱海", "山间小鹿", "简介", "评论")));
         // Right under the like, comment and favourite row: what plays next, its title in dark text on the
         // page, and the first recommended video's card whole on the screen.
         Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);

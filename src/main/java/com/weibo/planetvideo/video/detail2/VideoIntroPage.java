@@ -154,8 +154,8 @@ public class VideoIntroPage extends RecyclerPage {
         presenter.updateArguments(newArguments);
 
         // With refresh_command 2 there is no reload, only an author-card swap: every UserInfo item
-        // is removed and the new video's author is added, and only if an author card existed. In
-        // that case newArguments must carry video_info.
+        // is removed and the new video's author goes back at the top, where RecommendLoader puts it,
+        // and only if an author card existed. In that case newArguments must carry video_info.
         if (newArguments.getInt("refresh_command", 0) != 2) {
             recyclerView.setLoading();
             presenter.refresh();
@@ -165,7 +165,7 @@ public class VideoIntroPage extends RecyclerPage {
                 for (Object info : list) {
                     listAdapter.getEditor().remove((UserInfo) info);
                 }
-                listAdapter.getEditor().add(((VideoInfo) newArguments.getSerializable("video_info")).getAuthor()).notifyDataSetChanged();
+                listAdapter.getEditor().insert(((VideoInfo) newArguments.getSerializable("video_info")).getAuthor(), 0).notifyDataSetChanged();
             }
         }
     }
