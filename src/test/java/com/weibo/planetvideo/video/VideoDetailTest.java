@@ -193,7 +193,7 @@ public class VideoDetailTest {
         // The intro tab: the video, its author, then what plays next (the author's other video first).
         View intro = root.findViewById(R.id.detail_bottom_intro);
         assertTrue(app.runUntil(() -> find(intro, RecyclerView.class).getAdapter().getItemCount() > 3, 5000));
-        // The video's details, come after the intro's first load, swap its author row in place (refresh_command 2):
+        // The video's details, coming after the intro's first load, swap its author row (refresh_command 2):
         // the author row stays first.
         Fragment bottom = f.getChildFragmentManager().findFragmentByTag("VideoYoutubeBottomFragment");
         assertTrue(app.runUntil(() -> bottom.getArguments().getInt("refresh_command") == 2, 5000));
