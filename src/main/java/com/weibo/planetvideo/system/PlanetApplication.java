@@ -94,6 +94,7 @@ public class PlanetApplication extends BaseApp {
     AppInitializer.init3(this);
     getAppService(DownloadListener2.class).onUpdate();
     EmotionManager.loadRecentEmotions();
+    EmotionManager.init();
     // Logging is enabled only in debug builds and is never saved to a file.
     LogUtils
         .getConfig()

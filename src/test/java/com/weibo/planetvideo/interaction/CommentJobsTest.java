@@ -194,6 +194,51 @@ public class CommentJobsTest {
         assertNotNull(row(list, "键盘上的猫真可爱"));
     }
 
+    /** The panel's cell showing an emotion, e.g. "[微笑]". */
+    static View emotionCell(android.widget.GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object e = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            if (e != null && name.equals(((com.weibo.planetvideo.framework.widget.emotion.Emotion) e).getChsName())) return grid.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Opens the comment composer and its emotion panel by finger; returns the panel's grid. */
+    android.widget.GridView openEmotionPanel() {
+        app.tap(root.findViewById(R.id.content_input));
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        View panel = AppRunner.latestDialog().findViewById(R.id.composer_emotion_page);
+        app.tap(AppRunner.latestDialog().findViewById(R.id.emotion_btn));
+        app.runUntil(() -> panel.isShown() && ((ViewGroup) panel).getChildAt(0) instanceof ViewGroup && ((ViewGroup) ((ViewGroup) panel).getChildAt(0)).getChildCount() > 1, 3000);
+        return (android.widget.GridView) ((ViewGroup) panel).getChildAt(0);
+    }
+
+    @Test
+    public void emotionPanelPutsEmotionImagesIntoTheCommentAndTheRecentRow() throws Exception {
+        signIn("13800000003", "cat123");
+        RecyclerView list = openComments(4003);
+        android.widget.GridView grid = openEmotionPanel();
+        android.app.Dialog composer = AppRunner.latestDialog();
+        android.widget.EditText input = composer.findViewById(R.id.input_edit);
+        app.tap(emotionCell(grid, "[微笑]"));
+        app.tap(emotionCell(grid, "[哈哈]"));
+        assertEquals("[微笑][哈哈]", input.getText().toString());
+        assertEquals(2, input.getText().getSpans(0, input.length(), android.text.style.ImageSpan.class).length);
+        AppRunner.screenshot(composer.getWindow().getDecorView(), "comment_composer_emotion_images");
+        // the delete key, the panel's first cell, takes the last image off whole
+        app.tap(grid.getChildAt(0));
+        assertEquals("[微笑]", input.getText().toString());
+        app.tap(composer.findViewById(R.id.send_btn));
+        app.runUntil(() -> row(list, "[微笑]") != null, 5000);
+        AppRunner.screenshot(root, "comment_with_emotion");
+        android.text.Spanned shown = (android.text.Spanned) textView(row(list, "[微笑]"), "[微笑]").getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
+        // the next composer's panel starts with the recent picks
+        grid = openEmotionPanel();
+        AppRunner.screenshot(AppRunner.latestDialog().getWindow().getDecorView(), "comment_composer_recent_emotions");
+        assertEquals(emotionCell(grid, "[微笑]"), grid.getChildAt(2));
+    }
+
     @Test
     public void tapCommentRepliesUnderIt() throws Exception {
         signIn("13800000003", "cat123");

@@ -28,6 +28,23 @@ public class EmotionManager {
     public static ArrayList<EmotionPackage> localPackages = new ArrayList<>();
     public static ArrayList<Emotion> recentEmotions = new ArrayList<>();
     /**
+     * Lists the registry's emotions as the panel's package, once. Each carries its bracketed
+     * name, the text SpannableParser draws as the emotion's image.
+     */
+    public static void init() {
+        if (emotionPackages.isEmpty()) {
+            EmotionRegistry.load();
+            ArrayList<Emotion> emotions = new ArrayList<>();
+            for (Emotion e : EmotionRegistry.getEmotions()) {
+                emotions.add(new Emotion("[" + e.getChsName() + "]", e.getChtName(), e.getEnName(), e.getResId()));
+            }
+            EmotionPackage pkg = new EmotionPackage();
+            pkg.setEmotions(emotions);
+            emotionPackages.add(pkg);
+        }
+    }
+
+    /**
      * 最近使用的表情列表
      */
     public static void addRecent(Emotion emotion) {
