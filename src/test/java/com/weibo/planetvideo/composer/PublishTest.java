@@ -238,7 +238,16 @@ public class PublishTest {
         open("wbplanet://repost?mid=4002&media_id=4002&author_name=x&media_title=t");
         Activity repost = AppRunner.startNext(main);
         assertTrue(repost instanceof TranspondActivity);
-        ((EditText) repost.findViewById(R.id.et_publish_comment_content)).setText("好看");
+        EditText text = repost.findViewById(R.id.et_publish_comment_content);
+        app.runUntil(() -> false, 500);
+        // The emotion button opens the panel, whose bundled emotions go into the text as images.
+        app.tap(repost.findViewById(R.id.iv_panel_action));
+        android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) repost.findViewById(R.id.emotion_mixture_panel)).getChildAt(0);
+        assertTrue(grid.isShown());
+        app.tap(com.weibo.planetvideo.interaction.CommentJobsTest.emotionCell(grid, "[微笑]"));
+        assertEquals(1, text.getText().getSpans(0, text.length(), android.text.style.ImageSpan.class).length);
+        AppRunner.screenshot(repost.getWindow().getDecorView(), "repost_emotion");
+        text.setText("好看");
         app.tap(repost.findViewById(R.id.tv_publish));
         assertTrue(app.runUntil(repost::isFinishing, 5000));
     }

@@ -195,7 +195,7 @@ public class CommentJobsTest {
     }
 
     /** The panel's cell showing an emotion, e.g. "[微笑]". */
-    static View emotionCell(android.widget.GridView grid, String name) {
+    public static View emotionCell(android.widget.GridView grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             Object e = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
             if (e != null && name.equals(((com.weibo.planetvideo.framework.widget.emotion.Emotion) e).getChsName())) return grid.getChildAt(i);

@@ -263,6 +263,10 @@ public class TranspondActivity extends StatisticsActivity {
             // reports height 0.
             setPanelState(Panel_State_Emotion);
             hideKeyboard();
+            // With no keyboard up (the listener left the base margin), no height 0 will come.
+            if (((FrameLayout.LayoutParams) rootView.getLayoutParams()).bottomMargin == basePanelMargin) {
+                showEmotionPanel();
+            }
         } else if (panelState == Panel_State_Emotion) {
             setPanelState(Panel_State_Keyboard);
             showKeyboard();
