@@ -242,9 +242,10 @@ public class AppRunner {
         stop();
     }
 
-    /** A password as the app sends it to the account host: RSA-encrypted with its public key, URL-encoded. */
-    public static String password(String plain) throws Exception {
-        return java.net.URLEncoder.encode(new com.weibo.planetvideo.framework.common.crypto.RsaEncryptor().encrypt(plain), "UTF-8");
+    /** A password login's query as the app sends it to the account host: the name, the password RSA-encrypted with its public key, and s over both (no from). */
+    public static String passwordLoginQuery(String name, String plain) throws Exception {
+        return "u=" + name + "&p=" + java.net.URLEncoder.encode(new com.weibo.planetvideo.framework.common.crypto.RsaEncryptor().encrypt(plain), "UTF-8")
+                + "&s=" + new com.sina.weibo.security.UtilitySo().newCalculateS(null, name + plain);
     }
 
     /** The device is on Wi-Fi. */

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sina.weibo.security.UtilitySo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -585,7 +586,9 @@ public class StubServer {
      * SMS code (with a safety check's retcode, for the account it names), third-party token,
      * password or a live gsid. A password comes RSA-encrypted with the app's public key, which this
      * server cannot decrypt: a known account that sends one well-formed block (Base64 of 128 bytes)
-     * signs in, unless it is marked for a safety check (verify_phones): that answers -1007 with its phones.
+     * and the s that UtilitySo makes from the name as sent and the account's own password (with the
+     * request's from) signs in, unless it is marked for a safety check (verify_phones): that answers
+     * -1007 with its phones.
      */
     JsonObject login(Req r) {
         String code = r.s("smscode", r.s("smsverifycode", "")), phone = r.s("phone", "");
@@ -604,7 +607,9 @@ public class StubServer {
         }
         if (!u.isEmpty() && !r.s("p", "").isEmpty()) {
             long uid = u.matches("\\d{11,}") ? byPhone(u) : users.values().stream().filter(x -> u.equals(str(x, "screen_name"))).map(x -> l(x, "uid")).findFirst().orElse(0L);
-            if (uid == 0 || !encrypted(r.s("p", ""))) throw new Fail(101, "用户名或密码错误");
+            UtilitySo so = new UtilitySo();
+            so.init(r.s("from", ""));
+            if (uid == 0 || !encrypted(r.s("p", "")) || !so.newCalculateS(null, u + str(users.get(uid), "password")).equals(r.s("s", ""))) throw new Fail(101, "用户名或密码错误");
             JsonObject user = users.get(uid);
             if (user.has("verify_phones")) {
                 String retcode = "rc" + Long.toHexString(random.nextLong());

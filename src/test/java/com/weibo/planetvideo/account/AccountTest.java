@@ -174,14 +174,18 @@ public class AccountTest {
     public void passwordLogin() throws Exception {
         Activity login = login(main());
         tap(login, R.id.tvLoginPwd);
-        // The password goes RSA-encrypted: an unknown name is refused, a seed account signs in.
+        // The password goes RSA-encrypted with s over name and password: an unknown name and a wrong password
+        // are refused (typing clears the last error), the account's own password signs in.
         passwordLogin(login, "nobody", "deer123");
         assertTrue(app.runUntil(() -> text(login, R.id.tv_error_tips).contains("用户名或密码错误"), 10000));
         assertTrue(login.findViewById(R.id.tv_login_btn).isEnabled());
+        passwordLogin(login, "13800000003", "deer123");
+        assertTrue(app.runUntil(() -> text(login, R.id.tv_error_tips).contains("用户名或密码错误"), 10000));
+        assertEquals(1, accounts().getLoginState());
         AppRunner.screenshot(login.getWindow().getDecorView(), "login_password_refused");
-        passwordLogin(login, "13800000001", "deer123");
+        passwordLogin(login, "13800000003", "cat123");
         assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && login.isFinishing(), 10000));
-        assertEquals("1001", accounts().getActiveUser().getUid());
+        assertEquals("1003", accounts().getActiveUser().getUid());
     }
 
     @Test

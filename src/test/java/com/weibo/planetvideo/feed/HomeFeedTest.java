@@ -111,7 +111,7 @@ public class HomeFeedTest {
 
     /** Signs a seed user in as the account screens would leave it: the server's session made the active user. */
     private void signIn(String phone, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + AppRunner.password(password)).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + "/2/account/login?" + AppRunner.passwordLoginQuery(phone, password)).openConnection();
         try (InputStream in = c.getInputStream()) {
             JsonObject s = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             User user = new User();
@@ -454,7 +454,7 @@ public class HomeFeedTest {
 
     /** Publishes a video as the seed user with that phone, through the server's upload and publish routes. */
     private void publish(String phone, String password, String title) throws Exception {
-        String base = app.server.baseUrl(), gsid = JsonParser.parseString(post(base + "/2/account/login?u=" + phone + "&p=" + AppRunner.password(password), ""))
+        String base = app.server.baseUrl(), gsid = JsonParser.parseString(post(base + "/2/account/login?" + AppRunner.passwordLoginQuery(phone, password), ""))
                 .getAsJsonObject().get("gsid").getAsString(), token = "t" + title.hashCode();
         String mid = JsonParser.parseString(post(base + "/2/fileplatform/upload.json?chunkcount=1&filetoken=" + token, title))
                 .getAsJsonObject().get("media_id").getAsString();

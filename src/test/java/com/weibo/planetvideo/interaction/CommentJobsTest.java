@@ -60,7 +60,7 @@ public class CommentJobsTest {
 
     /** Signs a seed user in as the account screens leave it: the server's session made the active user. */
     void signIn(String phone, String password) throws Exception {
-        JsonObject s = get("/2/account/login?u=" + phone + "&p=" + AppRunner.password(password));
+        JsonObject s = get("/2/account/login?" + AppRunner.passwordLoginQuery(phone, password));
         User user = new User();
         user.setUid(s.get("uid").getAsString());
         user.setGsid(s.get("gsid").getAsString());

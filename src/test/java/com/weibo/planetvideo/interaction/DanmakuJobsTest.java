@@ -107,7 +107,7 @@ public class DanmakuJobsTest {
 
     /** Signs a seed user in as the account screens leave it: the server's session made the active user. */
     void signIn(String phone, String password) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + AppRunner.password(password)).openStream()) {
+        try (java.io.InputStream in = new java.net.URL(app.server.baseUrl() + "/2/account/login?" + AppRunner.passwordLoginQuery(phone, password)).openStream()) {
             com.google.gson.JsonObject s = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
             com.weibo.planetvideo.framework.account.model.User user = new com.weibo.planetvideo.framework.account.model.User();
             user.setUid(s.get("uid").getAsString());

@@ -655,7 +655,7 @@ public class VideoDetailTest {
 
     /** Signs in on the stand-in server with a password, as the account host answers it. */
     private com.weibo.planetvideo.framework.account.AccountManager signIn(String phone, String password) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/2/account/login?u=" + phone + "&p=" + AppRunner.password(password)).openConnection();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.server.baseUrl() + "/2/account/login?" + AppRunner.passwordLoginQuery(phone, password)).openConnection();
         com.google.gson.JsonObject s;
         try (java.io.InputStream in = c.getInputStream()) {
             s = com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
