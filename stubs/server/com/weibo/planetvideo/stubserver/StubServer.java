@@ -850,12 +850,17 @@ public class StubServer {
             if (!same.isEmpty()) out.add(o("type", "user_video", "title", "作者的更多视频", "data", arr(videosOf(same, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
             List<Long> rest = allVideoIds().stream().filter(m -> m != mid && !same.contains(m)).collect(Collectors.toList());
             out.add(o("type", "recommend", "title", "相关推荐", "data", arr(videosOf(rest, r.uid).stream().map(this::recommend).collect(Collectors.toList()))));
+            // the first group's recom_req names the videos it sent; recommend/play_next gets it back as recom_ext
+            out.get(0).getAsJsonObject().add("recom_trans_data", o("recom_req", (same.isEmpty() ? rest : same).stream().map(String::valueOf).collect(Collectors.joining(",")), "cacheid", 0));
             return out;
         });
         api("recommend/play_next", r -> {
             long mid = r.n("media_id", 0);
-            List<Long> rest = allVideoIds().stream().filter(m -> m != mid).collect(Collectors.toList());
-            return o("recom_trans_data", o("recom_req", "page:" + (r.n("page", 1) + 1), "cacheid", 0),
+            // recom_ext names the videos sent so far: the others go once, then none, so the list ends
+            List<String> sent = new ArrayList<>(List.of(r.s("recom_ext", "").split(",")));
+            List<Long> rest = allVideoIds().stream().filter(m -> m != mid && !sent.contains(String.valueOf(m))).collect(Collectors.toList());
+            rest.forEach(m -> sent.add(String.valueOf(m)));
+            return o("recom_trans_data", o("recom_req", String.join(",", sent), "cacheid", 0),
                     "data", arr(videosOf(rest, r.uid).stream().map(this::recommend).collect(Collectors.toList())));
         });
         Function<Req, Object> rank = r -> {

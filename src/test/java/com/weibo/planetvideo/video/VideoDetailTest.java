@@ -714,11 +714,47 @@ public class VideoDetailTest {
         View intro = root.findViewById(R.id.detail_bottom_intro);
         RecyclerView list = find(intro, RecyclerView.class);
         assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 3, 5000));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        app.runUntil(() -> false, 300);
+        // the first video it names, whole under 接下来播放
         app.tap(labelled(intro, "雨后的苍山"));
         assertTrue(app.runUntil(() -> "4004".equals(player(root).getSource().getUniqueId())
                 && AppRunner.texts(intro).contains("2023-11-18·930次观看"), 5000));
+    }
+
+    /** 清晨的洱海's intro, then 十分钟番茄炒蛋's picked from it, dragged by finger to the end: each other video once, and no more loads. */
+    @Test
+    public void introNamesEachRecommendedVideoOnceAndEnds() throws Exception {
+        MainTabActivity main = main();
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        View root = main.getWindow().getDecorView();
+        app.tap(app.feedTitle(root, "清晨的洱海"));
+        app.runUntil(() -> player(root) != null, 8000);
+        surface(player(root));
+        RecyclerView list = find(root.findViewById(R.id.detail_bottom_intro), RecyclerView.class);
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 3, 8000));
+        assertEquals(Arrays.asList("十分钟番茄炒蛋", "猫咪踩键盘写代码", "红烧肉不放糖行不行", "雨后的苍山"), introToItsEnd(list));
+        AppRunner.screenshot(root, "intro_end_4001");
+        app.tap(labelled(list, "十分钟番茄炒蛋"));
+        assertTrue(app.runUntil(() -> "4002".equals(player(root).getSource().getUniqueId()) && list.getAdapter().getItemCount() > 3, 8000));
+        assertEquals(Arrays.asList("清晨的洱海", "猫咪踩键盘写代码", "红烧肉不放糖行不行", "雨后的苍山"), introToItsEnd(list));
+        AppRunner.screenshot(root, "intro_end_4002");
+    }
+
+    /** Drags the intro list up until it is at its end and a drag loaded nothing more (at most eight drags); the recommended cards' titles, sorted. */
+    private List<String> introToItsEnd(RecyclerView list) {
+        java.util.Map<Integer, String> titles = new java.util.TreeMap<>();
+        for (int drags = 0, count = -1; drags <= 8; drags++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.intro_item_title_text);
+                if (title != null) titles.put(list.getChildAdapterPosition(list.getChildAt(i)), title.getText().toString());
+            }
+            if (count == list.getAdapter().getItemCount() && !list.canScrollVertically(1)) break;
+            count = list.getAdapter().getItemCount();
+            app.drag(list, true);
+            app.runUntil(() -> false, 1000);
+        }
+        List<String> sorted = new java.util.ArrayList<>(titles.values());
+        java.util.Collections.sort(sorted);
+        return sorted;
     }
 
     @Test
