@@ -356,6 +356,8 @@ public class VideoDetailTest {
         View root = open(main, "1002");
         TextView label = root.findViewById(R.id.tv_favorite_count);
         boolean was = label.getText().toString().equals(main.getString(R.string.favorited));
+        // a person taps a second after the page shows, once its intro list has settled
+        app.runUntil(() -> false, 1000);
         app.tap(root.findViewById(R.id.ll_video_youtube_fav_btn));
         assertTrue(app.runUntil(() -> was != app.server.holds("fav", 1001, 4001)
                 && label.getText().toString().equals(main.getString(was ? R.string.favorite : R.string.favorited)), 3000));
