@@ -263,7 +263,7 @@ public class AccountTest {
         reply.putString("expires_in", "3600");
         auth.handleToken(Oauth2AccessToken.parseAccessToken(reply));
         returnResult(login, started, auth);
-        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2, 10000));
+        assertTrue(app.runUntil(() -> accounts().getLoginState() == 2 && login.isFinishing(), 10000));
     }
 
     @Test
