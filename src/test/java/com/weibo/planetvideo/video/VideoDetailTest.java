@@ -179,12 +179,7 @@ public class VideoDetailTest {
     @Test
     public void miniModeFillsVideoContainerWithIntroTab() throws Exception {
         MainTabActivity main = main();
-        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
-        View root = main.getWindow().getDecorView();
-        // The first video of the feed, tapped by finger.
-        app.tap(app.feedTitle(root, "清晨的洱海"));
-        app.runUntil(() -> player(root) != null, 8000);
-        surface(player(root));
+        View root = feedVideoInFollowMode(main);
         app.runUntil(() -> player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 8000);
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment");
         assertTrue(f instanceof VideoDetailMainFragment);
@@ -733,11 +728,7 @@ public class VideoDetailTest {
     @Test
     public void introNamesEachRecommendedVideoOnceAndEnds() throws Exception {
         MainTabActivity main = main();
-        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
-        View root = main.getWindow().getDecorView();
-        app.tap(app.feedTitle(root, "清晨的洱海"));
-        app.runUntil(() -> player(root) != null, 8000);
-        surface(player(root));
+        View root = feedVideoInFollowMode(main);
         RecyclerView list = find(root.findViewById(R.id.detail_bottom_intro), RecyclerView.class);
         assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 3, 8000));
         assertEquals(Arrays.asList("十分钟番茄炒蛋", "猫咪踩键盘写代码", "红烧肉不放糖行不行", "雨后的苍山"), introToItsEnd(list));
@@ -746,6 +737,16 @@ public class VideoDetailTest {
         assertTrue(app.runUntil(() -> "4002".equals(player(root).getSource().getUniqueId()) && list.getAdapter().getItemCount() > 3, 8000));
         assertEquals(Arrays.asList("清晨的洱海", "猫咪踩键盘写代码", "红烧肉不放糖行不行", "雨后的苍山"), introToItsEnd(list));
         AppRunner.screenshot(root, "intro_end_4002");
+    }
+
+    /** In follow mode (1001), the feed's first video, 清晨的洱海, tapped by finger and its player given a surface; the window's root. */
+    private View feedVideoInFollowMode(MainTabActivity main) {
+        com.weibo.planetvideo.framework.abtest.ABModeHolder.setLocalMode("1001");
+        View root = main.getWindow().getDecorView();
+        app.tap(app.feedTitle(root, "清晨的洱海"));
+        app.runUntil(() -> player(root) != null, 8000);
+        surface(player(root));
+        return root;
     }
 
     /** Drags the intro list up until it is at its end and a drag loaded nothing more (at most eight drags); the recommended cards' titles, sorted. */
