@@ -112,6 +112,13 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The colour a view draws at its top left corner. */
+    private static int corner(View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b.getPixel(1, 1);
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -174,11 +181,17 @@ public class AccountTest {
     public void passwordLogin() throws Exception {
         Activity login = login(main());
         tap(login, R.id.tvLoginPwd);
+        // 登录 is grey while a field is empty, and orange once both are filled
+        View button = login.findViewById(R.id.tv_login_btn);
+        type(login, R.id.actv_username, "nobody");
+        assertEquals(0xff8e8e93, corner(button));
+        AppRunner.screenshot(login.getWindow().getDecorView(), "login_button_greyed");
         // The password goes RSA-encrypted with s over name and password: an unknown name and a wrong password
         // are refused (typing clears the last error), the account's own password signs in.
         passwordLogin(login, "nobody", "deer123");
         assertTrue(app.runUntil(() -> text(login, R.id.tv_error_tips).contains("用户名或密码错误"), 10000));
-        assertTrue(login.findViewById(R.id.tv_login_btn).isEnabled());
+        assertTrue(button.isEnabled());
+        assertEquals(0xffff8200, corner(button));
         passwordLogin(login, "13800000003", "deer123");
         assertTrue(app.runUntil(() -> text(login, R.id.tv_error_tips).contains("用户名或密码错误"), 10000));
         assertEquals(1, accounts().getLoginState());

@@ -26,6 +26,7 @@ import com.sina.weibo.player.core.VideoPlayer;
 import com.sina.weibo.player.play.PlayParamsHelper;
 import com.sina.weibo.player.ui.VideoTextureView;
 import com.sina.weibo.player.view.VideoPlayerView;
+import com.weibo.planetvideo.card.view.MultiUserRecommendView;
 import com.weibo.planetvideo.video.mediaplayer.FeedPlayerView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
@@ -747,6 +748,45 @@ public class VideoDetailTest {
         app.runUntil(() -> player(root) != null, 8000);
         surface(player(root));
         return root;
+    }
+
+    /** 江边跑者 follows 山间小鹿 in 清晨的洱海's intro: the users to follow next show across the width above the video. */
+    @Test
+    public void followInTheIntrosAuthorRowShowsRecommendedUsersUntilClosedOrUnfollowed() throws Exception {
+        signIn("13800000004", "run123");
+        MainTabActivity main = main();
+        View root = feedVideoInFollowMode(main);
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        RecyclerView list = find(intro, RecyclerView.class);
+        Fragment bottom = main.getSupportFragmentManager().findFragmentByTag("VideoYoutubeFragment")
+                .getChildFragmentManager().findFragmentByTag("VideoYoutubeBottomFragment");
+        assertTrue(app.runUntil(() -> list.getAdapter().getItemCount() > 3 && bottom.getArguments().getInt("refresh_command") == 2, 8000));
+        app.runUntil(() -> false, 1000);
+        View author = list.findViewHolderForAdapterPosition(0).itemView;
+        app.tap(labelled(author, "关注"));
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1004, 1001) && find(intro, MultiUserRecommendView.class) != null
+                && AppRunner.texts(find(intro, MultiUserRecommendView.class)).contains("老周做饭"), 3000));
+        app.runUntil(() -> false, 500);
+        AppRunner.screenshot(root, "intro_recommended_users");
+        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        int[] at = new int[2], next = new int[2];
+        card.findViewById(R.id.multi_user_recommend_view).getLocationOnScreen(at);
+        assertTrue(at[0] == 0 && card.findViewById(R.id.multi_user_recommend_view).getWidth() == 1080);
+        // the video's header and what plays next come right under it, on the screen
+        labelledStart(intro, "接下来播放").getLocationOnScreen(next);
+        assertTrue(labelledStart(intro, "清晨的洱海") != null && next[1] < 1920 && card.getHeight() < 1920 / 2);
+        app.tap(labelled(card, "关注"));
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1004, 1002), 3000));
+        // unfollowed through the followed mark, the card goes; followed again, it comes back and its close button takes it off
+        app.tap(author.findViewById(R.id.iv_image_follow_btn));
+        app.tap(labelled(AppRunner.latestDialog().getWindow().getDecorView(), "确定"));
+        assertTrue(app.runUntil(() -> !app.server.holds("follow", 1004, 1001) && find(intro, MultiUserRecommendView.class) == null, 3000));
+        AppRunner.screenshot(root, "intro_unfollowed");
+        app.tap(labelled(author, "关注"));
+        assertTrue(app.runUntil(() -> find(intro, MultiUserRecommendView.class) != null, 3000));
+        app.tap(find(intro, MultiUserRecommendView.class).findViewById(R.id.iv_close));
+        assertTrue(app.runUntil(() -> find(intro, MultiUserRecommendView.class) == null, 3000));
+        AppRunner.screenshot(root, "intro_recommended_users_closed");
     }
 
     /** Drags the intro list up until it is at its end and a drag loaded nothing more (at most eight drags); the recommended cards' titles, sorted. */
