@@ -199,7 +199,7 @@ public class DanmakuJobsTest {
         view.getLocationInWindow(window);
         for (d item : view.getCurrentVisibleDanmakus().f()) {
             float x = (item.k() + item.m()) / 2;
-            if (String.valueOf(item.s).equals(text) && x < view.getWidth()) {
+            if (String.valueOf(item.s).equals(text) && x > 0 && x < view.getWidth()) {
                 at[0] = window[0] + x;
                 at[1] = window[1] + (item.l() + item.n()) / 2;
                 return true;
@@ -229,6 +229,8 @@ public class DanmakuJobsTest {
         app.runUntil(() -> { try { return danmakuOnServer(4001).contains("\"like_count\":1"); } catch (Exception e) { return false; } }, 15000);
         assertTrue(danmakuOnServer(4001).contains("{\"dmid\":9001,\"content\":\"日出来了\",\"offset\":12000,\"like_count\":1"));
         app.runUntil(() -> detail.getVisibility() == View.GONE, 3000);
+        // the danmaku has moved on by now: the player is brought back to it, as for the first tap
+        player.seekTo(11000);
         tap(view, "日出来了");
         draw(root);
         app.tap(detail.findViewById(R.id.reportIconView));
