@@ -33,11 +33,12 @@ public class ProviderLoaderImpl implements WebViewProviders {
             // The class is resolved by name and created through its no-argument constructor. A
             // missing class, a wrong type, or an exception from initialize is logged and gives
             // null.
-            primaryProvider =
+            IWebViewFactoryProvider provider =
                     (IWebViewFactoryProvider)(resolver.resolveClass("com.sina.weibo.yttrium.wbs" +
                             ".WebViewFactoryProviderYttrium").newInstance());
             SdkInfo info = SdkCore.getInstance().getDataCache();
-            primaryProvider.initialize(AppContextHolder.getContext(), info);
+            provider.initialize(AppContextHolder.getContext(), info);
+            primaryProvider = provider;
             return primaryProvider;
         } catch (Exception e) {
             Logger.error(e);
