@@ -140,7 +140,7 @@ public class WebChromeClientAndroid extends WebChromeClient {
     public void onCloseWindow(android.webkit.WebView view) {
         WebView wbsWebview = getWBSWebView();
         if (mWebChromeClient != null && wbsWebview != null) {
-            mWebChromeClient.onRequestFocus(wbsWebview);
+            mWebChromeClient.onCloseWindow(wbsWebview);
         } else {
             super.onCloseWindow(view);
         }
