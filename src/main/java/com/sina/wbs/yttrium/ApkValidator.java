@@ -48,7 +48,8 @@ public class ApkValidator {
         }
         // The APK must declare the same WBS_API_VERSION meta-data as the running SDK. A file with
         // the right version name but another API version is rejected.
-        final String fileApiVersion = packageInfo.applicationInfo.metaData.getString("WBS_API_VERSION");
+        final String fileApiVersion = packageInfo.applicationInfo.metaData == null
+                ? null : packageInfo.applicationInfo.metaData.getString("WBS_API_VERSION");
         final String sdkApiVersion = SdkCore.getInstance().getApiVersion();
         if (!TextUtils.equals(fileApiVersion, sdkApiVersion)) {
             Logger.error("Find fileApiVersion sdkApiVersion not match", "fileApiVersion:" + fileApiVersion, "sdkApiVersion:" + sdkApiVersion);
