@@ -63,8 +63,10 @@ public class AudioRecordThread implements Runnable {
                             source, params.getSampleRate(),
                             AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-                    if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                    if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                        audioRecord.release();
                         audioRecord = null;
+                    }
                 } catch (final Exception e) {
                     audioRecord = null;
                 }
