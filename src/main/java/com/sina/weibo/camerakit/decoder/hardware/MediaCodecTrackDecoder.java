@@ -22,10 +22,16 @@ abstract class MediaCodecTrackDecoder {
     protected MediaCodec codec;
     private boolean inputDone;
     private boolean outputDone;
+    private boolean started;
 
     MediaCodecTrackDecoder(WBMediaSource source, String mimePrefix) throws IOException {
         this.source = source;
-        extractor.setDataSource(source.getPath());
+        try {
+            extractor.setDataSource(source.getPath());
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
+        }
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat trackFormat = extractor.getTrackFormat(i);
             String mime = trackFormat.getString(MediaFormat.KEY_MIME);
@@ -49,6 +55,7 @@ abstract class MediaCodecTrackDecoder {
     public void start() {
         if (codec != null) {
             codec.start();
+            started = true;
         }
     }
 
@@ -57,7 +64,7 @@ abstract class MediaCodecTrackDecoder {
      */
     public void seek(long timeUs) {
         extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        if (codec != null && (inputDone || outputDone)) {
+        if (codec != null && started) {
             codec.flush();
         }
         inputDone = false;
