@@ -31,7 +31,8 @@ public class WBHardwareDecoder implements WBDecoder {
     if (this.mediaSource.hasVideo()) {
       if (this.mediaSource.isEnabled()) {
         videoDecoder = new WBVideoDecoder(this.mediaSource,config);
-      }else{
+      }else if (!this.mediaSource.hasActiveAudio() || this.mediaSource.isPaused()) {
+        // Built only when the audio branch below will not replace it.
         trackDecoder = new MediaSampleFeeder(this.mediaSource, WBSampleInfo.SampleType.VIDEO);
       }
     }
