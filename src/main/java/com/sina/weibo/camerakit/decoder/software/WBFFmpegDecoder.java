@@ -22,7 +22,7 @@ public class WBFFmpegDecoder implements WBDecoder {
         if (!new File(source.getPath()).exists()) {
             throw new IOException();
         }
-        double preStartTime = source.getStartTimeMs() / 1000 / 1000;
+        double preStartTime = source.getStartTimeMs() / 1000 / 1000.0;
         // An end time of Long.MAX_VALUE means no end and passes a duration of 0. For example,
         // start 2,000,000 and end 5,000,000 give 3.0.
         double duration = source.getEndTimeMs() != Long.MAX_VALUE ? ((source.getEndTimeMs() - source.getStartTimeMs()) / 1000 / 1000.0) : 0;
