@@ -60,10 +60,11 @@ public class SurfaceRenderer extends WBGLRenderer {
     }
 
     public void scheduleRelease() {
-            releasing.set(true);
-            // A fresh latch for each request. Removing before posting keeps at most one release
-            // task pending.
-            releaseLatch = new CountDownLatch(1);
+            // A fresh latch for each new release; a pending one keeps its latch. Removing before
+            // posting keeps at most one release task pending.
+            if (releasing.compareAndSet(false, true)) {
+                releaseLatch = new CountDownLatch(1);
+            }
             ThreadUtils.removeFromWorker(releaseTask);
             ThreadUtils.postToWorker(releaseTask);
 
