@@ -97,7 +97,7 @@ public class WBGLRenderer extends WBGLBaseRenderer {
         // Draws nothing until both sizes differ from -1, so no frame is pulled before the surface
         // size is known.
         if (mWidth != -1 && mHeight != -1) {
-            if (!mAlreadyRelease) {
+            if (!mAlreadyRelease && mEffectSource != null) {
                 WBEffectFrame frame = getFrame();
                 processFrame(frame);
             }
@@ -233,7 +233,9 @@ public class WBGLRenderer extends WBGLBaseRenderer {
                 // Without an output size, the first computed draw size becomes the output size and
                 // is kept for later frames.
                 if (mFrameSize == null || mFrameSize.getOutputWidth() == 0 || mFrameSize.getOutputHeight() == 0) {
-                    mFrameSize = new InputSize();
+                    if (mFrameSize == null) {
+                        mFrameSize = new InputSize();
+                    }
                     mFrameSize.setOutputSize(realWidth, realHeight);
                 }
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -338,10 +340,12 @@ public class WBGLRenderer extends WBGLBaseRenderer {
     public void startLog() {
         mModel.reset();
         if (mEffectList != null) {
-            for (WBEffect effect : mEffectList) {
-                WBCameraFilterStatisticModel effectStatisticItem = effect.getStatistics();
-                if (effectStatisticItem instanceof FrameTimer) {
-                    ((FrameTimer) effectStatisticItem).reset();
+            synchronized (mEffectList) {
+                for (WBEffect effect : mEffectList) {
+                    WBCameraFilterStatisticModel effectStatisticItem = effect.getStatistics();
+                    if (effectStatisticItem instanceof FrameTimer) {
+                        ((FrameTimer) effectStatisticItem).reset();
+                    }
                 }
             }
         }
