@@ -60,7 +60,7 @@ public class BitmapTextureEffect extends WBEffect {
             }
         }
         // The previous frame's texture is deleted only after the new one exists.
-        if (lastTextureId != -1) {
+        if (lastTextureId != -1 && lastTextureId != textureId) {
             GLES20.glDeleteTextures(1, new int[]{lastTextureId}, 0);
         }
         // The matrix is rebuilt from identity on each frame, so rotations do not accumulate. The
