@@ -43,6 +43,7 @@ public class SurfaceTextureEffect extends WBEffect implements SurfaceTexture.OnF
     private long lastFrameMillis;
 
     private int rotation;
+    private int appliedRotation;
     private Bitmap pendingBitmap;
     private boolean paused;
 
@@ -110,11 +111,13 @@ public class SurfaceTextureEffect extends WBEffect implements SurfaceTexture.OnF
             inputTextureId = oesConverter.setInputTextureOESId(frame.getWidth(),frame.getHeight(),textureId,transformMatrix,0);
         }
         // transformMatrix is reused as the model matrix after the OES conversion has consumed it.
-        // When rotation is 0, gpuFilter keeps whatever model matrix it already had.
-        if (rotation != 0) {
+        // When rotation is 0 and no rotation was applied before, gpuFilter keeps whatever model
+        // matrix it already had.
+        if (rotation != 0 || appliedRotation != 0) {
             Matrix.setIdentityM(transformMatrix, 0);
             WBGPUImageMatrix.getRotateModelMatrix(transformMatrix, 0, 0, -rotation);
             gpuFilter.setModelMatrix(transformMatrix);
+            appliedRotation = rotation;
         }
         WBGPUImageResult result = gpuFilter.processTexture2DId(inputTextureId, frame.getWidth(), frame.getHeight());
         WBEffectFrame outputFrame = new WBEffectFrame(result);
