@@ -44,6 +44,8 @@ class MediaAudioEncoder extends MediaEncoder {
         if (endOfStream || pcm == null) {
             return;
         }
+        int sampleRate = param.getSampleRate() > 0 ? param.getSampleRate() : WBAudioEncoderParam.SAMPLE_RATE;
+        int channels = param.getAudioChannels() > 0 ? param.getAudioChannels() : 1;
         int offset = 0;
         while (offset < size) {
             int index = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -58,7 +60,8 @@ class MediaAudioEncoder extends MediaEncoder {
             slice.limit(pcm.position() + offset + length);
             input.clear();
             input.put(slice);
-            codec.queueInputBuffer(index, 0, length, presentationTimeUs, 0);
+            long chunkTimeUs = presentationTimeUs + (long) offset * 1_000_000L / (2L * channels * sampleRate);
+            codec.queueInputBuffer(index, 0, length, chunkTimeUs, 0);
             offset += length;
         }
         frameAvailableSoon();
@@ -66,9 +69,17 @@ class MediaAudioEncoder extends MediaEncoder {
 
     @Override
     void signalEndOfInput() {
-        int index = codec.dequeueInputBuffer(TIMEOUT_US);
-        if (index >= 0) {
-            codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        int index;
+        while ((index = codec.dequeueInputBuffer(TIMEOUT_US)) < 0) {
+            frameAvailableSoon();
+            // Called under lock from stopEncoder: waiting releases it so the drain thread can free
+            // input buffers.
+            try {
+                lock.wait(10);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
+        codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
     }
 }
