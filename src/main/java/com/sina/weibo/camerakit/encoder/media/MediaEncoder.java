@@ -37,7 +37,7 @@ public abstract class MediaEncoder implements Runnable {
     protected volatile boolean endOfStream;
     private volatile boolean stopRequested;
     private volatile boolean failed;
-    private long lastTimestampUs;
+    private volatile long lastTimestampUs;
 
     protected MediaEncoder(SliceMuxer muxer, EncoderCallback callback) {
         this.muxerRef = new WeakReference<>(muxer);

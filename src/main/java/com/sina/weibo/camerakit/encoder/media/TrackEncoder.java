@@ -28,7 +28,7 @@ public class TrackEncoder implements Runnable {
     protected final WeakReference<SliceMuxer> muxerRef;
     protected final Object lock = new Object();
     protected ArrayDeque<WBSampleInfo> pendingSamples = new ArrayDeque<>();
-    private long lastTimestampUs;//最后的时间戳(us)
+    private volatile long lastTimestampUs;//最后的时间戳(us)
     private WBMediaSource source;
     private boolean writeFailed = false;//写入失败
     private String mimePrefix;//解码方式
