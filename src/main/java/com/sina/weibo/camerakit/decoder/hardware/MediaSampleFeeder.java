@@ -237,11 +237,14 @@ public final class MediaSampleFeeder implements Runnable {
                 readSample();
             } else {
                 synchronized (lock) {
-                    try {
-                        // Woken by resume, pause or takeSample.
-                        lock.wait();
-                    } catch (final InterruptedException e) {
-                        break;
+                    // Waits only if no resume, pause or takeSample came since the check above.
+                    if (!this.paused && !(endOfStream ? sampleQueue.isEmpty() : sampleQueue.size() <= 10 && running)) {
+                        try {
+                            // Woken by resume, pause or takeSample.
+                            lock.wait();
+                        } catch (final InterruptedException e) {
+                            break;
+                        }
                     }
                 }
             }

@@ -246,11 +246,13 @@ public class TrackEncoder implements Runnable {
                 if(callback != null) callback.onSampleDrained();
             } else {
                 synchronized (lock) {
-                    try {
-                        lock.wait();
-                    } catch (final InterruptedException e) {
-                        // interrupted: leave without finishing the muxer
-                        break;
+                    if (!stopRequested && !endOfStream && pendingSamples.isEmpty()) {
+                        try {
+                            lock.wait();
+                        } catch (final InterruptedException e) {
+                            // interrupted: leave without finishing the muxer
+                            break;
+                        }
                     }
                 }
             }
