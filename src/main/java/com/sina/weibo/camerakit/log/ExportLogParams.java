@@ -124,7 +124,7 @@ public class ExportLogParams {
             sb.append("output_video_duration is empty+");
             check = false;
         }
-        if (log.containsKey("_video_duration")) {
+        if (log.containsKey("input_video_duration")) {
             if (log.containsKey("input_video_frames") && log.containsKey("output_video_frames")) {
                 long v_duration = (Long) log.get("input_video_duration");
                 if (v_duration < 15000L) {
