@@ -257,7 +257,7 @@ public class PublishTest {
         File f = video("up.mp4", 35000);
         MediaFile file = new MediaFile("video/mp4", f.getAbsolutePath());
         file.meta = UploadParamsFactory.getMediaMeta(file);
-        UploadParam param = UploadParamsFactory.buildUploadParam(file, AccountUtils.getActiveUser(), main.getCacheDir().getPath(), "[]", "{}");
+        UploadParam param = UploadParamsFactory.buildUploadParam(file, AccountUtils.getActiveUser(), main.getCacheDir().getPath() + "/upload_cache", "[]", "{}");
         UploadKitManager.init(main);
         float[] last = new float[1];
         UploadResult result = UploadKitManager.newSession2(param).execute((p, progress) -> last[0] = progress);

@@ -22,6 +22,7 @@ public class WBBinaryExport extends SegmentExport {
     private Context mContext;
     private volatile boolean mIsCancel = false;
     private volatile boolean mExportedFinish = false;
+    private boolean mIsValid;
 
     /**
      * Replaces mParam.targetParam, which changes the caller's SegmentInParam object.
@@ -32,12 +33,12 @@ public class WBBinaryExport extends SegmentExport {
         this.mContext = context;
         mParam.targetParam = new StreamVideoSegmentParam(seginParam.inputPath, mParam.compressStrategy);
         WBSegmentExport.getUploadSegmentOutputParam(mParam.isSkipTranscode, mParam.targetParam, mParam.targetBitrate);
-        checkValid();
+        mIsValid = checkValid();
     }
 
     /**
-     * Valid only when both paths are non-empty, the input exists and outPathDir is an existing
-     * directory.
+     * Valid only when the input path is non-empty and exists and, unless the transcode is skipped,
+     * outPathDir is an existing directory.
      */
     private boolean checkValid() {
 
@@ -45,7 +46,7 @@ public class WBBinaryExport extends SegmentExport {
             return false;
         }
 
-        if (TextUtils.isEmpty(mParam.inputPath) || TextUtils.isEmpty(mParam.outPathDir)) {
+        if (TextUtils.isEmpty(mParam.inputPath) || (!mParam.isSkipTranscode && TextUtils.isEmpty(mParam.outPathDir))) {
             return false;
         } else {
 
@@ -53,7 +54,7 @@ public class WBBinaryExport extends SegmentExport {
                 return false;
             }
             // output is a file?
-            if (!new File(mParam.outPathDir).exists() || !new File(mParam.outPathDir).isDirectory()) {
+            if (!mParam.isSkipTranscode && (!new File(mParam.outPathDir).exists() || !new File(mParam.outPathDir).isDirectory())) {
                 return false;
             }
         }
@@ -72,6 +73,12 @@ public class WBBinaryExport extends SegmentExport {
 
         if (mListener != null) {
             mListener.startExport();
+        }
+        if (!mIsValid) {
+            if (mListener != null) {
+                mListener.onError(null);
+            }
+            return;
         }
         if (mParam.isSkipTranscode) {
             createOutParamList(mParam.inputPath);
