@@ -108,6 +108,7 @@ public class WBCameraBgmPlayer {
             mBgmPlayerStated = BgmPlayerState.PAUSED;
             return 0l;
         }
+        mBgmPlayerStated = BgmPlayerState.PAUSED;
         mediaPlayer.pause();
         // The pause position is returned and kept, so resuming at the same position skips the
         // seek.
