@@ -353,6 +353,8 @@ public class WBCameraRecorder {
         }
         mRecorderParams = params;
         mIsHardwareEncoder = params.isHardWareEncoder;
+        mStartRenderPts = 0l;
+        mFirstFrameInterval = 0l;
         try {
             // Sets mVideoRotation and, for speeds other than 1, mSpeedUtils before the encoder
             // starts producing frames.
@@ -365,7 +367,7 @@ public class WBCameraRecorder {
                     if (compareParams(mPrepareParams, params.videoEncoderParam)) {
                         ((HardwareEncoder) mMp4Encoder).reconfigure(params.outPutPath, params.videoEncoderParam, params.audioEncoderParam, mMp4EncoderListener);
                     } else {
-                        ((HardwareEncoder) mMp4Encoder).isRunning();
+                        mMp4Encoder.destroy();
                         mMp4Encoder = new HardwareEncoder(params.outPutPath, params.videoEncoderParam, params.audioEncoderParam, mMp4EncoderListener);
                     }
                 } else {
@@ -428,7 +430,7 @@ public class WBCameraRecorder {
      */
     public void release() {
         if (mMp4Encoder != null) {
-            mMp4Encoder.isRunning();
+            mMp4Encoder.destroy();
         }
     }
 
@@ -476,6 +478,8 @@ public class WBCameraRecorder {
         // A speed helper is built only when video or audio speed differs from 1.
         if (enableVideo || enableAudio) {
             mSpeedUtils = new SpeedUtils(speed, enableVideo, fps, enableAudio, sampleRate, channels);
+        } else {
+            mSpeedUtils = null;
         }
     }
 
