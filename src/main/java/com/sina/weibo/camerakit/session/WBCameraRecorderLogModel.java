@@ -123,7 +123,7 @@ public class WBCameraRecorderLogModel {
         // contents.
         mLogs = new HashMap<>();
         record_end_time = System.currentTimeMillis();
-        record_duration = record_end_time - record_start_time;
+        record_duration = record_start_time == 0 ? 0 : record_end_time - record_start_time;
         mLogs.putAll(LogHelper.toFieldMap(this));
         if (mEncoderLogModel != null) {
             HashMap<String, Object> logs = LogHelper.toFieldMap(mEncoderLogModel);
