@@ -101,7 +101,7 @@ public class WBFFmpegUtils {
             return null;
         }
         // 必须和 bgMusic.getEndTimeMs() 一起 用
-        if (bgMusic.getStartTimeMs()==0 || bgMusic.getEndTimeMs()==Long.MAX_VALUE) {
+        if (bgMusic.getStartTimeMs()==0 && bgMusic.getEndTimeMs()==Long.MAX_VALUE) {
             return null;
         }
 
@@ -295,7 +295,7 @@ public class WBFFmpegUtils {
             return ERROR_FILE_PARENT_NOT_EXIST;
         }
 
-        if (speed < 0) {
+        if (speed <= 0) {
             return ERROR_TRANSCODE_PARAM;
         }
         WBTrackInfo info = new WBTrackInfo(input);
