@@ -25,10 +25,10 @@ public class WBSegmentExport extends SegmentExport {
     private WBSegmentExportListener mListener;
 
     /**
-     * These are static, so the weights set in export() apply to every instance.
+     * These are per instance, so the weights set in export() apply only to this export.
      */
-    private static float AUDIO_FACTOR = 0.35f;
-    private static float VIDEO_FACTOR = 1-AUDIO_FACTOR;
+    private float AUDIO_FACTOR = 0.35f;
+    private float VIDEO_FACTOR = 1-AUDIO_FACTOR;
 
     private float mVideoProgress = 0;
     private int mCurrentIndex =0;
@@ -192,12 +192,20 @@ public class WBSegmentExport extends SegmentExport {
 
         @Override
         public void onExportFinished(String outPath) {
-            // Tells cancel() that only the audio split can still be running.
-            mExportVideoFinish = true;
+            synchronized (WBSegmentExport.this) {
+                // Tells cancel() that only the audio split can still be running.
+                mExportVideoFinish = true;
+                if (mHasAudio && !mIsCancel) {
+                    // Audio is split only after video finishes. With audio, onFinish comes from the
+                    // audio listener instead of here.
+                    spliceAudioTrack();
+                    return;
+                }
+            }
             if (mHasAudio) {
-                // Audio is split only after video finishes. With audio, onFinish comes from the
-                // audio listener instead of here.
-                spliceAudioTrack();
+                if (mListener != null) {
+                    mListener.onExportCancel(getLog());
+                }
             } else if (mListener != null) {
                 mListener.onFinish(getLog());
             }
