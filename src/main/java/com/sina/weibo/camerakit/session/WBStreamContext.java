@@ -19,6 +19,7 @@ public class WBStreamContext {
     private TextureView mNewSurfaceView;
     private WBVideoEditor mVideoEditor;
     private WBImageEditor mImageEditor;
+    private boolean mImageEditorHasView;
 
     public WBStreamContext(Context context) {
         this.mContext = context;
@@ -56,8 +57,9 @@ public class WBStreamContext {
         if (mNewSurfaceView == null) {
             throw new IllegalArgumentException("mSurfaceView is null");
         }
-        if (mImageEditor == null) {
+        if (mImageEditor == null || !mImageEditorHasView) {
             mImageEditor = new WBImageEditor(mContext, mNewSurfaceView);
+            mImageEditorHasView = true;
         }
         // Clears any listener left by compileImage, so playback does not fire compile callbacks.
         mImageEditor.setListener(null);
@@ -69,6 +71,7 @@ public class WBStreamContext {
         // including one made for playback with a view.
         if (mImageEditor == null) {
             mImageEditor = new WBImageEditor(mContext);
+            mImageEditorHasView = false;
         }
         mImageEditor.setListener(listener);
         mImageEditor.start(builder);
