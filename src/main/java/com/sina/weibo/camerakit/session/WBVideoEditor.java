@@ -43,6 +43,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
     private WBVideoEditorListener mListener;
     private SurfaceRenderer mEditRender;
     private IjkMediaPlayer mMediaPlayer;
+    private Surface mVideoSurface;
     private MediaPlayer mMusicPlayer;
     private EncoderConfigBuilder mBuilder;
     private Status status = Status.Default;
@@ -158,10 +159,10 @@ public class WBVideoEditor implements WBVideoEditorInterface {
         if (status == Status.Release || System.currentTimeMillis() - startTime < PLAY_INTERVAL) {
             return;
         }
-        // The path is compared against the previous builder. If the renderer and player already
+        // The path is compared against the new builder. If the renderer and player already
         // hold the same file, the renderer is kept and playback restarts from the new builder's
         // start time. Otherwise everything is rebuilt.
-        if (mEditRender != null && mMediaPlayer != null && TextUtils.equals(mMediaPlayer.getDataSource(), mBuilder.getSource().getPath())) {
+        if (mEditRender != null && mMediaPlayer != null && TextUtils.equals(mMediaPlayer.getDataSource(), builder.getSource().getPath())) {
             startTime = System.currentTimeMillis();
             mBuilder = builder;
             status = Status.Start;
@@ -377,6 +378,10 @@ public class WBVideoEditor implements WBVideoEditorInterface {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (mVideoSurface != null) {
+            mVideoSurface.release();
+            mVideoSurface = null;
+        }
         if (mMusicPlayer != null) {
             mMusicPlayer.stop();
             mMusicPlayer.release();
@@ -429,7 +434,8 @@ public class WBVideoEditor implements WBVideoEditorInterface {
             mMediaPlayer.setOption(4, "mediacodec", 1);
         }
         // Decoded frames go into the effect chain's input texture, not to the screen directly.
-        mMediaPlayer.setSurface(new Surface(surfaceTextureSource.getSurfaceTexture()));
+        mVideoSurface = new Surface(surfaceTextureSource.getSurfaceTexture());
+        mMediaPlayer.setSurface(mVideoSurface);
         mMediaPlayer.setDataSource(builder.getSource().getPath());
         mMediaPlayer.prepareAsync();
         mMediaPlayer.setOnPreparedListener(iMediaPlayer -> playVideo());
