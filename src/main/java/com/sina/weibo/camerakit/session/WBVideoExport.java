@@ -177,6 +177,9 @@ public class WBVideoExport {
                 // being re-encoded.
                 if (!mMediaSource.isEnabled() && !mMediaSource.isPaused()) {
                     ThreadUtils.copyFile(mMediaSource.getPath(), mBuilder.getPath());
+                    // The encoder is not used for a copy, so finish() must not wait for it.
+                    mIsEncoderSuccess = true;
+                    mEnd.countDown();
                     finish();
                     return;
                 }
@@ -201,6 +204,11 @@ public class WBVideoExport {
                     transFrames++;
                     // 跳过初始化没有完成的过程
                     if (null == mVideoRenderer) {
+                        if (mRequestStop) {
+                            finish();
+                            return;
+                        }
+                        mNewFrameAvailable.block(3000);
                         continue;
                     }
                     // The first pass does not wait because nothing has been drawn yet. Later
