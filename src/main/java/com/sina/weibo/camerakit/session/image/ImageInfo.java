@@ -37,8 +37,6 @@ public class ImageInfo {
             ExifInterface exifInterface = new ExifInterface(path);
             // A missing tag gives null, and Integer.valueOf then throws. The catch leaves the
             // sizes at 0, so the bounds decode below takes over.
-            natural_height =Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
-            natural_width = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -53,6 +51,8 @@ public class ImageInfo {
                 default:
                     break;
             }
+            natural_height =Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+            natural_width = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
 
             // Quarter turns swap the axes. A 4000x3000 stored image tagged 90 reports width 3000
             // and height 4000.
@@ -73,10 +73,10 @@ public class ImageInfo {
                 BitmapFactory.decodeFile(path, options);
                 int imageHeight = options.outHeight;
                 int imageWidth = options.outWidth;
-                natural_height = imageHeight;
-                natural_width = imageWidth;
-                width = natural_width;
-                height = natural_height;
+                natural_height = Math.max(imageHeight, 0);
+                natural_width = Math.max(imageWidth, 0);
+                width = rotation % 180 == 0 ? natural_width : natural_height;
+                height = rotation % 180 == 0 ? natural_height : natural_width;
             } catch (Exception e) {
 
             }
