@@ -231,7 +231,9 @@ public class WBImageEditor implements RenderCallback, WBImageEditorInterface {
         }
         // Only one bitmap is held at a time. The editor recycles it on release even when it came
         // from the ImageInfo.
-        recycleBitmap();
+        if(mBitmap!=bitmap){
+            recycleBitmap();
+        }
         mBitmap = bitmap;
         BitmapTextureEffect effect  = new BitmapTextureEffect(mBitmap);
         effect.init(mContext);
