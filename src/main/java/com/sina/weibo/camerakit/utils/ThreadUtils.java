@@ -192,7 +192,7 @@ public class ThreadUtils {
      * One shared thread is created on first use. Everything posted to the worker runs in order on
      * it.
      */
-    private static void ensureWorkerThread() {
+    private static synchronized void ensureWorkerThread() {
         if (null == workerThread) {
             workerThread = new HandlerThread("movieeffects");
             workerThread.start();
