@@ -13,9 +13,10 @@ public class VideoFrameUtils {
     public static Bitmap extractVideoFrame(String videoPath) {
         Bitmap bitmap = null;
 
+        WBMediaMetaDataRetriever retriever = null;
         try {
             // 创建一个视频提取工具
-            WBMediaMetaDataRetriever retriever = new WBMediaMetaDataRetriever();
+            retriever = new WBMediaMetaDataRetriever();
             // 准备相关数据，比如视频文件的地址
             retriever.setDataSource(videoPath);
             // 获取视频帧的图像
@@ -23,7 +24,6 @@ public class VideoFrameUtils {
 
             final String r = retriever.extractMetadata("rotate");
             int videoTag = Integer.parseInt(r);
-            retriever.release();
 
             if (videoTag != 0) {
                 Matrix matrix = new Matrix();
@@ -35,6 +35,13 @@ public class VideoFrameUtils {
 
 
         } catch (Throwable e) {
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return bitmap;
     }
