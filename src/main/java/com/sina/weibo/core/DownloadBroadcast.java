@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -65,7 +66,11 @@ public class DownloadBroadcast {
         if (context != null && receiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_DOWNLOAD_START);
-            context.registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, intentFilter);
+            }
         }
     }
 
@@ -77,7 +82,11 @@ public class DownloadBroadcast {
         if (context != null && receiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_DOWNLOAD_SUCCESS);
-            context.registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, intentFilter);
+            }
         }
     }
 
@@ -89,7 +98,11 @@ public class DownloadBroadcast {
         if (context != null && receiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ACTION_DOWNLOAD_FAIL);
-            context.registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, intentFilter);
+            }
         }
     }
 }
