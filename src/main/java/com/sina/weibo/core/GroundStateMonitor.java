@@ -82,6 +82,10 @@ public class GroundStateMonitor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ((Application) context).unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
         }
+        if (this.receiver != null) {
+            context.unregisterReceiver(this.receiver);
+            this.receiver = null;
+        }
     }
 
     private void notifyObservers(boolean state) {
