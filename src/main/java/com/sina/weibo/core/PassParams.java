@@ -87,9 +87,13 @@ public class PassParams {
             params.putString(key, val);
             return;
         }
-        // Longer values are cut down to the first 64 KiB of bytes
-        byte[] sub = new byte[MAX_STRING_BYTES];
-        System.arraycopy(data, 0, sub, 0, MAX_STRING_BYTES);
+        // Longer values are cut down to at most the first 64 KiB of bytes, ending on a whole character
+        int cut = MAX_STRING_BYTES;
+        while (cut > 0 && (data[cut] & 0xC0) == 0x80) {
+            cut--;
+        }
+        byte[] sub = new byte[cut];
+        System.arraycopy(data, 0, sub, 0, cut);
         try {
             params.putString(key, new String(sub, "utf-8"));
         } catch (UnsupportedEncodingException e) {
