@@ -201,6 +201,7 @@ public class PatchDownloadHandler extends BaseInstallTask {
                 copyStream(inputStream, new FileOutputStream(new File(patchDirPath, file.getName())));
             } catch (IOException e) {
                 LogUtil.e(TAG, "copy patch to dir failed " + e.getMessage());
+                FileUtils.closeStream(inputStream);
             }
         }
     }
