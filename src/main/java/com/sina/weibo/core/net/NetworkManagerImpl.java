@@ -60,10 +60,9 @@ public class NetworkManagerImpl implements NetworkManager {
 
             URL tempUrl = new URL(url);
 
-            // 不自动跟随重定向，301和302由下方自行处理
-            HttpURLConnection.setFollowRedirects(false);
-
             HttpURLConnection connection = (HttpURLConnection) tempUrl.openConnection();
+            // 不自动跟随重定向，301和302由下方自行处理
+            connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod("GET");
 
             connection.setReadTimeout(requestParam.getReadTimeout());
@@ -77,7 +76,8 @@ public class NetworkManagerImpl implements NetworkManager {
                     || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 // 只有跳转到redirect_uri所在host时，才把Location作为结果返回
                 String location = connection.getHeaderField("Location");
-                String host = Uri.parse(requestParam.getParams().getString("redirect_uri")).getHost();
+                String redirectUri = null == bundle ? null : bundle.getString("redirect_uri");
+                String host = TextUtils.isEmpty(redirectUri) ? null : Uri.parse(redirectUri).getHost();
                 Uri data = Uri.parse(location);
                 if (!TextUtils.isEmpty(host) && host.equals(data.getHost())) {
                     in = new ByteArrayInputStream(location.getBytes());
@@ -195,8 +195,8 @@ public class NetworkManagerImpl implements NetworkManager {
 
         String downloadUrl = requestParam.getUrl();
         DownloadManager downloadManager = DownloadManager.getInstance();
-        // The callback is keyed by the URL before query parameters are added, while the later
-        // failure notifications use the expanded URL.
+        // The callback is keyed by the URL before query parameters are added, and all later
+        // notifications use that same URL.
         downloadManager.registerCallback(downloadUrl, downloadCallback);
         downloadManager.notifyCancelled(downloadUrl);
 
@@ -231,11 +231,12 @@ public class NetworkManagerImpl implements NetworkManager {
             }
 
             Bundle bundle = requestParam.getParams();
+            String completeUrl = downloadUrl;
             if (null != bundle && bundle.size() != 0) {
-                downloadUrl = UriUtil.buildCompleteUrl(downloadUrl, bundle);
+                completeUrl = UriUtil.buildCompleteUrl(downloadUrl, bundle);
             }
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(completeUrl).openConnection();
             Bundle headerBundle = new Bundle();
             headerBundle.putString("RANGE", "bytes=" + currentFileSize + "-");
             setRequestHeader(connection, headerBundle);
