@@ -103,6 +103,9 @@ public class PatchManipulateImp extends PatchManipulate {
     public boolean verifyPatch(Context context, Patch patch) {
         if (mPatchResource == null) {
             patch.setTempPath(context.getCacheDir() + File.separator + "robust" + File.separator + "patch");
+            // patches from shared external storage are not accepted for execution
+            Log.w(TAG, "patch outside private storage not accepted :" + patch.getLocalPath());
+            return false;
         } else {
             patch.setTempPath(context.getCacheDir() + File.separator + "robust_" + mPatchResource.getModuleName() + File.separator + "patch");
         }
