@@ -28,10 +28,16 @@ public class FileRangeInputStream extends InputStream {
         // count is an absolute end position. Offset 10 and length 50 on a 100-byte file give count
         // 60.
         count = offset + realLength;
-        pos = offset > 0 ? in.skip(offset) : 0L;
+        try {
+            pos = offset > 0 ? in.skip(offset) : 0L;
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         // A short skip means the file shrank or could not be positioned, so the stream fails
         // rather than reading from the wrong place.
         if (pos != offset) {
+            in.close();
             throw new IOException("FileInputStream skip(" + offset + ") error! file length = " + fileLength);
         }
     }
@@ -45,7 +51,9 @@ public class FileRangeInputStream extends InputStream {
 
     @Override
     public synchronized long skip(long n) throws IOException {
-        return in.skip(n);
+        long skipped = in.skip(Math.min(n, count - pos));
+        pos += skipped;
+        return skipped;
     }
 
     @Override
@@ -77,7 +85,9 @@ public class FileRangeInputStream extends InputStream {
             return 0;
         }
         int readLen = in.read(b, off, len);
-        pos += readLen;
+        if (readLen > 0) {
+            pos += readLen;
+        }
         return readLen;
     }
 
