@@ -24,7 +24,7 @@ import tv.danmaku.ijk.media.player.streamadaptor.StreamTrack;
  */
 public class CacheManager {
 
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
     private WBCacheManager nativeManager = new WBCacheManager();
 
     public static CacheManager getInstance() {
