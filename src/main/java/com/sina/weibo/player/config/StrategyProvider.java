@@ -39,7 +39,7 @@ public interface StrategyProvider {
             return TextUtils.isEmpty(name) ? null : defaults.get(name);
         }
 
-        private final void loadDefaults() {
+        private final synchronized void loadDefaults() {
             if (defaults == null) {
                 // A capacity of 80 allows 60 entries at the 0.75 load factor. That covers the
                 // entries below without a rehash.
