@@ -13,7 +13,7 @@ public class FeatureManager {
      * Every lookup goes through this local map.
      */
     private FeatureConfig2 config = new LocalFeatureConfig();
-    private static FeatureManager instance;
+    private static volatile FeatureManager instance;
 
     public static FeatureManager getInstance() {
         if (instance == null) {
