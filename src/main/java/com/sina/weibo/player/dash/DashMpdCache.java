@@ -134,6 +134,7 @@ public class DashMpdCache {
                 saveFileOut = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(saveFile, false),
                         "utf-8"));
                 saveFileOut.write(source);
+                saveFileOut.flush();
                 Logger.logVerbose(TAG, "saveMpdFile mpd", filePath);
                 return filePath;
             } catch (IOException e) {
@@ -195,7 +196,7 @@ public class DashMpdCache {
                 + (TextUtils.isEmpty(objectId) ? "" : Md5Util.md5(objectId))
                 + (StrategyRegistry.isEnabled(71) ? 1 : 0);
         String suffix = "";
-        if(mediaType == "dash"){
+        if("dash".equals(mediaType)){
             suffix = getDashSuffix();
         } else {
             suffix = ".wbgeneral";
