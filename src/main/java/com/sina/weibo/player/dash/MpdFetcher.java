@@ -84,6 +84,7 @@ public final class MpdFetcher {
                 return task.get(wait, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Logger.logError(TAG, e, "mpd load interrupted");
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 Throwable ex = e.getCause();
                 // Only a NetException is unwrapped and rethrown. Any other cause from the worker
