@@ -159,7 +159,7 @@ public class HttpDnsHook {
             return false;
         }
         try {
-            replacedUrl = new URL(url.getProtocol(), ip, url.getFile());
+            replacedUrl = new URL(url.getProtocol(), ip, url.getPort(), url.getFile());
         } catch (MalformedURLException e) {
             httpDnsInfo.failedReason = "construct new url error";
             e.printStackTrace();
