@@ -60,6 +60,9 @@ public class HttpDnsResolver {
                     // provider, not at player startup.
                     if (!initialized) {
                         synchronized (HttpDnsResolver.class) {
+                            if (initialized) {
+                                return;
+                            }
                             // Flags 0 to 8 of strategy group 4 feed the builder options below, in
                             // order.
                             StrategyReader reader = StrategyRegistry.get(4);
@@ -85,8 +88,8 @@ public class HttpDnsResolver {
                                     })
                                     .build();
                             wbDns.init(PlayerManager.getInstance().getContext(), configuration);
+                            initialized = true;
                         }
-                        initialized = true;
                     }
                 }
                 //endregion
