@@ -36,21 +36,21 @@ public class PlayerLogCollector implements PlayerStats {
     }
 
     /**
-     * Reports the session's getCurrentPosition(), or 0 once detached.
+     * Reports the player's getVideoWidth(), or 0 without a player.
      */
     @Override
     public int getVideoWidth() {
-        IjkVideoPlayer current = session;
-        return null != current ? current.getCurrentPosition() : 0;
+        IjkMediaPlayer mp = getPlayer();
+        return null != mp ? mp.getVideoWidth() : 0;
     }
 
     /**
-     * Reports the session's getDuration(), or 0 once detached.
+     * Reports the player's getVideoHeight(), or 0 without a player.
      */
     @Override
     public int getVideoHeight() {
-        IjkVideoPlayer current = session;
-        return null != current ? current.getDuration() : 0;
+        IjkMediaPlayer mp = getPlayer();
+        return null != mp ? mp.getVideoHeight() : 0;
     }
 
     /**
