@@ -327,16 +327,18 @@ public final class VideoLogBuilder {
 		if (taskLogs != null && !taskLogs.isEmpty()) {
 			int tc = taskLogs.size();
 			StringBuilder sb = new StringBuilder();
+			RecordTask.TimingEntry prev = null;
 			for (int i = 0; i < tc; i++) {
 				RecordTask.TimingEntry te = taskLogs.get(i);
 				if (te != null) {
 					// a stage header is written when the stage differs from the previous non-null entry
-					boolean nt = i != 0 && taskLogs.get(i - 1) != null && !TextUtils.equals(te.stage, taskLogs.get(i - 1).stage);
-					if (i == 0 || nt) {
+					boolean nt = prev != null && !TextUtils.equals(te.stage, prev.stage);
+					if (prev == null || nt) {
 						sb.append(te.stage);
 						sb.append(":");
 						sb.append("\n");
 					}
+					prev = te;
 					sb.append(te.durationMs);
 					sb.append(". ");
 					sb.append(te.label);
