@@ -144,7 +144,7 @@ public class RecordPlayerNativeLog extends RecordTask {
             String lastTrace = stats.resultBundle.getString("video_buffering_trace");
             if (!TextUtils.isEmpty(lastTrace)) {
                 // The earlier trace goes first, so order follows the runs.
-                bundle.putString("video_buffering_trace", lastTrace + bundle.getString("video_buffering_trace"));
+                bundle.putString("video_buffering_trace", lastTrace + bundle.getString("video_buffering_trace", ""));
             }
         }
         // An empty bundle leaves the previous result untouched.
