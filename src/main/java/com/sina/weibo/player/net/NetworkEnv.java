@@ -50,9 +50,9 @@ public interface NetworkEnv {
             NetworkInfo info = getActiveNetwork();
             if (info != null && info.isAvailable()) {
                 int ti = info.getType();
-                // every available connection is reported as type 1
-                if (ti == ConnectivityManager.TYPE_MOBILE) {
-                    type = 1;
+                // wifi is reported as type 2, every other available connection as type 1
+                if (ti == ConnectivityManager.TYPE_WIFI) {
+                    type = 2;
                 } else {
                     type = 1;
                 }
