@@ -98,6 +98,7 @@ public final class QualityConfigs {
                 config.qualityIndexLimitOnWifi = object.optInt("quality_index_limit_on_wifi");
                 config.qualityIndexLimitOnNotWifi = object.optInt("quality_index_limit_on_not_wifi");
             } catch (JSONException e) {
+                config = null;
             }
             if (config == null) {
                 continue;
