@@ -130,7 +130,7 @@ public class VideoTrackSelector {
                         cfg.viewSizeThreshold);
                 // When no track matches, findMatchingResolution gives -1, so the result is -1 and
                 // chooseTrack applies no resolution cap.
-                sceneLimit = Math.min(expectQuality, sceneLimit);
+                sceneLimit = sceneLimit > 0 ? Math.min(expectQuality, sceneLimit) : expectQuality;
             }
         }
         return sceneLimit;
@@ -210,7 +210,7 @@ public class VideoTrackSelector {
                     // 期望分辨率介于最高和最低之间，需确认哪个分辨率更接近
                     if (expectValue < resolutionCursor && i < size - 1) {
                         VideoTrack trackNext = tracks.get(i + 1);
-                        int resolutionNext = trackNext.resolution;
+                        int resolutionNext = trackNext != null ? trackNext.resolution : 0;
                         if (trackNext != null && expectValue > resolutionNext) {
                             float delta = resolutionCursor - resolutionNext;
                             // sim is how far expect sits above the lower neighbour, as a fraction
@@ -271,7 +271,7 @@ public class VideoTrackSelector {
         StringBuilder text = new StringBuilder("[");
         for (int i = 0; i < len; i++) {
             VideoTrack track = tracks.get(i);
-            text.append(track.qualityLabelInt);
+            text.append(track != null ? String.valueOf(track.qualityLabelInt) : "null");
             if (i < len - 1) {
                 text.append(", ");
             }
