@@ -79,7 +79,7 @@ public class BufferDetector extends SimplePlayerListener {
         String logContent = null;
         if (bufferLog != null) {
             try {
-                logContent = bufferLog.getString(2);
+                logContent = bufferLog.toString(2);
             } catch (JSONException e) {
                 // ignore
             }
@@ -120,6 +120,7 @@ public class BufferDetector extends SimplePlayerListener {
                     return;
                 }
                 stalled.set(false);
+                seeking.set(false);
                 onBufferEnd2(player);
                 break;
             case 3:
@@ -138,30 +139,34 @@ public class BufferDetector extends SimplePlayerListener {
      * Buffer Start
      */
     private void onBufferStart2(VideoPlayer player) {
-        // Only the false-to-true change opens a record; a second start while buffering is ignored.
-        if (buffering.compareAndSet(false, true)) {
-            int type = getBufferType();
-            long position = player.getVideoWidthValue();
-            synchronized (this) {
-                if (currentBuffer != null) {
-                    // A leftover open record means starts and ends are out of step, so this fails
-                    // at once.
-                    throw new IllegalStateException("onBufferStart and onBufferEnd is not paired!");
-                }
-                currentBuffer = new BufferInfo();
-                currentBuffer.type = type;
-                currentBuffer.startTime = System.currentTimeMillis();
-                currentBuffer.position = position;
-                if (bufferInfos == null) {
-                    bufferInfos = new ArrayList<>();
-                }
-                bufferInfos.add(currentBuffer);
+        int type;
+        BufferInfo bufferInfo;
+        synchronized (this) {
+            // Only the false-to-true change opens a record; a second start while buffering is ignored.
+            if (!buffering.compareAndSet(false, true)) {
+                return;
             }
-            // The listener runs outside the record monitor, under its own lock.
-            synchronized (lock) {
-                if (listener != null) {
-                    listener.onBufferStarted(type, currentBuffer);
-                }
+            type = getBufferType();
+            long position = player.getVideoWidthValue();
+            if (currentBuffer != null) {
+                // A leftover open record means starts and ends are out of step, so this fails
+                // at once.
+                throw new IllegalStateException("onBufferStart and onBufferEnd is not paired!");
+            }
+            currentBuffer = new BufferInfo();
+            currentBuffer.type = type;
+            currentBuffer.startTime = System.currentTimeMillis();
+            currentBuffer.position = position;
+            if (bufferInfos == null) {
+                bufferInfos = new ArrayList<>();
+            }
+            bufferInfos.add(currentBuffer);
+            bufferInfo = currentBuffer;
+        }
+        // The listener runs outside the record monitor, under its own lock.
+        synchronized (lock) {
+            if (listener != null) {
+                listener.onBufferStarted(type, bufferInfo);
             }
         }
     }
