@@ -81,7 +81,7 @@ public class PlaybackStatDetector extends SimplePlayerListener {
     @Override
     public void onBufferEnd(VideoPlayer player) {
         speed = computeSpeed(player);
-        endPosition = player.getVideoHeightValue();
+        endPosition = player.getVideoWidthValue();
     }
 
     @Override
