@@ -116,7 +116,7 @@ public class VideoUrlSwitcher {
             }
 
             // Null unless urls, extension and a strategy are all present, the url count equals the
-            // count sent, and every returned url is non-empty.
+            // count sent (when urls were sent), and every returned url is non-empty.
             public SwitchResult parseSwitchResult(String response) {
                if (TextUtils.isEmpty(response)) {
                   Logger.logWarn(TAG, "switch video cdn url, response = null");
@@ -149,12 +149,12 @@ public class VideoUrlSwitcher {
                SwitchCondition condition = SwitchCondition.fromJson(extension);
                // The response must map one-to-one onto the request urls; mapUrlsByPath relies on
                // this alignment.
-               if (videoUrls.size() != urls.length()) {
+               if (videoUrls != null && videoUrls.size() != urls.length()) {
                   Logger.logWarn(TAG, "switch video cdn url error! 'urls' is not valid!");
                   return null;
                }
                List<String> newUrls = new ArrayList<>();
-               for (int i = 0; i < videoUrls.size(); ++i) {
+               for (int i = 0; i < urls.length(); ++i) {
                   String url = urls.optString(i);
                   if (TextUtils.isEmpty(url)) {
                      Logger.logWarn(TAG, "switch video cdn url error! 'urls' is not valid!");
