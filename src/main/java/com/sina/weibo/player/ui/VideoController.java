@@ -36,8 +36,11 @@ public abstract class VideoController implements ControllerView {
         // A finished fade hides the view; a cancelled one does not.
         @Override
         public void onAnimationEnd(Animator animation) {
-            animating = false;
-            handler.sendEmptyMessage(MSG_HIDE_VIEW);
+            // onAnimationCancel has already cleared the flag when the fade was cancelled.
+            if (animating) {
+                animating = false;
+                handler.sendEmptyMessage(MSG_HIDE_VIEW);
+            }
         }
     };
 
