@@ -21,7 +21,7 @@ public class DeviceInfo {
 
     private static String cachedHardware;
 
-    private static Point screenSize;
+    private static volatile Point screenSize;
 
     public static String getDeviceName() {
 
@@ -110,11 +110,12 @@ public class DeviceInfo {
     private static void initScreenSize() {
 
         if (screenSize == null) {
-            screenSize = new Point();
+            Point size = new Point();
             // Requires PlayerManager to already hold a context.
             WindowManager windowManager = (WindowManager) PlayerManager.getInstance().getContext().
                     getSystemService(Context.WINDOW_SERVICE);
-            windowManager.getDefaultDisplay().getSize(screenSize);
+            windowManager.getDefaultDisplay().getSize(size);
+            screenSize = size;
         }
     }
 
