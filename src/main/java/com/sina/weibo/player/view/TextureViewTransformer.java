@@ -18,6 +18,7 @@ public class TextureViewTransformer extends SimplePlayerListener {
     private Matrix targetMatrix = new Matrix();
     private Matrix currentMatrix = new Matrix();
     private TextureView textureView;
+    private ViewTreeObserver observer;
 
     /**
      * Returning true lets the frame draw. The transform is checked before every frame while
@@ -40,6 +41,7 @@ public class TextureViewTransformer extends SimplePlayerListener {
     }
 
     public void detach() {
+        removePreDrawListener();
         this.playerView = null;
         this.textureView = null;
     }
@@ -82,8 +84,8 @@ public class TextureViewTransformer extends SimplePlayerListener {
         // nothing while no TextureView is attached.
         if (!listening) {
             listening = true;
-            ViewTreeObserver ob = textureView.getViewTreeObserver();
-            ob.addOnPreDrawListener(preDrawListener);
+            observer = textureView.getViewTreeObserver();
+            observer.addOnPreDrawListener(preDrawListener);
         }
     }
 
@@ -94,8 +96,13 @@ public class TextureViewTransformer extends SimplePlayerListener {
         }
         if (listening) {
             listening = false;
-            ViewTreeObserver ob = textureView.getViewTreeObserver();
-            ob.removeOnPreDrawListener(preDrawListener);
+            // Removed from the observer it was added to: on detach the TextureView has already
+            // left the window, so its getViewTreeObserver() would be a new, empty one.
+            ViewTreeObserver ob = observer;
+            observer = null;
+            if (ob != null && ob.isAlive()) {
+                ob.removeOnPreDrawListener(preDrawListener);
+            }
         }
     }
 
