@@ -79,6 +79,7 @@ public class ScreenCastManager {
     public void init(final StatisticsContext statisticsContext) {
         if (core == null) {
             core = new ScreenCastCore();
+            refreshCallbackBinding();
         }
         core.bindSdk2(statisticsContext);
         notifier = new CastInfoConfig(statisticsContext);
