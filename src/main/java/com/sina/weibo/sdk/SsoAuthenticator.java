@@ -244,7 +244,7 @@ public final class SsoAuthenticator {
 
             }
 
-        } else {
+        } else if (authListener != null) {
             // Any request code other than the two above is reported through authListener as -7.
             authListener.onError(new UiError(-7, "request code is error", "requestCode is error"));
             logClientAuthFailure(activity, "auth_type:client|auth_error:requestCode is error|auth_errorCode:-7");
@@ -298,7 +298,7 @@ public final class SsoAuthenticator {
             // Without client info there is no target activity. This is reported as -16 before
             // anything is launched.
             if (clientInfo == null) {
-                authListener.onError(new UiError(-16, "AppInfo is null", "AppInfo is null"));
+                notifyClientStartError(requestCode, new UiError(-16, "AppInfo is null", "AppInfo is null"));
                 logClientAuthFailure(context, "auth_type:client|auth_error:AppInfo is null|auth_errorCode:-16");
                 return;
             }
@@ -322,7 +322,7 @@ public final class SsoAuthenticator {
             // The activity is needed for startActivityForResult and is checked after the intent is
             // built.
             if (activity == null) {
-                authListener.onError(new UiError(-1, "activity is null", "activity is null"));
+                notifyClientStartError(requestCode, new UiError(-1, "activity is null", "activity is null"));
                 logClientAuthFailure(context, "auth_type:client|auth_error:activity is null|auth_errorCode:-1");
                 return;
             }
@@ -335,11 +335,11 @@ public final class SsoAuthenticator {
                 WLogHelper.recordSsoLog(activityRef.get(), "ClientAuthStart", "auth_type:client");
                 LogUtil.d(SSO_TAG, "start SsoActivity ");
             } else {
-                authListener.onError(new UiError(-2, "your app is illegal", "validate app signature failed"));
+                notifyClientStartError(requestCode, new UiError(-2, "your app is illegal", "validate app signature failed"));
                 logClientAuthFailure(context, "auth_type:client|auth_error:validate app signature failed|auth_errorCode:-2");
             }
         } catch (Exception e) {
-            authListener.onError(new UiError(-3, "occur exception", e.getMessage()));
+            notifyClientStartError(requestCode, new UiError(-3, "occur exception", e.getMessage()));
             logClientAuthFailure(context, "auth_type:client|auth_error:" + e.getMessage() + "|auth_errorCode:-3");
         }
     }
@@ -395,6 +395,14 @@ public final class SsoAuthenticator {
             intent.putExtras(bundle);
             activity.startActivity(intent);
             WLogHelper.recordSsoLog(activityRef.get(), "WebAuthStart", "auth_type:H5");
+        }
+    }
+
+    private void notifyClientStartError(int requestCode, UiError error) {
+        if (requestCode == 32974) {
+            userInfoListener.onUserInfoRetrievedFailed(error);
+        } else {
+            authListener.onError(error);
         }
     }
 
