@@ -30,7 +30,7 @@ public class DesCipher {
             return bytesToHex(strMi);
         } catch (Exception e) {
             e.printStackTrace();
-			return "";
+			return null;
         }
     }
 
@@ -40,7 +40,7 @@ public class DesCipher {
             return new String(strMing);
         } catch (Exception e) {
             e.printStackTrace();
-			return "";
+			return null;
         }
     }
 	
