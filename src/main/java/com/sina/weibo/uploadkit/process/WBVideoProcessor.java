@@ -74,7 +74,12 @@ public class WBVideoProcessor implements Handler.Callback, Processor {
         mTask = new TranscodeTask(new Callable<Void>() {
             @Override
             public Void call() {
-                return mTask.doTask();
+                try {
+                    return mTask.doTask();
+                } catch (RuntimeException e) {
+                    notifyProcessFailed(e);
+                    throw e;
+                }
             }
         });
         mExecutorService.execute(mTask);
@@ -122,10 +127,11 @@ public class WBVideoProcessor implements Handler.Callback, Processor {
      * 真正的Handle逻辑，调用OnProcessListener的方法
      */
     private void handleMessageInner(Message msg) {
-        if (!mNotify) {
-            return;
-        }
-        if (mOnProcessListener == null) {
+        if (!mNotify || mOnProcessListener == null) {
+            if ((msg.what == MSG_ON_FINISHED || msg.what == MSG_ON_FAILED || msg.what == MSG_ON_CANCELED)
+                    && !mExecutorService.isShutdown()) {
+                finish();
+            }
             return;
         }
         switch (msg.what) {
@@ -201,7 +207,7 @@ public class WBVideoProcessor implements Handler.Callback, Processor {
 
         private int mProgress;
         private float mProcessFactor;
-        private SegmentExport mSegmentExport;
+        private volatile SegmentExport mSegmentExport;
 
         /**
          * Creates a {@code FutureTask} that will, upon running, execute the
@@ -255,6 +261,10 @@ public class WBVideoProcessor implements Handler.Callback, Processor {
             // 记录转码相关信息
             UploadLogUtils.recordVideoTransInfo(param.isSkipTranscode, mLog, transParam2LogParam(param.targetParam));
             // 开始执行export
+            if (isCancelled()) {
+                WBVideoProcessor.this.notifyProcessCanceled();
+                return null;
+            }
             mSegmentExport.export();
             // 返回null
             return null;
@@ -355,10 +365,13 @@ public class WBVideoProcessor implements Handler.Callback, Processor {
 
         @Override
         public boolean cancel(boolean mayInterruptIfRunning) {
+            boolean canceled = super.cancel(mayInterruptIfRunning);
             if (mSegmentExport != null) {
                 mSegmentExport.cancel();
+            } else {
+                WBVideoProcessor.this.notifyProcessCanceled();
             }
-            return super.cancel(mayInterruptIfRunning);
+            return canceled;
         }
     }
 
