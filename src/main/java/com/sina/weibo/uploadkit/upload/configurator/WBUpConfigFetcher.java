@@ -111,7 +111,7 @@ public class WBUpConfigFetcher implements ConfigFetcher {
     @Override
     public void cancel(boolean notify, boolean interrupt, String cause) {
         L.i(this, "cancel", notify, interrupt, cause);
-        mLoader.cancel(true, true, cause);
+        mLoader.cancel(true, interrupt, cause);
         // mNotify is read in notifyCanceled when the Loader reports the cancel. It decides whether
         // onFetchConfigCanceled is delivered.
         this.mCanceling = true;
@@ -168,6 +168,11 @@ public class WBUpConfigFetcher implements ConfigFetcher {
                 }else{
                     doInit();
                 }
+            }
+
+            @Override
+            public void onLoadCanceled(ResumeTask loadable, String cancelMessage) {
+                notifyCanceled(cancelMessage);
             }
 
             @Override
@@ -287,7 +292,9 @@ public class WBUpConfigFetcher implements ConfigFetcher {
             // Server strategy values replace the defaults. Delay, retry count and minimum video
             // piece are floored at the defaults. chunk_size is in KiB and is not floored: 512
             // gives 524288 bytes. Thread count is taken as is.
-            protocol = strategy.upload_protocol;
+            if(!TextUtils.isEmpty(strategy.upload_protocol)){
+                protocol = strategy.upload_protocol;
+            }
             chunkDelay = Math.max(strategy.chunk_delay, 1000 * 3);
             chunkRetry = Math.max(strategy.chunk_retry, 2);
             chunkSize = strategy.chunk_size * 1024;
@@ -350,11 +357,16 @@ public class WBUpConfigFetcher implements ConfigFetcher {
                 // missing or non-numeric value, leaves it at 0, and both progress and the checker
                 // then receive 0.
                 long duration = 0l;
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try{
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(inputFile.getAbsolutePath());
                     duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 }catch (Exception ignored){
+                }finally {
+                    try{
+                        retriever.release();
+                    }catch (Exception ignored){
+                    }
                 }
 
                 config.setProgressFactory(new StreamUploadProgressCalculator.Factory(duration));

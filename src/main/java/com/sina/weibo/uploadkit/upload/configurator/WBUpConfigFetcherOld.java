@@ -170,7 +170,7 @@ public class WBUpConfigFetcherOld implements ConfigFetcher {
     @Override
     public void cancel(boolean notify, boolean interrupt, String cause) {
         L.i(this, "cancel", notify, interrupt, cause);
-        mLoader.cancel(true, true, cause);
+        mLoader.cancel(true, interrupt, cause);
         mCanceling = true;
         mNotify = notify;
     }
