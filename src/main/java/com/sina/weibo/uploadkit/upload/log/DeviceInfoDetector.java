@@ -1,6 +1,7 @@
 package com.sina.weibo.uploadkit.upload.log;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -84,6 +85,9 @@ public class DeviceInfoDetector {
         Context context = Uploadkit.context();
         if (context != null && context.getApplicationContext() instanceof Application) {
             mApplication = (Application) context.getApplicationContext();
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
+            mStarted = processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? 1 : 0;
             mApplication.registerActivityLifecycleCallbacks(mCallbacks);
         }
     }
