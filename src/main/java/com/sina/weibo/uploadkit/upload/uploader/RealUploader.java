@@ -197,6 +197,7 @@ public class RealUploader implements Uploader {
     private void finish(UploadResultChecker.CheckResult result) {
         mDone = true;
         mLog.traceLog().recordTraceEnd(UploadLog.TRACE_UPLOADER);
+        mSegmentUploader.cancel(false, false, "finished");
         if (mListener != null) {
             mListener.onUploadFinished(result.getUploadResult());
         }
