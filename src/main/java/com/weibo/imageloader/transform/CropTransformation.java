@@ -55,7 +55,7 @@ public class CropTransformation implements Transformation<Bitmap> {
         // This is the number of source rows that match the output aspect. For example, a 1080-wide
         // source and a 540x300 output give 1080*300/540 = 600 rows. Integer division truncates.
         int scaleHeight = source.getWidth() * outHeight / outWidth;
-        int offsetY = getOffset(scaleHeight);
+        int offsetY = getOffset(scaleHeight, source.getHeight());
 
         Rect srcRect = new Rect(0, offsetY, source.getWidth(), offsetY + scaleHeight);
         RectF dstRect = new RectF(0f, 0f, outWidth, outHeight);
@@ -69,17 +69,17 @@ public class CropTransformation implements Transformation<Bitmap> {
     }
 
     /**
-     * CENTER uses the height field, not the source height. For example, height 1000 and
-     * scaleHeight 600 give an offset of 200. Any other cropType value yields 0, like TOP.
+     * Measured against the source height. For example, source height 1000 and scaleHeight 600
+     * give a CENTER offset of 200. Any other cropType value yields 0, like TOP.
      */
-    private int getOffset(int scaleHeight) {
+    private int getOffset(int scaleHeight, int sourceHeight) {
         switch (cropType) {
             case TOP:
                 return 0;
             case CENTER:
-                return (height - scaleHeight) / 2;
+                return (sourceHeight - scaleHeight) / 2;
             case BOTTOM:
-                return height - scaleHeight;
+                return sourceHeight - scaleHeight;
         }
         return 0;
     }

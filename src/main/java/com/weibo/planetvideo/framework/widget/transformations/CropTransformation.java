@@ -74,7 +74,7 @@ public class CropTransformation implements Transformation<Bitmap> {
         int scaledWidth = source.getWidth();
         int scaledHeight = scaledWidth * outHeight / outHeight;
 
-        int cropOffset = getCropOffset(scaledHeight);
+        int cropOffset = getCropOffset(scaledHeight, source.getHeight());
         // The window spans the full source width and scaledHeight rows from the offset, and is
         // then stretched to outWidth by outHeight.
         Rect srcRect = new Rect(0, cropOffset, source.getWidth(), scaledHeight + cropOffset);
@@ -86,17 +86,17 @@ public class CropTransformation implements Transformation<Bitmap> {
     }
 
     /**
-     * Top edge of the crop window in source pixels. With targetHeight 400 and scaledHeight 300,
+     * Top edge of the crop window in source pixels. With sourceHeight 400 and scaledHeight 300,
      * CENTER gives 50 and BOTTOM gives 100.
      */
-    private int getCropOffset(int scaledHeight) {
+    private int getCropOffset(int scaledHeight, int sourceHeight) {
         switch (cropType) {
             case TOP:
                 return 0;
             case CENTER:
-                return (targetHeight - scaledHeight) / 2;
+                return (sourceHeight - scaledHeight) / 2;
             case BOTTOM:
-                return targetHeight - scaledHeight;
+                return sourceHeight - scaledHeight;
             default:
                 return 0;
         }
