@@ -10,15 +10,15 @@ import android.graphics.RectF;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class RoundTransformation extends BitmapTransformation {
 
     /**
-     * radius is static, so the most recently constructed instance sets the corner radius for every
-     * instance.
+     * Corner radius in px for this instance.
      */
-    private static float radius;
+    private final float radius;
 
     public RoundTransformation(int dp) {
         // dp is scaled by the system display density. For example, 8 dp at density 2.75 gives 22
@@ -32,7 +32,7 @@ public class RoundTransformation extends BitmapTransformation {
      * @param source 原图
      * @return 输出图
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // The output keeps the source size. It uses ARGB_8888 so the area cut from the corners can
         // hold transparency.
@@ -64,21 +64,23 @@ public class RoundTransformation extends BitmapTransformation {
         // This string identifies results in Glide's disk cache. Changing it means earlier cached
         // output is no longer matched.
         messageDigest.update("com.sina.weibo.imageloader.transform.GlideRoundTransform1".getBytes(CHARSET));
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
 
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof RoundTransformation) {
-            return true;
+            return Float.compare(((RoundTransformation) o).radius, radius) == 0;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        // The hash comes from the same string as the disk cache key.
-        return "com.sina.weibo.imageloader.transform.GlideRoundTransform1".hashCode();
+        // The hash comes from the same string as the disk cache key, combined with the radius.
+        return "com.sina.weibo.imageloader.transform.GlideRoundTransform1".hashCode() * 31
+                + Float.floatToIntBits(radius);
     }
 
     @Override
