@@ -736,7 +736,7 @@ public class LoginActivity extends BaseLayoutActivity implements
 					updateModeView();
 				} else {
 					// This is remembered so that onSmsSent can start the code screen with the same
-					// type. It stays -1 until a verify dialog is confirmed.
+					// type. It stays -1 until a verify dialog is confirmed or code 1006 requests an SMS.
 					pendingSmsType = type;
 					RegisterTask.RegisterParams param = new RegisterTask.RegisterParams(type);
 					param.account = mUsernameInput.getText().toString();
@@ -853,6 +853,7 @@ public class LoginActivity extends BaseLayoutActivity implements
 			APIException e = (APIException) throwable;
 			// Code "1006" turns the attempt into an SMS request of type 0 for the phone field.
 			if (e.getErrorMessage().getErrorCode().equals("1006")) {
+				pendingSmsType = 0;
 				sendSmsCode(0);
 				return true;
 			}

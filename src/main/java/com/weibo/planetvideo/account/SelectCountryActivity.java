@@ -12,6 +12,9 @@ public class SelectCountryActivity extends BaseLayoutActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         // A missing intent or a missing "select_country_arguments" extra passes null on to
         // AccountTabFragment.newInstance instead of stopping here.
         Intent intent = getIntent();

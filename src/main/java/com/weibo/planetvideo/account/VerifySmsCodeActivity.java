@@ -12,6 +12,9 @@ public class VerifySmsCodeActivity extends BaseLayoutActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = getIntent();
         // Callers must put their bundle under "verify_sms_arguments". A missing intent or extra
         // passes null on to AccountProfileFragment.newInstance.
