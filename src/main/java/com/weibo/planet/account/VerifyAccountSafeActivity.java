@@ -75,7 +75,7 @@ public class VerifyAccountSafeActivity extends BaseLayoutActivity implements Reg
         if (phoneList != null && phoneList.size() >= 2) {
             phoneItem2.setVisibility(View.VISIBLE);
             phoneNumber2.setText(AccountUtils.formatPhone(phoneList.get(1).getPhone()));
-            if (phoneList.size() == 3) {
+            if (phoneList.size() >= 3) {
                 phoneItem3.setVisibility(View.VISIBLE);
                 phoneNumber3.setText(AccountUtils.formatPhone(phoneList.get(2).getPhone()));
             }
