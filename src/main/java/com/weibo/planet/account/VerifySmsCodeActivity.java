@@ -211,6 +211,9 @@ public class VerifySmsCodeActivity extends BaseLayoutActivity implements
     protected void onDestroy() {
         // Cancels all three tasks with interruption before the activity is torn down.
         cancelTasks();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
