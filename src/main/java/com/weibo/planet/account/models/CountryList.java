@@ -60,6 +60,9 @@ public class CountryList extends BaseModel implements Serializable {
 				// Entries without a "rule" object are skipped entirely.
 				if (rule != null) {
 					mccJsonArrayObject = rule.optJSONArray("mcc");
+					if (mccJsonArrayObject == null) {
+						mccJsonArrayObject = new JSONArray();
+					}
 					String[] mcc = new String[mccJsonArrayObject.length()];
 					for (int j = 0; j < mccJsonArrayObject.length(); j++) {
 						// optString yields "" for a missing element, so one bad entry does not
@@ -91,6 +94,9 @@ public class CountryList extends BaseModel implements Serializable {
 			rule = object.optJSONObject("rule");
 			if (rule != null) {
 				mccJsonArrayObject = rule.optJSONArray("mcc");
+				if (mccJsonArrayObject == null) {
+					mccJsonArrayObject = new JSONArray();
+				}
 				String[] mcc = new String[mccJsonArrayObject.length()];
 				for (int i = 0; i < mccJsonArrayObject.length(); i++) {
 					// Unlike the common list, getString throws on a missing element, which aborts
