@@ -27,7 +27,7 @@ public class LetterIndexBar extends View {
     private int itemHeight;
     private int textSize;
     private boolean pressed;
-    private int lastIndex;
+    private int lastIndex = -1;
     private IndexChangeListener indexChangeListener;
 
     public LetterIndexBar(Context context) {
@@ -94,8 +94,8 @@ public class LetterIndexBar extends View {
         // Uses the paint's current text size, which onDraw sets, so the first measure sees the
         // Paint default.
         textOffset = (int) ((itemHeight - paint.getTextSize()) / 2);
-        super.setMeasuredDimension(textSize + getPaddingLeft() + getPaddingRight(), heightMeasureSpec);
-        touchArea = new RectF(0, getPaddingTop(), getMeasuredWidth(), height - getPaddingTop() - getPaddingBottom());
+        super.setMeasuredDimension(textSize + getPaddingLeft() + getPaddingRight(), height);
+        touchArea = new RectF(0, getPaddingTop(), getMeasuredWidth(), height - getPaddingBottom());
     }
 
     @Override
@@ -106,8 +106,8 @@ public class LetterIndexBar extends View {
                 pressed = true;
                 // Example: y = 75 with no top padding and 20 px slots gives index 3, 'D'.
                 int index = ((int) event.getY() - getPaddingTop()) / itemHeight;
-                // Fires only when the slot changes and is in range. lastIndex starts at 0, so a
-                // first touch on 'A' does not notify.
+                // Fires only when the slot changes and is in range. lastIndex is -1 until a slot
+                // is touched, so each new touch notifies.
                 if (index != lastIndex && index < letterCount && index >= 0) {
                     lastIndex = index;
                     if (indexChangeListener != null) {
@@ -120,6 +120,7 @@ public class LetterIndexBar extends View {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 pressed = false;
+                lastIndex = -1;
                 break;
         }
         // Redraws on every event so the highlight follows pressed. All touch events are consumed.
