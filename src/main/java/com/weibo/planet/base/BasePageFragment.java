@@ -149,8 +149,8 @@ public abstract class BasePageFragment extends PlanetBaseFragment {
         if (pageDelegate == null) {
             return;
         }
-        // A page that was never resumed still gets one pause, because Create is not Pause.
-        if (state == State.Pause) {
+        // Only a resumed page is paused, so a page that was never resumed gets no pause.
+        if (state != State.Resume) {
             return;
         }
 
