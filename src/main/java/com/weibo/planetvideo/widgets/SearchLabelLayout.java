@@ -111,8 +111,9 @@ public class SearchLabelLayout extends FrameLayout {
         int y = 0;
 
         for (int i = 0; i < getChildCount(); i++) {
-            if (i >= overflowIndex) {
+            if (overflowIndex != -1 && i >= overflowIndex) {
                 getChildAt(i).layout(0,0,0,0);
+                continue;
             }
             // A child that would pass the row width starts a new row, placed below the previous
             // child's height plus verticalSpacing.

@@ -148,8 +148,9 @@ public class SearchLabelLayout extends FrameLayout {
         int xMove = 0;
         int yMove = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            if (layoutOpen && i >= collapseIndex) {
+            if (layoutOpen && collapseIndex != -1 && i >= collapseIndex) {
                 getChildAt(i).layout(0, 0, 0, 0);
+                continue;
             }
             if (getChildAt(i).getMeasuredWidth() + xMove > maxWidth) {
                 // A new row starts below the previous child's height plus the vertical gap. It
