@@ -1,5 +1,6 @@
 package com.weibo.planet.cardlist.view.span;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public class UrlClickableSpan extends ClickableSpan {
         // which must be set when the click happens.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        MainTabActivity.instance.startActivity(intent);
+        try {
+            MainTabActivity.instance.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can open this url; the click does nothing.
+        }
     }
 
     public void onViewClicked(View source) {
