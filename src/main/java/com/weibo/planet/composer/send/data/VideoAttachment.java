@@ -55,8 +55,8 @@ public class VideoAttachment implements Serializable {
     }
 
     private static boolean setFileHeaderInfo(VideoAttachment videoAttachment) {
+        MediaMetadataRetriever meta = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever meta = new MediaMetadataRetriever();
             meta.setDataSource(videoAttachment.originalFilePath);
             String type = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             boolean isSupport = "video/mp4".equals(type) || "video/3gp".equals(type);
@@ -76,6 +76,10 @@ public class VideoAttachment implements Serializable {
             meta.release();
             return isSupport;
         } catch (Exception e) {
+            try {
+                meta.release();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }

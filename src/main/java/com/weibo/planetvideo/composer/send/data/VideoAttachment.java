@@ -63,8 +63,8 @@ public class VideoAttachment implements Serializable {
      * key makes parsing throw, which is caught and reported as false.
      */
     private static boolean setFileHeaderInfo(VideoAttachment videoAttachment) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoAttachment.originalFilePath);
             String mime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             boolean isVideo = false;
@@ -86,6 +86,10 @@ public class VideoAttachment implements Serializable {
             mediaMetadataRetriever.release();
             return isVideo;
         } catch (Exception e) {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
