@@ -97,6 +97,9 @@ public class CoverTabVideo extends FrameLayout {
                     return;
                 }
                 updateCenterTime();
+                if (CoverTabVideo.this.recyclerView.getChildAt(0) == null) {
+                    return;
+                }
                 int firstPosition = ((RecyclerView.LayoutParams) CoverTabVideo.this.recyclerView.getChildAt(0).getLayoutParams()).getViewAdapterPosition();
                 int lastPosition = ((RecyclerView.LayoutParams) CoverTabVideo.this.recyclerView.getChildAt(CoverTabVideo.this.recyclerView.getChildCount() - 1).getLayoutParams()).getViewAdapterPosition();
                 // When only one visible edge has a bitmap, five positions are loaded around the
@@ -284,13 +287,17 @@ public class CoverTabVideo extends FrameLayout {
 
         smallBitmapHandler.removeCallbacksAndMessages(null);
 
-        smallBitmapThread.quit();
+        smallBitmapHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (metaDataRetriever != null) {
+                    metaDataRetriever.release();
+                }
+                smallBitmapThread.quit();
+            }
+        });
 
         attached = false;
-
-        if (metaDataRetriever != null) {
-            metaDataRetriever.release();
-        }
     }
 
     /*
@@ -442,15 +449,19 @@ public class CoverTabVideo extends FrameLayout {
 
     private void deliverFrame() {
         Bitmap frame = null;
+        WBMediaMetaDataRetriever frameExtractor = null;
         try {
             // Uses its own retriever, separate from the thumbnail one, and releases it after each
             // frame.
-            WBMediaMetaDataRetriever frameExtractor = new WBMediaMetaDataRetriever();
+            frameExtractor = new WBMediaMetaDataRetriever();
             frameExtractor.setDataSource(videoAttachment.originalFilePath);
             frame = frameExtractor.getFrameAtTime(pendingFrameTime, MediaMetadataRetriever.OPTION_CLOSEST);
-            frameExtractor.release();
         } catch (Exception e) {
             LogUtils.d("VideoTabPage", e.getMessage());
+        } finally {
+            if (frameExtractor != null) {
+                frameExtractor.release();
+            }
         }
         if (frame != null && pendingFrameTime == lastFrameTime && seekListener != null) {
             if (videoAttachment.rotation != 0) {

@@ -88,6 +88,8 @@ public class CoverTabVideo extends FrameLayout {
                 // Does nothing until scrollToTime has turned loading on.
                 if (loading) {
                     updateSeekTime();
+                    if (CoverTabVideo.this.recyclerView.getChildAt(0) == null)
+                        return;
                     RecyclerView.LayoutParams firstLayoutParams = (RecyclerView.LayoutParams) CoverTabVideo.this.recyclerView.getChildAt(0).getLayoutParams();
                     int start = firstLayoutParams.getViewAdapterPosition();
                     RecyclerView.LayoutParams lastLayoutParams = (RecyclerView.LayoutParams) CoverTabVideo.this.recyclerView.getChildAt(CoverTabVideo.this.recyclerView.getChildCount() - 1).getLayoutParams();
@@ -283,11 +285,16 @@ public class CoverTabVideo extends FrameLayout {
         bigBitmapHandler.removeCallbacksAndMessages(null);
         bigBitmapThread.quit();
         smallBitmapHandler.removeCallbacksAndMessages(null);
-        smallBitmapThread.quit();
+        smallBitmapHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (retriever != null) {
+                    retriever.release();
+                }
+                smallBitmapThread.quit();
+            }
+        });
         loading = false;
-        if (retriever != null) {
-            retriever.release();
-        }
     }
 
     public void setSeekToListener(OnSeekListener listener) {
@@ -397,13 +404,17 @@ public class CoverTabVideo extends FrameLayout {
      */
     private void deliverSeekFrame() {
         Bitmap result = null;
+        WBMediaMetaDataRetriever retriever = null;
         try {
-            WBMediaMetaDataRetriever retriever = new WBMediaMetaDataRetriever();
+            retriever = new WBMediaMetaDataRetriever();
             retriever.setDataSource(this.attachment.originalFilePath);
             result = retriever.getFrameAtTime(pendingTime, 3);
-            retriever.release();
         } catch (final Exception ex) {
             LogUtils.e("VideoTabPage", ex.getMessage());
+        } finally {
+            if (retriever != null) {
+                retriever.release();
+            }
         }
         // A frame is dropped if a newer time was requested while decoding. onFrame runs on
         // bigBitmapThread, not the UI thread.
