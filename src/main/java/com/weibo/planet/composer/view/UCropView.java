@@ -121,6 +121,7 @@ public class UCropView extends FrameLayout {
     }
 
     private void startVideoPlayer() {
+        stopVideoPlayer();
         player = new VideoPlayer(getContext(), Uri
                 .fromFile(new File(videoAttachment.originalFilePath)), videoTextureView
                 .getSurfaceTexture(), new VideoPlayer.PlayerCallback() {

@@ -118,6 +118,7 @@ public class UCropView extends FrameLayout {
     private void initVideoPlayer() {
         // This relies on videoAttachment being non-null and the surface texture existing. Only the
         // availability callback calls it.
+        pauseVideo();
         videoPlayer = new VideoPlayer(getContext(), Uri.fromFile(new File(videoAttachment.originalFilePath)), videoView.getSurfaceTexture(), new VideoPlayer.PlayerListener() {
             @Override
             public void onReady() {
