@@ -103,9 +103,9 @@ public class VideoTagGroupView extends ViewGroup {
                 continue;
             }
 
-            // Wrapping is checked against the full measured width. rowSpaceWidth already includes
-            // a trailing spacing after each child.
-            if (rowSpaceWidth + cWidth > widthSize) { //换行判断
+            // Wrapping is checked against the measured width minus horizontal padding. rowSpaceWidth
+            // already includes a trailing spacing after each child.
+            if (rowSpaceWidth + cWidth > widthSize - getPaddingLeft() - getPaddingRight()) { //换行判断
                 // At the row limit, measuring stops, so the rest of the children add no height.
                 if (rows + 1 > maxRow) {
                     break;
@@ -162,6 +162,7 @@ public class VideoTagGroupView extends ViewGroup {
             // current row.
             if (childLeft + cWidth > maxWidth) { //换行判断
                 childLeft = paddingLeft;
+                currentRow++;
                 childTop += rowHeight + verticalSpacing;
                 rowHeight = cHeight;
             } else {

@@ -75,7 +75,7 @@ public class VideoTagGroupView extends ViewGroup {
                 continue;
             }
 
-            if (usedWidth + width > widthSize) {
+            if (usedWidth + width > widthSize - getPaddingLeft() - getPaddingRight()) {
                 int nextRow = row + 1;
                 // Stop counting once the next row would exceed the row limit
                 if (nextRow > maxRow) {
@@ -134,6 +134,7 @@ public class VideoTagGroupView extends ViewGroup {
             // from this child.
             if (x + width > availableWidth) {
                 x = paddingLeft;
+                currentRow++;
                 y += lineHeight + verticalSpacing;
                 lineHeight = height;
             } else {
