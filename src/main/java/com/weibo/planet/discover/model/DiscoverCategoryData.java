@@ -33,8 +33,10 @@ public class DiscoverCategoryData {
             // Clearing keeps the result limited to the converted list, even if data was
             // pre-filled.
             model.data.clear();
-            // addAll throws NullPointerException if the conversion yields null instead of a list.
-            model.data.addAll(list);
+            // The conversion may yield null instead of a list; the model then stays empty.
+            if (list != null) {
+                model.data.addAll(list);
+            }
         }
         return model;
     }

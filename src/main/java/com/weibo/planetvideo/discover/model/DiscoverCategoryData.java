@@ -22,7 +22,9 @@ public class DiscoverCategoryData extends BaseType {
         if (cardItem != null) {
             List<DiscoverCategoryItemData> categoryItemDataList = JsonUtils.fromJsonType(JsonUtils.toJson(cardItem.data), new TypeToken<List<DiscoverCategoryItemData>>(){}.getType());
             discoverCategoryData.data.clear();
-            discoverCategoryData.data.addAll(categoryItemDataList);
+            if (categoryItemDataList != null) {
+                discoverCategoryData.data.addAll(categoryItemDataList);
+            }
         }
         return discoverCategoryData;
     }
