@@ -140,6 +140,10 @@ public class RecommendData extends BaseType {
         this.index = index;
     }
 
+    public void setIndex(long index) {
+        this.index = index;
+    }
+
     public String getFeedback_ext() {
         return feedback_ext;
     }
