@@ -25,7 +25,9 @@ public class FeedBannerData {
             // items.
             List<FeedBannerItemData> list = GsonUtils.fromJson(GsonUtils.toJson(feed.data), new TypeToken<List<FeedBannerItemData>>(){}.getType());
             banner.list.clear();
-            banner.list.addAll(list);
+            if (list != null) {
+                banner.list.addAll(list);
+            }
         }
         return banner;
     }
