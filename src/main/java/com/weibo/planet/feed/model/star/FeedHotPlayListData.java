@@ -19,7 +19,9 @@ public class FeedHotPlayListData {
         if (feed != null) {
             List<Video_info> list = GsonUtils.fromJson(GsonUtils.toJson(feed.data), new TypeToken<List<Video_info>>(){}.getType());
             playListData.data.clear();
-            playListData.data.addAll(list);
+            if (list != null) {
+                playListData.data.addAll(list);
+            }
         }
         return playListData;
     }

@@ -25,7 +25,9 @@ public class FeedHotPlayListData {
             List<VideoInfo> list = JsonUtils.fromJsonType(JsonUtils.toJson(cardItem.data), new TypeToken<List<VideoInfo>>() {
             }.getType());
             data.data.clear();
-            data.data.addAll(list);
+            if (list != null) {
+                data.data.addAll(list);
+            }
         }
         return data;
     }
