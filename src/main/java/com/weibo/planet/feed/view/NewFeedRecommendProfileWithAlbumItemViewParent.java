@@ -60,7 +60,7 @@ public class NewFeedRecommendProfileWithAlbumItemViewParent extends LinearLayout
     @Override
     public RecommendData getExposedData() {
         if (exposureListener != null) {
-            exposureListener.getExposedData();
+            return exposureListener.getExposedData();
         }
         return null;
     }
