@@ -163,12 +163,13 @@ public class User implements PassbookProvider, Serializable, Cloneable {
     }
 
     /**
-     * Unlike setExpires, this does nothing when oauth2 is null, so the token is not kept.
+     * Like setExpires, this creates oauth2 on demand so the token is kept.
      */
     public void setAccessToken(String access_token) {
-        if(oauth2 != null) {
-            oauth2.access_token = access_token;
+        if(oauth2 == null) {
+            oauth2 = new OAuth2();
         }
+        oauth2.access_token = access_token;
     }
 
     public String getExpires() {

@@ -236,13 +236,13 @@ public class User implements PassbookProvider, Serializable, Cloneable {
     }
 
     /**
-     * Does nothing while oauth2 is null, unlike setExpires and setIssued_at, which create it. To
-     * keep a token on a fresh User, call one of those first.
+     * Like setExpires and setIssued_at, this creates oauth2 on demand so the token is kept.
      */
     public void setAccessToken(String token) {
-        if (oauth2 != null) {
-            oauth2.access_token = token;
+        if (oauth2 == null) {
+            oauth2 = new OAuth2();
         }
+        oauth2.access_token = token;
     }
 
     public String getExpires() {
