@@ -25,7 +25,7 @@ public abstract class BaseLayoutActivity extends BaseActivity {
     private static int defaultStatusBarFlags = -1;
 
     // 设置全屏时保存原始WindowFlags
-    private static int savedWindowFlags = -1;
+    private int savedWindowFlags = -1;
 
     private int defaultNavigationBarColor;
 
@@ -162,8 +162,8 @@ public abstract class BaseLayoutActivity extends BaseActivity {
             if (ScreenUtils.useSystemUiFullScreen()) {
                 hideSystemUi();
             } else {
-                // The window flags are static and shared by all activities. Exiting full screen
-                // restores whatever was saved last.
+                // The window flags are saved per activity. Exiting full screen restores what
+                // this activity saved last.
                 savedWindowFlags = getWindow().getAttributes().flags;
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置Activity全屏
@@ -173,12 +173,16 @@ public abstract class BaseLayoutActivity extends BaseActivity {
         //退出Fullscreen
         else {
             if (ScreenUtils.useSystemUiFullScreen()) {
-                // Only meaningful after hideSystemUi has saved the flags; before that the stored
-                // value is -1.
-                setSystemUiFlags(defaultStatusBarFlags);
+                // Only restored after hideSystemUi has saved the flags; before that the stored
+                // value is -1 and nothing is restored.
+                if (defaultStatusBarFlags != -1) {
+                    setSystemUiFlags(defaultStatusBarFlags);
+                }
             } else {
                 WindowManager.LayoutParams attrs = getWindow().getAttributes();
-                attrs.flags = savedWindowFlags;
+                if (savedWindowFlags != -1) {
+                    attrs.flags = savedWindowFlags;
+                }
                 getWindow().setAttributes(attrs);
                 // Restoring the saved flags alone would not clear LAYOUT_NO_LIMITS, so it is
                 // cleared separately.

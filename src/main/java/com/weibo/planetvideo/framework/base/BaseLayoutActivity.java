@@ -133,10 +133,10 @@ public abstract class BaseLayoutActivity extends StatisticsActivity {
     }
 
     /**
-     * Both start at -1 and are static, so every instance shares them. Exiting full screen restores
-     * whatever the last entry saved.
+     * Both start at -1, and nothing is restored while they are -1. The window flags are saved per
+     * activity; the UI visibility is static and shared.
      */
-    private static int savedWindowFlags = -1;
+    private int savedWindowFlags = -1;
     private static int savedUiVisibility = -1;
 
     /**
@@ -160,10 +160,14 @@ public abstract class BaseLayoutActivity extends StatisticsActivity {
         } else {//退出全屏模式
             if (DisplayUtils.hasNavigationBar()) {
                 // Restores what hideSystemBars saved.
-                setSystemUiFlags(savedUiVisibility);
+                if (savedUiVisibility != -1) {
+                    setSystemUiFlags(savedUiVisibility);
+                }
             } else {
                 WindowManager.LayoutParams attrs = getWindow().getAttributes();
-                attrs.flags = savedWindowFlags;
+                if (savedWindowFlags != -1) {
+                    attrs.flags = savedWindowFlags;
+                }
                 getWindow().setAttributes(attrs);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
