@@ -170,9 +170,13 @@ public class MainTabActivity extends BaseLayoutActivity implements DragAnimLayou
         if (uri != null) {
             String mid = uri.getQueryParameter("media_id");
             if (!TextUtils.isEmpty(mid)) {
-                Video_info video_info = new Video_info();
-                video_info.setMedia_id(Long.parseLong(mid));
-                TrackingHelper.openVideo(video_info);
+                try {
+                    Video_info video_info = new Video_info();
+                    video_info.setMedia_id(Long.parseLong(mid));
+                    TrackingHelper.openVideo(video_info);
+                } catch (NumberFormatException e) {
+                    // A non-numeric media_id is ignored.
+                }
             }
         }
 
