@@ -129,6 +129,8 @@ public class SplashActivity extends BaseLayoutActivity {
                     }
                 });
             }
+        } else {
+            navigateToMain();
         }
     }
 
