@@ -90,13 +90,14 @@ public class MediaControllerView extends FrameLayout implements ControllerPlugin
     public MediaControllerView(Context context) {
         super(context);
         initialize(context);
-        // touchSlop is set only by this constructor; the AttributeSet constructor leaves it at 0.
+        // touchSlop is set by both constructors.
         touchSlop = DensityUtils.dp2px(20.0F);
     }
 
     public MediaControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initialize(context);
+        touchSlop = DensityUtils.dp2px(20.0F);
     }
 
     public ImageView getIvPlayPreBtn() {
@@ -779,11 +780,10 @@ public class MediaControllerView extends FrameLayout implements ControllerPlugin
                 }
                 if (touchMode == 0 && event.getAction() == MotionEvent.ACTION_UP) {
                     float delX = eventX - touchDownX;
-                    // The committed seek uses its own scale. A drag of a quarter of the width or
-                    // more is clamped to ±1 and maps to ±60 s. For example, width 1080 and a 135
-                    // px drag give 0.5, which is 30000 ms forward.
-                    delX = Math.min(1F, Math.max(-1F, delX / (getWidth() / 4)));
-                    long newPosition = seekStartPosition + (long) (delX * 60 * 1000);
+                    // The committed seek uses the same scale as the preview, 100 ms per pixel,
+                    // clamped to 0..duration.
+                    long newPosition = (long) ((long) seekStartPosition + FINESSE_VALUE * delX);
+                    newPosition = Math.min(duration, Math.max(0, newPosition));
                     mediaPlayer.seekTo(newPosition);
                     touchActionView.hideAll();
                     seeking = false;
@@ -793,6 +793,9 @@ public class MediaControllerView extends FrameLayout implements ControllerPlugin
                 }
                 // Reset so the next gesture starts undecided. A start of -1 keeps a later gesture
                 // from seeking unless a DOWN with a player records a new position.
+                if (touchMode == 0 && event.getAction() != MotionEvent.ACTION_UP) {
+                    handler.sendEmptyMessage(PROGRESS_UPDATE);
+                }
                 seekStartPosition = -1;
                 seeking = false;
                 touchMode = -1;

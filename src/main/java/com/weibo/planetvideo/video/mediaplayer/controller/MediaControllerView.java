@@ -370,6 +370,11 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                     }
                     return true;
                 case MotionEvent.ACTION_CANCEL:
+                    // A cancelled drag-seek lets playback progress update the bar again.
+                    if (seekType == SEEK_PROGRESS) {
+                        seeking = false;
+                        seekType = SEEK_NONE;
+                    }
                     return cancelLongPress();
                 default:
                     return false;
