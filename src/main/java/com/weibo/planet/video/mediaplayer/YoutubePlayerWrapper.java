@@ -159,7 +159,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements View.OnClickLis
 
     public void togglePlayPause() {
         if (status == Status.Playing) {
-            resumePlayback();
+            pausePlayback();
         } else {
             // After completion with a countdown pending, the button skips straight to the next
             // video instead of replaying.
