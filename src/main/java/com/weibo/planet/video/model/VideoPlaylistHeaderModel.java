@@ -27,12 +27,15 @@ public class VideoPlaylistHeaderModel {
     }
 
     /**
-     * Converts item.data to JSON and parses it as a list of this class. The list must have at
-     * least one entry, because get(0) is taken unguarded.
+     * Converts item.data to JSON and parses it as a list of this class. Returns null when the
+     * list is missing or empty.
      */
     public static VideoPlaylistHeaderModel trans(FeedItem item) {
         if (item != null) {
             List<VideoPlaylistHeaderModel> videoPlaylistHeaderModels = (List<VideoPlaylistHeaderModel>) GsonUtils.fromJson(GsonUtils.toJson(item.data), new TypeToken<List<VideoPlaylistHeaderModel>>() {}.getType());
+            if (videoPlaylistHeaderModels == null || videoPlaylistHeaderModels.isEmpty()) {
+                return null;
+            }
             return videoPlaylistHeaderModels.get(0);
         }
         return null;

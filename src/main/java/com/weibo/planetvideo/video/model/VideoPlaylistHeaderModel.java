@@ -27,8 +27,7 @@ public class VideoPlaylistHeaderModel extends BaseType {
 
     /**
      * Round-trips the card data through JSON as a list of headers and keeps the first element. A
-     * null card gives null. Otherwise the data must serialize to a non-empty array, because the
-     * first element is read without a size check.
+     * null card, or data that gives no list or an empty one, gives null.
      */
     public static VideoPlaylistHeaderModel trans(CardItem cardItem) {
         VideoPlaylistHeaderModel videoPlaylistHeaderModel = null;
@@ -36,7 +35,9 @@ public class VideoPlaylistHeaderModel extends BaseType {
             List<VideoPlaylistHeaderModel> list = JsonUtils.fromJsonType(JsonUtils.toJson(cardItem.data), new TypeToken<List<VideoPlaylistHeaderModel>>() {
             }.getType());
 
-            videoPlaylistHeaderModel = list.get(0);
+            if (list != null && !list.isEmpty()) {
+                videoPlaylistHeaderModel = list.get(0);
+            }
         }
         return videoPlaylistHeaderModel;
     }
