@@ -21,7 +21,7 @@ public class ScrollDispatchListView extends ListView {
     }
 
     public ScrollDispatchListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public ScrollDispatchListView(Context context, AttributeSet attrs, int defStyleAttr) {
