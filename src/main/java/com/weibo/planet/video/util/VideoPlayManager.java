@@ -182,7 +182,13 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
 
         // 停止旧的播放
         if (this.videoCardListener != null) {
+            VideoPlayerCore oldPlayer = player;
+            VideoCardListener oldCardListener = this.videoCardListener;
             stop();
+            if (oldPlayer != null) {
+                player = oldPlayer;
+                this.videoCardListener = oldCardListener;
+            }
             onLockChanged(false);
         }
 
@@ -271,6 +277,9 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
             currentActivityKey = acvt.getClass().getSimpleName() + acvt.hashCode();
         }
 
+        if (player != null) {
+            player.release();
+        }
         player = new VideoPlayerCore(context, data, autoStart, type, videoCardListener);
         player.setLockListener((MediaControllerView.LockListener) this);
         player.setOnCompletionListener((IMediaPlayer.OnCompletionListener)this);
@@ -305,7 +314,7 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
             // 先移除当前容器中的播放view
             int chilrenCnt = container.getChildCount();
             if (chilrenCnt > 1) {
-                for (int i = 0; i < chilrenCnt; i++) {
+                for (int i = chilrenCnt - 1; i >= 0; i--) {
                     View child = container.getChildAt(i);
                     if (child != loadingView) {
                         if (child != null) {
@@ -377,6 +386,11 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
             player.pendingPlayback = false;
         }
 
+        if(startTime > 0){
+            long now = System.currentTimeMillis();
+            playedTime += now - startTime;
+            startTime = -1;
+        }
         PlayRecord playRecord = new PlayRecord();
         playRecord.setDuration(player.getDuration());
         playRecord.setPlayedTime(playedTime);
@@ -392,10 +406,6 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
 
         if (videoCardListener != null) {
             videoCardListener.onComplete(true);
-        }
-        if(startTime > 0){
-            long now = System.currentTimeMillis();
-            playedTime += now - startTime;
         }
     }
 
@@ -646,8 +656,10 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
         switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 loadingView.showLoading();
-                long now = System.currentTimeMillis();
-                playedTime += now - startTime;
+                if (startTime > 0) {
+                    long now = System.currentTimeMillis();
+                    playedTime += now - startTime;
+                }
                 break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 loadingView.hide();
@@ -703,6 +715,7 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
             if(startTime > 0){
                 long now = System.currentTimeMillis();
                 playedTime += now - startTime;
+                startTime = -1;
             }
         }
 
@@ -822,10 +835,12 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
             return;
         }
 
-        player.prepareSwitchContainer();
+        if (player != null) {
+            player.prepareSwitchContainer();
+        }
 
         // The player and overlay get the new type and listener only when the play type changes.
-        if (playType != type) {
+        if (playType != type && player != null) {
             player.setPlayType(type);
             player.setVideoCardListener(videoCardListener);
             loadingView.setPlayType(type);
@@ -848,7 +863,9 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
 
             ViewGroup parent1 = (ViewGroup) player_view.getParent();
             // The player view must leave its old parent before it can be added to another one.
-            parent1.removeView(player_view);
+            if (parent1 != null) {
+                parent1.removeView(player_view);
+            }
 
             smallContainer.addView(player_view);
             // onContainerChanged goes to the previous card listener, before it is replaced below.
