@@ -44,7 +44,7 @@ public class SpeedRadioGroup extends RadioGroup {
         speed15Button = findViewById(R.id.check4);
         speed20Button = findViewById(R.id.check5);
 
-        // Each change strips the last character from selectedButton's label before marking the new
+        // Each change strips the trailing " •" from selectedButton's label before marking the new
         // button, so this must be the button that starts out marked.
         selectedButton = speed10Button;
 
@@ -63,8 +63,8 @@ public class SpeedRadioGroup extends RadioGroup {
     };
 
     private void onSpeedButtonChecked(int checkedId) {
-        // Removes exactly one trailing character from the previous label.
-        selectedButton.setText(selectedButton.getText().subSequence(0, selectedButton.getText().length() - 1));
+        // Removes the two trailing mark characters (" •") from the previous label.
+        selectedButton.setText(selectedButton.getText().subSequence(0, selectedButton.getText().length() - 2));
         selectedButton.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         if (checkedId == R.id.check1) {
             currentSpeed = speeds[0];
