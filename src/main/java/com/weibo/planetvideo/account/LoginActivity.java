@@ -14,9 +14,14 @@ public class LoginActivity extends BaseLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // PageNavigator.openLoginPage puts its bundle under "login_arguments".
-        Intent intent = getIntent();
-        Bundle bundle = intent != null ? intent.getBundleExtra("login_arguments") : null;
-        addFragment(R.id.base_root_content_layout, fragment = UserListFragment.newInstance(bundle));
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            Bundle bundle = intent != null ? intent.getBundleExtra("login_arguments") : null;
+            addFragment(R.id.base_root_content_layout, fragment = UserListFragment.newInstance(bundle));
+        } else {
+            Object restored = getSupportFragmentManager().findFragmentById(R.id.base_root_content_layout);
+            fragment = restored instanceof UserListFragment ? (UserListFragment) restored : null;
+        }
         userChange.register(this);
     }
 
