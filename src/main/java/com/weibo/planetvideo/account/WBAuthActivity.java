@@ -57,11 +57,11 @@ public class WBAuthActivity extends StatisticsActivity {
         WBAuthActivity activity;
         public AuthListener(WBAuthActivity act) {
             activityRef = new WeakReference<>(act);
-            activity = activityRef.get();
         }
 
         @Override
         public void onComplete(Oauth2AccessToken oauth2AccessToken) {
+            WBAuthActivity activity = activityRef.get();
             if(activity != null){
                 activity.handleToken(oauth2AccessToken);
             }
@@ -69,6 +69,7 @@ public class WBAuthActivity extends StatisticsActivity {
 
         @Override
         public void onError(UiError uiError) {
+            WBAuthActivity activity = activityRef.get();
             LogUtils.log(TAG, "onError");
             // The toast uses the application context, so it does not depend on the activity.
             Toast.makeText(BaseApp.getApp(), "微博授权出错", Toast.LENGTH_SHORT).show();
@@ -81,6 +82,7 @@ public class WBAuthActivity extends StatisticsActivity {
 
         @Override
         public void onCancel() {
+            WBAuthActivity activity = activityRef.get();
             LogUtils.log(TAG, "onCancel");
             if (activity != null) {
                 Intent data = new Intent();
