@@ -116,7 +116,7 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
                 break;
         }
         // Reached for any type. A value other than 1 or 2 leaves both icons as they are.
-        requestGender(type);
+        if (animate) requestGender(type);
     }
 
     public void requestGender(int type) {
@@ -162,8 +162,8 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
         return true;
     }
     /**
-     * A static nested class, so its only link to the page is the presenter field, filled once in
-     * the constructor.
+     * A static nested class, so its only link to the page is the weak presenterRef field, filled
+     * once in the constructor.
      */
     private static class GenderSelectCallback extends MTarget<Boolean> {
         GenderSelectPresenter presenter;
@@ -172,7 +172,6 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
 
         public GenderSelectCallback(GenderSelectPresenter presenter, int type) {
             presenterRef = new WeakReference<>(presenter);
-            this.presenter = presenterRef.get();
             this.gender = type;
         }
 
@@ -182,6 +181,7 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
          */
         public void handleResult(Boolean result) {
             super.onRequestSuccess(result);
+            GenderSelectPresenter presenter = presenterRef.get();
             if (result != null && result) {
                 if (presenter != null) {
                     Router.getInstance().build(Uri.parse("wbplanet://interests/category")).navigate(presenter);
@@ -198,6 +198,7 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
         @Override
         public void onFailure(Exception e) {
             super.onFailure(e);
+            GenderSelectPresenter presenter = presenterRef.get();
             if (presenter != null) {
                 // Non-API exceptions show no toast here, but the icons and overlay are still reset
                 // below.
