@@ -570,7 +570,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
         String username = usernameInput.getText().toString().trim();
         // Both fields are trimmed, so leading and trailing spaces in a password are never sent.
         String password = passwordInput.getText().toString().trim();
-        if(checkNetwork() || !(TextUtils.isEmpty(username) && TextUtils.isEmpty(password))) {
+        if(checkNetwork() && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             setLoggingInState();
             LoginTask.LoginParams params = new LoginTask.LoginParams(7);
             params.username = username;
@@ -582,7 +582,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
     }
 
     private void loginWithToken(String token) {
-        if(checkNetwork() || !TextUtils.isEmpty(token)) {
+        if(checkNetwork() && !TextUtils.isEmpty(token)) {
             setLoggingInState();
             LoginTask.LoginParams params = new LoginTask.LoginParams(13);
             params.accessToken = token;
