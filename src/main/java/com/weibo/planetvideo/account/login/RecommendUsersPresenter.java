@@ -179,7 +179,7 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
      * Collects the comma-separated uids whose follow state differs from the requested one.
      */
     String collectUids(boolean state) {
-        // A comma follows each chosen uid unless that uid's item is last in the list. For example,
+        // A comma separates each chosen uid from the one chosen before it. For example,
         // [u1 unfollowed, u2 followed, u3 unfollowed] with state true gives "u1,u3".
         List<UserInfo> userInfos = listAdapter.getEditor().getItems();
         int index = 0;
@@ -187,15 +187,15 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
         for (UserInfo info : userInfos) {
             index++;
             if (state && !info.isFollowing()) {
-                builder.append(info.getUid());
-                if (index != userInfos.size()) {
+                if (builder.length() > 0) {
                     builder.append(",");
                 }
+                builder.append(info.getUid());
             } else if (!state && info.isFollowing()) {
-                builder.append(info.getUid());
-                if (index != userInfos.size()) {
+                if (builder.length() > 0) {
                     builder.append(",");
                 }
+                builder.append(info.getUid());
             }
         }
         return builder.toString();
