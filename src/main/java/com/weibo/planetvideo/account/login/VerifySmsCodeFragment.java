@@ -348,4 +348,12 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
     public void onError2(Throwable e) {
         handleError(e);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }
