@@ -62,6 +62,7 @@ public class CountryList extends BaseAuthModel implements Serializable {
                 JSONObject ruleObject = item.optJSONObject("rule");
                 if (ruleObject != null) {
                     JSONArray mccArray = ruleObject.optJSONArray("mcc");
+                    if (mccArray == null) mccArray = new JSONArray();
                     mccs = new String[mccArray.length()];
                     for (int k = 0; k < mccArray.length(); k++) {
                         mccs[k] = mccArray.optString(k);
@@ -85,10 +86,12 @@ public class CountryList extends BaseAuthModel implements Serializable {
             int i = 0;
             String area = areas.next();
             JSONObject item = jsonObject.optJSONObject(area);
+            if (item == null) continue;
             String code = item.optString("code");
             JSONObject ruleObject = item.optJSONObject("rule");
             if (ruleObject != null) {
                 JSONArray mccArray = ruleObject.optJSONArray("mcc");
+                if (mccArray == null) mccArray = new JSONArray();
                 // The mcc strings keep the order they have in the JSON array.
                 String[] mccs = new String[mccArray.length()];
                 for (int j = 0; j < mccArray.length(); j++) {
