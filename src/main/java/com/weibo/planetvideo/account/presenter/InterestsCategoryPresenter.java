@@ -42,6 +42,7 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
     private void reset() {
         page = 1;
         offset = 0;
+        selectedCount = 0;
     }
 
     @Override
@@ -76,6 +77,9 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
                 List<InterestsCategory> categories = entry.list;
 
                 AdapterManager.Editor editor = adapter.getEditor();
+                if (refresh) {
+                    editor.clear();
+                }
 
                 for (InterestsCategory category : categories) {
                     adapter.getEditor().add(category);
