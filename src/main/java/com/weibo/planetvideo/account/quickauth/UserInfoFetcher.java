@@ -73,6 +73,9 @@ public class UserInfoFetcher {
                 }
                 return user;
             }
+            if (response != null) {
+                response.close();
+            }
         } catch (Throwable e) {
             // Catching Throwable covers network, IO and JSON errors, and all of them lead to the
             // null result below.
