@@ -227,10 +227,10 @@ public class EmailSuggestAdapter<T> extends BaseAdapter implements Filterable {
                         if(value instanceof User) {
                             String nickname = ((User)value).getName();
                             if (!TextUtils.isEmpty(nickname)) {
-                                if (nickname.startsWith(prefixString)) {
+                                if (nickname.toLowerCase().startsWith(prefixString)) {
                                     newValues.add(value);
                                 } else {
-                                    final String[] words = nickname.split(" ");
+                                    final String[] words = nickname.toLowerCase().split(" ");
                                     for (String word : words) {
                                         if (word.startsWith(prefixString)) {
                                             newValues.add(value);
