@@ -216,9 +216,9 @@ public class LoginTask extends BaseDialogTask {
             if (callback != null) {
                 callback.onLoggedIn(user);
             }
-        } else if (error != null) {
+        } else {
             if (callback != null) {
-                callback.onError2(error);
+                callback.onError2(error != null ? error : new APIException("login failed"));
             }
         }
     }
