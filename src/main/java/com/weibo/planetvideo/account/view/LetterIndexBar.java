@@ -20,7 +20,7 @@ public class LetterIndexBar extends View
 {
 	private Paint paint = new Paint();
 
-	private int lastIndex;
+	private int lastIndex = -1;
 
 	public interface LetterSelectListener
 	{
@@ -155,6 +155,7 @@ public class LetterIndexBar extends View
 		case MotionEvent.ACTION_OUTSIDE:
 		{
 			pressed = false;
+			lastIndex = -1;
 			invalidate();
 			return true;
 		}
