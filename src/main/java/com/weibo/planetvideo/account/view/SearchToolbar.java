@@ -203,16 +203,14 @@ public class SearchToolbar extends FrameLayout implements View.OnClickListener, 
 
     /**
      * Static nested class, so it holds no implicit reference to the toolbar. The toolbar is read
-     * from the weak reference once, at construction.
+     * from the weak reference when the card arrives.
      */
     private static class SearchCardTarget extends MTarget<SearchCardInfo> {
         private WeakReference<SearchToolbar> toolbarRef;
-        private SearchToolbar toolbar;
 
         public SearchCardTarget(SearchToolbar toolbar)
         {
             toolbarRef = new WeakReference<>(toolbar);
-            this.toolbar = toolbarRef.get();
         }
         /**
          * Expects the card under result.data. It returns null only when the whole response is
@@ -231,8 +229,9 @@ public class SearchToolbar extends FrameLayout implements View.OnClickListener, 
         public void handleSearchCard(SearchCardInfo searchCardInfo) {
             super.onRequestSuccess(searchCardInfo);
             // bindSearchCard itself ignores a null card.
-            if (this.toolbar != null)
-                this.toolbar.bindSearchCard(searchCardInfo);
+            SearchToolbar toolbar = toolbarRef.get();
+            if (toolbar != null)
+                toolbar.bindSearchCard(searchCardInfo);
         }
 
         @Override
