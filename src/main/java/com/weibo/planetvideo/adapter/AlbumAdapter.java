@@ -101,6 +101,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             } else {
                 holder.cover4kLabel.setVisibility(View.GONE);
             }
+        } else {
+            holder.cover4kLabel.setVisibility(View.GONE);
         }
         // The duration is passed through as is, without truncation.
         holder.playTimeView.setText(DateUtils.formatDurationSeconds(item.getOriginDuration()));
