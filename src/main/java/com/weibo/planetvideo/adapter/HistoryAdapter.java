@@ -71,10 +71,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
     @Override
     public void onBindViewHolder(final HistoryViewHolder holder, int pos) {
-        // Rows whose item has no VideoInfo return here with nothing set on the holder.
+        // Rows whose item has no VideoInfo are cleared and return here.
         RecommendData item = items.get(pos);
         VideoInfo info = item.getVideoInfo();
         if (info == null) {
+            holder.titleView.setText("");
+            holder.durationView.setText("");
+            holder.avatarView.setImageResource(R.color.c_a3a3a3);
+            holder.cover4kLabel.setVisibility(View.GONE);
+            holder.progressView.setVisibility(View.GONE);
             return;
         }
         holder.titleView.setText(info.getTitle());
@@ -110,6 +115,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             } else {
                 holder.cover4kLabel.setVisibility(View.GONE);
             }
+        } else {
+            holder.cover4kLabel.setVisibility(View.GONE);
         }
 
         View itemView = holder.itemView;
