@@ -111,7 +111,7 @@ public abstract class BasePageFragment extends BaseFragment {
         if (page == null) {
             return false;
         }
-        if (state == State.Resume) {
+        if (state != State.Resume) {
             return false;
         }
         if (!getUserVisibleHint()) {
