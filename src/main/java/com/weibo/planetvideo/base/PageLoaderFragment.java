@@ -27,12 +27,12 @@ public class PageLoaderFragment extends BasePageFragment {
     @Override
     protected AbsPage createPage() {
         try {
-            // pageClass needs a constructor that takes exactly BaseFragment. Any exception makes
-            // createPage return null.
+            // pageClass needs a constructor that takes exactly BaseFragment. Any exception is
+            // rethrown with its cause.
             Constructor constructor = pageClass.getDeclaredConstructor(BaseFragment.class);
             return (AbsPage) constructor.newInstance(this);
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException("Cannot create page " + pageClass, e);
         }
     }
 }
