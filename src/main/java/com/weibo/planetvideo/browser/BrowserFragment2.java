@@ -88,7 +88,7 @@ public class BrowserFragment2 extends AbsPage implements JsBridgeListener, WebVi
         }
         Uri uri = Uri.parse(arguments.getString("url"));
         if (uri != null && uri.isHierarchical()) {
-            if (!uri.getScheme().equals("http") && !uri.getScheme().equals("https")) {
+            if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
                 url = uri.getQueryParameter("url");
                 parseArguments(uri);
                 if (!TextUtils.isEmpty(url)) {

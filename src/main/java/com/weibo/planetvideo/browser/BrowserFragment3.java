@@ -83,7 +83,7 @@ public class BrowserFragment3 extends Fragment implements JsBridgeListener, WebV
         if (browserUri != null && browserUri.isHierarchical())
         {
             String scheme = browserUri.getScheme();
-            if (scheme.equals("http") || scheme.equals("https"))
+            if ("http".equals(scheme) || "https".equals(scheme))
             {
                 url = browserUri.toString();
                 handleUri(browserUri);
