@@ -91,6 +91,10 @@ public class BrowserFragment2 extends AbsPage implements JsBridgeListener, WebVi
             if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
                 url = uri.getQueryParameter("url");
                 parseArguments(uri);
+                String urlScheme = TextUtils.isEmpty(url) ? null : Uri.parse(url).getScheme();
+                if (!"http".equalsIgnoreCase(urlScheme) && !"https".equalsIgnoreCase(urlScheme)) {
+                    url = null;
+                }
                 if (!TextUtils.isEmpty(url)) {
                     parseArguments(Uri.parse(url));
                 }

@@ -92,6 +92,11 @@ public class BrowserFragment3 extends Fragment implements JsBridgeListener, WebV
             {
                 url = browserUri.getQueryParameter("url");
                 handleUri(browserUri);
+                String urlScheme = TextUtils.isEmpty(url) ? null : Uri.parse(url).getScheme();
+                if (!"http".equalsIgnoreCase(urlScheme) && !"https".equalsIgnoreCase(urlScheme))
+                {
+                    url = null;
+                }
 
                 //这里处理有url的情况
                 if (!TextUtils.isEmpty(url))
