@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -181,7 +182,11 @@ public class BrowserManager implements BrowserHost {
         intentFilter.addAction("com.sina.weibo.browser.LOGIN_DONE");
         intentFilter.addAction("com.sina.weibo.browser.LOGIN_CANCELLED");
 
-        activity.registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(loginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(loginReceiver, intentFilter);
+        }
     }
 
     private void unregisterLoginReceiver() {
@@ -234,7 +239,8 @@ public class BrowserManager implements BrowserHost {
         webView.requestFocusFromTouch();
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WeiboWebView.setWebContentsDebuggingEnabled(true);
         }
 
