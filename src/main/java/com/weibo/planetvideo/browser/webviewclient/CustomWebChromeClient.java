@@ -197,7 +197,12 @@ public class CustomWebChromeClient extends WebChromeClient {
     private String imagePath = null;
 
     private void startChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-        if (filePathCallback != null) return;
+        if (filePathCallback != null) {
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(null);
+            }
+            return;
+        }
         // 只有 StatisticsActivity 才能打开选择界面
         if (activity instanceof StatisticsActivity) {
             filePathCallback = valueCallback;
@@ -254,6 +259,8 @@ public class CustomWebChromeClient extends WebChromeClient {
                         createVideoCaptureIntent(), createAudioCaptureIntent(),
                         createGetContentIntent("image/*"));
             }
+        } else if (valueCallback != null) {
+            valueCallback.onReceiveValue(null);
         }
     }
 
