@@ -39,7 +39,7 @@ public class CacheEventDispatcher {
      * other threads wait until every listener has returned.
      */
     public synchronized void dispatchCacheChanged(long id, boolean save) {
-        for (CacheListener listener : listeners)
+        for (CacheListener listener : new ArrayList<>(listeners))
             listener.onCacheChanged(id, save);
     }
 }
