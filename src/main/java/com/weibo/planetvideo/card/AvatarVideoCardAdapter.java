@@ -146,6 +146,8 @@ public class AvatarVideoCardAdapter extends RecyclerView.Adapter<AvatarVideoCard
             } else {
                 holder.label4k.setVisibility(View.GONE);
             }
+        } else {
+            holder.label4k.setVisibility(View.GONE);
         }
 
         // 公共样式更新

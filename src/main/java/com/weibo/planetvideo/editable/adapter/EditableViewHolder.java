@@ -132,6 +132,8 @@ public class EditableViewHolder extends WeiboViewHolder {
             } else {
                 label4k.setVisibility(View.GONE);
             }
+        } else {
+            label4k.setVisibility(View.GONE);
         }
 
         itemView.setOnClickListener(v -> onItemClick(videoInfo, v));

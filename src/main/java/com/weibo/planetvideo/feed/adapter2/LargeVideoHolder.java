@@ -149,6 +149,8 @@ public class LargeVideoHolder extends WeiboViewHolder {
             } else {
                 label4k.setVisibility(View.GONE);
             }
+        } else {
+            label4k.setVisibility(View.GONE);
         }
 
         ImageLoader.with(BaseApp.getApp())

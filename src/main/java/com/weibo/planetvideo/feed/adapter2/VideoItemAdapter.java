@@ -69,7 +69,7 @@ public class VideoItemAdapter extends LayoutDelegate {
 
         ImageView videoLabel = (ImageView) holder.findView(R.id.video_4k_label);
         CoverTag coverTag = videoInfo.getCoverTag();
-        // A null coverTag leaves the label's visibility as the last binding of this view set it.
+        // A null coverTag hides the label.
         if (coverTag != null) {
             String img = coverTag.getImgUrl();
             // The label shows only when the tag is flagged shown and has an image URL.
@@ -82,6 +82,8 @@ public class VideoItemAdapter extends LayoutDelegate {
             } else {
                 videoLabel.setVisibility(View.GONE);
             }
+        } else {
+            videoLabel.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(v -> onVideoClick(videoInfo, v));
         // 设置曝光监听

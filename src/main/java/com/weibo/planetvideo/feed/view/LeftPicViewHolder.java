@@ -59,7 +59,7 @@ public class LeftPicViewHolder extends WeiboViewHolder {
             }
 
             CoverTag coverTag = playInfo.data.getCoverTag();
-            // A null coverTag leaves the label's visibility as it was. The label shows only when
+            // A null coverTag hides the label. The label shows only when
             // the tag is marked shown and has a non-empty image URL.
             if (coverTag != null) {
                 String imgUrl = coverTag.getImgUrl();
@@ -69,6 +69,8 @@ public class LeftPicViewHolder extends WeiboViewHolder {
                 } else {
                     video4kLabel.setVisibility(View.GONE);
                 }
+            } else {
+                video4kLabel.setVisibility(View.GONE);
             }
 
             durationText.setText(DateUtils.formatDurationSeconds(playInfo.data.getOriginDuration()));

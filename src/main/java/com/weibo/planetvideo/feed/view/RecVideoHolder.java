@@ -108,6 +108,8 @@ public class RecVideoHolder extends WeiboViewHolder {
             } else {
                 label4kView.setVisibility(View.GONE);
             }
+        } else {
+            label4kView.setVisibility(View.GONE);
         }
 
         // Both listeners are reset on every bind so a recycled row acts on its current video.

@@ -134,6 +134,8 @@ public class VideoItemHolder extends WeiboViewHolder {
             } else {
                 label4kView.setVisibility(View.GONE);
             }
+        } else {
+            label4kView.setVisibility(View.GONE);
         }
         // Reset on every bind so a recycled row opens the video it currently shows.
         itemView.setOnClickListener((v) -> openVideo(videoInfo, v));

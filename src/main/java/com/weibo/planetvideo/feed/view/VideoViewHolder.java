@@ -77,7 +77,7 @@ public class VideoViewHolder extends WeiboViewHolder {
                     .into(coverImage);
 
             final CoverTag coverTag = videoInfo.getCoverTag();
-            // A null coverTag leaves the label's visibility from the previous bind. The label
+            // A null coverTag hides the label. The label
             // shows only when the tag is marked shown and has a URL.
             if (coverTag != null) {
                 final String imgUrl = coverTag.getImgUrl();
@@ -87,6 +87,8 @@ public class VideoViewHolder extends WeiboViewHolder {
                 } else {
                     video4kLabel.setVisibility(View.GONE);
                 }
+            } else {
+                video4kLabel.setVisibility(View.GONE);
             }
 
             String durationString = DateUtils.formatDurationSeconds(videoInfo.getOriginDuration());

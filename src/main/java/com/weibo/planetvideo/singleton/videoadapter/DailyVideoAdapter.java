@@ -117,6 +117,8 @@ public class DailyVideoAdapter extends LayoutDelegate {
                 } else {
                     label4k.setVisibility(View.GONE);
                 }
+            } else {
+                label4k.setVisibility(View.GONE);
             }
 
             //播放时长

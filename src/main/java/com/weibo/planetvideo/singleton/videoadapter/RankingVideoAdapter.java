@@ -126,6 +126,8 @@ public class RankingVideoAdapter extends LayoutDelegate {
                 } else {
                     label4k.setVisibility(View.GONE);
                 }
+            } else {
+                label4k.setVisibility(View.GONE);
             }
 
             //用户名

@@ -100,7 +100,7 @@ public class RecommendVideoAdapter extends LayoutDelegate {
             if (coverTag != null) {
                 String url = coverTag.getImgUrl();
                 // The label appears only when the tag is marked shown and has an image URL. With
-                // no tag at all, visibility is left unchanged.
+                // no tag at all, it is hidden.
                 if (coverTag.isShown() && !TextUtils.isEmpty(url)) {
                     label4k.setVisibility(View.VISIBLE);
                     ImageLoader.with(BaseApp.getApp()).load(url).build().into(label4k);
@@ -108,6 +108,8 @@ public class RecommendVideoAdapter extends LayoutDelegate {
                 } else {
                     label4k.setVisibility(View.GONE);
                 }
+            } else {
+                label4k.setVisibility(View.GONE);
             }
             titleView.setText(videoInfo.getTitle());
             // The fallback text is used when either the title is empty or the author is missing,

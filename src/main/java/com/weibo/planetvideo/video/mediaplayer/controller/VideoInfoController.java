@@ -83,7 +83,7 @@ public class VideoInfoController extends VideoController {
 
         if (fourKLabel != null) {
             CoverTag coverTag = videoInfo.getCoverTag();
-            // Without a cover tag, the label keeps whatever visibility an earlier bind left it in.
+            // Without a cover tag, the label is hidden.
             if (coverTag != null) {
                 String imgUrl = coverTag.getImgUrl();
                 if (coverTag.isShown() && !TextUtils.isEmpty(imgUrl)) {
@@ -92,6 +92,8 @@ public class VideoInfoController extends VideoController {
                 } else {
                     fourKLabel.setVisibility(View.GONE);
                 }
+            } else {
+                fourKLabel.setVisibility(View.GONE);
             }
         }
 
