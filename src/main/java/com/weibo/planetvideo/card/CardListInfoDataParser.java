@@ -56,6 +56,14 @@ public class CardListInfoDataParser implements JsonDeserializer<CardListInfo>, J
 
     @Override
     public JsonElement serialize(CardListInfo cardListInfo, Type type, JsonSerializationContext context) {
-        return context.serialize(cardListInfo, type);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(HEADER_TYPE, cardListInfo.headerType);
+        if (cardListInfo.headerData != null) {
+            jsonObject.add(HEADER_DATA, context.serialize(cardListInfo.headerData));
+        }
+        if (cardListInfo.sinceId != null) {
+            jsonObject.addProperty(SINCE_ID, cardListInfo.sinceId);
+        }
+        return jsonObject;
     }
 }

@@ -59,6 +59,9 @@ public class FollowResultDataParser implements
 
     @Override
     public JsonElement serialize(FollowResultData src, Type typeOfSrc, JsonSerializationContext context) {
-        return context.serialize(src, typeOfSrc);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("success", src.success);
+        jsonObject.add("data", context.serialize(src.data));
+        return jsonObject;
     }
 }
