@@ -181,6 +181,8 @@ public class HorizontalVideoCardAdapter extends RecyclerView.Adapter<HorizontalV
             } else {
                 holder.label4k.setVisibility(View.GONE);
             }
+        } else {
+            holder.label4k.setVisibility(View.GONE);
         }
 
         // Click handlers attach only when a listener was set before this bind.
