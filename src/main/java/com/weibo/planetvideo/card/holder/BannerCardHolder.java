@@ -132,12 +132,12 @@ public class BannerCardHolder extends BaseCardHolder {
         int cardWidth = screenWidth;
         // Card margin and padding are subtracted from the screen width only when they are present.
         if (((BannerCardStyle) card.getCardStyle()).margin != null) {
-            cardWidth = (int) (cardWidth - ((BannerCardStyle) card.getCardStyle()).margin.left - ((BannerCardStyle) card.getCardStyle()).margin.right);
+            cardWidth = cardWidth - (int) (((BannerCardStyle) card.getCardStyle()).margin.left * mDensity) - (int) (((BannerCardStyle) card.getCardStyle()).margin.right * mDensity);
         }
         if (((BannerCardStyle) card.getCardStyle()).padding != null) {
-            cardWidth = (int) (cardWidth - ((BannerCardStyle) card.getCardStyle()).padding.left - ((BannerCardStyle) card.getCardStyle()).padding.right);
+            cardWidth = cardWidth - (int) (((BannerCardStyle) card.getCardStyle()).padding.left * mDensity) - (int) (((BannerCardStyle) card.getCardStyle()).padding.right * mDensity);
         }
-        int itemWidth = (int) (cardWidth - itemStyle.marginLeft - itemStyle.marginRight);
+        int itemWidth = cardWidth - (int) (itemStyle.marginLeft * mDensity) - (int) (itemStyle.marginRight * mDensity);
         // ratio 是 ItemView 的高和宽的比例
         layoutParams.height = (int) (itemWidth * itemStyle.ratio);
         mBannerView.setLayoutParams(layoutParams);//将上面的宽高比计算所得的高度作为BannerView的高度
