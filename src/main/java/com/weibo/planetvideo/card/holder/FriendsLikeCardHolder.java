@@ -328,7 +328,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
     private void openComments() {
         // Opens the video page aimed at its comment section, identified by the media id as a
         // string.
-        if (weiboContext == null) {
+        if (weiboContext == null || videoInfo == null) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -983,11 +983,11 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
                 if (forbidContents == null || forbidContents.size() == 0) {
                     return true;
                 }
-                // Only the first entry with type "1" sends feedback, here passing its forbid_text.
+                // Only the first entry with type "1" sends feedback, with the shared feedback ext.
                 // With no such entry, nothing is sent and the card stays.
                 for (ForbidInfo.ForbidContent forbidContent : forbidContents) {
                     if ("1".equals(forbidContent.forbid_type)) {
-                        MediaApi.requestFeedback(getWeiboContext(), forbidContent.forbid_type, forbidContent.forbid_text, null);
+                        MediaApi.requestFeedback(getWeiboContext(), forbidContent.forbid_type, forbidInfo.getFeed_back_ext(), null);
                         reduceSimilarContent(card);
                         break;
                     }
