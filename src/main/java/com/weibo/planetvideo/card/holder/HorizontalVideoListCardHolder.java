@@ -31,10 +31,13 @@ public class HorizontalVideoListCardHolder extends BaseCardHolder {
     }
 
     public void bindData(HorizontalVideoListCard cardModel) {
-        // A null show_list leaves whatever list was bound before.
+        // A null show_list hides the list and drops the click handler bound before.
         if (cardModel == null || cardModel.getData() == null || cardModel.getData().getShow_list() == null) {
+            mRecyclerView.setVisibility(View.GONE);
+            mAdapter.setOnItemClickListener(null);
             return;
         }
+        mRecyclerView.setVisibility(View.VISIBLE);
 
         initBaseCardStyle(cardModel.getCardStyle());
 
