@@ -361,6 +361,16 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void theLargeCardsMorePanelDislikeIsStored() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        RecyclerView list = shownList();
+        app.tap(onScreen(list, indexOf(holders(list), "LargeVideoCardHolder")).findViewById(R.id.iv_large_video_more));
+        app.tap(find(AppRunner.latestDialog().getWindow().getDecorView(), "不感兴趣"));
+        assertTrue(app.runUntil(() -> app.server.holds("dislike", 1003, 4005), 3000));
+    }
+
+    @Test
     public void aBannerTapOpensItsVideo() throws Exception {
         start();
         RecyclerView list = shownList();

@@ -854,7 +854,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
 
     private ShareMenuItem createDislikeShareItem(LargeVideoInfoCard  videoInfoCard) {
         // shouldShow is where the tap is handled here. It reads the videoInfo field, not the card
-        // argument. Only the first entry whose type is "1" is sent, with its text in the second
+        // argument. Only the first entry whose type is "1" is sent, with feed_back_ext in the second
         // slot, and that card is removed. With no such entry nothing is sent. It returns true on
         // every path.
         return new AbstractShareAction(new VideoShareContent(getWeiboContext().getSourceContext())) {
@@ -873,7 +873,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
                 } else {
                     for (ForbidInfo.ForbidContent content : contents) {
                         if ("1".equals(content.forbid_type)) {
-                            MediaApi.requestFeedback(getWeiboContext(), content.forbid_type, content.forbid_text, null);
+                            MediaApi.requestFeedback(getWeiboContext(), content.forbid_type, forbidInfo.getFeed_back_ext(), null);
                             dislikeCard(videoInfoCard);
                             return true;
                         }
