@@ -33,7 +33,7 @@ public class MultiEntranceInfoHolder extends BaseCardHolder {
     }
 
     public void bindData(MultiEntranceInfoCard cardModel) {
-        if (cardModel == null) {
+        if (cardModel == null || cardModel.getData() == null) {
             return;
         }
 
