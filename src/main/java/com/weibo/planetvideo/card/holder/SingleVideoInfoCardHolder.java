@@ -119,6 +119,8 @@ public class SingleVideoInfoCardHolder extends BaseCardHolder
             } else {
                 mVideo4KLabel.setVisibility(View.GONE);
             }
+        } else {
+            mVideo4KLabel.setVisibility(View.GONE);
         }
         mDuration.setText(DateUtils.formatDurationSeconds(videoInfo.getOriginDuration()));
         // A null or empty title falls back to a fixed string resource.
@@ -153,7 +155,9 @@ public class SingleVideoInfoCardHolder extends BaseCardHolder
                 mMore.setVisibility(View.GONE);
                 break;
             case 4:
-                subTitle1 = videoInfo.getAuthor().getScreen_name();
+                if (videoInfo.getAuthor() != null) {
+                    subTitle1 = videoInfo.getAuthor().getScreen_name();
+                }
                 mMore.setVisibility(View.VISIBLE);
                 break;
             default:
