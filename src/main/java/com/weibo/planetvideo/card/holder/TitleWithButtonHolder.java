@@ -77,6 +77,10 @@ public class TitleWithButtonHolder extends BaseCardHolder {
                 buttonIconView.setVisibility(View.GONE);
                 blankDividerView.setVisibility(View.GONE);
                 buttonTextView.setVisibility(View.VISIBLE);
+            } else {
+                buttonIconView.setVisibility(View.GONE);
+                blankDividerView.setVisibility(View.GONE);
+                buttonTextView.setVisibility(View.GONE);
             }
 
             // right button 大小
