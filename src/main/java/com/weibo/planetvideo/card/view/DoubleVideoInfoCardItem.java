@@ -117,7 +117,7 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
         // These defaults apply only when style is null. With a style, a ratio of 0 becomes 0.629,
         // and the radius is taken as given, including 0.
         float radius = 12.0f;
-        float ratio = 12.0f;
+        float ratio = 0.629f;
         int color = getResources().getColor(R.color.c_white);
         if (style != null) {
             radius = style.radius;
@@ -150,7 +150,7 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
         }
 
         CoverTag coverTag = video.getCoverTag();
-        // With no cover tag, the label's visibility is not changed here.
+        // With no cover tag, the label is hidden.
         if (coverTag != null) {
             String imagUrl = coverTag.getImgUrl();
             boolean isShown = coverTag.isShown();
@@ -164,6 +164,8 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
             } else {
                 fourKLabel.setVisibility(View.GONE);
             }
+        } else {
+            fourKLabel.setVisibility(View.GONE);
         }
 
         durationText.setText(DateUtils.formatDurationSeconds(video.getOriginDuration()));
