@@ -54,10 +54,8 @@ public class DropDownTabView extends TextView {
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
-        // A null right drawable keeps the previous arrow width.
-        if (right != null) {
-            arrowWidth = right.getIntrinsicWidth();
-        }
+        // A null right drawable clears the arrow width.
+        arrowWidth = right != null ? right.getIntrinsicWidth() : 0;
         requestLayout();
     }
 
