@@ -375,12 +375,10 @@ public class TranspondActivity extends StatisticsActivity {
             Editable editable = contentEdit.getText();
             int length = editable.length();
             if (length > 0) {
-                if (start > 0) {
-                    if (end != start) {
-                        editable.delete(start, end);
-                    } else {
-                        SpannableParser.deleteEmotionBefore(editable, end);
-                    }
+                if (end != start) {
+                    editable.delete(start, end);
+                } else if (start > 0) {
+                    SpannableParser.deleteEmotionBefore(editable, end);
                 }
             }
         } else if (iconRes == R.mipmap.d_zuiyou) {

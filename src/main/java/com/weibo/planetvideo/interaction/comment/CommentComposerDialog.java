@@ -288,12 +288,12 @@ public class CommentComposerDialog extends AlertDialog {
 
         if (emotionId == R.drawable.emotion_delete_icon) {
             Editable editable = inputEdit.getText();
-            // Deletion needs non-empty text and a cursor after position 0. A selection is removed
-            // whole; otherwise deleteEmotionBefore removes what precedes the cursor.
-            if(editable.length() > 0 && realStart > 0){
+            // Deletion needs non-empty text. A selection is removed whole; otherwise, with the
+            // cursor after position 0, deleteEmotionBefore removes what precedes the cursor.
+            if(editable.length() > 0){
                 if (realEnd != realStart) {
                     editable.delete(realStart, realEnd);
-                } else {
+                } else if (realStart > 0) {
                     SpannableParser.deleteEmotionBefore(editable, realEnd);
                 }
             }

@@ -440,10 +440,10 @@ public class DanmakuComposerDialog extends AlertDialog {
         // cursor. It does nothing when the cursor is at position 0.
         if (resId == R.drawable.emotion_delete_icon) {
             Editable editable = inputEdit.getText();
-            if (editable.length() > 0 && selectionStart > 0) {
+            if (editable.length() > 0) {
                 if (selectionEnd != selectionStart) {
                     editable.delete(selectionStart, selectionEnd);
-                } else {
+                } else if (selectionStart > 0) {
                     SpannableParser.deleteEmotionBefore(editable, selectionEnd);
                 }
             }
