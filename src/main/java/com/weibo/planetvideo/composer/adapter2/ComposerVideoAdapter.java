@@ -27,7 +27,7 @@ public class ComposerVideoAdapter extends AdapterDelegate {
 
     protected ComposerVideoViewHolder createItemViewHolder(ViewGroup parent) {
         // Uses the parent's context, so the item inflates with the hosting screen's theme.
-        View viewRoot = LayoutInflater.from(parent.getContext()).inflate(R.layout.composer_item_video, null);
+        View viewRoot = LayoutInflater.from(parent.getContext()).inflate(R.layout.composer_item_video, parent, false);
         return new ComposerVideoViewHolder(viewRoot);
     }
 
