@@ -26,6 +26,7 @@ public class ComposerVideoViewHolder extends WeiboViewHolder {
     private ImageView cover;
     private TextView duration;
     private View forbidMask;
+    private ComposerVideoInfo boundInfo;
 
     public ComposerVideoViewHolder(View itemView) {
         super(itemView);
@@ -36,6 +37,7 @@ public class ComposerVideoViewHolder extends WeiboViewHolder {
     }
 
     public void bind(final ComposerVideoInfo info) {
+        boundInfo = info;
         // A null info clears the tile, keeps the mask shown and removes the click listener, so a
         // recycled tile cannot open an earlier video.
         if (info != null) {
@@ -50,7 +52,9 @@ public class ComposerVideoViewHolder extends WeiboViewHolder {
                 }
 
                 @Override protected void onPostExecute(Boolean forbid) {
-                    updateForbidMask(forbid);
+                    if (boundInfo == info) {
+                        updateForbidMask(forbid);
+                    }
                 }
 
                 // Videos shorter than 30 s or larger than 4 GiB cannot be published
