@@ -46,6 +46,9 @@ public class ManageItemHolder extends WeiboViewHolder  {
 
     private AdapterManager actionHandler;
 
+    // Set anew on every bind; a cover result is applied only while it still matches.
+    private Object coverOwner;
+
     public ManageItemHolder(View itemView) {
         super(itemView);
 
@@ -65,6 +68,8 @@ public class ManageItemHolder extends WeiboViewHolder  {
 
     public void bindDraft(Draft draft) {
         VideoAttachment attachment = draft.getVideoAttachment();
+        final Object owner = new Object();
+        coverOwner = owner;
         // Without a stored cover, a frame is taken from the original video off the main thread.
         if (attachment.hasCover()) {
             ImageLoader.with(BaseApp.getApp()).asBitmap().load(attachment.getCover().path)
@@ -72,7 +77,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
            .into(new SimpleTarget<Bitmap>() {
                @Override
                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                   cover.setImageBitmap(bitmap);
+                   if (coverOwner == owner) cover.setImageBitmap(bitmap);
                }
             });
         } else {
@@ -155,6 +160,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 // The item is found with equals on the current list, not with the adapter position
                 // captured at bind time.
                 int pos = e.getItems().indexOf(draft);
+                if (pos < 0) return;
                 e.removeAt(pos);
                 // When one item remains after the removal, it is removed as well and the whole
                 // adapter is refreshed instead of animating a single removal.
@@ -172,15 +178,19 @@ public class ManageItemHolder extends WeiboViewHolder  {
     public void bindPublishItem(PublishItemInfo item) {
         // Only the cover and the title open the player. The status row and buttons do not.
         View.OnClickListener l = (v) -> onPlayClicked(item, v);
+        final Object owner = new Object();
+        coverOwner = owner;
         if (item.getCover() != null && !TextUtils.isEmpty(item.getCover().getUrl())) {
             ImageLoader.with(BaseApp.getApp()).asBitmap().load(item.getCover().getUrl())
                     .placeholder(R.drawable.common_rec_loading_bg)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            cover.setImageBitmap(bitmap);
+                            if (coverOwner == owner) cover.setImageBitmap(bitmap);
                         }
                     });
+        } else {
+            cover.setImageDrawable(null);
         }
         cover.setOnClickListener(l);
         titleText.setText(item.getTitle());
@@ -261,6 +271,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 ApiRequests.deletePublish(getWeiboContext(), item.getMediaId());
                 //更新本地显示
                 int pos = actionHandler.getEditor().getItems().indexOf(item);
+                if (pos < 0) return;
                 actionHandler.getEditor().removeAt(pos);
                 actionHandler.getEditor().notifyItemRemoved(pos);
             }
@@ -280,6 +291,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
     private class CoverDecodeTask extends ExtendedAsyncTask<String, Void, Bitmap> {
 
         private String path;
+        private final Object owner = coverOwner;
 
         CoverDecodeTask(String path) {
             this.path = path;
@@ -292,7 +304,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            cover.setImageBitmap(bitmap);
+            if (coverOwner == owner) cover.setImageBitmap(bitmap);
         }
     }
 }
