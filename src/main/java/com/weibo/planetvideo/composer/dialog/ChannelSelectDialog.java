@@ -373,6 +373,10 @@ public class ChannelSelectDialog extends Dialog implements LoadStateListener {
 
             subChannels.clear();
             subChannels.addAll(selectedChannel.sub_channels);
+            if (subChannelAdapter != null) {
+                channelAdapter.notifyDataSetChanged();
+                subChannelAdapter.notifyDataSetChanged();
+            }
         }
 
 
