@@ -112,6 +112,9 @@ public class CreateAlbumHelper {
     }
 
     private void createAlbum(String name) {
+        if (creating) {
+            return;
+        }
         if (validate(name)) {
             requestCreate(host, name);
         }
@@ -150,8 +153,8 @@ public class CreateAlbumHelper {
     private int getDisplayLength(String text) {
         int ln = text.length();
         int length = 0;
-        for (int i = 0; i < ln; i++) {
-            if ((char) text.codePointAt(i) > 0xFF) {
+        for (int i = 0; i < ln; i += Character.charCount(text.codePointAt(i))) {
+            if (text.codePointAt(i) > 0xFF) {
                 length += 2;
             } else {
                 length++;

@@ -19,8 +19,8 @@ public class TextLength {
         int length = str.length();
         int count = 0;
         boolean allSpace = true;
-        for (int i = 0; i < length; i++) {
-            char tmp = (char) str.codePointAt(i);
+        for (int i = 0; i < length; i += Character.charCount(str.codePointAt(i))) {
+            int tmp = str.codePointAt(i);
             allSpace = allSpace && (tmp == ' ' || tmp == '\n');
             if (tmp > 255) {
                 count += 2;

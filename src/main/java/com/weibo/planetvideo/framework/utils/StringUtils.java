@@ -20,8 +20,8 @@ public class StringUtils {
         int iRet = 0;
 
         boolean isEmpty = true;
-        for (int i = 0; i < iLength; i++) {
-            char charValue = (char) str.codePointAt(i);
+        for (int i = 0; i < iLength; i += Character.charCount(str.codePointAt(i))) {
+            int charValue = str.codePointAt(i);
             if (isEmpty && (charValue != ' ' && charValue != '\n')) {
                 isEmpty = false;
             }
