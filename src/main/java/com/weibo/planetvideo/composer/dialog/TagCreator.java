@@ -158,8 +158,8 @@ public class TagCreator {
     private int getDisplayLength(String str) {
         int count = str.length();
         int length = 0;
-        for (int i = 0; i < count; i++) {
-            length += (char) str.codePointAt(i) > 0xff ? 2 : 1;
+        for (int i = 0; i < count; i += Character.charCount(str.codePointAt(i))) {
+            length += str.codePointAt(i) > 0xff ? 2 : 1;
         }
         return length;
     }
