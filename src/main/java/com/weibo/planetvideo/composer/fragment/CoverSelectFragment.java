@@ -118,6 +118,9 @@ public class CoverSelectFragment extends AbsPage {
         // Must run before setupCropView and setupTabs, which read attachment, updateMode and
         // cutTimeMs.
         parseArguments();
+        if (attachment == null) {
+            return;
+        }
 
         setupCropView();
 
@@ -377,9 +380,14 @@ public class CoverSelectFragment extends AbsPage {
                     attachment.getCover().path = new FileCreator().createImageFile().getPath();//生成新封面
                     BitmapSaver.saveBitmap(bitmap, attachment.getCover().path);
                 } catch (Throwable e) {
-                    ToastUtils.showShort("处理失败");
-                    dismissProgress();
-                    onBackPressed();
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showShort("处理失败");
+                            dismissProgress();
+                            onBackPressed();
+                        }
+                    });
                     return;
                 }
 
@@ -423,7 +431,8 @@ public class CoverSelectFragment extends AbsPage {
 
         // paused is never cleared. Only the first resume restores the saved tab and calls
         // onPageResumed, so a later resume keeps the user's current choice.
-        if (paused) {
+        ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
+        if (paused || attachment == null) {
             return;
         }
 
@@ -432,7 +441,6 @@ public class CoverSelectFragment extends AbsPage {
         } else if (coverMode == 0) {
             switchToVideoTab(false);
         }
-        ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
     }
 
     @Override
