@@ -233,7 +233,8 @@ public class VideoAlbumPage extends AbsPage {
     }
 
     private void loadVideos() {
-        VideoListTask videoListTask = new VideoListTask(getSourceContext(), selectedBucketId, new LoadCallback<ComposerVideoInfo>() {
+        final int requestedBucketId = selectedBucketId;
+        VideoListTask videoListTask = new VideoListTask(getSourceContext(), requestedBucketId, new LoadCallback<ComposerVideoInfo>() {
             private long startTime;
 
             @Override
@@ -245,6 +246,10 @@ public class VideoAlbumPage extends AbsPage {
             @Override
             public void onLoadFinished(List<ComposerVideoInfo> videoInfoList) {
                 AppLog.log("VideoAlbumPage", (System.currentTimeMillis() - startTime) + " ms ==================> 加载视频");
+                // A load for a bucket that is no longer selected is dropped; the newer load fills the grid.
+                if (requestedBucketId != selectedBucketId) {
+                    return;
+                }
                 // Replaces the whole grid with the loaded list.
                 refreshAdapter.getEditor().clear().addAll(videoInfoList).notifyDataSetChanged();
                 hideLoading();
