@@ -217,6 +217,12 @@ public class VideoContributePage extends AbsPage implements ProgressListener {
             return false;
         }
 
+        if (videoAttachment.contributeSource == VideoSourceType.FORWARD.getValue()
+                && TextUtils.isEmpty(videoAttachment.reprintFrom)) {
+            showToast("请输入来源");
+            return false;
+        }
+
         // Display length is halved and rounded up, so 11 units give 6 and pass, while 10 give 5
         // and fail. Titles must fall between 6 and 30, and content must be at most 2000.
         int titleLength = (int) Math.ceil(TextLength.displayLength(title) / 2.0);
