@@ -61,6 +61,9 @@ public class VideoPreviewFragment extends AbsPage {
     private boolean userSeeking;
     private boolean pendingStart = false;
     private boolean released = false;
+    private boolean resumed = false;
+
+    private Surface playerSurface;
 
     public VideoPreviewFragment(BaseFragment fragment) {
         super(fragment);
@@ -131,7 +134,8 @@ public class VideoPreviewFragment extends AbsPage {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Deferred start: if the player prepared before the surface existed, playback
                 // begins here instead.
-                mediaPlayer.setSurface(new Surface(surface));
+                playerSurface = new Surface(surface);
+                mediaPlayer.setSurface(playerSurface);
                 if (pendingStart) {
                     mediaPlayer.start();
                     scheduleProgressUpdate();
@@ -146,8 +150,15 @@ public class VideoPreviewFragment extends AbsPage {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells TextureView not to release the SurfaceTexture itself.
-                return false;
+                // Returning true lets TextureView release the SurfaceTexture itself.
+                if (!released) {
+                    mediaPlayer.setSurface(null);
+                }
+                if (playerSurface != null) {
+                    playerSurface.release();
+                    playerSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -220,7 +231,9 @@ public class VideoPreviewFragment extends AbsPage {
     }
 
     private void onPrepared(IMediaPlayer iMediaPlayer) {
-        startPlayback();
+        if (resumed) {
+            startPlayback();
+        }
     }
 
     /**
@@ -228,7 +241,7 @@ public class VideoPreviewFragment extends AbsPage {
      * is deferred to onSurfaceTextureAvailable.
      */
     private void startPlayback() {
-        if (textureView.isAvailable()) {
+        if (textureView != null && textureView.isAvailable()) {
             mediaPlayer.start();
             scheduleProgressUpdate();
         } else {
@@ -294,6 +307,7 @@ public class VideoPreviewFragment extends AbsPage {
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         startPlayback();
         ((BaseLayoutActivity) getContext()).applyTransparentStatusBar();
     }
@@ -301,6 +315,7 @@ public class VideoPreviewFragment extends AbsPage {
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         pausePlayback();
         ((BaseLayoutActivity) getContext()).resetStatusBarStyle();
     }
