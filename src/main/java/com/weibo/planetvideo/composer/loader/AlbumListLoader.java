@@ -85,14 +85,14 @@ public class AlbumListLoader {
         if (listener != null) listener.onStateChanged(state);
     }
 
-    private void notifyState(int state) {
-        // The field changes at once, but listeners hear of it on the main looper and read the
-        // field only when the runnable runs, so quick changes may all report the latest state.
+    private void notifyState(final int state) {
+        // The field changes at once, but listeners hear of it on the main looper, each change
+        // with the state it was posted with.
         this.state = state;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onStateChanged(AlbumListLoader.this.state);
+                if (listener != null) listener.onStateChanged(state);
             }
         });
     }

@@ -86,12 +86,12 @@ public class ContributeLoader {
         if (listener != null) listener.onStateChanged(state);
     }
 
-    private void notifyState(int state) {
+    private void notifyState(final int state) {
         this.state = state;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onStateChanged(ContributeLoader.this.state);
+                if (listener != null) listener.onStateChanged(state);
             }
         });
     }
