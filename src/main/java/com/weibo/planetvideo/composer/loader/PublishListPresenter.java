@@ -60,7 +60,9 @@ public class PublishListPresenter implements LifeCycleListener {
             }
 
             public void onPublishListLoaded(List<PublishListInfo> result) {
-                publishedList = result;
+                if (refresh) {
+                    publishedList = result;
+                }
                 // The next cursor comes from the published_video entry, -1 when there is none;
                 // hasMorePages treats both 0 and -1 as the end.
                 cursor = findNextCursor(result);
@@ -92,7 +94,7 @@ public class PublishListPresenter implements LifeCycleListener {
                     if (listAdapter != null) {
                         AdapterManager.Editor<Object> editor = listAdapter.getEditor();
                         if (editor != null && editor.getItems() != null && !editor.getItems().isEmpty()) {
-                            recyclerView.showLoadMoreError();
+                            recyclerView.showNoMoreData();
                         }
                     }
 
