@@ -60,7 +60,7 @@ public class ExifInfo implements Serializable {
      * Non-static inner class, so each instance is tied to its ExifInfo. The fields are
      * package-private, so only code in this package can read what setLensInfo stores.
      */
-    class LensInfo{
+    class LensInfo implements Serializable{
         double minFocalLength;// 最短焦距
         double maxFocalLength;// 最长焦距
         double maxApertureAtMinFocal;
@@ -78,7 +78,7 @@ public class ExifInfo implements Serializable {
      * Non-static inner class with package-private fields, the same as LensInfo. Only
      * setGeolocation writes them.
      */
-    class GeoLocation{
+    class GeoLocation implements Serializable{
         double latitude;
         double longitude;
         double altitude;
