@@ -111,15 +111,23 @@ public class UploadParamsFactory {
     public static MediaMeta getMediaMeta(MediaFile mediaFile) {
         if (mediaFile.mimeType.contains("video")) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mediaFile.path);
+            try {
+                retriever.setDataSource(mediaFile.path);
 
-            // If a key is missing, extractMetadata returns null and parsing throws
-            // NumberFormatException.
-            return new MediaMeta(
-                    Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
-                    Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)),
-                    Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)),
-                    Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                // If a key is missing, extractMetadata returns null and parsing throws
+                // NumberFormatException.
+                return new MediaMeta(
+                        Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
+                        Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)),
+                        Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)),
+                        Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         } else if (mediaFile.mimeType.contains("image")) {
             // These stay 0 when the EXIF tags are absent.
             int width = 0;
