@@ -21,6 +21,7 @@ import com.weibo.planetvideo.framework.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -361,7 +362,7 @@ public abstract class SendJob extends BaseSendJob implements BaseOperation.Opera
 
     public void addListener(PublishListener listener) {
         // Created lazily. A listener equal to one already present is ignored.
-        if (listeners == null) listeners = new ArrayList<>();
+        if (listeners == null) listeners = new CopyOnWriteArrayList<>();
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
