@@ -17,7 +17,8 @@ import java.util.concurrent.CountDownLatch;
 
 public class CoverUploadOperation extends BaseOperation {
 
-    private static final String CACHE_DIR = PlanetApplication.getApp().getExternalCacheDir().getPath() + "/upload_cache";
+    private static final String CACHE_DIR = (PlanetApplication.getApp().getExternalCacheDir() != null
+            ? PlanetApplication.getApp().getExternalCacheDir() : PlanetApplication.getApp().getCacheDir()).getPath() + "/upload_cache";
 
     private VideoAttachment attachment;
 

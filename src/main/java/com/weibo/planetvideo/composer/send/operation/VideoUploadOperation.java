@@ -40,7 +40,8 @@ import org.json.JSONObject;
 
 public class VideoUploadOperation extends BaseOperation {
 
-    private static final String CACHE_DIR = PlanetApplication.getApp().getExternalCacheDir().getPath() + "/upload_cache";
+    private static final String CACHE_DIR = (PlanetApplication.getApp().getExternalCacheDir() != null
+            ? PlanetApplication.getApp().getExternalCacheDir() : PlanetApplication.getApp().getCacheDir()).getPath() + "/upload_cache";
     private VideoAttachment attachment;
     private final CountDownLatch latch = new CountDownLatch(1);
     private UploadSession session;
