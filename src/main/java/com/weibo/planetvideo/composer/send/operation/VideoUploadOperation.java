@@ -102,8 +102,15 @@ public class VideoUploadOperation extends BaseOperation {
         // When the attachment carries no MIME type, it is read from the file's own metadata.
         if (TextUtils.isEmpty(fileMimeType)) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(attachment.originalFilePath);
-            fileMimeType = retriever.extractMetadata(12);
+            try {
+                retriever.setDataSource(attachment.originalFilePath);
+                fileMimeType = retriever.extractMetadata(12);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         MediaFile mediaFile = new MediaFile(fileMimeType, attachment.originalFilePath);
@@ -155,13 +162,16 @@ public class VideoUploadOperation extends BaseOperation {
             // 100.
             speedTracker.cancel();
             reportUploadLog();
+            throw new RuntimeException(e);
         } catch (InterruptedException e) {
             e.printStackTrace();
             LogUtils.log("SendLog.video2", e.toString());
             speedTracker.cancel();
             reportUploadLog();
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
-        // Null when a caught pipeline or interrupt exception ended the upload.
+        // Caught pipeline and interrupt exceptions are rethrown, so only a null session result gives null.
         return uploadResult == null ? null : uploadResult.mediaId();
     }
 
