@@ -357,7 +357,7 @@ public class ChunkedFileUploader {
         final FileChunkReader reader = new FileChunkReader(file);
         reader.setChunkSize(chunkSize);
         // For example, chunk size 1,048,576 at index 3 starts at byte 3,145,728.
-        int startLoc = chunkSize * chunkIndex;
+        long startLoc = (long) chunkSize * chunkIndex;
         String uploadHost = chunkInfo.getUploadHost();
         RequestParam.Builder builder = new RequestParam.Builder(appContext, false)
                 .setShortUrl(uploadHost)
@@ -413,7 +413,7 @@ public class ChunkedFileUploader {
                                 float percent = 0.1f + 0.9f * chunkIndex * 1.0f / chunkCount;
                                 progressListener.onProgress(percent);
                             }
-                            startLoc = chunkSize * chunkIndex;
+                            startLoc = (long) chunkSize * chunkIndex;
                             // The index is saved after every chunk, so a failure resumes at the
                             // next chunk, not from the start.
                             chunkInfo.setCurrentChunkIndex(chunkIndex);

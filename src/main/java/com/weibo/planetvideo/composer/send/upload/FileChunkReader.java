@@ -13,7 +13,7 @@ import java.io.InputStream;
 public class FileChunkReader {
     private File file;
     private int chunkSize = 500 * 1024; // 分片大小
-    private int storedOffset;
+    private long storedOffset;
 
     public FileChunkReader(File file) {
         this.file = file;
@@ -23,7 +23,7 @@ public class FileChunkReader {
         this.chunkSize = chunkSize;
     }
 
-    public void setStoredOffset(int storedOffset) {
+    public void setStoredOffset(long storedOffset) {
         this.storedOffset = storedOffset;
     }
 
