@@ -28,8 +28,8 @@ public class FileChunkReader {
     }
 
     /**
-     * Returns null if the file is null or missing. On an I/O error it returns whatever was read so
-     * far, possibly empty. At end of file the array is shorter than chunkSize.
+     * Returns null if the file is null or missing. On an I/O error it returns null as well.
+     * At end of file the array is shorter than chunkSize.
      */
     public byte[] readChunk() {
         if (file != null && file.exists()) {
@@ -63,7 +63,8 @@ public class FileChunkReader {
                         baos.write(buff, 0, size);
                     }
                 }
-            } catch (IOException ignore) {
+            } catch (IOException e) {
+                return null;
             } finally {
                 if (bis != null) {
                     try {
