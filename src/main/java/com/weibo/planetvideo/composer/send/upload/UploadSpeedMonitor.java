@@ -39,6 +39,7 @@ public class UploadSpeedMonitor {
     public synchronized void start() {
         progress = 0;
         startTime = System.currentTimeMillis();
+        lastTime = startTime;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
