@@ -23,6 +23,7 @@ public class TouchAlphaHelper {
                         v.setAlpha(alpha);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.setAlpha(1f);
                         break;
                 }
