@@ -31,6 +31,8 @@ public class VideoDecoder {
 
     private Handler callbackHandler;
 
+    private Surface surface;
+
 
     /**
      * Opens the uri and prepares a decoder for its first track whose MIME type contains "video/",
@@ -58,11 +60,17 @@ public class VideoDecoder {
                 boolean configResult = configureDecoder(format, surface, i);
                 // Stops at the first configured track; later tracks stay unselected.
                 if(configResult) {
+                    this.surface = surface;
                     break;
                 }
+                surface.release();
+            }
+            if(codec == null) {
+                failed = true;
             }
         } catch (Exception e) {
             failed = true;
+            release();
             throw e;
         }
 
@@ -170,6 +178,10 @@ public class VideoDecoder {
             codec = null;
         }
         callbackHandler = null;
+        if(surface != null) {
+            surface.release();
+            surface = null;
+        }
         if(extractor != null) {
             extractor.release();
         }
@@ -287,6 +299,7 @@ public class VideoDecoder {
                 default: {
                     if (index >= 0) {
                         outputBufferInfos[index] = bufferInfo;
+                        bufferInfo = new MediaCodec.BufferInfo();
                         availableOutputIndices.add(index);
                     } else {
                         // Any other negative status is not handled here and aborts decoding.
