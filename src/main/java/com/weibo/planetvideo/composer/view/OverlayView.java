@@ -87,6 +87,7 @@ public class OverlayView extends View {
     public void setTargetAspectRatio(float ratio) {
         targetAspectRatio = ratio;
         CropImageView.fitCropRect(this, targetAspectRatio, cropRect);
+        invalidate();
     }
 
     @Override
