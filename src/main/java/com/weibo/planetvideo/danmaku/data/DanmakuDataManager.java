@@ -88,7 +88,7 @@ public class DanmakuDataManager implements SegmentCache.SegmentTimeoutListener {
         // 10000 and progress 8000, the current start is 0 and the preload start is 10000. With
         // size 0 the preload start is always segmentStartTime + 3000, so no preload happens.
         long preloadStartTime = alignToSegment(progress + 3000L, cache);
-        if (preloadStartTime != segmentStartTime && preloadStartTime != segmentStartTime + 3000L) {
+        if (cache.getSegmentSize() != 0 && preloadStartTime != segmentStartTime) {
             if (DanmakuLogger.debugEnabled) {
                 log("pickDanmakuSegment: preload");
             }
@@ -106,7 +106,7 @@ public class DanmakuDataManager implements SegmentCache.SegmentTimeoutListener {
         return targetSegment;
     }
 
-    private SegmentCache getOrCreateCache(String itemId, String videoKey) {
+    private synchronized SegmentCache getOrCreateCache(String itemId, String videoKey) {
         String cacheKey = itemId + "_" + videoKey;
         SegmentCache cache = caches.get(cacheKey);
         if (cache == null) {
