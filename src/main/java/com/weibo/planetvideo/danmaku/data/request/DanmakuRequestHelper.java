@@ -135,7 +135,7 @@ public class DanmakuRequestHelper {
             log("onTaskFinished");
         }
         currentTask = null;
-        if (pendingTasks.size() > 0) {
+        while (currentTask == null && pendingTasks.size() > 0) {
             RequestTask newTask = pendingTasks.remove(0);
             if (DanmakuLogger.debugEnabled) {
                 log("pick new task:" + newTask);
