@@ -326,17 +326,11 @@ public class BaseDanmaku extends d {
             if (!inWindow) {
                 inWindow = true;
                 onEnter();
-                if (listener != null) {
-                    listener.onLike(this);
-                }
             }
         } else {
             if (inWindow) {
                 inWindow = false;
                 onExit();
-                if (listener != null) {
-                    listener.onReport(this);
-                }
             }
         }
         return visible;
