@@ -53,17 +53,11 @@ public class TimedDanmaku extends BaseDanmaku {
             if (!inWindow) {
                 inWindow = true;
                 onEnter();
-                if (listener != null) {
-                    listener.onLike(this);
-                }
             }
         } else {
             if (inWindow) {
                 inWindow = false;
                 onExit();
-                if (listener != null) {
-                    listener.onReport(this);
-                }
             }
         }
         // Repeats on every call while outside the window once D() is behind currentTime.
