@@ -91,6 +91,11 @@ public class HostSelectPresenter extends AbsPage {
 
 
     private void refreshHostList() {
+        // A refresh posted before the page closed can run after onDestroyView: the input is
+        // detached by then, so removeCallbacks no longer reaches it.
+        if (hostManager == null) {
+            return;
+        }
         hostManager.getAdapter().notifyDataSetChanged();
     }
 
