@@ -441,7 +441,7 @@ public class CacheController extends VideoController {
             if (getSharedPlayer() != null) {
                 // Converts bar units back to a position. Example: 500 of 1000 with a duration of
                 // 60000 gives 30000.
-                getSharedPlayer().seekTo(seekBar.getProgress() * duration / 1000);
+                getSharedPlayer().seekTo((int) ((long) seekBar.getProgress() * duration / 1000));
             }
             playVideo(true);
 
