@@ -145,7 +145,9 @@ class DownloadTaskManager {
             return false;
         }
 
-        waitingTasks.add(task);
+        synchronized (poolLock) {
+            waitingTasks.add(task);
+        }
 
         DownloadUtils.logDebug("createTask - " + task.toString());
 
@@ -203,6 +205,7 @@ class DownloadTaskManager {
         if (task.getQuality() == null || task.getQuality().track == null || TextUtils.isEmpty(task.getQuality().track.videoUrl)) {
             // 当前任务没有码率信息
             updateTaskState(task, 10);
+            scheduleNext();
             return;
         }
 
