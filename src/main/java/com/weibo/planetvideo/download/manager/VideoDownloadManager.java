@@ -87,13 +87,15 @@ public class VideoDownloadManager {
      */
     private void setState(int state) {
         this.state = state;
-        for (DownloadListener2 listener : listeners) {
-            DownloadUtils.postMainTask(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onIdle();
-                }
-            });
+        synchronized (this) {
+            for (DownloadListener2 listener : listeners) {
+                DownloadUtils.postMainTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onIdle();
+                    }
+                });
+            }
         }
     }
 
