@@ -215,6 +215,7 @@ public class DownloadPage extends AbsPage {
             storageText.setVisibility(View.VISIBLE);
             bottomWrapper.setVisibility(View.GONE);
             clearSelection();
+            refreshActionButtons();
         } else {
             editButton.setText(R.string.edit_cancel);
             storageText.setVisibility(View.GONE);
