@@ -93,7 +93,7 @@ public class DownloadingItemAdapter extends LayoutDelegate {
         // Listeners are re-set on every bind so a recycled view acts on its current node and
         // position.
         holder.itemView.setOnClickListener(v -> onWrapperClick(selectWrapper, downloadNode, v));
-        holder.itemView.setOnLongClickListener(v -> onItemLongClick2(downloadNode, position, v));
+        holder.itemView.setOnLongClickListener(v -> onItemLongClick2(downloadNode, holder.getAdapterPosition(), v));
         selectBtn.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(downloadNode, buttonView, isChecked));
         selectWrapper.setOnClickListener(v -> toggleCheck(selectBtn, v));
         selectWrapper.setVisibility(selectMode? View.VISIBLE: View.GONE);
@@ -160,9 +160,9 @@ public class DownloadingItemAdapter extends LayoutDelegate {
 
     private void deleteTask(DownloadNode node, int position, ActionDialog.ActionItem item, View v) {
         VideoDownloadManager.getInstance().removeTask(node.task);
-        // The position was captured at bind time and is only checked against the current item
-        // count. The task is already removed from the manager even if the row is not removed.
-        if (position < getAdapterManager().getAdapter().getItemCount()) {
+        // The position was taken from the holder when the menu opened and is checked against the
+        // current item count. The task is already removed from the manager even if the row is not removed.
+        if (position >= 0 && position < getAdapterManager().getAdapter().getItemCount()) {
             getAdapterManager().getEditor().removeAt(position).notifyDataSetChanged();
         }
         item.dismiss();
