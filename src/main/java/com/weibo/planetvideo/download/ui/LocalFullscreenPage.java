@@ -55,9 +55,11 @@ public class LocalFullscreenPage extends AbsPage {
 
     public void hidePlayer() {
         DisplayUtils.setKeepScreenOn(getActivity(), false);
-        playerView.onPauseView();
-        playerView.onResumeView();
-        container.removeView(playerView);
+        if (playerView != null) {
+            playerView.onPauseView();
+            playerView.onResumeView();
+            container.removeView(playerView);
+        }
         setFullscreenOrientation(false);
     }
 
@@ -70,13 +72,17 @@ public class LocalFullscreenPage extends AbsPage {
     @Override
     public void onResume() {
         super.onResume();
-        playerView.setMuted(false);
+        if (playerView != null) {
+            playerView.setMuted(false);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        playerView.setAudioEnabled(true);
+        if (playerView != null) {
+            playerView.setAudioEnabled(true);
+        }
     }
 
     @Override
