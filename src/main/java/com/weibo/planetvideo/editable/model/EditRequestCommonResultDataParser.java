@@ -18,8 +18,10 @@ public class EditRequestCommonResultDataParser implements JsonDeserializer<EditR
         if (json.isJsonPrimitive()) {
             data.success = isSuccess(json.getAsJsonPrimitive());
         } else if (json.isJsonObject()) {
-            JsonPrimitive success = json.getAsJsonObject().get("success").getAsJsonPrimitive();
-            data.success = isSuccess(success);
+            JsonElement success = json.getAsJsonObject().get("success");
+            if (success != null && success.isJsonPrimitive()) {
+                data.success = isSuccess(success.getAsJsonPrimitive());
+            }
         }
         return data;
     }
