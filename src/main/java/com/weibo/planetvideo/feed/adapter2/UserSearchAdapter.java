@@ -40,10 +40,10 @@ public class UserSearchAdapter extends LayoutDelegate<UserInfo> {
             } else {
                 viewHolder.findView(R.id.follow_btn).setVisibility(View.GONE);
             }
-            // In this branch the count is shown without the "粉丝" prefix that the other branch and
-            // SearchSuggestUserAdapter use.
+            // Both branches show the count with the "粉丝" prefix, as SearchSuggestUserAdapter
+            // does.
             if (item.getUser_video_count() <= 0) {
-                viewHolder.setText(R.id.tv_fans_count, AppHelper.formatCount(item.getFollowers_count()));
+                viewHolder.setText(R.id.tv_fans_count, "粉丝" + AppHelper.formatCount(item.getFollowers_count()));
             } else {
                 viewHolder.setText(R.id.tv_fans_count,
                         "粉丝" + AppHelper.formatCountShort(item.getFollowers_count()) + " · " + AppHelper.formatCount(item.getUser_video_count()) + "个视频");
