@@ -39,6 +39,9 @@ public class CommentReplier implements CommentSubmitter {
             public void onRequestSuccess(Comment result) {
                 super.onRequestSuccess(result);
                 ToastUtils.showShort("评论成功");
+                if (result == null) {
+                    return;
+                }
                 // The flag is set before the event is posted, so every CommentPositionEvent
                 // subscriber receives a Comment already marked as a sub-comment.
                 result.setSubComment(true);
