@@ -79,7 +79,7 @@ public class CategoryListPresenter implements LifeCycleListener {
                 }
                 AdapterManager.Editor editor = CategoryListPresenter.this.adapter.getEditor();
                 for (CardItem item : list.data) {
-                    Object itemData = item.data;
+                    Object itemData = item == null ? null : item.data;
                     // Cards with null data are not added.
                     if (itemData != null) {
                         CategoryListPresenter.this.adapter.getEditor().add(itemData);

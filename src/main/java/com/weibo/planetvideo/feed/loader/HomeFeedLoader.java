@@ -178,7 +178,7 @@ public class HomeFeedLoader implements LifeCycleListener {
                 page += 1;
                 AdapterManager.Editor editor = adapter.getEditor();
                 for (CardItem cardItem : cards) {
-                    if (cardItem.data != null) {
+                    if (cardItem != null && cardItem.data != null) {
                         adapter.getEditor().add(cardItem.data);
                     }
                 }

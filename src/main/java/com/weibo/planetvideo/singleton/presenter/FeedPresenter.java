@@ -447,7 +447,7 @@ public class FeedPresenter implements LifeCycleListener {
                 page++;
                 AdapterManager.Editor editor = adapter.getEditor();
                 for (CardItem card : items) {
-                    Object item = card.data;
+                    Object item = card == null ? null : card.data;
                     if (item != null) {
                         adapter.getEditor().add(item);
                     }

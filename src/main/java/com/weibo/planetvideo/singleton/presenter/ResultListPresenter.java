@@ -104,6 +104,9 @@ public class ResultListPresenter implements LifeCycleListener {
                 AdapterManager.Editor editor = adapter.getEditor();
                 int index = 0;
                 for (CardItem card : items) {
+                    if (card == null) {
+                        continue;
+                    }
                     Object item = card.data;
                     if (item instanceof SearchResultTitle) {
                         // Only a title in first position of a batch added to an empty list loses
@@ -192,6 +195,9 @@ public class ResultListPresenter implements LifeCycleListener {
             }
         } else {
             for (CardItem item : entry.data) {
+                if (item == null) {
+                    continue;
+                }
                 Object data = item.data;
                 if (data instanceof VideoInfo) {
                     // Only VideoInfo items are counted, so itemCount excludes other card types; it

@@ -47,7 +47,7 @@ public class SuggestionPresenter {
                 AdapterManager.Editor editor = adapter.getEditor();
                 List<CardItem> items = model.data;
                 for (CardItem item : items) {
-                    Object data = item.data;
+                    Object data = item == null ? null : item.data;
                     // Null data and types other than SuggestionItem and UserInfo are skipped; each
                     // kept item carries the query with it.
                     if (data != null) {
