@@ -82,6 +82,7 @@ public class VideoListLoader implements LifeCycleListener {
      */
     @Override
     public void onPause() {
+        hasNextPage = false;
         resetPaging();
         loadPage(true);
     }
