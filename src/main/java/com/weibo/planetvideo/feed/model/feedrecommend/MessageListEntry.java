@@ -3,6 +3,7 @@ package com.weibo.planetvideo.feed.model.feedrecommend;
 import com.weibo.planetvideo.framework.base.BaseType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class MessageListEntry extends BaseType{
 
@@ -30,9 +31,13 @@ public class MessageListEntry extends BaseType{
     }
 
     /**
-     * Exposes the data field; null if the response carried no data.
+     * Exposes the data field; null if the response carried no data. Items that
+     * MessageListItemDataParser could not type are parsed as null and are left out.
      */
     public ArrayList<MessageListItem> getMessages(){
+        if (data != null) {
+            data.removeAll(Collections.singleton(null));
+        }
         return data;
     }
 

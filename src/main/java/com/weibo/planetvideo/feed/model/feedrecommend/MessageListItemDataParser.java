@@ -23,9 +23,12 @@ public class MessageListItemDataParser implements JsonDeserializer<MessageListIt
         // json must be an object; getAsJsonObject throws for arrays and primitives.
         JsonElement typeElement = json.getAsJsonObject().get("type");
         if (typeElement != null && typeElement.isJsonPrimitive()) {
-            return context.deserialize(json, getMessageListItem(typeElement.getAsString()));
+            Type cls = getMessageListItem(typeElement.getAsString());
+            if (cls != Object.class) {
+                return context.deserialize(json, cls);
+            }
         }
-        // An item without a primitive type becomes null, so a parsed list can hold null entries.
+        // An item without a primitive or known type becomes null, so a parsed list can hold null entries.
         return null;
     }
 
