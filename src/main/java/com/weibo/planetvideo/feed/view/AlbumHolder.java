@@ -18,6 +18,8 @@ import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.WeiboViewHolder;
 import com.weibo.planetvideo.utils.channel.PageNavigator;
 
+import java.util.ArrayList;
+
 /**
  * Horizontal album strip. Its scroll position is stored on the RecommendData, so it survives when
  * the row is recycled and rebound.
@@ -60,6 +62,8 @@ public class AlbumHolder extends WeiboViewHolder {
 
         if (data.getVideoInfoList() != null) {
             adapter.setData(data.getVideoInfoList());
+        } else {
+            adapter.setData(new ArrayList<>());
         }
         recyclerView.setAdapter(adapter);
 
