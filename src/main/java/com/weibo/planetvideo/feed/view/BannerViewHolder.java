@@ -66,7 +66,9 @@ public class BannerViewHolder extends WeiboViewHolder {
             adapter.setItems(data.list);
             indicatorView.setIndexAndCount(0, adapter.getRealCount());
             // start near the middle of the virtual range, aligned to the first real item
-            viewPager.setCurrentItem(adapter.getCount() / 2 - adapter.getCount() / 2 % adapter.getRealCount());
+            if (adapter.getRealCount() > 0) {
+                viewPager.setCurrentItem(adapter.getCount() / 2 - adapter.getCount() / 2 % adapter.getRealCount());
+            }
         }
         // This replaces the listener from any previous bind. A null item is ignored when clicked.
         adapter.setClickListener(new BannerItemClickListener() {
@@ -156,7 +158,7 @@ public class BannerViewHolder extends WeiboViewHolder {
         public int getCount() {
             // Virtual positions run up to MAX_VALUE - 1 and are folded back into range with %
             // getRealCount().
-            return Integer.MAX_VALUE;
+            return items.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
     }
 
