@@ -94,6 +94,7 @@ public class RecVideoHolder extends WeiboViewHolder {
                 .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(8)})
                 .centerCrop().into(coverImage);
         } else {
+            coverImage.setImageDrawable(null);
             coverImage.setBackgroundResource(R.color.c_a3a3a3);
         }
 
