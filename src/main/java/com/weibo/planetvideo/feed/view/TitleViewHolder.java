@@ -34,10 +34,11 @@ public class TitleViewHolder extends WeiboViewHolder {
             itemView.setVisibility(View.VISIBLE);
 
             titleText.setText(data.name);
-            // An empty schema hides the navigation wrapper, and no click listener is set in that
-            // case.
+            // An empty schema hides the navigation wrapper, and the click listener is cleared in
+            // that case.
             if (TextUtils.isEmpty(data.schema)) {
                 wrapper.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
             } else {
                 wrapper.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(view -> TitleViewHolder.this.navigate(data, view));
