@@ -71,15 +71,18 @@ public class UserAlbumHolder extends WeiboViewHolder {
             public String getKey() {
                 List<VideoInfo> videoInfoList = recommendData.getVideoInfoList();
                 StringBuffer stringBuffer = new StringBuffer();
-                for (VideoInfo videoInfo : videoInfoList) {
-                    stringBuffer.append(videoInfo.getMediaId());
+                if (videoInfoList != null) {
+                    for (VideoInfo videoInfo : videoInfoList) {
+                        stringBuffer.append(videoInfo.getMediaId());
+                    }
                 }
                 return stringBuffer.toString();
             }
         });
         UserInfo user = recommendData.getAuthor();
-        // With no author, the avatar image, name, intro and follow button are not updated.
+        // With no author, the avatar shows the default image, name and intro are cleared and the follow button is hidden.
         if (user != null) {
+            followBtn.setVisibility(View.VISIBLE);
             String userImg = user.getAvatar_hd();
             if (!TextUtils.isEmpty(userImg)) {
                 avatarView.setTag(null);
@@ -91,6 +94,12 @@ public class UserAlbumHolder extends WeiboViewHolder {
             nameView.setText(user.getScreen_name());
             introView.setText(user.getDescription());
             followBtn.bind(user, getWeiboContext());
+        } else {
+            avatarView.setTag(null);
+            avatarView.setImageResource(R.drawable.common_rec_loading_bg);
+            nameView.setText(null);
+            introView.setText(null);
+            followBtn.setVisibility(View.GONE);
         }
         avatarView.setOnClickListener(view -> openUserProfile(recommendData, view));
 
