@@ -74,9 +74,10 @@ public class VideoItemHolder extends WeiboViewHolder {
         // Kept so removeFromDelegate can find this item when a request finishes. The position
         // passed to bind is not stored because it may change before then.
         mTag = tag;
+        bindCover(videoInfo);
         if (source.equals(VideoInfoAdapter.sourceAlbum)) {
             timeView.setText(DateUtils.formatRelativeTime(videoInfo.getCreateTime()));
-            if (TextUtils.isEmpty(AppHelper.formatCount(videoInfo.getCommentsCount()))) {
+            if (videoInfo.getCommentsCount() > 0) {
                 timeView.setText(AppHelper.formatCount(videoInfo.getCommentsCount()) + "条评论");
             }
             shareView.setVisibility(View.GONE);
@@ -88,7 +89,6 @@ public class VideoItemHolder extends WeiboViewHolder {
             // videoInfo, source and position.
             shareView.setOnClickListener((v) -> onShareClicked(videoInfo, source, position, v));
         }
-        bindCover(videoInfo);
     }
 
     private void onShareClicked(VideoInfo videoInfo, String source, int position, View v) {
@@ -119,6 +119,7 @@ public class VideoItemHolder extends WeiboViewHolder {
                 .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundTransformation(4)})
                 .centerCrop().into(avatarImage);
         } else {
+            avatarImage.setImageDrawable(null);
             avatarImage.setBackgroundResource(R.color.c_a3a3a3);
         }
 
