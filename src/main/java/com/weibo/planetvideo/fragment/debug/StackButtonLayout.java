@@ -148,7 +148,7 @@ public class StackButtonLayout extends FrameLayout {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // Counts as a tap only if no move since the down event got past the slop.
-                    if (curRawX - downRawX < touchSlop && dragging) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && curRawX - downRawX < touchSlop && dragging) {
                         target.performClick();
                     }
                     break;
