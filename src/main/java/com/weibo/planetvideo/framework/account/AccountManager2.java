@@ -87,7 +87,7 @@ public class AccountManager2 {
      */
     public void onUserActivated(User user) {
         String uid = user != null ? user.getUid() : null;
-        if (TextUtils.equals(uid, currentUid)) {
+        if (TextUtils.equals(uid, currentUid) && (user == null || user.getCookie() == null)) {
             return;
         }
         updateUser(user);
