@@ -247,7 +247,7 @@ public class AccountManagerImpl implements AccountManager {
         // unchanged.
         FeatureConfig featureConfig = (FeatureConfig) configRegistry.getConfig(3);
         String gsid = featureConfig.getString("gsid", null);
-        AppLog.log("v3gsid", gsid+"|======");
+        AppLog.log("v3gsid", (TextUtils.isEmpty(gsid) ? "empty" : "present")+"|======");
         if (!TextUtils.isEmpty(gsid)) {
             activeUser.setGsid(gsid);
             saveUser(activeUser);
@@ -352,12 +352,15 @@ public class AccountManagerImpl implements AccountManager {
 
         removeStoredUser(getActiveUser());
         User backup = getBackupUser();
-        // If the backup is missing or invalid, activeUser becomes null with no listener
-        // notification and no config refresh.
+        // If the backup is missing or invalid, activeUser becomes null, the listener is notified
+        // and a config refresh is posted.
         if(backup != null && backup.isValid()) {
             addActiveUser(backup);
         } else {
+            final User oldUser = (activeUser!=null)? activeUser.cloneSafe():null;
             activeUser = null;
+            scheduleConfigRefresh(false);
+            notifyAccountChanged(null, oldUser);
         }
     }
 
