@@ -178,13 +178,13 @@ public abstract class TableRebuildMigration extends Migration {
                     values.put(columnName, cursor.getString(i));
                     break;
                 case Cursor.FIELD_TYPE_INTEGER:
-                    values.put(columnName, cursor.getInt(i));
+                    values.put(columnName, cursor.getLong(i));
                     break;
                 case Cursor.FIELD_TYPE_FLOAT:
-                    values.put(columnName, cursor.getInt(i));
+                    values.put(columnName, cursor.getDouble(i));
                     break;
                 case Cursor.FIELD_TYPE_BLOB:
-                    values.put(columnName, cursor.getInt(i));
+                    values.put(columnName, cursor.getBlob(i));
                     break;
                 default:
                     values.put(columnName, cursor.getString(i));
