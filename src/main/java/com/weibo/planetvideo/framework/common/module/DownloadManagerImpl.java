@@ -54,8 +54,9 @@ class DownloadManagerImpl implements DownloadListener2 {
                         Collection<SoftReference<DownloadStateListener>> all = listeners.values();
                         for (SoftReference<DownloadStateListener> item : all) {
                             // Skips listeners whose soft reference was already cleared.
-                            if (item != null && item.get() != null) {
-                                item.get().onProgressChanged(progress, downloadId, downloadTitle);
+                            DownloadStateListener listener = item != null ? item.get() : null;
+                            if (listener != null) {
+                                listener.onProgressChanged(progress, downloadId, downloadTitle);
                             }
                         }
                     }
@@ -70,8 +71,9 @@ class DownloadManagerImpl implements DownloadListener2 {
 
                     Collection<SoftReference<DownloadStateListener>> all = listeners.values();
                     for (SoftReference<DownloadStateListener> item : all) {
-                        if (item != null && item.get() != null) {
-                            item.get().onStateChanged(notifyStatus, downloadId);
+                        DownloadStateListener listener = item != null ? item.get() : null;
+                        if (listener != null) {
+                            listener.onStateChanged(notifyStatus, downloadId);
                         }
                     }
                     break;
