@@ -103,9 +103,8 @@ public class OKHttpRequestBodyHelper{
         Map<String, byte[]> byteArrays = params.byteArrays();
         for (String key : byteArrays.keySet()) {
             byte[] byteArray = byteArrays.get(key);
-            // Byte arrays are sent as text parts, decoded with the platform default charset, not
-            // as binary file parts.
-            builder.addFormDataPart(key, new String(byteArray));
+            // Byte arrays are sent as raw bytes in parts with no file name or content type.
+            builder.addFormDataPart(key, null, RequestBody.create((MediaType) null, byteArray));
         }
         return builder.build();
     }
