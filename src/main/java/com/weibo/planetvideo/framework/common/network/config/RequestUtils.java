@@ -13,6 +13,7 @@ import com.weibo.planetvideo.framework.common.network.exception.InterceptExpecti
 import com.weibo.planetvideo.framework.common.network.exception.RequestException;
 import com.weibo.planetvideo.framework.common.network.impl.IRequestIntercept;
 import com.weibo.planetvideo.framework.common.network.impl.OkResponse;
+import com.weibo.planetvideo.framework.utils.LogUtils;
 import com.weibo.planetvideo.framework.utils.NetUtils;
 import com.weibo.planetvideo.framework.utils.UriBundleUtils;
 
@@ -140,6 +141,7 @@ public class RequestUtils {
                     config.fillPostBundle(post);
                     config.fillGetBundle(get);
                 } catch (Exception e) {
+                    LogUtils.e("RequestUtils", "self net config failed: " + key, e);
                 }
             }
         }
