@@ -64,8 +64,8 @@ public class ExceptionHandler {
                 ErrorMessage errorMessage = null;
                 if (json != null) {
                     try {
-                        // After an AuthException errorMessage stays null, so the account is reset
-                        // and the login page queued, but nothing is thrown here.
+                        // After an AuthException the account is reset, the login page queued and
+                        // an APIException thrown.
                         errorMessage = generateErrorFromJson(checkErrorCode, json);
                     } catch (AuthException e) {
                         //未登录
@@ -91,6 +91,7 @@ public class ExceptionHandler {
                             });
 
                         }
+                        throw new APIException(e);
 
                     } catch (VideoException e) {
                         // VideoException, which comes from code 22018, propagates as is rather
