@@ -51,10 +51,13 @@ public abstract class FileTarget extends BaseTarget<File> {
                 sum += len;
                 // Counts only bytes from this response, not the seek offset. For example, 1024 of
                 // 4096 gives 25.
-                int percent = (int) ((sum * 1.0f / total) * 100);
-                onDownloading(percent);
+                if (total > 0) {
+                    int percent = (int) ((sum * 1.0f / total) * 100);
+                    onDownloading(percent);
+                }
                 onDownloading(sum, total);
             }
+            randomAccessFile.setLength(randomAccessFile.getFilePointer());
             return file;
         } finally {
             if (is != null) {
