@@ -58,6 +58,7 @@ public abstract class MTarget<E> extends BaseTarget<E> {
                         if (result.isJsonPrimitive()
                                 && result.getAsJsonPrimitive().isString()) {
                             json2Model = (E) result.getAsJsonPrimitive().getAsString();
+                            onResponseBackInBackground(json2Model);
                         } else {
                             json2Model = (E) result.toString();
                             onResponseBackInBackground(json2Model);
