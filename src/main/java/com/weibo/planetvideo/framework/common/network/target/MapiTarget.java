@@ -64,14 +64,13 @@ public abstract class MapiTarget<E> extends BaseTarget<E> {
                 // 失败
                 APIException error = new APIException(content);
                 ErrorMessage errorMessage = new ErrorMessage();
-                // The failure path reads "code" with getString, so a body with only retcode throws
-                // JSONException here instead of APIException.
-                errorMessage.setErrorCode(json.getString("code"));
+                // The failure path uses the code resolved above from "code" or "retcode".
+                errorMessage.setErrorCode(errCode);
                 // A login message for the code takes precedence, and the body's "error" text is
                 // the fallback.
-                String msg = LoginErrorMessage.getLoginErrorMessage(json.getString("code"));
+                String msg = LoginErrorMessage.getLoginErrorMessage(errCode);
                 if (TextUtils.isEmpty(msg)) {
-                    msg = json.getString("error");
+                    msg = json.optString("error");
                 }
                 errorMessage.setErrorMessage(msg);
                 error.setErrorMessage(errorMessage);
