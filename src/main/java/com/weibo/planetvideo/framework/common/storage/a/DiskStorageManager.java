@@ -90,11 +90,15 @@ public class DiskStorageManager implements StorageManager {
             throws IOException, ClassNotFoundException {
     	final File file = getFile(userController, name, filename, strategy);
     	FileInputStream fis = new FileInputStream(file);
-    	ClassLoaderObjectInputStream ois = new  ClassLoaderObjectInputStream(fis,  classLoader);
-        T obj = (T) ois.readObject();
-        FileUtils2.closeQuietly(fis);
-        FileUtils2.closeQuietly(ois);
-        return obj;
+    	ClassLoaderObjectInputStream ois = null;
+    	try {
+    		ois = new  ClassLoaderObjectInputStream(fis,  classLoader);
+            T obj = (T) ois.readObject();
+            return obj;
+    	} finally {
+            FileUtils2.closeQuietly(fis);
+            FileUtils2.closeQuietly(ois);
+    	}
     }
 
     public void saveObject(final Object object, final PassbookProvider userController, final String name, final String filename,  STRATEGY strategy)
