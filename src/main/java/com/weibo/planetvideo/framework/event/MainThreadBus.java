@@ -14,7 +14,7 @@ public class MainThreadBus extends Bus {
      */
     private static MainThreadBus instance = null;
 
-    public static MainThreadBus getInstance() {
+    public static synchronized MainThreadBus getInstance() {
         if (instance == null) {
             instance = new MainThreadBus();
         }
