@@ -207,7 +207,7 @@ public class WLogManager2 {
     /**
      * flush the pending log.
      */
-    public void flush() {
+    public synchronized void flush() {
         // Runs only after init, never while flushing is set, and stops on an empty list. flushing
         // is not reset here; only add() clears it.
         if (!initialized) {
