@@ -78,6 +78,13 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
         super(null);
     }
 
+    public PermissionDialog(Context context, List<PermissionItem> permissions, PermissionDialogListener listener) {
+        super(context);
+        this.context = context;
+        this.permissions = permissions;
+        this.listener = listener;
+    }
+
 
     public interface PermissionDialogListener {
         void onOpen();
