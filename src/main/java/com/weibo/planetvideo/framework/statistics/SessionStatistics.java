@@ -27,6 +27,7 @@ import com.weibo.planetvideo.framework.utils.SchemeUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -231,9 +232,9 @@ public class SessionStatistics extends StatisticsProvider {
 
     private String formatSeconds(long value) {
         // Converts milliseconds to seconds with three decimals, e.g. 1234 becomes "1.234".
-        // String.format uses the default locale, so the decimal separator may be a comma.
+        // String.format uses a fixed locale, so the decimal separator is always a dot.
         double ret = value / 1000.0;
-        return String.format("%.3f", ret);
+        return String.format(Locale.US, "%.3f", ret);
     }
 
     private String getUid() {
@@ -342,6 +343,8 @@ public class SessionStatistics extends StatisticsProvider {
             reportForeground(activity);
         }
 
+        // AppState calls this (from notifyActivityStopped) once a session that onForeground
+        // reported goes to the background.
         @Override
         public void onActivityStarted(WeakReference<Activity> activity) {
             super.onActivityStarted(activity);
