@@ -148,7 +148,7 @@ public class StackStatisticsInfo implements Serializable {
             if (i > 1) {
                 catCode.insert(0, split);
             }
-            catCode.insert(0, lastLevelCode);
+            catCode.insert(0, lastLevelCode == null ? "" : lastLevelCode);
 
         }
 
