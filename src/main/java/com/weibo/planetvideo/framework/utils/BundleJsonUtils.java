@@ -157,6 +157,7 @@ public class BundleJsonUtils {
                 map.put(mapValue[0], mapValue[1]);
             }
         } catch (Exception e) {
+            LogUtils.e("CollectionHelper", e);
         }
         return map;
     }
