@@ -3,8 +3,6 @@ package com.weibo.planetvideo.framework.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.weibo.exttask.AsyncTaskRunner;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -99,12 +97,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         File crashPathDir = appContext.getExternalFilesDir("crash");
-        // The file name embeds the timestamp in yyyy-MM-dd HH:mm:ss form, including a space and
+        // The file name embeds the timestamp in yyyy-MM-dd_HH-mm-ss form, without spaces or
         // colons, so crashes in the same second share a file.
-        final File crashFile = new File(crashPathDir, "/crash_" + dateFormat.format(new Date()) + ".log");
-        // The write is queued, not awaited; uncaughtException goes straight on to the previous
-        // handler.
-        AsyncTaskRunner.getInstance().execute(new Runnable() {
+        final File crashFile = new File(crashPathDir, "/crash_"
+                + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date()) + ".log");
+        // The write runs on the calling thread and completes before uncaughtException goes on to
+        // the previous handler.
+        new Runnable() {
             @Override
             public void run() {
                 FileWriter fileWriter = null;
@@ -137,7 +136,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                 }
             }
-        });
+        }.run();
     }
 
     /**
