@@ -63,7 +63,7 @@ public class DateUtils {
      * z yyyy" pattern gets English names and GMT, so day and month words parse the same under any
      * device locale.
      */
-    public static SimpleDateFormat getCachedFormat(String pattern) {
+    public static synchronized SimpleDateFormat getCachedFormat(String pattern) {
         SimpleDateFormat format = formatCache.get(pattern);
 
         if (format == null) {
@@ -96,11 +96,16 @@ public class DateUtils {
             } else if (Math.floor(diff / (1000 * 60)) < 60) {
                 output = (int)Math.floor(diff / (1000 * 60)) + " 分钟前"; // 一小时
             } else {
-                output = getCachedFormat("yyyy-MM-dd").format(date);
-                dateDayCalendar.set(date.getYear(), date.getMonth(), date.getDate(), 0, 0, 0);
-                todayCalendar.set(now.getYear(), now.getMonth(), now.getDate(), 0, 0, 0);
-                long dateCurrentDay = dateDayCalendar.getTime().getTime();
-                long dateToday = todayCalendar.getTime().getTime();
+                SimpleDateFormat dayFormat = getCachedFormat("yyyy-MM-dd");
+                long dateCurrentDay;
+                long dateToday;
+                synchronized (dayFormat) {
+                    output = dayFormat.format(date);
+                    dateDayCalendar.set(date.getYear(), date.getMonth(), date.getDate(), 0, 0, 0);
+                    todayCalendar.set(now.getYear(), now.getMonth(), now.getDate(), 0, 0, 0);
+                    dateCurrentDay = dateDayCalendar.getTime().getTime();
+                    dateToday = todayCalendar.getTime().getTime();
+                }
                 // Day count between the two local midnights, not elapsed time. At 00:30, a date
                 // from 23:50 the night before is "昨天" even though only 40 minutes passed.
                 long daycount = (dateToday - dateCurrentDay) / (1000 * 60 * 60 * 24);
@@ -154,16 +159,20 @@ public class DateUtils {
         Date date = new Date(milliseconds);
         // The FieldPosition only receives the span of the year. The returned string is still the
         // full formatted date and time.
-        dotDateTimeFormat.format(date, sb, new FieldPosition(
-                DateFormat.YEAR_FIELD));
+        synchronized (dotDateTimeFormat) {
+            dotDateTimeFormat.format(date, sb, new FieldPosition(
+                    DateFormat.YEAR_FIELD));
+        }
         return sb.toString();
     }
 
     public static String formatSlashDateTime(long milliseconds) {
         StringBuffer sb = new StringBuffer();
         Date date = new Date(milliseconds);
-        slashDateTimeFormat.format(date, sb, new FieldPosition(
-                DateFormat.YEAR_FIELD));
+        synchronized (slashDateTimeFormat) {
+            slashDateTimeFormat.format(date, sb, new FieldPosition(
+                    DateFormat.YEAR_FIELD));
+        }
         return sb.toString();
     }
 
