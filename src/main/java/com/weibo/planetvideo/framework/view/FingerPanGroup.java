@@ -53,7 +53,7 @@ public class FingerPanGroup extends FrameLayout {
     private float downY;
     private float downX;
     private int touchSlop;
-    private boolean interceptEnabled = false;
+    private boolean interceptEnabled = true;
     private float dragOffset; // 正在滑动界面
     private float baseOffset = 0; // 滑动界面起始位置
     private boolean animatingBack = false; // 放手后的回弹正使用中
@@ -90,7 +90,7 @@ public class FingerPanGroup extends FrameLayout {
             break;
         case MotionEvent.ACTION_MOVE:
             // intercept a mainly vertical move beyond the touch slop
-            if (Math.abs(event.getRawY() - downY) > touchSlop && Math.abs(event.getRawY() - downY) > Math.abs(event.getRawX() - downX)) {
+            if (interceptEnabled && Math.abs(event.getRawY() - downY) > touchSlop && Math.abs(event.getRawY() - downY) > Math.abs(event.getRawX() - downX)) {
                 ifIntercept = true;
             }
             break;
