@@ -75,7 +75,7 @@ public class RoundedDrawable extends Drawable {
             LayerDrawable layers = (LayerDrawable) drawable;
             for (int i = 0; i < layers.getNumberOfLayers(); i++) {
                 Drawable layer = layers.getDrawable(i);
-                layers.setDrawableByLayerId(layers.getId(i), create(layer, cornerRadius, borderWidth,
+                layers.setDrawable(i, create(layer, cornerRadius, borderWidth,
                         borderColor, coverBorderWidth, coverBorderColor));
             }
             return layers;
