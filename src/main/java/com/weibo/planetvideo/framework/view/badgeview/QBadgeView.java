@@ -38,6 +38,7 @@ public class QBadgeView extends View implements Badge {
         offsetX = dp(1);
         offsetY = dp(1);
         paint.setColor(Color.RED);
+        setShowShadow(showShadow);
     }
 
     private float dp(float value) {
