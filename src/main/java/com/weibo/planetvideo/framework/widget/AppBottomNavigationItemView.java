@@ -80,7 +80,7 @@ public class AppBottomNavigationItemView extends LinearLayout {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 } else {
                     // Any other action, including ACTION_CANCEL, clears the pressed state, but
-                    // only ACTION_UP schedules a tap.
+                    // only ACTION_UP schedules a new tap.
                     setPressed(false);
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (!tapPending) {
@@ -92,6 +92,10 @@ public class AppBottomNavigationItemView extends LinearLayout {
                             // unless yet another touch cancels it first.
                             tapHandler.sendEmptyMessageDelayed(1, 100);
                         }
+                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL && tapPending) {
+                        // A cancelled touch inside the window delivers the earlier tap and closes
+                        // the window.
+                        tapHandler.sendEmptyMessage(0);
                     }
                 }
                 // Consuming every event keeps ACTION_UP arriving here.
