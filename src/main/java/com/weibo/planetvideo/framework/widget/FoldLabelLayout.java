@@ -256,7 +256,7 @@ public class FoldLabelLayout extends FrameLayout {
         for (int i = 0; i < labelCount; i++) {
             // Labels past the fold point are laid out as an empty rect instead of being removed,
             // so they stay children and keep their indices.
-            if (!(i > foldIndex && foldIndex > 0)) {
+            if (!(folded && i > foldIndex)) {
                 if (l + getChildAt(i).getMeasuredWidth() > availableWidth) {
                     // A new row moves down by the previous label's height plus vertical spacing.
                     t += (i >= 1 ? getChildAt(i - 1).getMeasuredHeight() : 0) + itemSpacingTb;
