@@ -89,8 +89,8 @@ public class HorizontalRecyclerView extends RecyclerView {
                             if (loadMoreListener != null) {
                                 loadMoreListener.onLoadMore();
                             }
-                            // loading stays true until the wrapper reports onChanged or setAdapter
-                            // runs. Range notifications do not clear it.
+                            // loading stays true until the wrapper reports onChanged or an
+                            // insertion, or setAdapter runs.
                             loading = true;
                         }
                     }
@@ -114,12 +114,27 @@ public class HorizontalRecyclerView extends RecyclerView {
         this.canLoadMore = canLoadMore;
         // The wrapper keeps its own copy of the flag, which decides whether the footer row exists.
         if (getAdapter() instanceof LoadMoreAdapter) {
-            ((LoadMoreAdapter) getAdapter()).setCanLoadMore2(canLoadMore);
+            LoadMoreAdapter loadMoreAdapter = (LoadMoreAdapter) getAdapter();
+            boolean hadFooter = loadMoreAdapter.shouldShowFooter();
+            loadMoreAdapter.setCanLoadMore2(canLoadMore);
+            if (hadFooter && !loadMoreAdapter.shouldShowFooter()) {
+                loadMoreAdapter.notifyItemRemoved(loadMoreAdapter.getItemCount());
+            } else if (!hadFooter && loadMoreAdapter.shouldShowFooter()) {
+                loadMoreAdapter.notifyItemInserted(loadMoreAdapter.getItemCount() - 1);
+            }
         }
     }
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() instanceof LoadMoreAdapter) {
+            ((LoadMoreAdapter) getAdapter()).release();
+        }
+        if (adapter == null) {
+            super.setAdapter(null);
+            loading = false;
+            return;
+        }
         LoadMoreAdapter loadMoreAdapter = new LoadMoreAdapter(adapter, footerContainer, canLoadMore);
         loadMoreAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
             @Override
@@ -129,6 +144,12 @@ public class HorizontalRecyclerView extends RecyclerView {
                 // After any full data change, load-more is re-enabled and checked at once, so a
                 // list that already fits on screen can request the next page without scrolling.
                 finishLoadMore();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                loading = false;
             }
         });
         super.setAdapter(loadMoreAdapter);
@@ -148,12 +169,13 @@ public class HorizontalRecyclerView extends RecyclerView {
         private final Adapter wrappedAdapter;
         private ViewGroup footerContainer;
         private boolean canLoadMore;
+        private final AdapterDataObserver wrappedObserver;
 
         LoadMoreAdapter(Adapter adapter, ViewGroup footerContainer, boolean canLoadMore) {
             wrappedAdapter = adapter;
             this.footerContainer = footerContainer;
             this.canLoadMore = canLoadMore;
-            wrappedAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            wrappedObserver = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -183,7 +205,12 @@ public class HorizontalRecyclerView extends RecyclerView {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     notifyItemMoved(fromPosition, toPosition);
                 }
-            });
+            };
+            wrappedAdapter.registerAdapterDataObserver(wrappedObserver);
+        }
+
+        void release() {
+            wrappedAdapter.unregisterAdapterDataObserver(wrappedObserver);
         }
 
         void setCanLoadMore2(boolean canLoadMore) {
