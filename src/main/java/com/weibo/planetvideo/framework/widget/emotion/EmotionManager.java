@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Shared static state, with no locking. The background tasks here read and replace recentEmotions.
+ * Shared static state. recentEmotions is read, changed and replaced while holding the class lock.
  */
 public class EmotionManager {
     public static HashMap<String, Emotion> emotionsByChsName = new HashMap<>();
@@ -47,7 +47,7 @@ public class EmotionManager {
     /**
      * 最近使用的表情列表
      */
-    public static void addRecent(Emotion emotion) {
+    public static synchronized void addRecent(Emotion emotion) {
 
         // Drops every entry equal to the new one, so it appears once, at the front.
         for (Iterator<Emotion> iterator = EmotionManager.recentEmotions.iterator(); iterator
@@ -82,9 +82,13 @@ public class EmotionManager {
                         emotionDao.delete(model);
                     }
                 }
-                if (recentEmotions != null && recentEmotions.size() > 0) {
-                    for (int i = 0; i < recentEmotions.size(); i++) {
-                        Emotion emotion = recentEmotions.get(i);
+                List<Emotion> recent;
+                synchronized (EmotionManager.class) {
+                    recent = recentEmotions != null ? new ArrayList<>(recentEmotions) : null;
+                }
+                if (recent != null && recent.size() > 0) {
+                    for (int i = 0; i < recent.size(); i++) {
+                        Emotion emotion = recent.get(i);
                         // Mutates the shared Emotion objects held in memory.
                         emotion.setPosition(i);
                         emotionDao.insert(emotion);
@@ -106,7 +110,12 @@ public class EmotionManager {
             // Reads the database only when the in-memory list is empty. A non-empty list is kept
             // and never merged with stored rows.
             if (recentEmotions == null || recentEmotions.size() <= 0) {
-                recentEmotions = (ArrayList<Emotion>) AppCore.getInstance().getService(DatabaseFactory.class).getDatabase(EmotionDataBase.class, "emotion").emotionDao().loadAll();
+                ArrayList<Emotion> stored = (ArrayList<Emotion>) AppCore.getInstance().getService(DatabaseFactory.class).getDatabase(EmotionDataBase.class, "emotion").emotionDao().loadAll();
+                synchronized (EmotionManager.class) {
+                    if (recentEmotions == null || recentEmotions.size() <= 0) {
+                        recentEmotions = stored;
+                    }
+                }
             }
             return null;
         }
