@@ -226,12 +226,13 @@ public class EmotionPackage implements Serializable {
         if (emotionArray != null) {
             int length = emotionArray.length();
             this.emotions = new ArrayList<Emotion>(length);
-            // an entry that is not an object keeps the previous entry's data
+            // an entry that is not an object is skipped
             JSONObject emotionJsonObject = null;
             for (int i = 0; i < length; i++) {
                 try {
                     emotionJsonObject = emotionArray.getJSONObject(i);
                 } catch (JSONException e) {
+                    continue;
                 }
 
                 Emotion emotion = new Emotion();
