@@ -27,7 +27,7 @@ public class EmotionRegistry {
      * Remote packages are merged only when this call is the one that first builds the list. If
      * getEmotions() has already built it, this does nothing.
      */
-    public static void load() {
+    public synchronized static void load() {
         if (emotions == null) {
             initDefaultEmotions();
             buildNameMap();
