@@ -52,24 +52,32 @@ public abstract class ItemClickAdapter extends RecyclerView.Adapter {
     protected abstract void onItemRecycled(WeiboViewHolder holder);
 
     /**
-     * Position is captured at bind time and reported unchanged until the holder is bound again.
+     * Position is read from the holder when the item is tapped, so it follows later range changes.
      */
-    private void attachClickListeners(WeiboViewHolder holder, final int position) {
+    private void attachClickListeners(final WeiboViewHolder holder, final int position) {
         // With no listener, or an item that is not clickable, listeners already on a reused
         // itemView are left as they are.
         if (listener != null && isItemClickable(position)) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(position);
-                    onItemClicked(position);
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.onItemClick(current);
+                    onItemClicked(current);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(position);
-                    onItemLongClicked(position);
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
+                    listener.onItemLongClick(current);
+                    onItemLongClicked(current);
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }
