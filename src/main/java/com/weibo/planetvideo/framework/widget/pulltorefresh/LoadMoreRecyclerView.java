@@ -186,6 +186,7 @@ public class LoadMoreRecyclerView extends RecyclerView implements LoadMoreAdapte
             long now = SystemClock.uptimeMillis();
             MotionEvent event1 = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
             dispatchTouchEvent(event1);
+            event1.recycle();
         }
 
         int top = 0;
