@@ -33,6 +33,11 @@ public class RefreshContentView extends ViewGroup {
     }
 
     @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
+    @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         return new ContentLayoutParams(getContext(), attrs);
     }

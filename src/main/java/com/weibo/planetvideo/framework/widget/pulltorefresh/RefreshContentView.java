@@ -34,6 +34,11 @@ public class RefreshContentView extends ViewGroup {
     }
 
     @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
+    @Override
     public LayoutParams generateLayoutParams(final AttributeSet attrs) {
         return new RefreshLayoutParams(getContext(), attrs);
     }
