@@ -65,8 +65,16 @@ public class FriendLikeAdapter extends LayoutDelegate {
 
         public void bind(FriendLikeListData.FriendLikeItemData data) {
             FriendLikeListData.FriendLikeItemUser friendLikeItemUser = data.getFriendLikeItemUser();
-            // Rows without a user return early and keep the views from the previous bind.
-            if (null == friendLikeItemUser) return;
+            // Rows without a user clear the views from the previous bind and return early.
+            if (null == friendLikeItemUser) {
+                nameView.setText(null);
+                blockButton.setVisibility(View.GONE);
+                blockButton.setOnClickListener(null);
+                avatarView.setOnClickListener(null);
+                nameView.setOnClickListener(null);
+                avatarView.setImageResource(R.drawable.login_head_log_out);
+                return;
+            }
 
             nameView.setText(friendLikeItemUser.getScreen_name());
             // Compares screen names, not ids, to recognise the current user's own row.
