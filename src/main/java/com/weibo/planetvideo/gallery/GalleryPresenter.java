@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.SparseArray;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -145,7 +146,7 @@ public class GalleryPresenter implements GalleryContract.FragmentDelegate {
             parse = new GalleryPage();
             parse.count = params.getInt("show_index");
             parse.items = params.getParcelableArrayList("gallery_items");
-            parse.count = params.getInt("recover_key_position", 0);
+            parse.count = params.getInt("recover_key_position", parse.count);
 
         }
         return parse;
@@ -181,6 +182,7 @@ public class GalleryPresenter implements GalleryContract.FragmentDelegate {
                 return;
             }
             view.setSwipeEnabled(true);
+            loadedImages.put(data.index, data);
             // 只记录当前页的图片
             if (data.index != getCurrentIndex()) return;
 
@@ -199,9 +201,15 @@ public class GalleryPresenter implements GalleryContract.FragmentDelegate {
         return view.getCurrentPage();
     }
 
+    private final SparseArray<GalleryImage> loadedImages = new SparseArray<>();
+
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
+            GalleryImage pic = loadedImages.get(position);
+            if (pic != null) {
+                saver.setMedia(pic);
+            }
         }
     };
 
