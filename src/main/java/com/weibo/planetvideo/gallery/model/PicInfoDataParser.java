@@ -34,11 +34,11 @@ public class PicInfoDataParser implements JsonDeserializer<PicInfo>, JsonSeriali
                 ret = new PicInfo();
                 ret.url = urlString.getAsString();
                 JsonElement widthString = picInfoObject.get(KEY_WIDTH);
-                if (widthString.isJsonPrimitive()) {
+                if (null != widthString && widthString.isJsonPrimitive()) {
                     ret.width = widthString.getAsString();
                 }
                 JsonElement heightString = picInfoObject.get(KEY_HEIGHT);
-                if (heightString.isJsonPrimitive()) {
+                if (null != heightString && heightString.isJsonPrimitive()) {
                     ret.height = heightString.getAsString();
                 }
                 JsonElement typeString = picInfoObject.get(KEY_TYPE);
