@@ -22,7 +22,7 @@ public class PhotoFragment extends PageFragment {
      */
     public static PhotoFragment newInstance(Bundle bundle, StatisticsContext homeContext) {
         PhotoFragment fragment = new PhotoFragment();
-        fragment.setArguments(bundle);
+        fragment.setArguments(bundle != null ? bundle : new Bundle());
         return fragment;
     }
 
