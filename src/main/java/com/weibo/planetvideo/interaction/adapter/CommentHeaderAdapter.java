@@ -61,6 +61,8 @@ public class CommentHeaderAdapter extends LayoutDelegate<CommentHeaderData> {
             sortTabLayout = holder.findView(R.id.sort_tab_layout);
             tabNew = (TextView) holder.findView(R.id.tab_new);
             tabHot = (TextView) holder.findView(R.id.tab_hot);
+            tabNew.setVisibility(View.VISIBLE);
+            tabHot.setVisibility(View.VISIBLE);
 
             // Static method references capture nothing, so the listeners hold no reference to this
             // adapter or its views.
