@@ -104,6 +104,7 @@ public class DanmakuComposerDialog extends AlertDialog {
 
         // Drafts are stored per media under "danmaku_" + mediaId. Only a non-empty String value is
         // restored; any other stored value is ignored.
+        this.savedDraft = null;
         Object object = SharedPreferencesUtils.get(getContext(), "danmaku_" + mediaId, "");
         if (object instanceof String) {
             String danmaku = (String) object;
@@ -173,6 +174,8 @@ public class DanmakuComposerDialog extends AlertDialog {
         if (!TextUtils.isEmpty(savedDraft)) {
             inputEdit.setText(savedDraft);
             inputEdit.setSelection(savedDraft.length());
+        } else {
+            inputEdit.setText("");
         }
 
         if (!TextUtils.isEmpty(hintText)) {
