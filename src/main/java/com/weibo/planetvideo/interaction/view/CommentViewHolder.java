@@ -88,18 +88,22 @@ public class CommentViewHolder extends WeiboViewHolder {
         // 头像
         if (comment.user != null
                 && !TextUtils.isEmpty(comment.user.getAvatar_large())) {
-            // Without an avatar URL the image view is left untouched.
+            // Without an avatar URL the image view shows the placeholder.
             ImageLoader.with(BaseApp.getApp())
                     .load(comment.user.getAvatar_large())
                     .transform(new CircleTransform())
                     .asBitmap()
                     .placeholder(R.drawable.login_head_log_out)
                     .into(avatarView);
+        } else {
+            avatarView.setImageResource(R.drawable.login_head_log_out);
         }
 
         // 用户名
         if (comment.user == null || TextUtils.isEmpty(comment.user.getScreen_name())) {
             nickNameView.setText("用户");
+            nickNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
+                    null, null);
         } else {
             nickNameView.setText(comment.user.getScreen_name());
             // A commenter whose uid equals bozhuUserId gets the blogger badge at the end. The else
