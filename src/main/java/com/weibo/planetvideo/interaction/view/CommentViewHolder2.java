@@ -60,9 +60,11 @@ public class CommentViewHolder2 extends WeiboViewHolder {
         if (inflater == null) {
             inflater = LayoutInflater.from(getWeiboContext().getSourceContext());
         }
-        // With no user or no large avatar URL the image view is left as it is.
+        // With no user or no large avatar URL the placeholder image is shown.
         if (comment.user != null && !TextUtils.isEmpty(comment.user.getAvatar_large())) {
             ImageLoader.with(BaseApp.getApp()).load(comment.user.getAvatar_large()).transform(new CircleTransform()).placeholder(R.drawable.login_head_log_out).build().into(avatarView);
+        } else {
+            avatarView.setImageResource(R.drawable.login_head_log_out);
         }
         if (comment.user != null && !TextUtils.isEmpty(comment.user.getScreen_name())) {
             nickNameView.setText(comment.user.getScreen_name());
@@ -82,6 +84,7 @@ public class CommentViewHolder2 extends WeiboViewHolder {
         } else {
             // Fallback name used when the user is missing or has an empty screen name.
             nickNameView.setText("用户");
+            nickNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         }
         timeView.setText(DateUtils.formatRelativeTime(comment.created_at));
         updateLikeState(comment);
