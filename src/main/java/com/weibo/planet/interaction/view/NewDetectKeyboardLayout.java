@@ -44,7 +44,7 @@ public class NewDetectKeyboardLayout extends FrameLayout {
             keyboardVisible = visible;
             if (keyboardListener != null) {
                 if (keyboardVisible) {
-                    keyboardListener.onKeyboardShown(0);
+                    keyboardListener.onKeyboardShown(maxLayoutHeight);
                 } else {
                     keyboardListener.onKeyboardHidden();
                 }

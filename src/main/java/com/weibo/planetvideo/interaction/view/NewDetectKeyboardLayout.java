@@ -51,7 +51,7 @@ public class NewDetectKeyboardLayout extends FrameLayout {
             keyboardShown = show;
             if  ( listener != null ) {
                 if ( keyboardShown) {
-                    listener.onKeyboardShown(0);
+                    listener.onKeyboardShown(maxHeight);
                 } else {
                     listener.onKeyboardHidden();
                 }
