@@ -42,6 +42,10 @@ public class CheckAvailablityAction extends BaseBridgeAction {
         try {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray apiArray = jsonObject.optJSONArray("api_list");
+            if (apiArray == null) {
+                setParamMissingResult(null);
+                return;
+            }
             checkApis(apiName, apiArray);
         } catch (JSONException e) {
             setFailureResult(JSBridgeStatusCode.STATUS_CODE_INTERNAL_ERROR, e);
