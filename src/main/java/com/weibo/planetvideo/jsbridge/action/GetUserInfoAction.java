@@ -39,6 +39,7 @@ public class GetUserInfoAction extends BaseBridgeAction {
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            setFailureResult(JSBridgeStatusCode.STATUS_CODE_INTERNAL_ERROR, String.valueOf(throwable));
         }
     }
 
