@@ -154,7 +154,7 @@ public class PickImageAction extends BaseBridgeAction {
         if (resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             // Only the first row is read, so at most one picture reaches loadImage. A null or
-            // empty cursor sets no result here.
+            // empty cursor fails with NO_RESULT.
             Cursor cursor = activity.getContentResolver().query(uri, ImageSelection, null, null, IMAGE_ORDER_BY);
             ArrayList<PicInfo> picInfos = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
@@ -162,6 +162,11 @@ public class PickImageAction extends BaseBridgeAction {
                 picInfos.add(info);
                 loadImage(activity, picInfos);
                 cursor.close();
+            } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                setFailureResult(JSBridgeStatusCode.STATUS_CODE_NO_RESULT, "no image selected");
             }
         } else {
             setCancelledResult();
@@ -175,7 +180,7 @@ public class PickImageAction extends BaseBridgeAction {
     private void openImagePicker(Activity activity, int maxPic, boolean showDetail, boolean shouldCut) {
         Bundle bundle = new Bundle();
         bundle.putInt(MAX_PIC, maxPic);
-        bundle.putBoolean(SHOW_DETAIL, true);
+        bundle.putBoolean(SHOW_DETAIL, showDetail);
         bundle.putInt("media_type", 1);  //仅显示图片
         if (activity instanceof StatisticsContext) {
             StatisticsContext context = (StatisticsContext) activity;
