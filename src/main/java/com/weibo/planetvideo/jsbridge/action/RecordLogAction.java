@@ -48,11 +48,13 @@ public class RecordLogAction extends BaseBridgeAction {
             }
         }
 
-        // When "logs" is missing or is not valid JSON, no result is set.
+        // When "logs" is missing or is not valid JSON, it is reported as a missing parameter.
         if (object != null) {
             // The activity is passed only when it is a StatisticsActivity, otherwise null.
             LogSender.send(new ActLog(object), activity instanceof StatisticsActivity ? activity : null);
             setSuccessfulResult(null);
+        } else {
+            setParamMissingResult("logs");
         }
     }
 }
