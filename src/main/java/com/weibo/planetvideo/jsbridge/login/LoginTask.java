@@ -132,6 +132,7 @@ public class LoginTask extends BaseDialogTask {
             }
         } catch (Throwable e) {
             error = e;
+            retUser = null;
         }
         return retUser;
     }
@@ -233,6 +234,7 @@ public class LoginTask extends BaseDialogTask {
             if (e instanceof APIException) {
                 throw (APIException) e;
             }
+            throw new APIException(String.valueOf(e));
         }
 
         return loginUser;
