@@ -153,25 +153,25 @@ public class MessageVideoAdapter extends LayoutDelegate{
             if (d != null && d.getWho() != null){
                 name = d.getWho().getScreen_name();
             }
-            // Only a non-empty screen name is written to the view.
-            if (!TextUtils.isEmpty(name)){
-                authorNameView.setText(name);
+            // The screen name, or an empty text when it is missing, is written to the view.
+            authorNameView.setText(name);
+            // The avatar loads only when who is present; the cover loads whenever its URL is set.
+            // A missing image shows its placeholder.
+            String avatarUrl = d.getWho() != null ? d.getWho().getOriginProfileUrl() : null;
+            if (!TextUtils.isEmpty(avatarUrl)){
+                ImageLoader.with(getWeiboContext().getSourceContext())
+                        .load(avatarUrl).transform(new CircleTransform()).dontAnimate().placeholder(R.drawable.login_head_log_out)
+                        .into(avatarView);
+            } else {
+                avatarView.setImageResource(R.drawable.login_head_log_out);
             }
-            // Both the avatar and the cover load only when who is present. A message with a cover
-            // URL but no who loads no cover.
-            if (d.getWho() != null) {
-                String avatarUrl = d.getWho().getOriginProfileUrl();
-                if (!TextUtils.isEmpty(avatarUrl)){
-                    ImageLoader.with(getWeiboContext().getSourceContext())
-                            .load(avatarUrl).transform(new CircleTransform()).dontAnimate().placeholder(R.drawable.login_head_log_out)
-                            .into(avatarView);
-                }
-                String cover = d.getCoverUrl();
-                if (!TextUtils.isEmpty(cover)){
-                    ImageLoader.with(getWeiboContext().getSourceContext())
-                            .load(cover).placeholder(R.drawable.common_rec_loading_bg).dontAnimate()
-                            .into(videoBgView);
-                }
+            String cover = d.getCoverUrl();
+            if (!TextUtils.isEmpty(cover)){
+                ImageLoader.with(getWeiboContext().getSourceContext())
+                        .load(cover).placeholder(R.drawable.common_rec_loading_bg).dontAnimate()
+                        .into(videoBgView);
+            } else {
+                videoBgView.setImageResource(R.drawable.common_rec_loading_bg);
             }
             dateView.setText(DateUtils.formatRelativeTime(d.getAddtime()));
             durationView.setText(DateUtils.formatDurationSeconds(d.getVideoDuration()));
