@@ -58,6 +58,7 @@ public class RecommendUserAdapter extends LayoutDelegate {
         if (userInfo == null) {
             container.setVisibility(View.GONE);
         } else {
+            container.setVisibility(View.VISIBLE);
             ImageLoader.with(getWeiboContext().getSourceContext())
                     .load(userInfo.getAvatar_large()).transform(new CircleTransform())
                     .dontAnimate().placeholder(R.drawable.login_head_log_out).into(avatarView);
@@ -80,7 +81,7 @@ public class RecommendUserAdapter extends LayoutDelegate {
                     .build(uri)
                     .setExtras(args)
                     .navigate(getWeiboContext());
-            container.setVisibility(View.GONE);
+            v.findViewById(R.id.rl_recommend_user).setVisibility(View.GONE);
             item.setRecommendUser(null);
         } else {
             Uri uri = Uri.parse(item.getScheme());
