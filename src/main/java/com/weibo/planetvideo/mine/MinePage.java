@@ -466,6 +466,7 @@ public class MinePage extends NoAnimationPage {
                 loadVideoCounts();
             }
         } else {
+            userInfoLoaded = false;
             updateLoginState(false);
         }
     }
