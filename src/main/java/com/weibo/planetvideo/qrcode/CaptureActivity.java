@@ -60,7 +60,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
   public static String DATA_KEY = "key_data";
 
   /**
-   * Set by surfaceCreated and cleared by surfaceDestroyed or surfaceChanged. It decides whether
+   * Set by surfaceCreated and cleared by surfaceDestroyed. It decides whether
    * onResume opens the camera itself or waits for the callback.
    */
   private boolean hasSurface;
@@ -392,7 +392,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    hasSurface = false;
+    // A size or format change keeps the surface, so hasSurface stays as it is.
   }
 
   public void pickImage() {
@@ -443,9 +443,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
       path = uri.getPath();
     } else {
       // Reads the data column of the first row only.
-      cursor.moveToFirst();
       int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-      path = cursor.getString(column);
+      path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
       cursor.close();
     }
     return path;
