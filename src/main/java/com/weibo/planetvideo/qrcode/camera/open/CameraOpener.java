@@ -64,6 +64,7 @@ public final class CameraOpener {
             } else {
                 Log.i(tag, "No camera facing " + CameraFacing.BACK + "; returning camera #0");
                 camera = Camera.open(0);
+                cameraId = 0;
                 selectedCameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, selectedCameraInfo);
             }
