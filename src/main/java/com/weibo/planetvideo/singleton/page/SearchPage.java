@@ -250,9 +250,10 @@ public class SearchPage extends AbsPage {
     private void initSuggestions() {
         suggestionsList = (PullToRefreshRecyclerView) findViewById(R.id.search_suggestions_list);
         suggestionsList.setRecyclerViewTouchListener(new View.OnTouchListener() {
+            float startX = 0;
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                float startX = 0;
                 float endX = 0;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
