@@ -62,6 +62,7 @@ public class SearchResultContainer extends LinearLayout {
     private DefaultViewState loadingView;
     private AbsPage page;
     private ResultListener listener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SearchResultContainer(Context context) {
         super(context);
@@ -152,9 +153,9 @@ public class SearchResultContainer extends LinearLayout {
                 // Only the first card's data is used. It must be a list whose elements are
                 // SearchHeader. Any other shape is treated as a failure.
                 if (data.data.size() > 0) {
-                    showResults();
                     Object result = data.data.get(0).data;
                     if (result instanceof List) {
+                        showResults();
                         for (SearchHeader header : (List<SearchHeader>) result) {
                             // Stamps the keyword on every header, so each tab sends it as
                             // "content".
@@ -218,7 +219,10 @@ public class SearchResultContainer extends LinearLayout {
 
     private void setTabAdapter(final EntityPagerAdapter adapter) {
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             // Starts at 0 to match setCurrentItem(0) below.
             private int currentPosition = 0;
 
@@ -244,7 +248,8 @@ public class SearchResultContainer extends LinearLayout {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(0);
         setupNavigator();
     }
