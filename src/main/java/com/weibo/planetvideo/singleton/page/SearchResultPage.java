@@ -62,6 +62,7 @@ public class SearchResultPage extends LinearLayout {
     private View indicatorView;
     private LoadListener loadListener;
     private EntityPagerAdapter adapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SearchResultPage(@NonNull Context context) {
         super(context);
@@ -73,7 +74,8 @@ public class SearchResultPage extends LinearLayout {
 
     private void setTabAdapter(final EntityPagerAdapter adapter) {
         this.viewPager.setAdapter(adapter);
-        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
+        this.pageChangeListener = new ViewPager.OnPageChangeListener() {
             // Starts at 0 to match setCurrentItem(0) below, and holds the previously selected
             // page.
             private int currentPosition;
@@ -98,7 +100,8 @@ public class SearchResultPage extends LinearLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         this.viewPager.setCurrentItem(0);
         this.initNavigator();
     }
