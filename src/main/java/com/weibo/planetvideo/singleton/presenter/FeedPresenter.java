@@ -298,7 +298,7 @@ public class FeedPresenter implements LifeCycleListener {
                         // and carries recomReq forward.
                         if(switchType == 0){
                             cursor = entry.getNextCursor();
-                        }else {
+                        }else if (entry.getRecomTransData() != null) {
                             cursor = entry.getRecomTransData().getCacheid();
                             recomReq = entry.getRecomTransData().getRecomReq();
                         }
