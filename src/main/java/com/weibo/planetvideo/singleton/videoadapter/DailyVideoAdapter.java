@@ -134,6 +134,8 @@ public class DailyVideoAdapter extends LayoutDelegate {
             if (item.getAuthor() != null) {
                 //用户名
                 authorName.setText(item.getAuthor().getScreen_name());
+            } else {
+                authorName.setText("");
             }
 
             //最下面的内容
