@@ -24,7 +24,7 @@ import com.weibo.planetvideo.widgets.FollowBtn;
 
 /**
  * Binds VideoInfo items to item_ranking_video rows with rank badge, author block and follow
- * button. Each bind resets every view it touches, except the 4k label when there is no tag.
+ * button. Each bind resets every view it touches, the 4k label included.
  */
 public class RankingVideoAdapter extends LayoutDelegate {
 
