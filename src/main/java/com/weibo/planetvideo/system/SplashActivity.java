@@ -38,6 +38,7 @@ import java.util.HashMap;
 public class SplashActivity extends BaseLayoutActivity {
   ImageView betaImage;
   ImageView frontImage;
+  private static LoginStateListener loginStateListener;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -141,7 +142,10 @@ public class SplashActivity extends BaseLayoutActivity {
     DotRefresher.getInstance().init(BaseApp.getApp());
     LoopTimer.getInstance().startLoop();
     // Each account change restarts the loop timer.
-    AccountEventDispatcher.getInstance().addListener(new LoginStateListener());
+    if (loginStateListener == null) {
+      loginStateListener = new LoginStateListener();
+      AccountEventDispatcher.getInstance().addListener(loginStateListener);
+    }
   }
 
   /**
