@@ -71,7 +71,7 @@ public class UmengOEMChannelPushActivity extends UmengNotifyClickActivity {
 
   /**
    * An empty or missing "scheme" extra starts nothing. Errors from parsing or starting the view
-   * intent are caught and only printed.
+   * intent are caught, printed, and fall back to the splash screen.
    */
   private void openScheme(UMessage uMessage) {
     try {
@@ -86,6 +86,7 @@ public class UmengOEMChannelPushActivity extends UmengNotifyClickActivity {
       startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
+      launchSplash();
     }
   }
 }
