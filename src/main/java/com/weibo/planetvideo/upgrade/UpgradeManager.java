@@ -1,6 +1,7 @@
 package com.weibo.planetvideo.upgrade;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.api.ApiRequests;
@@ -111,6 +112,14 @@ public class UpgradeManager {
         }
         dialog = new UpgradeDialog(activity, R.style.PromptDialogTheme);
         dialog.setUpgrade(data);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         // The time is stored on every show, forced ones included, so each show restarts the daily
         // window.
         dialog.show();
