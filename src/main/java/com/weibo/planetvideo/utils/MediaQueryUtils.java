@@ -1,10 +1,12 @@
 package com.weibo.planetvideo.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -53,8 +55,18 @@ public class MediaQueryUtils {
                     ? "" : "1) GROUP BY 1,(2";
             // Images column constants name the same columns as the Video ones. Sorting by
             // MAX(date_taken) puts the bucket with the newest video first.
-            cursor = context.getContentResolver().query(videoUri, bucketProjection,
-                    groupBy, null, "MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // From Android 11 the grouping is passed as a query argument instead
+                Bundle queryArgs = new Bundle();
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_GROUP_BY,
+                        MediaStore.Images.Media.BUCKET_ID + "," + MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER,
+                        "MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
+                cursor = context.getContentResolver().query(videoUri, bucketProjection, queryArgs, null);
+            } else {
+                cursor = context.getContentResolver().query(videoUri, bucketProjection,
+                        groupBy, null, "MAX(" + MediaStore.Images.Media.DATE_TAKEN + ") DESC");
+            }
         } catch (SQLiteException | SecurityException e) {
         }
         List<BucketInfo> list;
