@@ -136,7 +136,7 @@ public class VideoSourceUtils {
         if (videoSource != null) {
             videoSource.setPlayPositionKey("" + info.getMediaId());
             videoSource.setVideoType(vt);
-            if (vt == "screencast_player_type") {
+            if ("screencast_player_type".equals(vt)) {
                 videoSource.putBusinessInfo("media_info", VideoSourceUtils.createGeneralMediaInfo(info));
             } else {
                 videoSource.putBusinessInfo("media_info", VideoSourceUtils.createMediaInfo(info));
