@@ -48,9 +48,9 @@ public class ClickSpanMovementMethod extends LinkMovementMethod {
             int line = layout.getLineForVertical(y);
             int off = layout.getOffsetForHorizontal(line, x);
 
-            // 超出行宽时沿用横坐标作为查找位置
+            // 超出行宽时不命中任何链接
             if (x > layout.getLineWidth(line)) {
-                off = x;
+                off = -1;
             }
 
 
