@@ -201,9 +201,9 @@ public class SpannableParser {
         try {
             int start;
             int index = content.indexOf("@", startIndex);
-            // The space and repeated-'@' checks run only when '@' is not the first character and
-            // at least two characters follow it.
-            if (index > 0 && index + 2 < content.length()) {
+            // The space and repeated-'@' checks run only when at least one character follows
+            // the '@'.
+            if (index >= 0 && index + 1 < content.length()) {
                 String pre1 = content.substring(index + 1, index + 2);
                 // "@ " is not a mention; the search resumes after it.
                 if (pre1.equals(" ")) {
