@@ -49,9 +49,9 @@ public class UserInfoAdapter extends LayoutDelegate {
         if (model == null){
             return;
         }
-        // Returns early when the same instance was bound last, so repeated binds of one model do
-        // no work.
-        if(user == model) {
+        // Returns early when the same instance was bound last to the same row view, so repeated
+        // binds of one model to one view do no work.
+        if(user == model && mixFollowBtn == holder.findView(R.id.mix_follow_button)) {
             return;
         }
         user = model;
