@@ -253,7 +253,7 @@ public class DefinitionSwitchController extends VideoController {
         if (item == null) {
             return;
         }
-        setSwitching(true);
+        setSwitching(false);
         // Cleared before the empty-text return, so later track changes do not report success
         // again.
         pendingItem = null;
