@@ -36,6 +36,7 @@ public class TriangleView extends View {
         if (shader != null) {
             paint.setShader(shader);
         } else {
+            paint.setShader(null);
             paint.setColor(color);
         }
         canvas.drawPath(path, paint);
