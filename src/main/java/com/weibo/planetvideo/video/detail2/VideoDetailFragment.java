@@ -94,6 +94,7 @@ public class VideoDetailFragment extends AbsPage
     private SeriesVideoView seriesView;
     private boolean needsLayout;
     private SeriesPresenter seriesController;
+    private boolean collapseListenerAdded;
 
     public VideoDetailFragment(BaseFragment page) {
         super(page);
@@ -486,6 +487,8 @@ public class VideoDetailFragment extends AbsPage
                 }
             }
         });
+        if (!collapseListenerAdded) {
+        collapseListenerAdded = true;
         collapseLayout.addScrollListener(new CollapsibleParent.OnCollapseScrollListener() {
             @Override
             public void onScrolled(boolean fromUser, float translation) {
@@ -506,6 +509,7 @@ public class VideoDetailFragment extends AbsPage
                 }
             }
         });
+        }
     }
 
     private void refreshSeries() {
@@ -580,9 +584,7 @@ public class VideoDetailFragment extends AbsPage
         playerWrapper.getLayoutParams().height = height;
         playerWrapper.requestLayout();
 
-        if (heightExceeded) {
-            topAnimator.setActive(heightExceeded);
-        }
+        topAnimator.setActive(heightExceeded);
 
         topAnimator.setRange((float) defaultHeight, (float) height);
     }
@@ -656,7 +658,9 @@ public class VideoDetailFragment extends AbsPage
         if (!checkState()) {
             return;
         }
-        bottomFragment.updateIntroInfo(videoInfo);
+        if (bottomFragment != null) {
+            bottomFragment.updateIntroInfo(videoInfo);
+        }
         onPlayerHeightChanged(AppHelper.getVideoHeight(getActivity(), videoInfo));
     }
 
@@ -793,7 +797,7 @@ public class VideoDetailFragment extends AbsPage
                 return;
             }
         } else if (event.delayMillis == 1) {
-            if (maxH > minH) {
+            if (maxH > minH && scrollerLayout.isScrollEnabled()) {
                 animateCollapse(event.action);
                 return;
             }
