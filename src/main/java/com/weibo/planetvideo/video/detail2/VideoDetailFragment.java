@@ -80,6 +80,7 @@ public class VideoDetailFragment extends AbsPage
     private VideoInfo videoInfo;
     private VideoDetailContainerFragment bottomFragment;
     private int qualityIndex = -1;
+    private boolean qualityOverridden;
     private AutoPlayController gestureController;
     private boolean pendingResume;
     private ScrollAnimManager scrollHelper;
@@ -179,9 +180,9 @@ public class VideoDetailFragment extends AbsPage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only indices above 0 are written back. An index of 0 or the initial -1 is not persisted
-        // here.
-        if (qualityIndex > 0) {
+        // Written back only once an argument overrode it. A saved automatic quality reads as -1,
+        // and writing -1 back removes the override.
+        if (qualityOverridden) {
             PlayParamsHelper.saveSelectedQuality(NetUtils.isWifi(BaseApp.getApp()), qualityIndex);
         }
         if (playerWrapper != null) {
@@ -251,6 +252,7 @@ public class VideoDetailFragment extends AbsPage
             // the arguments.
             if (playListIndex >= 0) {
                 PlayParamsHelper.saveSelectedQuality(NetUtils.isWifi(BaseApp.getApp()), playListIndex);
+                qualityOverridden = true;
                 arguments.remove("quality_index");
             }
         } catch (Exception e) {

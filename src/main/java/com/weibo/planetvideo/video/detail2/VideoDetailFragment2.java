@@ -94,8 +94,10 @@ public class VideoDetailFragment2 extends AbsPage {
     private boolean heightExceedsScreen;
     private boolean miniPlayerBottomShown = false;
     private boolean seriesLayoutReady;
+    private boolean collapseScrollListenerAdded;
     private AutoPlayController playerLayoutHelper;
     private int qualityIndex = -1;
+    private boolean qualityOverridden;
     private View miniPlayerBottomLine;
 
     public VideoDetailFragment2(BaseFragment fragment) {
@@ -323,6 +325,10 @@ public class VideoDetailFragment2 extends AbsPage {
             }
         });
 
+        if (collapseScrollListenerAdded) {
+            return;
+        }
+        collapseScrollListenerAdded = true;
         collapseLayout.addScrollListener(new CollapsibleParent.OnCollapseScrollListener() {
             @Override
             public void onScrolled(boolean isScrollToMaxY, float maxScrollY) {
@@ -366,6 +372,7 @@ public class VideoDetailFragment2 extends AbsPage {
             }
             if (newIndex >= 0) {
                 PlayParamsHelper.saveSelectedQuality(NetUtils.isWifiConnected(BaseApp.getApp()), newIndex);
+                qualityOverridden = true;
                 arguments.remove("quality_index");
             }
         } catch (Exception ignored) {
@@ -727,9 +734,9 @@ public class VideoDetailFragment2 extends AbsPage {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Writes back the quality read in applyQualityIndex. Only a positive index is restored, so
-        // a saved 0 or the initial -1 is not written back.
-        if (qualityIndex > 0) {
+        // Writes back the quality read in applyQualityIndex once an argument overrode it. A saved
+        // automatic quality reads as -1, and writing -1 back removes the override.
+        if (qualityOverridden) {
             PlayParamsHelper.saveSelectedQuality(NetUtils.isWifiConnected(BaseApp.getApp()), qualityIndex);
         }
 
@@ -834,9 +841,7 @@ public class VideoDetailFragment2 extends AbsPage {
         playerWrapper.getLayoutParams().height = videoHeight;
         playerWrapper.requestLayout();
         // 先将高度设置好，再刷新动画
-        if (heightExceedsScreen) {
-            playerScrollAnimator.setActive(heightExceedsScreen);
-        }
+        playerScrollAnimator.setActive(heightExceedsScreen);
         // The range runs from the null-info height up to the video height. Example: 600 and 900
         // give a range of 600 to 900, with the animator active.
         playerScrollAnimator.setRange(statusBarHeight, videoHeight);
@@ -999,7 +1004,7 @@ public class VideoDetailFragment2 extends AbsPage {
         Bundle arguments = VideoDetailContainerFragment.buildArguments(videoInfo);
         Bundle arguments2 = this.arguments.getBundle("bottom_bundle");
         if (arguments2 != null) {
-            arguments2.putAll(arguments);
+            arguments.putAll(arguments2);
             this.arguments.remove("bottom_bundle");
         }
         arguments.putInt("refresh_command", 0);
