@@ -192,7 +192,7 @@ public class VideoIntroPage extends RecyclerPage {
         // replaces any FollowResultData there, and the insert is skipped when fewer than two items
         // remain after removal. An empty result only removes the old card.
         if (event.result.data != null && !event.result.data.isEmpty()) {
-            Object currentRecommend = data.get(1);
+            Object currentRecommend = data.size() > 1 ? data.get(1) : null;
             if (currentRecommend != null && currentRecommend instanceof FollowResultData) {
                 editor.removeAt(1);
                 editor.notifyItemRemoved(1);
@@ -202,7 +202,7 @@ public class VideoIntroPage extends RecyclerPage {
                 editor.notifyItemInserted(1);
             }
         } else {
-            Object currentRecommend = data.get(1);
+            Object currentRecommend = data.size() > 1 ? data.get(1) : null;
             if (currentRecommend != null && currentRecommend instanceof FollowResultData) {
                 editor.removeAt(1);
                 editor.notifyItemRemoved(1);
