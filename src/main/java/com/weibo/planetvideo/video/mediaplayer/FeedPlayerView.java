@@ -360,11 +360,11 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
     }
 
     public int getVideoHeight() {
-        return getSharedPlayer() != null ? getSharedPlayer().getDuration() : 0;
+        return getSharedPlayer() != null ? getSharedPlayer().getVideoHeight() : 0;
     }
 
     public int getVideoWidth() {
-        return getSharedPlayer() != null ? getSharedPlayer().getCurrentPosition() : 0;
+        return getSharedPlayer() != null ? getSharedPlayer().getVideoWidth() : 0;
     }
 
     @Override

@@ -269,11 +269,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
     }
 
     public int getVideoHeight() {
-        return getSharedPlayer() != null ? getSharedPlayer().getDuration() : 0;
+        return getSharedPlayer() != null ? getSharedPlayer().getVideoHeight() : 0;
     }
 
     public int getVideoWidth() {
-        return getSharedPlayer() != null ? getSharedPlayer().getCurrentPosition() : 0;
+        return getSharedPlayer() != null ? getSharedPlayer().getVideoWidth() : 0;
     }
 
     public void setControlsVisible(boolean visible) {
