@@ -155,7 +155,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
      * playing.
      */
     public void rotateScreen() {
-        if (!fullscreen) {
+        if (!fullscreen || playerView == null) {
             return;
         }
         if (videoInfo.getVideos().getVideoRatio() > 1) {
