@@ -411,7 +411,7 @@ public class CountDownController extends VideoController implements View.OnClick
         // The view is swapped when none is set, when the layout changed, or when the current one
         // is no longer in the container (hideView removes it).
         if (this.countDownView == null || this.countDownView != countDownView || container.indexOfChild(this.countDownView) < 0) {
-            if (container.indexOfChild(this.countDownView) < 0) {
+            if (container.indexOfChild(this.countDownView) >= 0) {
                 container.removeView(this.countDownView);
                 if (this.countDownView != null) {
                     this.countDownView.reset();
