@@ -92,8 +92,8 @@ public class DebugInfoController extends VideoController {
     @Override
     public void onStarted(VideoPlayer mp) {
         debugInfo.resourceType = resolveResourceType();
-        debugInfo.width = mp.getCurrentPosition();
-        debugInfo.height = mp.getDuration();
+        debugInfo.width = mp.getVideoWidth();
+        debugInfo.height = mp.getVideoHeight();
 
         debugInfo.playingQuality = QualityHelper.getQualityLabel(getSource(), mp);
         debugInfo.selectedQuality = resolveSelectedQuality();
@@ -115,8 +115,8 @@ public class DebugInfoController extends VideoController {
     @Override
     public void onTrackChanged(VideoPlayer mp, VideoTrack oldTrack, VideoTrack newTrack) {
         debugInfo.resourceType = resolveResourceType();
-        debugInfo.width = mp.getCurrentPosition();
-        debugInfo.height = mp.getDuration();
+        debugInfo.width = mp.getVideoWidth();
+        debugInfo.height = mp.getVideoHeight();
 
         debugInfo.playingQuality = QualityHelper.getQualityLabel(getSource(), mp);
         debugInfo.selectedQuality = resolveSelectedQuality();
@@ -148,8 +148,8 @@ public class DebugInfoController extends VideoController {
 
     @Override
     public void onBufferingUpdate(VideoPlayer mp, int percent, int position) {
-        debugInfo.width = mp.getCurrentPosition();
-        debugInfo.height = mp.getDuration();
+        debugInfo.width = mp.getVideoWidth();
+        debugInfo.height = mp.getVideoHeight();
         debugInfo.playingQuality = QualityHelper.getQualityLabel(getSource(), mp);
         debugInfo.selectedQuality = resolveSelectedQuality();
         showView();
