@@ -396,7 +396,7 @@ public class FeedMediaController extends VideoController {
         if (videoPlayer != null) {
             int position = Math.round(duration * ((float) numerator / denominator));
             videoPlayer.seekTo(Math.min(duration, position));
-            if (!videoPlayer.isPrepared()) {
+            if (paused || !videoPlayer.isPrepared()) {
                 videoPlayer.start();
             }
             paused = false;
