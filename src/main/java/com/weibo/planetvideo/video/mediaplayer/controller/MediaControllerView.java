@@ -413,7 +413,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             handler.removeMessages(MESSAGE_HIDE_PROGRESS);
             playbackGroup.setVisibility(View.GONE);
             if (fullScreen) {
-                lockButton.setVisibility(View.VISIBLE);
+                lockButton.setVisibility(View.GONE);
             }
         }
 
