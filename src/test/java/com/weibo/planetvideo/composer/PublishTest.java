@@ -234,6 +234,25 @@ public class PublishTest {
     }
 
     @Test
+    public void manageListEndsWithNoMoreData() throws Exception {
+        VideoAttachment a = VideoAttachment.createVideoAttachment(video("e.mp4", 35000).getAbsolutePath());
+        a.title = "列表末尾的一段测试视频";
+        a.channelId = a.subChannelId = 501;
+        a.contributeSource = 0;
+        Draft draft = new Draft(AccountUtils.getActiveUser().getUid());
+        draft.setVideoAttachment(a);
+        PublishTaskManager.getInstance().saveDraft((StatisticsContext) main, draft, false);
+        assertTrue(app.runUntil(() -> mine().contains(a.title), 8000));
+        PageNavigator.openComposerLocationPage(new android.os.Bundle());
+        View root = main.getWindow().getDecorView();
+        assertTrue(app.runUntil(() -> row(root, a.title) != null, 5000));
+        View list = (View) row(root, a.title).getParent();
+        // one page only: its footer says there is no more, not that loading failed
+        assertTrue(list.findViewById(R.id.tv_end_data_text).isShown());
+        assertFalse(list.findViewById(R.id.tv_load_more_error).isShown());
+    }
+
+    @Test
     public void repostsVideo() throws Exception {
         open("wbplanet://repost?mid=4002&media_id=4002&author_name=x&media_title=t");
         Activity repost = AppRunner.startNext(main);
