@@ -135,6 +135,8 @@ public class LargeVideoHolder extends WeiboViewHolder {
         if (videoInfo.getAuthor() != null) {
             userAvatarUrl = videoInfo.getAuthor().getAvatar_hd();
             nameView.setText(videoInfo.getAuthor().getScreen_name());
+        } else {
+            nameView.setText("");
         }
         CoverTag coverTag = videoInfo.getCoverTag();
         // The badge appears only when the tag is marked shown and has a non-empty image URL.
