@@ -99,16 +99,16 @@ public class VideoViewHolder extends WeiboViewHolder {
             } else {
                 titleText.setText(videoInfo.getTitle());
             }
-            // With no author, authorText keeps whatever it held before.
+            // With no author, authorText is cleared.
             if (videoInfo.getAuthor() != null) {
                 authorText.setText(videoInfo.getAuthor().getScreen_name());
+            } else {
+                authorText.setText("");
             }
             viewCountText.setText(AppHelper.formatCount(videoInfo.getPlayCount()) + "次观看 · " + DateUtils.formatRelativeTime(videoInfo.getCreateTime()));
 
-            // With no recommend tags, the container keeps the tags it had before.
-            if (videoInfo.getRecommendTag() != null) {
-                tagContainer.setData(videoInfo.getRecommendTag());
-            }
+            // With no recommend tags, setData hides the container.
+            tagContainer.setData(videoInfo.getRecommendTag());
             moreButton.setOnClickListener(view -> onMoreClick(videoInfo, view));
             itemView.setOnClickListener(view -> onItemClick(videoInfo, view));
         }
