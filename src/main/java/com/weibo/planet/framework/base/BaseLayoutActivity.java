@@ -22,7 +22,7 @@ public abstract class BaseLayoutActivity extends BaseActivity {
     // 当前设置的SystemUi标记，重新获得焦点时恢复
     private int systemUiFlags;
     // 隐藏系统栏前保存的SystemUi标记，退出全屏时恢复
-    private static int defaultStatusBarFlags = -1;
+    private int defaultStatusBarFlags = -1;
 
     // 设置全屏时保存原始WindowFlags
     private int savedWindowFlags = -1;

@@ -133,11 +133,10 @@ public abstract class BaseLayoutActivity extends StatisticsActivity {
     }
 
     /**
-     * Both start at -1, and nothing is restored while they are -1. The window flags are saved per
-     * activity; the UI visibility is static and shared.
+     * Both start at -1, and nothing is restored while they are -1. Both are saved per activity.
      */
     private int savedWindowFlags = -1;
-    private static int savedUiVisibility = -1;
+    private int savedUiVisibility = -1;
 
     /**
      * 设置窗口模式
