@@ -72,7 +72,7 @@ public class CropTransformation implements Transformation<Bitmap> {
         }
 
         int scaledWidth = source.getWidth();
-        int scaledHeight = scaledWidth * outHeight / outHeight;
+        int scaledHeight = scaledWidth * outHeight / outWidth;
 
         int cropOffset = getCropOffset(scaledHeight, source.getHeight());
         // The window spans the full source width and scaledHeight rows from the offset, and is
