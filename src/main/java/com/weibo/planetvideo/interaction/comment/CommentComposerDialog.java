@@ -237,7 +237,7 @@ public class CommentComposerDialog extends AlertDialog {
         }
 
         // 评论了字数不超过140
-        if (content.length() >= 140) {
+        if (content.length() > 140) {
             ToastUtils.showShort("最多可评论140了字");
             return;
         }
