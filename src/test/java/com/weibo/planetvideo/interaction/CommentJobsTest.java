@@ -194,6 +194,20 @@ public class CommentJobsTest {
         assertNotNull(row(list, "键盘上的猫真可爱"));
     }
 
+    @Test
+    public void commentOfTheFull140CharactersPosts() throws Exception {
+        signIn("13800000003", "cat123");
+        openComments(4003);
+        app.tap(root.findViewById(R.id.content_input));
+        app.runUntil(() -> AppRunner.latestDialog() != null && AppRunner.latestDialog().isShowing(), 3000);
+        android.app.Dialog composer = AppRunner.latestDialog();
+        // The limit the composer names is 140 characters, so a comment of just 140 is sent.
+        String text = "猫".repeat(139) + "狗";
+        ((android.widget.EditText) composer.findViewById(R.id.input_edit)).setText(text);
+        app.tap(composer.findViewById(R.id.send_btn));
+        assertTrue(app.runUntil(() -> get("/api/comments/root/list?media_id=4003").toString().contains(text), 5000));
+    }
+
     /** The panel's cell showing an emotion, e.g. "[微笑]". */
     public static View emotionCell(android.widget.GridView grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
