@@ -89,6 +89,38 @@ public class QrScanTest {
         assertEquals(text, activity.getResultIntent().getStringExtra(CaptureActivity.DATA_KEY));
     }
 
+    /** The album opened from the scanner and left with no picture: back on the scanner, the camera reads a code again. */
+    @Test
+    public void cameraScansAgainAfterTheAlbumIsLeft() throws Exception {
+        MainTabActivity main = GalleryTest.main(app);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(main, CaptureActivity.class)).setup();
+        CaptureActivity capture = controller.get();
+        SurfaceView preview = capture.findViewById(R.id.preview_view);
+        // the device creates the preview surface and then reports its size
+        capture.surfaceCreated(preview.getHolder());
+        capture.surfaceChanged(preview.getHolder(), android.graphics.PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        app.runUntil(() -> false, 300);
+        app.tap(find(capture.getWindow().getDecorView(), "相册"));
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(capture).getNextStartedActivityForResult();
+        controller.pause().stop();
+        Shadows.shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        controller.start().resume();
+        app.runUntil(() -> false, 300);
+        Object cameraManager = field(capture, "cameraManager");
+        Object open = field(cameraManager, "camera");
+        assertTrue("the camera stays closed after the album", open != null);
+        Point size = ((com.weibo.planetvideo.qrcode.camera.CameraManager) cameraManager).getCameraResolution();
+        String text = "wbplanet://gallery";
+        Shadows.shadowOf(((com.weibo.planetvideo.qrcode.camera.open.OpenCamera) open).getCamera()).invokePreviewCallback(frame(text, size));
+        assertTrue(app.runUntil(capture::isFinishing, 5000));
+        assertEquals(text, Shadows.shadowOf(capture).getResultIntent().getStringExtra(CaptureActivity.DATA_KEY));
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
