@@ -76,8 +76,7 @@ public class RecommendVideoAdapter extends LayoutDelegate {
         moreButton.setOnClickListener(view -> onMoreClick(model, view));
 
         VideoInfo videoInfo = model.getVideoInfo();
-        // With no video info, the text, cover, progress and click handler keep whatever they held
-        // before.
+        // With no video info, the text, cover, labels, progress and click handler are cleared.
         if (videoInfo != null) {
             durationView.setText(DateUtils.formatDurationSeconds(videoInfo.getOriginDuration()));
             // One rounded drawable with an 8.0F radius serves as the load placeholder and as the
@@ -138,6 +137,15 @@ public class RecommendVideoAdapter extends LayoutDelegate {
             HashMap map = new HashMap<>();
             map.put("VideoID", "" + videoInfo.getMediaId());
             UmengUtils.onEvent(PlanetApplication.getApp(), "10014", map);
+        } else {
+            titleView.setText(null);
+            authorView.setText(null);
+            playCountView.setText(null);
+            durationView.setText(null);
+            ((ImageView) holder.findView(R.id.intro_item_cover_img)).setImageDrawable(DrawableUtils.createRoundedDefaultDrawable(8.0F));
+            progressBar.setVisibility(View.GONE);
+            label4k.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
