@@ -307,6 +307,31 @@ public class VideoDetailTest {
         assertTrue(AppRunner.latestDialog() == null || !AppRunner.latestDialog().isShowing());
     }
 
+    /** In follow mode, with 清晨的洱海 in the small window, the comment button of the feed's large card opens its video on the comments. */
+    @Test
+    public void followModeCommentButtonOfAFeedCardOpensItsVideoOnTheComments() throws Exception {
+        MainTabActivity main = main();
+        View root = feedVideoInFollowMode(main);
+        DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
+        app.runUntil(() -> drag.getStatus() == 0 && !((View) player(root)).findViewById(R.id.iv_play_video_button).isShown(), 5000);
+        main.onBackPressed();
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 1;
+        }, 5000);
+        View card = app.feedTitle(root, "红烧肉不放糖行不行");
+        while (card.findViewById(R.id.comments_layout) == null) card = (View) card.getParent();
+        app.tap(card.findViewById(R.id.comments_layout));
+        View intro = root.findViewById(R.id.detail_bottom_intro);
+        assertTrue(app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 0 && AppRunner.texts(intro).contains("红烧肉不放糖行不行");
+        }, 8000));
+        app.runUntil(() -> false, 1000);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) intro.findViewById(R.id.main_viewpager)).getCurrentItem());
+    }
+
     @Test
     public void guestLikeGoesToLoginAndLeavesTheCount() throws Exception {
         MainTabActivity main = main();
