@@ -40,8 +40,8 @@ import com.weibo.planetvideo.widgets.TagContainerView;
 import java.util.ArrayList;
 
 /**
- * Keeps the last bound item. Click, checkbox and menu callbacks read it when they fire, not when
- * they are created.
+ * Keeps the last bound item. Click and checkbox callbacks read it when they fire, not when they
+ * are created. Menu actions keep the item that was bound when the menu opened.
  */
 public class EditableViewHolder extends WeiboViewHolder {
 
@@ -211,6 +211,7 @@ public class EditableViewHolder extends WeiboViewHolder {
      * last. All removal actions share one target, which removes the row on success.
      */
     private void showMenu() {
+        final EditableVideoItemData menuData = this.data;
         final VideoInfo videoInfo = this.data.getVideoInfo();
         ArrayList<ActionDialog.ActionItem> outputList = new ArrayList<>();
         // 分享
@@ -224,9 +225,9 @@ public class EditableViewHolder extends WeiboViewHolder {
                 super.onRequestSuccess(object);
                 // Removes the row from the adapter first, then from the selection manager, before
                 // showing the toast.
-                removeFromList();
+                removeFromList(menuData);
                 if (selectionCallback != null) {
-                    selectionCallback.removeItem(data);
+                    selectionCallback.removeItem(menuData);
                 }
                 toastResult(true);
             }
@@ -319,14 +320,14 @@ public class EditableViewHolder extends WeiboViewHolder {
         }
     }
 
-    private void removeFromList() {
-        if (data == null) {
+    private void removeFromList(EditableVideoItemData item) {
+        if (item == null) {
             return;
         }
         AdapterManager.Editor editor = getDelegate().edit();
         // Looks the row up by item instead of using this holder's position, which may have moved
         // since the menu opened. Nothing happens if the item is already gone.
-        int index = editor.indexOf(data);
+        int index = editor.indexOf(item);
         if (index >= 0) {
             editor.removeAt(index);
             editor.notifyItemRemoved(index);
