@@ -64,4 +64,30 @@ public class DevelopModeTest extends SignedInTestBase {
         app.tap(main.findViewById(R.id.develop_ab_test));
         assertTrue(shown(), app.runUntil(() -> main.findViewById(R.id.ab_test_rv) != null, 5000));
     }
+
+    /** A host typed and the picker left by back at once: the page closes, and its list refresh half a second on finds it gone. */
+    @Test
+    public void hostTypedThenBackLeavesThePicker() throws Exception {
+        login("13800000001");
+        Router.getInstance().build(Uri.parse("wbplanet://search")).navigate(main);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.search_input) != null, 5000));
+        EditText input = main.findViewById(R.id.search_input);
+        input.setText("*#project#*");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        PageNavigator.popPage();
+        app.runUntil(() -> main.findViewById(R.id.search_input) == null || !main.findViewById(R.id.search_input).isShown(), 3000);
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
+        app.runUntil(() -> shown().contains("山间小鹿"), 10000);
+        app.tap(main.findViewById(R.id.goto_setting));
+        app.runUntil(() -> main.findViewById(R.id.develop_switch) != null, 5000);
+        app.tap(main.findViewById(R.id.develop_switch));
+        assertTrue(shown(), app.runUntil(() -> shown().contains("工程模式"), 5000));
+        app.tap(main.findViewById(R.id.develop_host_wrapper));
+        app.runUntil(() -> main.findViewById(R.id.et_host) != null, 5000);
+        ((EditText) main.findViewById(R.id.et_host)).setText(app.server.baseUrl() + "/");
+        main.onBackPressed();
+        app.runUntil(() -> false, 1500);
+        assertTrue(main.findViewById(R.id.et_host) == null);
+        assertTrue(shown(), shown().contains("工程模式"));
+    }
 }
