@@ -209,15 +209,7 @@ public class PublishTest {
 
     @Test
     public void managesPublishedVideos() throws Exception {
-        VideoAttachment a = VideoAttachment.createVideoAttachment(video("m.mp4", 70000).getAbsolutePath());
-        a.title = "管理页里的一段测试视频";
-        a.channelId = a.subChannelId = 501;
-        a.contributeSource = 0;
-        Draft draft = new Draft(AccountUtils.getActiveUser().getUid());
-        draft.setVideoAttachment(a);
-        PublishTaskManager.getInstance().saveDraft((StatisticsContext) main, draft, false);
-        assertTrue(app.runUntil(() -> mine().contains(a.title), 8000));
-        PageNavigator.openComposerLocationPage(new android.os.Bundle()); // as the Me tab opens it
+        VideoAttachment a = publishThenOpenManagePage("m.mp4", 70000, "管理页里的一段测试视频");
         View root = main.getWindow().getDecorView();
         assertTrue(app.runUntil(() -> AppRunner.texts(root).contains(a.title), 5000));
         assertTrue(AppRunner.texts(root).contains("01:10")); // the 70 s video's length
@@ -235,8 +227,19 @@ public class PublishTest {
 
     @Test
     public void manageListEndsWithNoMoreData() throws Exception {
-        VideoAttachment a = VideoAttachment.createVideoAttachment(video("e.mp4", 35000).getAbsolutePath());
-        a.title = "列表末尾的一段测试视频";
+        VideoAttachment a = publishThenOpenManagePage("e.mp4", 35000, "列表末尾的一段测试视频");
+        View root = main.getWindow().getDecorView();
+        assertTrue(app.runUntil(() -> row(root, a.title) != null, 5000));
+        View list = (View) row(root, a.title).getParent();
+        // one page only: its footer says there is no more, not that loading failed
+        assertTrue(list.findViewById(R.id.tv_end_data_text).isShown());
+        assertFalse(list.findViewById(R.id.tv_load_more_error).isShown());
+    }
+
+    /** Publishes a video of that length and title as a saved draft, then opens the manage page as the Me tab does. */
+    private VideoAttachment publishThenOpenManagePage(String file, long durationMs, String title) throws Exception {
+        VideoAttachment a = VideoAttachment.createVideoAttachment(video(file, durationMs).getAbsolutePath());
+        a.title = title;
         a.channelId = a.subChannelId = 501;
         a.contributeSource = 0;
         Draft draft = new Draft(AccountUtils.getActiveUser().getUid());
@@ -244,12 +247,7 @@ public class PublishTest {
         PublishTaskManager.getInstance().saveDraft((StatisticsContext) main, draft, false);
         assertTrue(app.runUntil(() -> mine().contains(a.title), 8000));
         PageNavigator.openComposerLocationPage(new android.os.Bundle());
-        View root = main.getWindow().getDecorView();
-        assertTrue(app.runUntil(() -> row(root, a.title) != null, 5000));
-        View list = (View) row(root, a.title).getParent();
-        // one page only: its footer says there is no more, not that loading failed
-        assertTrue(list.findViewById(R.id.tv_end_data_text).isShown());
-        assertFalse(list.findViewById(R.id.tv_load_more_error).isShown());
+        return a;
     }
 
     @Test

@@ -27,20 +27,7 @@ public class DevelopModeTest extends SignedInTestBase {
 
     @Test
     public void secretSearchOpensDeveloperOptions() throws Exception {
-        login("13800000001");
-        Router.getInstance().build(Uri.parse("wbplanet://search")).navigate(main);
-        assertTrue(app.runUntil(() -> main.findViewById(R.id.search_input) != null, 5000));
-        EditText input = main.findViewById(R.id.search_input);
-        input.setText("*#project#*");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(ABFacade.isEnabled("develop_mode_enable"));
-        PageNavigator.popPage();
-        app.runUntil(() -> main.findViewById(R.id.search_input) == null || !main.findViewById(R.id.search_input).isShown(), 3000);
-
-        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
-        app.runUntil(() -> shown().contains("山间小鹿"), 10000);
-        app.tap(main.findViewById(R.id.goto_setting));
-        app.runUntil(() -> main.findViewById(R.id.develop_switch) != null, 5000);
+        openSettingsInDeveloperMode();
         assertEquals(View.VISIBLE, main.findViewById(R.id.develop_switch).getVisibility());
         app.tap(main.findViewById(R.id.develop_switch));
         assertTrue(shown(), app.runUntil(() -> shown().contains("工程模式"), 5000));
@@ -68,18 +55,7 @@ public class DevelopModeTest extends SignedInTestBase {
     /** A host typed and the picker left by back at once: the page closes, and its list refresh half a second on finds it gone. */
     @Test
     public void hostTypedThenBackLeavesThePicker() throws Exception {
-        login("13800000001");
-        Router.getInstance().build(Uri.parse("wbplanet://search")).navigate(main);
-        assertTrue(app.runUntil(() -> main.findViewById(R.id.search_input) != null, 5000));
-        EditText input = main.findViewById(R.id.search_input);
-        input.setText("*#project#*");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        PageNavigator.popPage();
-        app.runUntil(() -> main.findViewById(R.id.search_input) == null || !main.findViewById(R.id.search_input).isShown(), 3000);
-        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
-        app.runUntil(() -> shown().contains("山间小鹿"), 10000);
-        app.tap(main.findViewById(R.id.goto_setting));
-        app.runUntil(() -> main.findViewById(R.id.develop_switch) != null, 5000);
+        openSettingsInDeveloperMode();
         app.tap(main.findViewById(R.id.develop_switch));
         assertTrue(shown(), app.runUntil(() -> shown().contains("工程模式"), 5000));
         app.tap(main.findViewById(R.id.develop_host_wrapper));
@@ -89,5 +65,23 @@ public class DevelopModeTest extends SignedInTestBase {
         app.runUntil(() -> false, 1500);
         assertTrue(main.findViewById(R.id.et_host) == null);
         assertTrue(shown(), shown().contains("工程模式"));
+    }
+
+    /** Signs in, types "*#project#*" in the search box and opens the settings page by finger. */
+    private void openSettingsInDeveloperMode() throws Exception {
+        login("13800000001");
+        Router.getInstance().build(Uri.parse("wbplanet://search")).navigate(main);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.search_input) != null, 5000));
+        EditText input = main.findViewById(R.id.search_input);
+        input.setText("*#project#*");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(ABFacade.isEnabled("develop_mode_enable"));
+        PageNavigator.popPage();
+        app.runUntil(() -> main.findViewById(R.id.search_input) == null || !main.findViewById(R.id.search_input).isShown(), 3000);
+
+        app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
+        app.runUntil(() -> shown().contains("山间小鹿"), 10000);
+        app.tap(main.findViewById(R.id.goto_setting));
+        app.runUntil(() -> main.findViewById(R.id.develop_switch) != null, 5000);
     }
 }

@@ -67,13 +67,7 @@ public class QrScanTest {
 
     @Test
     public void scansCodeFromCameraAndReturnsItsText() throws Exception {
-        MainTabActivity main = GalleryTest.main(app);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class,
-                new Intent(main, CaptureActivity.class)).setup();
+        ActivityController<CaptureActivity> controller = openScanner(Manifest.permission.CAMERA);
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.preview_view);
         capture.surfaceCreated(preview.getHolder());
@@ -92,13 +86,7 @@ public class QrScanTest {
     /** The album opened from the scanner and left with no picture: back on the scanner, the camera reads a code again. */
     @Test
     public void cameraScansAgainAfterTheAlbumIsLeft() throws Exception {
-        MainTabActivity main = GalleryTest.main(app);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class,
-                new Intent(main, CaptureActivity.class)).setup();
+        ActivityController<CaptureActivity> controller = openScanner(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.preview_view);
         // the device creates the preview surface and then reports its size
@@ -119,6 +107,16 @@ public class QrScanTest {
         Shadows.shadowOf(((com.weibo.planetvideo.qrcode.camera.open.OpenCamera) open).getCamera()).invokePreviewCallback(frame(text, size));
         assertTrue(app.runUntil(capture::isFinishing, 5000));
         assertEquals(text, Shadows.shadowOf(capture).getResultIntent().getStringExtra(CaptureActivity.DATA_KEY));
+    }
+
+    /** The scanner opened from the main screen on a device with a back camera and these permissions granted. */
+    private ActivityController<CaptureActivity> openScanner(String... permissions) {
+        MainTabActivity main = GalleryTest.main(app);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(permissions);
+        return Robolectric.buildActivity(CaptureActivity.class, new Intent(main, CaptureActivity.class)).setup();
     }
 
     private static Object field(Object owner, String name) throws Exception {
