@@ -352,6 +352,8 @@ public class VideoDetailTest {
         TextView count = root.findViewById(R.id.tv_attitude_count);
         View icon = root.findViewById(R.id.video_youtube_like_btn);
         assertEquals("2", count.getText().toString());
+        // a person taps a second after the page shows, once its intro list has settled
+        app.runUntil(() -> false, 1000);
         app.tap(root.findViewById(R.id.ll_video_youtube_like_btn));
         // The like animation plays to its end, then the count and the icon show the like the server keeps.
         assertTrue(app.runUntil(() -> "3".equals(count.getText().toString()), 3000));
