@@ -89,6 +89,7 @@ public class AutoNextState {
 
         @Override
         public void onFinish() {
+            started = false;
             notifyCountDownFinish();
         }
     };

@@ -171,7 +171,7 @@ public class MiniPlayerController extends FrameLayout implements View.OnClickLis
 
     @Override
     public void onCountDownFinish() {
-
+        autoNextProgress.setVisibility(GONE);
     }
 
     /**
