@@ -88,7 +88,7 @@ public class BackgroundPlayManager {
                     break;
                 }
                 case AudioManager.AUDIOFOCUS_LOSS: {
-                    getPlayerView().setMuted(false);
+                    getPlayerView().setAudioEnabled(false);
                     abandonAudioFocus();
                     break;
                 }
