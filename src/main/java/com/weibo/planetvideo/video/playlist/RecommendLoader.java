@@ -185,6 +185,10 @@ public class RecommendLoader {
     /** A request still running for another video is dropped, then this video is the current one. */
     public void setVideoInfo(VideoInfo videoInfo) {
         onVideoInfoChange(videoInfo);
+        if (this.videoInfo == null || videoInfo.getMediaId() != this.videoInfo.getMediaId()) {
+            page = 1;
+            recomReq = null;
+        }
         this.videoInfo = videoInfo;
     }
 
