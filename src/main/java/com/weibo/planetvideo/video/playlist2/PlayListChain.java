@@ -90,6 +90,10 @@ public class PlayListChain {
         }
 
         LogUtils.debug("PlayListChain", String.format("updateRecommendList id -> %d title -> %s", info.getMediaId(), info.getTitle()));
+        if (playListItem != null
+                && playListItem.getVideoInfo().getMediaId() != current.getMediaId()) {
+            history.removeLast();
+        }
         history.add(new PlayListItem(1, info));
         recommendations.clear();
         recommendations.addAll(list);
