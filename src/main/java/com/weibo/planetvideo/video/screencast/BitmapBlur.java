@@ -37,6 +37,11 @@ public class BitmapBlur {
 
         tmpOut.copyTo(bitmap1);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blur.destroy();
+        renderScript.destroy();
+
         return bitmap1;
     }
 }
