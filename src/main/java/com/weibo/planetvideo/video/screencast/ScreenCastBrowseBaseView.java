@@ -339,6 +339,7 @@ public abstract class ScreenCastBrowseBaseView extends LinearLayout {
             timeoutHandler = new Handler();
         }
         // Times out after 20000 ms.
+        timeoutHandler.removeCallbacks(searchTimeoutTask);
         timeoutHandler.postDelayed(searchTimeoutTask, 20000);
     }
 
