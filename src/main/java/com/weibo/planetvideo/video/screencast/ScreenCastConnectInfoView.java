@@ -211,6 +211,15 @@ public class ScreenCastConnectInfoView extends RelativeLayout {
      */
     public boolean seeking;
 
+    private final Handler seekResetHandler = new Handler();
+
+    private final Runnable seekResetRunnable = new Runnable() {
+        @Override
+        public void run() {
+            seeking = false;
+        }
+    };
+
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -225,6 +234,7 @@ public class ScreenCastConnectInfoView extends RelativeLayout {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            seekResetHandler.removeCallbacks(seekResetRunnable);
             seeking = true;
         }
 
@@ -233,14 +243,9 @@ public class ScreenCastConnectInfoView extends RelativeLayout {
             if (listener != null) {
                 listener.onSeekStop(seekBar);
             }
-            // A new Handler binds to the calling thread's looper, which is the UI thread for seek
-            // bar callbacks.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    seeking = false;
-                }
-            }, 3000);
+            // The handler binds to the looper of the thread that built this view, which is the UI
+            // thread for seek bar callbacks.
+            seekResetHandler.postDelayed(seekResetRunnable, 3000);
         }
     };
 
@@ -315,12 +320,7 @@ public class ScreenCastConnectInfoView extends RelativeLayout {
                         if (listener != null) {
                             listener.onSeekRelease(offset);
                         }
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                seeking = false;
-                            }
-                        }, 3000);
+                        seekResetHandler.postDelayed(seekResetRunnable, 3000);
                         return true;
                     }
                     mode = -1;
