@@ -38,6 +38,7 @@ public class ScrollerRelativeLayout extends RelativeLayout {
             MotionEvent cancel = MotionEvent.obtain(ev);
             cancel.setAction(MotionEvent.ACTION_CANCEL);
             super.dispatchTouchEvent(cancel);
+            cancel.recycle();
             return true;
         }
         return super.dispatchTouchEvent(ev);
