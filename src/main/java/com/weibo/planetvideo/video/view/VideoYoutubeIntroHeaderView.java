@@ -539,7 +539,7 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
 
     /**
      * Scale goes 0.65 at f=0, to 1.05 at f=0.375, to 0.98 at 0.625, to 1.0 at f=1. Alpha starts at
-     * 1.582 and only rises, then is held at 1.
+     * 0 and rises to 1 at f=0.375, then is held at 1.
      */
     private static Pair<Float, Float> computePopValues(float fraction) {
         float scale;
@@ -554,7 +554,7 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
         }
 
         if (fraction < 0.375f) {
-            alpha = 1.582f + 2.667f * fraction;
+            alpha = 2.667f * fraction;
         } else {
             alpha = 1f;
         }
@@ -588,9 +588,9 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
         } else if (fraction < 0.318f) {
             return 1.2f - (fraction - 0.136f) * 0.32000005f / 0.18199998f;
         } else if (fraction < 0.5f) {
-            return 0.88f + (fraction - 0.318f) * 0.32000005f / 0.18200001f;
+            return 0.88f + (fraction - 0.318f) * 0.2f / 0.18200001f;
         } else if (fraction < 0.727f) {
-            return 1.08f - (fraction - 0.5f) * 0.120000064f / 0.227f;
+            return 1.08f - (fraction - 0.5f) * 0.08f / 0.227f;
         } else {
             return 1f - (fraction - 0.727f) * 0.04000002f / 0.273f;
         }
@@ -647,16 +647,34 @@ public class VideoYoutubeIntroHeaderView extends FrameLayout implements View.OnC
     }
 
     /**
-     * Removes the scheduled pop and reset tasks and cancels all three animators.
+     * A detach during the share animation stopped it; the re-attach runs it again from the pop,
+     * with the reset 15 s on as after a bind. A rebind in between clears dirty.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dirty) {
+            dirty = false;
+            resetShareIcon();
+            post(popTask);
+            postDelayed(resetTask, 15000);
+        }
+    }
+
+    /**
+     * Removes the scheduled pop and reset tasks and cancels all three animators. dirty keeps
+     * whether the animation was running, for onAttachedToWindow.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(popTask);
         removeCallbacks(resetTask);
-        cancelAnimator(resetAnimator);
-        cancelAnimator(settleAnimator);
+        dirty = animating;
+        animating = false;
         cancelAnimator(popAnimator);
+        cancelAnimator(settleAnimator);
+        cancelAnimator(resetAnimator);
     }
 
     private class StateChangeTask implements Runnable {
