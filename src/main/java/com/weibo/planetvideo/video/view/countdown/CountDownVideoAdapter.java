@@ -97,8 +97,18 @@ public class CountDownVideoAdapter extends RecyclerView.Adapter<CountDownVideoAd
     @Override
     public void onBindViewHolder(@NonNull VideoItemHolder holder, int position) {
         VideoInfo video = videos.get(position);
-        // A null entry still counts in getItemCount but binds nothing.
+        // A null entry still counts in getItemCount and binds an empty row without listeners.
         if (video == null) {
+            holder.coverView.setImageDrawable(DrawableUtils.createRoundedDefaultDrawable(8f));
+            holder.titleView.setText("");
+            holder.authorView.setText("");
+            holder.groupTextView.setText("");
+            holder.durationView.setText("");
+            holder.waitStatusView.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
+            if (holder.moreButton != null) {
+                holder.moreButton.setOnClickListener(null);
+            }
             return;
         }
         // 封面
