@@ -264,7 +264,7 @@ public class SeriesVideoView extends LinearLayout implements View.OnClickListene
         // Prepending shifts every position by the added count. The first child's x, taken before
         // notifying, is reused as the offset so the same item stays in view. For example, if first
         // visible is 2 and 5 items are prepended, the scroll goes to 7. If no child is laid out,
-        // the adapter is not notified here.
+        // the adapter is notified without restoring the scroll position.
         if (!atEnd) {
             int firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
             View view = layoutManager.getChildAt(0);
@@ -272,6 +272,8 @@ public class SeriesVideoView extends LinearLayout implements View.OnClickListene
                 float viewLeft = view.getX() - DeviceUtils.dpToPx(3);
                 adapter.notifyDataSetChanged();
                 layoutManager.scrollToPositionWithOffset(firstVisibleIndex + seiresList.size(), (int) viewLeft);
+            } else {
+                adapter.notifyDataSetChanged();
             }
         } else {
             adapter.notifyDataSetChanged();
