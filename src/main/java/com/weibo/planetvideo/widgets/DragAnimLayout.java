@@ -62,6 +62,7 @@ public class DragAnimLayout extends FrameLayout {
     private int baseHeight, fullHeight;
     private int miniPlayerBottom = 0;
     private int status;
+    private int dragStartStatus;
 
     private float touchDownX, touchDownY;
 
@@ -498,9 +499,9 @@ public class DragAnimLayout extends FrameLayout {
                 return 0;
             }
 
-            // At status 0 or 2 the drag stops at dragRange; only at status 1 or 3 can it pass
-            // dragRange into overshoot. It can never go above 0.
-            if (status == 0 || status == 2) {
+            // A drag begun at status 0 or 2 stops at dragRange; only one begun at status 1 or 3
+            // can pass dragRange into overshoot. It can never go above 0.
+            if (dragStartStatus == 0 || dragStartStatus == 2) {
                 top = Math.min(top, dragRange);
             }
 
@@ -561,6 +562,9 @@ public class DragAnimLayout extends FrameLayout {
                     notifyStatusChanged();
                 }
             } else if (state == ViewDragHelper.STATE_SETTLING || state == ViewDragHelper.STATE_DRAGGING) {
+                if (state == ViewDragHelper.STATE_DRAGGING) {
+                    dragStartStatus = status;
+                }
                 status = 3;
                 notifyStatusChanged();
             }
