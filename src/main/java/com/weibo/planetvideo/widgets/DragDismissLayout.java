@@ -92,7 +92,8 @@ public class DragDismissLayout extends FrameLayout {
                 super.onViewPositionChanged(changedView, left, top, dx, dy);
 
                 // The callback fires once the view's top reaches this layout's bottom edge.
-                if (top >= DragDismissLayout.this.getHeight() && dismissCallback != null) {
+                if (top >= DragDismissLayout.this.getHeight() && top - dy < DragDismissLayout.this.getHeight()
+                        && dismissCallback != null) {
                     dismissCallback.onDragDismiss();
                 }
             }
@@ -129,8 +130,23 @@ public class DragDismissLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Height is 0 before the first layout, so the values are taken at the first measure after
-        // one and never again. setDismissOffset after that point has no effect.
+        // Height is 0 before the first layout, so the values are taken once the height is known,
+        // here or in onLayout, and never again. setDismissOffset after that point has no effect.
+        if (needsMeasure && this.getHeight() > 0) {
+            dismissThreshold = (int) (this.getHeight() * dismissOffset);
+
+            if (contentView != null) {
+                contentTop = contentView.getTop();
+                contentLeft = contentView.getLeft();
+            }
+            needsMeasure = false;
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+
         if (needsMeasure && this.getHeight() > 0) {
             dismissThreshold = (int) (this.getHeight() * dismissOffset);
 
