@@ -43,6 +43,7 @@ public class DrawableLeftFollowBtn extends FollowBtn {
         canvas.translate((getWidth() - totalWidth) / 2, 0);
 
         super.onDraw(canvas);
+        canvas.restore();
     }
 
 }
