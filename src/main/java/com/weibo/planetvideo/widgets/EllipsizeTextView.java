@@ -33,6 +33,7 @@ public class EllipsizeTextView extends TextView {
 
   public EllipsizeTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    originalText = getText();
 
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EllipsizeTextView);
     suffixLength = typedArray.getInt(0, 0);
