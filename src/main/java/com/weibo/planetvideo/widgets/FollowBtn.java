@@ -70,9 +70,10 @@ public class FollowBtn extends AppCompatTextView {
     private boolean clickableWhenFollowing;
     private boolean needAlertUnfollow = true;
     private boolean allowShowToast = true;
+    private UserInfo requestedInfo;
 
     public FollowBtn(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FollowBtn(Context context, AttributeSet attrs) {
@@ -157,13 +158,14 @@ public class FollowBtn extends AppCompatTextView {
                 }
                 // Unfollow asks for confirmation unless needAlertUnfollow is off; follow is sent
                 // straight away. The request flag is the opposite of the current state.
+                requestedInfo = info;
                 if (info.isFollowing() && needAlertUnfollow) {
                     showUnfollowDialog(sourcePage, info, bundle);
                 } else {
                     ApiRequests.updateFollowWithBundle(sourcePage, "" + info.getUid(), !info.isFollowing(), bundle, followCallback);
                 }
                 // Stops repeat requests. followCallback re-enables the button on success or
-                // failure, and the dialog's dismiss listener does it on the dialog path.
+                // failure, and the dialog's dismiss listener does it when the dialog is cancelled.
                 setEnabled(false);
             }
 
@@ -214,15 +216,20 @@ public class FollowBtn extends AppCompatTextView {
         items.add(getBlankItemView());
         final BottomDialog dialog = new ActionDialog(
                 sourcePage.getSourceContext(), items, R.layout.simple_white_bg_dialog).show();
-        // Runs on confirm and on cancel, so the button the click disabled is always enabled again.
+        // Runs on confirm and on cancel; on cancel it enables the button the click disabled, on
+        // confirm followCallback does.
+        final boolean[] confirmed = {false};
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialog) {
-                setEnabled(true);
+                if (!confirmed[0]) {
+                    setEnabled(true);
+                }
             }
         });
 
         unfollow.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
+                confirmed[0] = true;
                 ApiRequests.updateFollowWithBundle(sourcePage, "" + info.getUid(), !info.isFollowing(), bundle, followCallback);
                 dialog.dismiss();
             }
@@ -326,10 +333,13 @@ public class FollowBtn extends AppCompatTextView {
             super.onRequestSuccess(data);
             setEnabled(true);
             if (data.success) {
-                userInfo.setFollowing(!userInfo.isFollowing());
-                updateState(userInfo, true);
+                UserInfo info = requestedInfo;
+                info.setFollowing(!info.isFollowing());
+                if (info == userInfo) {
+                    updateState(info, true);
+                }
                 if (allowShowToast) {
-                    if(userInfo.isFollowing()){
+                    if(info.isFollowing()){
                         ToastUtils.showShort("关注成功");
                     }else{
                         ToastUtils.showShort("取消关注");
@@ -338,7 +348,7 @@ public class FollowBtn extends AppCompatTextView {
                 // Only buttons bound as recommendations post the result, tagged with
                 // recommendFromCode.
                 if (isRecommend) {
-                    MainThreadBus.getInstance().post(new FollowResultEvent(data, userInfo, recommendFromCode));
+                    MainThreadBus.getInstance().post(new FollowResultEvent(data, info, recommendFromCode));
                 }
             }
         }
