@@ -73,6 +73,7 @@ public class MixFollowBtn extends FrameLayout {
     private Runnable dismissPopupTask;
     private boolean hideFollowBtnWhenFollowed;
     private int recommendFromCode;
+    private UserInfo requestedInfo;
 
     public MixFollowBtn(Context context) {
         this(context, null);
@@ -86,6 +87,7 @@ public class MixFollowBtn extends FrameLayout {
         // layout's sizes and leaves visibility untouched.
         style = a.getInt(1, 1);
         int followLayoutRes = a.getResourceId(0, -1);
+        a.recycle();
         // The FollowBtn layout attribute is required, so followBtn is never null once construction
         // returns.
         if (followLayoutRes <= 0) {
@@ -223,8 +225,8 @@ public class MixFollowBtn extends FrameLayout {
     /**
      * Used only by the unfollow dialog. On success it flips the local following flag instead of
      * reading it from the result, clears chasing and broadcasts the change. A FollowResultEvent
-     * goes out only for recommend placements. There is no failure handling; the dialog's dismiss
-     * listener has already re-enabled the icon.
+     * goes out only for recommend placements. Success and failure re-enable the icon the dialog
+     * disabled, and the flag flipped is that of the user the request was sent for.
      */
     private MTarget followCallback = new MTarget<FollowResultData>() {
 
@@ -233,9 +235,17 @@ public class MixFollowBtn extends FrameLayout {
             handleFollowResult(s);
         }
 
+        @Override
+        public void onFailure(Exception e) {
+            super.onFailure(e);
+            imageFollowBtn.setEnabled(true);
+        }
+
         public void handleFollowResult(FollowResultData data) {
             super.onRequestSuccess(data);
+            imageFollowBtn.setEnabled(true);
             if (data.success) {
+                UserInfo userInfo = requestedInfo;
                 userInfo.setFollowing(!userInfo.isFollowing());
                 if (userInfo.isFollowing()) {
                     ToastUtils.showShort("关注成功");
@@ -370,7 +380,9 @@ public class MixFollowBtn extends FrameLayout {
             }
         });
         normalItem.setOnClickListener(v -> {
+            requestedInfo = userInfo;
             ApiRequests.updateFollowWithBundle(sourcePage, "" + userInfo.getUid(), !userInfo.isFollowing(), extras, followCallback);
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
         });
     }
@@ -632,6 +644,9 @@ public class MixFollowBtn extends FrameLayout {
         dismissChasePopup();
         if (shakeAnimator != null) {
             if (shakeAnimator.isRunning()) {
+                shakeAnimator.removeAllListeners();
+                textChaseIcon.setEnabled(true);
+                textChaseBtn.setEnabled(true);
                 shakeAnimator.end();
             }
             shakeAnimator.cancel();
