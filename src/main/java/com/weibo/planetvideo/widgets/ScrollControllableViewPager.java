@@ -27,4 +27,9 @@ public class ScrollControllableViewPager extends ViewPager {
         // and the pager cannot be swiped.
         return scrollable && super.onInterceptTouchEvent(ev);
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollable && super.onTouchEvent(ev);
+    }
 }
