@@ -107,10 +107,11 @@ public class TagContainerView extends LinearLayout {
                 // A first tag that is wider than the row is still added, so a non-empty list
                 // always shows at least one tag.
                 if (totalWidth > maxWidth) {
-                    if (i == 0) {
+                    if (getChildCount() == 0) {
                         addView(createTagView, layoutParams);
+                        return i + 1;
                     }
-                    return i == 0 ? 1 : i;
+                    return i;
                 } else {
                     addView(createTagView, layoutParams);
                 }
