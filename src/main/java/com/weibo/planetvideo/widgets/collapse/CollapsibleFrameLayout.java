@@ -123,7 +123,7 @@ public class CollapsibleFrameLayout extends FrameLayout implements CollapsiblePa
                 int realSize = size - collapsedY;
                 measureChild(content, widthMeasureSpec, MeasureSpec.makeMeasureSpec(realSize, specMode));
             }
-        } else {
+        } else if (content != null) {
             measureChild(content, widthMeasureSpec, heightMeasureSpec);
         }
     }
@@ -143,13 +143,12 @@ public class CollapsibleFrameLayout extends FrameLayout implements CollapsiblePa
                 View header = getChildAt(0);
                 header.getMeasuredWidth();
                 int headerHeight = header.getMeasuredHeight();
-                header.layout(left, 0, right, headerHeight);
+                header.layout(0, 0, right - left, headerHeight);
                 View content = getChildAt(1);
                 int width = content.getMeasuredWidth();
                 int height = content.getMeasuredHeight();
-                int contentTop = top + headerHeight;
-                content.layout(left, contentTop, width + left, height + contentTop);
-                notifyScrollListeners(false, content.getY());
+                int contentTop = headerHeight;
+                content.layout(0, contentTop, width, height + contentTop);
             } else {
                 super.onLayout(changed, left, top, right, bottom);
             }
@@ -174,6 +173,7 @@ public class CollapsibleFrameLayout extends FrameLayout implements CollapsiblePa
                         content.setY(expandedY);
                     }
                 }
+                notifyScrollListeners(false, content.getY());
             }
         }
     }
