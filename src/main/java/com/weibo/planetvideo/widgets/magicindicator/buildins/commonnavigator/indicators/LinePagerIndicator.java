@@ -73,12 +73,18 @@ public class LinePagerIndicator extends View implements PagerIndicator {
     }
 
     private float width(View title) {
+        if (mode == MODE_WRAP_CONTENT) {
+            return title.getWidth() - title.getPaddingLeft() - title.getPaddingRight();
+        }
         return mode == MODE_EXACTLY ? lineWidth : title.getWidth();
     }
 
     private float left(View title) {
         if (mode == MODE_EXACTLY && gravity == Gravity.CENTER_HORIZONTAL) {
             return title.getLeft() + (title.getWidth() - lineWidth) / 2;
+        }
+        if (mode == MODE_WRAP_CONTENT) {
+            return title.getLeft() + title.getPaddingLeft();
         }
         return title.getLeft();
     }
