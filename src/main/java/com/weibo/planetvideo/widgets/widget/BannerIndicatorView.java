@@ -82,10 +82,10 @@ public class BannerIndicatorView extends View {
         int x = x0;
         for (int i = 0; i < count; i++) {
             if (i == currentIndex) {
-                activeDrawable.setBounds(x - activeWidth / 2, height / 2 - activeHeight / 2, x + activeWidth / 2, height / 2 + activeHeight / 2);
+                activeDrawable.setBounds(x - activeWidth / 2, getPaddingTop() + height / 2 - activeHeight / 2, x + activeWidth / 2, getPaddingTop() + height / 2 + activeHeight / 2);
                 activeDrawable.draw(canvas);
             } else {
-                inactiveDrawable.setBounds(x - inactiveWidth / 2, height / 2 - inactiveHeight / 2, x + inactiveWidth / 2, height / 2 + inactiveHeight / 2);
+                inactiveDrawable.setBounds(x - inactiveWidth / 2, getPaddingTop() + height / 2 - inactiveHeight / 2, x + inactiveWidth / 2, getPaddingTop() + height / 2 + inactiveHeight / 2);
                 inactiveDrawable.draw(canvas);
             }
             x += spacing;

@@ -78,10 +78,10 @@ public class BannerIndicatorView extends View {
         for (int i = 0; i < count; i++) {
             if (i == currentIndex) {
                 // Each bar is centered vertically within the tallest bar's height.
-                activeDrawable.setBounds(left - activeWidth / 2, maxHeight / 2 - activeHeight / 2, left + activeWidth / 2, maxHeight / 2 + activeHeight / 2);
+                activeDrawable.setBounds(left - activeWidth / 2, getPaddingTop() + maxHeight / 2 - activeHeight / 2, left + activeWidth / 2, getPaddingTop() + maxHeight / 2 + activeHeight / 2);
                 activeDrawable.draw(canvas);
             } else {
-                inactiveDrawable.setBounds(left - inactiveWidth / 2, maxHeight / 2 - inactiveHeight / 2, left + inactiveWidth / 2, maxHeight / 2 + inactiveHeight / 2);
+                inactiveDrawable.setBounds(left - inactiveWidth / 2, getPaddingTop() + maxHeight / 2 - inactiveHeight / 2, left + inactiveWidth / 2, getPaddingTop() + maxHeight / 2 + inactiveHeight / 2);
                 inactiveDrawable.draw(canvas);
             }
             left += itemSpacing;
