@@ -108,7 +108,7 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
     private int indicatorLineWidth;
     private RectF indicatorRect = new RectF();
     private int[] defaultGradientColors = new int[]{Color.parseColor("#FE9600"), Color.parseColor("#FE7E00"), Color.parseColor("#FF6800"), Color.parseColor("#FF5100"), Color.parseColor("#FF3900")};
-    private int[] gradientColors;
+    private int[] gradientColors = defaultGradientColors;
     private Paint indicatorPaint;
     private LinearGradient gradientShader;
     private ObjectAnimator scrollAnimator;
@@ -306,7 +306,7 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
      */
     public void setGradientColors(int[] colors) {
         if (colors != null && colors.length != 0) {
-            this.defaultGradientColors = colors;
+            this.gradientColors = colors;
             invalidate();
         }
     }
@@ -357,6 +357,7 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
     }
 
     public void updateTabs() {
+        tabCount = tabsContainer.getChildCount();
         for (int i = 0; i < tabCount; i++) {
             // The loop stops at the first tab without a TextView, leaving later tabs unstyled.
             final TextView tabView = (tabViews != null && i < tabViews.length) ? tabViews[i] : null;
@@ -402,6 +403,7 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
             public void run() {
                 // The checks run when the delayed task executes, because tabs may have changed
                 // during the delay.
+                tabCount = tabsContainer.getChildCount();
                 if (tabCount == 0 || tabsContainer == null || position >= tabsContainer.getChildCount()) {
                     return;
                 }
