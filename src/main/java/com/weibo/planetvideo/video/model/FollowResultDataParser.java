@@ -30,11 +30,12 @@ public class FollowResultDataParser implements
             somethingModel.success = isSuccess(json.getAsJsonPrimitive());
         } else if (json.isJsonObject()) {
             JsonObject jsonObject = json.getAsJsonObject();
-            somethingModel.success = isSuccess(jsonObject.get("success").getAsJsonPrimitive());
+            JsonElement success = jsonObject.get("success");
+            somethingModel.success = success != null && success.isJsonPrimitive() && isSuccess(success.getAsJsonPrimitive());
 
             JsonElement obj = jsonObject.get("data");
             // data stays null unless "data" is a JSON array.
-            if (obj.isJsonArray()) {
+            if (obj != null && obj.isJsonArray()) {
                 somethingModel.data = context.deserialize(obj, new TypeToken<List<UserInfo>>() {
                 }.getType());
             }
