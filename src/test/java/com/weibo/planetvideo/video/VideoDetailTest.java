@@ -653,6 +653,8 @@ public class VideoDetailTest {
     public void lockHidesTheControlsAndIgnoresSwipesUntilUnlocked() throws Exception {
         MainTabActivity main = main();
         View root = fullScreen(main);
+        // past the intro's share animation (5 s to 20 s after its details show), whose frames would move the clock on mid-step
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         View v = (View) player(root);
         tap(v);
         View lock = v.findViewById(R.id.iv_fullscreen_lock);
@@ -664,7 +666,8 @@ public class VideoDetailTest {
         com.weibo.planetvideo.video.playback2.BrightnessHelper.setScreenBrightness(main, 0.2f);
         swipe(v, 0.25f, 0.75f, 0.5f);
         assertEquals(0.2f, main.getWindow().getAttributes().screenBrightness, 0.001f);
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        // seconds on, as a person waits: the hide that the controls queued before the lock passes while locked
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         Thread.sleep(350); // past the double-tap window, which runs on the wall clock
         tap(v);
         assertTrue(lock.isShown() && !play.isShown());
