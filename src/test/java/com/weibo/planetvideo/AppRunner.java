@@ -119,9 +119,14 @@ public class AppRunner {
 
     /** A finger's drag across the middle of a view through its window: up (to see further down) or down. */
     public void drag(View list, boolean up) {
+        drag(list, up ? 0.8f : 0.2f, up ? 0.2f : 0.8f);
+    }
+
+    /** A finger's drag down the middle of a view through its window, from and to fractions of its height. */
+    public void drag(View list, float fromY, float toY) {
         int[] at = new int[2];
         list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * (up ? 0.8f : 0.2f), to = at[1] + list.getHeight() * (up ? 0.2f : 0.8f);
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * fromY, to = at[1] + list.getHeight() * toY;
         long down = android.os.SystemClock.uptimeMillis();
         list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {

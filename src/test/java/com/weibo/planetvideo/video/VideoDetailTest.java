@@ -33,12 +33,14 @@ import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.LoginActivity;
 import com.weibo.planetvideo.fragment.FragmentHelper;
 import com.weibo.planetvideo.framework.utils.NetUtils;
+import com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.video.detail.VideoDetailMainFragment;
 import com.weibo.planetvideo.video.detail.VideoDetailPageFragment;
 import com.weibo.planetvideo.video.mediaplayer.YoutubePlayManager;
 import com.weibo.planetvideo.video.mediaplayer.speed.SpeedDialog;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
+import com.weibo.planetvideo.video.playlist2.PlayListChain;
 import com.weibo.planetvideo.widgets.DragAnimLayout;
 
 import org.junit.After;
@@ -452,6 +454,20 @@ public class VideoDetailTest {
         assertTrue(AppRunner.texts(intro).containsAll(Arrays.asList("雨后的苍山", "2023-11-18·930次观看")));
     }
 
+    /** A second recommendation result for the video playing replaces the pending next: auto-next plays its first. */
+    @Test
+    public void aNewerRecommendationForThePlayingVideoBecomesItsNext() {
+        PlayListChain chain = new PlayListChain();
+        VideoInfo a = new VideoInfo(), b = new VideoInfo(), c = new VideoInfo();
+        a.setMediaId(4001);
+        b.setMediaId(4004);
+        c.setMediaId(4002);
+        chain.setCurrent(a);
+        chain.updateRecommendList(a, Arrays.asList(b));
+        chain.updateRecommendList(a, Arrays.asList(c, b));
+        assertEquals(4002L, chain.getNext().getVideoInfo().getMediaId());
+    }
+
     /** The clock run until the count-down of the video playing shows (at most 80 s), then a second of it. */
     private View countDown(View root) {
         com.sina.weibo.player.ui.VideoController c = ((com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView) player(root)).getControllers()
@@ -488,22 +504,40 @@ public class VideoDetailTest {
     public void backgroundPlayKeepsANotificationThatCloses() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1001");
+        VideoPlayer p = inBackground(main, root);
+        NotificationManager nm = (NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        // In the background the video goes on, with a notification to control it.
+        Notification n = Shadows.shadowOf(nm).getNotification(10001);
+        assertTrue(n != null && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(!p.isPaused());
+        main.sendBroadcast(new Intent("com.weibo.planetvideo.bgplay.close"));
+        app.runUntil(() -> false, 500);
+        assertNull(Shadows.shadowOf(nm).getNotification(10001));
+        assertTrue(p.isPaused());
+    }
+
+    /** Playing in the background, the video pauses when another app takes the sound for good. */
+    @Test
+    public void backgroundPlayPausesWhenAnotherAppTakesTheSound() throws Exception {
+        MainTabActivity main = main();
+        VideoPlayer p = inBackground(main, open(main, "1001"));
+        assertTrue(p.isPlaying() && !p.isPaused());
+        // Another app takes the sound for good; the system tells the focus listener the app gave.
+        android.media.AudioManager am = main.getSystemService(android.media.AudioManager.class);
+        Shadows.shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS);
+        app.runUntil(() -> false, 500);
+        assertTrue(p.isPaused());
+    }
+
+    /** Background play on, the app sent to the background as the home key does: the player that plays on. */
+    private VideoPlayer inBackground(MainTabActivity main, View root) {
         BackgroundPlayManager.setEnabled(true);
         android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         inst.callActivityOnPause(main);
         inst.callActivityOnStop(main);
         inst.callActivityOnStop(splash);
         app.runUntil(() -> false, 500);
-        NotificationManager nm = (NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        // In the background the video goes on, with a notification to control it.
-        Notification n = Shadows.shadowOf(nm).getNotification(10001);
-        assertTrue(n != null && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        VideoPlayer p = player(root).getSharedPlayer();
-        assertTrue(!p.isPaused());
-        main.sendBroadcast(new Intent("com.weibo.planetvideo.bgplay.close"));
-        app.runUntil(() -> false, 500);
-        assertNull(Shadows.shadowOf(nm).getNotification(10001));
-        assertTrue(p.isPaused());
+        return player(root).getSharedPlayer();
     }
 
     @Test
@@ -614,6 +648,25 @@ public class VideoDetailTest {
         AppRunner.screenshot(root, "detail_back_fullscreen");
         back(root);
         assertTrue(!(FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment));
+    }
+
+    /** A finger drags the player of the full page down to the screen's foot: it stops at the small window, the page is not closed. */
+    @Test
+    public void playerDraggedFromTheFullPageToTheFootStopsAtTheSmallWindow() throws Exception {
+        MainTabActivity main = main();
+        View root = open(main, "1001");
+        DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
+        View p = (View) player(root);
+        app.runUntil(() -> drag.getStatus() == 0 && !p.findViewById(R.id.iv_play_video_button).isShown(), 5000);
+        int[] at = new int[2];
+        p.getLocationInWindow(at);
+        app.drag(p, 0.02f, (root.getHeight() - 1f - at[1]) / p.getHeight());
+        Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // The drag helper settles frame by frame, as each frame is drawn.
+        assertTrue(app.runUntil(() -> {
+            root.draw(new Canvas(frame));
+            return drag.getStatus() == 1;
+        }, 5000));
     }
 
     @Test
