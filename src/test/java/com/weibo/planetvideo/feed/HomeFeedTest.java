@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -286,6 +287,31 @@ public class HomeFeedTest {
         System.out.println("friends liked after follow: " + cards);
         // 老周做饭 liked 清晨的洱海
         assertTrue(cards.toString(), cards.stream().anyMatch(c -> c.startsWith("FriendsLikeCardHolder") && c.contains("清晨的洱海")));
+    }
+
+    /** 猫与键盘 confirms unfollowing 老周做饭 and taps the button again before the answer: one unfollow, and the button ends on 关注. */
+    @Test
+    public void aTapWhileAnUnfollowIsUnderwayLeavesTheButtonOnFollow() throws Exception {
+        signIn("13800000003", "cat123");
+        start();
+        selectHomeTab(1);
+        RecyclerView follow = shownList();
+        TextView button = onScreen(follow, indexOf(holders(follow), "CommonUserCardHolder[老周做饭")).findViewById(R.id.follow_button);
+        app.tap(button);
+        assertTrue(app.runUntil(() -> app.server.holds("follow", 1003, 1002) && !button.getText().toString().equals("关注"), 3000));
+        app.tap(button);
+        Dialog first = AppRunner.latestDialog();
+        // a slow answer: the server holds it back while the finger taps on
+        synchronized (app.server) {
+            app.tap(find(first.getWindow().getDecorView(), "确定"));
+            app.tap(button);
+            if (AppRunner.latestDialog() != first) {
+                app.tap(find(AppRunner.latestDialog().getWindow().getDecorView(), "确定"));
+            }
+        }
+        app.runUntil(() -> false, 1500);
+        assertFalse(app.server.holds("follow", 1003, 1002));
+        assertEquals("关注", button.getText().toString());
     }
 
     @Test
