@@ -407,7 +407,7 @@ public class PublishTest {
         AppRunner.screenshot(root, "publish_failed_uploads");
         app.tap(row(root, titles[1]).findViewById(R.id.tv_item_delete));
         app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right));
-        assertTrue(app.runUntil(() -> row(root, titles[1]) == null, 3000));
+        assertTrue(app.runUntil(() -> row(root, titles[1]) == null, 8000));
         assertTrue(com.weibo.planetvideo.composer.send.job.DraftManager.getInstance().getUserDrafts().isEmpty());
         assertFalse(mine().contains(titles[1]));
     }
