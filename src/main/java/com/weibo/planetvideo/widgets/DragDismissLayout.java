@@ -127,26 +127,11 @@ public class DragDismissLayout extends FrameLayout {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
-        // Height is 0 before the first layout, so the values are taken once the height is known,
-        // here or in onLayout, and never again. setDismissOffset after that point has no effect.
-        if (needsMeasure && this.getHeight() > 0) {
-            dismissThreshold = (int) (this.getHeight() * dismissOffset);
-
-            if (contentView != null) {
-                contentTop = contentView.getTop();
-                contentLeft = contentView.getLeft();
-            }
-            needsMeasure = false;
-        }
-    }
-
-    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
+        // Height is 0 before the first layout, so the values are taken at the first layout that
+        // gives one and never again. setDismissOffset after that point has no effect.
         if (needsMeasure && this.getHeight() > 0) {
             dismissThreshold = (int) (this.getHeight() * dismissOffset);
 
