@@ -6,7 +6,7 @@ import com.github.moduth.blockcanary.BlockCanary;
 import com.github.moduth.blockcanary.BlockCanaryContext;
 import com.github.moduth.blockcanary.internal.BlockInfo;
 import com.sina.wbs.WbsManager;
-import com.sina.weibo.a_2;
+import com.sina.weibo.PlayerSetup;
 import com.weibo.planetvideo.composer.send.upload.UploadKitManager;
 import com.weibo.planetvideo.download.DownloadPlayerListener;
 import com.weibo.planetvideo.framework.appstate.AppState;
@@ -82,9 +82,9 @@ public class PlanetApplication extends BaseApp {
    */
   @Override protected void doInit() {
     UploadKitManager.init(this);
-    a_2.a(new DownloadPlayerListener());
+    PlayerSetup.addObserver(new DownloadPlayerListener());
 
-    a_2.a(BaseApp.getApp());
+    PlayerSetup.init(BaseApp.getApp());
     BackgroundPlayManager.getInstance();
 
     AppState.getInstance().init(this);

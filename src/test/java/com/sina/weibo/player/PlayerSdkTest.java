@@ -122,7 +122,7 @@ public class PlayerSdkTest {
 
     @Test
     public void setUpJoinsTheAppsInterceptorAndResolver() {
-        // PlanetApplication set the SDK up through com.sina.weibo.a_2 as the app started.
+        // PlanetApplication set the SDK up through com.sina.weibo.PlayerSetup as the app started.
         PlayerManager m = PlayerManager.getInstance();
         assertSame(RuntimeEnvironment.getApplication(), m.getContext());
         assertTrue(m.getInterceptors().get(0) instanceof ApiRequestInterceptor);
@@ -410,7 +410,7 @@ public class PlayerSdkTest {
         com.weibo.planetvideo.AppRunner runner = new com.weibo.planetvideo.AppRunner();
         List<tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
         List<android.os.Bundle> finished = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.sina.weibo.a_2.a(new com.sina.weibo.player.engine.HttpCallbackHandler.CallbackListener() {
+        com.sina.weibo.PlayerSetup.addObserver(new com.sina.weibo.player.engine.HttpCallbackHandler.CallbackListener() {
             @Override public void onRequest(tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo info) { requests.add(info); }
             @Override public void onResponse(tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpCallbackInfo info) { }
             @Override public void onStorageDownload(android.os.Bundle bundle) { }

@@ -16,16 +16,16 @@ import com.sina.weibo.player.utils.VideoResolverImpl;
  * The app's set-up of the player SDK: its providers, the request interceptor that routes the SDK's
  * requests to the app's request service, the HTTP observers, then PlayerManager.init.
  */
-public class a_2 {
+public class PlayerSetup {
 
     /**
-     * Adds an observer of the player's HTTP and storage callbacks; call before a(Context).
+     * Adds an observer of the player's HTTP and storage callbacks; call before init(Context).
      */
-    public static void a(HttpCallbackHandler.CallbackListener listener) {
+    public static void addObserver(HttpCallbackHandler.CallbackListener listener) {
         PlayerManager.getInstance().addObserver(listener);
     }
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         PlayerManager.getInstance()
                 .setContext(context.getApplicationContext())
                 .setNetworkClient(new NetworkInfoProvider())
