@@ -99,7 +99,7 @@ public class SplashActivity extends BaseLayoutActivity {
             QuickAuthUtils.init();
             quickLoginHelper = new QuickLoginHelper(this);
             // When this check fails, no authorization is attempted and main opens directly.
-            if (!com.sina.weibo.sdk.b.a(this)) {
+            if (!com.sina.weibo.core.WbSdk.isWbInstalled(this)) {
                 navigateToMain();
             } else {
                 AppConfig appConfig = (AppConfig) getAppService(ConfigService.class).getConfig(0);
