@@ -38,10 +38,6 @@ public class ImageLoader {
         return Glide.with(context);
     }
 
-    public static RequestManager a(Context context) {
-        return getLoader(context);
-    }
-
     /**
      * A fresh request on the same manager.
      */

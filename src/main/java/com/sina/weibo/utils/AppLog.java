@@ -19,10 +19,6 @@ public class AppLog {
         debug(tag, msg);
     }
 
-    public static void b(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

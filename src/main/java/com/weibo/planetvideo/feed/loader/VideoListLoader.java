@@ -180,10 +180,10 @@ public class VideoListLoader implements LifeCycleListener {
             PlaybackState.of(recyclerView).reset();
             PlaybackState.activate(recyclerView);
             PlaybackState.bind(recyclerView);
-            AppLog.b("auto_playback", this.getClass().getSimpleName() + ":" + "active and bind, isActive=" + bind);
+            AppLog.debug("auto_playback", this.getClass().getSimpleName() + ":" + "active and bind, isActive=" + bind);
         } else {
             PlaybackState.deactivate(recyclerView);
-            AppLog.b("auto_playback", this.getClass().getSimpleName() + ":" + "deactivate, isActive=" + bind);
+            AppLog.debug("auto_playback", this.getClass().getSimpleName() + ":" + "deactivate, isActive=" + bind);
         }
     }
 

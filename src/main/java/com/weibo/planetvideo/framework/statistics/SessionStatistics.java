@@ -81,7 +81,7 @@ public class SessionStatistics extends StatisticsProvider {
 
             SessionLog log = activity.getSessionLog();
             Map<String, String> extMap = info.getInfo();
-            LogUtils.c("kangyi", "30:" + extMap);
+            LogUtils.log("kangyi", "30:" + extMap);
             String uicode = extMap.get("uicode");
             if (!TextUtils.isEmpty(uicode)) {
                 params.putString("uicode", uicode);
@@ -98,23 +98,23 @@ public class SessionStatistics extends StatisticsProvider {
                 StatisticsViewModel viewModel = getViewModel(activity);
                 if (isForeground && viewModel.getVisible()) {
                     params.putString("luicode", "30000500");
-                    LogUtils.c("kangyi", "31");
+                    LogUtils.log("kangyi", "31");
                 } else if (!isForeground && viewModel.getReported()) {
                     params.putString("luicode", "30000500");
-                    LogUtils.c("kangyi", "32");
+                    LogUtils.log("kangyi", "32");
                 } else {
                     if (isForeground) {
                         viewModel.setVisible(true);
-                        LogUtils.c("kangyi", "33");
+                        LogUtils.log("kangyi", "33");
                     } else {
                         viewModel.setReported(true);
-                        LogUtils.c("kangyi", "34");
+                        LogUtils.log("kangyi", "34");
                     }
 
                     String luicode = extMap.get("luicode");
                     if (!TextUtils.isEmpty(luicode)) {
                         params.putString("luicode", luicode);
-                        LogUtils.c("kangyi", "35");
+                        LogUtils.log("kangyi", "35");
                     }
                 }
 
@@ -150,7 +150,7 @@ public class SessionStatistics extends StatisticsProvider {
             if (!TextUtils.isEmpty(lfid)) {
                 params.putString("lfid", lfid);
             }
-            LogUtils.c("kangyi", params);
+            LogUtils.log("kangyi", params);
         }
         return params;
     }
@@ -165,7 +165,7 @@ public class SessionStatistics extends StatisticsProvider {
         // Foreground times before this fixed lower bound are treated as invalid, and no report is
         // sent.
         if (timestamp < 1588218324000L) {
-            LogUtils.c("Error foreground timestamp : " + timestamp);
+            LogUtils.log("Error foreground timestamp : " + timestamp);
             return;
         }
 
@@ -182,7 +182,7 @@ public class SessionStatistics extends StatisticsProvider {
 
         AppSession session = AppSessionManager.getCurrent();
         if (!AppSessionManager.isValidSession(session)) {
-            LogUtils.c("Session is invalid." + "session : " + session);
+            LogUtils.log("Session is invalid." + "session : " + session);
             return;
         }
 
@@ -195,7 +195,7 @@ public class SessionStatistics extends StatisticsProvider {
         if (use < 0
                 || foreground < 1588218324000L
                 || background > 4102416000000L) {
-            LogUtils.c("Session is invalid." + "session : " + session);
+            LogUtils.log("Session is invalid." + "session : " + session);
             return;
         }
 
@@ -336,7 +336,7 @@ public class SessionStatistics extends StatisticsProvider {
         @Override
         public void onForeground(WeakReference<Activity> activity) {
             super.onForeground(activity);
-            LogUtils.a("Switch to seeing foreground.");
+            LogUtils.log("Switch to seeing foreground.");
             // The session time must be recorded before reportForeground reads it from
             // AppSessionManager.
             AppSessionManager.onForeground(System.currentTimeMillis());
@@ -348,7 +348,7 @@ public class SessionStatistics extends StatisticsProvider {
         @Override
         public void onActivityStarted(WeakReference<Activity> activity) {
             super.onActivityStarted(activity);
-            LogUtils.a("Switch to seeing background.");
+            LogUtils.log("Switch to seeing background.");
             // The background time is recorded before reportBackground computes the duration from
             // it.
             AppSessionManager.onBackground(System.currentTimeMillis());

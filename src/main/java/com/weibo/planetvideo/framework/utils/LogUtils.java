@@ -75,18 +75,6 @@ public class LogUtils {
         debug(tag, msg);
     }
 
-    public static void a(String msg) {
-        debug(TAG, msg);
-    }
-
-    public static void c(String msg) {
-        debug(TAG, msg);
-    }
-
-    public static void c(String tag, Object msg) {
-        debug(tag, String.valueOf(msg));
-    }
-
     public static void verbose(String tag, String msg) {
         if (isDebug()) {
             Log.v(tag, String.valueOf(msg));

@@ -30,7 +30,7 @@ public class BitmapSaver {
             bitmap.compress(format, 100, bos);
             bos.flush();
         } catch (Throwable e) {
-            AppLog.b("TranscodeUtils", e.getMessage());
+            AppLog.debug("TranscodeUtils", e.getMessage());
         } finally {
             if (bos != null) {
                 try {

@@ -141,7 +141,7 @@ public class UploadKitManager {
                         .setQueryParam("s", s)
                         .setQueryParam("from", appConfig.getFrom())
                         .setQueryParam("c", appConfig.getSecret()).build();
-                com.sina.weibo.utils.AppLog.b("uploadlog.url", newUrl.toString());
+                com.sina.weibo.utils.AppLog.debug("uploadlog.url", newUrl.toString());
                 oldUrl = newUrl;
             }
             return chain.proceed(chain.request().newBuilder()

@@ -107,7 +107,7 @@ public class WeiboAnalyticsManager extends BaseAnalyticsManager {
         // 分析记录
         AnalyticsLogger.log("AnalyticsLog", paramStr, "act:" + action + ",actCode:" + actCode);
         if (actCode.equals("5013") || actCode.equals("5012")) {
-            com.sina.weibo.utils.AppLog.b("mylogs", paramStr);
+            com.sina.weibo.utils.AppLog.debug("mylogs", paramStr);
         }
     }
 
