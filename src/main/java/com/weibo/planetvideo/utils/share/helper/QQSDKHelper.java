@@ -4,23 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.weibo.planetvideo.framework.utils.LogUtils;
 
 public class QQSDKHelper {
 
-	private b_2 tauthApi;
+	private Tencent tauthApi;
 
 	private static QQSDKHelper instance;
 
 	/**
 	 * Shared by both share calls; every outcome is only logged.
 	 */
-	public com.tencent.tauth.a_2 listener = new com.tencent.tauth.a_2() {
+	public IUiListener listener = new IUiListener() {
 
 		@Override
-		public void a(Object response) {
+		public void onComplete(Object response) {
 			LogUtils.log("QQSDKHelper", "qq share complete");
 		}
 
@@ -30,7 +31,7 @@ public class QQSDKHelper {
 		}
 
 		@Override
-		public void a(c_2 e) {
+		public void onError(UiError e) {
 			LogUtils.log("QQSDKHelper", "qq share error," + e.b);
 		}
 	};
@@ -38,7 +39,7 @@ public class QQSDKHelper {
 	private QQSDKHelper(Context context) {
 		// Holds the application context, so this long-lived singleton never keeps the passed
 		// Activity alive.
-		tauthApi = b_2.a("YOUR_QQ_APP_ID", context.getApplicationContext());
+		tauthApi = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
 	}
 
 	/**
