@@ -28,14 +28,14 @@ public class ExportLogParams {
             putInput("segment_count", 1);
             putConfig("video_width", builder.getVideoParam().getWidth());
             putConfig("video_height", builder.getVideoParam().getHeight());
-            putConfig("video_bitrate", (double) builder.getVideoParam().getBitrate());
+            putConfig("video_bitrate", builder.getVideoParam().getBitrate());
             putConfig("video_start_time", builder.getSource().getStartTime());
             putConfig("video_end_time", builder.getSource().getEndTime());
         }
         if (builder.getAudioParam() != null) {
             putConfig("audio_bitrate", builder.getAudioParam().getBitrate());
             putConfig("video_volume", builder.getAudioParam().getOriginAudioVolume() * 100.0);
-            putConfig("bgm_start_time", (double) builder.getAudioParam().getBgmStartSeek());
+            putConfig("bgm_start_time", builder.getAudioParam().getBgmStartSeek());
         }
 
         if (builder.getSizeStrategy() != null) {

@@ -162,7 +162,7 @@ public final class MediaSampleFeeder implements Runnable {
             final int flags;
             try {
                 // Only the key-frame bit of the extractor flags is passed on.
-                flags = (int) (extractor.getSampleFlags() & (MediaCodec.BUFFER_FLAG_KEY_FRAME));
+                flags = extractor.getSampleFlags() & (MediaCodec.BUFFER_FLAG_KEY_FRAME);
             } catch (Exception e) {
                 failed = true;
                 return;

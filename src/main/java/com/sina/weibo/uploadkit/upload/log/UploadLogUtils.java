@@ -119,7 +119,7 @@ public class UploadLogUtils {
     public static double roundFloat(float f) {
         // Truncates toward zero rather than rounding: 3.14159 -> 314 -> 3.14, 2.999 -> 2.99,
         // -1.239 -> -1.23.
-        return (float) (((int) (f * 100)) / 100f);
+        return ((int) (f * 100)) / 100f;
     }
 
     /**
