@@ -117,8 +117,7 @@ public class WBMediaSource {
     } else {
       trackDuration = Math.min(trackDuration, trackInfo.file_duration - startTime);
     }
-    double result = trackDuration * 1000 * 1.0;
-    return result;
+    return trackDuration * 1000 * 1.0;
   }
 
   public double getAudioDuration() {

@@ -142,8 +142,7 @@ public class ExportLogParams {
             float dar = (Float) log.get("output_video_dar");
             // 18/32 is 0.5625, the 9:16 ratio named in the message. A tolerance of 0.1 accepts
             // roughly 0.46 to 0.66.
-            float temp = (float) 18/32;
-            if (Math.abs(dar - temp) > 0.1) {
+            if (Math.abs(dar - (float) 18/32) > 0.1) {
                 sb.append("output_video_dar not 9x16+");
                 check = false;
             }

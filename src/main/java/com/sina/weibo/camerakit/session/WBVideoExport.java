@@ -317,8 +317,7 @@ public class WBVideoExport {
                 boolean isAwait = mEnd.await(10000, TimeUnit.MILLISECONDS);
                 if (!isAwait || !mIsEncoderSuccess) {
                     //编码10s没有回调encoderListener.onEncoderStopped(),或者没有成功。
-                    Exception e = new Exception("time out");
-                    throw e;
+                    throw new Exception("time out");
                 }
             }
         } catch (Exception e) {

@@ -87,8 +87,7 @@ public class WBImageBuilder {
     public void setEffectList(List<WBEffect> effectList) {
         mEffectList.clear();
         if(effectList!=null){
-            List<WBEffect> temp = new ArrayList<WBEffect>(effectList);
-            mEffectList.addAll(temp);
+            mEffectList.addAll(new ArrayList<WBEffect>(effectList));
         }
     }
 

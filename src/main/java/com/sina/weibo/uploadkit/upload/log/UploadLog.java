@@ -774,8 +774,7 @@ public class UploadLog {
         long requestTime = log.getEndDate() - log.getStartDate();
 
         if (requestTime > 0) {
-            String totalTime =  tag + "total_time";
-            jsonLog.put(totalTime, UploadLogUtils.roundFloat(requestTime / 1000.f));
+            jsonLog.put(tag + "total_time", UploadLogUtils.roundFloat(requestTime / 1000.f));
             tag = preTag + "_time";
             jsonLog.put(tag, UploadLogUtils.roundFloat(requestTime / 1000.f));
         }
