@@ -78,7 +78,7 @@ public class EncoderConfigBuilder {
         WBTrackInfo ti = this.source.getTrackInfo();
         if (source != null && source.hasActiveAudio()) {
             WBAudioEncoderParam audioParams =
-                    new WBAudioEncoderParam(ti.audio_samplerate, 1024, (int) ti.audio_bitrate, 25);
+                    new WBAudioEncoderParam(ti.audio_samplerate, WBAudioEncoderParam.SAMPLES_PER_FRAME, (int) ti.audio_bitrate, WBAudioEncoderParam.FRAMES_PER_BUFFER);
             audioParams.setAudioChannels(ti.audio_channel);
             audioParams.setChannelMask(ti.audio_channel_mask);
             return audioParams;

@@ -129,7 +129,7 @@ public class WBCameraRecorder {
         public void onAudioEncoderStarted() {
             // Capture is fixed at 44100 Hz, one channel; sampleRate feeds the timestamp arithmetic
             // in pushAudioData.
-            WBAudioEncoderParam audioParam = new WBAudioEncoderParam(44100, 1024, 64000, 25);
+            WBAudioEncoderParam audioParam = new WBAudioEncoderParam(WBAudioEncoderParam.SAMPLE_RATE, WBAudioEncoderParam.SAMPLES_PER_FRAME, WBAudioEncoderParam.BIT_RATE, WBAudioEncoderParam.FRAMES_PER_BUFFER);
             audioParam.setAudioChannels(1);
             final int sampleRate = audioParam.getSampleRate();
             mAudioRecord = new AudioRecordThread(audioParam, new AudioRecordCallback() {

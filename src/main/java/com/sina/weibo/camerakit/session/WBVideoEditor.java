@@ -426,12 +426,12 @@ public class WBVideoEditor implements WBVideoEditorInterface {
 
     private void startVideoPlayer(EncoderConfigBuilder builder) throws IOException {
         mMediaPlayer = new IjkMediaPlayer();
-        mMediaPlayer.setOption(4, "mediacodec-hevc", 0);
-        mMediaPlayer.setOption(4, "drop_nonref_frame_opt", 1);
-        mMediaPlayer.setOption(4, "open_seek_optimization", 1);
-        mMediaPlayer.setOption(4, "enable_accurate_seek", 1);
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 0);
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "drop_nonref_frame_opt", 1);
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "open_seek_optimization", 1);
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable_accurate_seek", 1);
         if (mBuilder.getConfig() != null && mBuilder.getConfig().isMediacodecDecoderEnable) {
-            mMediaPlayer.setOption(4, "mediacodec", 1);
+            mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
         }
         // Decoded frames go into the effect chain's input texture, not to the screen directly.
         mVideoSurface = new Surface(surfaceTextureSource.getSurfaceTexture());

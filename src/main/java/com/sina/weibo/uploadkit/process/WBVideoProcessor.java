@@ -146,17 +146,17 @@ public class WBVideoProcessor implements Handler.Callback, Processor {
                 break;
             case MSG_ON_FINISHED:
                 mOnProcessListener.onProcessFinished();
-                UploadLogUtils.recordProcessResult(mLog, 1);
+                UploadLogUtils.recordProcessResult(mLog, UploadLog.RESULT_SUCCESS);
                 finish();
                 break;
             case MSG_ON_FAILED:
                 mOnProcessListener.onProcessFailed((Exception) msg.obj);
-                UploadLogUtils.recordProcessResult(mLog, 0);
+                UploadLogUtils.recordProcessResult(mLog, UploadLog.RESULT_FAILED);
                 finish();
                 break;
             case MSG_ON_CANCELED:
                 mOnProcessListener.onProcessCanceled(mCancelReason);
-                UploadLogUtils.recordProcessResult(mLog, 2);
+                UploadLogUtils.recordProcessResult(mLog, UploadLog.RESULT_CANCELED);
                 finish();
                 break;
             default:

@@ -129,7 +129,7 @@ public class UploadLogUtils {
         uploadLog.setCheckedException(e);
         uploadLog.traceLog().recordTraceEnd("trace_upload_session");
         // Result codes used by this class: 0 exception, 1 success, 2 cancel.
-        uploadLog.setResult(0);
+        uploadLog.setResult(UploadLog.RESULT_FAILED);
         return uploadLog.createLog();
     }
 
@@ -138,7 +138,7 @@ public class UploadLogUtils {
      */
     public static String recordSuccess(UploadLog uploadLog) {
         uploadLog.traceLog().recordTraceEnd("trace_upload_session");
-        uploadLog.setResult(1);
+        uploadLog.setResult(UploadLog.RESULT_SUCCESS);
         return uploadLog.createLog();
     }
 
@@ -147,7 +147,7 @@ public class UploadLogUtils {
      */
     public static String recordCancel(UploadLog uploadLog, String reason) {
         uploadLog.traceLog().recordTraceEnd("trace_upload_session");
-        uploadLog.setResult(2);
+        uploadLog.setResult(UploadLog.RESULT_CANCELED);
         uploadLog.put("upload_cancel_reason", reason);
         return uploadLog.createLog();
     }

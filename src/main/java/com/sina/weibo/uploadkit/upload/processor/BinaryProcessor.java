@@ -47,14 +47,14 @@ public class BinaryProcessor implements Processor {
             return;
         }
         if (mCanceled) {
-            end(2);
+            end(UploadLog.RESULT_CANCELED);
             return;
         }
         mListener.onProcessStart();
         File file = new File(mConfig.inputPath());
         if (!file.exists()) {
             mListener.onProcessFailed(new FileNotFoundException(file.getAbsolutePath()));
-            end(0);
+            end(UploadLog.RESULT_FAILED);
             return;
         }
         long length = file.length();
@@ -71,11 +71,11 @@ public class BinaryProcessor implements Processor {
         }
         mListener.onProcessProgressChanged(100, 0);
         mListener.onProcessFinished();
-        end(1);
+        end(UploadLog.RESULT_SUCCESS);
     }
 
     private void end(int result) {
-        if (result == 2 && mNotify && mListener != null) {
+        if (result == UploadLog.RESULT_CANCELED && mNotify && mListener != null) {
             mListener.onProcessCanceled(mCancelReason);
         }
         UploadLogUtils.recordProcessResult(mLog, result);
