@@ -36,29 +36,29 @@ public class CastMediaPlayer extends BasePlayer {
         @Override
         public void onEvent(int code, Object extra) {
             switch (code) {
-                case 20:
+                case ScreenCastCore.EVENT_PLAY_START:
                     playState = 4;
                     notifyStateChanged(4);
                     break;
-                case 21:
+                case ScreenCastCore.EVENT_PLAY_PAUSE:
                     // While completed (7), a pause report moves to 8 instead of 5, so completion
                     // is not lost.
                     playState = playState == 7 ? 8 : 5;
                     notifyStateChanged(5);
                     break;
-                case 22:
+                case ScreenCastCore.EVENT_PLAY_COMPLETION:
                     playState = 7;
                     // Completion clears the cached position to 0, so the next play starts from the
                     // beginning.
                     PlayPositionCache.savePosition(source, 0);
                     notifyPlayerEvent(11);
                     break;
-                case 24:
+                case ScreenCastCore.EVENT_SEEK_COMPLETE:
                     if (extra instanceof Integer) {
                         notifyPlayerEvent(14, getVideoWidthValue(), ((int) extra) * 1000);
                     }
                     break;
-                case 25:
+                case ScreenCastCore.EVENT_UPDATE_POS:
                     // Progress is only accepted while playing (4), and only from a two-element
                     // array.
                     if (isPrepared() && extra instanceof long[]) {

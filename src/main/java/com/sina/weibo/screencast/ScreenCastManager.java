@@ -174,7 +174,7 @@ public class ScreenCastManager {
             public void run() {
                 disconnect(lelinkServiceInfo);
             }
-        }, 500);
+        }, ScreenCastCore.DELAY_500);
     }
 
     public void play(LelinkServiceInfo lelinkServiceInfo, String text, long msec) {
