@@ -28,14 +28,14 @@ public class ExportLogParams {
             putInput("segment_count", 1);
             putConfig("video_width", builder.getVideoParam().getWidth());
             putConfig("video_height", builder.getVideoParam().getHeight());
-            putConfig("video_bitrate", (double) builder.getVideoParam().getBitrate());
+            putConfig("video_bitrate", builder.getVideoParam().getBitrate());
             putConfig("video_start_time", builder.getSource().getStartTime());
             putConfig("video_end_time", builder.getSource().getEndTime());
         }
         if (builder.getAudioParam() != null) {
             putConfig("audio_bitrate", builder.getAudioParam().getBitrate());
             putConfig("video_volume", builder.getAudioParam().getOriginAudioVolume() * 100.0);
-            putConfig("bgm_start_time", (double) builder.getAudioParam().getBgmStartSeek());
+            putConfig("bgm_start_time", builder.getAudioParam().getBgmStartSeek());
         }
 
         if (builder.getSizeStrategy() != null) {
@@ -142,8 +142,7 @@ public class ExportLogParams {
             float dar = (Float) log.get("output_video_dar");
             // 18/32 is 0.5625, the 9:16 ratio named in the message. A tolerance of 0.1 accepts
             // roughly 0.46 to 0.66.
-            float temp = (float) 18/32;
-            if (Math.abs(dar - temp) > 0.1) {
+            if (Math.abs(dar - (float) 18/32) > 0.1) {
                 sb.append("output_video_dar not 9x16+");
                 check = false;
             }
