@@ -55,8 +55,7 @@ public class ExtraJSONArrayParser implements JsonDeserializer<ExtraJSONArray>,
         JsonParser parser = new JsonParser();
         try {
             JsonElement element = parser.parse(srcParam.toString());
-            JsonArray elementArray = element.getAsJsonArray();
-            return elementArray;
+            return element.getAsJsonArray();
         } catch (Throwable tr) {
             throw new JsonParseException(tr);
         }

@@ -55,8 +55,7 @@ public class ExtraJSONObjectParser implements JsonDeserializer<ExtraJSONObject>,
         JsonParser parser = new JsonParser();
         try {
             JsonElement element = parser.parse(srcParam.toString());
-            JsonObject elementObject = element.getAsJsonObject();
-            return elementObject;
+            return element.getAsJsonObject();
         } catch (Throwable tr) {
             throw new JsonParseException(tr);
         }

@@ -233,8 +233,7 @@ public class SessionStatistics extends StatisticsProvider {
     private String formatSeconds(long value) {
         // Converts milliseconds to seconds with three decimals, e.g. 1234 becomes "1.234".
         // String.format uses a fixed locale, so the decimal separator is always a dot.
-        double ret = value / 1000.0;
-        return String.format(Locale.US, "%.3f", ret);
+        return String.format(Locale.US, "%.3f", value / 1000.0);
     }
 
     private String getUid() {

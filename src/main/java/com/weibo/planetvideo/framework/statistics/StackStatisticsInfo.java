@@ -51,8 +51,7 @@ public class StackStatisticsInfo implements Serializable {
         int size = mInfoStack.size();
         //当前持有的statisticsInfo
         if(size > 1){
-            StatisticsInfo currentInfo = mInfoStack.get(size-1);
-            return currentInfo;
+            return mInfoStack.get(size-1);
         }
         return null;
     }

@@ -43,15 +43,13 @@ public class YttriumSwitch {
 
     public static boolean isDebugEnabled() {
         DebugHostConfig config = getConfig();
-        boolean debug_yttrium = config.getBoolean("project_webview_debug", false);
-        return debug_yttrium;
+        return config.getBoolean("project_webview_debug", false);
 
     }
 
     public static boolean isForceEnabled() {
         DebugHostConfig config = getConfig();
-        boolean debug_yttrium = config.getBoolean("project_force_yttrium", false);
-        return debug_yttrium;
+        return config.getBoolean("project_force_yttrium", false);
 
     }
 

@@ -271,8 +271,7 @@ public final class AppHelper {
                 LogUtils.printStackTrace(e);
                 return 0L;
             }
-            long allSize = blockSize * availableBlocks;
-            return allSize;
+            return blockSize * availableBlocks;
         }
     }
 
@@ -354,8 +353,7 @@ public final class AppHelper {
         int deviceWidth = DeviceUtils.getScreenWidth(activity);
         int deviceHeight = DeviceUtils.getScreenHeight(activity);
         int basicSize = (deviceWidth > deviceHeight) ? deviceHeight : deviceWidth;
-        int playerHeight = (int) Math.round(basicSize / getClampedRatio(videoInfo));
-        return playerHeight;
+        return (int) Math.round(basicSize / getClampedRatio(videoInfo));
     }
 
     /**

@@ -44,8 +44,7 @@ public class DisplayUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
         if(hasSmartBar()){
-            int i = getActionBarHeight(context);
-            return dm.heightPixels - i;
+            return dm.heightPixels - getActionBarHeight(context);
         }
         return dm.heightPixels;
     }

@@ -79,8 +79,7 @@ public class PopDialogHelper {
     }
 
     public static FeatureConfig getConfig() {
-        FeatureConfig config = (FeatureConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(3);
-        return config;
+        return (FeatureConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(3);
     }
 
     public static CommonPopWindowData getPopData() {

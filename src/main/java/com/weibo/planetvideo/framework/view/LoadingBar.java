@@ -72,8 +72,7 @@ public class LoadingBar extends AppCompatTextView {
         int endRight = getLeft() + (getRight() - getLeft()) * progress / 100;
         int endBottom = getBottom();
         // Canvas coordinates are view-local, so the rect starts at 0,0.
-        Rect rect = new Rect(0, 0, endRight - startLeft, endBottom - startTop);
-        return rect;
+        return new Rect(0, 0, endRight - startLeft, endBottom - startTop);
     }
 
     /**

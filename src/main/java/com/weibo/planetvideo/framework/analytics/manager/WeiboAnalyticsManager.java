@@ -209,8 +209,7 @@ public class WeiboAnalyticsManager extends BaseAnalyticsManager {
     private static String getFrom() {
         IConfigRegistry config = AppCore.getInstance().getService(ConfigRegistry.class);
         AppConfig appConf = (AppConfig) config.getConfig(0);
-        String from = appConf.getFrom();
-        return from;
+        return appConf.getFrom();
     }
 
     private void reportPlayHistory(JSONObject event) {

@@ -46,8 +46,7 @@ public class RequestEngine {
             builder.patch(OKHttpRequestBodyHelper.buildRequestBody(request));
         }
 
-        Response response = okHttpClient.newCall(builder.build()).execute();
-        return response;
+        return okHttpClient.newCall(builder.build()).execute();
     }
 
     /**

@@ -93,8 +93,7 @@ public class DiskStorageManager implements StorageManager {
     	ClassLoaderObjectInputStream ois = null;
     	try {
     		ois = new  ClassLoaderObjectInputStream(fis,  classLoader);
-            T obj = (T) ois.readObject();
-            return obj;
+            return (T) ois.readObject();
     	} finally {
             FileUtils2.closeQuietly(fis);
             FileUtils2.closeQuietly(ois);
