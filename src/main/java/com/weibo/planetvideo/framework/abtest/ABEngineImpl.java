@@ -78,7 +78,7 @@ public class ABEngineImpl implements ABEngine {
             @Override
             public void onRequestSuccess(String response) {
                 // Assumes the request service delivers the body as a raw JSON string.
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {

@@ -207,7 +207,7 @@ public final class AppHelper {
      */
     public static float dp2px(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (dp * scale + 0.5f);
+        return dp * scale + 0.5f;
     }
 
     public static void sendPackageBroadcast(Context context, Intent intent) {
@@ -353,7 +353,7 @@ public final class AppHelper {
         int deviceWidth = DeviceUtils.getScreenWidth(activity);
         int deviceHeight = DeviceUtils.getScreenHeight(activity);
         int basicSize = (deviceWidth > deviceHeight) ? deviceHeight : deviceWidth;
-        return (int) Math.round(basicSize / getClampedRatio(videoInfo));
+        return Math.round(basicSize / getClampedRatio(videoInfo));
     }
 
     /**

@@ -25,7 +25,7 @@ public class StringUtils {
             if (isEmpty && (charValue != ' ' && charValue != '\n')) {
                 isEmpty = false;
             }
-            iRet += ((int) charValue > 255 ? 2 : 1);
+            iRet += (charValue > 255 ? 2 : 1);
         }
 
         return isEmpty ? 0 : iRet;

@@ -103,7 +103,7 @@ public class LoadingView extends View {
         @Override
         public void run() {
             // Steps by two twenty-fourths of the width; e.g. width 240 moves 20 px per frame.
-            slideOffset = slideOffset + (int) ((getWidth() / frameStepDivisor) * 2);
+            slideOffset = slideOffset + ((getWidth() / frameStepDivisor) * 2);
             if (slideOffset >= getWidth()) {
                 // Restarts just off the left edge so the overlay slides in again.
                 slideOffset = 0 - overlayBitmap.getWidth();

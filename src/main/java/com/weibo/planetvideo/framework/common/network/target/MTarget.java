@@ -64,7 +64,7 @@ public abstract class MTarget<E> extends BaseTarget<E> {
                             onResponseBackInBackground(json2Model);
                         }
                     } else {
-                        json2Model = (E) getResponse(json, typeOfT, gson);
+                        json2Model = getResponse(json, typeOfT, gson);
                         onResponseBackInBackground(json2Model);
                     }
                 } else {
