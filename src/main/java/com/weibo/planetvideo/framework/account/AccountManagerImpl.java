@@ -146,9 +146,9 @@ public class AccountManagerImpl implements AccountManager {
         if(isValidUser(activeUser)) {
             int type = activeUser.getUserType();
             // 用户类型 0 为真实用户，1 为游客
-            if(type == 0) {
+            if(type == User.TYPE_COMMON) {
                 return 2;
-            } else if(type == 1) {
+            } else if(type == User.TYPE_VISITOR) {
                 return 1;
             }
         }
@@ -224,13 +224,13 @@ public class AccountManagerImpl implements AccountManager {
     public void addActiveUser(User newUser) {
         final User oldUser = (activeUser!=null)? activeUser.cloneSafe():null;
         activeUser = newUser;
-        activeUser.setUserState(1);
+        activeUser.setUserState(User.STATE_ACTIVE);
         scheduleConfigRefresh(false);
         LogUtils.log(TAG, String.format(Locale.getDefault(), "addActiveUser -> %s",
                 newUser.getUid()));
         // Order matters: every stored user is reset to state 0 first, then saveUser writes the new
         // user with state 1. Saving earlier would reset it too.
-        updateUserStates(0);
+        updateUserStates(User.STATE_NORMAL);
         clearCachedUserInfo();
         saveUser(newUser);
         notifyAccountChanged(activeUser, oldUser);
@@ -289,7 +289,7 @@ public class AccountManagerImpl implements AccountManager {
 
         if(user != null) {
             // Every user returned here is marked type 1, which getLoginState reports as a guest.
-            user.setUserType(1);
+            user.setUserType(User.TYPE_VISITOR);
             // If a stored user has a non-empty uid that differs from the response's uid, that
             // stored user is returned. Nothing is activated and no timestamp is saved, so the next
             // check retries.
@@ -377,7 +377,7 @@ public class AccountManagerImpl implements AccountManager {
 
     private boolean isVisitorUser(User user) {
         if(isValidUser(user)) {
-            return user.getUserType() == 0;
+            return user.getUserType() == User.TYPE_COMMON;
         }
         return false;
     }
