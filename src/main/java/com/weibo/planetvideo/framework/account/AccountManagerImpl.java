@@ -268,9 +268,9 @@ public class AccountManagerImpl implements AccountManager {
         // Mutates the passed user: its gsid is replaced by getDecryptGsid before it is persisted.
         user.setGsid(user.getDecryptGsid());
         accountDao.saveUser(user);
-        // isVisitorUser is true for userType 0. Only such users with a non-empty name enter the
+        // isCommonUser is true for userType 0. Only such users with a non-empty name enter the
         // user list.
-        if(isVisitorUser(user)) {
+        if(isCommonUser(user)) {
             if(!TextUtils.isEmpty(user.getName())) {
                 userListDao.insertUser(user);
             }
@@ -375,7 +375,7 @@ public class AccountManagerImpl implements AccountManager {
         return !TextUtils.isEmpty(user.getUid());
     }
 
-    private boolean isVisitorUser(User user) {
+    private boolean isCommonUser(User user) {
         if(isValidUser(user)) {
             return user.getUserType() == User.TYPE_COMMON;
         }
