@@ -161,9 +161,9 @@ public class LoadMoreRecyclerView extends RecyclerView implements LoadMoreAdapte
         int allCount = layoutManager.getItemCount();
 
         LinearLayoutManager layout = (LinearLayoutManager) layoutManager;
-        int lastPosition = layout.findFirstVisibleItemPosition();
+        int firstPosition = layout.findFirstVisibleItemPosition();
         if(scrollListener!= null) {
-            scrollListener.onPositionChanged(lastPosition, itemCount);
+            scrollListener.onPositionChanged(firstPosition, itemCount);
         }
 
         // A request fires only between startLoadMore and the next resetLoadMore, showLoadMoreError
@@ -191,7 +191,7 @@ public class LoadMoreRecyclerView extends RecyclerView implements LoadMoreAdapte
 
         int top = 0;
         int mt = 0;
-        View firstView = layoutManager.findViewByPosition(lastPosition);
+        View firstView = layoutManager.findViewByPosition(firstPosition);
         if(firstView != null) {
             top = firstView.getTop();
             mt =((LayoutParams) firstView.getLayoutParams()).topMargin;
@@ -202,7 +202,7 @@ public class LoadMoreRecyclerView extends RecyclerView implements LoadMoreAdapte
 
         // The first visible item counts as at the top when it is at position 0 or 3 and its top is
         // within 10 px of its top margin. For example, top 12 and margin 8 give a difference of 4.
-        if((lastPosition == 0||lastPosition == 3) && Math.abs(top - mt) <= 10) {
+        if((firstPosition == 0||firstPosition == 3) && Math.abs(top - mt) <= 10) {
             atTop = true;
             if(headerListener != null) headerListener.onLoadingStateChanged(true);
         } else {
@@ -215,15 +215,15 @@ public class LoadMoreRecyclerView extends RecyclerView implements LoadMoreAdapte
         LayoutManager layoutManager = getLayoutManager();
         if(layoutManager == null) return false;
         LinearLayoutManager layout = (LinearLayoutManager) layoutManager;
-        int lastPosition = layout.findFirstVisibleItemPosition();
+        int firstPosition = layout.findFirstVisibleItemPosition();
         int top = 0;
         int mt = 0;
-        View firstView = layoutManager.findViewByPosition(lastPosition);
+        View firstView = layoutManager.findViewByPosition(firstPosition);
         if(firstView != null) {
             top = firstView.getTop();
             mt =((LayoutParams) firstView.getLayoutParams()).topMargin;
         }
-        if((lastPosition == 0||lastPosition == 3) && Math.abs(top - mt) <= 10) {
+        if((firstPosition == 0||firstPosition == 3) && Math.abs(top - mt) <= 10) {
             return true;
         }
         return false;
