@@ -238,7 +238,7 @@ public final class AppHelper {
                 // that getCachePath can return.
                 StatFs stat = new StatFs(getCachePath());
                 // The long getters exist only from API 18.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = stat.getBlockSizeLong();
                     availableBlocks = stat.getAvailableBlocksLong();
                 } else {

@@ -10,7 +10,7 @@ import java.io.File;
 
 public class FileUriUtils {
     public static Uri toShareUri(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return getFileUri(context, new File(uri.getPath()));
         } else {
             return uri;
