@@ -165,7 +165,7 @@ public abstract class StatisticsActivity extends SupportActivity implements Exte
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             android.content.pm.ActivityInfo o = (android.content.pm.ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
