@@ -38,8 +38,7 @@ public class UtilitySoSecureStrings implements SecureStringProvider {
                 return lastResult;
             }
             lastSource = src;
-            String str = UtilitySo.getInstance().newCalculateS(BaseApp.getApp(), src);
-            lastResult = str;
+            lastResult = UtilitySo.getInstance().newCalculateS(BaseApp.getApp(), src);
             return lastResult;
         }
     }
