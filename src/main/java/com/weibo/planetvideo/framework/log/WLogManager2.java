@@ -66,8 +66,7 @@ public class WLogManager2 {
                 return;
             }
             AppConfig appconfig = (AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0);
-            String channel = appconfig.getFrom();
-            String appVersion = channel;
+            String appVersion = appconfig.getFrom();
 
             // 用户信息和aid
             User activeUser = AccountUtils.getActiveUser();
