@@ -207,7 +207,7 @@ public final class AppHelper {
      */
     public static float dp2px(Context context, float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (dp * scale + 0.5f);
+        return dp * scale + 0.5f;
     }
 
     public static void sendPackageBroadcast(Context context, Intent intent) {
@@ -238,7 +238,7 @@ public final class AppHelper {
                 // that getCachePath can return.
                 StatFs stat = new StatFs(getCachePath());
                 // The long getters exist only from API 18.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = stat.getBlockSizeLong();
                     availableBlocks = stat.getAvailableBlocksLong();
                 } else {
@@ -271,8 +271,7 @@ public final class AppHelper {
                 LogUtils.printStackTrace(e);
                 return 0L;
             }
-            long allSize = blockSize * availableBlocks;
-            return allSize;
+            return blockSize * availableBlocks;
         }
     }
 
@@ -354,8 +353,7 @@ public final class AppHelper {
         int deviceWidth = DeviceUtils.getScreenWidth(activity);
         int deviceHeight = DeviceUtils.getScreenHeight(activity);
         int basicSize = (deviceWidth > deviceHeight) ? deviceHeight : deviceWidth;
-        int playerHeight = (int) Math.round(basicSize / getClampedRatio(videoInfo));
-        return playerHeight;
+        return Math.round(basicSize / getClampedRatio(videoInfo));
     }
 
     /**
