@@ -38,7 +38,8 @@ public class UtilitySoSecureStrings implements SecureStringProvider {
                 return lastResult;
             }
             lastSource = src;
-            lastResult = UtilitySo.getInstance().newCalculateS(BaseApp.getApp(), src);
+            String str = UtilitySo.getInstance().newCalculateS(BaseApp.getApp(), src);
+            lastResult = str;
             return lastResult;
         }
     }
