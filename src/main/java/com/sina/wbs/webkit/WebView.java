@@ -46,7 +46,7 @@ public class WebView extends FrameLayout implements WebViewHost {
         webView = WebkitFactory.getInstance().getWebView(this, SdkCore.getInstance().getCoreVersion());
         addView(webView.getCoreView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The engine's view scrolls the page; this view reports it as its own scroll.
             webView.getCoreView().setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override

@@ -39,7 +39,7 @@ public class WebkitFactory {
         // Below API 21 the result is an empty array, because FileChooserParams.parseResult is not
         // available there.
         Uri[] result = new Uri[]{};
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result = android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data);
         }
         return result;

@@ -159,7 +159,7 @@ public class GroundStateMonitor {
     private void registerActivityCallbacks(Context context) {
         if (PatchProxy.isSupport(new Object[]{context}, this, changeQuickRedirect, false, 16, new Class[]{Context.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{context}, this, changeQuickRedirect, false, 16, new Class[]{Context.class}, Void.TYPE);
-        } else if (Build.VERSION.SDK_INT < 14) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             LogUtil.e(TAG, "android API < 14,not support the registerActivityLifecycleCallbacks");
         } else {
             // Counts started activities to tell when the app enters or leaves the foreground

@@ -86,7 +86,7 @@ public class CookieManagerAndroid implements ICookieManager {
 
     @Override
     public void setAcceptThirdPartyCookies(WebView webView, boolean accept) {
-        if (systemCookieManager != null && Build.VERSION.SDK_INT >= 21) {
+        if (systemCookieManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View coreView = webView.getCoreView();
             if (coreView instanceof android.webkit.WebView)
                 systemCookieManager.setAcceptThirdPartyCookies((android.webkit.WebView) coreView, accept);
@@ -96,7 +96,7 @@ public class CookieManagerAndroid implements ICookieManager {
     @Override
     public boolean acceptThirdPartyCookies(WebView webView) {
         boolean result = false;
-        if (systemCookieManager != null && Build.VERSION.SDK_INT >= 21) {
+        if (systemCookieManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View coreView = webView.getCoreView();
             if (coreView instanceof android.webkit.WebView)
                 result = systemCookieManager.acceptThirdPartyCookies((android.webkit.WebView) coreView);
@@ -117,7 +117,7 @@ public class CookieManagerAndroid implements ICookieManager {
 
     @Override
     public void setCookie(String url, String value, ValueCallback<Boolean> callback) {
-        if (systemCookieManager != null && Build.VERSION.SDK_INT >= 21) {
+        if (systemCookieManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             systemCookieManager.setCookie(url, value, new ValueCallbackAndroid<>(callback));
         }
     }
@@ -135,7 +135,7 @@ public class CookieManagerAndroid implements ICookieManager {
 
     @Override
     public void removeSessionCookies(ValueCallback<Boolean> callback) {
-        if (systemCookieManager != null && Build.VERSION.SDK_INT >= 21) {
+        if (systemCookieManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             systemCookieManager.removeSessionCookies(new ValueCallbackAndroid<>(callback));
         }
     }
@@ -144,7 +144,7 @@ public class CookieManagerAndroid implements ICookieManager {
     public void removeAllCookie() {
         // Below API 21 the manager is fetched again before clearing, which also creates and
         // restarts the CookieSyncManager.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             systemCookieManager = getSystemCookieManager();
         }
         if (systemCookieManager != null) {
@@ -159,7 +159,7 @@ public class CookieManagerAndroid implements ICookieManager {
 
     @Override
     public void removeAllCookies(ValueCallback<Boolean> callback) {
-        if (systemCookieManager != null && Build.VERSION.SDK_INT >= 21) {
+        if (systemCookieManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             systemCookieManager.removeAllCookies(new ValueCallbackAndroid<>(callback));
         }
     }
@@ -171,7 +171,7 @@ public class CookieManagerAndroid implements ICookieManager {
 
     @Override
     public void flush() {
-        if (systemCookieManager != null && Build.VERSION.SDK_INT >= 21) {
+        if (systemCookieManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 systemCookieManager.flush();
             } catch (Throwable e) {

@@ -149,7 +149,7 @@ public class WebViewAndroid extends WebView implements IWebView {
     public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
         // Below API 19 there is no evaluateJavascript. The script string is handed to loadUrl
         // instead, and resultCallback is never invoked.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             loadUrl(script);
             return;
         }
@@ -160,7 +160,7 @@ public class WebViewAndroid extends WebView implements IWebView {
     @Override
     public void postVisualStateCallback(long requestId, com.sina.wbs.webkit.WebView.VisualStateCallback callback) {
         // Below API 23 the request is dropped and the callback never fires.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -180,7 +180,7 @@ public class WebViewAndroid extends WebView implements IWebView {
     @Override
     public void setFindListener(com.sina.wbs.webkit.WebView.FindListener findListener) {
         // Below API 16 the listener is ignored.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
 
@@ -227,7 +227,7 @@ public class WebViewAndroid extends WebView implements IWebView {
     public WebMessagePort[] createWebMessageChannelInner() {
         // Message channels need API 23. Older versions return null, and so does a null channel
         // from the platform.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
 
@@ -268,7 +268,7 @@ public class WebViewAndroid extends WebView implements IWebView {
 
     @Override
     public void postWebMessage(WebMessage message, Uri targetOrigin) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -280,7 +280,7 @@ public class WebViewAndroid extends WebView implements IWebView {
      */
     @Override
     public void evaluateJavaScript(String script, ValueCallback<String> resultCallback) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             loadUrl(script);
             return;
         }

@@ -72,7 +72,7 @@ public class WebViewClientAndroid extends WebViewClient {
     @SuppressLint("NewApi")
     @Override
     public boolean shouldOverrideUrlLoading(android.webkit.WebView view, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         // Only the URL is passed on; method, headers and the main-frame flag are dropped. The WBS
@@ -137,7 +137,7 @@ public class WebViewClientAndroid extends WebViewClient {
     @SuppressLint("NewApi")
     @Override
     public WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         // A request without a URL is never intercepted.
@@ -333,7 +333,7 @@ public class WebViewClientAndroid extends WebViewClient {
     public void onSafeBrowsingHit(android.webkit.WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponse callback) {
         // This callback's request and response types need API 27. Earlier versions return without
         // telling the client.
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return;
         }
         WebView proxy = getWBSWebView();

@@ -60,7 +60,7 @@ public class WebViewFactoryProviderAndroid implements IWebViewFactoryProvider {
     @Override
     public IServiceWorkerController getServiceWorkerController() {
         // Service worker control needs API 24. Older versions return null.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return null;
         }
         return ServiceWorkerControllerAndroid.getInstance();

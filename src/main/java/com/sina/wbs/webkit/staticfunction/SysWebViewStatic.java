@@ -12,7 +12,7 @@ public class SysWebViewStatic implements IWebViewStatic {
 
     @Override
     public void setDataDirectorySuffix(String suffix) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WebView.setDataDirectorySuffix(suffix);
         }
     }

@@ -68,7 +68,7 @@ public class Utils {
             return;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //provider authorities
             Uri contentUri = FileProvider.getUriForFile(context,"com.sina.weibo.fileprovider", apkfile);
             //Granting Temporary Permissions to a URI

@@ -83,7 +83,7 @@ public class Exchange {
             } else {
                 // The long overload exists only from API 19. Below that, lengths over
                 // Integer.MAX_VALUE get no streaming mode.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     httpCodec.setFixedLengthStreamingMode(contentLength);
                 }
             }
