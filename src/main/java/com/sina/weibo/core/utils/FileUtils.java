@@ -118,7 +118,7 @@ public class FileUtils {
             String packageName = context.getPackageName();
             boolean hasPermission = true;
             try {
-                if (mPackageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName) == -1) {
+                if (mPackageManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName) == PackageManager.PERMISSION_DENIED) {
                     hasPermission = false;
                 }
                 return hasPermission;

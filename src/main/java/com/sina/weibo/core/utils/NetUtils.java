@@ -17,7 +17,7 @@ public class NetUtils {
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetInfo == null || activeNetInfo.getType() != 1) {
+        if (activeNetInfo == null || activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.sina.weibo.core.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -16,7 +17,7 @@ public class PermissionHelper {
             return ((Boolean) PatchProxy.accessDispatch(new Object[]{context, permission}, null, changeQuickRedirect, true, 164, new Class[]{Context.class, String.class}, Boolean.TYPE)).booleanValue();
         }
         try {
-            return ContextCompat.checkSelfPermission(context, permission) == 0;
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             return true;
         }

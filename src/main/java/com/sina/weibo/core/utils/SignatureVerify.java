@@ -30,7 +30,7 @@ public class SignatureVerify {
             Signature rsaSignature = Signature.getInstance("SHA1withRSA");
             rsaSignature.initVerify(key);
             rsaSignature.update(checksumStr.getBytes());
-            result = rsaSignature.verify(Base64.decode(signature.getBytes(), 0));
+            result = rsaSignature.verify(Base64.decode(signature.getBytes(), Base64.DEFAULT));
             LogUtil.d(TAG, "verify path : " + zipFilePath + ", result:" + result);
         } catch (Exception e1) {
             LogUtil.d(TAG, "Exception during verification" + e1.getMessage());
@@ -44,7 +44,7 @@ public class SignatureVerify {
         }
         PublicKey publicKey = null;
         try {
-            byte[] publicKeyBytes = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpug1CdIMMi5HfDOxoaWo4mAO7mqTXvMQhFL1WjSQNNmRyopqZIB1zrC8iDBZa7EanaRD9rl0TMk4LP+4XFi9vIoy2coC9SQ87l57W6GYIB3HWSzmxfOUn8wgF3mtEM4Ok1EQanaf3sGKukTfAJbWZOt7R1+VusbwQ6soUbhLV6wIDAQAB", 0);
+            byte[] publicKeyBytes = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpug1CdIMMi5HfDOxoaWo4mAO7mqTXvMQhFL1WjSQNNmRyopqZIB1zrC8iDBZa7EanaRD9rl0TMk4LP+4XFi9vIoy2coC9SQ87l57W6GYIB3HWSzmxfOUn8wgF3mtEM4Ok1EQanaf3sGKukTfAJbWZOt7R1+VusbwQ6soUbhLV6wIDAQAB", Base64.DEFAULT);
             publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKeyBytes));
         } catch (Exception e) {
         }

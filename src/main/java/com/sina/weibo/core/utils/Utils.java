@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -96,7 +97,7 @@ public class Utils {
         }
         try {
             // Any failure, including a package that is not installed, gives false.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             return packageInfo != null;
         } catch (Exception e) {
         }
