@@ -265,7 +265,7 @@ public class NetworkManagerImpl implements NetworkManager {
 
             // Any status other than 200 or 206 is reported as a failure with no exception.
             if (null == in) {
-                downloadManager.notifyFailure(downloadUrl, (Exception) null);
+                downloadManager.notifyFailure(downloadUrl, null);
                 return "";
             }
 
