@@ -19,8 +19,7 @@ public class ReportHelper {
         // Any exception while looking up the host is logged and treated as having no listener.
         StatisticListener listener = null;
         try {
-            final SdkCore core = SdkCore.getInstance();
-            listener = core.getStatisticHost();
+            listener = SdkCore.getInstance().getStatisticHost();
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -25,8 +25,7 @@ public class Md5Utils {
             while ((len = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            String fileMd5 = toHex(digest.digest());
-            return fileMd5;
+            return toHex(digest.digest());
         } catch (IOException e) {
             return null;
         } catch (NoSuchAlgorithmException ex) {

@@ -25,10 +25,8 @@ public class NetworkUtils {
             if (wNi != null) {
                 wifiState = wNi.getState();
             }
-            boolean wifiOK = wifiState == NetworkInfo.State.CONNECTED
+            return wifiState == NetworkInfo.State.CONNECTED
                     || wifiState == NetworkInfo.State.CONNECTING;
-
-            return wifiOK;
         } catch (Exception e) {
             Logger.error("NetWorkUtils", e.getMessage(), e.getCause());
             return false;

@@ -45,7 +45,6 @@ public class SdkStateDispatcher {
                     }
                 }
                 listeners.add(listener);
-                int curLevel = stateLevel.get();
                 // 按当前已到达的级别补发之前的回调
                 if (stateLevel.get() >= 1) {
                     listener.onFetched();

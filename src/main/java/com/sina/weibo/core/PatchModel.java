@@ -33,8 +33,7 @@ public class PatchModel extends DownloadItem implements Serializable {
         if (PatchProxy.isSupport(new Object[0], this, quickRedirect, false, 83, new Class[0], DownloadInfo.class)) {
             return (DownloadInfo) PatchProxy.accessDispatch(new Object[0], this, quickRedirect, false, 83, new Class[0], DownloadInfo.class);
         }
-        DownloadInfo downloadInfo = new DownloadInfo(getPatchUrl(), getPatchDir(), new File(buildFileName()).getName());
-        return downloadInfo;
+        return new DownloadInfo(getPatchUrl(), getPatchDir(), new File(buildFileName()).getName());
     }
 
     public String getPatchDir() {

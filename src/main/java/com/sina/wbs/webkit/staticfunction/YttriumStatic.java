@@ -56,8 +56,7 @@ public class YttriumStatic implements IYttriumStatic {
             return;
         }
 
-        SdkCore mSDKCore = SdkCore.getInstance();
-        mSDKCore.addLifecycleListener(mSDKStateListener);
+        instance.addLifecycleListener(mSDKStateListener);
     }
 
     private IWebViewStatic mSysWebViewStatic = new SysWebViewStatic();
