@@ -78,7 +78,7 @@ public class ConfigLoadTask extends ExtendedAsyncTask {
             return;
         }
         ResourceManager resourceManager = new ResourceManager(context);
-        resourceManager.a(configJson);
+        resourceManager.applyConfig(configJson);
     }
 
 

@@ -119,14 +119,14 @@ public class CoreSdkJobsTest {
         String base = app.server.baseUrl();
         JSONObject apk = new JSONObject().put("name", "update.apk").put("pkgname", "com.example.newer")
                 .put("apkUrl", base + "/media/4002.mp4").put("signature", "bm90IGEgc2lnbmF0dXJl").put("wifionly", false);
-        new ResourceManager(context).a(new JSONObject().put("patch_info", "[]").put("apkInfo", apk).toString());
+        new ResourceManager(context).applyConfig(new JSONObject().put("patch_info", "[]").put("apkInfo", apk).toString());
         File file = new File(ApkInfo.getApkDir(), "update.apk");
         assertTrue(app.runUntil(file::exists, 5000));
         app.runUntil(() -> false, 500);
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // The installed app itself is never offered.
-        new ResourceManager(context).a(new JSONObject().put("patch_info", "[]").put("apkInfo", apk.put("pkgname", context.getPackageName()).put("name", "self.apk")).toString());
+        new ResourceManager(context).applyConfig(new JSONObject().put("patch_info", "[]").put("apkInfo", apk.put("pkgname", context.getPackageName()).put("name", "self.apk")).toString());
         app.runUntil(() -> false, 500);
         assertFalse(new File(ApkInfo.getApkDir(), "self.apk").exists());
 

@@ -33,7 +33,7 @@ public class ResourceManager {
     }
 
     /** Applies the union config text; null or unparseable text does nothing. */
-    public void a(String configJson) {
+    public void applyConfig(String configJson) {
         if (TextUtils.isEmpty(configJson)) {
             return;
         }
