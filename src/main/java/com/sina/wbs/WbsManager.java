@@ -13,7 +13,7 @@ public class WbsManager {
      */
     private com.sina.wbs.api.ISdkCore core = new SdkCoreImpl();
     private Application application;
-    private com.liulishuo.okdownload.core.Util.EmptyLogger downloadListener = new com.liulishuo.okdownload.core.Util.EmptyLogger() {
+    private com.liulishuo.okdownload.core.Util.EmptyLogger downloadLogger = new com.liulishuo.okdownload.core.Util.EmptyLogger() {
     };
 
     private WbsManager() {
@@ -48,7 +48,7 @@ public class WbsManager {
 
     /**
      * This does nothing until application is set. It fills AppContextHolder only when that is
-     * still empty, then registers the download listener.
+     * still empty, then registers the download logger.
      */
     private void applyConfig() {
         if (application == null) {
@@ -58,7 +58,7 @@ public class WbsManager {
             AppContextHolder.setApplication(application);
         }
         CoreInfo config = SdkCore.getInstance().getConfig();
-        com.liulishuo.okdownload.core.Util.setLogger(downloadListener);
+        com.liulishuo.okdownload.core.Util.setLogger(downloadLogger);
         // Without a config, logging is turned off instead of keeping its previous state.
         if (config == null) {
             Logger.getInstance().setEnabled(false);

@@ -71,7 +71,7 @@ public class YttriumStatic implements IYttriumStatic {
 
     /**
      * Falls back to the system provider when any piece is missing: no config, loadCoreType 1, core
-     * version 0, no SDK user, or a null or throwing provider lookup.
+     * version 0, no providers, or a null or throwing provider lookup.
      */
     private IWebViewStatic getCurrenCoreStatic() {
         SdkCore mSDKCore = SdkCore.getInstance();
@@ -85,14 +85,14 @@ public class YttriumStatic implements IYttriumStatic {
             return mSysWebViewStatic;
         }
 
-        WebViewProviders sdkUser = mSDKCore.getProviders();
-        if (sdkUser == null) {
+        WebViewProviders providers = mSDKCore.getProviders();
+        if (providers == null) {
             return mSysWebViewStatic;
         }
         try {
             // The result is unused. If this throws, the system provider is returned.
-            sdkUser.getPrimaryProvider();
-            mYttriumWebViewStatic = sdkUser.getStaticProvider();
+            providers.getPrimaryProvider();
+            mYttriumWebViewStatic = providers.getStaticProvider();
             if (mYttriumWebViewStatic != null) {
                 return mYttriumWebViewStatic;
             }
