@@ -242,11 +242,11 @@ public class WebViewClientAndroid extends WebViewClient {
         }
         // The handler is wrapped so the client can act on it through the WBS type. The SslError
         // itself is passed through unchanged.
-        com.sina.wbs.webkit.SslErrorHandler handler1 = null;
+        com.sina.wbs.webkit.SslErrorHandler handlerAdapter = null;
         if (handler != null) {
-            handler1 = new com.sina.wbs.webkit.SslErrorHandler(handler);
+            handlerAdapter = new com.sina.wbs.webkit.SslErrorHandler(handler);
         }
-        mClient.onReceivedSslError(proxy, handler1, error);
+        mClient.onReceivedSslError(proxy, handlerAdapter, error);
     }
 
     @SuppressLint("NewApi")
@@ -256,11 +256,11 @@ public class WebViewClientAndroid extends WebViewClient {
         if (proxy == null) {
             return;
         }
-        ClientCertRequestCompat request1 = null;
+        ClientCertRequestCompat requestAdapter = null;
         if (request != null) {
-            request1 = new ClientCertRequestCompat(request);
+            requestAdapter = new ClientCertRequestCompat(request);
         }
-        mClient.onReceivedClientCertRequest(proxy, request1);
+        mClient.onReceivedClientCertRequest(proxy, requestAdapter);
     }
 
     @Override
@@ -269,11 +269,11 @@ public class WebViewClientAndroid extends WebViewClient {
         if (proxy == null) {
             return;
         }
-        HttpAuthHandlerAndroid handler1 = null;
+        HttpAuthHandlerAndroid handlerAdapter = null;
         if (handler != null) {
-            handler1 = new HttpAuthHandlerAndroid(handler);
+            handlerAdapter = new HttpAuthHandlerAndroid(handler);
         }
-        mClient.onReceivedHttpAuthRequest(proxy, handler1, host, realm);
+        mClient.onReceivedHttpAuthRequest(proxy, handlerAdapter, host, realm);
     }
 
     @Override

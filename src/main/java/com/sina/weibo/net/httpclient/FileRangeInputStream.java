@@ -44,9 +44,9 @@ public class FileRangeInputStream extends InputStream {
 
     @Override
     public synchronized int available() {
-        long a = count - pos;
+        long remaining = count - pos;
         // Remaining bytes beyond int range are reported as 0.
-        return (a > Integer.MAX_VALUE) ? 0 : (int) a;
+        return (remaining > Integer.MAX_VALUE) ? 0 : (int) remaining;
     }
 
     @Override
@@ -76,10 +76,10 @@ public class FileRangeInputStream extends InputStream {
         if (pos >= count) {
             return -1;
         }
-        long a = count - pos;
+        long remaining = count - pos;
         // Reads are clamped so they never cross the range end.
-        if (len > a) {
-            len = (int) a;
+        if (len > remaining) {
+            len = (int) remaining;
         }
         if (len <= 0) {
             return 0;
