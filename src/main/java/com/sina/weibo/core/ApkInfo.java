@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ApkInfo extends DownloadItem {
-    public static ChangeQuickRedirect changeQuickRedirect4;
+    public static ChangeQuickRedirect changeQuickRedirect;
 
 
     /**
@@ -47,8 +47,8 @@ public class ApkInfo extends DownloadItem {
 
     @Override
     public ApiResponse parse(JSONObject json) {
-        if (PatchProxy.isSupport(new Object[]{json}, this, changeQuickRedirect4, false, 74, new Class[]{JSONObject.class}, ApiResponse.class)) {
-            return (ApiResponse) PatchProxy.accessDispatch(new Object[]{json}, this, changeQuickRedirect4, false, 74, new Class[]{JSONObject.class}, ApiResponse.class);
+        if (PatchProxy.isSupport(new Object[]{json}, this, changeQuickRedirect, false, 74, new Class[]{JSONObject.class}, ApiResponse.class)) {
+            return (ApiResponse) PatchProxy.accessDispatch(new Object[]{json}, this, changeQuickRedirect, false, 74, new Class[]{JSONObject.class}, ApiResponse.class);
         }
         // A missing key gives an empty string or false. Null JSON leaves the strings null and the
         // flags false.
@@ -108,8 +108,8 @@ public class ApkInfo extends DownloadItem {
 
     @Override
     public DownloadInfo createDownloadInfo() {
-        if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect4, false, 75, new Class[0], DownloadInfo.class)) {
-            return (DownloadInfo) PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect4, false, 75, new Class[0], DownloadInfo.class);
+        if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 75, new Class[0], DownloadInfo.class)) {
+            return (DownloadInfo) PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 75, new Class[0], DownloadInfo.class);
         }
         // The configured name is passed along with the URL and directory.
         return new DownloadInfo(apkUrl, apkDir, name);

@@ -12,7 +12,7 @@ import com.sina.weibo.core.utils.SignatureVerify;
 import com.sina.weibo.core.utils.Utils;
 
 public class ApkInstallTask extends BaseInstallTask {
-    public static ChangeQuickRedirect changeQuickRedirect5;
+    public static ChangeQuickRedirect changeQuickRedirect;
 
 
     Context context;
@@ -32,8 +32,8 @@ public class ApkInstallTask extends BaseInstallTask {
 
     @Override
     public boolean shouldInstall() {
-        if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect5, false, 109, new Class[0], boolean.class)) {
-            return (boolean) PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect5, false, 109, new Class[0], boolean.class);
+        if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 109, new Class[0], boolean.class)) {
+            return (boolean) PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 109, new Class[0], boolean.class);
         } else {
             if (apkInfo == null || context == null) {
                 return false;
@@ -64,8 +64,8 @@ public class ApkInstallTask extends BaseInstallTask {
 
     @Override
     public void installApk(final String apkPath) {
-        if (PatchProxy.isSupport(new Object[]{apkPath}, this, changeQuickRedirect5, false, 110, new Class[]{String.class}, Void.TYPE)) {
-            PatchProxy.accessDispatch(new Object[]{apkPath}, this, changeQuickRedirect5, false, 110, new Class[]{String.class}, Void.TYPE);
+        if (PatchProxy.isSupport(new Object[]{apkPath}, this, changeQuickRedirect, false, 110, new Class[]{String.class}, Void.TYPE)) {
+            PatchProxy.accessDispatch(new Object[]{apkPath}, this, changeQuickRedirect, false, 110, new Class[]{String.class}, Void.TYPE);
             return;
         }
         // Verification runs on ConcurrentManager rather than the calling thread.

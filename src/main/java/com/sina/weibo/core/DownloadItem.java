@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * A config entry that can be downloaded. Subclasses supply the DownloadInfo for it.
  */
 public abstract class DownloadItem extends ApiResponse {
-    public static ChangeQuickRedirect changeQuickRedirect3;
+    public static ChangeQuickRedirect changeQuickRedirect;
 
 
     public DownloadItem() {

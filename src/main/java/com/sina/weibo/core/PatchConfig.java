@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * array.
  */
 public class PatchConfig extends ApiResponse {
-    public static ChangeQuickRedirect changeQuickRedirect2;
+    public static ChangeQuickRedirect changeQuickRedirect;
     private PatchList patchInfo;
 
     private ApkInfo apkInfo;
@@ -36,8 +36,8 @@ public class PatchConfig extends ApiResponse {
 
     @Override
     public ApiResponse parse(JSONObject json) throws ConfigParseException {
-        if (PatchProxy.isSupport(new Object[]{json}, this, changeQuickRedirect2, false, 18, new Class[]{JSONObject.class}, ApiResponse.class)) {
-            return (ApiResponse) PatchProxy.accessDispatch(new Object[]{json}, this, changeQuickRedirect2, false, 18, new Class[]{JSONObject.class}, ApiResponse.class);
+        if (PatchProxy.isSupport(new Object[]{json}, this, changeQuickRedirect, false, 18, new Class[]{JSONObject.class}, ApiResponse.class)) {
+            return (ApiResponse) PatchProxy.accessDispatch(new Object[]{json}, this, changeQuickRedirect, false, 18, new Class[]{JSONObject.class}, ApiResponse.class);
         } else {
             if (json != null) {
                 // A missing key gives an empty string here and null for apkInfo, and both are
