@@ -68,15 +68,15 @@ public class Utility {
         return null;
     }
 
-    public static int dip2px(int i, Context context) {
-        if (PatchProxy.isSupport(new Object[]{new Integer(i),context},null,changeQuickRedirect,true,148,
+    public static int dip2px(int dp, Context context) {
+        if (PatchProxy.isSupport(new Object[]{new Integer(dp),context},null,changeQuickRedirect,true,148,
                 new Class[]{int.class, Context.class}, int.class)){
-            return ((Integer) PatchProxy.accessDispatch(new Object[]{new Integer(i),context},null,changeQuickRedirect,true,148,
+            return ((Integer) PatchProxy.accessDispatch(new Object[]{new Integer(dp),context},null,changeQuickRedirect,true,148,
                     new Class[]{int.class, Context.class}, int.class));
         }
         // Adding 0.5 before truncating rounds to the nearest pixel. For example 10 dp at density
         // 2.75 gives 27.5 + 0.5, which is 28 px.
-        return (int) (i * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static String getAid(Context context, String appKey) {
