@@ -231,13 +231,13 @@ public final class WbSdk {
     /**
      * 初始化WLog
      */
-    private static void initWLog(Context context, String appKey, String keyHashCode) {
-        if (PatchProxy.isSupport(new Object[]{context, appKey, keyHashCode}, null, changeQuickRedirect, true, 124, new Class[]{Context.class, String.class, String.class}, Void.TYPE)) {
-            PatchProxy.accessDispatch(new Object[]{context, appKey, keyHashCode}, null, changeQuickRedirect, true, 124, new Class[]{Context.class, String.class, String.class}, Void.TYPE);
+    private static void initWLog(Context context, String appKey, String pubKey) {
+        if (PatchProxy.isSupport(new Object[]{context, appKey, pubKey}, null, changeQuickRedirect, true, 124, new Class[]{Context.class, String.class, String.class}, Void.TYPE)) {
+            PatchProxy.accessDispatch(new Object[]{context, appKey, pubKey}, null, changeQuickRedirect, true, 124, new Class[]{Context.class, String.class, String.class}, Void.TYPE);
             return;
         }
         // The third argument receives authInfo.getPubKey().
-        WLogManager.getInstance().initWLog(context, appKey, keyHashCode);
+        WLogManager.getInstance().initWLog(context, appKey, pubKey);
     }
 
     /**
