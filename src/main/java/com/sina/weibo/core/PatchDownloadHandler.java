@@ -174,8 +174,8 @@ public class PatchDownloadHandler extends BaseInstallTask {
             edit.putString("patch_config", patchInfoJson);
             edit.apply();
             LogUtil.d(TAG, "savePatchConfig(), ,patch_config:" + patchInfoJson);
-        } catch (ConfigParseException e1) {
-            e1.printStackTrace();
+        } catch (ConfigParseException e) {
+            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
