@@ -54,7 +54,7 @@ public class BlockFriendsPresenter implements LifeCycleListener {
 
             @Override
             public Object convert(FriendBlockListData data) {
-                return extractList((FriendBlockListData) data);
+                return extractList(data);
             }
 
             public ArrayList<UserInfo> extractList(FriendBlockListData data) {

@@ -56,7 +56,7 @@ public class FriendLikeListPresenter implements LifeCycleListener {
 
             @Override
             public Object convert(FriendLikeListData data) {
-                return extractList((FriendLikeListData) data);
+                return extractList(data);
             }
 
             public ArrayList<FriendLikeListData.FriendLikeItemData> extractList(FriendLikeListData data) {

@@ -271,7 +271,7 @@ public class DragAnimLayout extends FrameLayout {
         // The ranges are taken from the first layout only. Later size changes keep the original
         // dragRange, miniDragRange and fullHeight.
         if (baseHeight == 0) {
-            baseHeight = (int) videoRootLayout.getMeasuredHeight();
+            baseHeight = videoRootLayout.getMeasuredHeight();
             fullHeight = height;
 
             // dragRange leaves the player's minimum height visible above miniPlayerBottom.

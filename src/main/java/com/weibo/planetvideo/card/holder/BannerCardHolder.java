@@ -80,7 +80,7 @@ public class BannerCardHolder extends BaseCardHolder {
             // A new adapter on every bind also starts a new holder pool.
             mAdapter = new BannerPagerAdapter();
             mViewPager.setAbstractCircleAdapter(mAdapter);
-            mAdapter.setStyle((BannerCardStyle) card.getCardStyle());
+            mAdapter.setStyle(card.getCardStyle());
             mAdapter.setItems(card.getData());
             // The indicator starts at 0 because the start page below is a multiple of the real
             // count.
@@ -115,10 +115,10 @@ public class BannerCardHolder extends BaseCardHolder {
      * 根据卡片样式设置轮播间隔和 BannerView 的高度
      */
     private void initStyle(BannerCard card) {
-        if (card == null || card.getCardStyle() == null || ((BannerCardStyle) card.getCardStyle()).itemStyle == null) {
+        if (card == null || card.getCardStyle() == null || card.getCardStyle().itemStyle == null) {
             return;
         }
-        BaseItemStyle itemStyle = ((BannerCardStyle) card.getCardStyle()).itemStyle;
+        BaseItemStyle itemStyle = card.getCardStyle().itemStyle;
         int delayTime = DEFAULT_AUTO_SCROLL_INTERVAL;
         if (itemStyle.bannerAutoScrollInterval > 0) {
             // The style interval is in seconds: 2.5 becomes 2500 ms. Zero or negative values keep
@@ -131,11 +131,11 @@ public class BannerCardHolder extends BaseCardHolder {
         int screenWidth = displayMetrics.widthPixels;
         int cardWidth = screenWidth;
         // Card margin and padding are subtracted from the screen width only when they are present.
-        if (((BannerCardStyle) card.getCardStyle()).margin != null) {
-            cardWidth = cardWidth - (int) (((BannerCardStyle) card.getCardStyle()).margin.left * mDensity) - (int) (((BannerCardStyle) card.getCardStyle()).margin.right * mDensity);
+        if (card.getCardStyle().margin != null) {
+            cardWidth = cardWidth - (int) (card.getCardStyle().margin.left * mDensity) - (int) (card.getCardStyle().margin.right * mDensity);
         }
-        if (((BannerCardStyle) card.getCardStyle()).padding != null) {
-            cardWidth = cardWidth - (int) (((BannerCardStyle) card.getCardStyle()).padding.left * mDensity) - (int) (((BannerCardStyle) card.getCardStyle()).padding.right * mDensity);
+        if (card.getCardStyle().padding != null) {
+            cardWidth = cardWidth - (int) (card.getCardStyle().padding.left * mDensity) - (int) (card.getCardStyle().padding.right * mDensity);
         }
         int itemWidth = cardWidth - (int) (itemStyle.marginLeft * mDensity) - (int) (itemStyle.marginRight * mDensity);
         // ratio 是 ItemView 的高和宽的比例

@@ -5,9 +5,7 @@ import android.widget.LinearLayout;
 
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.card.model.DoubleVideoInfoCard;
-import com.weibo.planetvideo.card.model.data.VideoListData;
 import com.weibo.planetvideo.card.model.style.BaseItemStyle;
-import com.weibo.planetvideo.card.model.style.BaseMultiItemStyle;
 import com.weibo.planetvideo.card.view.DoubleVideoInfoCardItem;
 import com.weibo.planetvideo.feed.model.feedrecommend.VideoInfo;
 import com.weibo.planetvideo.feed.view.ExposedListFrameLayout;
@@ -46,7 +44,7 @@ public class DoubleVideoCardHolder extends BaseCardHolder {
      * BaseMultiItemStyle or null.
      */
     public void bindData(DoubleVideoInfoCard cardData) {
-        if (cardData == null || cardData.getData() == null || ((VideoListData) cardData.getData()).getShow_list() == null) {
+        if (cardData == null || cardData.getData() == null || cardData.getData().getShow_list() == null) {
             return;
         }
         initBaseCardStyle(cardData.getCardStyle());
@@ -54,9 +52,9 @@ public class DoubleVideoCardHolder extends BaseCardHolder {
         BaseItemStyle ituemStyle = null;
         // The gap defaults to 12dp and is replaced by itemGap when the style has an itemStyle.
         int gap = (int) (12 * mDensity);
-        if (cardData.getCardStyle() != null && ((BaseMultiItemStyle) cardData.getCardStyle()).itemStyle != null) {
-            ituemStyle = ((BaseMultiItemStyle) cardData.getCardStyle()).itemStyle;
-            gap = (int) (((BaseMultiItemStyle) cardData.getCardStyle()).itemStyle.itemGap * mDensity);
+        if (cardData.getCardStyle() != null && cardData.getCardStyle().itemStyle != null) {
+            ituemStyle = cardData.getCardStyle().itemStyle;
+            gap = (int) (cardData.getCardStyle().itemStyle.itemGap * mDensity);
         }
 
         for (int i = 0; i < items.size(); i++) {
@@ -74,7 +72,7 @@ public class DoubleVideoCardHolder extends BaseCardHolder {
             item.setVisibility(View.INVISIBLE);
         }
 
-        List<VideoInfo> videoListData = ((VideoListData) cardData.getData()).getShow_list();
+        List<VideoInfo> videoListData = cardData.getData().getShow_list();
         // Nulls are removed from the card's own list before exposure and counting, so both see the
         // same items.
         removeNullItems(videoListData);

@@ -469,7 +469,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
             StringBuilder subTitle = new StringBuilder();
             int businessType = 0;
             if (card.getCardStyle() != null) {
-                LargeVideoInfoCardStyle cardStyle = (LargeVideoInfoCardStyle) card.getCardStyle();
+                LargeVideoInfoCardStyle cardStyle = card.getCardStyle();
                 businessType = cardStyle.businessType;
             }
             if (businessType != 2) {

@@ -277,7 +277,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             return;
         }
         initBaseCardStyle(card.getCardStyle());
-        applyStyle((LargeVideoInfoCardStyle) card.getCardStyle());
+        applyStyle(card.getCardStyle());
 
         VideoInfo data = card.getData();
         videoInfo = data;
@@ -329,7 +329,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
             StringBuilder groupTextBuilder = new StringBuilder();
             int videoChannel = 0;
             if (card.getCardStyle() != null) {
-                videoChannel = ((LargeVideoInfoCardStyle) card.getCardStyle()).businessType;
+                videoChannel = card.getCardStyle().businessType;
             }
             // business type 2 shows no creation time
             if (videoChannel == 2) {

@@ -48,12 +48,12 @@ public class MultiEntranceInfoHolder extends BaseCardHolder {
         // The card style must be a BaseMultiItemStyle, or the cast throws ClassCastException. A
         // given itemGap is used as is, so 0 removes the gap.
         if (cardModel.getCardStyle() != null
-                && ((BaseMultiItemStyle) cardModel.getCardStyle()).itemStyle != null) {
-            BaseMultiItemStyle baseMultiItemStyle = ((BaseMultiItemStyle) cardModel.getCardStyle());
+                && cardModel.getCardStyle().itemStyle != null) {
+            BaseMultiItemStyle baseMultiItemStyle = cardModel.getCardStyle();
             entranceItemMargin = (int) (baseMultiItemStyle.itemStyle.itemGap * scale);
             radius = baseMultiItemStyle.itemStyle.radius;
-            if (!TextUtils.isEmpty(((BaseMultiItemStyle) cardModel.getCardStyle()).itemStyle.itemColor)) {
-                itemColor = ColorUtils.parseColor(((BaseMultiItemStyle) cardModel.getCardStyle()).itemStyle.itemColor);
+            if (!TextUtils.isEmpty(cardModel.getCardStyle().itemStyle.itemColor)) {
+                itemColor = ColorUtils.parseColor(cardModel.getCardStyle().itemStyle.itemColor);
             }
         }
 

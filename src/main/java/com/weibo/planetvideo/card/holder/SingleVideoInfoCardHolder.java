@@ -86,7 +86,7 @@ public class SingleVideoInfoCardHolder extends BaseCardHolder
         // The base style is applied first, then the cover size and text margins. initStyle casts
         // the style, so it must be a SingleVideoInfoCardStyle or null.
         initBaseCardStyle(card.getCardStyle());
-        initStyle((SingleVideoInfoCardStyle) card.getCardStyle());
+        initStyle(card.getCardStyle());
         final VideoInfo videoInfo = card.getData();
         if (null == videoInfo) {
             return;
@@ -134,7 +134,7 @@ public class SingleVideoInfoCardHolder extends BaseCardHolder
         // subtitle, and types 0 and 1 show recommend tags.
         int businessType = 0;
         if (card.getCardStyle() != null) {
-            businessType = ((SingleVideoInfoCardStyle) card.getCardStyle()).businessType;
+            businessType = card.getCardStyle().businessType;
         }
         String subTitle1 = "";
         String subTitle2 = "";

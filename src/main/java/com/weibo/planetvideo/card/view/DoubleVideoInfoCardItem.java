@@ -109,7 +109,7 @@ public class DoubleVideoInfoCardItem extends ExposedFrameLayout {
         // Without a style, businessType falls back to 1, which shows tags and adds the complaint
         // and dislike actions.
         if (card.getCardStyle() != null) {
-            BaseMultiItemStyle multiItemStyle = (BaseMultiItemStyle) card.getCardStyle();
+            BaseMultiItemStyle multiItemStyle = card.getCardStyle();
             businessType = multiItemStyle.businessType;
         } else {
             businessType = 1;

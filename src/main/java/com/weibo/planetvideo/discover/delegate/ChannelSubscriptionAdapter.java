@@ -64,7 +64,7 @@ public class ChannelSubscriptionAdapter extends LayoutDelegate {
             public void onRequestSuccess(Boolean result) {
                 // The result is cast to Boolean. A null result throws when it is unboxed in the if
                 // below.
-                onSubscribeResult((Boolean) result);
+                onSubscribeResult(result);
             }
 
             public void onSubscribeResult(Boolean isSuccess) {

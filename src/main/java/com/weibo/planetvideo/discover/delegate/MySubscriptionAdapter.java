@@ -72,7 +72,7 @@ public class MySubscriptionAdapter extends LayoutDelegate {
         MTarget target = new MTarget<Boolean>() {
             @Override
             public void onRequestSuccess(Boolean result) {
-                onSubscribeResult((Boolean) result);
+                onSubscribeResult(result);
             }
 
             // The button was already flipped when it was clicked. A true result needs no change; a

@@ -63,7 +63,7 @@ public class CategoryListPresenter implements LifeCycleListener {
         ApiRequests.getDiscoveryCategory(loader, categoryId, page, pageSize, new PullRefreshTarget<CategoryList>(adapter, recyclerView, isPullToRefresh) {
             @Override
             public void onData(final CategoryList data) {
-                handleList((CategoryList) data);
+                handleList(data);
             }
 
 

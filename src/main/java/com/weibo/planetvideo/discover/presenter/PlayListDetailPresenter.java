@@ -56,7 +56,7 @@ public class PlayListDetailPresenter implements LifeCycleListener {
         ApiRequests.getPlaylistProfile(loader, playlistId, cursor, new PullRefreshTarget<PlayListDetailWrapper>(adapter, recyclerView, isPullToRefresh) {
             @Override
             public void onData(final PlayListDetailWrapper data) {
-                handleWrapper((PlayListDetailWrapper) data);
+                handleWrapper(data);
             }
 
             public void handleWrapper(final PlayListDetailWrapper wrapper) {

@@ -46,7 +46,7 @@ public class SubscriptionPresenter implements LifeCycleListener {
         ApiRequests.getMySubscribeChannels(loader, new PullRefreshTarget<CardListWrapper>(adapter, recyclerView, isPullToRefresh) {
             @Override
             public void onData(final CardListWrapper data) {
-                handleWrapper((CardListWrapper) data);
+                handleWrapper(data);
             }
 
             @Override

@@ -262,7 +262,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
 
         @Override
         public void onRequestSuccess(EditRequestCommonResult data) {
-            handleDeleteResult((EditRequestCommonResult) data);
+            handleDeleteResult(data);
         }
 
         public void handleDeleteResult(EditRequestCommonResult result) {

@@ -312,7 +312,7 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
      */
     private int dateBucket(EditableVideoItemData data) {
         if (data != null) {
-            long time = ((long) data.getDate()) * 1000;
+            long time = data.getDate() * 1000;
             Calendar today = CalendarUtil.now();
             today.set(Calendar.HOUR_OF_DAY, 0);
             today.set(Calendar.MINUTE, 0);

@@ -15,7 +15,7 @@ import com.weibo.planetvideo.framework.widget.pulltorefresh.adapter.LayoutDelega
 public class RankTitleAdapter extends LayoutDelegate<RankTitleModel> {
     @Override
     protected void onBindViewHolder(RankTitleModel item, ItemViewHolder viewHolder, int position) {
-        bindRankTitle(item, (ItemViewHolder) viewHolder, position);
+        bindRankTitle(item, viewHolder, position);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.weibo.planetvideo.widgets.FollowBtn;
 public class SearchSuggestUserAdapter extends LayoutDelegate<SearchSuggestUser> {
     @Override
     protected void onBindViewHolder(SearchSuggestUser item, ItemViewHolder viewHolder, int position) {
-        bindSearchSuggestUser(item, (ItemViewHolder) viewHolder, position);
+        bindSearchSuggestUser(item, viewHolder, position);
     }
 
     protected void bindSearchSuggestUser(SearchSuggestUser item, ItemViewHolder viewHolder, int position) {

@@ -23,7 +23,7 @@ import com.weibo.planetvideo.singleton.model.SuggestionItem;
 public class SuggestionAdapter extends LayoutDelegate<Pair> {
     @Override
     protected void onBindViewHolder(Pair item, ItemViewHolder viewHolder, int position) {
-        bindSuggestion(item, (ItemViewHolder) viewHolder, position);
+        bindSuggestion(item, viewHolder, position);
     }
 
     @Override

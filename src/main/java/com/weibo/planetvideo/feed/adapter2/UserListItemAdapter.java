@@ -39,7 +39,7 @@ public class UserListItemAdapter extends LayoutDelegate<UserListInfo> {
 
     @Override
     protected void onBindViewHolder(UserListInfo item, ItemViewHolder viewHolder, int position) {
-        bindUserListInfo(item, (ItemViewHolder) viewHolder, position);
+        bindUserListInfo(item, viewHolder, position);
     }
 
     protected void bindUserListInfo(UserListInfo item, ItemViewHolder viewHolder, int position) {

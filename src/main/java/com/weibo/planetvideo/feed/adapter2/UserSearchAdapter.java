@@ -24,7 +24,7 @@ import com.weibo.planetvideo.widgets.FollowBtn;
 public class UserSearchAdapter extends LayoutDelegate<UserInfo> {
     @Override
     protected void onBindViewHolder(UserInfo item, ItemViewHolder viewHolder, int position) {
-        bindUserInfo(item, (ItemViewHolder) viewHolder, position);
+        bindUserInfo(item, viewHolder, position);
     }
 
     protected void bindUserInfo(UserInfo item, ItemViewHolder viewHolder, int position) {

@@ -64,7 +64,7 @@ public class TaggedImageView extends RoundedImageView {
         float textWidth = textP.measureText(picTag);
         Paint.FontMetrics fontMetrics = textP.getFontMetrics();
         int textHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-        float x = (float) ((width - textWidth) / 2) + left;
+        float x = (width - textWidth) / 2 + left;
         // Centers the text vertically: the baseline is bottom minus half the spare height minus
         // the descent.
         float y = -(height - textHeight) / 2f + bottom - fontMetrics.descent;

@@ -133,7 +133,7 @@ public class SearchResultContainer extends LinearLayout {
         MTarget target = new MTarget<CardListWrapper>() {
             @Override
             public void onRequestSuccess(CardListWrapper response) {
-                handleResult((CardListWrapper) response);
+                handleResult(response);
             }
 
             @Override

@@ -113,7 +113,7 @@ public class FeedPresenter implements LifeCycleListener {
 
             @Override
             public void onData(ArrayList<FeedRecommendEntry> model) {
-                bindEntries((ArrayList<FeedRecommendEntry>) model);
+                bindEntries(model);
             }
 
             public void bindEntries(ArrayList<FeedRecommendEntry> entries) {
@@ -161,7 +161,7 @@ public class FeedPresenter implements LifeCycleListener {
 
             @Override
             public Object convert(UserListEntry model) {
-                return extractUsers((UserListEntry) model);
+                return extractUsers(model);
             }
 
             public ArrayList<UserInfo> extractUsers(UserListEntry data) {
@@ -207,7 +207,7 @@ public class FeedPresenter implements LifeCycleListener {
 
             @Override
             public Object convert(FeedRecommendEntry model) {
-                return extractRecommends((FeedRecommendEntry) model);
+                return extractRecommends(model);
             }
 
             public ArrayList<RecommendData> extractRecommends(FeedRecommendEntry model) {
@@ -242,7 +242,7 @@ public class FeedPresenter implements LifeCycleListener {
 
             @Override
             public Object convert(SmallVideoEntry model) {
-                return extractShowList((SmallVideoEntry) model);
+                return extractShowList(model);
             }
 
             public ArrayList<RecommendData> extractShowList(SmallVideoEntry model) {
@@ -290,7 +290,7 @@ public class FeedPresenter implements LifeCycleListener {
 
                     @Override
                     public void onData(FeedRecommendEntry result) {
-                        bindEntry((FeedRecommendEntry)result);
+                        bindEntry(result);
                     }
 
                     public void bindEntry(FeedRecommendEntry entry) {
@@ -361,12 +361,12 @@ public class FeedPresenter implements LifeCycleListener {
         ApiRequests.getFeedback(host, new PullRefreshTarget<ArrayList<FeedBackData>>(adapter, listView, true) {
             @Override
             public void onData(ArrayList<FeedBackData> result) {
-                bindFeedback((ArrayList<FeedBackData>) result);
+                bindFeedback(result);
             }
 
             @Override
             protected boolean checkEmpty(ArrayList<FeedBackData> model) {
-                return checkFeedbackEmpty((ArrayList<FeedBackData>) model);
+                return checkFeedbackEmpty(model);
 
             }
 
@@ -434,7 +434,7 @@ public class FeedPresenter implements LifeCycleListener {
 
             @Override
             public Object convert(CardListWrapper model) {
-                return extractDailyCards((CardListWrapper)model);
+                return extractDailyCards(model);
             }
 
             public List<CardItem> extractDailyCards(CardListWrapper data) {

@@ -90,7 +90,7 @@ public class ResultListPresenter implements LifeCycleListener {
 
             @Override
             public Object convert(CardListWrapper model) {
-                return extractCards((CardListWrapper) model);
+                return extractCards(model);
             }
 
             public List<CardItem> extractCards(CardListWrapper data) {
@@ -163,7 +163,7 @@ public class ResultListPresenter implements LifeCycleListener {
 
             @Override
             public void onRequestSuccess(RankHeaderListModel model) {
-                handleRankData((RankHeaderListModel) model);
+                handleRankData(model);
             }
 
             public void handleRankData(RankHeaderListModel model) {

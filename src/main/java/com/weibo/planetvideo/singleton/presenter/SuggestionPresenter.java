@@ -40,7 +40,7 @@ public class SuggestionPresenter {
         ApiRequests.getSearchSuggestions(host, query, (Target) new PullRefreshTarget<CardListWrapper>(adapter, listView, true) {
             @Override
             public void onData(CardListWrapper model) {
-                bindSuggestions((CardListWrapper) model);
+                bindSuggestions(model);
             }
 
             public void bindSuggestions(CardListWrapper model) {

@@ -538,8 +538,8 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
             }
             fore += tempOffset * (change - fore - right.second);
         }
-        indicatorRect.left = (float) fore;
-        indicatorRect.right = (float) change;
+        indicatorRect.left = fore;
+        indicatorRect.right = change;
         indicatorRect.bottom = getHeight() - indicatorBottomOffset;
         indicatorRect.top = indicatorRect.bottom - indicatorLineHeight;
         if (tabsContainer.getChildCount() <= 1) {
