@@ -15,7 +15,7 @@ public class ContentFragment extends BasePageFragment {
      * Typed reference to the created page. It stays null until createPage runs, and the methods
      * below skip their work while it is null.
      */
-    private MainTabPage page2;
+    private MainTabPage mainTabPage;
 
     public static ContentFragment newInstance(Bundle bundle) {
         ContentFragment fragment = new ContentFragment();
@@ -28,13 +28,13 @@ public class ContentFragment extends BasePageFragment {
 
     @Override
     protected AbsPage createPage() {
-        page2 = new MainTabPage(this);
-        return page2;
+        mainTabPage = new MainTabPage(this);
+        return mainTabPage;
     }
 
     public void selectPosition(int position) {
-        if (page2 != null) {
-            page2.selectTab(position);
+        if (mainTabPage != null) {
+            mainTabPage.selectTab(position);
         }
     }
 
@@ -42,8 +42,8 @@ public class ContentFragment extends BasePageFragment {
      * Only saves the current tab index.
      */
     public void refresh() {
-        if (page2 != null) {
-            page2.saveTabIndex();
+        if (mainTabPage != null) {
+            mainTabPage.saveTabIndex();
         }
     }
 
@@ -52,23 +52,23 @@ public class ContentFragment extends BasePageFragment {
      */
     public BasePageFragment getPageFragment() {
         BasePageFragment result = null;
-        if (page2 != null) {
-            result = page2.getCurrentTabPage();
+        if (mainTabPage != null) {
+            result = mainTabPage.getCurrentTabPage();
         }
         return result == null ? this : result;
     }
 
     public void setScrollRatio(float ratio) {
-        if (page2 != null) {
-            page2.setBottomBarOffset(ratio);
+        if (mainTabPage != null) {
+            mainTabPage.setBottomBarOffset(ratio);
         }
     }
 
     /**
-     * Requires the page to exist, because page2 is used here without a check.
+     * Requires the page to exist, because mainTabPage is used here without a check.
      */
     public void loadBundle(Bundle bundle) {
-        page2.dispatchBundle(bundle);
+        mainTabPage.dispatchBundle(bundle);
     }
 
 }

@@ -19,11 +19,11 @@ public class FeedListFragment extends PageFragment implements CardListListenerRe
      */
     @Override
     protected AbsPage createPage() {
-        HomeTabPage page2 = new HomeTabPage(this);
+        HomeTabPage homeTabPage = new HomeTabPage(this);
         if (listener != null) {
-            page2.setCallback(listener);
+            homeTabPage.setCallback(listener);
         }
-        return page2;
+        return homeTabPage;
     }
 
     /**

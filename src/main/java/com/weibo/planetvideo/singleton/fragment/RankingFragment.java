@@ -10,7 +10,7 @@ import com.weibo.planetvideo.singleton.page.RankPage;
 
 public class RankingFragment extends BasePageFragment {
 
-    private RankPage page3;
+    private RankPage rankPage;
 
     public static Fragment newInstance(Bundle args) {
         RankingFragment fragment = new RankingFragment();
@@ -26,13 +26,13 @@ public class RankingFragment extends BasePageFragment {
 
     @Override
     protected AbsPage createPage() {
-        page3 = new RankPage(this);
-        return page3;
+        rankPage = new RankPage(this);
+        return rankPage;
     }
 
     @Override
     public boolean canSwitchTo(BasePageFragment to) {
-        // Relies on createPage having run first; until then page3 is null.
-        return page3.isCurrentPage(to);
+        // Relies on createPage having run first; until then rankPage is null.
+        return rankPage.isCurrentPage(to);
     }
 }

@@ -8,7 +8,7 @@ import com.weibo.planetvideo.singleton.page.SearchPage;
 
 public class SearchPageFragment extends BasePageFragment {
 
-    private SearchPage page4;
+    private SearchPage searchPage;
 
     public static SearchPageFragment newInstance(Bundle args) {
         SearchPageFragment fragment = new SearchPageFragment();
@@ -20,13 +20,13 @@ public class SearchPageFragment extends BasePageFragment {
 
     @Override
     protected AbsPage createPage() {
-        page4 = new SearchPage(this);
-        return page4;
+        searchPage = new SearchPage(this);
+        return searchPage;
     }
 
     @Override
     public boolean canSwitchTo(BasePageFragment to) {
-        // Valid only after createPage has assigned page4.
-        return page4.isCurrentPage(to);
+        // Valid only after createPage has assigned searchPage.
+        return searchPage.isCurrentPage(to);
     }
 }
