@@ -28,7 +28,7 @@ public class ColorMaskingImageView extends AppCompatImageView {
         // Index 0 is the first attribute of the ColorMaskingImageView styleable; when it is absent
         // the mask falls back to transparent.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorMaskingImageView, defStyleAttr, 0);
-        maskColor = array.getColor(0, getContext().getResources().getColor(R.color.c_transparent));
+        maskColor = array.getColor(R.styleable.ColorMaskingImageView_maskColor, getContext().getResources().getColor(R.color.c_transparent));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class EllipsizeTextView extends TextView {
     originalText = getText();
 
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EllipsizeTextView);
-    suffixLength = typedArray.getInt(0, 0);
+    suffixLength = typedArray.getInt(R.styleable.EllipsizeTextView_suffixLength, 0);
     ellipsisText = typedArray.getText(1);
     if (ellipsisText == null) {
       ellipsisText = "...";

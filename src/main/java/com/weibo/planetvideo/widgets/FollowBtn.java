@@ -86,35 +86,35 @@ public class FollowBtn extends AppCompatTextView {
         // The numeric indices are positions in the R.styleable.FollowBtn array and must follow the
         // attribute order declared there.
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.FollowBtn, defStyleAttr, 0);
-        type = a.getInt(8, 0);
-        style = a.getInt(7, 0);
-        autoResizeText = a.getBoolean(0, false);
-        clickableWhenFollowing = a.getBoolean(9, true);
-        followBgStyle0 = a.getDrawable(2);
+        type = a.getInt(R.styleable.FollowBtn_fbType, 0);
+        style = a.getInt(R.styleable.FollowBtn_fbStyle, 0);
+        autoResizeText = a.getBoolean(R.styleable.FollowBtn_fbAutoResizeText, false);
+        clickableWhenFollowing = a.getBoolean(R.styleable.FollowBtn_fbClickableWhenFollowing, true);
+        followBgStyle0 = a.getDrawable(R.styleable.FollowBtn_fbFollowBgStyle0);
         if (followBgStyle0 == null) {
             followBgStyle0 = context.getDrawable(R.drawable.bg_recommend_profile_follow);
         }
-        followBgStyle1 = a.getDrawable(3);
+        followBgStyle1 = a.getDrawable(R.styleable.FollowBtn_fbFollowBgStyle1);
         if (followBgStyle1 == null) {
             followBgStyle1 = context.getDrawable(R.drawable.bg_follow_button);
         }
-        unfollowBgStyle0 = a.getDrawable(10);
+        unfollowBgStyle0 = a.getDrawable(R.styleable.FollowBtn_fbUnfollowBgStyle0);
         if (unfollowBgStyle0 == null) {
             unfollowBgStyle0 = context.getDrawable(R.drawable.bg_recommend_profile_unfollow);
         }
-        unfollowBgStyle1 = a.getDrawable(11);
+        unfollowBgStyle1 = a.getDrawable(R.styleable.FollowBtn_fbUnfollowBgStyle1);
         if (unfollowBgStyle1 == null) {
             unfollowBgStyle1 = context.getDrawable(R.drawable.bg_recommend_profile_unfollow);
         }
-        followColorStyle0 = a.getColor(4, getResources().getColor(R.color.c_ff4f54));
-        followColorStyle1 = a.getColor(5, getResources().getColor(R.color.c_white));
-        unfollowColorStyle0 = a.getColor(12, getResources().getColor(R.color.follow_button_unfollow_color_grey));
-        unfollowColorStyle1 = a.getColor(13, getResources().getColor(R.color.follow_button_unfollow_color_grey));
+        followColorStyle0 = a.getColor(R.styleable.FollowBtn_fbFollowColorStyle0, getResources().getColor(R.color.c_ff4f54));
+        followColorStyle1 = a.getColor(R.styleable.FollowBtn_fbFollowColorStyle1, getResources().getColor(R.color.c_white));
+        unfollowColorStyle0 = a.getColor(R.styleable.FollowBtn_fbUnfollowColorStyle0, getResources().getColor(R.color.follow_button_unfollow_color_grey));
+        unfollowColorStyle1 = a.getColor(R.styleable.FollowBtn_fbUnfollowColorStyle1, getResources().getColor(R.color.follow_button_unfollow_color_grey));
         // Default sizes are in pixels, taken from dp times density: 12dp at density 3 is 36px.
         // They match the COMPLEX_UNIT_PX use in updateState.
-        followSize = a.getDimension(6, 12 * getResources().getDisplayMetrics().density);
-        unfollowSize = a.getDimension(14, 11 * getResources().getDisplayMetrics().density);
-        eachFollowSize = a.getDimension(1, 10 * getResources().getDisplayMetrics().density);
+        followSize = a.getDimension(R.styleable.FollowBtn_fbFollowSize, 12 * getResources().getDisplayMetrics().density);
+        unfollowSize = a.getDimension(R.styleable.FollowBtn_fbUnfollowSize, 11 * getResources().getDisplayMetrics().density);
+        eachFollowSize = a.getDimension(R.styleable.FollowBtn_fbEachFollowSize, 10 * getResources().getDisplayMetrics().density);
         a.recycle();
     }
 

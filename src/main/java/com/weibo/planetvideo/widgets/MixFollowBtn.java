@@ -85,8 +85,8 @@ public class MixFollowBtn extends FrameLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MixFollowBtn, 0, 0);
         // Style defaults to 1. Only 1 and 2 have branches below; any other value keeps the
         // layout's sizes and leaves visibility untouched.
-        style = a.getInt(1, 1);
-        int followLayoutRes = a.getResourceId(0, -1);
+        style = a.getInt(R.styleable.MixFollowBtn_mixFollowStyle, 1);
+        int followLayoutRes = a.getResourceId(R.styleable.MixFollowBtn_mixFollowLayout, -1);
         a.recycle();
         // The FollowBtn layout attribute is required, so followBtn is never null once construction
         // returns.

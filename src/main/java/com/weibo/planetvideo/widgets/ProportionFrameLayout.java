@@ -22,7 +22,7 @@ public class ProportionFrameLayout extends FrameLayout {
     public ProportionFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ProportionFrameLayout, defStyleAttr, 0);
-        ratio = a.getFloat(0, 9f / 16f);
+        ratio = a.getFloat(R.styleable.ProportionFrameLayout_proportionRatio, 9f / 16f);
         a.recycle();
     }
 

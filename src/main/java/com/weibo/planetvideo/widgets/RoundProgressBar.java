@@ -26,9 +26,9 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar, defStyleAttr, 0);
-        strokeWidth = a.getDimensionPixelSize(2, 0);
-        progressColor = a.getColor(1,  getResources().getColor(R.color.c_white));
-        backgroundColor = a.getColor(0, getResources().getColor(R.color.c_black));
+        strokeWidth = a.getDimensionPixelSize(R.styleable.RoundProgressBar_rpbStrokeWidth, 0);
+        progressColor = a.getColor(R.styleable.RoundProgressBar_rpbProgressColor,  getResources().getColor(R.color.c_white));
+        backgroundColor = a.getColor(R.styleable.RoundProgressBar_rpbBackgroundColor, getResources().getColor(R.color.c_black));
         a.recycle();
 
         initPaint();

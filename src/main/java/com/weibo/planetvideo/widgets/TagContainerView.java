@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -160,8 +161,7 @@ public class TagContainerView extends LinearLayout {
             textView = new TextView(getContext());
             textView.setPadding(KeyboardUtils.dpToPx(4), KeyboardUtils.dpToPx(0), KeyboardUtils.dpToPx(4), KeyboardUtils.dpToPx(0));
             textView.setSingleLine();
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so textSize is in dp.
-            textView.setTextSize(1, textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             textView.setGravity(Gravity.CENTER);
             textView.setText(videoTag.getTag_text());
             textView.setTextColor(getResources().getColor(R.color.c_ff4f54));
@@ -170,7 +170,7 @@ public class TagContainerView extends LinearLayout {
             TextView textView2 = new TextView(getContext());
             textView2.setPadding(KeyboardUtils.dpToPx(0), 0, KeyboardUtils.dpToPx(6), 0);
             textView2.setSingleLine();
-            textView2.setTextSize(1, 12);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             textView2.setGravity(Gravity.CENTER);
             textView2.setText(videoTag.getTag_text());
             textView2.setTextColor(getResources().getColor(R.color.c_828282));
@@ -185,7 +185,7 @@ public class TagContainerView extends LinearLayout {
             textView3.setPadding(KeyboardUtils.dpToPx(10), 0, KeyboardUtils.dpToPx(10), 0);
             textView3.setMinWidth(KeyboardUtils.dpToPx(40));
             textView3.setSingleLine();
-            textView3.setTextSize(1, 12);
+            textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             textView3.setGravity(Gravity.CENTER);
             textView3.setText(videoTag.getTag_text());
             textView3.setTextColor(getResources().getColor(R.color.c_737375));
@@ -197,7 +197,7 @@ public class TagContainerView extends LinearLayout {
         } else {
             textView = new TextView(getContext());
             textView.setSingleLine();
-            textView.setTextSize(1, 11);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             textView.setGravity(Gravity.CENTER);
             textView.setText(videoTag.getTag_text());
             textView.setTextColor(getResources().getColor(R.color.c_828282));

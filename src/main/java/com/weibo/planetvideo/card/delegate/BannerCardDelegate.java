@@ -13,7 +13,7 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 public class BannerCardDelegate extends BaseCardDelegate<BannerCard, BannerCardHolder> {
     @Override
     protected int getExposedCardType() {
-        return 0;
+        return EXPOSED_CARD_TYPE_NORNAL;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class BgHorizontalVideoListCardDelegate extends BaseCardDelegate<BgHorizo
     @Override
     protected int getExposedCardType() {
         // Exposed type 2 is shared with HorizontalVideoListCardDelegate.
-        return 2;
+        return EXPOSED_CARD_TYPE_VIDEO_LIST;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CommonUserCardDelegate extends BaseCardDelegate<CommonUserCard,Comm
 
     @Override
     protected int getExposedCardType() {
-        return 0;
+        return EXPOSED_CARD_TYPE_NORNAL;
     }
 
     @Override

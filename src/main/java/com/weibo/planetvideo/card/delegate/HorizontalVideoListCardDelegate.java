@@ -14,7 +14,7 @@ public class HorizontalVideoListCardDelegate extends BaseCardDelegate<Horizontal
     @Override
     protected int getExposedCardType() {
         // Exposed type 2 is shared with BgHorizontalVideoListCardDelegate.
-        return 2;
+        return EXPOSED_CARD_TYPE_VIDEO_LIST;
     }
 
     @Override

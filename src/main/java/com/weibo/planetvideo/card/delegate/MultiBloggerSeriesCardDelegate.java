@@ -19,7 +19,7 @@ public class MultiBloggerSeriesCardDelegate extends BaseCardDelegate<MultiBlogge
 
     @Override
     protected int getExposedCardType() {
-        return 0;
+        return EXPOSED_CARD_TYPE_NORNAL;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 public class MultiEntranceInfoDelegate extends BaseCardDelegate<MultiEntranceInfoCard, MultiEntranceInfoHolder> {
     @Override
     protected int getExposedCardType() {
-        return 0;
+        return EXPOSED_CARD_TYPE_NORNAL;
     }
 
     @Override

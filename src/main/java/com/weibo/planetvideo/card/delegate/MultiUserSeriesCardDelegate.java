@@ -20,7 +20,7 @@ public class MultiUserSeriesCardDelegate extends BaseCardDelegate<MultiUserSerie
 
     @Override
     protected int getExposedCardType() {
-        return 0;
+        return EXPOSED_CARD_TYPE_NORNAL;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class SingleVideoInfoCardDelegate extends BaseCardDelegate<SingleVideoInf
     @Override
     protected int getExposedCardType() {
         // This is the only delegate shown here that returns exposed type 1.
-        return 1;
+        return EXPOSED_CARD_TYPE_VIDEO;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 public class TextCardDelegate extends BaseCardDelegate<TextCard, TextCardHolder> {
     @Override
     protected int getExposedCardType() {
-        return 0;
+        return EXPOSED_CARD_TYPE_NORNAL;
     }
 
     @Override

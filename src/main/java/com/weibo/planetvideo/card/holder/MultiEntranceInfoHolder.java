@@ -63,7 +63,7 @@ public class MultiEntranceInfoHolder extends BaseCardHolder {
                 MultiEntranceInfoItemView itemView = new MultiEntranceInfoItemView(getWeiboContext().getSourceContext());
                 // Width 0 with weight 1 and MATCH_PARENT height (-1) splits the row evenly, e.g.
                 // three items take a third each.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 params.weight = 1;
                 mLlEntranceContainer.addView(itemView, params);
                 mItemViewList.add(itemView);

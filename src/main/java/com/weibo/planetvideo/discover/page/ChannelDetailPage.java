@@ -370,7 +370,7 @@ public class ChannelDetailPage extends AbsPage {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(KeyboardUtils.dpToPx(2f));
                 indicator.setLineWidth(KeyboardUtils.dpToPx(29f));
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setGravity(Gravity.CENTER_HORIZONTAL);
                 indicator.setRoundRadius(KeyboardUtils.dpToPx(2f));
                 indicator.setYOffset(DeviceUtils.dpToPx(7));

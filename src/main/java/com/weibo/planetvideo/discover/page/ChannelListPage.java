@@ -208,7 +208,7 @@ public class ChannelListPage extends AbsPage {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(KeyboardUtils.dpToPx(2.0f));
                 indicator.setLineWidth(KeyboardUtils.dpToPx(12.0f));
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setGravity(Gravity.CENTER_HORIZONTAL);
                 indicator.setRoundRadius(KeyboardUtils.dpToPx(2.0f));
                 indicator.setStartInterpolator(new AccelerateInterpolator());

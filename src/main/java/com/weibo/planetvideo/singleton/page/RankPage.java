@@ -254,7 +254,7 @@ public class RankPage extends AbsPage implements View.OnClickListener {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(KeyboardUtils.dpToPx(2.0f));
                 indicator.setLineWidth(KeyboardUtils.dpToPx(12.0f));
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setGravity(Gravity.CENTER_HORIZONTAL);
                 indicator.setRoundRadius(KeyboardUtils.dpToPx(2f));
                 indicator.setYOffset(KeyboardUtils.dpToPx(5f));

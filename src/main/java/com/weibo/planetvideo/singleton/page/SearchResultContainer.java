@@ -332,7 +332,7 @@ public class SearchResultContainer extends LinearLayout {
                 LinePagerIndicator lineIndicator = new LinePagerIndicator(context);
                 lineIndicator.setLineHeight(KeyboardUtils.dpToPx(2));
                 lineIndicator.setLineWidth(KeyboardUtils.dpToPx(30));
-                lineIndicator.setMode(2);
+                lineIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 lineIndicator.setRoundRadius(KeyboardUtils.dpToPx(1.5f));
                 lineIndicator.setStartInterpolator(new AccelerateInterpolator());
                 lineIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));

@@ -148,7 +148,7 @@ public class SearchResultPage extends LinearLayout {
                 // receives null.
                 String titleStr = adapter.getPageTitle(index) + "";
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.v5_item_tab_common, null);
-                FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 contentParams.gravity = Gravity.CENTER_VERTICAL;
                 commonPagerTitleView.setContentView(customLayout, contentParams);
                 final TextView tvTitle = customLayout.findViewById(R.id.tv_title);

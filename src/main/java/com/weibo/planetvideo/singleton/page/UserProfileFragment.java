@@ -703,7 +703,7 @@ public class UserProfileFragment extends AbsPage implements View.OnClickListener
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setLineHeight(KeyboardUtils.dpToPx(3f));
                 indicator.setLineWidth(KeyboardUtils.dpToPx(30f));
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setGravity(Gravity.CENTER_HORIZONTAL);
                 indicator.setYOffset(0);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
