@@ -835,8 +835,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
 
     private ActionDialog.ActionItem createBlankItem() {
         View view = inflater.inflate(R.layout.simple_dialog_blank_item, null);
-        final ActionDialog.ActionItem item = new ActionDialog.ActionItem(view);
-        return item;
+        return new ActionDialog.ActionItem(view);
     }
 
     private ActionDialog.ActionItem createDislikeItem(VideoInfo videoInfo, FriendsLikeInfoCard card, boolean needDrawableIcon) {

@@ -40,8 +40,7 @@ public class Channel implements Serializable {
             return null;
         }
         String json = JsonUtils.toJson(cardItem.data);
-        List<Channel> tags = JsonUtils.fromJsonType(json, new TypeToken<List<Channel>>() {}.getType());
-        return tags;
+        return JsonUtils.fromJsonType(json, new TypeToken<List<Channel>>() {}.getType());
     }
 
     /**
@@ -63,8 +62,7 @@ public class Channel implements Serializable {
             return null;
         }
         String json = JsonUtils.toJson(cardItem.data);
-        Channel channel = JsonUtils.fromJson(json, Channel.class);
-        return channel;
+        return JsonUtils.fromJson(json, Channel.class);
     }
 
     /**

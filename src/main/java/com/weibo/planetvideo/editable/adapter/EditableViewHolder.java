@@ -293,8 +293,7 @@ public class EditableViewHolder extends WeiboViewHolder {
         final FrameLayout blankView = (FrameLayout) LayoutInflater.from(
                 getWeiboContext().getSourceContext())
                 .inflate(R.layout.simple_dialog_blank_item, null);
-        ActionDialog.ActionItem item = new ActionDialog.ActionItem(blankView);
-        return item;
+        return new ActionDialog.ActionItem(blankView);
     }
 
     /**

@@ -544,8 +544,7 @@ public class CollapsibleFrameLayout extends FrameLayout implements CollapsiblePa
      * A new array of {collapsedY, expandedY} on each call.
      */
     public int[] getMaxMinYValue() {
-        int[] values = new int[]{collapsedY, expandedY};
-        return values;
+        return new int[]{collapsedY, expandedY};
     }
 
     /**
