@@ -177,7 +177,7 @@ public class TagContainerView extends LinearLayout {
             textView2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.common_tag_icon_more, 0);
             textView2.setCompoundDrawablePadding(KeyboardUtils.dpToPx(4));
             if (getContext() instanceof StatisticsContext) {
-                textView2.setOnClickListener((View.OnClickListener) v -> openTag(videoTag, v));
+                textView2.setOnClickListener(v -> openTag(videoTag, v));
             }
             return textView2;
         } else if (videoTag.getTag_style() == 3) {
@@ -191,7 +191,7 @@ public class TagContainerView extends LinearLayout {
             textView3.setTextColor(getResources().getColor(R.color.c_737375));
             textView3.setBackground(getResources().getDrawable(R.drawable.bg_video_tag_3));
             if (getContext() instanceof StatisticsContext) {
-                textView3.setOnClickListener((View.OnClickListener) v -> openTagSchema(videoTag, v));
+                textView3.setOnClickListener(v -> openTagSchema(videoTag, v));
             }
             return textView3;
         } else {
