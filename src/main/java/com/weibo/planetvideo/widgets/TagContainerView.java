@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -160,8 +161,7 @@ public class TagContainerView extends LinearLayout {
             textView = new TextView(getContext());
             textView.setPadding(KeyboardUtils.dpToPx(4), KeyboardUtils.dpToPx(0), KeyboardUtils.dpToPx(4), KeyboardUtils.dpToPx(0));
             textView.setSingleLine();
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so textSize is in dp.
-            textView.setTextSize(1, textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             textView.setGravity(Gravity.CENTER);
             textView.setText(videoTag.getTag_text());
             textView.setTextColor(getResources().getColor(R.color.c_ff4f54));
@@ -170,14 +170,14 @@ public class TagContainerView extends LinearLayout {
             TextView textView2 = new TextView(getContext());
             textView2.setPadding(KeyboardUtils.dpToPx(0), 0, KeyboardUtils.dpToPx(6), 0);
             textView2.setSingleLine();
-            textView2.setTextSize(1, 12);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             textView2.setGravity(Gravity.CENTER);
             textView2.setText(videoTag.getTag_text());
             textView2.setTextColor(getResources().getColor(R.color.c_828282));
             textView2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.common_tag_icon_more, 0);
             textView2.setCompoundDrawablePadding(KeyboardUtils.dpToPx(4));
             if (getContext() instanceof StatisticsContext) {
-                textView2.setOnClickListener((View.OnClickListener) v -> openTag(videoTag, v));
+                textView2.setOnClickListener(v -> openTag(videoTag, v));
             }
             return textView2;
         } else if (videoTag.getTag_style() == 3) {
@@ -185,19 +185,19 @@ public class TagContainerView extends LinearLayout {
             textView3.setPadding(KeyboardUtils.dpToPx(10), 0, KeyboardUtils.dpToPx(10), 0);
             textView3.setMinWidth(KeyboardUtils.dpToPx(40));
             textView3.setSingleLine();
-            textView3.setTextSize(1, 12);
+            textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             textView3.setGravity(Gravity.CENTER);
             textView3.setText(videoTag.getTag_text());
             textView3.setTextColor(getResources().getColor(R.color.c_737375));
             textView3.setBackground(getResources().getDrawable(R.drawable.bg_video_tag_3));
             if (getContext() instanceof StatisticsContext) {
-                textView3.setOnClickListener((View.OnClickListener) v -> openTagSchema(videoTag, v));
+                textView3.setOnClickListener(v -> openTagSchema(videoTag, v));
             }
             return textView3;
         } else {
             textView = new TextView(getContext());
             textView.setSingleLine();
-            textView.setTextSize(1, 11);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             textView.setGravity(Gravity.CENTER);
             textView.setText(videoTag.getTag_text());
             textView.setTextColor(getResources().getColor(R.color.c_828282));

@@ -469,7 +469,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
             StringBuilder subTitle = new StringBuilder();
             int businessType = 0;
             if (card.getCardStyle() != null) {
-                LargeVideoInfoCardStyle cardStyle = (LargeVideoInfoCardStyle) card.getCardStyle();
+                LargeVideoInfoCardStyle cardStyle = card.getCardStyle();
                 businessType = cardStyle.businessType;
             }
             if (businessType != 2) {
@@ -835,8 +835,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
 
     private ActionDialog.ActionItem createBlankItem() {
         View view = inflater.inflate(R.layout.simple_dialog_blank_item, null);
-        final ActionDialog.ActionItem item = new ActionDialog.ActionItem(view);
-        return item;
+        return new ActionDialog.ActionItem(view);
     }
 
     private ActionDialog.ActionItem createDislikeItem(VideoInfo videoInfo, FriendsLikeInfoCard card, boolean needDrawableIcon) {

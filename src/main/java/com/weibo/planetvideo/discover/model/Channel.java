@@ -40,14 +40,13 @@ public class Channel implements Serializable {
             return null;
         }
         String json = JsonUtils.toJson(cardItem.data);
-        List<Channel> tags = JsonUtils.fromJsonType(json, new TypeToken<List<Channel>>() {}.getType());
-        return tags;
+        return JsonUtils.fromJsonType(json, new TypeToken<List<Channel>>() {}.getType());
     }
 
     /**
      * First channel of the array, or null when there is none.
      */
-    public static Channel parse2(CardItem cardItem) {
+    public static Channel parseFirst(CardItem cardItem) {
         List<Channel> channels = parse(cardItem);
         if (channels != null && !channels.isEmpty()) {
             return channels.get(0);
@@ -58,13 +57,12 @@ public class Channel implements Serializable {
     /**
      * Same round trip as parse, but for data that is a single channel object.
      */
-    public static Channel parse3(CardItem cardItem) {
+    public static Channel parseSingle(CardItem cardItem) {
         if (cardItem == null) {
             return null;
         }
         String json = JsonUtils.toJson(cardItem.data);
-        Channel channel = JsonUtils.fromJson(json, Channel.class);
-        return channel;
+        return JsonUtils.fromJson(json, Channel.class);
     }
 
     /**
