@@ -143,7 +143,7 @@ public class MinePage extends NoAnimationPage {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         videoAdapter = new HistoryAdapter(getSourceContext());
-        videoAdapter.setOnItemClickListener((itemView, position) -> playVideo((View) itemView, position));
+        videoAdapter.setOnItemClickListener((itemView, position) -> playVideo(itemView, position));
         recyclerView.setAdapter(videoAdapter);
 
         logoutText = findViewById(R.id.logout_text);

@@ -76,9 +76,9 @@ public class UpgradeManager {
 
         @Override
         public void onRequestSuccess(AppUpgrade data) {
-            // The response must be an AppUpgrade. A null passes the cast and is then ignored by
+            // The response must be an AppUpgrade. A null is passed on and then ignored by
             // showUpgradeDialog.
-            handleUpgrade((AppUpgrade) data);
+            handleUpgrade(data);
         }
     }
 

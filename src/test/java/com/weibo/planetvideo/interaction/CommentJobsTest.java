@@ -79,7 +79,7 @@ public class CommentJobsTest {
         ((ViewPager) root.findViewById(R.id.main_viewpager)).setCurrentItem(1);
         app.runUntil(() -> root.findViewById(R.id.content_input) != null, 3000);
         ViewGroup page = (ViewGroup) root.findViewById(R.id.content_input).getParent().getParent();
-        RecyclerView list = ((View) page.findViewById(R.id.comment_listview)).findViewById(R.id.recycler_view);
+        RecyclerView list = page.findViewById(R.id.comment_listview).findViewById(R.id.recycler_view);
         app.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2, 8000);
         AppRunner.screenshot(root, "comments");
         return list;

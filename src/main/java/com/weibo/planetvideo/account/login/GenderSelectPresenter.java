@@ -219,8 +219,8 @@ public class GenderSelectPresenter extends AbsPage implements View.OnClickListen
 
         @Override
         public void onRequestSuccess(Boolean data) {
-            // A payload that is not a Boolean throws ClassCastException on this cast.
-            handleResult((Boolean) data);
+            // A payload that is not a Boolean throws ClassCastException before this method runs.
+            handleResult(data);
         }
     }
 }

@@ -276,8 +276,8 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
 
         @Override
         public void onRequestSuccess(FollowResultData data) {
-            // A payload of another type throws ClassCastException on this cast.
-            handleResult((FollowResultData) data);
+            // A payload of another type throws ClassCastException before this method runs.
+            handleResult(data);
         }
     }
 }

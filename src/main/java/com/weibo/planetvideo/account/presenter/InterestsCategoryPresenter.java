@@ -65,7 +65,7 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
         ApiRequests.getFreshUserInterests(context, offset, new MTarget<InterestsCategoryEntry>() {
             @Override
             public void onRequestSuccess(InterestsCategoryEntry o) {
-                handleEntry(((InterestsCategoryEntry) o));
+                handleEntry(o);
 
             }
 

@@ -83,7 +83,7 @@ public class RecommendUserPresenter implements LifeCycleListener {
 
             @Override
             public ArrayList<UserInfo> convert(UserListEntry o) {
-                return extractUsers((UserListEntry) o);
+                return extractUsers(o);
             }
 
             public ArrayList<UserInfo> extractUsers(UserListEntry entry) {

@@ -241,7 +241,7 @@ public class SearchToolbar extends FrameLayout implements View.OnClickListener, 
 
         @Override
         public void onRequestSuccess(SearchCardInfo t) {
-            handleSearchCard((SearchCardInfo) t);
+            handleSearchCard(t);
         }
     }
 }

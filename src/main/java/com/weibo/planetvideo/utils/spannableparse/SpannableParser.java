@@ -377,7 +377,7 @@ public class SpannableParser {
 
         File file;
         try {
-           file = (File) ImageLoader.with(context).asFile().load(urlTypePic).submit().get();
+           file = ImageLoader.with(context).asFile().load(urlTypePic).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
             file = null;
