@@ -47,8 +47,7 @@ public class GuestLoginIntercept implements IRequestIntercept {
             AppCore.getInstance().getService(ConfigRegistry.class).getConfig(2).refresh();
         } catch (Throwable e) {
             GuestLoginHelper.reportLoginError(e,"fromSplash");
-            InterceptExpection interceptExpection = new InterceptExpection(e);
-            throw interceptExpection;
+            throw new InterceptExpection(e);
         }
     }
 }

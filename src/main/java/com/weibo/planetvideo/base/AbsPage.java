@@ -224,8 +224,7 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
         }
 
         if (activity instanceof StatisticsActivity) {
-            StatisticsActivity weiboActivity = activity;
-            weiboActivity.setCurrentSessionLog(getSessionLog());
+            activity.setCurrentSessionLog(getSessionLog());
         }
     }
 

@@ -603,8 +603,7 @@ public class JsBridgeManager {
         }
 
         protected String loadScriptText(String... arguments) {
-            String script = readWbjsScript(context);
-            return script;
+            return readWbjsScript(context);
         }
 
         protected void onScriptLoaded(String result) {

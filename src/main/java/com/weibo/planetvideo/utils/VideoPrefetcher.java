@@ -265,7 +265,6 @@ public class VideoPrefetcher {
             return null;
         }
         TaggedValue mediaInfo = VideoSourceUtils.createMediaInfo(info);
-        VideoResolver.ResolveResult result = VideoResolver.resolveSource(scene, VideoSourceUtils.createVideoSource(info, false), mediaInfo, null);
-        return result;
+        return VideoResolver.resolveSource(scene, VideoSourceUtils.createVideoSource(info, false), mediaInfo, null);
     }
 }

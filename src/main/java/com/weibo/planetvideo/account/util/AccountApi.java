@@ -62,8 +62,7 @@ public class AccountApi {
         if (service == null)
             return null;
         builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/account/login").setRequestType(IRequestParam.RequestType.POST);
-        User user = service.post(builder.build(), User.class);
-        return user;
+        return service.post(builder.build(), User.class);
     }
 
     /**
@@ -77,8 +76,7 @@ public class AccountApi {
         if (service == null)
             return null;
         builder.setShortUrl(host("account_host", "https://api.weibo.cn") + "/2/account/login").setRequestType(IRequestParam.RequestType.POST);
-        User user = service.post(builder.build(), User.class);
-        return user;
+        return service.post(builder.build(), User.class);
     }
 
     /**

@@ -222,8 +222,7 @@ public class SearchToolbar extends FrameLayout implements View.OnClickListener, 
             JsonElement result = jsonResp.get("result");
             JsonObject jo = result.getAsJsonObject();
             JsonElement data = jo.get("data");
-            SearchCardInfo searchBar = gson.fromJson(data, SearchCardInfo.class);
-            return searchBar;
+            return gson.fromJson(data, SearchCardInfo.class);
         }
 
         public void handleSearchCard(SearchCardInfo searchCardInfo) {

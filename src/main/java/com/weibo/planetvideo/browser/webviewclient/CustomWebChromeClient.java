@@ -323,13 +323,11 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     private Intent createVideoCaptureIntent() {
-        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return intent;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     private Intent createAudioCaptureIntent() {
-        Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-        return intent;
+        return new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
     }
 
     public void showChooserDialog(final Activity activity, Intent... intents) {

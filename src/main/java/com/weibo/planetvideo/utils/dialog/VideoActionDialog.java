@@ -89,8 +89,7 @@ public class VideoActionDialog {
      */
     public ActionDialog.ActionItem createBlankItem(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.simple_dialog_blank_item, null);
-        ActionDialog.ActionItem item = new ActionDialog.ActionItem(view);
-        return item;
+        return new ActionDialog.ActionItem(view);
     }
 
 
