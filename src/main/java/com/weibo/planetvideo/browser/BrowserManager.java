@@ -60,9 +60,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BrowserManager implements BrowserHost {
-    private FrameLayout delegate;
-    private WebViewEventListener delegate2;
-    private JsBridgeListener delegate3;
+    private FrameLayout container;
+    private WebViewEventListener eventListener;
+    private JsBridgeListener jsListener;
 
     private BrowserDataStore sessionStore = new BrowserDataStore();
     private Map<String, BrowserEventListener> jsHandlers = new HashMap<String, BrowserEventListener>();
@@ -214,8 +214,8 @@ public class BrowserManager implements BrowserHost {
 
     private void setupClients() {
         chromeClient = new CustomWebChromeClient(activity);
-        chromeClient.setListener(delegate2);
-        chromeClient.setCustomViewContainer(delegate);
+        chromeClient.setListener(eventListener);
+        chromeClient.setCustomViewContainer(container);
 
         webViewClient = new ManagedWebViewClient(this);
 
@@ -229,7 +229,7 @@ public class BrowserManager implements BrowserHost {
     private class DownloadHandler implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            delegate2.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
+            eventListener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
         }
     }
 
@@ -339,7 +339,7 @@ public class BrowserManager implements BrowserHost {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (delegate2.shouldOverrideUrl(view, url)) return true;
+            if (eventListener.shouldOverrideUrl(view, url)) return true;
 
             if (JsBridgeManager.isInvokeUri(url)) {
                 jsBridge.flushMessageQueue(view);
@@ -362,7 +362,7 @@ public class BrowserManager implements BrowserHost {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             LogUtils.log("BrowserManager", "onPageStarted " + url);
             sessionStore.clear();
-            delegate2.onPageStarted(view, url, favicon);
+            eventListener.onPageStarted(view, url, favicon);
             jsBridge.stopAllActions();
             super.onPageStarted(view, url, favicon);
 
@@ -371,7 +371,7 @@ public class BrowserManager implements BrowserHost {
         @Override
         public void onPageFinished(WebView view, String url) {
             // delegate event
-            delegate2.onPageFinished(view, url);
+            eventListener.onPageFinished(view, url);
 
             if (!activity.isFinishing()) {
                 jsBridge.loadScript(activity.getApplicationContext(), new ScriptCallback(activity.getApplicationContext(), view));
@@ -382,7 +382,7 @@ public class BrowserManager implements BrowserHost {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            delegate2.onReceivedError(view, errorCode, description, failingUrl);
+            eventListener.onReceivedError(view, errorCode, description, failingUrl);
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
@@ -391,7 +391,7 @@ public class BrowserManager implements BrowserHost {
             LogUtils.log("BrowserManager", "onReceivedSslError " + error.getUrl());
             super.onReceivedSslError(view, handler, error);
             ConfigRegistry config = AppCore.getInstance().getService(ConfigRegistry.class);
-            delegate2.onReceivedSslError(view, handler, error);
+            eventListener.onReceivedSslError(view, handler, error);
             sslErrorHelper.handleSslError(view, handler, error, activity);
         }
 
@@ -432,7 +432,7 @@ public class BrowserManager implements BrowserHost {
 
     @Override
     public JsBridgeListener getJsListener() {
-        return delegate3;
+        return jsListener;
     }
 
     public BrowserDataStore getDataStore() {
@@ -495,14 +495,14 @@ public class BrowserManager implements BrowserHost {
     }
 
     public void setContainer(FrameLayout container) {
-        delegate = container;
+        this.container = container;
     }
 
     public void setNavigator(JsBridgeListener listener) {
-        delegate3 = listener;
+        jsListener = listener;
     }
 
     public void setDelegate(WebViewEventListener listener) {
-        delegate2 = listener;
+        eventListener = listener;
     }
 }
