@@ -114,13 +114,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 listener.onItemClick(view, holder.getLayoutPosition());
             });
         }
-        PlayStartInfo info1 = item.getPlayStartInfo();
+        PlayStartInfo playStartInfo = item.getPlayStartInfo();
         // A bar appears only once playback has started. Start time and duration must share a unit.
-        if (info1 != null && info1.getPlayStartTime() > 0) {
+        if (playStartInfo != null && playStartInfo.getPlayStartTime() > 0) {
             holder.progressView.setVisibility(View.VISIBLE);
             // Multiplying by 1.0 forces floating division. Example: start 45 of duration 180 gives
             // 25; the int cast truncates.
-            int percent = (int) (info1.getPlayStartTime() * 1.0 / item.getOriginDuration() * 100);
+            int percent = (int) (playStartInfo.getPlayStartTime() * 1.0 / item.getOriginDuration() * 100);
             holder.progressView.setProgress(percent);
         } else {
             holder.progressView.setVisibility(View.GONE);

@@ -127,14 +127,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 // later moves of the row.
                 listener.onItemClick(view, holder.getLayoutPosition()); });
         }
-        PlayStartInfo info1 = info.getPlayStartInfo();
+        PlayStartInfo playStartInfo = info.getPlayStartInfo();
         // A bar appears only once playback has started. Start time and duration must share a unit.
-        if (info1 != null && info1.getPlayStartTime() > 0) {
+        if (playStartInfo != null && playStartInfo.getPlayStartTime() > 0) {
             holder.progressView.setVisibility(View.VISIBLE);
             // Multiplying by 1.0 forces floating division, so a partial watch isn't cut to 0.
             // Example: start 30 of duration 120 gives 0.25 * 100 = 25; the int cast truncates, so
             // 59.9 becomes 59.
-            int percent = (int) (info1.getPlayStartTime() * 1.0 / info.getOriginDuration() * 100);
+            int percent = (int) (playStartInfo.getPlayStartTime() * 1.0 / info.getOriginDuration() * 100);
             holder.progressView.setProgress(percent);
         } else {
             holder.progressView.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class LocalFullScreenPlayActivity extends BaseLayoutActivity {
     private final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    private FrameLayout contentLayout2;
+    private FrameLayout windowContentLayout;
 
     private LocalPlayerView playerView;
 
@@ -45,10 +45,10 @@ public class LocalFullScreenPlayActivity extends BaseLayoutActivity {
         // The "key_video_info" extra must be present, because applyOrientation calls
         // videoInfo.getVideos() whenever the player has no usable dimensions.
         videoInfo = (VideoInfo) getIntent().getSerializableExtra("key_video_info");
-        contentLayout2 = (FrameLayout) getBaseActivity().findViewById(android.R.id.content);
+        windowContentLayout = (FrameLayout) getBaseActivity().findViewById(android.R.id.content);
         DisplayUtils.setKeepScreenOn(getBaseActivity(), true);
         playerView = new LocalPlayerView(this, videoInfo);
-        contentLayout2.addView(playerView, fullScreenParams);
+        windowContentLayout.addView(playerView, fullScreenParams);
         applyToolbarMode();
     }
 
@@ -67,7 +67,7 @@ public class LocalFullScreenPlayActivity extends BaseLayoutActivity {
         DisplayUtils.setKeepScreenOn(getBaseActivity(), false);
         playerView.onPauseView();
         playerView.onResumeView();
-        contentLayout2.removeView(playerView);
+        windowContentLayout.removeView(playerView);
         applyOrientation(false);
     }
 
@@ -106,7 +106,7 @@ public class LocalFullScreenPlayActivity extends BaseLayoutActivity {
         if (needsFullScreen) {
             // notch full screen compat
             if (NotchUtils.hasVivoNotch(this) || NotchUtils.hasOppoNotch(this)) {
-                contentLayout2.setPadding(DisplayUtils.getStatusBarHeightCompat(this), 0, 0, 0);
+                windowContentLayout.setPadding(DisplayUtils.getStatusBarHeightCompat(this), 0, 0, 0);
             }
             // The player's own size decides first. For example, 1920x1080 gives landscape. Without
             // a usable size, a video ratio above 1 also gives landscape. Otherwise the orientation
@@ -119,7 +119,7 @@ public class LocalFullScreenPlayActivity extends BaseLayoutActivity {
         } else {
             // notch full screen compat reset
             if (NotchUtils.hasVivoNotch(this) || NotchUtils.hasOppoNotch(this)) {
-                contentLayout2.setPadding(0, 0, 0, 0);
+                windowContentLayout.setPadding(0, 0, 0, 0);
             }
             // Leaving full screen always requests sensor portrait, whatever the video shape.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -70,11 +70,11 @@ public class LoginTask extends BaseDialogTask {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected User doInBackground(Object[] arg0) {
-        return doLogin((Void[]) arg0);
+    protected User doInBackground(Object[] voids) {
+        return doLogin((Void[]) voids);
     }
 
-    protected User doLogin(Void... arg0) {
+    protected User doLogin(Void... voids) {
         if (!isActivityAlive()) {
             return null;
         }
