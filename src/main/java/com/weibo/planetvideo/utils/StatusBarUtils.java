@@ -43,7 +43,7 @@ public class StatusBarUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Below 23 the icons stay white, so a black bar with 0x99 alpha (153/255, about 60%)
             // keeps them readable. From 23 the bar is fully transparent.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 window.setStatusBarColor(0x99000000);
             } else {
                 window.setStatusBarColor(0x00000000);

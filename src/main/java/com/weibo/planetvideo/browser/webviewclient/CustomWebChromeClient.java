@@ -155,7 +155,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     private boolean fileChooserPending = false;
     @Override
     public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
 
             String acceptType = "";
@@ -310,7 +310,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     private Intent createImageCaptureIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File imageFolder = Build.VERSION.SDK_INT > 28 ? BaseApp.getApp().getExternalFilesDir("")
+        File imageFolder = Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? BaseApp.getApp().getExternalFilesDir("")
                 : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         imageFolder = new File(imageFolder.getAbsolutePath() + File.separator + "browser-photos");
         imageFolder.mkdirs();
