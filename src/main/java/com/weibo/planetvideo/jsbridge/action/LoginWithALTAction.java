@@ -1,5 +1,6 @@
 package com.weibo.planetvideo.jsbridge.action;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -105,7 +106,7 @@ public class LoginWithALTAction extends BaseBridgeAction implements LoginTask.Lo
         // post a success event.
         if (!TextUtils.isEmpty(gotoScheme) && mActivity != null && mActivity.get() != null) {
             LogUtils.i("jdoe", "login alt result goto_scheme:" + gotoScheme);
-            SharedPreferences pref = mActivity.get().getSharedPreferences("com.sina.weibo.lighting.action.account_new", 0);
+            SharedPreferences pref = mActivity.get().getSharedPreferences("com.sina.weibo.lighting.action.account_new", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             // commit() writes synchronously, so the scheme is stored before the next activity
             // starts.
