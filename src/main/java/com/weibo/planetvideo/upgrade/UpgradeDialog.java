@@ -74,11 +74,11 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         if(!TextUtils.isEmpty(confirm_title)){
             okButton.setText(confirm_title);
         }
-        ConfigRegistry mConfigRegistry = AppCore.getInstance().getService(ConfigRegistry.class);
-        FeatureConfig mFeatureConfig = (FeatureConfig) mConfigRegistry.getConfig(3);
+        ConfigRegistry configRegistry = AppCore.getInstance().getService(ConfigRegistry.class);
+        FeatureConfig featureConfig = (FeatureConfig) configRegistry.getConfig(3);
         // When forced, the cancel control is hidden, so the confirm button is the only way out of
         // the dialog.
-        boolean pushForceUpgrade = mFeatureConfig.getBoolean("force_update", false);
+        boolean pushForceUpgrade = featureConfig.getBoolean("force_update", false);
 
         if (!pushForceUpgrade) {
             String cancel_title = upgrade.getCancel_title();

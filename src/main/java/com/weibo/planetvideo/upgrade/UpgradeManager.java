@@ -91,10 +91,10 @@ public class UpgradeManager {
             return;
         }
 
-        ConfigRegistry mConfigRegistry = AppCore.getInstance().getService(ConfigRegistry.class);
-        FeatureConfig mFeatureConfig = (FeatureConfig) mConfigRegistry.getConfig(3);
+        ConfigRegistry configRegistry = AppCore.getInstance().getService(ConfigRegistry.class);
+        FeatureConfig featureConfig = (FeatureConfig) configRegistry.getConfig(3);
         // A forced update skips both the strategy check and the once-a-day limit.
-        boolean pushForceUpgrade = mFeatureConfig.getBoolean("force_update", false);
+        boolean pushForceUpgrade = featureConfig.getBoolean("force_update", false);
 
         if (!pushForceUpgrade) { //若不是后台推送的强制更新才判断strategy策略
             if (data.strategy == 0) {
