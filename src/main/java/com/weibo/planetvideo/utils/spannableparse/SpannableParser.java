@@ -204,29 +204,29 @@ public class SpannableParser {
             // The space and repeated-'@' checks run only when at least one character follows
             // the '@'.
             if (index >= 0 && index + 1 < content.length()) {
-                String pre1 = content.substring(index + 1, index + 2);
+                String charAfterAt = content.substring(index + 1, index + 2);
                 // "@ " is not a mention; the search resumes after it.
-                if (pre1.equals(" ")) {
+                if (charAfterAt.equals(" ")) {
                     return findMention(content, index + 1);
                 }
 
                 // 连续的@只从最后一个开始
-                String pre2;
-                int index2 = index;
+                String nextChar;
+                int lastAt = index;
                 // For "@@@abc" the mention starts at the last '@', index 2.
                 do {
-                    if (content.length() <= index2 + 1) {
+                    if (content.length() <= lastAt + 1) {
                         break;
                     }
 
-                    pre2 = content.substring(index2 + 1, index2 + 2);
-                    if (pre2.equals("@")) {
-                        index2++;
+                    nextChar = content.substring(lastAt + 1, lastAt + 2);
+                    if (nextChar.equals("@")) {
+                        lastAt++;
                     } else {
                         break;
                     }
                 } while (true);
-                index = index2;
+                index = lastAt;
             }
 
             if (index < 0 || index >= content.length()) {
@@ -273,8 +273,8 @@ public class SpannableParser {
                 return -1;
             }
 
-            String pre0 = String.valueOf(s.charAt(e));
-            if ((!pre0.matches("[\\x{4e00}-\\x{9fa5}A-Za-z0-9_\\x{00b7}\\-]"))) {
+            String current = String.valueOf(s.charAt(e));
+            if ((!current.matches("[\\x{4e00}-\\x{9fa5}A-Za-z0-9_\\x{00b7}\\-]"))) {
                 return e;
             }
         }
