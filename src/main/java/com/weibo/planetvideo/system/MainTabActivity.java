@@ -243,7 +243,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
                         .navigate(this);
             }
             else {
-                openScheme((String) null);
+                openScheme(null);
             }
         }
         // super.onResume runs after routing, and the promo dialog is shown only if the user is
@@ -411,7 +411,7 @@ public class MainTabActivity extends BaseLayoutActivity implements AppState.Star
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        DisplayUtils.getScreenWidth((Context) this, true);
+        DisplayUtils.getScreenWidth(this, true);
     }
 
     @Override

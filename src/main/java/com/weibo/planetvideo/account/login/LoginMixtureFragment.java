@@ -708,7 +708,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             bundle.putString("areacode",areaCode);
         }
         bundle.putInt("verify_mode",smsMode);
-        PageNavigator.openVerifySmsPage((Activity) getActivity(),bundle);
+        PageNavigator.openVerifySmsPage(getActivity(),bundle);
     }
 
     @Override
@@ -917,7 +917,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
                 onBackPressed();
                 break;
             case R.id.ll_change_country:
-                PageNavigator.openCountryPage((Activity) getActivity(), getStatisticsInfoArgs());
+                PageNavigator.openCountryPage(getActivity(), getStatisticsInfoArgs());
                 break;
             case R.id.tvLoginPwd:
                 loginUiMode = 10000;

@@ -1,6 +1,5 @@
 package com.weibo.planetvideo.account.login;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -210,7 +209,7 @@ public class VerifyAccountSafeFragment extends AbsPage implements SmsLoginTask.R
         if (!TextUtils.isEmpty(smsResult.getCFrom()))
             bundle.putString("cfrom", smsResult.getCFrom());
         bundle.putInt("verify_mode", 5); // 验证模式
-        PageNavigator.openVerifySmsPage((Activity)getActivity(),bundle);
+        PageNavigator.openVerifySmsPage(getActivity(),bundle);
     }
 
     @Override

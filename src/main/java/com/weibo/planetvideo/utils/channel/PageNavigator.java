@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.sina.weibo.screencast.ScreenCastManager;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.account.LoginActivity;
@@ -316,7 +315,7 @@ public class PageNavigator {
      * Wraps cls in a PageLoaderFragment. The cast requires newInstance to return a Fragment.
      */
     public static void pushPage(Class cls, Bundle arguments) {
-        Fragment pageFragment = (Fragment) PageLoaderFragment.newInstance(cls, arguments);
+        Fragment pageFragment = PageLoaderFragment.newInstance(cls, arguments);
         pushFragment(pageFragment);
     }
 
@@ -503,8 +502,7 @@ public class PageNavigator {
         MainTabActivity activity = MainTabActivity.hideFragmentsIfNeeded();
         if (activity == null) return;
 
-        // The cast to LelinkServiceInfo selects which connect overload receives the null.
-        ScreenCastManager.getInstance().connect((LelinkServiceInfo) null);
+        ScreenCastManager.getInstance().connect(null);
         MainThreadBus.getInstance().post(new SwitchState(false));
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 
 import com.weibo.planetvideo.account.fragment.GenderSelectFragment;
 import com.weibo.planetvideo.account.fragment.InterestsCategoryFragment;
@@ -156,10 +155,10 @@ public class SchemeRouteHandler implements RouteInterceptor {
                     PageNavigator.openStatusPage(recommendBundle);
                     return true;
                 case "interests/category":
-                    PageNavigator.pushFragment((Fragment) InterestsCategoryFragment.newInstance(bundle));
+                    PageNavigator.pushFragment(InterestsCategoryFragment.newInstance(bundle));
                     return true;
                 case "select_gender":
-                    PageNavigator.pushFragment((Fragment) GenderSelectFragment.newInstance(bundle));
+                    PageNavigator.pushFragment(GenderSelectFragment.newInstance(bundle));
                     return true;
                 case "search":
                     PageNavigator.openSettingsPage(buildRouteBundle(uri, bundle));

@@ -13,7 +13,6 @@ import com.weibo.planetvideo.framework.base.StatisticsContext;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.share.ShareData;
 import com.weibo.planetvideo.framework.share.ShareMenuItem;
-import com.weibo.planetvideo.framework.share.helper.QQSDKHelper;
 import com.weibo.planetvideo.framework.utils.ToastUtils;
 import com.weibo.planetvideo.utils.share.ShareSdkHelper;
 import com.weibo.planetvideo.utils.share.content.VideoShareContent;
@@ -74,7 +73,7 @@ public class ShareTypeAction extends ShareMenuItem {
                     ToastUtils.showShort("分享失败");
                     return false;
                 }
-                ShareSdkHelper.shareToQq((Activity) host.getContext(), (QQSDKHelper.QQShareType) null,
+                ShareSdkHelper.shareToQq((Activity) host.getContext(), null,
                         this.host.getTitle(), this.host.getTargetUrl(), this.host.getDescription(), this.host.getImageUrl());
                 break;
             case 3:
