@@ -216,7 +216,7 @@ public class DanmakuJobsTest {
         signIn("13800000003", "cat123");
         open(4001);
         // full screen by the player's button, shown by a tap on the player
-        app.tap((View) find(root, VideoPlayerView.class));
+        app.tap(find(root, VideoPlayerView.class));
         app.tap(root.findViewById(R.id.iv_fullscreen_btn));
         VideoPlayer player = surface();
         WeiboDanmakuView view = find(root, WeiboDanmakuView.class);

@@ -58,7 +58,7 @@ public class ScreenCastTest {
     private LelinkServiceInfo cast(View root) {
         wifi();
         // The player's controls show on a tap; the TV button is among them.
-        app.tap((View) player(root));
+        app.tap(player(root));
         app.tap(root.findViewById(R.id.iv_tv_btn));
         Dialog dialog = AppRunner.latestDialog();
         assertTrue(dialog.isShowing());
@@ -147,7 +147,7 @@ public class ScreenCastTest {
     @Test
     public void browsingOffWifiFindsNoTv() throws Exception {
         View root = openVideo();
-        app.tap((View) player(root));
+        app.tap(player(root));
         app.tap(root.findViewById(R.id.iv_tv_btn));
         Dialog dialog = AppRunner.latestDialog();
         RecyclerView devices = dialog.findViewById(R.id.device_list);
@@ -172,7 +172,7 @@ public class ScreenCastTest {
     public void helpOpensTheHelpPageAndBackReturns() throws Exception {
         View root = openVideo();
         wifi();
-        app.tap((View) player(root));
+        app.tap(player(root));
         app.tap(root.findViewById(R.id.iv_tv_btn));
         Dialog dialog = AppRunner.latestDialog();
         app.tap(dialog.findViewById(R.id.title_help));

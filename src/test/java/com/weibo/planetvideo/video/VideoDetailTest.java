@@ -147,14 +147,14 @@ public class VideoDetailTest {
 
     /** Shows the player's controls, as a finger on an empty spot of the player does when they are hidden. */
     private void controls(View root) {
-        View play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
+        View play = player(root).findViewById(R.id.iv_play_video_button);
         if (play.isShown()) return;
         try {
             Thread.sleep(350); // past the double-tap window, which runs on the wall clock
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        tap((View) player(root)); // an empty spot of the player, clear of the danmaku in the middle
+        tap(player(root)); // an empty spot of the player, clear of the danmaku in the middle
     }
 
     /** Full screen by its button; the player's view, moved to the window, gets its surface again as on a device. */
@@ -164,7 +164,7 @@ public class VideoDetailTest {
         surface(player(root));
         app.runUntil(() -> player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPlaying(), 5000);
         // the controls shown on the way hide by themselves; shown again, they show what now plays
-        app.runUntil(() -> !((View) player(root)).findViewById(R.id.iv_play_video_button).isShown(), 5000);
+        app.runUntil(() -> !player(root).findViewById(R.id.iv_play_video_button).isShown(), 5000);
     }
 
     static VideoPlayerView player(View root) {
@@ -223,7 +223,7 @@ public class VideoDetailTest {
     public void playButtonPausesTheVideo() throws Exception {
         View root = open(main(), "1001");
         VideoPlayer p = player(root).getSharedPlayer();
-        ImageView play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
+        ImageView play = player(root).findViewById(R.id.iv_play_video_button);
         assertEquals(0, play.getTag());
         controls(root);
         app.tap(play);
@@ -287,7 +287,7 @@ public class VideoDetailTest {
         app.tap(app.feedTitle(root, "清晨的洱海"));
         app.runUntil(() -> player(root) != null, 8000);
         DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
-        app.runUntil(() -> drag.getStatus() == 0 && !((View) player(root)).findViewById(R.id.iv_play_video_button).isShown(), 5000);
+        app.runUntil(() -> drag.getStatus() == 0 && !player(root).findViewById(R.id.iv_play_video_button).isShown(), 5000);
         main.onBackPressed();
         // The drag helper settles frame by frame, as each frame is drawn.
         app.runUntil(() -> {
@@ -315,7 +315,7 @@ public class VideoDetailTest {
         MainTabActivity main = main();
         View root = feedVideoInFollowMode(main);
         DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
-        app.runUntil(() -> drag.getStatus() == 0 && !((View) player(root)).findViewById(R.id.iv_play_video_button).isShown(), 5000);
+        app.runUntil(() -> drag.getStatus() == 0 && !player(root).findViewById(R.id.iv_play_video_button).isShown(), 5000);
         main.onBackPressed();
         Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         app.runUntil(() -> {
@@ -584,7 +584,7 @@ public class VideoDetailTest {
         View root = open(main(), "1001");
         VideoPlayer p = player(root).getSharedPlayer();
         speed(root, R.id.check4);
-        View v = (View) player(root);
+        View v = player(root);
         touch(v, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * 0.75f, v.getHeight() * 0.3f);
         ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         // Held down, the chosen speed doubles and the speed-up animation shows over the player.
@@ -629,7 +629,7 @@ public class VideoDetailTest {
     public void backHidesShownControlsThenLeavesTheStandardPage() throws Exception {
         MainTabActivity main = main();
         View root = open(main, "1002");
-        View play = ((View) player(root)).findViewById(R.id.iv_play_video_button);
+        View play = player(root).findViewById(R.id.iv_play_video_button);
         controls(root);
         back(root);
         assertTrue(!play.isShown() && FragmentHelper.getTopFragment(main) instanceof VideoDetailPageFragment);
@@ -656,7 +656,7 @@ public class VideoDetailTest {
         MainTabActivity main = main();
         View root = open(main, "1001");
         DragAnimLayout drag = root.findViewById(R.id.youtubeLayout);
-        View p = (View) player(root);
+        View p = player(root);
         app.runUntil(() -> drag.getStatus() == 0 && !p.findViewById(R.id.iv_play_video_button).isShown(), 5000);
         int[] at = new int[2];
         p.getLocationInWindow(at);
@@ -687,7 +687,7 @@ public class VideoDetailTest {
     @Test
     public void fullScreenSwipesSetBrightnessOnTheLeftAndVolumeOnTheRight() throws Exception {
         MainTabActivity main = main();
-        View v = (View) player(fullScreen(main));
+        View v = player(fullScreen(main));
         android.media.AudioManager audio = (android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
         audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
         com.weibo.planetvideo.video.playback2.BrightnessHelper.setScreenBrightness(main, 0.2f);
@@ -708,7 +708,7 @@ public class VideoDetailTest {
         View root = fullScreen(main);
         // past the intro's share animation (5 s to 20 s after its details show), whose frames would move the clock on mid-step
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        View v = (View) player(root);
+        View v = player(root);
         tap(v);
         View lock = v.findViewById(R.id.iv_fullscreen_lock);
         View play = v.findViewById(R.id.iv_play_video_button);
