@@ -311,9 +311,9 @@ public class JsBridgeManager {
         if ("call".equals(msgType)) {
             callAction(activity, view, message);
         } else if ("register".equals(msgType)) {
-            registerAction((Activity) activity, view, message);
+            registerAction(activity, view, message);
         } else if ("unregister".equals(msgType)) {
-            unregisterAction((Activity) activity, view, message);
+            unregisterAction(activity, view, message);
         }
     }
 

@@ -78,7 +78,7 @@ public class RecommendUserPresenter implements LifeCycleListener {
         ApiRequests.getRecommendUsers(context,cursor, selectedIds,new TransformedListTarget<UserListEntry, ArrayList<UserInfo>>(adapter, view.getRefreshView(), append) {
             @Override
             public void render(ArrayList<UserInfo> o) {
-                appendUsers((ArrayList) o);
+                appendUsers(o);
             }
 
             @Override
