@@ -85,7 +85,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         holder.titleView.setText(info.getTitle());
         // Casting to long drops any fractional part before formatting.
         long duration = (long) info.getOriginDuration();
-        holder.durationView.setText(DateUtils.formatDurationSeconds((double) duration));
+        holder.durationView.setText(DateUtils.formatDurationSeconds(duration));
         String imageUrl = "";
         Cover cover = info.getCover();
         if (cover != null) {

@@ -140,7 +140,7 @@ public class UpgradeManager {
         // This is a rolling 24-hour window, not a calendar day. A check at 23:00 and now 08:00 the
         // next day gives 9 h / 86,400,000 ms = 0, so it still counts as checked. On first run the
         // stored value is 0, the interval is large, and the result is false.
-        long interval = (currentDate.getTime() - lastTime) / (long) (1000 * 60 * 60 * 24);
+        long interval = (currentDate.getTime() - lastTime) / (1000 * 60 * 60 * 24);
         if (interval < 1) {
             return true;
         }
