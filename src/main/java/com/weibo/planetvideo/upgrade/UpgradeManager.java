@@ -76,9 +76,9 @@ public class UpgradeManager {
 
         @Override
         public void onRequestSuccess(AppUpgrade data) {
-            // The response must be an AppUpgrade. A null passes the cast and is then ignored by
+            // The response must be an AppUpgrade. A null is passed on and then ignored by
             // showUpgradeDialog.
-            handleUpgrade((AppUpgrade) data);
+            handleUpgrade(data);
         }
     }
 
@@ -91,10 +91,10 @@ public class UpgradeManager {
             return;
         }
 
-        ConfigRegistry mConfigRegistry = AppCore.getInstance().getService(ConfigRegistry.class);
-        FeatureConfig mFeatureConfig = (FeatureConfig) mConfigRegistry.getConfig(3);
+        ConfigRegistry configRegistry = AppCore.getInstance().getService(ConfigRegistry.class);
+        FeatureConfig featureConfig = (FeatureConfig) configRegistry.getConfig(3);
         // A forced update skips both the strategy check and the once-a-day limit.
-        boolean pushForceUpgrade = mFeatureConfig.getBoolean("force_update", false);
+        boolean pushForceUpgrade = featureConfig.getBoolean("force_update", false);
 
         if (!pushForceUpgrade) { //若不是后台推送的强制更新才判断strategy策略
             if (data.strategy == 0) {
@@ -140,7 +140,7 @@ public class UpgradeManager {
         // This is a rolling 24-hour window, not a calendar day. A check at 23:00 and now 08:00 the
         // next day gives 9 h / 86,400,000 ms = 0, so it still counts as checked. On first run the
         // stored value is 0, the interval is large, and the result is false.
-        long interval = (currentDate.getTime() - lastTime) / (long) (1000 * 60 * 60 * 24);
+        long interval = (currentDate.getTime() - lastTime) / (1000 * 60 * 60 * 24);
         if (interval < 1) {
             return true;
         }

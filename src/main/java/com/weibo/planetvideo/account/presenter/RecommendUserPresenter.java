@@ -78,12 +78,12 @@ public class RecommendUserPresenter implements LifeCycleListener {
         ApiRequests.getRecommendUsers(context,cursor, selectedIds,new TransformedListTarget<UserListEntry, ArrayList<UserInfo>>(adapter, view.getRefreshView(), append) {
             @Override
             public void render(ArrayList<UserInfo> o) {
-                appendUsers((ArrayList) o);
+                appendUsers(o);
             }
 
             @Override
             public ArrayList<UserInfo> convert(UserListEntry o) {
-                return extractUsers((UserListEntry) o);
+                return extractUsers(o);
             }
 
             public ArrayList<UserInfo> extractUsers(UserListEntry entry) {
