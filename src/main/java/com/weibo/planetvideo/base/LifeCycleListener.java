@@ -6,9 +6,9 @@ import com.weibo.planetvideo.framework.widget.pulltorefresh.adapter.DefaultAdapt
  * Distinct from the framework LifecycleListener, which is the type AbsPage notifies.
  */
 public interface LifeCycleListener {
-    void onPause();
+    void refresh();
 
-    void bindListener(DefaultAdapterManager manager);
+    void setAdapterManager(DefaultAdapterManager manager);
 
-    void onResume();
+    void loadNextPage();
 }

@@ -30,12 +30,12 @@ public class BlockFriendsPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         load(true);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         load(false);
     }
 
@@ -86,7 +86,7 @@ public class BlockFriendsPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         // Replaces the adapter given to the constructor; later loads write into this one.
         this.adapter = adapter;
     }

@@ -32,12 +32,12 @@ public class FriendLikeListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         load(true);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         load(false);
     }
 
@@ -87,7 +87,7 @@ public class FriendLikeListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         // Replaces the constructor's adapter; later loads write into this one.
         this.adapter = adapter;
     }

@@ -81,29 +81,29 @@ public class FriendsLikeDialogPage extends AbsPage {
         adapter = createAdapter();
         presenter = createPresenter();
         // The presenter already holds this adapter; bindListener passes the same instance again.
-        presenter.bindListener(adapter);
+        presenter.setAdapterManager(adapter);
         recyclerView.setAdapter(adapter.getAdapter());
         recyclerView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
                 // onPause reloads from cursor 0 and onResume loads the next page, so refresh
                 // restarts and load-more continues.
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
         // Shows the loading view, then requests the first page.
         recyclerView.setLoading();
-        presenter.onPause();
+        presenter.refresh();
         // The list takes two thirds of the screen height.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
         layoutParams.height = computeHeight(context);

@@ -73,7 +73,7 @@ public class InterestsCategoryPresenter extends AbsPage implements ItemClickList
         recyclerView.setAdapter(categoryAdapter.getAdapter());
         // The adapter manager is attached here, before onResume triggers loadData.
         dataLoader = new com.weibo.planetvideo.account.presenter.InterestsCategoryPresenter(this, this);
-        dataLoader.bindListener(categoryAdapter);
+        dataLoader.setAdapterManager(categoryAdapter);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class InterestsCategoryPresenter extends AbsPage implements ItemClickList
     public void onResume() {
         super.onResume();
         if (firstLoad) {
-            dataLoader.onPause();
+            dataLoader.refresh();
             firstLoad = false;
         }
     }

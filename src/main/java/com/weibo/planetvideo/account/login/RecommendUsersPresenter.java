@@ -61,7 +61,7 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
         refreshView.setRefreshEnable(false);
         refreshView.setLoading();
         // dataLoader is created inside initViews, so this call must come after initViews.
-        dataLoader.onPause();
+        dataLoader.refresh();
     }
 
     @Override
@@ -81,17 +81,17 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
         refreshView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                dataLoader.onPause();
+                dataLoader.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                dataLoader.onResume();
+                dataLoader.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                dataLoader.onResume();
+                dataLoader.loadNextPage();
             }
         });
         // init reads the "channel" that RecommendUsersFragment.newInstance puts into the
@@ -105,7 +105,7 @@ public class RecommendUsersPresenter extends AbsPage implements View.OnClickList
         };
         // Created after listAdapter so the next line can attach the adapter.
         dataLoader = new RecommendUserPresenter(this, this, arguments);
-        dataLoader.bindListener(listAdapter);
+        dataLoader.setAdapterManager(listAdapter);
         refreshView.setAdapter(listAdapter.getAdapter());
         if (refreshView.getDefaultViewState() != null){
             refreshView.getDefaultViewState().setScene(getSceneCode());

@@ -34,7 +34,7 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         reset();
         loadMore(true);
     }
@@ -46,12 +46,12 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadMore(false);
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
 
         this.adapter = adapter;
     }

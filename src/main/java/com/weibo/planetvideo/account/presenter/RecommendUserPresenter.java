@@ -42,7 +42,7 @@ public class RecommendUserPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         load(0);
     }
 
@@ -59,12 +59,12 @@ public class RecommendUserPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         load(1);
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

@@ -54,17 +54,17 @@ public class PublishManageFragment extends AbsPage implements ProgressListener {
         listView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
 
@@ -82,11 +82,11 @@ public class PublishManageFragment extends AbsPage implements ProgressListener {
         // The listener above reads presenter only when it is invoked. presenter is assigned here,
         // before the first refresh below.
         presenter = new PublishListPresenter(listView, this);
-        presenter.bindListener(adapterManager);
+        presenter.setAdapterManager(adapterManager);
 
         // The loading view registered above shows until the first refresh completes.
         listView.setLoading();
-        presenter.onPause();
+        presenter.refresh();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PublishManageFragment extends AbsPage implements ProgressListener {
 
     @Subscribe
     public void handleQueueChanged(DraftsChangedEvent event) {
-        presenter.onPause();
+        presenter.refresh();
     }
 
     /**

@@ -33,7 +33,7 @@ public class PublishListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapterManager) {
+    public void setAdapterManager(DefaultAdapterManager adapterManager) {
         listAdapter = adapterManager;
     }
 
@@ -42,13 +42,13 @@ public class PublishListPresenter implements LifeCycleListener {
      * current cursor.
      */
     @Override
-    public void onPause() {
+    public void refresh() {
         cursor = 0;
         loadPage(true);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadPage(false);
     }
 

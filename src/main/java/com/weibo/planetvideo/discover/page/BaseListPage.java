@@ -49,30 +49,30 @@ public abstract class BaseListPage extends AbsPage {
         // Adapter first, because the presenter binds to it just below.
         adapter = createAdapter();
         presenter = createPresenter();
-        presenter.bindListener(adapter);
+        presenter.setAdapterManager(adapter);
         listView.setAdapter(adapter.getAdapter());
         // Refresh goes to presenter.onPause, and load-more or retry to presenter.onResume; the
         // presenter's lifecycle hooks act as load triggers.
         listView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
         listView.setLoading();
         listView.setViewStateView(LayoutInflater.from(getContext()).inflate(R.layout.feed_list_loading_view, null), IViewState.VIEW_STATE.LOADING);
         // Starts the first load through the same path as pull-to-refresh.
-        presenter.onPause();
+        presenter.refresh();
         backIcon.setOnClickListener(this::onBackClick);
         titleWrapper.setOnClickListener(this::onTitleWrapperClick);
     }

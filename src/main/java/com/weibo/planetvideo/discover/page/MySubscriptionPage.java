@@ -83,17 +83,17 @@ public class MySubscriptionPage extends AbsPage {
         recyclerView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
         backButton.setOnClickListener(this::onBackClick);
@@ -105,11 +105,11 @@ public class MySubscriptionPage extends AbsPage {
         itemTouchHelper = new ItemTouchHelper(ItemTouchUtils.createMoveCallback(this::onChannelMoved));
         itemTouchHelper.attachToRecyclerView(recyclerView.getRecyclerView());
         presenter = new SubscriptionPresenter(recyclerView, this);
-        presenter.bindListener(adapter);
+        presenter.setAdapterManager(adapter);
         recyclerView.setLoading();
         // Pull-to-refresh is off; the list loads once through presenter.onPause below.
         recyclerView.setRefreshEnable(false);
-        presenter.onPause();
+        presenter.refresh();
         manageButton.setOnClickListener(this::onManageClick);
     }
 
@@ -259,7 +259,7 @@ public class MySubscriptionPage extends AbsPage {
         // the caller still gets a result.
         if (needsReload) {
             removedChannels.clear();
-            presenter.onPause();
+            presenter.refresh();
             needsReload = false;
             orderChanged = true;
         }

@@ -38,7 +38,7 @@ public class CategoryListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         // Goes back to page 1 and reloads as a pull-to-refresh.
         resetPage();
         loadPage(true);
@@ -49,13 +49,13 @@ public class CategoryListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         // Loads the next page without resetting, so results are appended.
         loadPage(false);
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

@@ -31,14 +31,14 @@ public class PlayListDetailPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         // Goes back to cursor 0 and reloads as a pull-to-refresh.
         resetCursor();
         loadPage(true);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         // Continues from the stored cursor, appending results.
         loadPage(false);
     }
@@ -48,7 +48,7 @@ public class PlayListDetailPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

@@ -28,17 +28,17 @@ public class SubscriptionPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         // Reloads the whole list as a pull-to-refresh. onResume does nothing.
         loadPage(true);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

@@ -82,17 +82,17 @@ public class DownloadListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         // Any pause reloads the whole list; the listener below also uses this as its reload call.
         scheduleRefresh();
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapterManager) {
+    public void setAdapterManager(DefaultAdapterManager adapterManager) {
         this.adapterManager = adapterManager;
     }
 
@@ -263,12 +263,12 @@ public class DownloadListPresenter implements LifeCycleListener {
             boolean downloadTab = task.getState() == 2;
             boolean downloadingTab = stateOld == 2;
             if(downloadTab != downloadingTab) {
-                onPause();
+                refresh();
                 return;
             }
             // in the grouped list a task leaving state 1 reloads the whole list
             if(!flatList && stateOld == 1) {
-                onPause();
+                refresh();
                 return;
             }
             for(DownloadTask downloadingTask : new ArrayList<>(downloadingTasks)){
@@ -297,7 +297,7 @@ public class DownloadListPresenter implements LifeCycleListener {
         public void onIdle() {
             // Reloads once the manager itself reports state 2.
             if (VideoDownloadManager.getInstance().getState() == 2) {
-                onPause();
+                refresh();
             }
         }
     };

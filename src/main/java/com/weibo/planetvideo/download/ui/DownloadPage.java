@@ -89,10 +89,10 @@ public class DownloadPage extends AbsPage {
         presenter = new DownloadListPresenter(listView, this, this, onlyDownloading);
         // This listener is removed in onDestroyView, together with stateListener.
         VideoDownloadManager.getInstance().addListener(presenter.getTaskListener());
-        presenter.bindListener(adapter);
+        presenter.setAdapterManager(adapter);
         listView.setLoading();
         listView.setRefreshEnable(false);
-        presenter.onPause();
+        presenter.refresh();
 
         editButton.setOnClickListener(this::onEditClick);
         selectAllButton.setOnClickListener(this::onSelectAllClick);

@@ -94,7 +94,7 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
         // it.
         recyclerView.setLoading();
         recyclerView.setLoadMoreView(new NoEndView(context));
-        listLoader.onPause();
+        listLoader.refresh();
     }
 
     protected void initSelection() {
@@ -406,24 +406,24 @@ public class EditablePresenter extends AbsPage implements View.OnClickListener {
         recyclerView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                listLoader.onPause();
+                listLoader.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                listLoader.onResume();
+                listLoader.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                listLoader.onResume();
+                listLoader.loadNextPage();
             }
         });
         adapter = createAdapter();
         listLoader = new EditableListPresenter(recyclerView, this, arguments);
         // The selection may be null here only if initSelection has not run yet.
         listLoader.setSelectionCallback(selection);
-        listLoader.bindListener(adapter);
+        listLoader.setAdapterManager(adapter);
 
         recyclerView.setAdapter(adapter.getAdapter());
         recyclerView.getRecyclerView().addItemDecoration(new SectionItemDecoration(getContext(), listLoader));

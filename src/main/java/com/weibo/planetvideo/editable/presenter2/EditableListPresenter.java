@@ -54,7 +54,7 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         load(0);
     }
 
@@ -71,12 +71,12 @@ public class EditableListPresenter implements LifeCycleListener, SectionItemDeco
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         load(1);
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

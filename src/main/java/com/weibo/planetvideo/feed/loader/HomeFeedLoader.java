@@ -55,7 +55,7 @@ public class HomeFeedLoader implements LifeCycleListener {
      * Resets to page 1 and cursor 0, then reloads with clear set. recomReq is kept across resets.
      */
     @Override
-    public void onPause() {
+    public void refresh() {
         resetPaging();
         loadTab(true);
     }
@@ -69,12 +69,12 @@ public class HomeFeedLoader implements LifeCycleListener {
      * Loads with the current page and cursor, without checking whether more data exists.
      */
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadTab(false);
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

@@ -81,7 +81,7 @@ public class VideoListLoader implements LifeCycleListener {
      * earlier responses. This call passes true for saveCache.
      */
     @Override
-    public void onPause() {
+    public void refresh() {
         hasNextPage = false;
         resetPaging();
         loadPage(true);
@@ -92,7 +92,7 @@ public class VideoListLoader implements LifeCycleListener {
      * data, so at most one next-page load runs per completed load.
      */
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         if (hasNextPage) {
             hasNextPage = false;
             loadPage(false);
@@ -100,7 +100,7 @@ public class VideoListLoader implements LifeCycleListener {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager manager) {
+    public void setAdapterManager(DefaultAdapterManager manager) {
         this.adapter = manager;
     }
 

@@ -78,7 +78,7 @@ public class CardListPage extends AbsPage implements Refreshable {
         String method = arguments != null ? arguments.getString("method") : null;
         String extra = arguments != null ? arguments.getString("extra") : null;
         presenter = new VideoListLoader(this, listView, path, method, extra, false);
-        presenter.bindListener(adapterManager);
+        presenter.setAdapterManager(adapterManager);
         presenter.setListener(callback);
         listView.setAdapter(adapterManager.getAdapter());
         listView.setRefreshAndLoadMoreListener(new RefreshListener() {
@@ -87,17 +87,17 @@ public class CardListPage extends AbsPage implements Refreshable {
                 if (callback != null) {
                     callback.clearCards();
                 }
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
     }
@@ -156,7 +156,7 @@ public class CardListPage extends AbsPage implements Refreshable {
 
     protected void loadFirstPage() {
         listView.setLoading();
-        presenter.onPause();
+        presenter.refresh();
     }
 
     @Override

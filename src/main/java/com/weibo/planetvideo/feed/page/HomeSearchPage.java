@@ -71,12 +71,12 @@ public class HomeSearchPage extends NoAnimationPage {
         feedAdapterHelper = new HomeFeedLoader(refreshLayout, this, tabType, () -> {
                         markLoadMorePending();
         });
-        feedAdapterHelper.bindListener(manager);
+        feedAdapterHelper.setAdapterManager(manager);
         refreshLayout.setAdapter(manager.getAdapter());
         refreshLayout.setRefreshAndLoadMoreListener(new RefreshListener() {
                         @Override
             public void onRefresh() {
-                feedAdapterHelper.onPause();
+                feedAdapterHelper.refresh();
                 // Compares by toString, so only the RECOMMEND tab reports these events.
                 if (TextUtils.equals(tabType.toString(), HomePage.HomeTabType.RECOMMEND.toString())) {
                     UmengUtils.onEvent(PlanetApplication.getApp(), "10000");
@@ -92,7 +92,7 @@ public class HomeSearchPage extends NoAnimationPage {
 
             @Override
             public void onRetryLoadMore() {
-                feedAdapterHelper.onResume();
+                feedAdapterHelper.loadNextPage();
             }
         });
                         refreshLayout.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -104,7 +104,7 @@ public class HomeSearchPage extends NoAnimationPage {
                 // visible gives 5 ≤ 5), and while a load-more is running. The flag is cleared, so
                 // this fires once per request.
                 if (loadMorePending && llm.getItemCount() - llm.findLastVisibleItemPosition() <= 5 && refreshLayout.isLoadingMore()) {
-                    feedAdapterHelper.onResume();
+                    feedAdapterHelper.loadNextPage();
                     loadMorePending = false;
                 }
             }
@@ -140,7 +140,7 @@ public class HomeSearchPage extends NoAnimationPage {
         if (firstResume) {
                         firstResume = false;
             refreshLayout.setLoading();
-            feedAdapterHelper.onPause();
+            feedAdapterHelper.refresh();
         }
     }
 

@@ -40,7 +40,7 @@ public class RecommendFeedPage extends HomeTabPage {
         if (result) {
             listView.setLoading();
             adapterManager.getEditor().clear();
-            presenter.onPause();
+            presenter.refresh();
         }
     }
 

@@ -89,17 +89,17 @@ public class CommentDetailFragment extends RecyclerPage implements View.OnClickL
         commentListView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
 
@@ -169,7 +169,7 @@ public class CommentDetailFragment extends RecyclerPage implements View.OnClickL
         // first resume only. Later resumes just report stats and set isShowCommentDetail again.
         if (firstLoad) {
             commentListView.setLoading();
-            presenter.onPause();
+            presenter.refresh();
             firstLoad = false;
         }
 
@@ -300,7 +300,7 @@ public class CommentDetailFragment extends RecyclerPage implements View.OnClickL
         // other value only hands the new arguments to the presenter.
         if (arguments.getInt("refresh_command", 0) == 0) {
             commentListView.getRecyclerView().scrollToPosition(0);
-            presenter.onPause();
+            presenter.refresh();
         }
     }
 

@@ -73,17 +73,17 @@ public class CommentDetailFragment2 extends ImmediatePage implements View.OnClic
         recyclerView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
         adapter = new CardListAdapterManager(this) {
@@ -106,7 +106,7 @@ public class CommentDetailFragment2 extends ImmediatePage implements View.OnClic
         // presenter call uses the same path as onRefresh.
         recyclerView.setLoading();
         recyclerView.setRefreshEnable(false);
-        presenter.onPause();
+        presenter.refresh();
 
         findViewById(R.id.close_button).setOnClickListener(this::onCloseClicked);
         avatarView = (ImageView) findViewById(R.id.account_avatar);

@@ -217,17 +217,17 @@ public class CommentPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapterManager) {
+    public void setAdapterManager(DefaultAdapterManager adapterManager) {
 
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         loadComments(0);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadComments(1);
     }
 

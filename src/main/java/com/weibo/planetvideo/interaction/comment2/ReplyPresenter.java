@@ -189,16 +189,16 @@ public class ReplyPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapterManager) {
+    public void setAdapterManager(DefaultAdapterManager adapterManager) {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         loadComments(0);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadComments(1);
     }
 

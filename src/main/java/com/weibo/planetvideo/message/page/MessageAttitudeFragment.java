@@ -37,7 +37,7 @@ public class MessageAttitudeFragment extends AbsPage {
         initList();
         listView.setLoading();
         // onPause resets the cursor and clears the list, so this issues the first request.
-        attitudePresenter.onPause();
+        attitudePresenter.refresh();
     }
 
     private void initTitleBar() {
@@ -71,18 +71,18 @@ public class MessageAttitudeFragment extends AbsPage {
             public void onRefresh() {
                 // Pull-to-refresh resets the cursor and reloads from the start, clearing existing
                 // rows.
-                attitudePresenter.onPause();
+                attitudePresenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
                 // Requests the page after the stored cursor and appends it to the list.
-                attitudePresenter.onResume();
+                attitudePresenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                attitudePresenter.onResume();
+                attitudePresenter.loadNextPage();
             }
         });
 
@@ -98,7 +98,7 @@ public class MessageAttitudeFragment extends AbsPage {
         attitudePresenter = new AttitudeMessagePresenter(listView, this);
         // Must come before any request, since responses are rendered through this manager's
         // editor.
-        attitudePresenter.bindListener(adapterManager);
+        attitudePresenter.setAdapterManager(adapterManager);
         listView.setAdapter(adapterManager.getAdapter());
         if (listView.getDefaultViewState() != null) {
             listView.getDefaultViewState().setScene(9);

@@ -39,7 +39,7 @@ public class MessageTabFragment extends NoAnimationPage implements MessageCountL
         initList();
         listView.setLoading();
         // onPause resets the cursor and requests the first page.
-        presenter.onPause();
+        presenter.refresh();
     }
 
     @Override
@@ -62,25 +62,25 @@ public class MessageTabFragment extends NoAnimationPage implements MessageCountL
             @Override
             public void onRefresh() {
                 // Reloads from the first page and clears the list.
-                presenter.onPause();
+                presenter.refresh();
             }
 
             @Override
             public void onLoadMore() {
                 // Appends the next page using the cursor from the last response.
-                presenter.onResume();
+                presenter.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                presenter.onResume();
+                presenter.loadNextPage();
             }
         });
         DefaultAdapterManager adapterManager = new MessageAdapter(this);
 
         presenter = new CommentMessagePresenter(listView, this);
         // The presenter renders into this manager, so binding must come before the first request.
-        presenter.bindListener(adapterManager);
+        presenter.setAdapterManager(adapterManager);
         listView.setAdapter(adapterManager.getAdapter());
         if (listView.getDefaultViewState() != null) {
             listView.getDefaultViewState().setScene(15);

@@ -32,17 +32,17 @@ public class AttitudeMessagePresenter implements LifeCycleListener{
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         loadPage(0);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadPage(1);
     }
 
     @Override
-    public void bindListener(final DefaultAdapterManager adapter) {
+    public void setAdapterManager(final DefaultAdapterManager adapter) {
         this.adapter = adapter;
 
     }

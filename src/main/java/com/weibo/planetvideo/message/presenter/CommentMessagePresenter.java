@@ -44,17 +44,17 @@ public class CommentMessagePresenter implements LifeCycleListener{
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         loadPage(0);
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadPage(1);
     }
 
     @Override
-    public void bindListener(final DefaultAdapterManager adapter) {
+    public void setAdapterManager(final DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

@@ -52,7 +52,7 @@ public class CardListPage extends ImmediatePage {
             pullListView.setLoading();
             // With this presenter, onPause is the call that starts a fresh load, the same one
             // onRefresh makes. onResume is used for loading more.
-            listController.onPause();
+            listController.refresh();
         }
     }
 
@@ -69,17 +69,17 @@ public class CardListPage extends ImmediatePage {
         pullListView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                listController.onPause();
+                listController.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
         });
 
@@ -108,7 +108,7 @@ public class CardListPage extends ImmediatePage {
         // Assigned after the refresh listener is set. That listener only fires later, so it sees a
         // non-null controller.
         listController = new ResultListPresenter(pullListView, this, arguments);
-        listController.bindListener(adapterManager);
+        listController.setAdapterManager(adapterManager);
         pullListView.setAdapter(adapterManager.getAdapter());
     }
 

@@ -54,7 +54,7 @@ public class ChannelListPage2 extends ImmediatePage implements View.OnClickListe
         // onRefresh.
         if (firstLoad) {
             pullListView.setLoading();
-            listController.onPause();
+            listController.refresh();
             firstLoad = false;
         }
     }
@@ -65,17 +65,17 @@ public class ChannelListPage2 extends ImmediatePage implements View.OnClickListe
         pullListView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                listController.onPause();
+                listController.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
         });
 
@@ -99,7 +99,7 @@ public class ChannelListPage2 extends ImmediatePage implements View.OnClickListe
         };
         // The title callback ignores the title.
         listController = new FeedPresenter(pullListView, this, arguments, s -> onLoadedTitle(s));
-        listController.bindListener(adapterManager);
+        listController.setAdapterManager(adapterManager);
         pullListView.setAdapter(adapterManager.getAdapter());
         if (arguments != null) {
             if (TextUtils.equals(arguments.getString("channel"), UserProfileFragment.LIKE_VIDEO_LIST_CHANNEL) ||

@@ -57,7 +57,7 @@ public class FeedbackPage extends AbsPage {
         pullListView.setLoading();
         // First load, then a refresh is scheduled with 30000. Pull-to-refresh schedules with the
         // same value but passes true.
-        listController.onPause();
+        listController.refresh();
         listController.postRefresh(30000, false);
         // if this is the first time user enter this page, prompts to ask for weibo follow
         if (AccountUtils.isLoggedIn() && (Boolean) SharedPreferencesUtils.get(AppHelper.getAppContext(), FIRST_ADD_WHEN_ENTER_PAGE, true)) {
@@ -137,19 +137,19 @@ public class FeedbackPage extends AbsPage {
         pullListView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                listController.onPause();
+                listController.refresh();
                 // Pull-to-refresh reloads and then schedules the next refresh.
                 listController.postRefresh(30000, true);
             }
 
             @Override
             public void onLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
         });
 
@@ -161,7 +161,7 @@ public class FeedbackPage extends AbsPage {
             }
         };
         listController = new FeedPresenter(pullListView, this, arguments, null);
-        listController.bindListener(adapterManager);
+        listController.setAdapterManager(adapterManager);
         pullListView.setAdapter(adapterManager.getAdapter());
 
     }

@@ -62,7 +62,7 @@ public class VideoListPage extends AbsPage implements View.OnClickListener {
         listView.setLoading();
         // This is the same presenter call that onRefresh makes, so the first load goes through the
         // refresh path.
-        listController.onPause();
+        listController.refresh();
 
     }
 
@@ -80,17 +80,17 @@ public class VideoListPage extends AbsPage implements View.OnClickListener {
         listView.setRefreshAndLoadMoreListener(new RefreshListener() {
             @Override
             public void onRefresh() {
-                listController.onPause();
+                listController.refresh();
             }
 
             @Override
             public void onLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
 
             @Override
             public void onRetryLoadMore() {
-                listController.onResume();
+                listController.loadNextPage();
             }
         });
         // The delegates registered depend on the channel id. A null channel, or one not listed
@@ -150,7 +150,7 @@ public class VideoListPage extends AbsPage implements View.OnClickListener {
         // onCreateView.
         listController = new FeedPresenter(listView, this, arguments, this::setTitle);
 
-        listController.bindListener(adapter);
+        listController.setAdapterManager(adapter);
 
         // The adapter is attached only after bindListener has wired the presenter to it.
         listView.setAdapter(adapter.getAdapter());

@@ -59,7 +59,7 @@ public class FeedPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         loadPage(0);
     }
 
@@ -98,12 +98,12 @@ public class FeedPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadPage(1);
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 

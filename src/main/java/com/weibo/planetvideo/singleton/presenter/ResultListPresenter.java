@@ -48,7 +48,7 @@ public class ResultListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onPause() {
+    public void refresh() {
         loadPage(0);
     }
 
@@ -132,12 +132,12 @@ public class ResultListPresenter implements LifeCycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void loadNextPage() {
         loadPage(1);
     }
 
     @Override
-    public void bindListener(DefaultAdapterManager adapter) {
+    public void setAdapterManager(DefaultAdapterManager adapter) {
         this.adapter = adapter;
     }
 
