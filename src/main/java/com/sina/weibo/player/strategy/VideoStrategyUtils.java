@@ -317,10 +317,10 @@ public class VideoStrategyUtils {
          if (!TextUtils.equals(originURI.getPath(), replaceURI.getPath())) {
             continue;
          }
-         String md5 = hostAndPath(originUrl);
+         String hostPath = hostAndPath(originUrl);
          // Equal origin host and path keys overwrite: the last replacement wins, at the first
          // key's position.
-         mappingUrls.put(md5, replaceUrl);
+         mappingUrls.put(hostPath, replaceUrl);
       }
       return mappingUrls;
    }
@@ -342,8 +342,8 @@ public class VideoStrategyUtils {
       }
       // Lookup is by host and path, so a request whose query differs from the origin url still
       // matches.
-      String md5 = hostAndPath(url);
-      String mappingUrl = mappingUrls.get(md5);
+      String hostPath = hostAndPath(url);
+      String mappingUrl = mappingUrls.get(hostPath);
       if (TextUtils.isEmpty(mappingUrl)) {
          return;
       }
