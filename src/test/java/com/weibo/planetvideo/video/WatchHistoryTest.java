@@ -107,7 +107,7 @@ public class WatchHistoryTest extends SignedInTestBase {
         }
         app.runUntil(() -> false, 1000);
         assertEquals(null, VideoDetailTest.find(root, YoutubePlayerView.class));
-        assertEquals(null, com.sina.weibo.player.logger2.RecorderRegistry.getRecordingInfo("4003"));
+        assertEquals(null, com.sina.weibo.player.logger2.RecorderRegistry.getSessionId("4003"));
         app.tap(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(3));
         // The Me page (the feed now hidden) shows it in its history row.
         assertTrue(shown(), app.runUntil(() -> shown().contains("观看历史") && VideoDetailTest.labelledStart(root, "猫咪踩键盘写代码") != null, 10000));

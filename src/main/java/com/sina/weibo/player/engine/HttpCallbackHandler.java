@@ -381,7 +381,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
             }
         }
         String videoType = getVideoType(callbackInfo.getCacheType());
-        String sessionId = RecorderRegistry.getRecordingInfo(id);
+        String sessionId = RecorderRegistry.getSessionId(id);
         headers.put("X-Log-Uid", StrategyRegistry.getStringValue(88));
         headers.put("X-Log-Oid", id);
         headers.put("X-Log-Network", network);

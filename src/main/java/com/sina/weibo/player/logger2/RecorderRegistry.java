@@ -407,10 +407,10 @@ public final class RecorderRegistry {
         return mode;
     }
 
-    public static String getRecordingInfo(String uniqueId) {
+    public static String getSessionId(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         // Returns null when no recorder is registered for the id.
-        return recorder != null ? recorder.getMediaId() : null;
+        return recorder != null ? recorder.getSessionId() : null;
     }
 
     public static VideoLogRecorder.RecorderState getRecordStats(VideoSource source) {

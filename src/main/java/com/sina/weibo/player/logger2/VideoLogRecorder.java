@@ -37,7 +37,7 @@ public final class VideoLogRecorder {
 
     private final Executor executor;
     private final String loggerName;
-    private final String mediaId;
+    private final String sessionId;
 
     private CpuUsage stats = new CpuUsage();
     private boolean logged;
@@ -64,19 +64,19 @@ public final class VideoLogRecorder {
         }
     }
 
-    VideoLogRecorder(String mediaId) {
-        // Only the argument's emptiness is checked. The stored mediaId is a new session id, which
+    VideoLogRecorder(String uniqueId) {
+        // Only the argument's emptiness is checked. The stored id is a new session id, which
         // also keys the sampler session.
-        if (TextUtils.isEmpty(mediaId)) {
+        if (TextUtils.isEmpty(uniqueId)) {
             throw new IllegalArgumentException("mediaId CANNOT be null");
         }
         this.createTime = System.currentTimeMillis();
-        this.mediaId = RecorderRegistry.createSessionId();
+        this.sessionId = RecorderRegistry.createSessionId();
         this.recorderState = new RecorderState();
         // The identity hash keeps logger and executor names distinct per recorder.
         this.loggerName = "VideoLogRecorder_" + Integer.toHexString(hashCode());
         this.executor = ThreadPools.createExecutor(this.loggerName);
-        SessionSampler.getInstance().startSession(this.mediaId);
+        SessionSampler.getInstance().startSession(this.sessionId);
     }
 
     void flush() {
@@ -88,7 +88,7 @@ public final class VideoLogRecorder {
             this.recorderState = null;
         }
         // Stall segments are summarized only when the sampler returned some.
-        List<PlayStats.StallInfo> segmentList = SessionSampler.getInstance().endSession(this.mediaId);
+        List<PlayStats.StallInfo> segmentList = SessionSampler.getInstance().endSession(this.sessionId);
         if (segmentList != null && !segmentList.isEmpty()) {
             submit(new RecordSegmentSummary(segmentList));
         }
@@ -138,7 +138,7 @@ public final class VideoLogRecorder {
         // Set before submission, so isLogged is true even before the task runs.
         logged = true;
         String page = AppStateUtil.getStateName();
-        submit(new CreateVideoLogTask(source, createTime, this.mediaId, page, retryCount, playWhenReady));
+        submit(new CreateVideoLogTask(source, createTime, this.sessionId, page, retryCount, playWhenReady));
     }
 
     boolean isLogged() {
@@ -197,8 +197,8 @@ public final class VideoLogRecorder {
         return stats;
     }
 
-    String getMediaId() {
-        return mediaId;
+    String getSessionId() {
+        return sessionId;
     }
 
     RecorderState getRecorderState() {
