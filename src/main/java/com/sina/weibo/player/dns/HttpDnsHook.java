@@ -50,7 +50,7 @@ public class HttpDnsHook {
         }
         // The log entry is recorded on success and on failure alike, since httpDnsInfo carries the
         // failure reason.
-        RecorderRegistry.recordLogEntry(playUrl, httpDnsInfo);
+        RecorderRegistry.recordHttpDnsInfo(playUrl, httpDnsInfo);
         if (PlayerManager.getInstance().getDebug()) {
             Logger.logVerbose("VideoPlay", "VideoHttpDNS: " + httpDnsInfo.toString());
         }
@@ -230,13 +230,13 @@ public class HttpDnsHook {
         }
 
 
-        RecorderRegistry.recordRetryLimit(playUrl);
+        RecorderRegistry.recordHttpDnsRequest(playUrl);
         // If the last started lookup has already run past the timeout, this fails fast instead of
         // queuing behind it.
         if (resolver.isTimeout(timeout)) {
             httpDnsInfo.failedType = 2;
             httpDnsInfo.failedReason = "worker too busy";
-            RecorderRegistry.recordFrameRate(playUrl);
+            RecorderRegistry.recordHttpDnsTimeout(playUrl);
             return null;
         }
 
@@ -249,7 +249,7 @@ public class HttpDnsHook {
         if (timeOut) {
             httpDnsInfo.failedType = 3;
             httpDnsInfo.failedReason = "http dns timeout";
-            RecorderRegistry.recordFrameRate(playUrl);
+            RecorderRegistry.recordHttpDnsTimeout(playUrl);
         }
 
         if (debugEnabled) {
@@ -276,9 +276,9 @@ public class HttpDnsHook {
                 Logger.logDebug(resolver, "fetchIpByDomain", "timeout", String.valueOf(timeout), host);
             }
 
-            RecorderRegistry.recordRetryLimit(playUrl);
+            RecorderRegistry.recordHttpDnsRequest(playUrl);
             if (resolver.isTimeout(timeout)) {
-                RecorderRegistry.recordFrameRate(playUrl);
+                RecorderRegistry.recordHttpDnsTimeout(playUrl);
                 completion.invoke(null);
                 broadcastResolved(dnsCallbackInfo.getKey(), host, null);
                 return;
@@ -303,7 +303,7 @@ public class HttpDnsHook {
                     broadcastResolved(dnsCallbackInfo.getKey(), host, ips);
 
                     if (timeOut) {
-                        RecorderRegistry.recordFrameRate(playUrl);
+                        RecorderRegistry.recordHttpDnsTimeout(playUrl);
                     }
                 }
             });

@@ -127,7 +127,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
             // recorded or broadcast.
             String headers = getRequestHeaders(callbackInfo);
             String id = getMediaId(callbackInfo);
-            RecorderRegistry.recordMessage(id, url, headers);
+            RecorderRegistry.recordPlayerRequest(id, url, headers);
             sendRequestBroadcast(id, url);
         }
 
@@ -166,7 +166,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
             String id = getMediaId(callbackInfo);
             String tag = callbackInfo.getResponseString();
             // 记录点播响应数据
-            RecorderRegistry.recordTag(id, tag);
+            RecorderRegistry.recordPlayerResponse(id, tag);
             // 记录到多策略加载器
             VideoStrategyDetector.getInstance().recordResponse(id, tag);
         }

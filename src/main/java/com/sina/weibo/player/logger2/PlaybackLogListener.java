@@ -130,7 +130,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
 
     @Override
     public void onVideoSizeChanged(VideoPlayer player, int width, int height) {
-        RecorderRegistry.recordEvent(player, width, height);
+        RecorderRegistry.recordCacheInfo(player, width, height);
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     @Override
     public void onSeekEnd(VideoPlayer player, int progress, int duration) {
         // 统计 seek 成功
-        RecorderRegistry.recordSize(player, progress, duration);
+        RecorderRegistry.recordUserSeek(player, progress, duration);
         // 统计播放时长
         float speed = player.getVolume();
         recordPlayProgress(player, startPosition, progress, speed, duration);

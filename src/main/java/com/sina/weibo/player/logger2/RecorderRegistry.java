@@ -99,7 +99,7 @@ public final class RecorderRegistry {
                 // This looks the recorder up again by the same id, so it finds the one above.
                 // retryCount therefore grows on every start, including the first (0 becomes 1),
                 // provided the state is non-null.
-                VideoLogRecorder.RecorderState recordState = getRecordStats(source);
+                VideoLogRecorder.RecorderState recordState = getRecorderState(source);
                 if (recordState != null) {
                     recordState.retryCount++;
                 }
@@ -212,7 +212,7 @@ public final class RecorderRegistry {
     }
 
     //记录进度跳转
-    public static void recordSize(VideoPlayer player, int oldPosition, int newPosition) {
+    public static void recordUserSeek(VideoPlayer player, int oldPosition, int newPosition) {
         //search recorder by uniqueId
         VideoSource source = player != null ? player.getVideoSource() : null;
         String uniqueId = source != null ? source.getUniqueId() : null;
@@ -342,7 +342,7 @@ public final class RecorderRegistry {
     }
 
     //记录缓存事件
-    public static void recordEvent(VideoPlayer player, int cacheType, int time) {
+    public static void recordCacheInfo(VideoPlayer player, int cacheType, int time) {
         //search recorder by uniqueId
         VideoSource source = player != null ? player.getVideoSource() : null;
         String uniqueId = source != null ? source.getUniqueId() : null;
@@ -366,21 +366,21 @@ public final class RecorderRegistry {
         }
     }
 
-    public static void recordMessage(String uniqueId, String url, String headers) {
+    public static void recordPlayerRequest(String uniqueId, String url, String headers) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
             recorder.submit(new RecordPlayerRequest(url, headers));
         }
     }
 
-    public static void recordTag(String uniqueId, String tag) {
+    public static void recordPlayerResponse(String uniqueId, String tag) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
             recorder.submit(new RecordPlayerResponse(tag));
         }
     }
 
-    public static void recordLogEntry(String uniqueId, final HttpDnsInfo info) {
+    public static void recordHttpDnsInfo(String uniqueId, final HttpDnsInfo info) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
             recorder.submit(new RecordTask() {
@@ -413,13 +413,13 @@ public final class RecorderRegistry {
         return recorder != null ? recorder.getSessionId() : null;
     }
 
-    public static VideoLogRecorder.RecorderState getRecordStats(VideoSource source) {
+    public static VideoLogRecorder.RecorderState getRecorderState(VideoSource source) {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         return recorder != null ? recorder.getRecorderState() : null;
     }
 
-    public static void recordRetryLimit(String uniqueId) {
+    public static void recordHttpDnsRequest(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
             recorder.submit(new RecordTask() {
@@ -431,7 +431,7 @@ public final class RecorderRegistry {
         }
     }
 
-    public static void recordFrameRate(String uniqueId) {
+    public static void recordHttpDnsTimeout(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
             recorder.submit(new RecordTask() {
