@@ -350,13 +350,13 @@ public final class VideoLogBuilder {
 		// 播放器FPS状态
 		if (stats.playStatus != null) {
 			// 最大 FPS
-			record.put("video_scene_fps_max", stats.playStatus.stallCount);
+			record.put("video_scene_fps_max", stats.playStatus.maxFps);
 			// 最小 FPS
-			record.put("video_scene_fps_min", stats.playStatus.qualityLevel);
+			record.put("video_scene_fps_min", stats.playStatus.minFps);
 			// 平均 FPS 
-			record.put("video_scene_fps_average", stats.playStatus.playbackSpeed);
+			record.put("video_scene_fps_average", stats.playStatus.averageFps);
 			// 中位数 FPS
-			record.put("video_scene_fps_median", stats.playStatus.retryCount);
+			record.put("video_scene_fps_median", stats.playStatus.medianFps);
 		}
 		// quality & valid info
 		if (stats.stalls != null) {

@@ -10,8 +10,8 @@ public class PlayStats {
         public long totalTime;
     }
 
-    public int stallCount;
-    public int retryCount;
-    public int qualityLevel;
-    public float playbackSpeed;
+    public int maxFps;
+    public int medianFps;
+    public int minFps;
+    public float averageFps;
 }

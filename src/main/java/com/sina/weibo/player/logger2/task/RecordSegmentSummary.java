@@ -48,10 +48,10 @@ public class RecordSegmentSummary extends RecordTask {
             return;
         }
         PlayStats playStats = new PlayStats();
-        playStats.stallCount = max;
-        playStats.qualityLevel = min;
-        playStats.playbackSpeed = avg;
-        playStats.retryCount = c;
+        playStats.maxFps = max;
+        playStats.minFps = min;
+        playStats.averageFps = avg;
+        playStats.medianFps = c;
         stats.playStatus = playStats;
     }
 }
