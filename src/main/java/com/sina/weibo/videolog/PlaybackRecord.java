@@ -28,8 +28,8 @@ public class PlaybackRecord extends PlaybackStats {
     public void startCasting(String name) {
         CastingSegment segment = new CastingSegment();
         segment.name = name;
-        // Casting times are positions on expectedDuration, taken when the call runs.
-        segment.startTime = expectedDuration;
+        // Casting times are positions on validPlayDuration, taken when the call runs.
+        segment.startTime = validPlayDuration;
         castingSegments.add(segment);
     }
 
@@ -39,7 +39,7 @@ public class PlaybackRecord extends PlaybackStats {
         if (castingSegments.size() > 0) {
             CastingSegment segment = castingSegments.get(castingSegments.size() - 1);
             if (segment != null && TextUtils.equals(segment.name, name)) {
-                segment.endTime = expectedDuration;
+                segment.endTime = validPlayDuration;
             }
         }
     }
@@ -59,8 +59,8 @@ public class PlaybackRecord extends PlaybackStats {
                 case "actionlog":
                     if (!TextUtils.isEmpty(actionLog))
                         record.put("action_log", actionLog);
-                    record.put("play_time", expectedDuration);
-                    record.put("played_finish", TextUtils.equals(appVersion, "complete") ? 1 : 0);
+                    record.put("play_time", validPlayDuration);
+                    record.put("played_finish", TextUtils.equals(quitStatus, "complete") ? 1 : 0);
                     // The duration fields are added only when the base report already holds an ext
                     // builder.
                     LogBuilder builder = record.get("ext", LogBuilder.class);
@@ -92,11 +92,11 @@ public class PlaybackRecord extends PlaybackStats {
         int duration = 0;
         for (CastingSegment segment : castingSegments) {
             // endTime 0 means still open, so the segment counts up to the current
-            // expectedDuration. A start at 3000 with expectedDuration 5000 adds 2000.
+            // validPlayDuration. A start at 3000 with validPlayDuration 5000 adds 2000.
             if (segment.endTime > 0) {
                 duration += segment.endTime - segment.startTime;
             } else {
-                duration += expectedDuration - segment.startTime;
+                duration += validPlayDuration - segment.startTime;
             }
         }
         // A negative total is reported as 0.
@@ -116,7 +116,7 @@ public class PlaybackRecord extends PlaybackStats {
                 if (segment.endTime > 0) {
                     duration = segment.endTime - segment.startTime;
                 } else {
-                    duration = expectedDuration - segment.startTime;
+                    duration = validPlayDuration - segment.startTime;
                 }
                 // Same open-segment rule as castingDuration, but each segment is clamped on its
                 // own.

@@ -82,13 +82,13 @@ public abstract class RecordTask implements Runnable {
 
     //记录执行时间
     private void addTiming(PlaybackStats model, long timeMs) {
-        if (model.bitrateLog == null) {
-            model.bitrateLog = new ArrayList<>();
+        if (model.taskTimings == null) {
+            model.taskTimings = new ArrayList<>();
         }
         // Tasks with a null or empty name add no timing entry, but the list is still created.
         // category stays null unless a subclass sets it.
         if (!TextUtils.isEmpty(name)) {
-            model.bitrateLog.add(new TimingEntry(timeMs, category, name));
+            model.taskTimings.add(new TimingEntry(timeMs, category, name));
         }
     }
 

@@ -205,7 +205,7 @@ public final class RecorderRegistry {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // Negative durations are clamped: -5 adds 0, 300 adds 300.
-                    model.expectedDuration += Math.max(validDuration, 0);
+                    model.validPlayDuration += Math.max(validDuration, 0);
                 }
             });
         }
@@ -231,7 +231,7 @@ public final class RecorderRegistry {
                 // An unnamed task, so no timing entry is added for it.
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.prepared = false;
+                    model.afterSeek = false;
                 }
             });
         }
@@ -245,7 +245,7 @@ public final class RecorderRegistry {
             recorder.submit(new RecordTask("RecordOnPaused") {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.audioBytes += 1;
+                    model.pauseCount += 1;
                 }
             });
         }
@@ -360,7 +360,7 @@ public final class RecorderRegistry {
             recorder.submit(new RecordTask("RecordOnSwitchQuality") {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.droppedFrames++;
+                    model.definitionToggleCount++;
                 }
             });
         }
@@ -388,10 +388,10 @@ public final class RecorderRegistry {
                 protected void apply(PlaybackStats model) {
                     // A null info adds nothing, and the list is created only when needed.
                     if (info != null) {
-                        if (model.bitrateList == null)
-                            model.bitrateList = new ArrayList<>();
+                        if (model.httpDnsInfos == null)
+                            model.httpDnsInfos = new ArrayList<>();
 
-                        model.bitrateList.add(info);
+                        model.httpDnsInfos.add(info);
                     }
                 }
             });
@@ -425,7 +425,7 @@ public final class RecorderRegistry {
             recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.retryLimit++;
+                    model.httpDnsCount++;
                 }
             });
         }
@@ -437,7 +437,7 @@ public final class RecorderRegistry {
             recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.frameRate++;
+                    model.httpDnsTimeouts++;
                 }
             });
         }
@@ -456,11 +456,11 @@ public final class RecorderRegistry {
             recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    if (model.stalls == null) {
-                        model.stalls = new ArrayList<>();
+                    if (model.qualityTrace == null) {
+                        model.qualityTrace = new ArrayList<>();
                     }
                     // 处理stalls信息
-                    List<QualityInfo> list = model.stalls;
+                    List<QualityInfo> list = model.qualityTrace;
                     // A new entry is appended only when the list is empty or the last entry does
                     // not match the track, so repeated calls with one track record it once. A null
                     // last entry blocks appending.
@@ -473,13 +473,13 @@ public final class RecorderRegistry {
                         }
                     }
                     // 处理channelTag信息
-                    if (model.channelTag == null) {
-                        model.channelTag = TranscodeInfoReader.getTranscodeInfo(track);
+                    if (model.transcodeInfo == null) {
+                        model.transcodeInfo = TranscodeInfoReader.getTranscodeInfo(track);
                     }
                     // 处理licenseKey信息
-                    if (TextUtils.isEmpty(model.licenseKey)) {
+                    if (TextUtils.isEmpty(model.urlLabel)) {
                         if (track != null) {
-                            model.licenseKey = track.label;
+                            model.urlLabel = track.label;
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public final class RecorderRegistry {
             recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    List<QualityInfo> list = model.stalls;
+                    List<QualityInfo> list = model.qualityTrace;
                     if (list == null || list.isEmpty()) {
                         return;
                     }
@@ -548,12 +548,12 @@ public final class RecorderRegistry {
                 @Override
                 protected void apply(PlaybackStats model) {
                     boolean isSuccess = model.isSuccess();
-                    if (model.seeks == null) {
-                        model.seeks = new ArrayList<>();
+                    if (model.qualityTraceCompare == null) {
+                        model.qualityTraceCompare = new ArrayList<>();
                     }
 
                     // 处理seeks信息
-                    List<QualityInfo> list = model.seeks;
+                    List<QualityInfo> list = model.qualityTraceCompare;
                     if (list.isEmpty()) {
                         list.add(QualityInfo.fromTrack(resource));
                     } else {
@@ -590,7 +590,7 @@ public final class RecorderRegistry {
             recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    // A null session or a null or empty array leaves the previous jsonSegments. A
+                    // A null session or a null or empty array leaves the previous strategyRecord. A
                     // non-empty array replaces it rather than appending.
                     if (session == null) {
                         return;
@@ -603,7 +603,7 @@ public final class RecorderRegistry {
                     if (length <= 0) {
                         return;
                     }
-                    model.jsonSegments = array;
+                    model.strategyRecord = array;
                 }
             });
         }

@@ -35,25 +35,25 @@ public class VideoInfoReporter {
             return;
         }
         try {
-            json.put("video_free_type", pbStats.errorCode);
+            json.put("video_free_type", pbStats.freeType);
 
-            json.put("video_mediaid", pbStats.qualityTag);
+            json.put("video_mediaid", pbStats.mediaId);
             if (pbStats.resolveInfo != null) {
                 json.put("video_manifest_protocol", pbStats.resolveInfo.manifestProtocol);
             }
 
-            json.put("video_url", pbStats.sceneTag);
-            json.put("video_real_url", pbStats.codecName);
-            json.put("video_cache_type", pbStats.retryCount);
+            json.put("video_url", pbStats.playPath);
+            json.put("video_real_url", pbStats.realUrl);
+            json.put("video_cache_type", pbStats.cacheMode);
 
-            if (pbStats.extraParams != null) {
-                json.put("video_cdn", pbStats.extraParams.get("X-Via-CDN"));
+            if (pbStats.responseHeaders != null) {
+                json.put("video_cdn", pbStats.responseHeaders.get("X-Via-CDN"));
             }
 
             json.put("video_firstframe_status", pbStats.getResultStatus());
 
             // buffer 信息
-            List<BufferEvent> bufferEvents = pbStats.playItems;
+            List<BufferEvent> bufferEvents = pbStats.bufferEvents;
             if (bufferEvents != null && !bufferEvents.isEmpty()) {
                 // 首帧耗时
                 BufferEvent firstEvent = bufferEvents.get(0);
@@ -103,7 +103,7 @@ public class VideoInfoReporter {
             }
 
             // 播放链
-            json.put("video_quality_trace", QualityInfo.joinKeys(pbStats.stalls));
+            json.put("video_quality_trace", QualityInfo.joinKeys(pbStats.qualityTrace));
 
             // Changes pbStats: the app state is added as a segment before the segments are
             // serialized.

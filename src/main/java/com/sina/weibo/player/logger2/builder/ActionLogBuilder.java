@@ -20,51 +20,51 @@ public final class ActionLogBuilder {
 		fillExtras(stats, ext);
 		LogRecord record = new LogRecord(logType);
 		record.put("act_code", "799");
-		record.put("business_action_code", stats.authToken);
+		record.put("business_action_code", stats.businessActionCode);
 		record.put("ext", ext);
-		record.put("media_id", stats.qualityTag);
-		record.put("media_uuid", stats.sessionId);
+		record.put("media_id", stats.mediaId);
+		record.put("media_uuid", stats.mediaUuid);
 		return record;
 	}
 
 	private static void fillExtras(PlaybackStats stats, LogBuilder ext) {
-		// is_click is derived from videoBytes: 1 when it is positive and 0 otherwise (for example
-		// 3 gives 1, 0 gives 0). seek_count falls back to 0 when ranges is null.
+		// is_click is derived from clickCount: 1 when it is positive and 0 otherwise (for example
+		// 3 gives 1, 0 gives 0). seek_count falls back to 0 when seekRanges is null.
 		ext.appendString("firstframe_status", stats.getResultStatus())
-		.appendString("quit_status", stats.appVersion)
+		.appendString("quit_status", stats.quitStatus)
 		.appendLong("firstframe_time", stats.getFirstItemDuration())
-		.appendInt("valid_play_duration", stats.expectedDuration)
+		.appendInt("valid_play_duration", stats.validPlayDuration)
 		.appendInt("startplay_time", stats.startPlayTime)
 		.appendLong("playduration", stats.getMaxRangeIndex())
-		.appendInt("end_position", stats.segmentCount)
-		.appendInt("cache_type", stats.retryCount)
-		.appendInt("cache_size", stats.bufferCount)
-		.appendString("free_type", stats.errorCode)
-		.appendInt("duration", stats.statusCode)
+		.appendInt("end_position", stats.endPosition)
+		.appendInt("cache_type", stats.cacheMode)
+		.appendInt("cache_size", stats.cacheSize)
+		.appendString("free_type", stats.freeType)
+		.appendInt("duration", stats.duration)
 		.appendInt("buffering_count", stats.countType1Items())
-		.appendInt("click_play", stats.renderedFrames)
-		.appendInt("click_count", stats.videoBytes)
-		.appendInt("is_click", stats.videoBytes > 0 ? 1 : 0)
-		.appendInt("pause_count", stats.audioBytes)
-		.appendString("network",stats.cacheKey)
-		.appendString("source", stats.proxyHost)
-		.appendString("sessionid", stats.kernelName)
-		.appendString("playuniqueid", stats.videoId)
-		.appendInt("seek_count", stats.ranges != null ? stats.ranges.size() : 0)
-		.appendInt("replay_count", stats.seekCount)
+		.appendInt("click_play", stats.clickPlay)
+		.appendInt("click_count", stats.clickCount)
+		.appendInt("is_click", stats.clickCount > 0 ? 1 : 0)
+		.appendInt("pause_count", stats.pauseCount)
+		.appendString("network",stats.networkType)
+		.appendString("source", stats.source)
+		.appendString("sessionid", stats.sessionId)
+		.appendString("playuniqueid", stats.playUniqueId)
+		.appendInt("seek_count", stats.seekRanges != null ? stats.seekRanges.size() : 0)
+		.appendInt("replay_count", stats.replayCount)
 		.appendInt("mute", stats.fromCache ? 1 : 0)
-		.appendString("definition", stats.serverIp)
-		.appendInt("definition_toggle_count", stats.droppedFrames)
-		.appendInt("camera_mode", stats.bufferPercent)
+		.appendString("definition", stats.definition)
+		.appendInt("definition_toggle_count", stats.definitionToggleCount)
+		.appendInt("camera_mode", stats.cameraMode)
 		.appendString("device_type", DeviceInfo.getDeviceName())
-		.appendString("app_source", stats.manifestUrl)
-		.appendLong("log_time", stats.prepareTime);
-		// These three values are written only when resultBundle exists. A key that is missing from
+		.appendString("app_source", stats.appSource)
+		.appendLong("log_time", stats.logTime);
+		// These three values are written only when nativeLog exists. A key that is missing from
 		// the bundle reads as 0 through Bundle.getLong.
-		if (stats.resultBundle != null) {
-			long player_alive_duration = stats.resultBundle.getLong("video_player_alive_duration");
-			long bitrate = stats.resultBundle.getLong("video_bitrate");
-			long download_size = stats.resultBundle.getLong("video_download_size");
+		if (stats.nativeLog != null) {
+			long player_alive_duration = stats.nativeLog.getLong("video_player_alive_duration");
+			long bitrate = stats.nativeLog.getLong("video_bitrate");
+			long download_size = stats.nativeLog.getLong("video_download_size");
 			ext.appendLong("player_alive_duration", player_alive_duration).appendLong("bitrate", bitrate).appendLong("download_size", download_size);
 		}
 		ext.appendInt("log_create_opt", 1);
@@ -74,7 +74,7 @@ public final class ActionLogBuilder {
 		ext.appendLong("video_log_session_start_time",  stats.startTime);
 		ext.appendLong("video_log_session_end_time",  stats.endTime);
 		ext.appendLong("video_log_session_duration", stats.getLoadTime());
-		ext.appendInt("video_start_type", stats.maxRetry);
+		ext.appendInt("video_start_type", stats.startType);
 		ResolveInfo resInfo = stats.resolveInfo;
 		if (resInfo != null) {
 			if (resInfo.initDuration > 0) {
@@ -92,9 +92,9 @@ public final class ActionLogBuilder {
 		if (stats.errorItem != null) {
 			ext.appendInt("video_error_info_code", stats.errorItem.code);
 		}
-		// The trace is left out when stalls is null or empty.
-		if (stats.stalls != null && !stats.stalls.isEmpty()) {
-			ext.appendString("video_quality_trace", QualityInfo.joinKeys(stats.stalls));
+		// The trace is left out when qualityTrace is null or empty.
+		if (stats.qualityTrace != null && !stats.qualityTrace.isEmpty()) {
+			ext.appendString("video_quality_trace", QualityInfo.joinKeys(stats.qualityTrace));
 		}
 	}
 

@@ -30,50 +30,50 @@ public final class VideoLogBuilder {
 
 	public static LogRecord build(String logType, PlaybackStats stats) {
 		LogRecord record = new LogRecord(logType);
-		record.put("video_mediaid", stats.qualityTag);
-		record.put("video_log_time", stats.prepareTime);
-		record.put("video_ua", stats.sourceType);
-		record.put("video_resource_type", stats.pageTag);
+		record.put("video_mediaid", stats.mediaId);
+		record.put("video_log_time", stats.logTime);
+		record.put("video_ua", stats.userAgent);
+		record.put("video_resource_type", stats.resourceType);
 		record.put("video_url", stats.videoUrl);
 		record.put("video_label", stats.qualityLabel);
-		record.put("video_template", stats.mediaTitle);
-		record.put("video_mblogid", stats.contentType);
-		record.put("video_type", stats.remoteAddress);
-		record.put("video_source", stats.proxyHost);
-		record.put("video_origin_total_bitrate", stats.totalBytes);
-		record.put("video_camera_mode", stats.bufferPercent);
-		record.put("video_loop_play", stats.hasError ? 1 : 0);
-		record.put("video_free_type", stats.errorCode);
-		record.put("video_sessionid", stats.kernelName);
-		record.put("video_testcaseid", stats.screenName);
-		record.put("video_playuniqueid", stats.videoId);
-		record.put("video_duration", stats.statusCode);
-		record.put("video_app_source", stats.manifestUrl);
-		if (!TextUtils.isEmpty(stats.cdnName)) {
-			record.put("video_authorid", stats.cdnName);
+		record.put("video_template", stats.urlTemplate);
+		record.put("video_mblogid", stats.mblogId);
+		record.put("video_type", stats.videoType);
+		record.put("video_source", stats.source);
+		record.put("video_origin_total_bitrate", stats.originTotalBitrate);
+		record.put("video_camera_mode", stats.cameraMode);
+		record.put("video_loop_play", stats.loopPlay ? 1 : 0);
+		record.put("video_free_type", stats.freeType);
+		record.put("video_sessionid", stats.sessionId);
+		record.put("video_testcaseid", stats.testcaseId);
+		record.put("video_playuniqueid", stats.playUniqueId);
+		record.put("video_duration", stats.duration);
+		record.put("video_app_source", stats.appSource);
+		if (!TextUtils.isEmpty(stats.authorId)) {
+			record.put("video_authorid", stats.authorId);
 		}
-		if (!TextUtils.isEmpty(stats.playerVersion)) {
-			record.put("video_scid", stats.playerVersion);
+		if (!TextUtils.isEmpty(stats.scid)) {
+			record.put("video_scid", stats.scid);
 		}
-		record.put("video_reuse_player", stats.live ? 1 : 0);
+		record.put("video_reuse_player", stats.reusePlayer ? 1 : 0);
 		record.put("video_source_resolve_duration", stats.getPlayTime());
 		record.put("video_log_session_start_time",  stats.startTime);
 		record.put("video_log_session_end_time",  stats.endTime);
 		record.put("video_log_session_duration", stats.getLoadTime());
-		record.put("video_firstframe_start_time", stats.bufferTime);
+		record.put("video_firstframe_start_time", stats.createTime);
 		record.put("video_real_firstframe_time", stats.getTotalTime());
 		record.put("video_real_firstframe_status", stats.getStatus());
-		record.put("cpu_type", stats.playUrl);
-		record.put("video_cpu_rate", stats.playbackSpeed);
-		record.put("video_abtests", stats.protocol);
-		record.put("video_network",stats.cacheKey);
-		record.put("video_local_dns",stats.errorMessage);
-		record.putAll(stats.bundle);
-		record.putAll(stats.extraInfo);
+		record.put("cpu_type", stats.cpuType);
+		record.put("video_cpu_rate", stats.cpuRate);
+		record.put("video_abtests", stats.strategySummary);
+		record.put("video_network",stats.networkType);
+		record.put("video_local_dns",stats.localDnsServers);
+		record.putAll(stats.codecInfo);
+		record.putAll(stats.hdrInfo);
 		//point playback Items
-		if (stats.playItems != null) {
+		if (stats.bufferEvents != null) {
 			JSONArray increment = new JSONArray();
-			for (BufferEvent te: stats.playItems) {
+			for (BufferEvent te: stats.bufferEvents) {
 				if (te != null) {
 					// A JSONException skips only this item; the remaining events are still added.
 					// The same per-item pattern is used in the other loops.
@@ -105,13 +105,13 @@ public final class VideoLogBuilder {
 				record.put("video_error_info", errorJob);
 			} catch (JSONException e) { }
 		}
-		record.putBundle(stats.resultBundle);
-		record.put("video_definition", stats.serverIp);
-		record.put("video_user_select_quality", stats.serverHost);
+		record.putBundle(stats.nativeLog);
+		record.put("video_definition", stats.definition);
+		record.put("video_user_select_quality", stats.userSelectedQuality);
 		record.put("video_start_play_time", stats.startPlayTime);
 		record.put("video_play_duration", stats.getMaxRangeIndex());
-		record.put("video_end_position", stats.segmentCount);
-		record.put("video_valid_play_duration", stats.expectedDuration);  // 有效时长
+		record.put("video_end_position", stats.endPosition);
+		record.put("video_valid_play_duration", stats.validPlayDuration);  // 有效时长
 		if (stats.antiLeechInfo != null) { // 防盗链状态
 			record.put("video_antileech_status", stats.antiLeechInfo.status);
 			// The detail object is added only when the status is exactly "fail".
@@ -150,7 +150,7 @@ public final class VideoLogBuilder {
 				// Enabling strategy 57 or 72 suppresses the field it guards. Strategy 15 works the
 				// other way: the strategy-change fields are added only when it is enabled.
 				if (!StrategyRegistry.isEnabled(57)) {
-				    record.put("video_manifest_fetch_net_timeout", stats.bufferStartTime);
+				    record.put("video_manifest_fetch_net_timeout", stats.manifestFetchTimeout);
 			    }
 				if (!StrategyRegistry.isEnabled(72)) {
 				    record.put("video_manifest_fetch_error_skipped", resInfo.manifestLoadErrorSkipped);
@@ -164,13 +164,13 @@ public final class VideoLogBuilder {
 				}
 			}
 		}
-		record.put("video_cache_type", stats.retryCount);
-		record.put("video_cache_size", stats.bufferCount);
-		// deviceId and userId are joined with a comma, for example "a,b". A null field appears as
+		record.put("video_cache_type", stats.cacheMode);
+		record.put("video_cache_size", stats.cacheSize);
+		// pageSource and endReason are joined with a comma, for example "a,b". A null field appears as
 		// "null".
-		record.put("video_play_scene", stats.deviceId + "," + stats.userId); // 播放场景
-		record.put("video_quit_status", stats.appVersion);    // 具体结束原因
-		record.put("video_status", stats.networkType);        // 播放结束时状态
+		record.put("video_play_scene", stats.pageSource + "," + stats.endReason); // 播放场景
+		record.put("video_quit_status", stats.quitStatus);    // 具体结束原因
+		record.put("video_status", stats.endStatus);        // 播放结束时状态
 		if (stats.httpStatistics != null) {
 			// http open info
 			List<WeiboMediaPlayerHttpOpenStatus> mOpenDetail = stats.httpStatistics.mOpenDetail;
@@ -213,7 +213,7 @@ public final class VideoLogBuilder {
 			}
 		}
 		// 添加上报字段 http最终真实资源链接
-		record.put("video_real_url", stats.codecName);
+		record.put("video_real_url", stats.realUrl);
 		List<String> urlList = stats.urlList;
 		if (urlList != null) {
 			int size = urlList.size();
@@ -229,40 +229,40 @@ public final class VideoLogBuilder {
 		if (stats.httpCode > 0) {
 			record.put("video_response_status_code", stats.httpCode);
 		}
-		// Request and response headers are kept only when appVersion is neither "complete" nor
-		// "not_complete". The CDN fields below are read from extraParams regardless of that
+		// Request and response headers are kept only when quitStatus is neither "complete" nor
+		// "not_complete". The CDN fields below are read from responseHeaders regardless of that
 		// status.
-		boolean completed = "complete".equals(stats.appVersion) || "not_complete".equals(stats.appVersion);
-		if (!completed && stats.eventParams != null) {
-			record.put("video_request_header", mapToJson(stats.eventParams));
+		boolean completed = "complete".equals(stats.quitStatus) || "not_complete".equals(stats.quitStatus);
+		if (!completed && stats.requestHeaders != null) {
+			record.put("video_request_header", mapToJson(stats.requestHeaders));
 		}
-		if (stats.extraParams != null) {
+		if (stats.responseHeaders != null) {
 			// save response headers unless the quit status is complete or not_complete
 			if (!completed) {
-				record.put("video_response_header", mapToJson(stats.extraParams));
+				record.put("video_response_header", mapToJson(stats.responseHeaders));
 			}
-			String via = stats.extraParams.get("X-Via-CDN");
+			String via = stats.responseHeaders.get("X-Via-CDN");
 			if (!TextUtils.isEmpty(via)) {
 				record.put("video_cdn", via);
 			}
-			String cdnCache = stats.extraParams.get("X-Cache");
+			String cdnCache = stats.responseHeaders.get("X-Cache");
 			if (!TextUtils.isEmpty(cdnCache)) {
 				record.put("video_cdn_cache", cdnCache);
 			}
 		}
 		// Enabling strategy 67 drops both httpdns fields.
 		if (!StrategyRegistry.isEnabled(67)) {
-			record.put("video_httpdns_count", stats.retryLimit);
-			record.put("video_httpdns_timeouts", stats.frameRate);
+			record.put("video_httpdns_count", stats.httpDnsCount);
+			record.put("video_httpdns_timeouts", stats.httpDnsTimeouts);
 		}
 		// httpdns map
-		addDnsInfo(stats.bitrateList, record);
+		addDnsInfo(stats.httpDnsInfos, record);
 		// add play strategy information
 		addStrategyInfo(record, stats);
 		// add video seek record
-		if (stats.ranges != null) {
+		if (stats.seekRanges != null) {
 			JSONArray arr = new JSONArray();
-			for (Size r: stats.ranges) {
+			for (Size r: stats.seekRanges) {
 				if (r != null) {
 					try {
 						JSONObject job = new JSONObject();
@@ -275,17 +275,17 @@ public final class VideoLogBuilder {
 			record.put("video_seek", arr);
 		}
 		// add switch requests information only for dash
-		if (stats.requests != null) {
+		if (stats.dashSwitchInfo != null) {
 			// totalCount counts every request, including null and unstarted ones. Only started
 			// spans count toward success. For example, started spans of 100, 300 and 202 ms give
 			// max 300, avg 200 (integer division of 602 / 3) and last 202. "last" is the final
 			// started span in list order, not the longest one.
-			int totalCount = stats.requests.size();
+			int totalCount = stats.dashSwitchInfo.size();
 			int succCount = 0;
 			long newDuration = 0;
 			long maxDuration = 0;
 			long sumDuration = 0;
-			for (TimeSpan span: stats.requests) {
+			for (TimeSpan span: stats.dashSwitchInfo) {
 				if (span != null && span.started) {
 					succCount++;
 					newDuration = span.getDuration();
@@ -301,29 +301,29 @@ public final class VideoLogBuilder {
 				record.put("video_dash_switch_last_ms", newDuration);  // last switch duration
 			}
 		}
-		if (!TextUtils.isEmpty(stats.channelTag)) {
-			// channelTag must be the text of a JSON object. Anything that does not parse drops the
+		if (!TextUtils.isEmpty(stats.transcodeInfo)) {
+			// transcodeInfo must be the text of a JSON object. Anything that does not parse drops the
 			// field silently.
 			try { // define transcode json object
-				record.put("video_transcode_info", new JSONObject(stats.channelTag));
+				record.put("video_transcode_info", new JSONObject(stats.transcodeInfo));
 			} catch (JSONException e) { }
 		}
 		//manifest格式
-		if (stats.mediaId != null){
-			record.put("video_track_manifest_codecs", stats.mediaId);
+		if (stats.manifestCodecs != null){
+			record.put("video_track_manifest_codecs", stats.manifestCodecs);
 		}
 		//解码器
-		if (stats.refererUrl != null){
-			record.put("video_track_manifest_decoder", stats.refererUrl);
+		if (stats.manifestDecoder != null){
+			record.put("video_track_manifest_decoder", stats.manifestDecoder);
 		}
-		record.put("video_start_type", stats.maxRetry);    // 启动类型
+		record.put("video_start_type", stats.startType);    // 启动类型
 		// 进入全屏次数
-		record.put("video_enter_fullscreen_times", stats.decodedFrames);
+		record.put("video_enter_fullscreen_times", stats.enterFullscreenTimes);
 		// 清晰度切换次数
-		record.put("video_definition_toggle_count", stats.droppedFrames);
+		record.put("video_definition_toggle_count", stats.definitionToggleCount);
 		// 重播次数
-		record.put("video_replay_count", stats.seekCount);
-		List<RecordTask.TimingEntry> taskLogs = stats.bitrateLog;
+		record.put("video_replay_count", stats.replayCount);
+		List<RecordTask.TimingEntry> taskLogs = stats.taskTimings;
 		if (taskLogs != null && !taskLogs.isEmpty()) {
 			int tc = taskLogs.size();
 			StringBuilder sb = new StringBuilder();
@@ -348,23 +348,23 @@ public final class VideoLogBuilder {
 			record.put("video_log_tasks", sb.toString());
 		}
 		// 播放器FPS状态
-		if (stats.playStatus != null) {
+		if (stats.sceneFps != null) {
 			// 最大 FPS
-			record.put("video_scene_fps_max", stats.playStatus.maxFps);
+			record.put("video_scene_fps_max", stats.sceneFps.maxFps);
 			// 最小 FPS
-			record.put("video_scene_fps_min", stats.playStatus.minFps);
+			record.put("video_scene_fps_min", stats.sceneFps.minFps);
 			// 平均 FPS 
-			record.put("video_scene_fps_average", stats.playStatus.averageFps);
+			record.put("video_scene_fps_average", stats.sceneFps.averageFps);
 			// 中位数 FPS
-			record.put("video_scene_fps_median", stats.playStatus.medianFps);
+			record.put("video_scene_fps_median", stats.sceneFps.medianFps);
 		}
 		// quality & valid info
-		if (stats.stalls != null) {
-			record.put("video_quality_record", QualityInfo.mergeToJsonArray(stats.stalls));
-			record.put("video_quality_trace", QualityInfo.joinKeys(stats.stalls));
-			record.put("video_valid_play_duration_720p_upper", QualityInfo.sumHighQualityDuration(stats.stalls));
+		if (stats.qualityTrace != null) {
+			record.put("video_quality_record", QualityInfo.mergeToJsonArray(stats.qualityTrace));
+			record.put("video_quality_trace", QualityInfo.joinKeys(stats.qualityTrace));
+			record.put("video_valid_play_duration_720p_upper", QualityInfo.sumHighQualityDuration(stats.qualityTrace));
 			// 每一个清晰度的有效播放时长
-			List<QualityInfo> vpds = QualityInfo.merge(stats.stalls);
+			List<QualityInfo> vpds = QualityInfo.merge(stats.qualityTrace);
 			if (vpds != null) {
 				for (QualityInfo vpd: vpds) {
 					// The key is built from the label, so "720p" gives
@@ -374,8 +374,8 @@ public final class VideoLogBuilder {
 			}
 		}
 		// quality compare
-		if (stats.seeks != null) {
-			record.put("video_quality_trace_compare", QualityInfo.joinKeys(stats.seeks));
+		if (stats.qualityTraceCompare != null) {
+			record.put("video_quality_trace_compare", QualityInfo.joinKeys(stats.qualityTraceCompare));
 		}
 		return record;
 	}
@@ -403,7 +403,7 @@ public final class VideoLogBuilder {
 		if (stats == null) {
 			return;
 		}
-		JSONArray segs = stats.jsonSegments;
+		JSONArray segs = stats.strategyRecord;
 		if (segs == null) {
 			return;
 		}

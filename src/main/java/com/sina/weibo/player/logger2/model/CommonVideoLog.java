@@ -23,17 +23,17 @@ public class CommonVideoLog implements Serializable {
      */
     public static CommonVideoLog from(PlaybackStats log) {
         CommonVideoLog model = new CommonVideoLog();
-        model.createTime = log.prepareTime;
-        model.videoId = log.qualityTag;
-        model.videoUrl = log.sceneTag;
-        model.sessionId = log.kernelName;
-        model.requestHeaders = log.eventParams;
-        model.additionalRequestHeaders = log.requestHeaders;
+        model.createTime = log.logTime;
+        model.videoId = log.mediaId;
+        model.videoUrl = log.playPath;
+        model.sessionId = log.sessionId;
+        model.requestHeaders = log.requestHeaders;
+        model.additionalRequestHeaders = log.additionalRequestHeaders;
         model.firstFrameStatus = log.getResultStatus();
         model.firstFrameDuration = log.getFirstItemDuration();
-        model.quitStatus = log.appVersion;
+        model.quitStatus = log.quitStatus;
         model.bufferCount = log.countType1Items();
-        model.validPlayDuration = log.expectedDuration;
+        model.validPlayDuration = log.validPlayDuration;
         model.errorCode = log.errorItem != null ? String.valueOf(log.errorItem.code) : null;
         model.errorMsg = log.errorItem != null ? log.errorItem.message : null;
         return model;

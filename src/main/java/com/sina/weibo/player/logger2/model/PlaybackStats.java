@@ -15,105 +15,104 @@ import java.util.Map;
 import tv.danmaku.ijk.media.player.WeiboMediaPlayerHttpStatusStatistics;
 
 /**
- * What one playback session records, filled by the record tasks and read by the log builders. The
- * fields keep the names the tasks and builders use; what each holds is said where the tasks fill
- * it. playItems are the session's buffer events: the first one (type 0) is the load up to the
+ * What one playback session records, filled by the record tasks and read by the log builders.
+ * bufferEvents are the session's buffer events: the first one (type 0) is the load up to the
  * first frame, type 1 a stall, type 2 a stall after a seek, 3 and 4 a restart.
  */
 public class PlaybackStats {
 
     // source and request
-    public String qualityTag;          // media id
-    public String remoteAddress;       // video type
-    public String sceneTag;            // play path
-    public String licenseKey;          // URL label
-    public String mediaTitle;          // URL template
-    public boolean live;               // player reused
+    public String mediaId;
+    public String videoType;
+    public String playPath;
+    public String urlLabel;
+    public String urlTemplate;
+    public boolean reusePlayer;
+    public Map<String, String> additionalRequestHeaders;
     public Map<String, String> requestHeaders;
-    public Map<String, String> eventParams;
-    public Map<String, String> extraParams;
-    public int maxRetry;               // start type
-    public int position;               // resume position
-    public String cacheKey;            // network type name
-    public String errorMessage;        // local DNS servers
-    public long bufferStartTime;       // manifest fetch timeout
+    public Map<String, String> responseHeaders;
+    public int startType;
+    public int resumePosition;
+    public String networkType;
+    public String localDnsServers;
+    public long manifestFetchTimeout;
     public long startTime;             // session start
-    public long bufferTime;            // log created (source resolved)
+    public long createTime;            // log created (source resolved)
     public long endTime;               // session end
-    public long prepareTime;           // log time
-    public String deviceId;            // page source
-    public String userId;              // end reason
-    public String serverIp;            // definition
-    public String serverHost;          // user selected quality
-    public String kernelName;          // session id
-    public String playUrl;             // cpu model
-    public String pageTag;             // resource type
-    public String channelTag;          // transcode info
-    public String mediaId;             // manifest codecs
-    public String refererUrl;          // manifest decoder
+    public long logTime;
+    public String pageSource;
+    public String endReason;
+    public String definition;
+    public String userSelectedQuality;
+    public String sessionId;
+    public String cpuType; // cpu model
+    public String resourceType;
+    public String transcodeInfo;
+    public String manifestCodecs;
+    public String manifestDecoder;
     public AntiLeechInfo antiLeechInfo;
     public ResolveInfo resolveInfo;
-    public String manifestUrl;         // app source
-    public String authToken;           // business action code
-    public String sourceType;          // user agent
-    public String protocol;            // strategy summary
-    public float playbackSpeed;        // cpu usage percent
-    public String codecName;           // real URL
+    public String appSource;
+    public String businessActionCode;
+    public String userAgent;
+    public String strategySummary;
+    public float cpuRate;        // cpu usage percent
+    public String realUrl;
     public List<String> urlList;
     public int httpCode;
 
     // playback
-    public List<BufferEvent> playItems;
-    public boolean prepared;           // a seek happened: later stalls are type 2
+    public List<BufferEvent> bufferEvents;
+    public boolean afterSeek;           // a seek happened: later stalls are type 2
     public boolean completed;
     public boolean cancelled;
     public long cancelTime;
-    public long playEndTime;           // first player start
-    public String networkType;         // end status: success, error, cancel
-    public String appVersion;          // quit status: complete, not_complete, cancel, error
+    public long playerStartTime;           // first player start
+    public String endStatus;         // end status: success, error, cancel
+    public String quitStatus;          // quit status: complete, not_complete, cancel, error
     public ErrorInfo errorItem;
-    public int expectedDuration;       // valid play duration (ms)
-    public int segmentCount;           // end position
-    public int statusCode;             // duration
-    public int seekCount;              // replay count
-    public List<TimeSpan> requests;    // DASH switches
+    public int validPlayDuration; // ms
+    public int endPosition;
+    public int duration;
+    public int replayCount;
+    public List<TimeSpan> dashSwitchInfo;
     public boolean fromCache;          // completed (mute in the action log)
-    public List<Size> ranges;          // seeks: from, to
-    public List<QualityInfo> stalls;
-    public List<QualityInfo> seeks;
-    public PlayStats playStatus;
-    public JSONArray jsonSegments;
-    public List<HttpDnsInfo> bitrateList;   // HTTP DNS lookups
-    public int retryLimit;             // HTTP DNS count
-    public int frameRate;              // HTTP DNS timeouts
-    public List<RecordTask.TimingEntry> bitrateLog;
-    public int retryCount;             // cache mode
-    public int bufferCount;            // cache type
-    public int audioBytes;             // pause count
-    public int droppedFrames;          // definition toggles
-    public Map<String, Object> extraInfo;
-    public Bundle bundle;              // codec capabilities
-    public Bundle resultBundle;        // the player's native log
+    public List<Size> seekRanges;          // seeks: from, to
+    public List<QualityInfo> qualityTrace;
+    public List<QualityInfo> qualityTraceCompare;
+    public PlayStats sceneFps;
+    public JSONArray strategyRecord;
+    public List<HttpDnsInfo> httpDnsInfos;
+    public int httpDnsCount;
+    public int httpDnsTimeouts;
+    public List<RecordTask.TimingEntry> taskTimings;
+    public int cacheMode;
+    public int cacheSize;
+    public int pauseCount;
+    public int definitionToggleCount;
+    public Map<String, Object> hdrInfo;
+    public Bundle codecInfo; // codec capabilities
+    public Bundle nativeLog;        // the player's native log
     public WeiboMediaPlayerHttpStatusStatistics httpStatistics;
 
     // filled by the app's own stats, if at all
-    public String videoId;
+    public String playUniqueId;
     public String videoUrl;
-    public String sessionId;
+    public String mediaUuid;
     public String qualityLabel;
-    public String contentType;
-    public String proxyHost;
-    public String cdnName;
-    public String playerVersion;
-    public String screenName;
-    public String errorCode;
-    public long totalBytes;
-    public int bufferPercent;
-    public int decodedFrames;
-    public int renderedFrames;
-    public int videoBytes;
+    public String mblogId;
+    public String source;
+    public String authorId;
+    public String scid;
+    public String testcaseId;
+    public String freeType;
+    public long originTotalBitrate;
+    public int cameraMode;
+    public int enterFullscreenTimes;
+    public int clickPlay;
+    public int clickCount;
     public int startPlayTime;
-    public boolean hasError;
+    public boolean loopPlay;
 
     private List<String> segments;
 
@@ -124,29 +123,29 @@ public class PlaybackStats {
      */
     public LogRecord buildReport(String type) {
         LogRecord record = new LogRecord(type);
-        record.put("media_id", qualityTag);
-        record.put("session_id", kernelName);
+        record.put("media_id", mediaId);
+        record.put("session_id", sessionId);
         if ("actionlog".equals(type)) {
             record.put("act_code", "799");
-            record.put("ext", new LogBuilder().append("mid", qualityTag).append("end_position", segmentCount / 1000)
-                    .append("valid_play_duration", expectedDuration).append("object_duration", statusCode / 1000)
-                    .append("quit_status", appVersion));
+            record.put("ext", new LogBuilder().append("mid", mediaId).append("end_position", endPosition / 1000)
+                    .append("valid_play_duration", validPlayDuration).append("object_duration", duration / 1000)
+                    .append("quit_status", quitStatus));
             return record;
         }
-        record.put("video_type", remoteAddress);
-        record.put("play_url", sceneTag);
-        record.put("resource_type", pageTag);
-        record.put("definition", serverIp);
-        record.put("network_type", cacheKey);
+        record.put("video_type", videoType);
+        record.put("play_url", playPath);
+        record.put("resource_type", resourceType);
+        record.put("definition", definition);
+        record.put("network_type", networkType);
         record.put("firstframe_status", getResultStatus());
         record.put("firstframe_duration", getFirstItemDuration());
         record.put("buffering_count", countType1Items());
         record.put("buffering_duration", getType1Duration());
-        record.put("valid_play_duration", expectedDuration);
-        record.put("end_position", segmentCount);
-        record.put("duration", statusCode);
-        record.put("end_status", networkType);
-        record.put("quit_status", appVersion);
+        record.put("valid_play_duration", validPlayDuration);
+        record.put("end_position", endPosition);
+        record.put("duration", duration);
+        record.put("end_status", endStatus);
+        record.put("quit_status", quitStatus);
         record.put("error_code", errorItem != null ? errorItem.code : 0);
         return record;
     }
@@ -172,18 +171,18 @@ public class PlaybackStats {
     }
 
     private BufferEvent firstItem() {
-        return playItems != null && !playItems.isEmpty() ? playItems.get(0) : null;
+        return bufferEvents != null && !bufferEvents.isEmpty() ? bufferEvents.get(0) : null;
     }
 
     /**
      * The last start of playback: the first-frame load or a later restart.
      */
     private BufferEvent lastStartItem() {
-        if (playItems == null) {
+        if (bufferEvents == null) {
             return null;
         }
-        for (int i = playItems.size() - 1; i >= 0; i--) {
-            BufferEvent e = playItems.get(i);
+        for (int i = bufferEvents.size() - 1; i >= 0; i--) {
+            BufferEvent e = bufferEvents.get(i);
             if (e != null && (e.type == 0 || e.type == 3 || e.type == 4)) {
                 return e;
             }
@@ -236,8 +235,8 @@ public class PlaybackStats {
 
     public int countType1Items() {
         int count = 0;
-        if (playItems != null) {
-            for (BufferEvent e : playItems) {
+        if (bufferEvents != null) {
+            for (BufferEvent e : bufferEvents) {
                 if (e != null && e.type == 1) {
                     count++;
                 }
@@ -248,8 +247,8 @@ public class PlaybackStats {
 
     public long getType1Duration() {
         long sum = 0;
-        if (playItems != null) {
-            for (BufferEvent e : playItems) {
+        if (bufferEvents != null) {
+            for (BufferEvent e : bufferEvents) {
                 if (e != null && e.type == 1) {
                     sum += durationOf(e);
                 }
@@ -269,7 +268,7 @@ public class PlaybackStats {
      * Resolving the source: from the session start to the log's creation.
      */
     public long getPlayTime() {
-        return startTime > 0 && bufferTime > 0 ? Math.max(bufferTime - startTime, 0) : 0;
+        return startTime > 0 && createTime > 0 ? Math.max(createTime - startTime, 0) : 0;
     }
 
     /**

@@ -27,7 +27,7 @@ public final class ActionLogWriter {
     }
 
     private static void writeSessionLog(PlaybackStats playbackStats, boolean uploadFlag) {
-        LogBuilder builder = new LogBuilder().append("upload_type", uploadFlag ? 1 : 0).append("session_id", playbackStats.kernelName).append("valid_play_duration", playbackStats.expectedDuration).append("log_time", playbackStats.prepareTime);
+        LogBuilder builder = new LogBuilder().append("upload_type", uploadFlag ? 1 : 0).append("session_id", playbackStats.sessionId).append("valid_play_duration", playbackStats.validPlayDuration).append("log_time", playbackStats.logTime);
         LogRecord record = new LogRecord(uploadFlag);
         record.put("act_code", "2114");
         record.put("ext", builder.toString());

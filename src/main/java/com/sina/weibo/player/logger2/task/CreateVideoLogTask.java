@@ -52,43 +52,43 @@ public class CreateVideoLogTask extends RecordTask {
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        playbackStats.qualityTag = source.getUniqueId();
-        playbackStats.remoteAddress = source.getVideoType();
+        playbackStats.mediaId = source.getUniqueId();
+        playbackStats.videoType = source.getVideoType();
 
-        playbackStats.sceneTag = source.getPath();
-        playbackStats.licenseKey = NetUtils2.getLabel(source.getPath());
-        playbackStats.mediaTitle = NetUtils2.getTemplate(source.getPath());
-        playbackStats.live = uploadFlag;
-        playbackStats.requestHeaders = source.getHeaders();
-        playbackStats.maxRetry = apiVersion;
-        playbackStats.position = PlayPositionCache.getPosition(source);
+        playbackStats.playPath = source.getPath();
+        playbackStats.urlLabel = NetUtils2.getLabel(source.getPath());
+        playbackStats.urlTemplate = NetUtils2.getTemplate(source.getPath());
+        playbackStats.reusePlayer = uploadFlag;
+        playbackStats.additionalRequestHeaders = source.getHeaders();
+        playbackStats.startType = apiVersion;
+        playbackStats.resumePosition = PlayPositionCache.getPosition(source);
 
-        // cacheKey must be set before serverHost, which compares it with "wifi".
-        playbackStats.cacheKey = NetUtils2.getNetworkTypeName();
-        playbackStats.errorMessage = NetUtils2.getDnsServers();
-        playbackStats.bufferStartTime = ClientConfig.getHttpTimeout();
+        // networkType must be set before userSelectedQuality, which compares it with "wifi".
+        playbackStats.networkType = NetUtils2.getNetworkTypeName();
+        playbackStats.localDnsServers = NetUtils2.getDnsServers();
+        playbackStats.manifestFetchTimeout = ClientConfig.getHttpTimeout();
         playbackStats.startTime = startTime2;
-        playbackStats.bufferTime = createTime;
+        playbackStats.createTime = createTime;
 
         // 公共信息
-        playbackStats.deviceId = pageSource;
+        playbackStats.pageSource = pageSource;
 
         // 播放器配置信息
-        playbackStats.serverIp = getQualityLabel(source);
+        playbackStats.definition = getQualityLabel(source);
         // The wifi quality is chosen only when the network name is exactly "wifi". The "" prefix
         // turns the result into a string.
-        playbackStats.serverHost = "" + PlayParamsHelper.getSelectedQuality("wifi".equals(playbackStats.cacheKey));
-        playbackStats.kernelName = sessionId;
-        playbackStats.playUrl = DeviceInfo.getHardware();
+        playbackStats.userSelectedQuality = "" + PlayParamsHelper.getSelectedQuality("wifi".equals(playbackStats.networkType));
+        playbackStats.sessionId = sessionId;
+        playbackStats.cpuType = DeviceInfo.getHardware();
 
         // 转码信息
         VideoTrack track = VideoResolver2.resolvePlayTrack(source);
         // Without a resolved track, the transcode fields stay unset.
         if (track != null) {
-            playbackStats.pageTag = track.resourceType;
-            playbackStats.channelTag = TranscodeInfoReader.getTranscodeInfo(track);
-            playbackStats.mediaId = track.videoCodecs;
-            playbackStats.refererUrl = track.videoDecoder;
+            playbackStats.resourceType = track.resourceType;
+            playbackStats.transcodeInfo = TranscodeInfoReader.getTranscodeInfo(track);
+            playbackStats.manifestCodecs = track.videoCodecs;
+            playbackStats.manifestDecoder = track.videoDecoder;
         }
 
         // 扩展信息，基本的元数据信息在此提取
@@ -97,8 +97,8 @@ public class CreateVideoLogTask extends RecordTask {
 
         String appSource = source.getBusinessInfo("app_source", String.class);
         // Defaults to "weibo" when app_source is missing or empty.
-        playbackStats.manifestUrl = TextUtils.isEmpty(appSource) ? "weibo" : appSource;
-        playbackStats.authToken = source.getBusinessInfo("business_action_code", String.class);
+        playbackStats.appSource = TextUtils.isEmpty(appSource) ? "weibo" : appSource;
+        playbackStats.businessActionCode = source.getBusinessInfo("business_action_code", String.class);
         // Snapshots CPU usage at log creation. RecordOnPlaybackEndTask later reads the usage
         // percent from the same recorder's CpuUsage.
         VideoLogRecorder recorder = getRecorder();

@@ -20,8 +20,8 @@ final class GeneralLogBuilder {
      * status are all non-empty.
      */
     public static LogRecord buildGeneralLog(PlaybackStats playbackStats) {
-        String objectId = playbackStats.qualityTag;
-        String requestUrl = playbackStats.sceneTag;
+        String objectId = playbackStats.mediaId;
+        String requestUrl = playbackStats.playPath;
         String ffErrorCode = playbackStats.getResultStatus();
         if (TextUtils.isEmpty(objectId) || TextUtils.isEmpty(requestUrl) || TextUtils.isEmpty(ffErrorCode)) {
             return null;
@@ -33,19 +33,19 @@ final class GeneralLogBuilder {
         record.put("firstframe_status", ffErrorCode);
         record.put("result_code", playbackStats.errorItem != null ? playbackStats.errorItem.code : 0);
         record.put("during_time", playbackStats.getTotalTime());
-        // cache_type takes retryCount, which RecordCacheInfoTask fills with the cache mode.
-        record.put("cache_type", playbackStats.retryCount);
-        if (!TextUtils.isEmpty(playbackStats.appVersion)) {
-            record.put("quit_status", playbackStats.appVersion);
+        // cache_type takes cacheMode, which RecordCacheInfoTask fills with the cache mode.
+        record.put("cache_type", playbackStats.cacheMode);
+        if (!TextUtils.isEmpty(playbackStats.quitStatus)) {
+            record.put("quit_status", playbackStats.quitStatus);
         }
 
         long ffTime = 0;
         String localIp = "";
         // Without a result bundle, net_time is 0 and trace_dns_ip is omitted. A missing key
         // likewise yields 0 or omits the IP.
-        if (playbackStats.resultBundle != null) {
-            ffTime = playbackStats.resultBundle.getLong("video_ff_http_ms");
-            localIp = playbackStats.resultBundle.getString("video_trace_dns_ip");
+        if (playbackStats.nativeLog != null) {
+            ffTime = playbackStats.nativeLog.getLong("video_ff_http_ms");
+            localIp = playbackStats.nativeLog.getString("video_trace_dns_ip");
         }
         record.put("net_time", ffTime);
         if (!TextUtils.isEmpty(localIp)) {

@@ -19,8 +19,8 @@ public class RecordCacheInfoTask extends RecordTask {
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        // The cache mode goes into retryCount and the cache type into bufferCount.
-        playbackStats.retryCount = cacheMode;
-        playbackStats.bufferCount = cacheType;
+        // The cache mode goes into cacheMode and the cache type into cacheSize.
+        playbackStats.cacheMode = cacheMode;
+        playbackStats.cacheSize = cacheType;
     }
 }

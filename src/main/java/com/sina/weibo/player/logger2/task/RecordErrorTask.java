@@ -23,10 +23,10 @@ public class RecordErrorTask extends RecordTask {
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        playbackStats.prepared = false;
+        playbackStats.afterSeek = false;
         playbackStats.errorItem = this.error;
-        playbackStats.networkType = "error";
-        List<BufferEvent> playItems = playbackStats.playItems;
+        playbackStats.endStatus = "error";
+        List<BufferEvent> playItems = playbackStats.bufferEvents;
         // Only the last event is checked. An endTime of 0 marks it as still open.
         BufferEvent lastItem = playItems == null || playItems.isEmpty() ? null : playItems.get(playItems.size() - 1);
         if (lastItem != null && lastItem.endTime == 0) { // 以出错时间结束最后一段
@@ -37,7 +37,7 @@ public class RecordErrorTask extends RecordTask {
         // A session whose status reads success gets quit status "error", which GeneralLogBuilder
         // reports as quit_status.
         if ("success".equals(playbackStats.getResultStatus())) {
-            playbackStats.appVersion = "error";
+            playbackStats.quitStatus = "error";
         }
     }
 }

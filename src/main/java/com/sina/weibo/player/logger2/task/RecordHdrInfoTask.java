@@ -33,9 +33,9 @@ public class RecordHdrInfoTask extends RecordTask {
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        // Filled at most once: existing extraInfo is never overwritten, and non-Activity contexts
+        // Filled at most once: existing hdrInfo is never overwritten, and non-Activity contexts
         // record nothing.
-        if (playbackStats.extraInfo == null) {
+        if (playbackStats.hdrInfo == null) {
             Context context1 = contextRef.get();
             if (context1 instanceof Activity) {
                 Display display = ((Activity) context1).getWindowManager().getDefaultDisplay();
@@ -52,7 +52,7 @@ public class RecordHdrInfoTask extends RecordTask {
                     extraInfo.put("video_hdr_max_luminance", hdrMaxLuminance);
                     extraInfo.put("video_hdr_min_luminance", hdrMinLuminance);
                     extraInfo.put("video_hdr_average_luminance", hdrMaxAverageLuminance);
-                    playbackStats.extraInfo = extraInfo;
+                    playbackStats.hdrInfo = extraInfo;
                 }
             }
         }

@@ -17,8 +17,8 @@ public class RecordOnCompletedTask extends RecordTask {
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        playbackStats.networkType = "success";
-        playbackStats.appVersion = "complete";
+        playbackStats.endStatus = "success";
+        playbackStats.quitStatus = "complete";
         // Looping playback still gets the success status but is not marked completed.
         if (!looping) {
             playbackStats.completed = true;

@@ -53,26 +53,26 @@ public class RecordOnPlaybackEndTask extends RecordTask {
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        playbackStats.segmentCount = playStatus;
-        playbackStats.statusCode = playCount;
-        playbackStats.seekCount = sourceType;
-        playbackStats.userId = endReason;
-        playbackStats.requests = dashSwitchInfo;
+        playbackStats.endPosition = playStatus;
+        playbackStats.duration = playCount;
+        playbackStats.replayCount = sourceType;
+        playbackStats.endReason = endReason;
+        playbackStats.dashSwitchInfo = dashSwitchInfo;
         playbackStats.fromCache = isCompleted;
-        // Without recordFull, only the fields above are written. endTime, prepareTime and the rest
+        // Without recordFull, only the fields above are written. endTime, logTime and the rest
         // keep their earlier values.
         if (recordFull) {
             // VideoLogRecorder passes its flush time here, which is 0 before any flush.
             playbackStats.endTime = startTime3;
-            playbackStats.prepareTime = System.currentTimeMillis(); // 执行时重置时间
-            playbackStats.sourceType = NetUtils2.getUserAgent();
-            playbackStats.protocol = StrategySummary.buildSummary();
+            playbackStats.logTime = System.currentTimeMillis(); // 执行时重置时间
+            playbackStats.userAgent = NetUtils2.getUserAgent();
+            playbackStats.strategySummary = StrategySummary.buildSummary();
 
             // CPU usage is recorded only when the attached recorder has stats.
             VideoLogRecorder recorder = getRecorder();
             CpuUsage stats = recorder != null ? recorder.getStats() : null;
             if (stats != null) {
-                playbackStats.playbackSpeed = stats.getUsagePercent();
+                playbackStats.cpuRate = stats.getUsagePercent();
             }
         }
     }

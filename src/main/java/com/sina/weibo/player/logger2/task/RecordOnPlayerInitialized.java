@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts a playback segment in stats.playItems.
+ * Starts a playback segment in stats.bufferEvents.
  */
 public class RecordOnPlayerInitialized extends RecordTask {
     private final long startTime;
@@ -27,13 +27,13 @@ public class RecordOnPlayerInitialized extends RecordTask {
     @Override // com.sina.weibo.player.logger2.RecordTask
     protected void apply(PlaybackStats stats) {
         // Only the first start time is kept; later initializations do not move it.
-        if (stats.playEndTime <= 0) {
-            stats.playEndTime = this.startTime;
+        if (stats.playerStartTime <= 0) {
+            stats.playerStartTime = this.startTime;
         }
-        if (stats.playItems == null) {
-            stats.playItems = new ArrayList();
+        if (stats.bufferEvents == null) {
+            stats.bufferEvents = new ArrayList();
         }
-        List<BufferEvent> playItems = stats.playItems;
+        List<BufferEvent> playItems = stats.bufferEvents;
         if (playItems.isEmpty()) {
             // The first item is always type 0.
             playItems.add(new BufferEvent(0, this.position, this.startTime));

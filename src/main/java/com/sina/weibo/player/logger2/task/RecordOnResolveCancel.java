@@ -19,6 +19,6 @@ public class RecordOnResolveCancel extends RecordTask {
         stats.cancelled = true;
         stats.cancelTime = this.cancelTime;
         // RecordPlayerNativeLog treats this "cancel" value as a self stop.
-        stats.appVersion = "cancel";
+        stats.quitStatus = "cancel";
     }
 }

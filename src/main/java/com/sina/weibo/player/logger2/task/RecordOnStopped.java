@@ -20,9 +20,9 @@ public class RecordOnStopped extends RecordTask {
     @Override // com.sina.weibo.player.logger2.RecordTask
     protected void apply(PlaybackStats stats) {
         // Cleared so later buffering events start as type 1 again.
-        stats.prepared = false;
+        stats.afterSeek = false;
         boolean playing = false;
-        List<BufferEvent> items = stats.playItems;
+        List<BufferEvent> items = stats.bufferEvents;
         if (items != null && !items.isEmpty()) {
             BufferEvent tail = items.get(items.size() - 1);
             if (tail != null && tail.endTime == 0) {
@@ -35,15 +35,15 @@ public class RecordOnStopped extends RecordTask {
         }
         String resultStatus = stats.getResultStatus();
         if ("success".equals(resultStatus)) {
-            stats.networkType = "success";
+            stats.endStatus = "success";
             // "cancel" if the stop cut an open event, else "not_complete".
             if (playing) {
-                stats.appVersion = "cancel";
+                stats.quitStatus = "cancel";
             } else {
-                stats.appVersion = "not_complete";
+                stats.quitStatus = "not_complete";
             }
         } else {
-            stats.networkType = "cancel";
+            stats.endStatus = "cancel";
         }
     }
 }

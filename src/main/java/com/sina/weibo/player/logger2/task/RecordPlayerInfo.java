@@ -8,7 +8,7 @@ import com.sina.weibo.player.logger2.model.PlaybackStats;
 import java.util.List;
 
 /**
- * Applies one player info code to the buffer timeline in stats.playItems: some codes close the
+ * Applies one player info code to the buffer timeline in stats.bufferEvents: some codes close the
  * open event, 701 may open one.
  */
 public class RecordPlayerInfo extends RecordTask {
@@ -28,13 +28,13 @@ public class RecordPlayerInfo extends RecordTask {
         switch (this.what) {
             case 3:
             case 704:
-                // Closes the open event before touching prepared, so the event keeps the type it
+                // Closes the open event before touching afterSeek, so the event keeps the type it
                 // was opened with.
                 addTiming(stats, this.timeMs);
                 if (!StrategyRegistry.isEnabled(59)) {
                     // With strategy 59 off, the next buffering event opened is typed 1 again
                     // instead of 2.
-                    stats.prepared = false;
+                    stats.afterSeek = false;
                     return;
                 }
                 return;
@@ -61,15 +61,15 @@ public class RecordPlayerInfo extends RecordTask {
     }
 
     private void addBuffering(final PlaybackStats stats, final int position, final long timeMs) {
-        List<BufferEvent> items = stats.playItems;
+        List<BufferEvent> items = stats.bufferEvents;
         if (items != null) {
             int size = items.size();
             BufferEvent tail = size > 0 ? items.get(items.size() - 1) : null;
             // an event that is still open is not followed by a new one
             if (tail == null || tail.endTime != 0) {
                 if (position >= 0 && timeMs > 0) {
-                    // Type 2 after a seek has set prepared, type 1 before.
-                    int type = stats.prepared ? 2 : 1;
+                    // Type 2 after a seek has set afterSeek, type 1 before.
+                    int type = stats.afterSeek ? 2 : 1;
                     items.add(new BufferEvent(type, position, timeMs));
                 }
             }
@@ -81,9 +81,9 @@ public class RecordPlayerInfo extends RecordTask {
         if (timeMs <= 0) {
             return;
         }
-        List<BufferEvent> items = stats.playItems;
+        List<BufferEvent> items = stats.bufferEvents;
         if (items != null && !items.isEmpty()) {
-            BufferEvent keep = stats.playItems.get(stats.playItems.size() - 1);
+            BufferEvent keep = stats.bufferEvents.get(stats.bufferEvents.size() - 1);
             if (keep != null && keep.endTime == 0) {
                 // ended=false marks a normal close; RecordOnStopped sets true instead.
                 keep.ended = false;

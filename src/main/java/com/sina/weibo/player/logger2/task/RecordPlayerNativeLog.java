@@ -15,7 +15,7 @@ import tv.danmaku.ijk.media.player.WeiboMediaFirstFrameTraceInfo;
 import tv.danmaku.ijk.media.player.WeiboMediaPlayerHttpStatusStatistics;
 
 /**
- * Merges native player logs into stats.resultBundle. It runs once per player instance, so totals
+ * Merges native player logs into stats.nativeLog. It runs once per player instance, so totals
  * must accumulate across runs.
  */
 public class RecordPlayerNativeLog extends RecordTask {
@@ -44,7 +44,7 @@ public class RecordPlayerNativeLog extends RecordTask {
     private void notifyListener(final PlaybackStats stats) {
         // The codec bundle is built at most once per stats, and only with strategy 62 on and API
         // 21 or higher.
-        if (stats.bundle != null) {
+        if (stats.codecInfo != null) {
             return;
         }
         if (!StrategyRegistry.isEnabled(62)) {
@@ -88,34 +88,34 @@ public class RecordPlayerNativeLog extends RecordTask {
                 bundle.putInt("video_max_hevc_level_dif", levelDif);
             }
         }
-        stats.bundle = bundle;
+        stats.codecInfo = bundle;
     }
 
     /**
-     * Mutates the passed bundle, which then replaces resultBundle.
+     * Mutates the passed bundle, which then replaces nativeLog.
      */
     private void mergeNativeLog(final PlaybackStats stats, final Bundle bundle) {
         if (bundle == null) {
             return;
         }
-        // Total is current + bufferCount (retryCount 2 or 3 only) + previous total, with negatives
+        // Total is current + cacheSize (cacheMode 2 or 3 only) + previous total, with negatives
         // clamped to 0. For example 500 + 200 + 1000 = 1700.
         long downloadSize = bundle.getLong("video_download_size");
-        if (stats.retryCount == 2 || stats.retryCount == 3) {
-            long additionalSize = Math.max(stats.bufferCount, 0);
+        if (stats.cacheMode == 2 || stats.cacheMode == 3) {
+            long additionalSize = Math.max(stats.cacheSize, 0);
             downloadSize += additionalSize;
         }
-        if (stats.resultBundle != null) {
-            long previousDownloadSize = Math.max(stats.resultBundle.getLong("video_download_size"), 0);
+        if (stats.nativeLog != null) {
+            long previousDownloadSize = Math.max(stats.nativeLog.getLong("video_download_size"), 0);
             downloadSize += previousDownloadSize;
         }
         bundle.putLong("video_download_size", downloadSize);
         String status = stats.getResultStatus();
         boolean errCancel = "error".equals(status) || "cancel".equals(status);
-        boolean selfStop = "error".equals(stats.appVersion) || "cancel".equals(stats.appVersion);
+        boolean selfStop = "error".equals(stats.quitStatus) || "cancel".equals(stats.quitStatus);
         // Traces are chosen only on the first merge; later merges keep whatever trace the new
         // bundle carries.
-        if (stats.resultBundle == null) {
+        if (stats.nativeLog == null) {
             // On a normal end the snapshot is dropped and the first-frame trace is used; on error,
             // cancel or self stop, the current trace is used.
             if (!errCancel && !selfStop) {
@@ -135,13 +135,13 @@ public class RecordPlayerNativeLog extends RecordTask {
         if (!selfStop) {
             bundle.remove("video_trace_playing");
         }
-        if (stats.resultBundle != null) {
-            int lastQeCount = stats.resultBundle.getInt("video_buf_qe_count");
+        if (stats.nativeLog != null) {
+            int lastQeCount = stats.nativeLog.getInt("video_buf_qe_count");
             // Earlier queue counts are added only when positive.
             if (lastQeCount > 0) {
                 bundle.putInt("video_buf_qe_count", lastQeCount + bundle.getInt("video_buf_qe_count"));
             }
-            String lastTrace = stats.resultBundle.getString("video_buffering_trace");
+            String lastTrace = stats.nativeLog.getString("video_buffering_trace");
             if (!TextUtils.isEmpty(lastTrace)) {
                 // The earlier trace goes first, so order follows the runs.
                 bundle.putString("video_buffering_trace", lastTrace + bundle.getString("video_buffering_trace", ""));
@@ -149,14 +149,14 @@ public class RecordPlayerNativeLog extends RecordTask {
         }
         // An empty bundle leaves the previous result untouched.
         if (!bundle.isEmpty()) {
-            Bundle resultBundle = stats.resultBundle;
+            Bundle resultBundle = stats.nativeLog;
             if (resultBundle == null) {
-                stats.resultBundle = new Bundle();
+                stats.nativeLog = new Bundle();
             } else {
                 // The result is replaced rather than merged; accumulation already happened above.
                 resultBundle.clear();
             }
-            stats.resultBundle.putAll(bundle);
+            stats.nativeLog.putAll(bundle);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stores request details into stats, taking the user agent into codecName.
+ * Stores request details into stats, taking the user agent into realUrl.
  */
 public class RecordPlayerRequest extends RecordTask {
     private String headers;
@@ -24,14 +24,14 @@ public class RecordPlayerRequest extends RecordTask {
     @Override // com.sina.weibo.player.logger2.RecordTask
     protected void apply(PlaybackStats stats) {
         if (!TextUtils.isEmpty(this.userAgent)) {
-            stats.codecName = this.userAgent;
+            stats.realUrl = this.userAgent;
         }
         // Parsed headers are stored once. An empty map also counts as set and blocks later
         // requests.
-        if (stats.eventParams == null) {
+        if (stats.requestHeaders == null) {
             Map<String, String> params = parseHeaders(this.headers);
             if (params != null) {
-                stats.eventParams = params;
+                stats.requestHeaders = params;
             }
         }
     }

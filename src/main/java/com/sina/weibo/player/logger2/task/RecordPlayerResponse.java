@@ -45,7 +45,7 @@ public class RecordPlayerResponse extends RecordTask {
             stats.httpCode = code;
             Map<String, String> headers2 = NetUtils2.parseHeaders(this.url);
             if (headers2 != null) {
-                stats.extraParams = headers2;
+                stats.responseHeaders = headers2;
             }
         }
     }

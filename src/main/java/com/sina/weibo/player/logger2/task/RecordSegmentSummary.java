@@ -52,6 +52,6 @@ public class RecordSegmentSummary extends RecordTask {
         playStats.minFps = min;
         playStats.averageFps = avg;
         playStats.medianFps = c;
-        stats.playStatus = playStats;
+        stats.sceneFps = playStats;
     }
 }

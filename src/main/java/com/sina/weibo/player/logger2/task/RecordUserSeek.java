@@ -22,11 +22,11 @@ public class RecordUserSeek extends RecordTask {
     @Override // com.sina.weibo.player.logger2.RecordTask
     protected void apply(PlaybackStats stats) {
         // Makes later buffering events type 2.
-        stats.prepared = true;
-        if (stats.ranges == null) {
-            stats.ranges = new ArrayList();
+        stats.afterSeek = true;
+        if (stats.seekRanges == null) {
+            stats.seekRanges = new ArrayList();
         }
         // One from/to pair per seek, duplicates kept.
-        stats.ranges.add(new Size(this.fromPosition, this.toPosition));
+        stats.seekRanges.add(new Size(this.fromPosition, this.toPosition));
     }
 }

@@ -37,7 +37,7 @@ public final class VideoLogBuilder {
      * passes, and strategy 65 also fails fast.
      */
     private static boolean checkVideoLog(LogRecord record, PlaybackStats playbackStats) {
-        if (StrategyRegistry.isEnabled(64) && !"gifvideo".equals(playbackStats.remoteAddress)) {
+        if (StrategyRegistry.isEnabled(64) && !"gifvideo".equals(playbackStats.videoType)) {
             ValidationError error = Validator.validateFields(record, playbackStats);
             if (error == null) {
                 error = Validator.validate(playbackStats);

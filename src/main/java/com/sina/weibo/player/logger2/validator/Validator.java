@@ -67,8 +67,8 @@ public class Validator {
 
         }
 
-        // Conditional keys are skipped entirely while playEndTime is zero or negative.
-        if (log.playEndTime > 0) {
+        // Conditional keys are skipped entirely while playerStartTime is zero or negative.
+        if (log.playerStartTime > 0) {
             for (String key : ValidationKeys.conditionalKeys) {
                 if (!record.contains(key)) {
                     return new ValidationError(1001, key);

@@ -20,8 +20,8 @@ public class DurationRule extends CompositeRule {
             protected ValidationError check(PlaybackStats log) {
                 // Both lists are merged per quality label and sorted by qualityLabelInt, so the
                 // index-by-index loop pairs entries of the same rank.
-                List<QualityInfo> stalls = QualityInfo.merge(log.stalls);
-                List<QualityInfo> seeks = QualityInfo.merge(log.seeks);
+                List<QualityInfo> stalls = QualityInfo.merge(log.qualityTrace);
+                List<QualityInfo> seeks = QualityInfo.merge(log.qualityTraceCompare);
 
                 // Skipped when either list is null. An empty list against a non-empty one fails on
                 // size.
@@ -55,11 +55,11 @@ public class DurationRule extends CompositeRule {
             protected ValidationError check(PlaybackStats log) {
                 // Raw entries are summed without merging, and null entries are skipped. Nothing is
                 // checked when the list is null.
-                List<QualityInfo> infos = log.stalls;
+                List<QualityInfo> infos = log.qualityTrace;
 
                 if (infos != null) {
                     long playDuration = 0;
-                    long validDuration = log.expectedDuration;
+                    long validDuration = log.validPlayDuration;
                     for (QualityInfo info : infos) {
                         if (info != null) {
                             playDuration += info.validDuration;
@@ -67,7 +67,7 @@ public class DurationRule extends CompositeRule {
                     }
 
                     long diff = playDuration - validDuration;
-                    // Example: stall durations 3000 and 4000 sum to 7000. With expectedDuration
+                    // Example: stall durations 3000 and 4000 sum to 7000. With validPlayDuration
                     // 8500 the diff is -1500 and the rule fails.
                     if (Math.abs(diff) > 1000) {
                         return new ValidationError(10000, "valid_duration and video_valid_play_duration not matching. diff:" + diff);

@@ -61,7 +61,7 @@ public class EnumRule extends CompositeRule {
             }
 
             protected String readCacheKey(PlaybackStats log) {
-                return log.cacheKey;
+                return log.networkType;
             }
         };
 
@@ -72,7 +72,7 @@ public class EnumRule extends CompositeRule {
             }
 
             protected Integer readRetryCount(PlaybackStats log) {
-                return log.retryCount;
+                return log.cacheMode;
             }
         };
 

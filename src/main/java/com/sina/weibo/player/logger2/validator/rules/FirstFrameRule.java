@@ -7,14 +7,14 @@ import com.sina.weibo.player.logger2.validator.ValidationError;
 import com.sina.weibo.player.logger2.validator.ValidationRule;
 
 /**
- * Applies only after playback has ended (playEndTime above zero); otherwise it always passes.
+ * Applies only after playback has ended (playerStartTime above zero); otherwise it always passes.
  */
 public class FirstFrameRule extends ValidationRule {
 
     @Override
     public ValidationError check(PlaybackStats log) {
         ValidationError error = null;
-        if (log.playEndTime > 0) {
+        if (log.playerStartTime > 0) {
             String firstFrameStatus = log.getResultStatus();
             if (!TextUtils.isEmpty(firstFrameStatus)) {
 
@@ -34,12 +34,12 @@ public class FirstFrameRule extends ValidationRule {
             }
 
             if (error == null) {
-                String appStatus = log.appVersion;
+                String appStatus = log.quitStatus;
                 boolean isAppTeminal = "complete".equals(appStatus) || "not_complete".equals(appStatus);
-                // Error 8001 needs all of these: status "success", no retries, appVersion neither
-                // "complete" nor "not_complete", and eventParams null or empty.
-                if ("success".equals(log.getResultStatus()) && log.retryCount == 0 && !isAppTeminal) {
-                    if (log.eventParams == null || !(log.eventParams.size() > 0)) {
+                // Error 8001 needs all of these: status "success", no retries, quitStatus neither
+                // "complete" nor "not_complete", and requestHeaders null or empty.
+                if ("success".equals(log.getResultStatus()) && log.cacheMode == 0 && !isAppTeminal) {
+                    if (log.requestHeaders == null || !(log.requestHeaders.size() > 0)) {
                         error = new ValidationError(8001, "request header not exists");
                     }
                 }

@@ -21,7 +21,7 @@ public class PlayDurationRule extends CompositeRule {
             @Override
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
-                int value = log.expectedDuration;
+                int value = log.validPlayDuration;
                 return value < min ? new ValidationError(2001, "valid_play_duration < " + min) : null;
             }
         };
@@ -30,7 +30,7 @@ public class PlayDurationRule extends CompositeRule {
             @Override
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
-                int value = log.expectedDuration;
+                int value = log.validPlayDuration;
                 String firstFrameStatus = log.getResultStatus();
                 // A null status counts as not success here.
                 return !"success".equals(firstFrameStatus) && value > min ? new ValidationError(2003, "valid_play_duration > " + min + " && firstframe_status not success") : null;
@@ -41,7 +41,7 @@ public class PlayDurationRule extends CompositeRule {
             @Override
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
-                int value = log.expectedDuration;
+                int value = log.validPlayDuration;
                 String firstFrameStatus = log.getResultStatus();
                 // Negative values already stopped at 2001, so in practice this fires only for a
                 // duration of exactly 0, as the message says.
