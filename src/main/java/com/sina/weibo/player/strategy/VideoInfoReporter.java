@@ -50,7 +50,7 @@ public class VideoInfoReporter {
                 json.put("video_cdn", pbStats.responseHeaders.get("X-Via-CDN"));
             }
 
-            json.put("video_firstframe_status", pbStats.getResultStatus());
+            json.put("video_firstframe_status", pbStats.getFirstFrameStatus());
 
             // buffer 信息
             List<BufferEvent> bufferEvents = pbStats.bufferEvents;
@@ -62,7 +62,7 @@ public class VideoInfoReporter {
                 if (firstEvent != null && firstEvent.type == 0) {
                     if (firstEvent.startTime > 0) {
                         if (firstEvent.endTime > 0) {
-                            json.put("video_firstframe_time", pbStats.getFirstItemDuration());
+                            json.put("video_firstframe_time", pbStats.getFirstFrameDuration());
                         } else {
                             long duration = Math.max(System.currentTimeMillis() - firstEvent.startTime, 0);
                             json.put("video_firstframe_time", duration);
@@ -70,16 +70,16 @@ public class VideoInfoReporter {
                     }
                 }
                 // 卡顿次数
-                json.put("video_buffering_count", pbStats.countType1Items());
+                json.put("video_buffering_count", pbStats.getBufferingCount());
 
                 // 卡顿耗时
                 BufferEvent lastEvent = bufferEvents.get(bufferEvents.size() - 1);
                 // If the last event is an unfinished type-1 stall, its elapsed time is added to
-                // getType1Duration(). For example, 800 plus a stall started 300 ms ago reports
+                // getBufferingDuration(). For example, 800 plus a stall started 300 ms ago reports
                 // 1100.
                 if (lastEvent != null) {
                     if (lastEvent.type == 1) {
-                        long duration = pbStats.getType1Duration();
+                        long duration = pbStats.getBufferingDuration();
                         if (lastEvent.endTime > 0) {
                             json.put("video_buffering_duration", duration);
                         } else {
@@ -87,7 +87,7 @@ public class VideoInfoReporter {
                             json.put("video_buffering_duration", duration);
                         }
                     } else {
-                        json.put("video_buffering_duration", pbStats.getType1Duration());
+                        json.put("video_buffering_duration", pbStats.getBufferingDuration());
                     }
                 }
             }

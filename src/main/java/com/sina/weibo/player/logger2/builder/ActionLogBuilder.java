@@ -30,18 +30,18 @@ public final class ActionLogBuilder {
 	private static void fillExtras(PlaybackStats stats, LogBuilder ext) {
 		// is_click is derived from clickCount: 1 when it is positive and 0 otherwise (for example
 		// 3 gives 1, 0 gives 0). seek_count falls back to 0 when seekRanges is null.
-		ext.appendString("firstframe_status", stats.getResultStatus())
+		ext.appendString("firstframe_status", stats.getFirstFrameStatus())
 		.appendString("quit_status", stats.quitStatus)
-		.appendLong("firstframe_time", stats.getFirstItemDuration())
+		.appendLong("firstframe_time", stats.getFirstFrameDuration())
 		.appendInt("valid_play_duration", stats.validPlayDuration)
 		.appendInt("startplay_time", stats.startPlayTime)
-		.appendLong("playduration", stats.getMaxRangeIndex())
+		.appendLong("playduration", stats.getPlayDuration())
 		.appendInt("end_position", stats.endPosition)
 		.appendInt("cache_type", stats.cacheMode)
 		.appendInt("cache_size", stats.cacheSize)
 		.appendString("free_type", stats.freeType)
 		.appendInt("duration", stats.duration)
-		.appendInt("buffering_count", stats.countType1Items())
+		.appendInt("buffering_count", stats.getBufferingCount())
 		.appendInt("click_play", stats.clickPlay)
 		.appendInt("click_count", stats.clickCount)
 		.appendInt("is_click", stats.clickCount > 0 ? 1 : 0)
@@ -68,12 +68,12 @@ public final class ActionLogBuilder {
 			ext.appendLong("player_alive_duration", player_alive_duration).appendLong("bitrate", bitrate).appendLong("download_size", download_size);
 		}
 		ext.appendInt("log_create_opt", 1);
-		ext.appendString("real_firstframe_status", stats.getStatus());
-		ext.appendLong("real_firstframe_time", stats.getTotalTime());
-		ext.appendLong("video_source_resolve_duration", stats.getPlayTime());
+		ext.appendString("real_firstframe_status", stats.getRealFirstFrameStatus());
+		ext.appendLong("real_firstframe_time", stats.getRealFirstFrameDuration());
+		ext.appendLong("video_source_resolve_duration", stats.getResolveDuration());
 		ext.appendLong("video_log_session_start_time",  stats.startTime);
 		ext.appendLong("video_log_session_end_time",  stats.endTime);
-		ext.appendLong("video_log_session_duration", stats.getLoadTime());
+		ext.appendLong("video_log_session_duration", stats.getSessionDuration());
 		ext.appendInt("video_start_type", stats.startType);
 		ResolveInfo resInfo = stats.resolveInfo;
 		if (resInfo != null) {

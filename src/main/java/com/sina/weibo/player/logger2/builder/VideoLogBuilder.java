@@ -56,13 +56,13 @@ public final class VideoLogBuilder {
 			record.put("video_scid", stats.scid);
 		}
 		record.put("video_reuse_player", stats.reusePlayer ? 1 : 0);
-		record.put("video_source_resolve_duration", stats.getPlayTime());
+		record.put("video_source_resolve_duration", stats.getResolveDuration());
 		record.put("video_log_session_start_time",  stats.startTime);
 		record.put("video_log_session_end_time",  stats.endTime);
-		record.put("video_log_session_duration", stats.getLoadTime());
+		record.put("video_log_session_duration", stats.getSessionDuration());
 		record.put("video_firstframe_start_time", stats.createTime);
-		record.put("video_real_firstframe_time", stats.getTotalTime());
-		record.put("video_real_firstframe_status", stats.getStatus());
+		record.put("video_real_firstframe_time", stats.getRealFirstFrameDuration());
+		record.put("video_real_firstframe_status", stats.getRealFirstFrameStatus());
 		record.put("cpu_type", stats.cpuType);
 		record.put("video_cpu_rate", stats.cpuRate);
 		record.put("video_abtests", stats.strategySummary);
@@ -92,10 +92,10 @@ public final class VideoLogBuilder {
 			}
 		    record.put("video_time_duration", increment);
 		}
-		record.put("video_firstframe_status", stats.getResultStatus());
-		record.put("video_firstframe_time", stats.getFirstItemDuration());
-		record.put("video_buffering_duration", stats.getType1Duration());
-		record.put("video_buffering_count", stats.countType1Items());
+		record.put("video_firstframe_status", stats.getFirstFrameStatus());
+		record.put("video_firstframe_time", stats.getFirstFrameDuration());
+		record.put("video_buffering_duration", stats.getBufferingDuration());
+		record.put("video_buffering_count", stats.getBufferingCount());
 		if (stats.errorItem != null) {
 			try {
 				JSONObject errorJob = new JSONObject();
@@ -109,7 +109,7 @@ public final class VideoLogBuilder {
 		record.put("video_definition", stats.definition);
 		record.put("video_user_select_quality", stats.userSelectedQuality);
 		record.put("video_start_play_time", stats.startPlayTime);
-		record.put("video_play_duration", stats.getMaxRangeIndex());
+		record.put("video_play_duration", stats.getPlayDuration());
 		record.put("video_end_position", stats.endPosition);
 		record.put("video_valid_play_duration", stats.validPlayDuration);  // 有效时长
 		if (stats.antiLeechInfo != null) { // 防盗链状态

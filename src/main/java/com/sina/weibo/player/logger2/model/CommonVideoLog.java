@@ -29,10 +29,10 @@ public class CommonVideoLog implements Serializable {
         model.sessionId = log.sessionId;
         model.requestHeaders = log.requestHeaders;
         model.additionalRequestHeaders = log.additionalRequestHeaders;
-        model.firstFrameStatus = log.getResultStatus();
-        model.firstFrameDuration = log.getFirstItemDuration();
+        model.firstFrameStatus = log.getFirstFrameStatus();
+        model.firstFrameDuration = log.getFirstFrameDuration();
         model.quitStatus = log.quitStatus;
-        model.bufferCount = log.countType1Items();
+        model.bufferCount = log.getBufferingCount();
         model.validPlayDuration = log.validPlayDuration;
         model.errorCode = log.errorItem != null ? String.valueOf(log.errorItem.code) : null;
         model.errorMsg = log.errorItem != null ? log.errorItem.message : null;

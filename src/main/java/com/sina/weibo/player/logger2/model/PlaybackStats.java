@@ -137,10 +137,10 @@ public class PlaybackStats {
         record.put("resource_type", resourceType);
         record.put("definition", definition);
         record.put("network_type", networkType);
-        record.put("firstframe_status", getResultStatus());
-        record.put("firstframe_duration", getFirstItemDuration());
-        record.put("buffering_count", countType1Items());
-        record.put("buffering_duration", getType1Duration());
+        record.put("firstframe_status", getFirstFrameStatus());
+        record.put("firstframe_duration", getFirstFrameDuration());
+        record.put("buffering_count", getBufferingCount());
+        record.put("buffering_duration", getBufferingDuration());
         record.put("valid_play_duration", validPlayDuration);
         record.put("end_position", endPosition);
         record.put("duration", duration);
@@ -210,30 +210,30 @@ public class PlaybackStats {
     /**
      * The first frame's status.
      */
-    public String getResultStatus() {
+    public String getFirstFrameStatus() {
         return statusOf(firstItem());
     }
 
     public boolean isSuccess() {
-        return "success".equals(getResultStatus());
+        return "success".equals(getFirstFrameStatus());
     }
 
     /**
      * The status of the last start (the first frame the user finally saw, or not).
      */
-    public String getStatus() {
+    public String getRealFirstFrameStatus() {
         return statusOf(lastStartItem());
     }
 
-    public long getFirstItemDuration() {
+    public long getFirstFrameDuration() {
         return durationOf(firstItem());
     }
 
-    public long getTotalTime() {
+    public long getRealFirstFrameDuration() {
         return durationOf(lastStartItem());
     }
 
-    public int countType1Items() {
+    public int getBufferingCount() {
         int count = 0;
         if (bufferEvents != null) {
             for (BufferEvent e : bufferEvents) {
@@ -245,7 +245,7 @@ public class PlaybackStats {
         return count;
     }
 
-    public long getType1Duration() {
+    public long getBufferingDuration() {
         long sum = 0;
         if (bufferEvents != null) {
             for (BufferEvent e : bufferEvents) {
@@ -260,25 +260,25 @@ public class PlaybackStats {
     /**
      * From the session start to its end.
      */
-    public long getLoadTime() {
+    public long getSessionDuration() {
         return startTime > 0 && endTime > 0 ? Math.max(endTime - startTime, 0) : 0;
     }
 
     /**
      * Resolving the source: from the session start to the log's creation.
      */
-    public long getPlayTime() {
+    public long getResolveDuration() {
         return startTime > 0 && createTime > 0 ? Math.max(createTime - startTime, 0) : 0;
     }
 
     /**
      * Time played: from the first frame to the session end, less the stalls.
      */
-    public long getMaxRangeIndex() {
+    public long getPlayDuration() {
         BufferEvent first = firstItem();
         if (first == null || first.endTime <= 0 || endTime <= 0 || !isSuccess()) {
             return 0;
         }
-        return Math.max(endTime - first.endTime - getType1Duration(), 0);
+        return Math.max(endTime - first.endTime - getBufferingDuration(), 0);
     }
 }

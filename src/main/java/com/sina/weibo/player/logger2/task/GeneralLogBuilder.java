@@ -22,7 +22,7 @@ final class GeneralLogBuilder {
     public static LogRecord buildGeneralLog(PlaybackStats playbackStats) {
         String objectId = playbackStats.mediaId;
         String requestUrl = playbackStats.playPath;
-        String ffErrorCode = playbackStats.getResultStatus();
+        String ffErrorCode = playbackStats.getFirstFrameStatus();
         if (TextUtils.isEmpty(objectId) || TextUtils.isEmpty(requestUrl) || TextUtils.isEmpty(ffErrorCode)) {
             return null;
         }
@@ -32,7 +32,7 @@ final class GeneralLogBuilder {
         record.put("request_url", requestUrl);
         record.put("firstframe_status", ffErrorCode);
         record.put("result_code", playbackStats.errorItem != null ? playbackStats.errorItem.code : 0);
-        record.put("during_time", playbackStats.getTotalTime());
+        record.put("during_time", playbackStats.getRealFirstFrameDuration());
         // cache_type takes cacheMode, which RecordCacheInfoTask fills with the cache mode.
         record.put("cache_type", playbackStats.cacheMode);
         if (!TextUtils.isEmpty(playbackStats.quitStatus)) {

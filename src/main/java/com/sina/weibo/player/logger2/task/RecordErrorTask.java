@@ -36,7 +36,7 @@ public class RecordErrorTask extends RecordTask {
 
         // A session whose status reads success gets quit status "error", which GeneralLogBuilder
         // reports as quit_status.
-        if ("success".equals(playbackStats.getResultStatus())) {
+        if ("success".equals(playbackStats.getFirstFrameStatus())) {
             playbackStats.quitStatus = "error";
         }
     }

@@ -33,7 +33,7 @@ public class RecordOnStopped extends RecordTask {
                 playing = true;
             }
         }
-        String resultStatus = stats.getResultStatus();
+        String resultStatus = stats.getFirstFrameStatus();
         if ("success".equals(resultStatus)) {
             stats.endStatus = "success";
             // "cancel" if the stop cut an open event, else "not_complete".

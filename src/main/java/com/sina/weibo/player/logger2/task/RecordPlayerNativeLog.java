@@ -110,7 +110,7 @@ public class RecordPlayerNativeLog extends RecordTask {
             downloadSize += previousDownloadSize;
         }
         bundle.putLong("video_download_size", downloadSize);
-        String status = stats.getResultStatus();
+        String status = stats.getFirstFrameStatus();
         boolean errCancel = "error".equals(status) || "cancel".equals(status);
         boolean selfStop = "error".equals(stats.quitStatus) || "cancel".equals(stats.quitStatus);
         // Traces are chosen only on the first merge; later merges keep whatever trace the new

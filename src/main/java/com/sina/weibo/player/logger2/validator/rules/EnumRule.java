@@ -83,7 +83,7 @@ public class EnumRule extends CompositeRule {
             }
 
             protected String readStatus(PlaybackStats log) {
-                return log.getStatus();
+                return log.getRealFirstFrameStatus();
             }
         };
 

@@ -15,7 +15,7 @@ public class FirstFrameRule extends ValidationRule {
     public ValidationError check(PlaybackStats log) {
         ValidationError error = null;
         if (log.playerStartTime > 0) {
-            String firstFrameStatus = log.getResultStatus();
+            String firstFrameStatus = log.getFirstFrameStatus();
             if (!TextUtils.isEmpty(firstFrameStatus)) {
 
                 // Built on each call so it captures this log's status. It reuses the shared
@@ -38,7 +38,7 @@ public class FirstFrameRule extends ValidationRule {
                 boolean isAppTeminal = "complete".equals(appStatus) || "not_complete".equals(appStatus);
                 // Error 8001 needs all of these: status "success", no retries, quitStatus neither
                 // "complete" nor "not_complete", and requestHeaders null or empty.
-                if ("success".equals(log.getResultStatus()) && log.cacheMode == 0 && !isAppTeminal) {
+                if ("success".equals(log.getFirstFrameStatus()) && log.cacheMode == 0 && !isAppTeminal) {
                     if (log.requestHeaders == null || !(log.requestHeaders.size() > 0)) {
                         error = new ValidationError(8001, "request header not exists");
                     }

@@ -31,7 +31,7 @@ public class PlayDurationRule extends CompositeRule {
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
                 int value = log.validPlayDuration;
-                String firstFrameStatus = log.getResultStatus();
+                String firstFrameStatus = log.getFirstFrameStatus();
                 // A null status counts as not success here.
                 return !"success".equals(firstFrameStatus) && value > min ? new ValidationError(2003, "valid_play_duration > " + min + " && firstframe_status not success") : null;
             }
@@ -42,7 +42,7 @@ public class PlayDurationRule extends CompositeRule {
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
                 int value = log.validPlayDuration;
-                String firstFrameStatus = log.getResultStatus();
+                String firstFrameStatus = log.getFirstFrameStatus();
                 // Negative values already stopped at 2001, so in practice this fires only for a
                 // duration of exactly 0, as the message says.
                 return "success".equals(firstFrameStatus) && value <= min ? new ValidationError(2005, "valid_play_duration == " + min + " && firstframe_status == success") : null;
