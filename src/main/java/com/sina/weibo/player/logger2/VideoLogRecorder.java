@@ -134,11 +134,11 @@ public final class VideoLogRecorder {
         }
     }
 
-    void recordVideoCreated(VideoSource source, int retryCount, boolean playWhenReady) {
+    void recordVideoCreated(VideoSource source, int startType, boolean reusePlayer) {
         // Set before submission, so isLogged is true even before the task runs.
         logged = true;
         String page = AppStateUtil.getStateName();
-        submit(new CreateVideoLogTask(source, createTime, this.sessionId, page, retryCount, playWhenReady));
+        submit(new CreateVideoLogTask(source, createTime, this.sessionId, page, startType, reusePlayer));
     }
 
     boolean isLogged() {

@@ -24,12 +24,12 @@ import com.sina.weibo.player.utils.DeviceInfo;
 public class CreateVideoLogTask extends RecordTask {
 
     public final VideoSource source;
-    private final int apiVersion;
+    private final int startType;
     private final String pageSource;
-    private final long startTime2;
+    private final long startTime;
     private final long createTime;
     private final String sessionId;
-    private final boolean uploadFlag;
+    private final boolean reusePlayer;
 
     /**
      * startTime is the recorder's creation time. createTime is taken when this task is built,
@@ -39,15 +39,15 @@ public class CreateVideoLogTask extends RecordTask {
                               long startTime,
                               String sessionId,
                               String pageSource,
-                              int apiVersion, boolean uploadFlag) {
+                              int startType, boolean reusePlayer) {
         super("CreateVideoLog");
         this.source = source;
         this.sessionId = sessionId;
         this.pageSource = pageSource;
-        this.apiVersion = apiVersion;
-        this.startTime2 = startTime;
+        this.startType = startType;
+        this.startTime = startTime;
         this.createTime = System.currentTimeMillis();
-        this.uploadFlag = uploadFlag;
+        this.reusePlayer = reusePlayer;
     }
 
     @Override
@@ -58,16 +58,16 @@ public class CreateVideoLogTask extends RecordTask {
         playbackStats.playPath = source.getPath();
         playbackStats.urlLabel = NetUtils2.getLabel(source.getPath());
         playbackStats.urlTemplate = NetUtils2.getTemplate(source.getPath());
-        playbackStats.reusePlayer = uploadFlag;
+        playbackStats.reusePlayer = reusePlayer;
         playbackStats.additionalRequestHeaders = source.getHeaders();
-        playbackStats.startType = apiVersion;
+        playbackStats.startType = startType;
         playbackStats.resumePosition = PlayPositionCache.getPosition(source);
 
         // networkType must be set before userSelectedQuality, which compares it with "wifi".
         playbackStats.networkType = NetUtils2.getNetworkTypeName();
         playbackStats.localDnsServers = NetUtils2.getDnsServers();
         playbackStats.manifestFetchTimeout = ClientConfig.getHttpTimeout();
-        playbackStats.startTime = startTime2;
+        playbackStats.startTime = startTime;
         playbackStats.createTime = createTime;
 
         // 公共信息
