@@ -21,41 +21,41 @@ public class RecordOnPlaybackEndTask extends RecordTask {
 
     private final boolean isCompleted;
     private final String endReason;
-    private final long startTime3;
-    private final int sourceType;
-    private final int playStatus;
+    private final long endTime;
+    private final int replayCount;
+    private final int endPosition;
     private final List<TimeSpan> dashSwitchInfo;
-    private final int playCount;
+    private final int duration;
 
     /**
-     * Defaults are -1 for playStatus and playCount, 0 for sourceType, and no dash info. It records
+     * Defaults are -1 for endPosition and duration, 0 for replayCount, and no dash info. It records
      * as completed and full.
      */
-    public RecordOnPlaybackEndTask(VideoSource source, String endReason, long startTime) {
-        this(source, -1, -1, 0, null, endReason, true, startTime, true);
+    public RecordOnPlaybackEndTask(VideoSource source, String endReason, long endTime) {
+        this(source, -1, -1, 0, null, endReason, true, endTime, true);
     }
 
     public RecordOnPlaybackEndTask(VideoSource source,
-                                   int playStatus, int playCount, int sourceType,
+                                   int endPosition, int duration, int replayCount,
                                    List<TimeSpan> dashSwitchInfo, String endReason,
-                                   boolean completed, long startTime, boolean recordFull) {
+                                   boolean completed, long endTime, boolean recordFull) {
         super("RecordOnPlaybackEnd");
         this.source = source;
-        this.playStatus = playStatus;
-        this.playCount = playCount;
-        this.sourceType = sourceType;
+        this.endPosition = endPosition;
+        this.duration = duration;
+        this.replayCount = replayCount;
         this.dashSwitchInfo = dashSwitchInfo;
         this.endReason = endReason;
         this.isCompleted = completed;
-        this.startTime3 = startTime;
+        this.endTime = endTime;
         this.recordFull = recordFull;
     }
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        playbackStats.endPosition = playStatus;
-        playbackStats.duration = playCount;
-        playbackStats.replayCount = sourceType;
+        playbackStats.endPosition = endPosition;
+        playbackStats.duration = duration;
+        playbackStats.replayCount = replayCount;
         playbackStats.endReason = endReason;
         playbackStats.dashSwitchInfo = dashSwitchInfo;
         playbackStats.fromCache = isCompleted;
@@ -63,7 +63,7 @@ public class RecordOnPlaybackEndTask extends RecordTask {
         // keep their earlier values.
         if (recordFull) {
             // VideoLogRecorder passes its flush time here, which is 0 before any flush.
-            playbackStats.endTime = startTime3;
+            playbackStats.endTime = endTime;
             playbackStats.logTime = System.currentTimeMillis(); // 执行时重置时间
             playbackStats.userAgent = NetUtils2.getUserAgent();
             playbackStats.strategySummary = StrategySummary.buildSummary();
