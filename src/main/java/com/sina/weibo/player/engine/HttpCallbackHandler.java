@@ -164,11 +164,11 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
         // 日志记录
         if (callbackInfo.getCacheType() == 1) {
             String id = getMediaId(callbackInfo);
-            String tag = callbackInfo.getResponseString();
+            String response = callbackInfo.getResponseString();
             // 记录点播响应数据
-            RecorderRegistry.recordPlayerResponse(id, tag);
+            RecorderRegistry.recordPlayerResponse(id, response);
             // 记录到多策略加载器
-            VideoStrategyDetector.getInstance().recordResponse(id, tag);
+            VideoStrategyDetector.getInstance().recordResponse(id, response);
         }
 
         // dispatch: response

@@ -373,10 +373,10 @@ public final class RecorderRegistry {
         }
     }
 
-    public static void recordPlayerResponse(String uniqueId, String tag) {
+    public static void recordPlayerResponse(String uniqueId, String response) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit(new RecordPlayerResponse(tag));
+            recorder.submit(new RecordPlayerResponse(response));
         }
     }
 

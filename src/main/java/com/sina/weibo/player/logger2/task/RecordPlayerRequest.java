@@ -9,22 +9,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stores request details into stats, taking the user agent into realUrl.
+ * Stores request details into stats, taking the URL into realUrl.
  */
 public class RecordPlayerRequest extends RecordTask {
     private String headers;
-    private String userAgent;
+    private String url;
 
-    public RecordPlayerRequest(String userAgent, String headers) {
+    public RecordPlayerRequest(String url, String headers) {
         super("RecordPlayerRequest");
-        this.userAgent = userAgent;
+        this.url = url;
         this.headers = headers;
     }
 
     @Override // com.sina.weibo.player.logger2.RecordTask
     protected void apply(PlaybackStats stats) {
-        if (!TextUtils.isEmpty(this.userAgent)) {
-            stats.realUrl = this.userAgent;
+        if (!TextUtils.isEmpty(this.url)) {
+            stats.realUrl = this.url;
         }
         // Parsed headers are stored once. An empty map also counts as set and blocks later
         // requests.

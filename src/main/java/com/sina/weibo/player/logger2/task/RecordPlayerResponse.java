@@ -10,19 +10,19 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Records a response status parsed from the url string.
+ * Records a response status parsed from the response string.
  */
 public class RecordPlayerResponse extends RecordTask {
-    private String url;
+    private String response;
 
-    public RecordPlayerResponse(String url) {
+    public RecordPlayerResponse(String response) {
         super("RecordPlayerResponse");
-        this.url = url;
+        this.response = response;
     }
 
     @Override // com.sina.weibo.player.logger2.RecordTask
     protected void apply(PlaybackStats stats) {
-        int code = NetUtils2.parseStatusCode(this.url);
+        int code = NetUtils2.parseStatusCode(this.response);
         if (code <= 0) {
             return;
         }
@@ -31,7 +31,7 @@ public class RecordPlayerResponse extends RecordTask {
         if (code >= 300 && code <= 399) {
             StringBuilder result = new StringBuilder();
             result.append(code);
-            Map<String, String> headers = NetUtils2.parseHeaders(this.url);
+            Map<String, String> headers = NetUtils2.parseHeaders(this.response);
             String location = headers != null ? headers.get("Location") : null;
             if (!TextUtils.isEmpty(location)) {
                 result.append(":");
@@ -43,7 +43,7 @@ public class RecordPlayerResponse extends RecordTask {
             stats.urlList.add(result.toString());
         } else if (stats.httpCode <= 0) {
             stats.httpCode = code;
-            Map<String, String> headers2 = NetUtils2.parseHeaders(this.url);
+            Map<String, String> headers2 = NetUtils2.parseHeaders(this.response);
             if (headers2 != null) {
                 stats.responseHeaders = headers2;
             }
