@@ -345,8 +345,8 @@ public class MpdLoader {
                 for (int i = 0; i < length; i++) {
                     JSONObject item = list.optJSONObject(i);
                     if (DashUtils.isValidItem(item)) {
-                        String mediaId2 = item.optString("media_id");
-                        if (mediaId.equals(mediaId2)) {
+                        String itemMediaId = item.optString("media_id");
+                        if (mediaId.equals(itemMediaId)) {
                             return json.optInt("report");
                         }
                     }

@@ -25,14 +25,14 @@ public class ActionLogListener implements RecordTask.RecordTaskListener {
         // other task leaves the stats unchanged.
         if (!TextUtils.isEmpty(task.name)) {
             if (stats instanceof PlaybackRecord) {
-                PlaybackRecord stats2 = (PlaybackRecord) stats;
+                PlaybackRecord record = (PlaybackRecord) stats;
                 switch (task.name) {
                     case "RecordOnPlaybackEnd":
-                        // A task with this name must be a VideoRecordTask, or the cast throws.
+                        // A task with this name must be a RecordOnPlaybackEndTask, or the cast throws.
                         VideoSource videoSource = ((RecordOnPlaybackEndTask) task).source;
                         if (videoSource != null) {
                             // Null when the source has no "action_log" entry.
-                            stats2.actionLog = videoSource.getBusinessInfo("action_log", String.class);
+                            record.actionLog = videoSource.getBusinessInfo("action_log", String.class);
                         }
                         break;
                     default:

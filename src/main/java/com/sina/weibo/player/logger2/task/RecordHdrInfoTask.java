@@ -36,9 +36,9 @@ public class RecordHdrInfoTask extends RecordTask {
         // Filled at most once: existing hdrInfo is never overwritten, and non-Activity contexts
         // record nothing.
         if (playbackStats.hdrInfo == null) {
-            Context context1 = contextRef.get();
-            if (context1 instanceof Activity) {
-                Display display = ((Activity) context1).getWindowManager().getDefaultDisplay();
+            Context context = contextRef.get();
+            if (context instanceof Activity) {
+                Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
                 // getHdrCapabilities exists only from API 24.
                 if (display != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Display.HdrCapabilities hdr = display.getHdrCapabilities();

@@ -43,9 +43,9 @@ public class RecordPlayerResponse extends RecordTask {
             stats.urlList.add(result.toString());
         } else if (stats.httpCode <= 0) {
             stats.httpCode = code;
-            Map<String, String> headers2 = NetUtils2.parseHeaders(this.response);
-            if (headers2 != null) {
-                stats.responseHeaders = headers2;
+            Map<String, String> headers = NetUtils2.parseHeaders(this.response);
+            if (headers != null) {
+                stats.responseHeaders = headers;
             }
         }
     }
