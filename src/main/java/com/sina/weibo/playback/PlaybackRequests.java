@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.sina.weibo.player.client.ClientCapability;
 import com.sina.weibo.player.dash.DashUtils;
-import com.sina.weibo.player.net.NetException;
 import com.sina.weibo.player.net.NetRequest;
 import com.sina.weibo.player.strategy.VideoUrlSwitcher;
 import com.sina.weibo.player.utils.NetworkInfoProvider;
@@ -99,7 +98,7 @@ public class PlaybackRequests {
         }
 
         // The raw body is stored on the request first, so it stays there even when parsing fails.
-        request.setResponse(result, (NetException) null);
+        request.setResponse(result, null);
 
         JSONObject ret = null;
         // params is never null here. A "protocols" entry must be a String or absent, and an absent
@@ -155,7 +154,7 @@ public class PlaybackRequests {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
-        request.setResponse(result, (NetException) null);
+        request.setResponse(result, null);
         NetRequest.ResponseParser responseParser = request.getParser();
         // Without a parser this returns null. A parser's result must be a SwitchResult, or the
         // cast throws.

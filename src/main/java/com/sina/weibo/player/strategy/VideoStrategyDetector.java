@@ -351,7 +351,7 @@ public class VideoStrategyDetector {
                 startPosition = PlayPositionCache.getPosition(source);
             }
             if (listener != null) {
-                BufferDetector bufferDetector = (BufferDetector) listener.getDetector("TYPE_BUFFER_DETECTOR");
+                BufferDetector bufferDetector = listener.getDetector("TYPE_BUFFER_DETECTOR");
                 if (bufferDetector != null) {
                     // Each start takes over the shared buffer detector's listener, so buffer
                     // events go only to this attempt's metrics.
@@ -373,7 +373,7 @@ public class VideoStrategyDetector {
 
         private void collectCodecMetrics() {
             if (listener != null) {
-                PlaybackStatDetector codecDetector = (PlaybackStatDetector) listener.getDetector("TYPE_CODEC_DETECTOR");
+                PlaybackStatDetector codecDetector = listener.getDetector("TYPE_CODEC_DETECTOR");
                 if (codecDetector != null) {
                     metrics.validPlayDuration = codecDetector.getPlayDuration();
                     float fpsRate = codecDetector.getSpeed();

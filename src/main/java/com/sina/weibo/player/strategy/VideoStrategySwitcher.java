@@ -73,7 +73,7 @@ public class VideoStrategySwitcher {
             Logger.logInfo("VideoStrategySwitcher", "****** Switch Global strategy:" + cache.toString() + " -> " + strategy.toString());
             // Clearing the old metrics makes chooseSwitchReason return null until the next attempt
             // start publishes fresh ones.
-            VideoStrategyDetector.getInstance().setCurrentMetrics((PlaybackMetrics) null);
+            VideoStrategyDetector.getInstance().setCurrentMetrics(null);
             StrategyManager.getInstance().setGlobalStrategy(strategy);
             synchronized (this) {
                 remainingSwitches -= 1;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.sina.weibo.playback.PlaybackRequests;
 import com.sina.weibo.player.expire.ExpireChecker;
-import com.sina.weibo.player.net.NetException;
 import com.sina.weibo.player.net.NetRequest;
 import com.sina.weibo.player.strategy.VideoUrlSwitcher;
 
@@ -49,7 +48,7 @@ public class ApiRequestInterceptor implements NetRequest.RequestInterceptor {
                 String url = request.getStringParam("url");
                 try {
                     final String antiLeechUrl = ExpireChecker.getSsigUrl(url);
-                    request.setResponse(antiLeechUrl, (NetException) null);
+                    request.setResponse(antiLeechUrl, null);
                     request.setParser(new FixedResponseParser<>(antiLeechUrl));
                 } catch (Exception e) {
                     // 获取失败时不设置结果
@@ -58,7 +57,7 @@ public class ApiRequestInterceptor implements NetRequest.RequestInterceptor {
             case "video/machine":
                 String regMachine = PlaybackRequests.registerMachine();
                 if (!TextUtils.isEmpty(regMachine)) {
-                    request.setResponse(regMachine, (NetException) null);
+                    request.setResponse(regMachine, null);
                 }
                 return true;
             // The parser is replaced only when a result comes back; on null or an exception the

@@ -60,7 +60,7 @@ public class Validator {
                 return new ValidationError(1001, key);
             }
 
-            String value = (String) record.get(key, String.class);
+            String value = record.get(key, String.class);
             if (TextUtils.isEmpty(value)) {
                 return new ValidationError(1001, key);
             }
@@ -74,7 +74,7 @@ public class Validator {
                     return new ValidationError(1001, key);
                 }
 
-                String value = (String) record.get(key, String.class);
+                String value = record.get(key, String.class);
                 if (TextUtils.isEmpty(value)) {
                     return new ValidationError(1001, key);
                 }
