@@ -43,15 +43,15 @@ public class PlayerManager {
     private CacheDirs cacheDirs; //缓存目录
     private List<String> extraHosts;
     private NetworkEnv networkClient = null; // 网络请求客户端接口
-    private ClientConfigListener trackConfig;
+    private ClientConfigListener clientConfigListener;
     private VideoResolver.ResolverCallback videoResolver;
     private LogContext loggerConfig = null; // 日志配置
-    private RecordTask.RecordTaskListener cacheMonitor;
-    private LogConverter logger; // 埋点数据转换器
-    private LogListener loggerFactory;
+    private RecordTask.RecordTaskListener recordTaskListener;
+    private LogConverter logConverter; // 埋点数据转换器
+    private LogListener logReporter;
     private QualityConfigs.QualityConfigProvider playbackListener;
-    private HttpDnsResolver.DnsProvider sourceAdapter;
-    private SourceHelper.SourceProcessor storage;
+    private HttpDnsResolver.DnsProvider dnsProvider;
+    private SourceHelper.SourceProcessor sourceProcessor;
 
     /**
      * Lazily creates the single instance. The second null check inside the lock keeps two threads
@@ -168,16 +168,16 @@ public class PlayerManager {
         return this.loggerConfig;
     }
 
-    public RecordTask.RecordTaskListener getCacheMonitor() {
-        return this.cacheMonitor;
+    public RecordTask.RecordTaskListener getRecordTaskListener() {
+        return this.recordTaskListener;
     }
 
-    public LogConverter getLogger() {
-        return this.logger;
+    public LogConverter getLogConverter() {
+        return this.logConverter;
     }
 
-    public LogListener getLoggerFactory() {
-        return this.loggerFactory;
+    public LogListener getLogReporter() {
+        return this.logReporter;
     }
 
     /**
@@ -188,9 +188,9 @@ public class PlayerManager {
     public PlayerManager setLoggerConfig(LogContext config) {
         this.loggerConfig = config;
         if(this.loggerConfig != null) {
-            this.cacheMonitor = config.getListener();
-            this.logger = config.getConverter();
-            this.loggerFactory = config.getReporter();
+            this.recordTaskListener = config.getListener();
+            this.logConverter = config.getConverter();
+            this.logReporter = config.getReporter();
             Validator.addRules(config.getLoggers());
         }
         return this;
@@ -231,8 +231,8 @@ public class PlayerManager {
         return this;
     }
 
-    public ClientConfigListener getTrackConfig() {
-        return this.trackConfig;
+    public ClientConfigListener getClientConfigListener() {
+        return this.clientConfigListener;
     }
 
     public VideoResolver.ResolverCallback getVideoResolver() {
@@ -244,12 +244,12 @@ public class PlayerManager {
         return this;
     }
 
-    public SourceHelper.SourceProcessor getStorage() {
-        return this.storage;
+    public SourceHelper.SourceProcessor getSourceProcessor() {
+        return this.sourceProcessor;
     }
 
-    public HttpDnsResolver.DnsProvider getSourceAdapter() {
-        return this.sourceAdapter;
+    public HttpDnsResolver.DnsProvider getDnsProvider() {
+        return this.dnsProvider;
     }
 
     public QualityConfigs.QualityConfigProvider getPlaybackListener() {

@@ -60,7 +60,7 @@ public class ClientCapability {
                         // The config is replaced only when the response has client_confs.
                         // Otherwise the previous config, or null, stays.
                         config = ClientConfig.fromJson(conf);
-                        ClientConfigListener listener = PlayerManager.getInstance().getTrackConfig();
+                        ClientConfigListener listener = PlayerManager.getInstance().getClientConfigListener();
                         if (listener != null) {
                             listener.onConfigUpdated(config);
                         }

@@ -33,7 +33,7 @@ public class HttpDnsResolver {
     static DnsProvider getResolver() {
         // The adapter is asked on every call, so it takes over even after the built-in fallback
         // has been created and cached.
-        DnsProvider dnsProvider = PlayerManager.getInstance().getSourceAdapter();
+        DnsProvider dnsProvider = PlayerManager.getInstance().getDnsProvider();
         if (dnsProvider != null) {
             return dnsProvider;
         }

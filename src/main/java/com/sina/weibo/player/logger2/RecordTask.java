@@ -93,7 +93,7 @@ public abstract class RecordTask implements Runnable {
     }
 
     private void notifyListener(PlaybackStats model) {
-        RecordTaskListener listener = PlayerManager.getInstance().getCacheMonitor();
+        RecordTaskListener listener = PlayerManager.getInstance().getRecordTaskListener();
         if (listener != null) {
             listener.onTaskFinished(this, model);
         }

@@ -98,7 +98,7 @@ public final class VideoLogRecorder {
         if (this.executor == null) {
             return;
         }
-        // The task is attached and reported to the cache monitor before it is queued.
+        // The task is attached and reported to the record task listener before it is queued.
         task.attach(this);
         prepareTask(task);
         // execute() lets a task's exception reach the worker thread. submit() keeps it in the
@@ -128,7 +128,7 @@ public final class VideoLogRecorder {
         if (!TextUtils.isEmpty(name)) {
             Logger.logVerbose(this.loggerName, name);
         }
-        final RecordTask.RecordTaskListener listener = PlayerManager.getInstance().getCacheMonitor();
+        final RecordTask.RecordTaskListener listener = PlayerManager.getInstance().getRecordTaskListener();
         if (listener != null) {
             listener.onTaskStarted(task);
         }

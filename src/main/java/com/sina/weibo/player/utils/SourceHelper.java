@@ -11,7 +11,7 @@ public class SourceHelper {
 
         // The player storage serves as the processor; with none set, DEFAULT returns URLs
         // unchanged and adds no headers.
-        SourceProcessor sourceProcessor = PlayerManager.getInstance().getStorage();
+        SourceProcessor sourceProcessor = PlayerManager.getInstance().getSourceProcessor();
         return sourceProcessor == null ? SourceProcessor.DEFAULT : sourceProcessor;
     }
 

@@ -5,12 +5,12 @@ import com.sina.weibo.player.PlayerManager;
 public final class LogDispatcher {
 
     /**
-     * The record is dropped silently when PlayerManager has no logger factory.
+     * The record is dropped silently when PlayerManager has no log reporter.
      */
     public static void dispatch(LogRecord entity) {
-        LogListener loggerFactory = PlayerManager.getInstance().getLoggerFactory();
-        if (loggerFactory != null) {
-            loggerFactory.onLog(entity);
+        LogListener reporter = PlayerManager.getInstance().getLogReporter();
+        if (reporter != null) {
+            reporter.onLog(entity);
         }
     }
 }

@@ -68,7 +68,7 @@ public final class VideoLogBuilder {
     }
 
     private static LogRecord applyLogInterceptor(PlaybackStats playbackStats, LogRecord videoLog) {
-        LogConverter converter = PlayerManager.getInstance().getLogger();
+        LogConverter converter = PlayerManager.getInstance().getLogConverter();
         // Without a converter, videoLog itself is dispatched. Otherwise the converter's result,
         // built from a new LogRecord of videoLog, is dispatched.
         return converter != null ? converter.convert(playbackStats, new LogRecord(videoLog)) : videoLog;
