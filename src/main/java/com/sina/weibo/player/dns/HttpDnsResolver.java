@@ -43,8 +43,7 @@ public class HttpDnsResolver {
                 public String[] resolveIps(String host) {
                     initWbDns();
                     WBDns wbDns = WBDns.getInstance();
-                    String[] ips = wbDns.getIpsByDomain(host);
-                    return ips;
+                    return wbDns.getIpsByDomain(host);
                 }
 
                 @Override

@@ -63,7 +63,6 @@ public class FfmpegOptionLoader {
         }
         // An option is preferable only when its flag is exactly 0.
         boolean preferable = ffmpegOpt.mFlag == 0;
-        StrategyInfo info = new StrategyInfo(ffmpegOpt.mName, clazz, null, null, 2, preferable);
-        return info;
+        return new StrategyInfo(ffmpegOpt.mName, clazz, null, null, 2, preferable);
     }
 }

@@ -402,9 +402,8 @@ public final class RecorderRegistry {
         String type = player != null ? player.getConfig("player_start_cause", String.class) : null;
         // Maps "restart" to 1 and "start_on_definition_changed" to 2. Anything else, including
         // null, maps to 0.
-        int mode = "restart".equals(type) ? 1 :
+        return "restart".equals(type) ? 1 :
                 ("start_on_definition_changed".equals(type) ? 2 : 0);
-        return mode;
     }
 
     public static String getSessionId(String uniqueId) {

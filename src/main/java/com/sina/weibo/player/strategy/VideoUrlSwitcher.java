@@ -170,8 +170,7 @@ public class VideoUrlSwitcher {
             }
          });
          // Null when parsing rejected the response; a NetException is logged and also yields null.
-         SwitchResult result = (SwitchResult) request.execute();
-         return result;
+         return (SwitchResult) request.execute();
       } catch (NetException e) {
          Logger.logError(TAG, e, "switch video cdn url error!");
       }
