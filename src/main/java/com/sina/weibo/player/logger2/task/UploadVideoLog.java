@@ -37,9 +37,9 @@ public class UploadVideoLog extends RecordTask {
 
     private void notifyListener(final PlaybackStats stats) {
         // The broadcast is local to the app process and needs PlayerManager's context.
-        Intent intent = new Intent("ACTION_SAVE_COMMON_VIDEO_LOG");
+        Intent intent = new Intent(CommonVideoLog.ACTION_SAVE);
         CommonVideoLog commonVideoLog = CommonVideoLog.from(stats);
-        intent.putExtra("EXTRA_VIDEO_LOG", commonVideoLog);
+        intent.putExtra(CommonVideoLog.EXTRA_VIDEO_LOG, commonVideoLog);
         LocalBroadcastManager.getInstance(PlayerManager.getInstance().getContext()).sendBroadcast(intent);
     }
 
