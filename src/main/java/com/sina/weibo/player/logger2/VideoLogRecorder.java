@@ -39,7 +39,7 @@ public final class VideoLogRecorder {
     private final String loggerName;
     private final String sessionId;
 
-    private CpuUsage stats = new CpuUsage();
+    private CpuUsage cpuUsage = new CpuUsage();
     private boolean logged;
 
     private RecorderState recorderState;
@@ -193,8 +193,8 @@ public final class VideoLogRecorder {
         submit(new UploadVideoLog());
     }
 
-    public CpuUsage getStats() {
-        return stats;
+    public CpuUsage getCpuUsage() {
+        return cpuUsage;
     }
 
     String getSessionId() {

@@ -103,9 +103,9 @@ public class CreateVideoLogTask extends RecordTask {
         // percent from the same recorder's CpuUsage.
         VideoLogRecorder recorder = getRecorder();
         if (recorder != null) {
-            CpuUsage stats = recorder.getStats();
-            if (stats != null) {
-                stats.snapshot();
+            CpuUsage cpuUsage = recorder.getCpuUsage();
+            if (cpuUsage != null) {
+                cpuUsage.snapshot();
             }
         }
     }

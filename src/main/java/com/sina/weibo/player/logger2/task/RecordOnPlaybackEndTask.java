@@ -68,11 +68,11 @@ public class RecordOnPlaybackEndTask extends RecordTask {
             playbackStats.userAgent = NetUtils2.getUserAgent();
             playbackStats.strategySummary = StrategySummary.buildSummary();
 
-            // CPU usage is recorded only when the attached recorder has stats.
+            // CPU usage is recorded only when the attached recorder has a CpuUsage.
             VideoLogRecorder recorder = getRecorder();
-            CpuUsage stats = recorder != null ? recorder.getStats() : null;
-            if (stats != null) {
-                playbackStats.cpuRate = stats.getUsagePercent();
+            CpuUsage cpuUsage = recorder != null ? recorder.getCpuUsage() : null;
+            if (cpuUsage != null) {
+                playbackStats.cpuRate = cpuUsage.getUsagePercent();
             }
         }
     }
