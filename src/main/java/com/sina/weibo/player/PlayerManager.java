@@ -188,10 +188,10 @@ public class PlayerManager {
     public PlayerManager setLoggerConfig(LogContext config) {
         this.loggerConfig = config;
         if(this.loggerConfig != null) {
-            this.recordTaskListener = config.getListener();
-            this.logConverter = config.getConverter();
-            this.logReporter = config.getReporter();
-            Validator.addRules(config.getLoggers());
+            this.recordTaskListener = config.createRecordTaskListener();
+            this.logConverter = config.createLogConverter();
+            this.logReporter = config.createLogListener();
+            Validator.addRules(config.getValidationRules());
         }
         return this;
     }

@@ -72,7 +72,7 @@ public abstract class BasePlayer implements VideoPlayer
     {
         setPlayerListener(new PlaybackLogListener());
         LogContext logContext = PlayerManager.getInstance().getLoggerConfig();
-        PlayerListener listener = logContext != null ? logContext.getPlayer() : null;
+        PlayerListener listener = logContext != null ? logContext.getPlayerListener() : null;
         if (listener != null) {
             setPlayerListener(listener);
         }

@@ -8,22 +8,22 @@ import com.sina.weibo.player.logger2.model.PlaybackStats;
 import java.util.List;
 
 /**
- * Logging setup. RecordTask takes the first model from getModel, and getSessionId, when not empty,
- * replaces the generated session id.
+ * Logging setup. RecordTask takes the first model from createPlaybackStats, and getSessionId,
+ * when not empty, replaces the generated session id.
  */
 public interface LogContext {
 
-    PlaybackStats getModel();
+    PlaybackStats createPlaybackStats();
 
-    List<ValidationRule> getLoggers();
+    List<ValidationRule> getValidationRules();
 
-    LogListener getReporter();
+    LogListener createLogListener();
 
     String getSessionId();
 
-    PlayerListener getPlayer();
+    PlayerListener getPlayerListener();
 
-    LogConverter getConverter();
+    LogConverter createLogConverter();
 
-    RecordTask.RecordTaskListener getListener();
+    RecordTask.RecordTaskListener createRecordTaskListener();
 }

@@ -73,7 +73,7 @@ public abstract class RecordTask implements Runnable {
     private void ensureModel(VideoLogRecorder recorder) {
         if (recorder.videoLog == null) {
             LogContext config = PlayerManager.getInstance().getLoggerConfig();
-            PlaybackStats videoLog = config != null ? config.getModel() : null;
+            PlaybackStats videoLog = config != null ? config.createPlaybackStats() : null;
             // Only the first task seeds the model: the configured one if present, otherwise an
             // empty one.
             recorder.videoLog = videoLog != null ? videoLog : new PlaybackStats();

@@ -21,7 +21,7 @@ import java.util.List;
 public class LoggerConfigProvider implements LogContext {
 
     @Override
-    public PlayerListener getPlayer() {
+    public PlayerListener getPlayerListener() {
         // No player listener and no validation rules are supplied; both methods return null.
         return null;
     }
@@ -32,24 +32,24 @@ public class LoggerConfigProvider implements LogContext {
     }
 
     @Override
-    public PlaybackStats getModel() {
+    public PlaybackStats createPlaybackStats() {
         // PlaybackRecord stats are what let ActionLogListener's instanceof check pass and fill in
         // the action log.
         return new PlaybackRecord();
     }
 
     @Override
-    public List<ValidationRule> getLoggers() {
+    public List<ValidationRule> getValidationRules() {
         return null;
     }
 
     @Override
-    public RecordTask.RecordTaskListener getListener() {
+    public RecordTask.RecordTaskListener createRecordTaskListener() {
         return new ActionLogListener();
     }
 
     @Override
-    public LogConverter getConverter() {
+    public LogConverter createLogConverter() {
         // Returns the record unchanged and ignores the stats.
         return new LogConverter() {
             @Override
@@ -60,7 +60,7 @@ public class LoggerConfigProvider implements LogContext {
     }
 
     @Override
-    public LogListener getReporter() {
+    public LogListener createLogListener() {
         // Each call creates a new sender.
         return new VideoLogSender();
     }
