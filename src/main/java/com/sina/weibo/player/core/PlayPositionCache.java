@@ -40,13 +40,13 @@ public final class PlayPositionCache
 
     /**
      * Negative positions and empty keys are ignored. Each stored position is also posted as a
-     * PositionEvent through HttpClientHolder's client.
+     * PositionEvent through HttpClientHolder's bus.
      */
     public static void savePosition(String key, int position)
     {
         if (!TextUtils.isEmpty(key) && position >= 0) {
             positions.put(key, position);
-            HttpClientHolder.getClient().post(new PositionEvent(key, position));
+            HttpClientHolder.getBus().post(new PositionEvent(key, position));
         }
     }
 

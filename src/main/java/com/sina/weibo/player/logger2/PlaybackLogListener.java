@@ -26,7 +26,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
      * Registers for LoadTask events. onReleased unregisters.
      */
     public PlaybackLogListener() {
-        HttpClientHolder.getClient().register(this);
+        HttpClientHolder.getBus().register(this);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     public void onReleased(VideoPlayer player) {
         // Exceptions from unregistering are dropped so release always returns normally.
         try {
-            HttpClientHolder.getClient().unregister(this);
+            HttpClientHolder.getBus().unregister(this);
         } catch (Exception e) {
         }
     }

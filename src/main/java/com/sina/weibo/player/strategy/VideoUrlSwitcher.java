@@ -49,7 +49,7 @@ public class VideoUrlSwitcher {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
          @Override
          public void run() {
-            HttpClientHolder.getClient().post(new LoadTask(manifestUrl, manifestLatch));
+            HttpClientHolder.getBus().post(new LoadTask(manifestUrl, manifestLatch));
          }
       });
       try {

@@ -4,11 +4,11 @@ public class HttpClientHolder {
 
 
     /**
-     * Created once at class load and shared by every getClient() caller.
+     * Created once at class load and shared by every getBus() caller.
      */
-    private static final com.squareup.otto.Bus client = new com.squareup.otto.Bus();
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
-    public static com.squareup.otto.Bus getClient() {
-        return client;
+    public static com.squareup.otto.Bus getBus() {
+        return bus;
     }
 }

@@ -65,7 +65,7 @@ public class DefinitionSwitchController extends VideoController {
                     screenCastControl.changeQuality(item);
                 } else {
                     switchQuality(item);
-                    HttpClientHolder.getClient().post(item);
+                    HttpClientHolder.getBus().post(item);
                 }
                 hideAnimated();
             }

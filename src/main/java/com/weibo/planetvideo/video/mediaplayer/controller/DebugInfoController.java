@@ -68,7 +68,7 @@ public class DebugInfoController extends VideoController {
 
     @Override
     public void onAttached() {
-        HttpClientHolder.getClient().register(this);
+        HttpClientHolder.getBus().register(this);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DebugInfoController extends VideoController {
         // Any exception from unregister is swallowed, so hideView, which clears the collected
         // info, still runs.
         try {
-            HttpClientHolder.getClient().unregister(this);
+            HttpClientHolder.getBus().unregister(this);
         } catch (Exception e) {
         }
 
