@@ -38,19 +38,19 @@ import tv.danmaku.ijk.media.player.ffmpeg.FFMPEGHttpDnsCallbackInfo;
 public class HttpDnsHook {
     private static boolean debugEnabled = false;
 
-    public static boolean resolveForRequest(String playUrl, String cacheKey, FFMPEGHttpCallbackInfo callbackInfo) {
+    public static boolean resolveForRequest(String mediaId, String spanId, FFMPEGHttpCallbackInfo callbackInfo) {
         HttpDnsInfo httpDnsInfo = new HttpDnsInfo();
         boolean result;
         // With strategy 32 the request goes through the provider, which an adapter may replace.
         // Otherwise it is rewritten here directly.
         if (StrategyRegistry.isEnabled(32)) {
-            result = HttpDnsResolver.getResolver().resolveRequest(callbackInfo, playUrl, cacheKey, httpDnsInfo);
+            result = HttpDnsResolver.getResolver().resolveRequest(callbackInfo, mediaId, spanId, httpDnsInfo);
         } else {
-            result = HttpDnsHook.resolveRequest(callbackInfo, playUrl, httpDnsInfo);
+            result = HttpDnsHook.resolveRequest(callbackInfo, mediaId, httpDnsInfo);
         }
         // The log entry is recorded on success and on failure alike, since httpDnsInfo carries the
         // failure reason.
-        RecorderRegistry.recordHttpDnsInfo(playUrl, httpDnsInfo);
+        RecorderRegistry.recordHttpDnsInfo(mediaId, httpDnsInfo);
         if (PlayerManager.getInstance().getDebug()) {
             Logger.logVerbose("VideoPlay", "VideoHttpDNS: " + httpDnsInfo.toString());
         }
@@ -62,7 +62,7 @@ public class HttpDnsHook {
      * return sets failedReason and leaves callbackInfo unchanged, because both setters run after
      * the last failure check.
      */
-    public static boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String playUrl, HttpDnsInfo httpDnsInfo) {
+    public static boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String mediaId, HttpDnsInfo httpDnsInfo) {
         if (httpDnsInfo == null) {
             httpDnsInfo = new HttpDnsInfo();
         }
@@ -131,7 +131,7 @@ public class HttpDnsHook {
             if (StrategyRegistry.isEnabled(67)) {
                 ips = HttpDnsResolver.resolveIps(host);
             } else {
-                ips = resolveHost(host, playUrl, httpDnsInfo);
+                ips = resolveHost(host, mediaId, httpDnsInfo);
             }
             // On the queued path this time includes the wait behind earlier tasks.
             httpDnsInfo.time = System.currentTimeMillis() - startTime;
@@ -216,7 +216,7 @@ public class HttpDnsHook {
         return true;
     }
 
-    private static String[] resolveHost(String host, String playUrl, HttpDnsInfo httpDnsInfo) {
+    private static String[] resolveHost(String host, String mediaId, HttpDnsInfo httpDnsInfo) {
         HostResolver resolver = HostResolver.getInstance();
 
         final long timeout = getTimeoutMillis();
@@ -230,13 +230,13 @@ public class HttpDnsHook {
         }
 
 
-        RecorderRegistry.recordHttpDnsRequest(playUrl);
+        RecorderRegistry.recordHttpDnsRequest(mediaId);
         // If the last started lookup has already run past the timeout, this fails fast instead of
         // queuing behind it.
         if (resolver.isTimeout(timeout)) {
             httpDnsInfo.failedType = 2;
             httpDnsInfo.failedReason = "worker too busy";
-            RecorderRegistry.recordHttpDnsTimeout(playUrl);
+            RecorderRegistry.recordHttpDnsTimeout(mediaId);
             return null;
         }
 
@@ -249,7 +249,7 @@ public class HttpDnsHook {
         if (timeOut) {
             httpDnsInfo.failedType = 3;
             httpDnsInfo.failedReason = "http dns timeout";
-            RecorderRegistry.recordHttpDnsTimeout(playUrl);
+            RecorderRegistry.recordHttpDnsTimeout(mediaId);
         }
 
         if (debugEnabled) {
@@ -264,7 +264,7 @@ public class HttpDnsHook {
      * Completion is invoked exactly once on every path. Addresses are set only when non-empty. The
      * broadcast is skipped for an empty host.
      */
-    public static void fetchIpByDomain(FFMPEGHttpDnsCallbackInfo dnsCallbackInfo, FFMPEGHttpCallbackCompletion completion, String playUrl) {
+    public static void fetchIpByDomain(FFMPEGHttpDnsCallbackInfo dnsCallbackInfo, FFMPEGHttpCallbackCompletion completion, String mediaId) {
         final String host = dnsCallbackInfo.getHostname();
         if (TextUtils.isEmpty(host)) {
             completion.invoke(null);
@@ -276,9 +276,9 @@ public class HttpDnsHook {
                 Logger.logDebug(resolver, "fetchIpByDomain", "timeout", String.valueOf(timeout), host);
             }
 
-            RecorderRegistry.recordHttpDnsRequest(playUrl);
+            RecorderRegistry.recordHttpDnsRequest(mediaId);
             if (resolver.isTimeout(timeout)) {
-                RecorderRegistry.recordHttpDnsTimeout(playUrl);
+                RecorderRegistry.recordHttpDnsTimeout(mediaId);
                 completion.invoke(null);
                 broadcastResolved(dnsCallbackInfo.getKey(), host, null);
                 return;
@@ -303,7 +303,7 @@ public class HttpDnsHook {
                     broadcastResolved(dnsCallbackInfo.getKey(), host, ips);
 
                     if (timeOut) {
-                        RecorderRegistry.recordHttpDnsTimeout(playUrl);
+                        RecorderRegistry.recordHttpDnsTimeout(mediaId);
                     }
                 }
             });

@@ -21,7 +21,7 @@ public class HttpDnsResolver {
     public interface DnsProvider {
         String[] resolveIps(String host);
 
-        boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String cacheKey, String tag,
+        boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String mediaId, String spanId,
                                HttpDnsInfo httpDnsInfo);
 
     }
@@ -47,10 +47,9 @@ public class HttpDnsResolver {
                 }
 
                 @Override
-                public boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String cacheKey, String tag, HttpDnsInfo httpDnsInfo) {
-                    // The built-in provider ignores the tag and passes its second argument on as
-                    // the play URL.
-                    return HttpDnsHook.resolveRequest(callbackInfo, cacheKey, httpDnsInfo);
+                public boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String mediaId, String spanId, HttpDnsInfo httpDnsInfo) {
+                    // The built-in provider ignores the span id and passes the media id on.
+                    return HttpDnsHook.resolveRequest(callbackInfo, mediaId, httpDnsInfo);
                 }
 
                 //region WBDns初始化
