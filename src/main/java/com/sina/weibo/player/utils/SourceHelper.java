@@ -9,7 +9,7 @@ public class SourceHelper {
 
     public static SourceProcessor getSourceProcessor() {
 
-        // The player storage serves as the processor; with none set, DEFAULT returns URLs
+        // PlayerManager's source processor serves; with none set, DEFAULT returns URLs
         // unchanged and adds no headers.
         SourceProcessor sourceProcessor = PlayerManager.getInstance().getSourceProcessor();
         return sourceProcessor == null ? SourceProcessor.DEFAULT : sourceProcessor;
