@@ -44,7 +44,7 @@ public final class VideoLogRecorder {
 
     private RecorderState recorderState;
     PlaybackStats videoLog;
-    private long playbackStartTime;
+    private long playbackEndTime;
     long createTime;
 
     /**
@@ -80,9 +80,9 @@ public final class VideoLogRecorder {
     }
 
     void flush() {
-        // Later playback-end tasks take this time as their start. recorderState is dropped here,
-        // so getRecorderState returns null afterwards.
-        playbackStartTime = System.currentTimeMillis();
+        // Later playback-end tasks take this time as the session end. recorderState is dropped
+        // here, so getRecorderState returns null afterwards.
+        playbackEndTime = System.currentTimeMillis();
         if (this.recorderState != null) {
             this.recorderState.reset();
             this.recorderState = null;
@@ -158,7 +158,7 @@ public final class VideoLogRecorder {
         // True only when getSpeed returns exactly 0.
         final boolean playbackComplete = vol == 0.0f;
         List<TimeSpan> list = player.getExtra("dash_switch_info", List.class);
-        RecordOnPlaybackEndTask task = new RecordOnPlaybackEndTask(source, videoWidth, videoHeight, volume, list, page, playbackComplete, playbackStartTime, uploadLog);
+        RecordOnPlaybackEndTask task = new RecordOnPlaybackEndTask(source, videoWidth, videoHeight, volume, list, page, playbackComplete, playbackEndTime, uploadLog);
         submit(task);
         if (frameLog) {
             // Native stats are read on the player's thread, and the resulting tasks are queued
@@ -189,7 +189,7 @@ public final class VideoLogRecorder {
      */
     void recordPlaybackComplete(final VideoSource source) {
         String page = AppStateUtil.getStateName();
-        submit(new RecordOnPlaybackEndTask(source, page, playbackStartTime));
+        submit(new RecordOnPlaybackEndTask(source, page, playbackEndTime));
         submit(new UploadVideoLog());
     }
 
