@@ -583,7 +583,7 @@ public final class RecorderRegistry {
         }
     }
 
-    public static void recordJsonArray(String uniqueId, final VideoStrategyDetector.DetectorSession session) {
+    public static void recordDetectorSession(String uniqueId, final VideoStrategyDetector.DetectorSession session) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
             recorder.submit(new RecordTask() {
@@ -608,7 +608,7 @@ public final class RecorderRegistry {
         }
     }
 
-    public static void recordWithLatch(String uniqueId, final VideoInfoReporter reporter, final CountDownLatch latch) {
+    public static void fillVideoInfo(String uniqueId, final VideoInfoReporter reporter, final CountDownLatch latch) {
         //获取videoLog对象，设置videoInfo对象
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {

@@ -155,7 +155,7 @@ public class VideoStrategyDetector {
     }
 
     private void reportDetector(VideoPlayer player, String uniqueId, DetectorSession detector) {
-        RecorderRegistry.recordJsonArray(uniqueId, detector);
+        RecorderRegistry.recordDetectorSession(uniqueId, detector);
     }
 
     public void recordResponse(String uniqueId, String response) {

@@ -63,7 +63,7 @@ public class VideoUrlSwitcher {
       // network request.
       final CountDownLatch reporterLatch = new CountDownLatch(1);
       VideoInfoReporter reporter = new VideoInfoReporter();
-      RecorderRegistry.recordWithLatch(manifestUrl, reporter, reporterLatch);
+      RecorderRegistry.fillVideoInfo(manifestUrl, reporter, reporterLatch);
       try {
          reporterLatch.await(10, TimeUnit.SECONDS);
       } catch (InterruptedException e) {
