@@ -21,7 +21,7 @@ public class HttpDnsResolver {
     public interface DnsProvider {
         String[] resolveIps(String host);
 
-        boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String cacheKey, String tag,
+        boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String mediaId, String spanId,
                                HttpDnsInfo httpDnsInfo);
 
     }
@@ -33,7 +33,7 @@ public class HttpDnsResolver {
     static DnsProvider getResolver() {
         // The adapter is asked on every call, so it takes over even after the built-in fallback
         // has been created and cached.
-        DnsProvider dnsProvider = PlayerManager.getInstance().getSourceAdapter();
+        DnsProvider dnsProvider = PlayerManager.getInstance().getDnsProvider();
         if (dnsProvider != null) {
             return dnsProvider;
         }
@@ -43,15 +43,13 @@ public class HttpDnsResolver {
                 public String[] resolveIps(String host) {
                     initWbDns();
                     WBDns wbDns = WBDns.getInstance();
-                    String[] ips = wbDns.getIpsByDomain(host);
-                    return ips;
+                    return wbDns.getIpsByDomain(host);
                 }
 
                 @Override
-                public boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String cacheKey, String tag, HttpDnsInfo httpDnsInfo) {
-                    // The built-in provider ignores the tag and passes its second argument on as
-                    // the play URL.
-                    return HttpDnsHook.resolveRequest(callbackInfo, cacheKey, httpDnsInfo);
+                public boolean resolveRequest(FFMPEGHttpCallbackInfo callbackInfo, String mediaId, String spanId, HttpDnsInfo httpDnsInfo) {
+                    // The built-in provider ignores the span id and passes the media id on.
+                    return HttpDnsHook.resolveRequest(callbackInfo, mediaId, httpDnsInfo);
                 }
 
                 //region WBDns初始化

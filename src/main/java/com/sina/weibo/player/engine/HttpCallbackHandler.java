@@ -127,7 +127,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
             // recorded or broadcast.
             String headers = getRequestHeaders(callbackInfo);
             String id = getMediaId(callbackInfo);
-            RecorderRegistry.recordMessage(id, url, headers);
+            RecorderRegistry.recordPlayerRequest(id, url, headers);
             sendRequestBroadcast(id, url);
         }
 
@@ -164,11 +164,11 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
         // 日志记录
         if (callbackInfo.getCacheType() == 1) {
             String id = getMediaId(callbackInfo);
-            String tag = callbackInfo.getResponseString();
+            String response = callbackInfo.getResponseString();
             // 记录点播响应数据
-            RecorderRegistry.recordTag(id, tag);
+            RecorderRegistry.recordPlayerResponse(id, response);
             // 记录到多策略加载器
-            VideoStrategyDetector.getInstance().recordResponse(id, tag);
+            VideoStrategyDetector.getInstance().recordResponse(id, response);
         }
 
         // dispatch: response
@@ -381,7 +381,7 @@ public class HttpCallbackHandler implements FFMPEGHttpCallbackInterface {
             }
         }
         String videoType = getVideoType(callbackInfo.getCacheType());
-        String sessionId = RecorderRegistry.getRecordingInfo(id);
+        String sessionId = RecorderRegistry.getSessionId(id);
         headers.put("X-Log-Uid", StrategyRegistry.getStringValue(88));
         headers.put("X-Log-Oid", id);
         headers.put("X-Log-Network", network);

@@ -26,7 +26,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
      * Registers for LoadTask events. onReleased unregisters.
      */
     public PlaybackLogListener() {
-        HttpClientHolder.getClient().register(this);
+        HttpClientHolder.getBus().register(this);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     public void onReleased(VideoPlayer player) {
         // Exceptions from unregistering are dropped so release always returns normally.
         try {
-            HttpClientHolder.getClient().unregister(this);
+            HttpClientHolder.getBus().unregister(this);
         } catch (Exception e) {
         }
     }
@@ -130,7 +130,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
 
     @Override
     public void onVideoSizeChanged(VideoPlayer player, int width, int height) {
-        RecorderRegistry.recordEvent(player, width, height);
+        RecorderRegistry.recordCacheInfo(player, width, height);
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     @Override
     public void onSeekEnd(VideoPlayer player, int progress, int duration) {
         // 统计 seek 成功
-        RecorderRegistry.recordSize(player, progress, duration);
+        RecorderRegistry.recordUserSeek(player, progress, duration);
         // 统计播放时长
         float speed = player.getVolume();
         recordPlayProgress(player, startPosition, progress, speed, duration);

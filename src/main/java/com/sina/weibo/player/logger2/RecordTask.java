@@ -73,7 +73,7 @@ public abstract class RecordTask implements Runnable {
     private void ensureModel(VideoLogRecorder recorder) {
         if (recorder.videoLog == null) {
             LogContext config = PlayerManager.getInstance().getLoggerConfig();
-            PlaybackStats videoLog = config != null ? config.getModel() : null;
+            PlaybackStats videoLog = config != null ? config.createPlaybackStats() : null;
             // Only the first task seeds the model: the configured one if present, otherwise an
             // empty one.
             recorder.videoLog = videoLog != null ? videoLog : new PlaybackStats();
@@ -82,18 +82,18 @@ public abstract class RecordTask implements Runnable {
 
     //记录执行时间
     private void addTiming(PlaybackStats model, long timeMs) {
-        if (model.bitrateLog == null) {
-            model.bitrateLog = new ArrayList<>();
+        if (model.taskTimings == null) {
+            model.taskTimings = new ArrayList<>();
         }
         // Tasks with a null or empty name add no timing entry, but the list is still created.
         // category stays null unless a subclass sets it.
         if (!TextUtils.isEmpty(name)) {
-            model.bitrateLog.add(new TimingEntry(timeMs, category, name));
+            model.taskTimings.add(new TimingEntry(timeMs, category, name));
         }
     }
 
     private void notifyListener(PlaybackStats model) {
-        RecordTaskListener listener = PlayerManager.getInstance().getCacheMonitor();
+        RecordTaskListener listener = PlayerManager.getInstance().getRecordTaskListener();
         if (listener != null) {
             listener.onTaskFinished(this, model);
         }

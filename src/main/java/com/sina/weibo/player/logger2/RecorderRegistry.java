@@ -84,7 +84,7 @@ public final class RecorderRegistry {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         // Without a registered recorder the task is silently dropped.
         if (recorder != null) {
-            recorder.submit2(task);
+            recorder.submit(task);
         }
     }
 
@@ -94,12 +94,12 @@ public final class RecorderRegistry {
             if (!TextUtils.isEmpty(uniqueId)) {
                 VideoLogRecorder recorder = recorders.get(uniqueId);
                 recorder = recorder == null ? createRecorder(uniqueId) : recorder;
-                recorder.submit2(new RecordOnOpenVideoTask(source, context));
+                recorder.submit(new RecordOnOpenVideoTask(source, context));
 
                 // This looks the recorder up again by the same id, so it finds the one above.
                 // retryCount therefore grows on every start, including the first (0 becomes 1),
                 // provided the state is non-null.
-                VideoLogRecorder.RecorderState recordState = getRecordStats(source);
+                VideoLogRecorder.RecorderState recordState = getRecorderState(source);
                 if (recordState != null) {
                     recordState.retryCount++;
                 }
@@ -120,7 +120,7 @@ public final class RecorderRegistry {
                     recorder.recordVideoCreated(source, 0, false);
 
                     long timeNow = System.currentTimeMillis();
-                    recorder.submit2(new RecordOnResolveCancel(timeNow));
+                    recorder.submit(new RecordOnResolveCancel(timeNow));
                 }
                 recorder.recordPlaybackComplete(source);
             }
@@ -143,7 +143,7 @@ public final class RecorderRegistry {
 
             long timeNow = System.currentTimeMillis();
             int startPosition = PlayPositionCache.getPosition(source);
-            recorder.submit2(new RecordOnPlayerInitialized(timeNow, startPosition, source));
+            recorder.submit(new RecordOnPlayerInitialized(timeNow, startPosition, source));
         }
     }
 
@@ -170,11 +170,11 @@ public final class RecorderRegistry {
                 recorder.recordVideoCreated(source, startCause, true);
 
                 long timeNow = System.currentTimeMillis();
-                recorder.submit2(new RecordOnPlayerInitialized(timeNow, player.getVideoWidthValue(), source));
+                recorder.submit(new RecordOnPlayerInitialized(timeNow, player.getVideoWidthValue(), source));
                 PlayerStats playStat = player.getStats();
                 if (playStat != null) {
                     int position = playStat.getPosition();
-                    recorder.submit2(new RecordCacheInfoTask(1, position));
+                    recorder.submit(new RecordCacheInfoTask(1, position));
                 }
             }
         }
@@ -190,7 +190,7 @@ public final class RecorderRegistry {
             // Time and value are read at call time, not when the task later runs.
             long time = System.currentTimeMillis();
             int result = player.getVideoWidthValue();
-            recorder.submit2(new RecordPlayerInfo(state, result, time));
+            recorder.submit(new RecordPlayerInfo(state, result, time));
         }
     }
 
@@ -201,24 +201,24 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask("RecordValidPlayDuration") {
+            recorder.submit(new RecordTask("RecordValidPlayDuration") {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // Negative durations are clamped: -5 adds 0, 300 adds 300.
-                    model.expectedDuration += Math.max(validDuration, 0);
+                    model.validPlayDuration += Math.max(validDuration, 0);
                 }
             });
         }
     }
 
     //记录进度跳转
-    public static void recordSize(VideoPlayer player, int oldPosition, int newPosition) {
+    public static void recordUserSeek(VideoPlayer player, int oldPosition, int newPosition) {
         //search recorder by uniqueId
         VideoSource source = player != null ? player.getVideoSource() : null;
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordUserSeek(oldPosition, newPosition));
+            recorder.submit(new RecordUserSeek(oldPosition, newPosition));
         }
     }
 
@@ -227,11 +227,11 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 // An unnamed task, so no timing entry is added for it.
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.prepared = false;
+                    model.afterSeek = false;
                 }
             });
         }
@@ -242,10 +242,10 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask("RecordOnPaused") {
+            recorder.submit(new RecordTask("RecordOnPaused") {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.audioBytes += 1;
+                    model.pauseCount += 1;
                 }
             });
         }
@@ -265,7 +265,7 @@ public final class RecorderRegistry {
             // string concatenation turns a null message into "404_null".
             ErrorInfo error = new ErrorInfo(errorType, errorCode + "_" + errorMessage);
             long time = System.currentTimeMillis();
-            recorder.submit2(new RecordErrorTask(time, error));
+            recorder.submit(new RecordErrorTask(time, error));
 
             recorder.recordPlaybackEnd(player, true, true);
         }
@@ -310,7 +310,7 @@ public final class RecorderRegistry {
             return;
         }
         long timeNow = System.currentTimeMillis();
-        recorder.submit2(new RecordOnStopped(timeNow));
+        recorder.submit(new RecordOnStopped(timeNow));
 
         recorder.recordPlaybackEnd(player, endRecord, logEnable);
     }
@@ -336,19 +336,19 @@ public final class RecorderRegistry {
         }
         VideoLogRecorder recorder = logEnable ? removeRecorder(uniqueId) : recorders.get(uniqueId);
         if (recorder != null) {
-            recorder.submit2(new RecordOnCompletedTask(logEnable));
+            recorder.submit(new RecordOnCompletedTask(logEnable));
             recorder.recordPlaybackEnd(player, logEnable, logEnable);
         }
     }
 
     //记录缓存事件
-    public static void recordEvent(VideoPlayer player, int cacheType, int time) {
+    public static void recordCacheInfo(VideoPlayer player, int cacheType, int time) {
         //search recorder by uniqueId
         VideoSource source = player != null ? player.getVideoSource() : null;
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordCacheInfoTask(cacheType, time));
+            recorder.submit(new RecordCacheInfoTask(cacheType, time));
         }
     }
 
@@ -357,41 +357,41 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask("RecordOnSwitchQuality") {
+            recorder.submit(new RecordTask("RecordOnSwitchQuality") {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.droppedFrames++;
+                    model.definitionToggleCount++;
                 }
             });
         }
     }
 
-    public static void recordMessage(String uniqueId, String url, String headers) {
+    public static void recordPlayerRequest(String uniqueId, String url, String headers) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordPlayerRequest(url, headers));
+            recorder.submit(new RecordPlayerRequest(url, headers));
         }
     }
 
-    public static void recordTag(String uniqueId, String tag) {
+    public static void recordPlayerResponse(String uniqueId, String response) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordPlayerResponse(tag));
+            recorder.submit(new RecordPlayerResponse(response));
         }
     }
 
-    public static void recordLogEntry(String uniqueId, final HttpDnsInfo info) {
+    public static void recordHttpDnsInfo(String uniqueId, final HttpDnsInfo info) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // A null info adds nothing, and the list is created only when needed.
                     if (info != null) {
-                        if (model.bitrateList == null)
-                            model.bitrateList = new ArrayList<>();
+                        if (model.httpDnsInfos == null)
+                            model.httpDnsInfos = new ArrayList<>();
 
-                        model.bitrateList.add(info);
+                        model.httpDnsInfos.add(info);
                     }
                 }
             });
@@ -402,42 +402,41 @@ public final class RecorderRegistry {
         String type = player != null ? player.getConfig("player_start_cause", String.class) : null;
         // Maps "restart" to 1 and "start_on_definition_changed" to 2. Anything else, including
         // null, maps to 0.
-        int mode = "restart".equals(type) ? 1 :
+        return "restart".equals(type) ? 1 :
                 ("start_on_definition_changed".equals(type) ? 2 : 0);
-        return mode;
     }
 
-    public static String getRecordingInfo(String uniqueId) {
+    public static String getSessionId(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         // Returns null when no recorder is registered for the id.
-        return recorder != null ? recorder.getMediaId() : null;
+        return recorder != null ? recorder.getSessionId() : null;
     }
 
-    public static VideoLogRecorder.RecorderState getRecordStats(VideoSource source) {
+    public static VideoLogRecorder.RecorderState getRecorderState(VideoSource source) {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         return recorder != null ? recorder.getRecorderState() : null;
     }
 
-    public static void recordRetryLimit(String uniqueId) {
+    public static void recordHttpDnsRequest(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.retryLimit++;
+                    model.httpDnsCount++;
                 }
             });
         }
     }
 
-    public static void recordFrameRate(String uniqueId) {
+    public static void recordHttpDnsTimeout(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    model.frameRate++;
+                    model.httpDnsTimeouts++;
                 }
             });
         }
@@ -453,14 +452,14 @@ public final class RecorderRegistry {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ?
                 recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    if (model.stalls == null) {
-                        model.stalls = new ArrayList<>();
+                    if (model.qualityTrace == null) {
+                        model.qualityTrace = new ArrayList<>();
                     }
                     // 处理stalls信息
-                    List<QualityInfo> list = model.stalls;
+                    List<QualityInfo> list = model.qualityTrace;
                     // A new entry is appended only when the list is empty or the last entry does
                     // not match the track, so repeated calls with one track record it once. A null
                     // last entry blocks appending.
@@ -473,13 +472,13 @@ public final class RecorderRegistry {
                         }
                     }
                     // 处理channelTag信息
-                    if (model.channelTag == null) {
-                        model.channelTag = TranscodeInfoReader.getTranscodeInfo(track);
+                    if (model.transcodeInfo == null) {
+                        model.transcodeInfo = TranscodeInfoReader.getTranscodeInfo(track);
                     }
                     // 处理licenseKey信息
-                    if (TextUtils.isEmpty(model.licenseKey)) {
+                    if (TextUtils.isEmpty(model.urlLabel)) {
                         if (track != null) {
-                            model.licenseKey = track.label;
+                            model.urlLabel = track.label;
                         }
                     }
                 }
@@ -497,10 +496,10 @@ public final class RecorderRegistry {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ?
                 recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    List<QualityInfo> list = model.stalls;
+                    List<QualityInfo> list = model.qualityTrace;
                     if (list == null || list.isEmpty()) {
                         return;
                     }
@@ -544,16 +543,16 @@ public final class RecorderRegistry {
         String uniqueId = source.getUniqueId();
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     boolean isSuccess = model.isSuccess();
-                    if (model.seeks == null) {
-                        model.seeks = new ArrayList<>();
+                    if (model.qualityTraceCompare == null) {
+                        model.qualityTraceCompare = new ArrayList<>();
                     }
 
                     // 处理seeks信息
-                    List<QualityInfo> list = model.seeks;
+                    List<QualityInfo> list = model.qualityTraceCompare;
                     if (list.isEmpty()) {
                         list.add(QualityInfo.fromTrack(resource));
                     } else {
@@ -584,13 +583,13 @@ public final class RecorderRegistry {
         }
     }
 
-    public static void recordJsonArray(String uniqueId, final VideoStrategyDetector.DetectorSession session) {
+    public static void recordDetectorSession(String uniqueId, final VideoStrategyDetector.DetectorSession session) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
-                    // A null session or a null or empty array leaves the previous jsonSegments. A
+                    // A null session or a null or empty array leaves the previous strategyRecord. A
                     // non-empty array replaces it rather than appending.
                     if (session == null) {
                         return;
@@ -603,17 +602,17 @@ public final class RecorderRegistry {
                     if (length <= 0) {
                         return;
                     }
-                    model.jsonSegments = array;
+                    model.strategyRecord = array;
                 }
             });
         }
     }
 
-    public static void recordWithLatch(String uniqueId, final VideoInfoReporter reporter, final CountDownLatch latch) {
+    public static void fillVideoInfo(String uniqueId, final VideoInfoReporter reporter, final CountDownLatch latch) {
         //获取videoLog对象，设置videoInfo对象
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // The latch is counted down only after fillFromVideo has run. It is never
@@ -639,7 +638,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordHdrInfoTask(context));
+            recorder.submit(new RecordHdrInfoTask(context));
         }
     }
 }

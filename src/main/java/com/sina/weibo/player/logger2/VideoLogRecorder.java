@@ -37,14 +37,14 @@ public final class VideoLogRecorder {
 
     private final Executor executor;
     private final String loggerName;
-    private final String mediaId;
+    private final String sessionId;
 
-    private CpuUsage stats = new CpuUsage();
+    private CpuUsage cpuUsage = new CpuUsage();
     private boolean logged;
 
     private RecorderState recorderState;
     PlaybackStats videoLog;
-    private long playbackStartTime;
+    private long playbackEndTime;
     long createTime;
 
     /**
@@ -64,41 +64,41 @@ public final class VideoLogRecorder {
         }
     }
 
-    VideoLogRecorder(String mediaId) {
-        // Only the argument's emptiness is checked. The stored mediaId is a new session id, which
+    VideoLogRecorder(String uniqueId) {
+        // Only the argument's emptiness is checked. The stored id is a new session id, which
         // also keys the sampler session.
-        if (TextUtils.isEmpty(mediaId)) {
+        if (TextUtils.isEmpty(uniqueId)) {
             throw new IllegalArgumentException("mediaId CANNOT be null");
         }
         this.createTime = System.currentTimeMillis();
-        this.mediaId = RecorderRegistry.createSessionId();
+        this.sessionId = RecorderRegistry.createSessionId();
         this.recorderState = new RecorderState();
         // The identity hash keeps logger and executor names distinct per recorder.
         this.loggerName = "VideoLogRecorder_" + Integer.toHexString(hashCode());
         this.executor = ThreadPools.createExecutor(this.loggerName);
-        SessionSampler.getInstance().startSession(this.mediaId);
+        SessionSampler.getInstance().startSession(this.sessionId);
     }
 
     void flush() {
-        // Later playback-end tasks take this time as their start. recorderState is dropped here,
-        // so getRecorderState returns null afterwards.
-        playbackStartTime = System.currentTimeMillis();
+        // Later playback-end tasks take this time as the session end. recorderState is dropped
+        // here, so getRecorderState returns null afterwards.
+        playbackEndTime = System.currentTimeMillis();
         if (this.recorderState != null) {
             this.recorderState.reset();
             this.recorderState = null;
         }
         // Stall segments are summarized only when the sampler returned some.
-        List<PlayStats.StallInfo> segmentList = SessionSampler.getInstance().endSession(this.mediaId);
+        List<PlayStats.StallInfo> segmentList = SessionSampler.getInstance().endSession(this.sessionId);
         if (segmentList != null && !segmentList.isEmpty()) {
-            submit2(new RecordSegmentSummary(segmentList));
+            submit(new RecordSegmentSummary(segmentList));
         }
     }
 
-    void submit2(RecordTask task) {
+    void submit(RecordTask task) {
         if (this.executor == null) {
             return;
         }
-        // The task is attached and reported to the cache monitor before it is queued.
+        // The task is attached and reported to the record task listener before it is queued.
         task.attach(this);
         prepareTask(task);
         // execute() lets a task's exception reach the worker thread. submit() keeps it in the
@@ -128,17 +128,17 @@ public final class VideoLogRecorder {
         if (!TextUtils.isEmpty(name)) {
             Logger.logVerbose(this.loggerName, name);
         }
-        final RecordTask.RecordTaskListener listener = PlayerManager.getInstance().getCacheMonitor();
+        final RecordTask.RecordTaskListener listener = PlayerManager.getInstance().getRecordTaskListener();
         if (listener != null) {
             listener.onTaskStarted(task);
         }
     }
 
-    void recordVideoCreated(VideoSource source, int retryCount, boolean playWhenReady) {
+    void recordVideoCreated(VideoSource source, int startType, boolean reusePlayer) {
         // Set before submission, so isLogged is true even before the task runs.
         logged = true;
         String page = AppStateUtil.getStateName();
-        submit2(new CreateVideoLogTask(source, createTime, this.mediaId, page, retryCount, playWhenReady));
+        submit(new CreateVideoLogTask(source, createTime, this.sessionId, page, startType, reusePlayer));
     }
 
     boolean isLogged() {
@@ -158,8 +158,8 @@ public final class VideoLogRecorder {
         // True only when getSpeed returns exactly 0.
         final boolean playbackComplete = vol == 0.0f;
         List<TimeSpan> list = player.getExtra("dash_switch_info", List.class);
-        RecordOnPlaybackEndTask task = new RecordOnPlaybackEndTask(source, videoWidth, videoHeight, volume, list, page, playbackComplete, playbackStartTime, uploadLog);
-        submit2(task);
+        RecordOnPlaybackEndTask task = new RecordOnPlaybackEndTask(source, videoWidth, videoHeight, volume, list, page, playbackComplete, playbackEndTime, uploadLog);
+        submit(task);
         if (frameLog) {
             // Native stats are read on the player's thread, and the resulting tasks are queued
             // after the end task. The upload is queued only when stats are available.
@@ -173,9 +173,9 @@ public final class VideoLogRecorder {
                         WeiboMediaPlayerHttpStatusStatistics http = stats.getHttpStatistics();
                         WeiboMediaFirstFrameTraceInfo localInfo = stats.getFirstFrameTrace(0);
                         WeiboMediaFirstFrameTraceInfo remoteInfo = stats.getFirstFrameTrace(1);
-                        submit2(new RecordPlayerNativeLog(extra, http, localInfo, remoteInfo));
+                        submit(new RecordPlayerNativeLog(extra, http, localInfo, remoteInfo));
                         if (uploadLog) {
-                            submit2(new UploadVideoLog());
+                            submit(new UploadVideoLog());
                         }
                     }
                 }
@@ -189,16 +189,16 @@ public final class VideoLogRecorder {
      */
     void recordPlaybackComplete(final VideoSource source) {
         String page = AppStateUtil.getStateName();
-        submit2(new RecordOnPlaybackEndTask(source, page, playbackStartTime));
-        submit2(new UploadVideoLog());
+        submit(new RecordOnPlaybackEndTask(source, page, playbackEndTime));
+        submit(new UploadVideoLog());
     }
 
-    public CpuUsage getStats() {
-        return stats;
+    public CpuUsage getCpuUsage() {
+        return cpuUsage;
     }
 
-    String getMediaId() {
-        return mediaId;
+    String getSessionId() {
+        return sessionId;
     }
 
     RecorderState getRecorderState() {

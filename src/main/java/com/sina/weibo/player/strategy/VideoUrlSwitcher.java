@@ -49,7 +49,7 @@ public class VideoUrlSwitcher {
       new Handler(Looper.getMainLooper()).post(new Runnable() {
          @Override
          public void run() {
-            HttpClientHolder.getClient().post(new LoadTask(manifestUrl, manifestLatch));
+            HttpClientHolder.getBus().post(new LoadTask(manifestUrl, manifestLatch));
          }
       });
       try {
@@ -63,7 +63,7 @@ public class VideoUrlSwitcher {
       // network request.
       final CountDownLatch reporterLatch = new CountDownLatch(1);
       VideoInfoReporter reporter = new VideoInfoReporter();
-      RecorderRegistry.recordWithLatch(manifestUrl, reporter, reporterLatch);
+      RecorderRegistry.fillVideoInfo(manifestUrl, reporter, reporterLatch);
       try {
          reporterLatch.await(10, TimeUnit.SECONDS);
       } catch (InterruptedException e) {
@@ -170,8 +170,7 @@ public class VideoUrlSwitcher {
             }
          });
          // Null when parsing rejected the response; a NetException is logged and also yields null.
-         SwitchResult result = (SwitchResult) request.execute();
-         return result;
+         return (SwitchResult) request.execute();
       } catch (NetException e) {
          Logger.logError(TAG, e, "switch video cdn url error!");
       }

@@ -33,12 +33,12 @@ public class RecordHdrInfoTask extends RecordTask {
 
     @Override
     protected void apply(PlaybackStats playbackStats) {
-        // Filled at most once: existing extraInfo is never overwritten, and non-Activity contexts
+        // Filled at most once: existing hdrInfo is never overwritten, and non-Activity contexts
         // record nothing.
-        if (playbackStats.extraInfo == null) {
-            Context context1 = contextRef.get();
-            if (context1 instanceof Activity) {
-                Display display = ((Activity) context1).getWindowManager().getDefaultDisplay();
+        if (playbackStats.hdrInfo == null) {
+            Context context = contextRef.get();
+            if (context instanceof Activity) {
+                Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
                 // getHdrCapabilities exists only from API 24.
                 if (display != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Display.HdrCapabilities hdr = display.getHdrCapabilities();
@@ -52,7 +52,7 @@ public class RecordHdrInfoTask extends RecordTask {
                     extraInfo.put("video_hdr_max_luminance", hdrMaxLuminance);
                     extraInfo.put("video_hdr_min_luminance", hdrMinLuminance);
                     extraInfo.put("video_hdr_average_luminance", hdrMaxAverageLuminance);
-                    playbackStats.extraInfo = extraInfo;
+                    playbackStats.hdrInfo = extraInfo;
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class VideoLogBuilder {
      * passes, and strategy 65 also fails fast.
      */
     private static boolean checkVideoLog(LogRecord record, PlaybackStats playbackStats) {
-        if (StrategyRegistry.isEnabled(64) && !"gifvideo".equals(playbackStats.remoteAddress)) {
+        if (StrategyRegistry.isEnabled(64) && !"gifvideo".equals(playbackStats.videoType)) {
             ValidationError error = Validator.validateFields(record, playbackStats);
             if (error == null) {
                 error = Validator.validate(playbackStats);
@@ -68,7 +68,7 @@ public final class VideoLogBuilder {
     }
 
     private static LogRecord applyLogInterceptor(PlaybackStats playbackStats, LogRecord videoLog) {
-        LogConverter converter = PlayerManager.getInstance().getLogger();
+        LogConverter converter = PlayerManager.getInstance().getLogConverter();
         // Without a converter, videoLog itself is dispatched. Otherwise the converter's result,
         // built from a new LogRecord of videoLog, is dispatched.
         return converter != null ? converter.convert(playbackStats, new LogRecord(videoLog)) : videoLog;

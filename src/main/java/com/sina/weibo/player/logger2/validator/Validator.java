@@ -60,21 +60,21 @@ public class Validator {
                 return new ValidationError(1001, key);
             }
 
-            String value = (String) record.get(key, String.class);
+            String value = record.get(key, String.class);
             if (TextUtils.isEmpty(value)) {
                 return new ValidationError(1001, key);
             }
 
         }
 
-        // Conditional keys are skipped entirely while playEndTime is zero or negative.
-        if (log.playEndTime > 0) {
+        // Conditional keys are skipped entirely while playerStartTime is zero or negative.
+        if (log.playerStartTime > 0) {
             for (String key : ValidationKeys.conditionalKeys) {
                 if (!record.contains(key)) {
                     return new ValidationError(1001, key);
                 }
 
-                String value = (String) record.get(key, String.class);
+                String value = record.get(key, String.class);
                 if (TextUtils.isEmpty(value)) {
                     return new ValidationError(1001, key);
                 }

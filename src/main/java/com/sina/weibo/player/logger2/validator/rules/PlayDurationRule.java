@@ -21,7 +21,7 @@ public class PlayDurationRule extends CompositeRule {
             @Override
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
-                int value = log.expectedDuration;
+                int value = log.validPlayDuration;
                 return value < min ? new ValidationError(2001, "valid_play_duration < " + min) : null;
             }
         };
@@ -30,8 +30,8 @@ public class PlayDurationRule extends CompositeRule {
             @Override
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
-                int value = log.expectedDuration;
-                String firstFrameStatus = log.getResultStatus();
+                int value = log.validPlayDuration;
+                String firstFrameStatus = log.getFirstFrameStatus();
                 // A null status counts as not success here.
                 return !"success".equals(firstFrameStatus) && value > min ? new ValidationError(2003, "valid_play_duration > " + min + " && firstframe_status not success") : null;
             }
@@ -41,8 +41,8 @@ public class PlayDurationRule extends CompositeRule {
             @Override
             public ValidationError check(PlaybackStats log) {
                 int min = 0;
-                int value = log.expectedDuration;
-                String firstFrameStatus = log.getResultStatus();
+                int value = log.validPlayDuration;
+                String firstFrameStatus = log.getFirstFrameStatus();
                 // Negative values already stopped at 2001, so in practice this fires only for a
                 // duration of exactly 0, as the message says.
                 return "success".equals(firstFrameStatus) && value <= min ? new ValidationError(2005, "valid_play_duration == " + min + " && firstframe_status == success") : null;
