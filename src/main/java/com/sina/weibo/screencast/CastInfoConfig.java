@@ -25,6 +25,6 @@ public class CastInfoConfig extends PrefsConfig {
      * The JSON string is stored under a single key, so each call replaces the previous value.
      */
     public void saveScreenCastInfo(String json) {
-        putString2("screen_cast_info", json);
+        putString("screen_cast_info", json);
     }
 }

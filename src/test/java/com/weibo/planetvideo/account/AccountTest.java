@@ -61,7 +61,7 @@ public class AccountTest {
         app = new AppRunner();
         AppConfig config = (AppConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(0);
         for (String key : new String[]{"account_host", "weibo_api_host", "areacode_host", "social_host"}) {
-            config.putString2(key, app.server.baseUrl());
+            config.putString(key, app.server.baseUrl());
         }
     }
 

@@ -198,7 +198,7 @@ public class BrowserTest {
         com.weibo.planetvideo.framework.common.config.impl.AppConfig config = (com.weibo.planetvideo.framework.common.config.impl.AppConfig)
                 com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.common.config.ConfigRegistry.class).getConfig(0);
         for (String key : new String[]{"account_host", "weibo_api_host", "areacode_host", "social_host"}) {
-            config.putString2(key, app.server.baseUrl());
+            config.putString(key, app.server.baseUrl());
         }
         toMainTabs();
         WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
@@ -327,12 +327,12 @@ public class BrowserTest {
         toMainTabs();
         com.weibo.planetvideo.framework.common.config.DebugHostConfig debug = (com.weibo.planetvideo.framework.common.config.DebugHostConfig)
                 com.weibo.planetvideo.framework.base.AppCore.getInstance().getService(com.weibo.planetvideo.framework.common.config.ConfigRegistry.class).getConfig(1);
-        debug.putBoolean2("project_force_yttrium", true);
+        debug.putBoolean("project_force_yttrium", true);
         WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
         assertEquals(0, com.sina.wbs.WbsManager.getInstance().getConfig().loadCoreType);
         assertEquals(0, browser.fragment.webView.getCoreType());
         assertEquals("https://m.weibo.cn/p/planet", core(browser.fragment).getLastLoadedUrl());
-        debug.putBoolean2("project_force_yttrium", false);
+        debug.putBoolean("project_force_yttrium", false);
         com.weibo.planetvideo.framework.theme.YttriumSwitch.applySettings();
         assertEquals(1, com.sina.wbs.WbsManager.getInstance().getConfig().loadCoreType);
     }

@@ -50,7 +50,7 @@ public class UpgradeAndPromoTest extends SignedInTestBase {
         app.tap(offer.findViewById(R.id.tvCancel));
         assertFalse(offer.isShowing());
         assertSame(offer, switchAndWait(offer));
-        features().putBoolean2("force_update", true);
+        features().putBoolean("force_update", true);
         Dialog forced = switchAndWait(offer);
         assertNotSame(offer, forced);
         assertTrue(forced.isShowing());
@@ -59,7 +59,7 @@ public class UpgradeAndPromoTest extends SignedInTestBase {
     @Test
     public void promoShownOnceWithinItsWindow() throws Exception {
         login("13800000001");
-        features().putString2("common_pop_dialog", "{\"uuid\":\"p1\",\"activity_pic\":\"" + app.server.baseUrl()
+        features().putString("common_pop_dialog", "{\"uuid\":\"p1\",\"activity_pic\":\"" + app.server.baseUrl()
                 + "/img/v4001.png\",\"start_time\":\"2020/01/01 00:00:00\",\"end_time\":\"2099/01/01 00:00:00\","
                 + "\"activity_scheme\":\"wbplanet://mainpage/me\",\"expire_time\":60}");
         Dialog before = AppRunner.latestDialog();
@@ -73,7 +73,7 @@ public class UpgradeAndPromoTest extends SignedInTestBase {
         assertSame(promo, AppRunner.latestDialog());
         assertNotSame(before, promo);
         // an ended promo is not shown and its config is dropped
-        features().putString2("common_pop_dialog", "{\"uuid\":\"p2\",\"start_time\":\"2020/01/01 00:00:00\",\"end_time\":\"2021/01/01 00:00:00\"}");
+        features().putString("common_pop_dialog", "{\"uuid\":\"p2\",\"start_time\":\"2020/01/01 00:00:00\",\"end_time\":\"2021/01/01 00:00:00\"}");
         PromoDialog.showIfNeeded(main);
         assertSame(promo, AppRunner.latestDialog());
         assertEquals(null, features().getString("common_pop_dialog", null));

@@ -80,7 +80,7 @@ public class DownloadTest extends SignedInTestBase {
         com.weibo.planetvideo.framework.log.LogConfig.baseUrl = service;
         ((com.weibo.planetvideo.framework.common.config.impl.FeatureConfig) com.weibo.planetvideo.framework.base.AppCore.getInstance()
                 .getService(com.weibo.planetvideo.framework.common.config.ConfigRegistry.class).getConfig(3))
-                .putString2("antileech_domains", android.net.Uri.parse(app.server.baseUrl()).getAuthority());
+                .putString("antileech_domains", android.net.Uri.parse(app.server.baseUrl()).getAuthority());
     }
 
     /** A fresh install: no download records of an earlier test (the database stays open across tests). */

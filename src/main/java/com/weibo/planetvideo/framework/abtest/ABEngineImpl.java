@@ -98,8 +98,8 @@ public class ABEngineImpl implements ABEngine {
 
             private void saveVersion(long version, String appVesionName) {
                 UserConfig userConfig = (UserConfig) AppCore.getInstance().getService(ConfigRegistry.class).getConfig(2);
-                userConfig.putLong2("abtest_version_number", version);
-                userConfig.putString2("abtest_app_version", appVesionName);
+                userConfig.putLong("abtest_version_number", version);
+                userConfig.putString("abtest_app_version", appVesionName);
             }
 
         });

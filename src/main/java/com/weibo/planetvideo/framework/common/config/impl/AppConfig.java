@@ -57,7 +57,7 @@ public class AppConfig extends PrefsConfig {
     }
 
     public void setHost(String host) {
-        putString2("host", host);
+        putString("host", host);
     }
 
     /**
@@ -99,7 +99,7 @@ public class AppConfig extends PrefsConfig {
     }
 
     public void setAid(String aid) {
-        putString2("aid", aid);
+        putString("aid", aid);
     }
 
     public String getVersionName() {
@@ -107,7 +107,7 @@ public class AppConfig extends PrefsConfig {
     }
 
     public void setVersionName(String versionName) {
-        putString2("version_name", versionName);
+        putString("version_name", versionName);
     }
 
     public String getVersionCode() {
@@ -115,7 +115,7 @@ public class AppConfig extends PrefsConfig {
     }
 
     public void setVersionCode(String versionCode) {
-        putString2("version_code", versionCode);
+        putString("version_code", versionCode);
     }
 
     public String getLatestVersion() {
