@@ -53,7 +53,7 @@ public class AnalyticsHelper {
                 bundle.putString("source", "video_exposure");
                 bundle.putString("exposure_timestamp", "" + exposureTime);
                 bundle.putString("exposure_duration", "" + time);
-                bundle.putString("network_type", NetUtils.getNetworkType3(BaseApp.getApp()));
+                bundle.putString("network_type", NetUtils.getNetworkType(BaseApp.getApp()));
                 if (moduleId >= 10000) {
                     bundle.putInt("client_sid", moduleId);
                 }

@@ -64,9 +64,9 @@ public class NetUtils {
     }
 
     public static String getNetworkTypeName(Context context) {
-        // getNetworkType3 never returns "unknown", so the result is "wifi", "2g", "3g", "4g",
+        // getNetworkType never returns "unknown", so the result is "wifi", "2g", "3g", "4g",
         // "mobile" or "notreachable".
-        String type = getNetworkType3(context);
+        String type = getNetworkType(context);
         if ("unknown".equals(type)) {
             type = "mobile";
         }
@@ -115,7 +115,7 @@ public class NetUtils {
         }
     }
 
-    public static String getNetworkType3(Context context) {
+    public static String getNetworkType(Context context) {
         NetworkState state = detectNetworkState(context);
         if (state == NetworkState.WIFI) {
             return "wifi";
@@ -164,7 +164,7 @@ public class NetUtils {
      * 获取详细网络状态
      */
     public static String getNetworkDescription(Context context) {
-        // Uses the cached state, unlike getNetworkType3. Returns "N/A" when there is no network.
+        // Uses the cached state, unlike getNetworkType. Returns "N/A" when there is no network.
         NetworkState state = getNetworkState(context);
         if (state == NetworkState.NOTHING) {
             return "N/A";
