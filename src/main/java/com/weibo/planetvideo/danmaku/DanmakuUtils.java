@@ -144,7 +144,7 @@ public class DanmakuUtils {
         // An unchanged value causes no write and no notification.
         if (isDanmakuSwitchOn() == on) { return; }
         SharedPrefs prefs = SharedPrefs.getInstance(PlanetApplication.getApp(), "danmu");
-        prefs.putBoolean3("switch_on", on);
+        prefs.putBoolean("switch_on", on);
         // Listeners are notified on the main thread, after the preference write.
         new Handler(Looper.getMainLooper()).post(DanmakuUtils::notifySwitchChanged);
     }

@@ -156,7 +156,7 @@ public class AgreementDialogManager {
                     // The flag is saved before the listener runs, so a listener that calls
                     // showAgreement again gets an immediate onAgree.
                     isDialogPending = false;
-                    prefs.putBoolean3("key_has_show", true);
+                    prefs.putBoolean("key_has_show", true);
                     if (listener != null)
                         listener.onAgree();
                 }

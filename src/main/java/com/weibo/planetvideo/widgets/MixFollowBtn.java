@@ -743,12 +743,12 @@ public class MixFollowBtn extends FrameLayout {
             int ax = -(width) + textChaseBtn.getMeasuredWidth() / 2 + xOffset;
             chasePopup.showAsDropDown(textChaseBtn, ax, y);
             scheduleDismissPopup();
-            SharedPrefs.getDefaultInstance(getContext()).putBoolean3("FIRST_SHOW_CHASE_POP_IN_PROFILE", true);
+            SharedPrefs.getDefaultInstance(getContext()).putBoolean("FIRST_SHOW_CHASE_POP_IN_PROFILE", true);
         } else {
             int ax = -(width) + imageChaseBtn.getMeasuredWidth() / 2 + xOffset;
             chasePopup.showAsDropDown(imageChaseBtn, ax, y);
             scheduleDismissPopup();
-            SharedPrefs.getDefaultInstance(getContext()).putBoolean3("FIRST_SHOW_CHASE_POP_IN_DETAIL", true);
+            SharedPrefs.getDefaultInstance(getContext()).putBoolean("FIRST_SHOW_CHASE_POP_IN_DETAIL", true);
         }
     }
 

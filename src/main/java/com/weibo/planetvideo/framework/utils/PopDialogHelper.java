@@ -114,6 +114,6 @@ public class PopDialogHelper {
     }
 
     public static void clearShown(String uuid) {
-        getPrefs().remove3("last_show_time_" + uuid);
+        getPrefs().remove("last_show_time_" + uuid);
     }
 }

@@ -45,15 +45,15 @@ public class SettingsPrefs {
      * Writes use commit, so they block until the value is on disk.
      */
     public static void setHomeRecomMode(int recomMode) {
-        getPrefs().putInt3(keyHomeRecomMode, recomMode);
+        getPrefs().putInt(keyHomeRecomMode, recomMode);
     }
 
     public static void setBooleanPref(String key, boolean value) {
-        getPrefs().putBoolean3(key, value);
+        getPrefs().putBoolean(key, value);
     }
 
     public static void setStringPref(String key, String value) {
-        getPrefs().putString3(key, value);
+        getPrefs().putString(key, value);
     }
 
     /**

@@ -338,7 +338,7 @@ public class BackgroundPlayManager {
 
     public static void setEnabled(boolean enabled) {
         SharedPrefs.getInstance(BaseApp.getApp(), "background")
-                .putBoolean3("background", enabled);
+                .putBoolean("background", enabled);
         backgroundEnabled = enabled;
     }
 

@@ -22,6 +22,6 @@ public class VideoUnmuteSettings {
      * The argument means muted, and it is stored inverted: true stores 0, false stores 1.
      */
     public static void setVideoUnmute(boolean isMute) {
-        SharedPrefs.getDefaultInstance(BaseApp.getApp()).putInt3(KEY_NAME, (!isMute ? 1 : 0));
+        SharedPrefs.getDefaultInstance(BaseApp.getApp()).putInt(KEY_NAME, (!isMute ? 1 : 0));
     }
 }
