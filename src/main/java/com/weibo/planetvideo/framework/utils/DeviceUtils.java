@@ -59,22 +59,22 @@ public class DeviceUtils {
     private static ReflectionUtils reflectionHelper;
 
     public static int getScreenWidth(Activity activity) {
-        return getDisplayMetrics2(activity).widthPixels;
+        return getWindowDisplayMetrics(activity).widthPixels;
     }
 
     public static int getScreenHeight(Activity activity) {
-        return getDisplayMetrics2(activity).heightPixels;
+        return getWindowDisplayMetrics(activity).heightPixels;
     }
 
     public static int getScreenWidth() {
-        return getDisplayMetrics3().widthPixels;
+        return getAppDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics3().heightPixels;
+        return getAppDisplayMetrics().heightPixels;
     }
 
-    private static DisplayMetrics getDisplayMetrics2(Activity activity) {
+    private static DisplayMetrics getWindowDisplayMetrics(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm;
@@ -85,7 +85,7 @@ public class DeviceUtils {
      * metrics, not a particular window; the Activity overloads measure that window fresh each
      * time.
      */
-    public static DisplayMetrics getDisplayMetrics3() {
+    public static DisplayMetrics getAppDisplayMetrics() {
         if (cachedDisplayMetrics == null) {
             cachedDisplayMetrics = AppHelper.getAppContext().getResources()
                     .getDisplayMetrics();
@@ -97,7 +97,7 @@ public class DeviceUtils {
      * Rounds half up: density 2.75 with 10 dp gives 27.5 + 0.5, so 28 px.
      */
     public static int dpToPx(int dp) {
-        return (int) (getDisplayMetrics3().density * dp + 0.5f);
+        return (int) (getAppDisplayMetrics().density * dp + 0.5f);
     }
 
     /**
