@@ -14,7 +14,7 @@ public class NetUtils2 {
     private static String userAgent;
 
     public static int getNetworkType() {
-        return getNetworkEnv().getNetworkType2();
+        return getNetworkEnv().getNetworkType();
     }
 
     public static String getNetworkTypeName() {

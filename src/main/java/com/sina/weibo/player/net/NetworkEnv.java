@@ -44,7 +44,7 @@ public interface NetworkEnv {
         }
 
         @Override
-        public int getNetworkType2() {
+        public int getNetworkType() {
             // 0 means no active network, or one that is not available.
             int type = 0;
             NetworkInfo info = getActiveNetwork();
@@ -65,7 +65,7 @@ public interface NetworkEnv {
             String typeName = "N/A";
             // 0 maps to "N/A" and 2 to "wifi". For 1, the name comes from the radio type reported
             // by TelephonyManager, and any radio type not listed gives "unknown".
-            int network = getNetworkType2();
+            int network = getNetworkType();
             switch (network) {
                 case 0:
                     break;
@@ -143,7 +143,7 @@ public interface NetworkEnv {
 
     String getUserAgent();
 
-    int getNetworkType2();
+    int getNetworkType();
 
     String getNetworkTypeName();
 

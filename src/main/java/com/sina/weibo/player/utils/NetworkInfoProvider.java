@@ -21,7 +21,7 @@ public class NetworkInfoProvider implements NetworkEnv {
     }
 
     @Override
-    public int getNetworkType2() {
+    public int getNetworkType() {
         // Reports the enum ordinal, so reordering the network type enum changes the numbers sent.
         return NetUtils.getNetworkState(BaseApp.getApp()).ordinal();
     }
