@@ -75,17 +75,17 @@ public class DefaultViewState extends FrameLayout implements IViewState {
 
     private static void initScenes() {
         scenes.append(1, new SceneContent(R.drawable.image_no_comment, "暂无评论", "还没有人评论，快来抢坐沙发吧"));
-        scenes.append(2, new SceneContent(R.drawable.image_no_content, "暂无专辑", getString2(R.string.msg_profile_album_empty)));
-        scenes.append(3, new SceneContent(R.drawable.image_no_like, "没赞过", getString2(R.string.msg_profile_like_empty)));
-        scenes.append(4, new SceneContent(R.drawable.image_no_video, "暂无作品", getString2(R.string.msg_profile_artwork_empty)));
+        scenes.append(2, new SceneContent(R.drawable.image_no_content, "暂无专辑", getString(R.string.msg_profile_album_empty)));
+        scenes.append(3, new SceneContent(R.drawable.image_no_like, "没赞过", getString(R.string.msg_profile_like_empty)));
+        scenes.append(4, new SceneContent(R.drawable.image_no_video, "暂无作品", getString(R.string.msg_profile_artwork_empty)));
         scenes.append(5, new SceneContent(R.drawable.image_no_fans, "暂无粉丝", "你还没有关注过其他人，快去加关注建立你的兴趣圈吧"));
-        scenes.append(6, new SceneContent(R.drawable.image_no_follow, "暂无关注人", getString2(R.string.msg_follow_empty)));
-        scenes.append(7, new SceneContent(R.drawable.image_no_favorite, "暂无收藏", getString2(R.string.msg_my_fav_empty)));
-        scenes.append(8, new SceneContent(R.drawable.image_watch_later, "暂无视频", getString2(R.string.msg_watch_later_empty)));
+        scenes.append(6, new SceneContent(R.drawable.image_no_follow, "暂无关注人", getString(R.string.msg_follow_empty)));
+        scenes.append(7, new SceneContent(R.drawable.image_no_favorite, "暂无收藏", getString(R.string.msg_my_fav_empty)));
+        scenes.append(8, new SceneContent(R.drawable.image_watch_later, "暂无视频", getString(R.string.msg_watch_later_empty)));
         scenes.append(9, new SceneContent(R.drawable.image_no_message, "暂无消息", "暂时还没有消息通知，快与好友互动起来吧"));
-        scenes.append(10, new SceneContent(R.drawable.image_no_history, "暂无历史记录", getString2(R.string.msg_play_history_empty)));
-        scenes.append(11, new SceneContent(R.drawable.image_no_video, "暂无视频", getString2(R.string.msg_publish_empty)));
-        scenes.append(12, new SceneContent(R.drawable.image_no_content, "搜索为空", getString2(R.string.msg_search_empty)));
+        scenes.append(10, new SceneContent(R.drawable.image_no_history, "暂无历史记录", getString(R.string.msg_play_history_empty)));
+        scenes.append(11, new SceneContent(R.drawable.image_no_video, "暂无视频", getString(R.string.msg_publish_empty)));
+        scenes.append(12, new SceneContent(R.drawable.image_no_content, "搜索为空", getString(R.string.msg_search_empty)));
         // Key 0 is lower than the last key appended. SparseArray.append then behaves like put, so
         // the keys stay sorted and lookups still work.
         scenes.append(0, new SceneContent(R.drawable.image_no_content, "无内容", "没找到相关内容"));
@@ -99,7 +99,7 @@ public class DefaultViewState extends FrameLayout implements IViewState {
     /**
      * Static because it is used from the static initializer, where no view context exists yet.
      */
-    static String getString2(int resId) {
+    static String getString(int resId) {
         return BaseApp.getApp().getResources().getString(resId);
     }
 
