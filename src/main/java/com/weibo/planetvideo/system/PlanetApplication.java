@@ -90,7 +90,7 @@ public class PlanetApplication extends BaseApp {
     AppState.getInstance().init(this);
     WbsManager.getInstance().init(this);
     SessionStatistics.getInstance(getAppContext()).register();
-    WLogManager2.getInstance().init2();
+    WLogManager2.getInstance().init();
     AppInitializer.init3(this);
     getAppService(DownloadListener2.class).onUpdate();
     EmotionManager.loadRecentEmotions();

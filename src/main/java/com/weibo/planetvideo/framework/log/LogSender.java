@@ -41,7 +41,7 @@ public class LogSender {
 
     public static void send(String action, int actType, Bundle data, Bundle extras, boolean forceToStat, StatisticsContext context, int level) {
         // 需要先初始化
-        WLogManager2.getInstance().init2();
+        WLogManager2.getInstance().init();
         // data is copied so that merged statistics keys stay out of the record's own params.
         // extras is not copied, so context extras are added to the record's own Bundle.
         Bundle params = new Bundle();

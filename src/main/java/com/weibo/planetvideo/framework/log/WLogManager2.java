@@ -60,7 +60,7 @@ public class WLogManager2 {
      * After a successful init, repeat calls return at once. Any exception is printed and leaves
      * initialized false, so the next send retries.
      */
-    public void init2() {
+    public void init() {
         try {
             if (initialized) {
                 return;
@@ -227,7 +227,7 @@ public class WLogManager2 {
             if (next == null) {
                 continue;
             }
-            store2(next);
+            store(next);
             // Removing through the iterator avoids ConcurrentModificationException while draining.
             iterator.remove();
         }
@@ -236,7 +236,7 @@ public class WLogManager2 {
     /**
      * 保存日志
      */
-    public void store2(PendingLog logRecord) {
+    public void store(PendingLog logRecord) {
         UploadMode uploadMode = UploadMode.DEFAULT;
 
 

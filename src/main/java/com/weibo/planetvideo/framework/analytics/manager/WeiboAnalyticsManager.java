@@ -93,7 +93,7 @@ public class WeiboAnalyticsManager extends BaseAnalyticsManager {
         String paramStr = params.toString();
         PendingLog pendingLog = new PendingLog(paramStr, action, actCode, priorityHigh ? 1 : 0);
         if (WLogManager2.getInstance().initialized) {
-            WLogManager2.getInstance().store2(pendingLog);
+            WLogManager2.getInstance().store(pendingLog);
             WLogManager2.getInstance().flush();
         } else {
             WLogManager2.getInstance().add(pendingLog);
