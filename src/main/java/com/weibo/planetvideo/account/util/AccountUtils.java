@@ -97,7 +97,7 @@ public class AccountUtils {
      */
     public static void handleLoginSuccess(StatisticsContext context, User user) {
         saveCookies(context, user);
-        UmengUtils.addAlias2(context.getSourceContext(), user.getUid());
+        UmengUtils.addAlias(context.getSourceContext(), user.getUid());
         broadcastUserChange(context.getSourceContext(), user.getInterestScheme());
     }
 

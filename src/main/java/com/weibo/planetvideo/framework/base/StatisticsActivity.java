@@ -57,7 +57,7 @@ public abstract class StatisticsActivity extends SupportActivity implements Exte
         appCore = AppCore.getInstance();//应用Core类
 
         // 第一次统计
-        UmengUtils.onAppStart2(this);
+        UmengUtils.onAppStart(this);
     }
 
     /**

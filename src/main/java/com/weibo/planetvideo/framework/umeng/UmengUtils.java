@@ -141,7 +141,7 @@ public class UmengUtils {
         MobclickAgent.onEvent(context, eventID, map);
     }
 
-    public static void onAppStart2(Context context) {
+    public static void onAppStart(Context context) {
         PushAgent.getInstance(context).onAppStart();
     }
 
@@ -165,7 +165,7 @@ public class UmengUtils {
     }
 
     public static void removeAlias(Context context, String uid) {
-        // Alias type "uid" must match the one used in addAlias2, or the alias is not removed. The
+        // Alias type "uid" must match the one used in addAlias, or the alias is not removed. The
         // result is ignored.
         PushAgent.getInstance(context).deleteAlias(uid, "uid", new UTrack.ICallBack() {
             @Override
@@ -174,7 +174,7 @@ public class UmengUtils {
         });
     }
 
-    public static void addAlias2(Context context, String uid) {
+    public static void addAlias(Context context, String uid) {
         PushAgent.getInstance(context).addAlias(uid, "uid", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean b, String s) {
@@ -236,7 +236,7 @@ public class UmengUtils {
                 // The alias is bound only for a logged-in, non-guest user. Guests get a token but
                 // no uid alias.
                 if (!AccountUtils.isGuest() && AccountUtils.getLoggedInUser() != null) {
-                    addAlias2(BaseApp.getApp(), AccountUtils.getLoggedInUser().getUid());
+                    addAlias(BaseApp.getApp(), AccountUtils.getLoggedInUser().getUid());
                 }
             }
 
