@@ -22,6 +22,6 @@ public class LoginCheckIntercept implements IRequestIntercept {
 
     @Override
     public void doAction(IRequestParam param) {
-        AppCore.getInstance().getService(AccountManager.class).checkVisitorAccount2();
+        AppCore.getInstance().getService(AccountManager.class).checkVisitorAccount();
     }
 }

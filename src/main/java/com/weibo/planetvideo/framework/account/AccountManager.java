@@ -46,7 +46,7 @@ public interface AccountManager {
 
     void refreshGsid();
 
-    void checkVisitorAccount2();
+    void checkVisitorAccount();
 
     void restoreActiveUser();
 

@@ -327,7 +327,7 @@ public class AccountManagerImpl implements AccountManager {
      * successful login.
      */
     @Override
-    public void checkVisitorAccount2() {
+    public void checkVisitorAccount() {
         // 用guest账号直接调用登陆接口，加个时间判断
         if(System.currentTimeMillis() - getGuestLoginTimestamp()
                 >= 86400000L) {
