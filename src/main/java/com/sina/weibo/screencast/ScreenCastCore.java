@@ -72,7 +72,7 @@ public class ScreenCastCore {
     /**
      * Listeners are registered only once the bind succeeds, in BindSdkListener.onBindCallback.
      */
-    public void bindSdk2(StatisticsContext statisticsContext) {
+    public void bindSdk(StatisticsContext statisticsContext) {
         LelinkSourceSDK.getInstance().bindSdk(BaseApp.getApp(), "YOUR_APP_ID", "YOUR_APP_SECRET",
             new BindSdkListener(this, statisticsContext));
     }
@@ -94,7 +94,7 @@ public class ScreenCastCore {
      * When not on Wi-Fi, no browse starts. Receivers get only a code event after 500 ms, with no
      * text message.
      */
-    public void startBrowse2() {
+    public void startBrowse() {
         if (NetUtils.isWifiConnected(BaseApp.getApp())) {
             LelinkSourceSDK.getInstance().startBrowse();
             AppLog.debug("ScreenCastCore", "startBrowse()");
@@ -104,7 +104,7 @@ public class ScreenCastCore {
         }
     }
 
-    public void stopBrowse2() {
+    public void stopBrowse() {
         LelinkSourceSDK.getInstance().stopBrowse();
         AppLog.debug("ScreenCastCore", "stopBrowse()");
     }
@@ -114,7 +114,7 @@ public class ScreenCastCore {
      */
     public void disconnect(LelinkServiceInfo lelinkServiceInfo) {
         if (lelinkServiceInfo != null) {
-            stopPlay2();
+            stopPlay();
             LelinkSourceSDK.getInstance().disConnect(lelinkServiceInfo);
             AppLog.debug("ScreenCastCore", "disConnect()" + lelinkServiceInfo.getName());
         }
@@ -146,22 +146,22 @@ public class ScreenCastCore {
         reportPlay(lelinkPlayerInfo);
     }
 
-    public void pause2() {
+    public void pause() {
         LelinkSourceSDK.getInstance().pause();
         AppLog.debug("ScreenCastCore", "pause()");
     }
 
-    public void resume2() {
+    public void resume() {
         LelinkSourceSDK.getInstance().resume();
         AppLog.debug("ScreenCastCore", "resume()");
     }
 
-    public void stopPlay2() {
+    public void stopPlay() {
         LelinkSourceSDK.getInstance().stopPlay();
         AppLog.debug("ScreenCastCore", "stop()");
     }
 
-    public void seekTo2(int ms) {
+    public void seekTo(int ms) {
         LelinkSourceSDK.getInstance().seekTo(ms);
         AppLog.debug("ScreenCastCore", "seekTo()" + ms);
     }
@@ -710,7 +710,7 @@ public class ScreenCastCore {
      */
     private void resumeSeekPosition() {
         if (startPosition > 0) {
-            seekTo2(startPosition);
+            seekTo(startPosition);
             startPosition = 0;
         }
     }

@@ -81,7 +81,7 @@ public class ScreenCastManager {
             core = new ScreenCastCore();
             refreshCallbackBinding();
         }
-        core.bindSdk2(statisticsContext);
+        core.bindSdk(statisticsContext);
         notifier = new CastInfoConfig(statisticsContext);
     }
 
@@ -134,13 +134,13 @@ public class ScreenCastManager {
 
     public void startBrowse() {
         if (core != null) {
-            core.startBrowse2();
+            core.startBrowse();
         }
     }
 
     public void stopBrowse() {
         if (core != null) {
-            core.stopBrowse2();
+            core.stopBrowse();
         }
     }
 
@@ -201,19 +201,19 @@ public class ScreenCastManager {
 
     public void pause() {
         if (core != null) {
-            core.pause2();
+            core.pause();
         }
     }
 
     public void resume() {
         if (core != null) {
-            core.resume2();
+            core.resume();
         }
     }
 
     public void seekTo(int msec) {
         if (core != null) {
-            core.seekTo2(msec);
+            core.seekTo(msec);
         }
     }
 
