@@ -154,7 +154,7 @@ public class EncoderConfigBuilder {
     }
 
     //设置新背景音乐的音量
-    public EncoderConfigBuilder setBgmVolume2(double value) {
+    public EncoderConfigBuilder setBgmVolume(double value) {
         // Does nothing when there is no audio parameter, as for a source without active audio.
         if (getAudioParam() != null) {
             getAudioParam().setBgmVolume(value);
@@ -163,7 +163,7 @@ public class EncoderConfigBuilder {
     }
 
     //设置视频中原始声音的音量
-    public EncoderConfigBuilder setOriginAudioVolume2(double value) {
+    public EncoderConfigBuilder setOriginAudioVolume(double value) {
         if (getAudioParam() != null) {
             getAudioParam().setOriginAudioVolume(value);
 
@@ -221,7 +221,7 @@ public class EncoderConfigBuilder {
         return renderMode;
     }
 
-    public int getRotation2() {
+    public int getRotation() {
         // The sum is not reduced modulo 360. For example, 270 + 180 gives 450.
         return getSource().getTrackInfo().video_rotation + getVideoParam().getRotation();
     }

@@ -93,7 +93,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
         public WBEffect onRenderCreate() {
             surfaceTextureSource = new SurfaceTextureEffect();
             surfaceTextureSource.init(mContext);
-            surfaceTextureSource.setRotation(mBuilder.getRotation2());
+            surfaceTextureSource.setRotation(mBuilder.getRotation());
 
             // startPlayer is also called from start(), and it returns early until both the
             // TextureView and this source exist. Whichever of the two happens later actually
@@ -411,7 +411,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
         if (mMediaPlayer != null) {
             // Only the left value is stored in the builder. When there is no player, the call is
             // ignored entirely.
-            mBuilder.setOriginAudioVolume2(left);
+            mBuilder.setOriginAudioVolume(left);
             mMediaPlayer.setVolume(left, right);
         }
     }
@@ -419,7 +419,7 @@ public class WBVideoEditor implements WBVideoEditorInterface {
     @Override
     public void setMusicVolume(float left, float right) {
         if (mMusicPlayer != null) {
-            mBuilder.setBgmVolume2(left);
+            mBuilder.setBgmVolume(left);
             mMusicPlayer.setVolume(left, right);
         }
     }

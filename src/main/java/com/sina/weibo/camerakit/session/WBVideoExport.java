@@ -622,7 +622,7 @@ public class WBVideoExport {
                 }
                 mTextureId = GlUtil.createTexture();
                 setRotation(3);
-                ((RotatedTextureEffect) mEffectSource).setTextureAndRotation(mTextureId, mBuilder.getRotation2());
+                ((RotatedTextureEffect) mEffectSource).setTextureAndRotation(mTextureId, mBuilder.getRotation());
             }
             if (mBuilder.getEffects() != null) {
                 mVideoRenderer.setEffectList(mBuilder.getEffects());
