@@ -84,7 +84,7 @@ public final class RecorderRegistry {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         // Without a registered recorder the task is silently dropped.
         if (recorder != null) {
-            recorder.submit2(task);
+            recorder.submit(task);
         }
     }
 
@@ -94,7 +94,7 @@ public final class RecorderRegistry {
             if (!TextUtils.isEmpty(uniqueId)) {
                 VideoLogRecorder recorder = recorders.get(uniqueId);
                 recorder = recorder == null ? createRecorder(uniqueId) : recorder;
-                recorder.submit2(new RecordOnOpenVideoTask(source, context));
+                recorder.submit(new RecordOnOpenVideoTask(source, context));
 
                 // This looks the recorder up again by the same id, so it finds the one above.
                 // retryCount therefore grows on every start, including the first (0 becomes 1),
@@ -120,7 +120,7 @@ public final class RecorderRegistry {
                     recorder.recordVideoCreated(source, 0, false);
 
                     long timeNow = System.currentTimeMillis();
-                    recorder.submit2(new RecordOnResolveCancel(timeNow));
+                    recorder.submit(new RecordOnResolveCancel(timeNow));
                 }
                 recorder.recordPlaybackComplete(source);
             }
@@ -143,7 +143,7 @@ public final class RecorderRegistry {
 
             long timeNow = System.currentTimeMillis();
             int startPosition = PlayPositionCache.getPosition(source);
-            recorder.submit2(new RecordOnPlayerInitialized(timeNow, startPosition, source));
+            recorder.submit(new RecordOnPlayerInitialized(timeNow, startPosition, source));
         }
     }
 
@@ -170,11 +170,11 @@ public final class RecorderRegistry {
                 recorder.recordVideoCreated(source, startCause, true);
 
                 long timeNow = System.currentTimeMillis();
-                recorder.submit2(new RecordOnPlayerInitialized(timeNow, player.getVideoWidthValue(), source));
+                recorder.submit(new RecordOnPlayerInitialized(timeNow, player.getVideoWidthValue(), source));
                 PlayerStats playStat = player.getStats();
                 if (playStat != null) {
                     int position = playStat.getPosition();
-                    recorder.submit2(new RecordCacheInfoTask(1, position));
+                    recorder.submit(new RecordCacheInfoTask(1, position));
                 }
             }
         }
@@ -190,7 +190,7 @@ public final class RecorderRegistry {
             // Time and value are read at call time, not when the task later runs.
             long time = System.currentTimeMillis();
             int result = player.getVideoWidthValue();
-            recorder.submit2(new RecordPlayerInfo(state, result, time));
+            recorder.submit(new RecordPlayerInfo(state, result, time));
         }
     }
 
@@ -201,7 +201,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask("RecordValidPlayDuration") {
+            recorder.submit(new RecordTask("RecordValidPlayDuration") {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // Negative durations are clamped: -5 adds 0, 300 adds 300.
@@ -218,7 +218,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordUserSeek(oldPosition, newPosition));
+            recorder.submit(new RecordUserSeek(oldPosition, newPosition));
         }
     }
 
@@ -227,7 +227,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 // An unnamed task, so no timing entry is added for it.
                 @Override
                 protected void apply(PlaybackStats model) {
@@ -242,7 +242,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask("RecordOnPaused") {
+            recorder.submit(new RecordTask("RecordOnPaused") {
                 @Override
                 protected void apply(PlaybackStats model) {
                     model.audioBytes += 1;
@@ -265,7 +265,7 @@ public final class RecorderRegistry {
             // string concatenation turns a null message into "404_null".
             ErrorInfo error = new ErrorInfo(errorType, errorCode + "_" + errorMessage);
             long time = System.currentTimeMillis();
-            recorder.submit2(new RecordErrorTask(time, error));
+            recorder.submit(new RecordErrorTask(time, error));
 
             recorder.recordPlaybackEnd(player, true, true);
         }
@@ -310,7 +310,7 @@ public final class RecorderRegistry {
             return;
         }
         long timeNow = System.currentTimeMillis();
-        recorder.submit2(new RecordOnStopped(timeNow));
+        recorder.submit(new RecordOnStopped(timeNow));
 
         recorder.recordPlaybackEnd(player, endRecord, logEnable);
     }
@@ -336,7 +336,7 @@ public final class RecorderRegistry {
         }
         VideoLogRecorder recorder = logEnable ? removeRecorder(uniqueId) : recorders.get(uniqueId);
         if (recorder != null) {
-            recorder.submit2(new RecordOnCompletedTask(logEnable));
+            recorder.submit(new RecordOnCompletedTask(logEnable));
             recorder.recordPlaybackEnd(player, logEnable, logEnable);
         }
     }
@@ -348,7 +348,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordCacheInfoTask(cacheType, time));
+            recorder.submit(new RecordCacheInfoTask(cacheType, time));
         }
     }
 
@@ -357,7 +357,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask("RecordOnSwitchQuality") {
+            recorder.submit(new RecordTask("RecordOnSwitchQuality") {
                 @Override
                 protected void apply(PlaybackStats model) {
                     model.droppedFrames++;
@@ -369,21 +369,21 @@ public final class RecorderRegistry {
     public static void recordMessage(String uniqueId, String url, String headers) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordPlayerRequest(url, headers));
+            recorder.submit(new RecordPlayerRequest(url, headers));
         }
     }
 
     public static void recordTag(String uniqueId, String tag) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordPlayerResponse(tag));
+            recorder.submit(new RecordPlayerResponse(tag));
         }
     }
 
     public static void recordLogEntry(String uniqueId, final HttpDnsInfo info) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // A null info adds nothing, and the list is created only when needed.
@@ -422,7 +422,7 @@ public final class RecorderRegistry {
     public static void recordRetryLimit(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     model.retryLimit++;
@@ -434,7 +434,7 @@ public final class RecorderRegistry {
     public static void recordFrameRate(String uniqueId) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     model.frameRate++;
@@ -453,7 +453,7 @@ public final class RecorderRegistry {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ?
                 recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     if (model.stalls == null) {
@@ -497,7 +497,7 @@ public final class RecorderRegistry {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ?
                 recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     List<QualityInfo> list = model.stalls;
@@ -544,7 +544,7 @@ public final class RecorderRegistry {
         String uniqueId = source.getUniqueId();
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     boolean isSuccess = model.isSuccess();
@@ -587,7 +587,7 @@ public final class RecorderRegistry {
     public static void recordJsonArray(String uniqueId, final VideoStrategyDetector.DetectorSession session) {
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // A null session or a null or empty array leaves the previous jsonSegments. A
@@ -613,7 +613,7 @@ public final class RecorderRegistry {
         //获取videoLog对象，设置videoInfo对象
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordTask() {
+            recorder.submit(new RecordTask() {
                 @Override
                 protected void apply(PlaybackStats model) {
                     // The latch is counted down only after fillFromVideo has run. It is never
@@ -639,7 +639,7 @@ public final class RecorderRegistry {
         String uniqueId = source != null ? source.getUniqueId() : null;
         VideoLogRecorder recorder = !TextUtils.isEmpty(uniqueId) ? recorders.get(uniqueId) : null;
         if (recorder != null) {
-            recorder.submit2(new RecordHdrInfoTask(context));
+            recorder.submit(new RecordHdrInfoTask(context));
         }
     }
 }

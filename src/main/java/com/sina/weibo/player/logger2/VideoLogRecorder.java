@@ -90,11 +90,11 @@ public final class VideoLogRecorder {
         // Stall segments are summarized only when the sampler returned some.
         List<PlayStats.StallInfo> segmentList = SessionSampler.getInstance().endSession(this.mediaId);
         if (segmentList != null && !segmentList.isEmpty()) {
-            submit2(new RecordSegmentSummary(segmentList));
+            submit(new RecordSegmentSummary(segmentList));
         }
     }
 
-    void submit2(RecordTask task) {
+    void submit(RecordTask task) {
         if (this.executor == null) {
             return;
         }
@@ -138,7 +138,7 @@ public final class VideoLogRecorder {
         // Set before submission, so isLogged is true even before the task runs.
         logged = true;
         String page = AppStateUtil.getStateName();
-        submit2(new CreateVideoLogTask(source, createTime, this.mediaId, page, retryCount, playWhenReady));
+        submit(new CreateVideoLogTask(source, createTime, this.mediaId, page, retryCount, playWhenReady));
     }
 
     boolean isLogged() {
@@ -159,7 +159,7 @@ public final class VideoLogRecorder {
         final boolean playbackComplete = vol == 0.0f;
         List<TimeSpan> list = player.getExtra("dash_switch_info", List.class);
         RecordOnPlaybackEndTask task = new RecordOnPlaybackEndTask(source, videoWidth, videoHeight, volume, list, page, playbackComplete, playbackStartTime, uploadLog);
-        submit2(task);
+        submit(task);
         if (frameLog) {
             // Native stats are read on the player's thread, and the resulting tasks are queued
             // after the end task. The upload is queued only when stats are available.
@@ -173,9 +173,9 @@ public final class VideoLogRecorder {
                         WeiboMediaPlayerHttpStatusStatistics http = stats.getHttpStatistics();
                         WeiboMediaFirstFrameTraceInfo localInfo = stats.getFirstFrameTrace(0);
                         WeiboMediaFirstFrameTraceInfo remoteInfo = stats.getFirstFrameTrace(1);
-                        submit2(new RecordPlayerNativeLog(extra, http, localInfo, remoteInfo));
+                        submit(new RecordPlayerNativeLog(extra, http, localInfo, remoteInfo));
                         if (uploadLog) {
-                            submit2(new UploadVideoLog());
+                            submit(new UploadVideoLog());
                         }
                     }
                 }
@@ -189,8 +189,8 @@ public final class VideoLogRecorder {
      */
     void recordPlaybackComplete(final VideoSource source) {
         String page = AppStateUtil.getStateName();
-        submit2(new RecordOnPlaybackEndTask(source, page, playbackStartTime));
-        submit2(new UploadVideoLog());
+        submit(new RecordOnPlaybackEndTask(source, page, playbackStartTime));
+        submit(new UploadVideoLog());
     }
 
     public CpuUsage getStats() {
