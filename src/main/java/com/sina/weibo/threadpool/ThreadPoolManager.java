@@ -32,7 +32,7 @@ public class ThreadPoolManager {
   /**
    * All callers share one thread, so tasks run one at a time in submission order.
    */
-  public void execute2(Runnable runnable) {
+  public void execute(Runnable runnable) {
       getExecutor().execute(runnable);
   }
 

@@ -97,7 +97,7 @@ public class DownloadListPresenter implements LifeCycleListener {
     }
 
     private void scheduleRefresh() {
-        ThreadPoolManager.getInstance().execute2(this::loadTasks);
+        ThreadPoolManager.getInstance().execute(this::loadTasks);
     }
 
     /**
