@@ -653,7 +653,7 @@ public class FriendsLikeCardHolder extends BaseCardHolder implements CacheListen
      */
     public void release() {
         if (feedPlayerView != null) {
-            feedPlayerView.deactivate2();
+            feedPlayerView.deactivate();
         }
         CacheEventDispatcher.getInstance().removeListener(this);
     }

@@ -500,7 +500,7 @@ public class LargeVideoCardHolder extends BaseCardHolder implements CacheListene
      */
     public void release() {
         if (playerView != null) {
-            playerView.deactivate2();
+            playerView.deactivate();
         }
         hideLikeAnimation();
         CacheEventDispatcher.getInstance().removeListener(this);

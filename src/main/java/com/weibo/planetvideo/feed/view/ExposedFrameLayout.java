@@ -84,9 +84,9 @@ public class ExposedFrameLayout extends FrameLayout implements ExposureBinder<Vi
 
     // 失活
     @Override
-    public void deactivate2() {
+    public void deactivate() {
         if (feedPlayer != null) {
-            feedPlayer.deactivate2();
+            feedPlayer.deactivate();
         }
     }
 

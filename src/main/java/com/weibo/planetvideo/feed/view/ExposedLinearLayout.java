@@ -85,9 +85,9 @@ public class ExposedLinearLayout extends LinearLayout  implements ExposureBinder
 
     // 失活
     @Override
-    public void deactivate2() {
+    public void deactivate() {
         if (feedPlayer != null) {
-            feedPlayer.deactivate2();
+            feedPlayer.deactivate();
         }
     }
 

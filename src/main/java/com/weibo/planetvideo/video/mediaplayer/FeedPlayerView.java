@@ -452,7 +452,7 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
     }
 
     @Override
-    public void deactivate2() {
+    public void deactivate() {
         // The pending activation is cancelled even when the view is not active. The teardown below
         // runs once per activation.
         removeCallbacks(activateRunnable);

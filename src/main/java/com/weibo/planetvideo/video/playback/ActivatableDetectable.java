@@ -13,5 +13,5 @@ public interface ActivatableDetectable extends Detectable {
     /**
      * 恢复到未激活状态
      */
-    void deactivate2();
+    void deactivate();
 }

@@ -48,7 +48,7 @@ public class DetectorFactory {
             if (active) {
                 ((ActivatableDetectable) item).buildPlayerLayoutParams();
             } else {
-                ((ActivatableDetectable) item).deactivate2();
+                ((ActivatableDetectable) item).deactivate();
             }
         }
     }
