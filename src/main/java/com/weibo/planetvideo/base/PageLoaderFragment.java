@@ -13,7 +13,7 @@ public class PageLoaderFragment extends BasePageFragment {
     /**
      * The page is built by reflection from pageClass. A null bundle becomes an empty one.
      */
-    public static BasePageFragment newInstance2(Class pageClass, Bundle bundle) {
+    public static BasePageFragment newInstance(Class pageClass, Bundle bundle) {
         PageLoaderFragment fragment = new PageLoaderFragment();
         fragment.setPageClass(pageClass);
         fragment.setArguments(bundle == null? new Bundle(): bundle);

@@ -316,7 +316,7 @@ public class PageNavigator {
      * Wraps cls in a PageLoaderFragment. The cast requires newInstance to return a Fragment.
      */
     public static void pushPage(Class cls, Bundle arguments) {
-        Fragment pageFragment = (Fragment) PageLoaderFragment.newInstance2(cls, arguments);
+        Fragment pageFragment = (Fragment) PageLoaderFragment.newInstance(cls, arguments);
         pushFragment(pageFragment);
     }
 
