@@ -62,7 +62,7 @@ public final class SsoAuthenticator {
     /**
      * 使用 client 登录, 如果客户端不可用，使用 WEB。
      */
-    public void authorize2(WbAuthListener listener) {
+    public void authorize(WbAuthListener listener) {
         if (PatchProxy.isSupport(new Object[]{listener}, this, redirectPatch, false, 130, new Class[]{WbAuthListener.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{listener}, this, redirectPatch, false, 130, new Class[]{WbAuthListener.class}, Void.TYPE);
             return;
@@ -79,7 +79,7 @@ public final class SsoAuthenticator {
         // Client login needs the client installed and SSO support; otherwise this falls back to
         // the web page. 32973 is the request code that handleAuthResult treats as a login result.
         if (WbSdk.isWbInstalled(context) && AppUtil.isSupportSso(context)) {
-            startClientAuth2(32973);
+            startClientAuth(32973);
         } else {
             startWebAuth();
         }
@@ -110,14 +110,14 @@ public final class SsoAuthenticator {
             // delivers a 32974 result while the state is STATE_REQUESTED.
             userInfoListener = listener;
             userInfoState = STATE_REQUESTED;
-            startClientAuth2(32974);
+            startClientAuth(32974);
         }
     }
 
     /**
      * 使用 SSO 登录
      */
-    public void authorizeClient2(WbAuthListener listener) {
+    public void authorizeClient(WbAuthListener listener) {
         if (PatchProxy.isSupport(new Object[]{listener}, this, redirectPatch, false, 132, new Class[]{WbAuthListener.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{listener}, this, redirectPatch, false, 132, new Class[]{WbAuthListener.class}, Void.TYPE);
             return;
@@ -127,15 +127,15 @@ public final class SsoAuthenticator {
             throw new RuntimeException("listener can not be null.");
         }
         this.authListener = listener;
-        // Unlike authorize2, there is no install or SSO check and no web fallback. A client that
-        // cannot be started is reported through onError by startClientAuth2.
-        startClientAuth2(32973);
+        // Unlike authorize, there is no install or SSO check and no web fallback. A client that
+        // cannot be started is reported through onError by startClientAuth.
+        startClientAuth(32973);
     }
 
     /**
      * 使用 WEB 登录
      */
-    public void authorizeWeb2(WbAuthListener listener) {
+    public void authorizeWeb(WbAuthListener listener) {
         if (PatchProxy.isSupport(new Object[]{listener}, this, redirectPatch, false, 133, new Class[]{WbAuthListener.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{listener}, this, redirectPatch, false, 133, new Class[]{WbAuthListener.class}, Void.TYPE);
             return;
@@ -284,7 +284,7 @@ public final class SsoAuthenticator {
     /**
      * 使用 SSO 验证，如果失败，不会降级使用 WEB 验证。
      */
-    private void startClientAuth2(int requestCode) {
+    private void startClientAuth(int requestCode) {
         if (PatchProxy.isSupport(new Object[]{new Integer(requestCode)}, this, redirectPatch, false, 136, new Class[]{Integer.TYPE}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{new Integer(requestCode)}, this, redirectPatch, false, 136, new Class[]{Integer.TYPE}, Void.TYPE);
             return;

@@ -126,7 +126,7 @@ public class WbSdkInstallTest {
         // With no Weibo client, login falls back to the web page, which carries the app key and aid.
         org.robolectric.android.controller.ActivityController<Activity> shown = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = shown.get();
-        new SsoAuthenticator(activity).authorize2(new WbAuthListener() {
+        new SsoAuthenticator(activity).authorize(new WbAuthListener() {
             @Override
             public void onComplete(Oauth2AccessToken token) {
             }

@@ -56,7 +56,7 @@ public class SsoAuthenticatorTest {
         SsoAuthenticator authenticator = new SsoAuthenticator(activity);
         Recorder recorder = new Recorder();
 
-        authenticator.authorizeClient2(recorder);
+        authenticator.authorizeClient(recorder);
         assertEquals(-16, recorder.error.errorCode);
 
         Intent result = new Intent();

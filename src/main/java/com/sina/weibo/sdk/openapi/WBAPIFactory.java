@@ -26,7 +26,7 @@ public class WBAPIFactory {
 
             @Override
             public void authorize(WbAuthListener listener) {
-                authenticator.authorize2(listener);
+                authenticator.authorize(listener);
             }
 
             @Override
