@@ -96,13 +96,13 @@ public class PatchDownloadHandler extends BaseInstallTask {
                     return;
                 }
                 File file = new File(path);
-                copyPatchToData2(file);
+                copyPatchToData(file);
                 File patchFile = new File(context.getDir("robust_" + patchInfo.getModuleName(), Context.MODE_PRIVATE), file.getName());
                 boolean verify = SignatureVerify.verify(patchFile.getAbsolutePath(),
                         patchInfo.getSignature());
                 LogUtil.d(TAG, "verify: " + verify);
                 if (verify) {
-                    savePatchConfig2();
+                    savePatchConfig();
                     startRobust();
                 } else {
                     //remove file
@@ -116,7 +116,7 @@ public class PatchDownloadHandler extends BaseInstallTask {
         });
     }
 
-    private void savePatchConfig2() {
+    private void savePatchConfig() {
         if (PatchProxy.isSupport(new Object[0], this, quickRedirect, false, 79, new Class[0], Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[0], this, quickRedirect, false, 79, new Class[0], Void.TYPE);
             return;
@@ -184,7 +184,7 @@ public class PatchDownloadHandler extends BaseInstallTask {
     /**
      * 把下载下来的补丁放入patch目录
      */
-    private void copyPatchToData2(File file) {
+    private void copyPatchToData(File file) {
         if (PatchProxy.isSupport(new Object[]{file}, this, quickRedirect, false, 80, new Class[]{File.class}, Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[]{file}, this, quickRedirect, false, 80, new Class[]{File.class}, Void.TYPE);
             return;
