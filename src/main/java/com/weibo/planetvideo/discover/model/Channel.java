@@ -47,7 +47,7 @@ public class Channel implements Serializable {
     /**
      * First channel of the array, or null when there is none.
      */
-    public static Channel parse2(CardItem cardItem) {
+    public static Channel parseFirst(CardItem cardItem) {
         List<Channel> channels = parse(cardItem);
         if (channels != null && !channels.isEmpty()) {
             return channels.get(0);
@@ -58,7 +58,7 @@ public class Channel implements Serializable {
     /**
      * Same round trip as parse, but for data that is a single channel object.
      */
-    public static Channel parse3(CardItem cardItem) {
+    public static Channel parseSingle(CardItem cardItem) {
         if (cardItem == null) {
             return null;
         }

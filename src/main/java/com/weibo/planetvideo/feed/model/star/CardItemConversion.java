@@ -154,7 +154,7 @@ public class CardItemConversion {
             break;
             case CHANNEL_DETAIL_HEADER_INFO:
             case CHANNEL_INFO_WITH_VIDEO_INFO: {
-                object = Channel.parse2(cardItem);
+                object = Channel.parseFirst(cardItem);
             }
             break;
             case CHANNEL_CLASSIFICATION_INFO: {
@@ -163,7 +163,7 @@ public class CardItemConversion {
             break;
             case CHANNEL_EDIT_ONE_CARD_INFO:
             case CHANNEL_ALL_ONE_CARD_INFO: {
-                object = Channel.parse3(cardItem);
+                object = Channel.parseSingle(cardItem);
             }
             break;
             case HOME_THREE_ENTRANCE_INFO: {
