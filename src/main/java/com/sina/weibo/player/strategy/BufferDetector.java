@@ -44,20 +44,20 @@ public class BufferDetector extends SimplePlayerListener {
         // (first frame).
         prepared.set(true);
         stalled.set(true);
-        onBufferStart2(player);
+        openBufferRecord(player);
     }
 
     @Override
     public void onCompleted(VideoPlayer player) {
         prepared.set(false);
-        onBufferEnd2(player);
+        closeBufferRecord(player);
         reportBufferLog(player);
     }
 
     @Override
     public void onError(VideoPlayer player, int what, int extra, String errorInfo) {
         prepared.set(false);
-        onBufferEnd2(player);
+        closeBufferRecord(player);
         reportBufferLog(player);
     }
 
@@ -93,7 +93,7 @@ public class BufferDetector extends SimplePlayerListener {
             return;
         }
         seeking.set(true);
-        onBufferEnd2(player);
+        closeBufferRecord(player);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BufferDetector extends SimplePlayerListener {
             return;
         }
         seeking.set(false);
-        onBufferEnd2(player);
+        closeBufferRecord(player);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class BufferDetector extends SimplePlayerListener {
                     return;
                 }
                 stalled.set(true);
-                onBufferStart2(player);
+                openBufferRecord(player);
                 break;
             case 702: // 缓冲结束
                 if (prepared.get()) {
@@ -121,7 +121,7 @@ public class BufferDetector extends SimplePlayerListener {
                 }
                 stalled.set(false);
                 seeking.set(false);
-                onBufferEnd2(player);
+                closeBufferRecord(player);
                 break;
             case 3:
             case 704:
@@ -130,7 +130,7 @@ public class BufferDetector extends SimplePlayerListener {
                 if (prepared.compareAndSet(true, false)) {
                     stalled.set(false);
                 }
-                onBufferEnd2(player);
+                closeBufferRecord(player);
                 break;
         }
     }
@@ -138,7 +138,7 @@ public class BufferDetector extends SimplePlayerListener {
     /**
      * Buffer Start
      */
-    private void onBufferStart2(VideoPlayer player) {
+    private void openBufferRecord(VideoPlayer player) {
         int type;
         BufferInfo bufferInfo;
         synchronized (this) {
@@ -174,7 +174,7 @@ public class BufferDetector extends SimplePlayerListener {
     /**
      * Buffer End
      */
-    private void onBufferEnd2(VideoPlayer player) {
+    private void closeBufferRecord(VideoPlayer player) {
         // Only the true-to-false change closes a record, so an end without a start does nothing.
         if (buffering.compareAndSet(true, false)) {
             int cancel = getCancelFlag();
