@@ -576,7 +576,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             params.username = username;
             params.password = password;
             LoginTask loginTask = new LoginTask(getActivity(), this, this, params);
-            loginTask.cancel2();
+            loginTask.markCancelled();
             loginTask.runTask();
         }
     }

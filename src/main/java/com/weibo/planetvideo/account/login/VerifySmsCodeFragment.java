@@ -257,7 +257,7 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
             params.type = phoneType;
             params.code = sessionId;
             LoginTask task = new LoginTask(getActivity(), this, this, params);
-            task.cancel2();
+            task.markCancelled();
             task.runTask();
         } else if (verifyMode == 0) {
             // 注册
@@ -278,7 +278,7 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
             params.smsCode = verifyCode;
             params.from = cFrom;
             LoginTask task = new LoginTask(getActivity(), this, this, params);
-            task.cancel2();
+            task.markCancelled();
             task.runTask();
         }
     }

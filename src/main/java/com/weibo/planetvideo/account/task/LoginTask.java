@@ -52,7 +52,7 @@ public class LoginTask extends BaseDialogTask {
         this.context = context;
     }
 
-    public void cancel2() {
+    public void markCancelled() {
         cancelled = true;
     }
 
