@@ -242,19 +242,19 @@ public class AccountTest {
         type(login, R.id.actv_username, "13800000001");
         LoginMixtureFragment page = (LoginMixtureFragment) ((BasePageFragment) ((FragmentActivity) login)
                 .getSupportFragmentManager().getFragments().get(0)).getPage();
-        page.onError2(apiError("{\"errno\":\"5\",\"errmsg\":\"x\"}"));
+        page.onLoginError(apiError("{\"errno\":\"5\",\"errmsg\":\"x\"}"));
         assertEquals(login.getString(R.string.need_use_weibo_login), text(login, R.id.tv_error_tips));
-        page.onError2(apiError("{\"errno\":\"-4098\",\"errmsg\":\"请用短信登录\"}"));
+        page.onLoginError(apiError("{\"errno\":\"-4098\",\"errmsg\":\"请用短信登录\"}"));
         app.runUntil(() -> false, 200);
         Dialog dialog = AppRunner.latestDialog();
         assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(login.getString(R.string.smscode_login)));
         app.tap(dialog.findViewById(R.id.tv_dialog_btn_right));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_mode_mixture).getVisibility());
-        page.onError2(apiError("{\"errno\":\"-1007\",\"errmsg\":\"需要验证\"}"));
+        page.onLoginError(apiError("{\"errno\":\"-1007\",\"errmsg\":\"需要验证\"}"));
         app.runUntil(() -> false, 200);
         app.tap(AppRunner.latestDialog().findViewById(R.id.tv_dialog_btn_right));
         assertTrue(app.runUntil(() -> app.server.smsCode("13800000001") != null, 10000));
-        page.onError2(apiError("{\"errno\":\"-3000\",\"errmsg\":\"去看看\",\"isjump\":1,\"errurl\":\"wbplanet://setting\"}"));
+        page.onLoginError(apiError("{\"errno\":\"-3000\",\"errmsg\":\"去看看\",\"isjump\":1,\"errurl\":\"wbplanet://setting\"}"));
         assertTrue(AppRunner.texts(AppRunner.latestDialog().getWindow().getDecorView()).contains("去看看"));
     }
 

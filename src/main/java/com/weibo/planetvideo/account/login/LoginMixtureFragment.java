@@ -743,7 +743,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
     }
 
     @Override
-    public void onError2(Throwable e) {
+    public void onLoginError(Throwable e) {
         resetLoggingInState();
         if (e instanceof APIException) {
             ErrorMessage errorMessage = ((APIException) e).getErrorMessage();
@@ -895,7 +895,7 @@ public class LoginMixtureFragment extends AbsPage implements View.OnClickListene
             onLoggedIn(userResultEvent.getUser());
         } else {
             if (userResultEvent.getError() != null) {
-                onError2(userResultEvent.getError());
+                onLoginError(userResultEvent.getError());
             } else {
                 return;
             }

@@ -345,7 +345,7 @@ public class VerifySmsCodeFragment extends AbsPage implements LoginTask.LoginCal
     }
 
     @Override
-    public void onError2(Throwable e) {
+    public void onLoginError(Throwable e) {
         handleError(e);
     }
 

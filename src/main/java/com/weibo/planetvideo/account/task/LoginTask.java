@@ -218,7 +218,7 @@ public class LoginTask extends BaseDialogTask {
             }
         } else {
             if (callback != null) {
-                callback.onError2(error != null ? error : new APIException("login failed"));
+                callback.onLoginError(error != null ? error : new APIException("login failed"));
             }
         }
     }
@@ -418,6 +418,6 @@ public class LoginTask extends BaseDialogTask {
     public interface LoginCallback {
         void onLoggedIn(User user);
 
-        void onError2(Throwable error);
+        void onLoginError(Throwable error);
     }
 }
