@@ -116,7 +116,7 @@ public class HorizontalRecyclerView extends RecyclerView {
         if (getAdapter() instanceof LoadMoreAdapter) {
             LoadMoreAdapter loadMoreAdapter = (LoadMoreAdapter) getAdapter();
             boolean hadFooter = loadMoreAdapter.shouldShowFooter();
-            loadMoreAdapter.setCanLoadMore2(canLoadMore);
+            loadMoreAdapter.setCanLoadMore(canLoadMore);
             if (hadFooter && !loadMoreAdapter.shouldShowFooter()) {
                 loadMoreAdapter.notifyItemRemoved(loadMoreAdapter.getItemCount());
             } else if (!hadFooter && loadMoreAdapter.shouldShowFooter()) {
@@ -213,7 +213,7 @@ public class HorizontalRecyclerView extends RecyclerView {
             wrappedAdapter.unregisterAdapterDataObserver(wrappedObserver);
         }
 
-        void setCanLoadMore2(boolean canLoadMore) {
+        void setCanLoadMore(boolean canLoadMore) {
             this.canLoadMore = canLoadMore;
         }
 
