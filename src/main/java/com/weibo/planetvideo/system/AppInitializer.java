@@ -28,7 +28,7 @@ public class AppInitializer {
    * The login-check interceptor is added before the request service is initialised. AppConfig
    * defaults are loaded in initUtilitySo before syncAppConfig reads the stored version.
    */
-  public static void init3(AppProvider appProvider) {
+  public static void init(AppProvider appProvider) {
     RequestUtils.instance().addGlobalRequestIntecept(new LoginCheckIntercept());
 
     initUtilitySo(appProvider);

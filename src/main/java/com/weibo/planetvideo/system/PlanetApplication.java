@@ -77,7 +77,7 @@ public class PlanetApplication extends BaseApp {
   }
 
   /**
-   * Each step runs in the order written, and AppInitializer.init3 comes before the
+   * Each step runs in the order written, and AppInitializer.init comes before the
    * DownloadListener2 update and the emotion load. Keep that order when moving steps.
    */
   @Override protected void doInit() {
@@ -91,7 +91,7 @@ public class PlanetApplication extends BaseApp {
     WbsManager.getInstance().init(this);
     SessionStatistics.getInstance(getAppContext()).register();
     WLogManager2.getInstance().init();
-    AppInitializer.init3(this);
+    AppInitializer.init(this);
     getAppService(DownloadListener2.class).onUpdate();
     EmotionManager.loadRecentEmotions();
     EmotionManager.init();

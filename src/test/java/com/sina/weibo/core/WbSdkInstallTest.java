@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The app's own WbSdk.install (PlanetApplication -> AppInitializer.init3) on a local server: the SSO
+ * The app's own WbSdk.install (PlanetApplication -> AppInitializer.init) on a local server: the SSO
  * stand-in hands an aid, WLog starts, the union config is fetched with the aid, and the patch it
  * names is downloaded and, its signature failing, refused. Login then falls back to the web page.
  * The install runs once a process: instrumentedPackages that no other test names give this class a
