@@ -91,7 +91,7 @@ public class MessageTabFragment extends NoAnimationPage implements MessageCountL
     public void onCountChanged(int count) {
         // Set before refreshing so the reload asks for the new type. Until this is called the type
         // is 0.
-        presenter.setCommentType2(count);
+        presenter.setCommentType(count);
         listView.startRefreshing();
     }
 

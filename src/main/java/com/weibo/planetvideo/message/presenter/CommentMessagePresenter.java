@@ -33,7 +33,7 @@ public class CommentMessagePresenter implements LifeCycleListener{
     private String maxId;
     private long cursor;
     /**
-     * 0 until setCommentType2 is called.
+     * 0 until setCommentType is called.
      */
     private int commentType;
 
@@ -137,7 +137,7 @@ public class CommentMessagePresenter implements LifeCycleListener{
                 });
     }
 
-    public void setCommentType2(int commentType) {
+    public void setCommentType(int commentType) {
         // Takes effect on the next request. No reload is started here.
         this.commentType = commentType;
     }
