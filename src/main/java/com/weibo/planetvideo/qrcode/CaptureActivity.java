@@ -181,7 +181,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     // driver.
     cameraManager = new CameraManager(getApplication());
 
-    // Cleared so initCamera2 builds a fresh handler for this session.
+    // Cleared so initCamera builds a fresh handler for this session.
     handler = null;
     currentResult = null;
 
@@ -201,7 +201,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     SurfaceHolder surfaceHolder = surfaceView.getHolder();
     if (hasSurface) {
       // The surface still exists, so surfaceCreated() won't be called; init the camera here.
-      initCamera2(surfaceHolder);
+      initCamera(surfaceHolder);
     } else {
       // Install the callback and wait for surfaceCreated() to init the camera.
       surfaceHolder.addCallback(this);
@@ -306,7 +306,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
    *
    * @param surfaceHolder The surface the camera preview is drawn into.
    */
-  private void initCamera2(SurfaceHolder surfaceHolder) {
+  private void initCamera(SurfaceHolder surfaceHolder) {
     if (surfaceHolder == null) {
       throw new IllegalStateException("No SurfaceHolder provided");
     }
@@ -374,14 +374,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
-    // Only logged here. initCamera2 then throws IllegalStateException for the null holder.
+    // Only logged here. initCamera then throws IllegalStateException for the null holder.
     if (holder == null) {
       Log.e(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
     }
     // Only the first creation opens the camera. Repeated calls while a surface exists are ignored.
     if (!hasSurface) {
       hasSurface = true;
-      initCamera2(holder);
+      initCamera(holder);
     }
   }
 
