@@ -883,7 +883,7 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
     }
 
     public interface ScrollChangedListener {
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     private ScrollChangedListener scrollChangedListener;
@@ -892,7 +892,7 @@ public class WBTabLayout extends HorizontalScrollView implements ValueAnimator.A
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollChangedListener != null) {
-            scrollChangedListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollChangedListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
