@@ -55,7 +55,7 @@ public class CastMediaPlayer extends BasePlayer {
                     break;
                 case ScreenCastCore.EVENT_SEEK_COMPLETE:
                     if (extra instanceof Integer) {
-                        notifyPlayerEvent(14, getVideoWidthValue(), ((int) extra) * 1000);
+                        notifyPlayerEvent(14, getPlaybackPosition(), ((int) extra) * 1000);
                     }
                     break;
                 case ScreenCastCore.EVENT_UPDATE_POS:
@@ -113,7 +113,7 @@ public class CastMediaPlayer extends BasePlayer {
         // current value by at least 2000 ms. Integer division means a 1999 ms difference gives 1,
         // which does not pass "> 1".
         int lastPosition = PlayPositionCache.getPosition(source);
-        int currentPosition = getVideoWidthValue();
+        int currentPosition = getPlaybackPosition();
 
         if (lastPosition >= 0 && Math.abs(lastPosition - currentPosition) / 1000 > 1) {
             // Before casting starts (state 1), the position is only stored and is sent with
@@ -202,12 +202,12 @@ public class CastMediaPlayer extends BasePlayer {
 
         // A seek at or past the known duration is handled as completion rather than being sent to
         // the device. This check is skipped while the position or duration is still 0.
-        if (msc > 0 && getVideoHeightValue() > 0 && msc >= getVideoHeightValue()) {
+        if (msc > 0 && getPlaybackDuration() > 0 && msc >= getPlaybackDuration()) {
             playState = 7;
             PlayPositionCache.savePosition(source, 0);
             notifyPlayerEvent(11);
         } else {
-            notifyPlayerEvent(13, getVideoWidthValue(), msc);
+            notifyPlayerEvent(13, getPlaybackPosition(), msc);
             // The device seeks in whole seconds. 65999 ms truncates to 65.
             ScreenCastManager.getInstance().seekTo(msc / 1000);
             super.seekTo(msc);
@@ -220,12 +220,12 @@ public class CastMediaPlayer extends BasePlayer {
     }
 
     @Override
-    public int getVideoWidthValue() {
+    public int getPlaybackPosition() {
         return startPosition;
     }
 
     @Override
-    public int getVideoHeightValue() {
+    public int getPlaybackDuration() {
         return duration;
     }
 
@@ -367,7 +367,7 @@ public class CastMediaPlayer extends BasePlayer {
     }
 
     @Override
-    public String getUrl() {
+    public String getPlayerName() {
         return null;
     }
 

@@ -41,8 +41,8 @@ public abstract class BasePlayer implements VideoPlayer
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            int curPos = Math.max(getVideoWidthValue(), 0);
-            int duration = Math.max(getVideoHeightValue(), 0);
+            int curPos = Math.max(getPlaybackPosition(), 0);
+            int duration = Math.max(getPlaybackDuration(), 0);
             notifyProgress(curPos, duration);
         }
     };

@@ -56,15 +56,15 @@ public interface VideoPlayer {
 
     boolean isCompleted();
 
-    int getVideoWidthValue();
+    int getPlaybackPosition();
 
-    int getVideoHeightValue();
+    int getPlaybackDuration();
 
     int getState();
 
     boolean isLooping();
 
-    String getUrl();
+    String getPlayerName();
 
     int getBufferPercent();
 
@@ -110,8 +110,8 @@ public interface VideoPlayer {
     <T> T getExtra(String extraKey, Class<T> type);
 
     /**
-     * Takes an explicit width and height, separate from the getVideoWidthValue and
-     * getVideoHeightValue readers.
+     * Takes an explicit width and height, separate from the getPlaybackPosition and
+     * getPlaybackDuration readers.
      */
     void setVideoSize(int width, int height);
 

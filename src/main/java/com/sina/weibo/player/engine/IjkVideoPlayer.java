@@ -521,12 +521,12 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
 
   @Override
   public int getCurrentPosition() {
-    return getVideoWidthValue();
+    return getPlaybackPosition();
   }
 
   @Override
   public int getDuration() {
-    return getVideoHeightValue();
+    return getPlaybackDuration();
   }
 
   @Override
@@ -620,7 +620,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
   }
 
   @Override
-  public int getVideoWidthValue() {
+  public int getPlaybackPosition() {
     // Returns 0 while idle or preparing.
     if (mediaPlayer != null && playerState != 0 && playerState != 2) {
       return (int) mediaPlayer.getCurrentPosition();
@@ -629,7 +629,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
   }
 
   @Override
-  public int getVideoHeightValue() {
+  public int getPlaybackDuration() {
     if (mediaPlayer != null && playerState != 0 && playerState != 2) {
       int duration = (int) mediaPlayer.getDuration();
       // A duration of 0 or less from the native player falls back to the track duration. With no
@@ -646,7 +646,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
   }
 
   @Override
-  public String getUrl() {
+  public String getPlayerName() {
     int type = -1;
     try {
       if (mediaPlayer != null) {
@@ -802,7 +802,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
 
   protected void createExecutor() {
     int startPosition = PlayPositionCache.getPosition(source);
-    int currentPosition = getVideoWidthValue();
+    int currentPosition = getPlaybackPosition();
     // Integer division means the cached and current positions must differ by at least 2000 ms.
     // 1999 / 1000 is 1 and is skipped; 2000 / 1000 is 2 and syncs. A negative cached position is
     // never applied.
@@ -970,7 +970,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
         @Override
         public void onSeekComplete(IMediaPlayer mp) {
           int oldPos = state;
-          int newPos = getVideoWidthValue();
+          int newPos = getPlaybackPosition();
           Logger.logVerbose(IjkVideoPlayer.this, "onSeekComplete: " + oldPos + " -> " + newPos);
           if (oldPos != newPos) {
             notifyPlayerEvent(14, oldPos, newPos);
@@ -1007,7 +1007,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
       new IMediaPlayer.OnMediaCodecTypeListener() {
         @Override
         public void onCodecTypeSelect(IMediaPlayer mp) {
-          Logger.logVerbose(IjkVideoPlayer.this, "onCodecTypeSelect", getUrl());
+          Logger.logVerbose(IjkVideoPlayer.this, "onCodecTypeSelect", getPlayerName());
           notifyPlayerEvent(2);
         }
       };
@@ -1025,7 +1025,7 @@ public class IjkVideoPlayer extends com.sina.weibo.player.core.BasePlayer {
         @Override
         public void onSeekCompleteAndPlay(IMediaPlayer mp, int seekID) {
           Logger.logVerbose(IjkVideoPlayer.this, "onSeekCompleteAndPlay, id = " + seekID,
-              String.valueOf(getVideoWidthValue()));
+              String.valueOf(getPlaybackPosition()));
           // With strategy 34 on, only the completion carrying the latest seek ID is reported, and
           // an earlier seek that finishes late is dropped. An ID of 0 or below, or strategy 34
           // off, always reports.

@@ -75,9 +75,9 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     @Override
     public void onCompleted(VideoPlayer player) {
         if (player != null) {
-            int duration = player.getVideoWidthValue();
+            int position = player.getPlaybackPosition();
             float speed = player.getVolume();
-            recordPlayProgress(player, startPosition, duration, speed, duration);
+            recordPlayProgress(player, startPosition, position, speed, position);
         }
         RecorderRegistry.recordPlayTime(player, false);
         RecorderRegistry.recordStop(player);
@@ -103,10 +103,10 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     @Override
     public void onBufferEnd(VideoPlayer player) {
         if (player != null) {
-            int duration = player.getVideoWidthValue();
+            int position = player.getPlaybackPosition();
             float speed = player.getVolume();
             // Passing progress 0 resets the anchor to 0 after this span is saved.
-            recordPlayProgress(player, startPosition, duration, speed, 0);
+            recordPlayProgress(player, startPosition, position, speed, 0);
             RecorderRegistry.recordPlayTime(player, false);
             RecorderRegistry.recordRelease(player);
         }
@@ -120,9 +120,9 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     @Override
     public void onError(VideoPlayer player, int error, int extra, String message) {
         if (player != null) {
-            int duration = player.getVideoWidthValue();
+            int position = player.getPlaybackPosition();
             float speed = player.getVolume();
-            recordPlayProgress(player, startPosition, duration, speed, 0);
+            recordPlayProgress(player, startPosition, position, speed, 0);
             RecorderRegistry.recordPlayTime(player, false);
             RecorderRegistry.recordError(player, error, extra, message);
         }
@@ -140,10 +140,10 @@ public final class PlaybackLogListener extends SimplePlayerListener {
         switch (info) {
             case 3:
             case 704:
-                startPosition = player.getVideoWidthValue();
+                startPosition = player.getPlaybackPosition();
                 break;
             case 10002:
-                startPosition = player.getVideoWidthValue();
+                startPosition = player.getPlaybackPosition();
                 break;
             default:
                 RecorderRegistry.recordStateChange(player, info);
@@ -184,9 +184,9 @@ public final class PlaybackLogListener extends SimplePlayerListener {
         // The span is credited to the track being left, before the new track is recorded.
         // recordPlayProgress would credit the current play track instead.
         if (oldTrack != null) {
-            int duration = player.getVideoWidthValue();
+            int position = player.getPlaybackPosition();
             float speed = player.getVolume();
-            saveValidPlayDuration(player, oldTrack, startPosition, duration, speed, duration);
+            saveValidPlayDuration(player, oldTrack, startPosition, position, speed, position);
         }
         //更新新的track
         RecorderRegistry.recordVideoTrack(player, newTrack);
@@ -195,8 +195,8 @@ public final class PlaybackLogListener extends SimplePlayerListener {
     @Override
     public void onSizeChanged(VideoPlayer player, float playbackRate, float scaleFactor) {
         if (player != null) {
-            int duration = player.getVideoWidthValue();
-            recordPlayProgress(player, startPosition, duration, playbackRate, duration);
+            int position = player.getPlaybackPosition();
+            recordPlayProgress(player, startPosition, position, playbackRate, position);
         }
     }
 
@@ -208,9 +208,9 @@ public final class PlaybackLogListener extends SimplePlayerListener {
 
         VideoPlayer player = PlayerPool.getInstance().findPlayerByUniqueId(task.url);
         if (player != null) {
-            int duration = player.getVideoWidthValue();
+            int position = player.getPlaybackPosition();
             float speed = player.getVolume();
-            recordPlayProgress(player, startPosition, duration, speed, duration);
+            recordPlayProgress(player, startPosition, position, speed, position);
         }
 
         RecorderRegistry.recordPlayTime(player, false);

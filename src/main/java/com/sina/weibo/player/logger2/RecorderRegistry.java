@@ -170,7 +170,7 @@ public final class RecorderRegistry {
                 recorder.recordVideoCreated(source, startCause, true);
 
                 long timeNow = System.currentTimeMillis();
-                recorder.submit(new RecordOnPlayerInitialized(timeNow, player.getVideoWidthValue(), source));
+                recorder.submit(new RecordOnPlayerInitialized(timeNow, player.getPlaybackPosition(), source));
                 PlayerStats playStat = player.getStats();
                 if (playStat != null) {
                     int position = playStat.getPosition();
@@ -189,7 +189,7 @@ public final class RecorderRegistry {
         if (recorder != null && player != null) {
             // Time and value are read at call time, not when the task later runs.
             long time = System.currentTimeMillis();
-            int result = player.getVideoWidthValue();
+            int result = player.getPlaybackPosition();
             recorder.submit(new RecordPlayerInfo(state, result, time));
         }
     }

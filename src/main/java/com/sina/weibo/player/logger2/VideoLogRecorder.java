@@ -150,15 +150,15 @@ public final class VideoLogRecorder {
             return;
         }
         VideoSource source = player.getVideoSource();
-        final int videoWidth = player.getVideoWidthValue();
-        final int videoHeight = player.getVideoHeightValue();
+        final int endPosition = player.getPlaybackPosition();
+        final int duration = player.getPlaybackDuration();
         String page = AppStateUtil.getStateName();
         float vol = player.getSpeed();
         final int volume = player.getBufferPercent();
         // True only when getSpeed returns exactly 0.
         final boolean playbackComplete = vol == 0.0f;
         List<TimeSpan> list = player.getExtra("dash_switch_info", List.class);
-        RecordOnPlaybackEndTask task = new RecordOnPlaybackEndTask(source, videoWidth, videoHeight, volume, list, page, playbackComplete, playbackEndTime, uploadLog);
+        RecordOnPlaybackEndTask task = new RecordOnPlaybackEndTask(source, endPosition, duration, volume, list, page, playbackComplete, playbackEndTime, uploadLog);
         submit(task);
         if (frameLog) {
             // Native stats are read on the player's thread, and the resulting tasks are queued

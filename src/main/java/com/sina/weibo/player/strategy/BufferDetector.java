@@ -147,7 +147,7 @@ public class BufferDetector extends SimplePlayerListener {
                 return;
             }
             type = getBufferType();
-            long position = player.getVideoWidthValue();
+            long position = player.getPlaybackPosition();
             if (currentBuffer != null) {
                 // A leftover open record means starts and ends are out of step, so this fails
                 // at once.

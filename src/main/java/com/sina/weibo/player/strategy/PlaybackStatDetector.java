@@ -44,7 +44,7 @@ public class PlaybackStatDetector extends SimplePlayerListener {
         // While playing and not completed, the live value is read. Otherwise the last value stored
         // by a callback is used.
         if (player != null && player.isPlaying()  && !completed) {
-            end = player.getVideoWidthValue();
+            end = player.getPlaybackPosition();
         } else {
             end = endPosition;
         }
@@ -81,7 +81,7 @@ public class PlaybackStatDetector extends SimplePlayerListener {
     @Override
     public void onBufferEnd(VideoPlayer player) {
         speed = computeSpeed(player);
-        endPosition = player.getVideoWidthValue();
+        endPosition = player.getPlaybackPosition();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PlaybackStatDetector extends SimplePlayerListener {
     @Override
     public void onError(VideoPlayer player, int what, int extra, String errorInfo) {
         speed = computeSpeed(player);
-        endPosition = player.getVideoWidthValue();
+        endPosition = player.getPlaybackPosition();
     }
 
     @Override

@@ -345,7 +345,7 @@ public class VideoStrategyDetector {
             startTime = System.currentTimeMillis();
             VideoPlayer player = PlayerPool.getInstance().findPlayer(source);
             if (player != null && player.isPlaying()) {
-                startPosition = player.getVideoWidthValue();
+                startPosition = player.getPlaybackPosition();
             } else {
                 // The cached position is used whenever no player for this source is playing.
                 startPosition = PlayPositionCache.getPosition(source);

@@ -381,7 +381,7 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
             // -1 is passed on when no player is available.
             int videoHeight = -1;
             if (player != null) {
-                videoHeight = player.getVideoHeightValue();
+                videoHeight = player.getPlaybackDuration();
             }
 
             DanmakuSegment batch = DanmakuDataManager.getInstance().pickDanmakuSegment(itemId, videoId, position, videoHeight, currentDanmakus);

@@ -399,15 +399,15 @@ public class DanmakuVideoController extends VideoController {
                 uniqueId = source.getUniqueId();
                 if (presenter == null) return;
                 if (DanmakuLogger.debugEnabled) {
-                    DanmakuLogger.log(logTag, "startDanmaku itemId:" + itemId + ", position:" + player.getVideoWidthValue());
+                    DanmakuLogger.log(logTag, "startDanmaku itemId:" + itemId + ", position:" + player.getPlaybackPosition());
                 }
                 // ignore restarts within 500 ms of the last successful start
                 if (SystemClock.elapsedRealtime() - lastStartTime < 500) return;
                 // Debounce example: a start at t = 1000 ms that succeeds blocks any further start
                 // until t = 1500 ms. lastStartTime moves only when start returns true, and
                 // pauseDanmaku resets it to 0 so a resume right after a pause is never skipped.
-                presenter.setSpeed(player.getVolume(), player.getVideoWidthValue());
-                boolean started = presenter.start(uniqueId, player.getVideoWidthValue());
+                presenter.setSpeed(player.getVolume(), player.getPlaybackPosition());
+                boolean started = presenter.start(uniqueId, player.getPlaybackPosition());
                 if (started) {
                     lastStartTime = SystemClock.elapsedRealtime();
                 }
@@ -470,14 +470,14 @@ public class DanmakuVideoController extends VideoController {
     public void onPaused(VideoPlayer player) {
         super.onPaused(player);
         if (DanmakuLogger.debugEnabled) DanmakuLogger.log(logTag, "onPause");
-        pauseDanmaku(player.getVideoWidthValue());
+        pauseDanmaku(player.getPlaybackPosition());
     }
 
     @Override
     public void onCompleted(VideoPlayer player) {
         super.onCompleted(player);
         if (DanmakuLogger.debugEnabled) DanmakuLogger.log(logTag, "onStop");
-        pauseDanmaku(player.getVideoWidthValue());
+        pauseDanmaku(player.getPlaybackPosition());
     }
 
     @Override
@@ -485,7 +485,7 @@ public class DanmakuVideoController extends VideoController {
         super.onSizeChanged(player, oldSpeed, newSpeed);
         if (DanmakuLogger.debugEnabled) DanmakuLogger.log(logTag, "onSpeedChanged:" + newSpeed);
         if (presenter != null) {
-            presenter.setSpeed(newSpeed, player.getVideoWidthValue());
+            presenter.setSpeed(newSpeed, player.getPlaybackPosition());
         }
     }
 
@@ -494,7 +494,7 @@ public class DanmakuVideoController extends VideoController {
         super.onLoading(player);
         if (DanmakuLogger.debugEnabled) DanmakuLogger.log(logTag, "onSeekStart : ");
         if (presenter != null) {
-            presenter.onSeekStart(player.getVideoWidthValue());
+            presenter.onSeekStart(player.getPlaybackPosition());
         }
     }
 
@@ -523,14 +523,14 @@ public class DanmakuVideoController extends VideoController {
     public void onBufferEnd(VideoPlayer player) {
         super.onBufferEnd(player);
         if (DanmakuLogger.debugEnabled) DanmakuLogger.log(logTag, "onCompletion : ");
-        pauseDanmaku(player.getVideoWidthValue());
+        pauseDanmaku(player.getPlaybackPosition());
     }
 
     @Override
     public void onReleased(VideoPlayer player) {
         super.onReleased(player);
         if (DanmakuLogger.debugEnabled) DanmakuLogger.log(logTag, "onRelease : ");
-        pauseDanmaku(player.getVideoWidthValue());
+        pauseDanmaku(player.getPlaybackPosition());
     }
 
     private void initPresenter() {
@@ -560,7 +560,7 @@ public class DanmakuVideoController extends VideoController {
             case 701:
                 if (DanmakuLogger.debugEnabled)
                     DanmakuLogger.log(logTag, "onInfo pause: " + code);
-                pauseDanmaku(player.getVideoWidthValue());
+                pauseDanmaku(player.getPlaybackPosition());
                 break;
             case 702:
             case 3:

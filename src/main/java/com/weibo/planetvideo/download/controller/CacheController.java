@@ -168,7 +168,7 @@ public class CacheController extends VideoController {
 
     @Override
     public void onSeekStart(VideoPlayer player, int position) {
-        int bufferProgress = position * 1000 / player.getVideoHeightValue();
+        int bufferProgress = position * 1000 / player.getPlaybackDuration();
         // The secondary progress only moves forward. A smaller value is never written back.
         if (bufferProgress > seekBar.getSecondaryProgress()) {
             seekBar.setSecondaryProgress(bufferProgress);

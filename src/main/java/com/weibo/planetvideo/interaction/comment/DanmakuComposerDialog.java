@@ -346,7 +346,7 @@ public class DanmakuComposerDialog extends AlertDialog {
         // If no player matches targetId, the method returns silently and the dialog stays open.
         if (activePlayer == null) return;
 
-        long currentPosition = activePlayer.getVideoWidthValue();
+        long currentPosition = activePlayer.getPlaybackPosition();
 
         ApiRequests.createDanmaku(mediaId,
                 comment,

@@ -283,7 +283,7 @@ public class BackgroundPlayManager {
             return;
         }
         positionCache.clear();
-        int position = player.getVideoWidthValue();
+        int position = player.getPlaybackPosition();
         positionCache.put(player.getVideoSource().getUniqueId(), position);
     }
 
@@ -297,7 +297,7 @@ public class BackgroundPlayManager {
         }
         Integer position = positionCache.get(player.getVideoSource().getUniqueId());
         if (position != null) {
-            VideoLogDispatcher.reportSeek(player, position, player.getVideoWidthValue());
+            VideoLogDispatcher.reportSeek(player, position, player.getPlaybackPosition());
         }
     }
 

@@ -88,7 +88,7 @@ public class ScreenCastConnectInfoController extends VideoController {
                     // The drag offset is progress * 100 added to the player's width value, then
                     // clamped to 0..duration. For example, 5000 + 30 * 100 = 8000, and with a
                     // duration of 6000 it becomes 6000.
-                    int next = player.getVideoWidthValue() + progress * 100;
+                    int next = player.getPlaybackPosition() + progress * 100;
                     int pos = Math.min(duration, Math.max(0, next));
                     if (connectView != null) {
                         connectView.setProgress(pos, duration);
@@ -105,7 +105,7 @@ public class ScreenCastConnectInfoController extends VideoController {
                 VideoPlayer player = getSharedPlayer();
                 if (player != null) {
                     int duration = getDuration();
-                    int next = player.getVideoWidthValue() + progress * 100;
+                    int next = player.getPlaybackPosition() + progress * 100;
 
                     int pos = Math.min(duration, Math.max(0, next));
 
@@ -275,7 +275,7 @@ public class ScreenCastConnectInfoController extends VideoController {
                 connectView.setPlaying(false);
                 VideoPlayer player = getSharedPlayer();
                 if (player != null) {
-                    connectView.setProgress(player.getVideoWidthValue(), getDuration());
+                    connectView.setProgress(player.getPlaybackPosition(), getDuration());
                 }
                 connectView.setFullscreen(isMediaControllerPlaying());
                 connectView.setPlayerControllerVisible(false);
@@ -288,7 +288,7 @@ public class ScreenCastConnectInfoController extends VideoController {
     public int getDuration() {
         VideoPlayer player = getSharedPlayer();
         if (player != null) {
-            int heightValue = player.getVideoHeightValue();
+            int heightValue = player.getPlaybackDuration();
             // A height value of 0 falls back to the source's origin duration scaled by 1000. For
             // example, 12.5 becomes 12500. Any other value is returned as is.
             return (heightValue == 0 && getSource() != null) ? (int)(getSource().getBusinessInfo(

@@ -97,17 +97,17 @@ public class DebugInfoController extends VideoController {
 
         debugInfo.playingQuality = QualityHelper.getQualityLabel(getSource(), mp);
         debugInfo.selectedQuality = resolveSelectedQuality();
-        debugInfo.decoder = mp.getUrl();
+        debugInfo.decoder = mp.getPlayerName();
         showView();
     }
 
     @Override
     public void onInfo(VideoPlayer mp, int what, int extra) {
         if (what == 3) {
-            debugInfo.decoder = mp.getUrl();
+            debugInfo.decoder = mp.getPlayerName();
             showView();
         } else if (what == 704) {
-            debugInfo.decoder = mp.getUrl();
+            debugInfo.decoder = mp.getPlayerName();
             showView();
         }
     }
@@ -125,7 +125,7 @@ public class DebugInfoController extends VideoController {
 
     @Override
     public void onPlaying(VideoPlayer mp) {
-        debugInfo.decoder = mp.getUrl();
+        debugInfo.decoder = mp.getPlayerName();
         // The redraw is posted to handler rather than run inside this callback.
         handler.post(() -> refreshDebugText());
     }

@@ -468,7 +468,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
         if (fullScreen && com.sina.weibo.screencast.ScreenCastManager.getInstance().getCurrentDevice() == null) {
             com.sina.weibo.player.core.VideoPlayer videoPlayer = getSharedPlayer();
-            if (videoPlayer != null && videoPlayer.getVideoHeightValue() < videoPlayer.getVideoWidthValue()) {
+            if (videoPlayer != null && videoPlayer.getPlaybackDuration() < videoPlayer.getPlaybackPosition()) {
                 // The orientation is requested only when it differs from the current request:
                 // landscape when j() < i(), portrait otherwise. This runs only in full screen.
                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
