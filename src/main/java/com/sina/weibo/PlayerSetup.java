@@ -30,10 +30,10 @@ public class PlayerSetup {
                 .setContext(context.getApplicationContext())
                 .setNetworkClient(new NetworkInfoProvider())
                 .addInterceptor(new ApiRequestInterceptor())
-                .setToolkit(new AppInfoProvider())
-                .setEventListener(new PlayerTypeFactory())
+                .setForegroundChecker(new AppInfoProvider())
+                .setPlayerFactory(new PlayerTypeFactory())
                 .setVideoResolver(new VideoResolverImpl())
-                .setPlaybackListener(new QualityConfigProvider())
+                .setQualityConfigProvider(new QualityConfigProvider())
                 .setLoggerConfig(new LoggerConfigProvider())
                 .init();
     }

@@ -36,10 +36,10 @@ public class PlayerManager {
     private Context context;
     private boolean debug = false; // 调试开关
     private StrategyProvider config = null;
-    private PlayerFactory eventListener;
+    private PlayerFactory playerFactory;
     private List<NetRequest.RequestInterceptor> interceptors = null; // 网络请求拦截器
     private List<HttpCallbackHandler.CallbackListener> observers = null; // HTTP回调监听器
-    private ForegroundChecker toolkit = null;
+    private ForegroundChecker foregroundChecker = null;
     private CacheDirs cacheDirs; //缓存目录
     private List<String> extraHosts;
     private NetworkEnv networkClient = null; // 网络请求客户端接口
@@ -49,7 +49,7 @@ public class PlayerManager {
     private RecordTask.RecordTaskListener recordTaskListener;
     private LogConverter logConverter; // 埋点数据转换器
     private LogListener logReporter;
-    private QualityConfigs.QualityConfigProvider playbackListener;
+    private QualityConfigs.QualityConfigProvider qualityConfigProvider;
     private HttpDnsResolver.DnsProvider dnsProvider;
     private SourceHelper.SourceProcessor sourceProcessor;
 
@@ -112,17 +112,17 @@ public class PlayerManager {
         return this;
     }
 
-    public PlayerFactory getEventListener() {
-        return this.eventListener;
+    public PlayerFactory getPlayerFactory() {
+        return this.playerFactory;
     }
 
-    public PlayerManager setEventListener(PlayerFactory factory) {
-        this.eventListener = factory;
+    public PlayerManager setPlayerFactory(PlayerFactory factory) {
+        this.playerFactory = factory;
         return this;
     }
 
-    public ForegroundChecker getToolkit() {
-        return this.toolkit;
+    public ForegroundChecker getForegroundChecker() {
+        return this.foregroundChecker;
     }
 
     /**
@@ -196,8 +196,8 @@ public class PlayerManager {
         return this;
     }
 
-    public PlayerManager setToolkit(ForegroundChecker toolkit) {
-        this.toolkit = toolkit;
+    public PlayerManager setForegroundChecker(ForegroundChecker foregroundChecker) {
+        this.foregroundChecker = foregroundChecker;
         return this;
     }
 
@@ -252,12 +252,12 @@ public class PlayerManager {
         return this.dnsProvider;
     }
 
-    public QualityConfigs.QualityConfigProvider getPlaybackListener() {
-        return this.playbackListener;
+    public QualityConfigs.QualityConfigProvider getQualityConfigProvider() {
+        return this.qualityConfigProvider;
     }
 
-    public PlayerManager setPlaybackListener(QualityConfigs.QualityConfigProvider playbackListener) {
-        this.playbackListener = playbackListener;
+    public PlayerManager setQualityConfigProvider(QualityConfigs.QualityConfigProvider qualityConfigProvider) {
+        this.qualityConfigProvider = qualityConfigProvider;
         return this;
     }
 }

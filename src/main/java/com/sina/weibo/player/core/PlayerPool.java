@@ -163,7 +163,7 @@ public final class PlayerPool
     {
         VideoPlayer player = null;
         if (!TextUtils.isEmpty(key)) {
-            PlayerFactory factory = PlayerManager.getInstance().getEventListener();
+            PlayerFactory factory = PlayerManager.getInstance().getPlayerFactory();
             player = factory != null ? factory.createPlayer(key) : null;
         }
 

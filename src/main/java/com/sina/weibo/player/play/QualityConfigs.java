@@ -192,7 +192,7 @@ public final class QualityConfigs {
         }
         final com.sina.weibo.player.PlayerManager playerManager =
                 com.sina.weibo.player.PlayerManager.getInstance();
-        QualityConfigProvider provider = playerManager.getPlaybackListener();
+        QualityConfigProvider provider = playerManager.getQualityConfigProvider();
         if (provider != null) {
             QualityConfig config = provider.provideConfig(scene, uiCode);
             if (config != null) {

@@ -21,7 +21,7 @@ public class AppStateUtil {
      * Falls back to ForegroundChecker.DEFAULT when PlayerManager has no toolkit.
      */
     private static ForegroundChecker currentState() {
-        ForegroundChecker toolkit = PlayerManager.getInstance().getToolkit();
+        ForegroundChecker toolkit = PlayerManager.getInstance().getForegroundChecker();
         return toolkit == null ? ForegroundChecker.DEFAULT : toolkit;
     }
 }
