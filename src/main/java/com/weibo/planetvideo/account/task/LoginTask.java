@@ -256,7 +256,7 @@ public class LoginTask extends BaseDialogTask {
         AccountManager accountManager = AppCore.getInstance().getService(AccountManager.class);
         if (accountManager != null) {
             User user = accountManager.getActiveUser();
-            if (user != null && 1 == user.getUserType()) {
+            if (user != null && User.TYPE_VISITOR == user.getUserType()) {
                 builder.addPostParam("guestid", user.getUid());
             }
         }
@@ -375,7 +375,7 @@ public class LoginTask extends BaseDialogTask {
         AccountManager accountManager = AppCore.getInstance().getService(AccountManager.class);
         if (accountManager != null) {
             User user = accountManager.getActiveUser();
-            if (user != null && 1 == user.getUserType()) {
+            if (user != null && User.TYPE_VISITOR == user.getUserType()) {
                 builder.addGetParam("guestid", user.getUid());
             }
         }
