@@ -222,7 +222,7 @@ public class DanmakuUtils {
                 // untouched. Only the first entry is read.
                 if (response == null || response.getResponse() == null ||
                         response.getResponse().size() == 0 || response.getError_code() != 0) { return; }
-                DanmakuExistLikeResponse.ResponseBean data = (DanmakuExistLikeResponse.ResponseBean) response.getResponse().get(0);
+                DanmakuExistLikeResponse.ResponseBean data = response.getResponse().get(0);
                 if (data == null) { return; }
                 // The server result sets forceShow but does not add to likedKeys.
                 danmaku.setForceShow(data.isLiked());

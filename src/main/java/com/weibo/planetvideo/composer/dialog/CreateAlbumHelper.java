@@ -203,8 +203,7 @@ public class CreateAlbumHelper {
         ApiRequests.createPlaylist(host, title, new MTarget<ComposerAlbumInfo>() {
             @Override
             public void onRequestSuccess(ComposerAlbumInfo response) {
-                // A response of any other type throws ClassCastException here.
-                handleSuccess((ComposerAlbumInfo) response);
+                handleSuccess(response);
             }
 
             public void handleSuccess(ComposerAlbumInfo data) {

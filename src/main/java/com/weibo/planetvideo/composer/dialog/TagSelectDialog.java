@@ -129,7 +129,7 @@ public class TagSelectDialog extends Dialog {
 
             @Override
             public void onRequestSuccess(RecomTagsResponse dataObject) {
-                handleTagsResponse((RecomTagsResponse) dataObject);
+                handleTagsResponse(dataObject);
             }
 
             @Override

@@ -273,7 +273,7 @@ public class CoverTabVideo extends FrameLayout {
         }
         // calculate total percent
         // whole percent = position + played percent
-        float percent = (float) (position + 1.0f * v1 / v2);
+        float percent = position + 1.0f * v1 / v2;
         return itemWidth * percent;
     }
 

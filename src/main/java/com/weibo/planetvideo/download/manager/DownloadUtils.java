@@ -155,7 +155,7 @@ public class DownloadUtils {
         } else if (size < 1024L * 1024 * 1024 * 1024) {
             return formatFloat((float) size / (long) (1024 * 1024 * 1024)) + "G";
         } else {
-            return formatFloat((float) size / (long) (1024L * 1024 * 1024 * 1024)) + "T";
+            return formatFloat((float) size / (1024L * 1024 * 1024 * 1024)) + "T";
         }
     }
 

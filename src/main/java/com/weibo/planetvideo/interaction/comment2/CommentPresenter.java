@@ -92,7 +92,7 @@ public class CommentPresenter implements LifeCycleListener {
 
                     @Override
                     public Object convert(CommentEntry object) {
-                        return extractComments((CommentEntry) object);
+                        return extractComments(object);
                     }
 
                     @Override

@@ -90,7 +90,7 @@ public class ReplyPresenter implements LifeCycleListener {
 
                     @Override
                     public Object convert(CommentEntry object) {
-                        return extractComments((CommentEntry) object);
+                        return extractComments(object);
                     }
 
 

@@ -1052,7 +1052,7 @@ public class VideoDetailFragment2 extends AbsPage {
                 builder.build(), new MTarget<VideoInfo>() {
                     @Override
                     public void onRequestSuccess(VideoInfo result) {
-                        applyVideoInfo((VideoInfo) result);
+                        applyVideoInfo(result);
                     }
 
                     @Override

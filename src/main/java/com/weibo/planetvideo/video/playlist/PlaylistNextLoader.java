@@ -45,7 +45,7 @@ public class PlaylistNextLoader implements VideoCallbacks.PlaybackListener {
 
             @Override
             public void onRequestSuccess(VideoInfo d) {
-                onVideoLoaded((VideoInfo) d);
+                onVideoLoaded(d);
             }
 
             public void onVideoLoaded(VideoInfo result) {

@@ -61,7 +61,7 @@ public class RecommendLoader {
 
                     @Override
                     public ArrayList<RecommendData> convert(PlayNextEntry data) {
-                        return extractList((PlayNextEntry) data);
+                        return extractList(data);
                     }
 
                     public ArrayList<RecommendData> extractList(PlayNextEntry entry) {

@@ -78,7 +78,7 @@ public class VideoDetailLoader {
         requestService.request(requestParamBuilder.build(), new MTarget<VideoInfo>() {
             @Override
             public void onRequestSuccess(VideoInfo data) {
-                onDetailLoaded((VideoInfo) data);
+                onDetailLoaded(data);
             }
 
             public void onDetailLoaded(VideoInfo result) {

@@ -104,7 +104,7 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         ApiRequests.getPlaySerialVideo(host, bundle, new MTarget<SerialVideoResultData>() {
             @Override
             public void onRequestSuccess(SerialVideoResultData data) {
-                handleResult((SerialVideoResultData) data);
+                handleResult(data);
             }
 
             public void handleResult(SerialVideoResultData data) {
@@ -228,7 +228,7 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         ApiRequests.getPlaySerialVideo(host, bundle, new MTarget<SerialVideoResultData>() {
             @Override
             public void onRequestSuccess(SerialVideoResultData data) {
-                handleResult((SerialVideoResultData) data);
+                handleResult(data);
             }
 
             public void handleResult(SerialVideoResultData data) {
