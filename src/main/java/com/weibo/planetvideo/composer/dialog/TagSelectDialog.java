@@ -454,8 +454,7 @@ public class TagSelectDialog extends Dialog {
 
     private View createAddTagView() {
         // Inflated without a parent, so its layout params come from the tag group it is added to.
-        View addTagView = LayoutInflater.from(getContext()).inflate(R.layout.composer_video_tag_create, null);
-        return addTagView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.composer_video_tag_create, null);
     }
 
     private View createSelectedTagView(RecomTag tag) {
