@@ -168,7 +168,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     @Override
     public void attach(VideoPlayerView container) {
         super.attach(container);
-        // The cast throws ClassCastException unless g() returns a BaseLayoutActivity.
+        // The cast throws ClassCastException unless getActivity() returns a BaseLayoutActivity.
         activity = (BaseLayoutActivity) getActivity();
         MainThreadBus.getInstance().register(this);
         container.setOnTouchListener(touchListener);
@@ -176,7 +176,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
     @Override
     public void detach() {
-        // Clearing activity makes d() return early after detach, and the pending lock and cast
+        // Clearing activity makes onPrepared() return early after detach, and the pending lock and cast
         // runnables are removed so they don't run on a detached view.
         activity = null;
         handler.removeCallbacks(hideLockRunnable);
@@ -269,7 +269,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                         ensurePlaying(true);
                         hideControls();
                     }
-                    // All gesture state is reset so the next DOWN starts clean, and so b() resumes
+                    // All gesture state is reset so the next DOWN starts clean, and so onProgress() resumes
                     // updating the progress bar.
                     seeking = false;
                     seekType = SEEK_NONE;
@@ -307,7 +307,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
                     if (seekType == SEEK_NONE) {
                         // The gesture type is fixed once per drag. A horizontal drag seeks, but
-                        // only when currentPosition > 0. A vertical drag left of a.getWidth() / 2
+                        // only when currentPosition > 0. A vertical drag left of view.getWidth() / 2
                         // adjusts brightness, and a vertical drag to the right of it adjusts
                         // volume. Brightness and volume work only in full screen. Outside full
                         // screen the MOVE is not consumed and seekType stays SEEK_NONE.
@@ -345,7 +345,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                             lockButton.setVisibility(View.GONE);
                         }
                     } else if (seekType == SEEK_BRIGHTNESS) {
-                        // A vertical drag of half of a.getHeight() changes brightness by 1.0. With
+                        // A vertical drag of half of view.getHeight() changes brightness by 1.0. With
                         // a height of 1080, dragging up 270 px from 0.3 gives 0.8. Upward movement
                         // raises the value because screen Y grows downward.
                         float value = (float) (seekTouchDownY - touchCurrentY) / (view.getHeight() / 2)
@@ -407,7 +407,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            // Setting seeking stops b() from moving the thumb under the finger, and the hide
+            // Setting seeking stops onProgress() from moving the thumb under the finger, and the hide
             // message is removed so the controls stay visible while dragging.
             seeking = true;
             handler.removeMessages(MESSAGE_HIDE_PROGRESS);
@@ -460,7 +460,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         }
 
         float speed = YoutubePlayManager.getInstance().getSpeed();
-        // A stored speed of 0 or less is not reapplied. a(player, ratio, currentSpeed) stores
+        // A stored speed of 0 or less is not reapplied. onSizeChanged(player, ratio, currentSpeed) stores
         // every shown speed change in YoutubePlayManager.
         if (speed > 0) {
             player.setSpeed(speed);
@@ -470,7 +470,8 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             com.sina.weibo.player.core.VideoPlayer videoPlayer = getSharedPlayer();
             if (videoPlayer != null && videoPlayer.getVideoHeightValue() < videoPlayer.getVideoWidthValue()) {
                 // The orientation is requested only when it differs from the current request:
-                // landscape when j() < i(), portrait otherwise. This runs only in full screen.
+                // landscape when getVideoHeightValue() < getVideoWidthValue(), portrait otherwise.
+                // This runs only in full screen.
                 if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
@@ -600,7 +601,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     }
 
     private void bindViews(View view) {
-        // downloadHelper is created here, so setPlayerHost may only be called after a(Context) has
+        // downloadHelper is created here, so setPlayerHost may only be called after createView(Context) has
         // inflated the views.
         downloadHelper = new DownloadHelper(textureView);
         playbackGroup = view.findViewById(R.id.view_playbtn_group);
@@ -694,7 +695,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             // Resuming from this button restarts the 3000 ms hide timer.
             handler.sendEmptyMessageDelayed(MESSAGE_HIDE_PROGRESS, 3000L); //重新播放，重新计时
         } else if ((Integer) playButton.getTag() == 2) { //点击了重播
-            // Replay turns automatic advance back on before s() is called.
+            // Replay turns automatic advance back on before stopPlayback() is called.
             AutoNextState.getInstance().isAutoNextEnable = true;
             stopPlayback();
         }
@@ -834,7 +835,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
 
     private void refreshDefinition() {
-        // Nothing is refreshed before a is available.
+        // Nothing is refreshed before view is available.
         if (view == null) {
             return;
         }
@@ -879,7 +880,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         } else {
             ScreenCastConnectInfoController cacheController = findController(ScreenCastConnectInfoController.class);
             // Outside full screen, the definition dialog opens only while the cast controller's
-            // e() is true. The dialog is created once and reused.
+            // isViewAttached() is true. The dialog is created once and reused.
             if (cacheController != null && cacheController.isViewAttached()) {
                 if (definitionDialog == null) {
                     definitionDialog = new com.weibo.planetvideo.video.definition.DefinitionSwitchDialog();
@@ -940,7 +941,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             @Override
             public boolean shouldShow(View clickedView) {
                 // Guests are taken out of full screen through the bus and sent to login. This only
-                // happens when g() is a StatisticsContext. Returning true ends the menu action in
+                // happens when getActivity() is a StatisticsContext. Returning true ends the menu action in
                 // every case.
                 if (AccountUtils.isGuest()) {
                     MainThreadBus.getInstance().post(new FullScreenEvent().setFullScreen(false));
@@ -1088,7 +1089,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             }
             switch (msg.what) {
                 case MESSAGE_HIDE_PROGRESS:
-                    // Controls are hidden only when u() is true or the host allows auto-next.
+                    // Controls are hidden only when isPlaying() is true or the host allows auto-next.
                     if (controller != null && (controller.isPlaying() ||
                             controller.playerHost.isAutoNextAllowed())) {
                         controller.hideControls();
@@ -1163,7 +1164,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
             }
             actionBundle.putInt("is_expand", 1);
             // Full screen is left first, and the cast dialog is posted to the handler so that it
-            // opens after the exit has run. f() removes this runnable so it cannot fire after
+            // opens after the exit has run. detach() removes this runnable so it cannot fire after
             // detach.
             exitFullScreen(false);
             handler.post(showScreenCastRunnable);
@@ -1224,7 +1225,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     }
 
     public void showControls() {
-        // b() runs only when e() is false.
+        // showView() runs only when isViewAttached() is false.
         if (!isViewAttached()) {
             showView();
         }
@@ -1621,7 +1622,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         speedButton.setVisibility(View.VISIBLE);
 
         com.sina.weibo.player.core.VideoPlayer player = getSharedPlayer();
-        // fromAdClose skips s(). handleFullScreenEvent passes the event's skipPause here.
+        // fromAdClose skips stopPlayback(). handleFullScreenEvent passes the event's skipPause here.
         if (player != null && player.isPlaying() && !fromAdClose) {
             stopPlayback();
         }
@@ -1649,7 +1650,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     }
 
     public void onViewLayoutChanged(int left, int top, int right, int bottom) {
-        // With a screen width of 1080, a is hidden whenever left < 1040 and shown from 1040 on.
+        // With a screen width of 1080, view is hidden whenever left < 1040 and shown from 1040 on.
         if (left < DisplayUtils.getScreenWidth(BaseApp.getApp(), true) - 40) { //出现左边margin才显示
             view.setVisibility(View.GONE);
         } else {
@@ -1663,7 +1664,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         super.stopPlayback();
         fullScreen = full;
         hideControls();
-        // In picture-in-picture mode, a is hidden.
+        // In picture-in-picture mode, view is hidden.
         if (YoutubePlayManager.getInstance().isPip()) {
             view.setVisibility(View.GONE);
         }
@@ -1723,8 +1724,8 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
     public void handlePlaySceneChanged(YoutubePlayManager.SceneChangeEvent event) {
         VideoSource videoSource = getSource();
         boolean isCast = com.sina.weibo.screencast.ScreenCastManager.getInstance().getCurrentDevice() != null;
-        // Scene changes are ignored while com.sina.weibo.b.b_2.a().h() is non-null, which is the
-        // same check d() uses before forcing orientation.
+        // Scene changes are ignored while ScreenCastManager.getInstance().getCurrentDevice() is
+        // non-null, which is the same check onPrepared() uses before forcing orientation.
         if (videoSource == null || event == null || isCast) {
             return;
         }
@@ -1736,7 +1737,7 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         }
         videoSource.setPlayParams(params);
         // Only a switch between STREAM and PIP in either direction arms a one-shot autoplay.
-        // ensurePlaying clears the flag the next time it runs and calls s() instead of resuming
+        // ensurePlaying clears the flag the next time it runs and calls stopPlayback() instead of resuming
         // the current player.
         if (event.oldScene == YoutubePlayManager.PlayScene.STREAM && event.newScene == YoutubePlayManager.PlayScene.PIP ||
                 event.oldScene == YoutubePlayManager.PlayScene.PIP && event.newScene == YoutubePlayManager.PlayScene.STREAM) {
