@@ -141,8 +141,8 @@ public class DanmakuPresenter implements DanmakuDataManager.SegmentExpiredListen
      * Returns false without starting while seeking or while danmakuView.i() is false. In the
      * second case pendingStart makes the next syncProgress call start() again.
      */
-    public boolean start(String illegal_id, long startPosition) {
-        videoId = illegal_id;
+    public boolean start(String videoId, long startPosition) {
+        this.videoId = videoId;
         if (DanmakuLogger.debugEnabled)
             log("start > " + videoId);
         if (DanmakuLogger.debugEnabled)
