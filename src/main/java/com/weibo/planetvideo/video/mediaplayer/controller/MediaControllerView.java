@@ -878,23 +878,23 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
                 definitionSwitchController.showView();
             }
         } else {
-            ScreenCastConnectInfoController cacheController = findController(ScreenCastConnectInfoController.class);
+            ScreenCastConnectInfoController castController = findController(ScreenCastConnectInfoController.class);
             // Outside full screen, the definition dialog opens only while the cast controller's
             // isViewAttached() is true. The dialog is created once and reused.
-            if (cacheController != null && cacheController.isViewAttached()) {
+            if (castController != null && castController.isViewAttached()) {
                 if (definitionDialog == null) {
                     definitionDialog = new com.weibo.planetvideo.video.definition.DefinitionSwitchDialog();
                     definitionDialog.setItemClickListener(new DefinitionSwitherBaseView.OnItemClickListener() {
                         @Override
                         public void onItemClick(QualityItem item) {
-                            ScreenCastConnectInfoController cacheController = MediaControllerView.this.findController(ScreenCastConnectInfoController.class);
-                            if (cacheController == null) {
+                            ScreenCastConnectInfoController castController = MediaControllerView.this.findController(ScreenCastConnectInfoController.class);
+                            if (castController == null) {
                                 return;
                             }
                             // The state is checked again on click, because casting can end while
                             // the dialog is open.
-                            if (cacheController.isViewAttached()) {
-                                cacheController.changeQuality(item);
+                            if (castController.isViewAttached()) {
+                                castController.changeQuality(item);
                             }
                         }
 
@@ -1445,9 +1445,9 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
         if (!fromUser) {
             // During casting, only a user pause is allowed; any pause that is not from the user is
             // dropped.
-            ScreenCastConnectInfoController cacheController = findController(ScreenCastConnectInfoController.class);
+            ScreenCastConnectInfoController castController = findController(ScreenCastConnectInfoController.class);
             //投屏中，屏蔽其他的暂停操作
-            if (cacheController != null && cacheController.isViewAttached()) {
+            if (castController != null && castController.isViewAttached()) {
                 return;
             }
         }
