@@ -23,10 +23,10 @@ import com.weibo.planetvideo.video.mediaplayer.controller.SpeedController;
 
 public class LocalPlayerView extends PlanetPlayerView {
 
-    private CoverImageController infoController;
+    private CoverImageController coverController;
     private CacheController downloadController;
-    private SpeedController loadingController;
-    private LoadingController miscController;
+    private SpeedController speedController;
+    private LoadingController loadingController;
 
     /**
      * Controllers must exist before loadCachedVideo, which calls into the cover, cache and loading
@@ -50,15 +50,15 @@ public class LocalPlayerView extends PlanetPlayerView {
      * the A/B switch is on.
      */
     private void initControllers() {
-        infoController = new CoverImageController();
-        getControllers().addController(infoController);
+        coverController = new CoverImageController();
+        getControllers().addController(coverController);
         getControllers().addNamedController("snapshot", new FrameCaptureController());
         downloadController = new CacheController();
         getControllers().addController(downloadController);
-        loadingController = new SpeedController();
+        speedController = new SpeedController();
+        getControllers().addController(speedController);
+        loadingController = new LoadingController();
         getControllers().addController(loadingController);
-        miscController = new LoadingController();
-        getControllers().addController(miscController);
         if (ABFacade.isEnabled("player_debug_message_enable")) {
             getControllers().addController(new DebugInfoController());
         }
@@ -106,9 +106,9 @@ public class LocalPlayerView extends PlanetPlayerView {
 
             setSource(source);
         }
-        infoController.loadCover(videoInfo, true);
+        coverController.loadCover(videoInfo, true);
         downloadController.reset();
-        miscController.showLoading();
+        loadingController.showLoading();
     }
 
     public void startPlayback2() {

@@ -81,7 +81,7 @@ public class VideoDetailFragment extends AbsPage
     private VideoDetailContainerFragment bottomFragment;
     private int qualityIndex = -1;
     private boolean qualityOverridden;
-    private AutoPlayController gestureController;
+    private AutoPlayController autoPlayController;
     private boolean pendingResume;
     private ScrollAnimManager scrollHelper;
     private ScrollAnimManager.ScrollAnimator topAnimator;
@@ -125,9 +125,9 @@ public class VideoDetailFragment extends AbsPage
         }
         scrollerLayout.setOnClickListener(null);
         initScrollHelper();
-        gestureController = new AutoPlayController(context);
-        gestureController.attach(getRoot());
-        gestureController.setCallback(new AutoPlayController.Callback() {
+        autoPlayController = new AutoPlayController(context);
+        autoPlayController.attach(getRoot());
+        autoPlayController.setCallback(new AutoPlayController.Callback() {
             @Override
             public void show() {
                 playerWrapper.rotateScreen();
@@ -166,7 +166,7 @@ public class VideoDetailFragment extends AbsPage
         } else {
             playerWrapper.resetPlayback(false);
         }
-        gestureController.start();
+        autoPlayController.start();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class VideoDetailFragment extends AbsPage
         super.onPause();
         playerWrapper.setPlayingState(false);
         MainThreadBus.getInstance().post(new DanmakuComposerDialog.SaveDanmakuEvent());
-        gestureController.stop();
+        autoPlayController.stop();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class VideoDetailFragment extends AbsPage
 
         BrightnessHelper.setScreenBrightness(getActivity(), -1f);
         YoutubePlayManager.getInstance().setScaleRatio(-1f);
-        gestureController.detach();
+        autoPlayController.detach();
         PlaybackState.inDetailPage = false;
         YoutubePlayManager.unregister(playManager);
         playManager = null;

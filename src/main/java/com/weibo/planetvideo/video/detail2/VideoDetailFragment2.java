@@ -95,7 +95,7 @@ public class VideoDetailFragment2 extends AbsPage {
     private boolean miniPlayerBottomShown = false;
     private boolean seriesLayoutReady;
     private boolean collapseScrollListenerAdded;
-    private AutoPlayController playerLayoutHelper;
+    private AutoPlayController autoPlayController;
     private int qualityIndex = -1;
     private boolean qualityOverridden;
     private View miniPlayerBottomLine;
@@ -142,9 +142,9 @@ public class VideoDetailFragment2 extends AbsPage {
 
         initScrollHelper();
 
-        playerLayoutHelper = new AutoPlayController(context);
-        playerLayoutHelper.attach(getRoot());
-        playerLayoutHelper.setCallback(new AutoPlayController.Callback() {
+        autoPlayController = new AutoPlayController(context);
+        autoPlayController.attach(getRoot());
+        autoPlayController.setCallback(new AutoPlayController.Callback() {
             @Override
             public void show() {
                 playerWrapper.rotateScreen();
@@ -717,7 +717,7 @@ public class VideoDetailFragment2 extends AbsPage {
         super.onResume();
         playerWrapper.resetPlayback(false);
 
-        playerLayoutHelper.start();
+        autoPlayController.start();
         MainThreadBus.getInstance().post(new SwitchEvent(false));
     }
 
@@ -727,7 +727,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
         playerWrapper.setPlayingState(false);
         MainThreadBus.getInstance().post(new SaveDanmakuEvent());
-        playerLayoutHelper.stop();
+        autoPlayController.stop();
     }
 
     @Override
@@ -748,7 +748,7 @@ public class VideoDetailFragment2 extends AbsPage {
         playerWrapper.releasePlayer();
         BrightnessHelper.setScreenBrightness(getActivity(), -1);
         YoutubePlayManager.getInstance().setScaleRatio(-1);
-        playerLayoutHelper.detach();
+        autoPlayController.detach();
 
         PlaybackState.active = false;
         MainThreadBus.getInstance().post(new SwitchEvent(true));

@@ -66,7 +66,7 @@ public class VideoDetailPage extends RecyclerPage {
      * A new dialog is built on every danmaku input click, and this field holds only the latest
      * one.
      */
-    private DanmakuComposerDialog interactionHelper;
+    private DanmakuComposerDialog composerDialog;
 
     public VideoDetailPage(BaseFragment baseFragment) {
         super(baseFragment);
@@ -126,8 +126,8 @@ public class VideoDetailPage extends RecyclerPage {
      * restores the default tip.
      */
     private void startDanmakuInput(Context context) {
-        interactionHelper = new DanmakuComposerDialog(context);
-        DanmakuComposerDialog util = interactionHelper.setDismissListener(
+        composerDialog = new DanmakuComposerDialog(context);
+        DanmakuComposerDialog util = composerDialog.setDismissListener(
                 () -> showDanmakuInputTips(context));
         util.showDanmaku(videoInfo == null ? "" : String.valueOf(videoInfo.getMediaId()),
                 videoInfo == null ? "" : String.valueOf(videoInfo.getMid()), true, this);

@@ -54,15 +54,15 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
 
     private DanmakuPlaybackController playController;
 
-    private CoverImageController playbackController2;
+    private CoverImageController coverController;
 
     boolean activated;
 
     private DanmakuVideoController danmakuController;
 
-    private SpeedUpController loadingController;
+    private SpeedUpController speedUpController;
 
-    private AutoHideController statisticsController;
+    private AutoHideController autoHideController;
 
     private Runnable activateRunnable;
 
@@ -160,8 +160,8 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
     }
 
     private void initControllers() {
-        playbackController2 = new CoverImageController();
-        getControllers().addController(playbackController2);
+        coverController = new CoverImageController();
+        getControllers().addController(coverController);
 
         infoController = new VideoInfoController();
         getControllers().addController(infoController);
@@ -183,11 +183,11 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
         danmakuController.setSuppressed(false);
         getControllers().addController(danmakuController);
 
-        statisticsController = new AutoHideController();
-        getControllers().addController(statisticsController);
+        autoHideController = new AutoHideController();
+        getControllers().addController(autoHideController);
 
-        loadingController = new SpeedUpController();
-        getControllers().addController(loadingController);
+        speedUpController = new SpeedUpController();
+        getControllers().addController(speedUpController);
 
         if (ABFacade.isEnabled("player_debug_message_enable")) {
             getControllers().addController(new DebugInfoController());
@@ -263,7 +263,7 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
         }
 
         final VideoPlayer player = getSharedPlayer();
-        if (playbackController2.isPlaying()) {
+        if (coverController.isPlaying()) {
             player.pause();
         } else {
             player.start();
@@ -293,7 +293,7 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
             setVideoScalingMode(3);
         }
 
-        playbackController2.loadCover(videoInfo, false);
+        coverController.loadCover(videoInfo, false);
 
         infoController.bindVideoInfo(videoInfo);
 
@@ -397,7 +397,7 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
         // canAutoPlay() is checked again when the runnable runs, so conditions that changed during
         // the delay are respected.
         if (canAutoPlay()) {
-            statisticsController.start();
+            autoHideController.start();
             playController.activate();
             activated = true;
 
@@ -463,14 +463,14 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
         activated = false;
 
         playController.deactivate();
-        if (playbackController2 != null && videoInfo != null) {
-            playbackController2.loadCover(videoInfo, true);
+        if (coverController != null && videoInfo != null) {
+            coverController.loadCover(videoInfo, true);
         }
         if (infoController != null && videoInfo != null) {
             infoController.bindVideoInfo(videoInfo);
         }
-        if (statisticsController != null) {
-            statisticsController.stop();
+        if (autoHideController != null) {
+            autoHideController.stop();
         }
         if (danmakuController != null) {
             danmakuController.hideDanmaku();

@@ -45,9 +45,9 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
     private PlayerHost host;
 
-    private CoverImageController baseController; // 封面
+    private CoverImageController coverController; // 封面
     private MediaControllerView mainController; // 主视图
-    private SpeedUpController speedController; // 加速
+    private SpeedUpController speedUpController; // 加速
     private LoadingController endScreenController; // 结束
     private CountDownController countDownController; // 倒计时
     private DanmakuVideoController danmakuController; // 弹幕
@@ -55,8 +55,8 @@ public class YoutubePlayerView extends PlanetPlayerView {
     private StatisticsContext weiboContext;
     // 节目单
     private MiniPlayerController miniPlayer;
-    private DefinitionStateView loadingController;
-    private SpeedController infoController;
+    private DefinitionStateView definitionStateView;
+    private SpeedController speedController;
     private DefinitionSwitchController definitionController;
     private CacheQualityController downloadController;
     private float savedSpeed;
@@ -123,11 +123,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
     private void init() {
         // 初始化封面
-        baseController = new CoverImageController();
-        getControllers().addController(baseController);
+        coverController = new CoverImageController();
+        getControllers().addController(coverController);
 
-        FrameCaptureController serverController = new FrameCaptureController();
-        getControllers().addNamedController("snapshot", serverController);
+        FrameCaptureController frameCaptureController = new FrameCaptureController();
+        getControllers().addNamedController("snapshot", frameCaptureController);
 
         danmakuController = new DanmakuVideoController(2);
         danmakuController.setHideListener(new DanmakuVideoController.OnHideListener() {
@@ -192,11 +192,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
         if (miniPlayer != null) {
             getControllers().addController(miniPlayer.getVideoController());
         }
-        loadingController = new DefinitionStateView();
-        getControllers().addController(loadingController);
+        definitionStateView = new DefinitionStateView();
+        getControllers().addController(definitionStateView);
 
-        infoController = new SpeedController();
-        getControllers().addController(infoController);
+        speedController = new SpeedController();
+        getControllers().addController(speedController);
 
         definitionController = new DefinitionSwitchController();
         getControllers().addController(definitionController);
@@ -204,8 +204,8 @@ public class YoutubePlayerView extends PlanetPlayerView {
         downloadController = new CacheQualityController();
         getControllers().addController(downloadController);
 
-        speedController = new SpeedUpController();
-        getControllers().addController(speedController);
+        speedUpController = new SpeedUpController();
+        getControllers().addController(speedUpController);
 
         // The debug overlay is added only when this AB flag is on.
         if (ABFacade.isEnabled("player_debug_message_enable")) {
@@ -244,7 +244,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
             setSource(source);
         }
 
-        baseController.loadCover(info, false);
+        coverController.loadCover(info, false);
         mainController.showView();
         if (miniPlayer != null) {
             miniPlayer.bindVideoInfo(info);
@@ -326,8 +326,8 @@ public class YoutubePlayerView extends PlanetPlayerView {
             if (definitionController.isViewAttached()) {
                 definitionController.hideView();
             }
-            if (infoController.isViewAttached()) {
-                infoController.hideView();
+            if (speedController.isViewAttached()) {
+                speedController.hideView();
             }
             if (countDownController.isViewAttached()) {
                 countDownController.reloadCountDown();
@@ -452,11 +452,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
             player.setSpeed(savedSpeed * 2.0f);
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(50);
-            speedController.showView();
+            speedUpController.showView();
         } else {
             player
                     .setSpeed(savedSpeed);
-            speedController.hideView();
+            speedUpController.hideView();
         }
 
     }
