@@ -127,9 +127,9 @@ public class VideoDetailPage extends RecyclerPage {
      */
     private void startDanmakuInput(Context context) {
         composerDialog = new DanmakuComposerDialog(context);
-        DanmakuComposerDialog util = composerDialog.setDismissListener(
+        composerDialog.setDismissListener(
                 () -> showDanmakuInputTips(context));
-        util.showDanmaku(videoInfo == null ? "" : String.valueOf(videoInfo.getMediaId()),
+        composerDialog.showDanmaku(videoInfo == null ? "" : String.valueOf(videoInfo.getMediaId()),
                 videoInfo == null ? "" : String.valueOf(videoInfo.getMid()), true, this);
         danmakuInputSwitch.setTips("弹幕输入中");
     }
