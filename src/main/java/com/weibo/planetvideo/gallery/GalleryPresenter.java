@@ -60,7 +60,7 @@ public class GalleryPresenter implements GalleryContract.FragmentDelegate {
         if (!fragment.isAdded()) return;
         pagerAdapter = new GalleryPagerAdapter(host, fragment.getChildFragmentManager());
         pagerAdapter.setListener(controlCallbacks);
-        view.setListener(pagerAdapter);
+        view.setAdapter(pagerAdapter);
         view.addPageChangeListener(pageListener);
         // Items are set after the adapter is attached to the pager, and the notify call then
         // builds the pages.

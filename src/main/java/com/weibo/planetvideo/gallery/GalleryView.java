@@ -63,8 +63,8 @@ public class GalleryView extends AbsPage implements GalleryContract.PagerView {
     }
 
     @Override
-    public void setListener(GalleryPagerAdapter listener) {
-        pager.setAdapter(listener);
+    public void setAdapter(GalleryPagerAdapter adapter) {
+        pager.setAdapter(adapter);
     }
 
     @Override

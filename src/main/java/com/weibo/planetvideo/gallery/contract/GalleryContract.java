@@ -22,7 +22,7 @@ public interface GalleryContract {
     }
 
     interface PagerView {
-        void setListener(GalleryPagerAdapter adapter);
+        void setAdapter(GalleryPagerAdapter adapter);
         void addPageChangeListener(ViewPager.OnPageChangeListener listener);
         void reset();
 
