@@ -256,7 +256,8 @@ public class DanmakuVideoController extends VideoController {
     @Override
     public FrameLayout.LayoutParams createLayoutParams() {
         // -1 is MATCH_PARENT, so the overlay fills the player in both directions.
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     public void setTopPadding(int padding) {

@@ -43,7 +43,8 @@ public class DebugInfoController extends VideoController {
 
     @Override
     public FrameLayout.LayoutParams createLayoutParams() {
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     @Override

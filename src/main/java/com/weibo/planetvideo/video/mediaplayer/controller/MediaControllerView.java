@@ -597,7 +597,8 @@ public class MediaControllerView extends com.sina.weibo.player.ui.VideoControlle
 
     @Override
     public FrameLayout.LayoutParams createLayoutParams() {
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     private void bindViews(View view) {
