@@ -92,7 +92,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
         // Status 0 is uploading, 1 waiting and 2 failed. Any other value leaves the status views
         // as the previous bind set them.
         switch (draft.getStatus()) {
-            case 0: {// uploading
+            case Draft.DRAFT_STATUS_SENDING: {// uploading
                 statusText.setText("上传中");
                 statusText.setTextColor(Color.parseColor("#525252"));
                 statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.composer_management_icon_upload, 0, 0, 0);
@@ -102,7 +102,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 showUploadProgress(draft.getProgress());
                 break;
             }
-            case 1: { // waiting
+            case Draft.DRAFT_STATUS_WAITING: { // waiting
                 statusText.setText("等待上传");
                 statusText.setTextColor(Color.parseColor("#525252"));
                 statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.composer_management_icon_wait, 0, 0, 0);
@@ -114,7 +114,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 progressBar.setProgress(0);
                 break;
             }
-            case 2: {// error
+            case Draft.DRAFT_STATUS_FAILED: {// error
                 statusText.setText("上传失败");
                 statusText.setTextColor(Color.parseColor("#AA4F4F"));
                 statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.composer_management_icon_failure, 0, 0, 0);
@@ -151,7 +151,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
             public void onRightClick() {
                 // A draft still uploading uses the two-argument removeTask; others pass an extra
                 // false.
-                if (draft.getStatus() == 0) {
+                if (draft.getStatus() == Draft.DRAFT_STATUS_SENDING) {
                     DraftManager.getInstance().removeTask(draft.getId(), true);
                 } else {
                     DraftManager.getInstance().removeTask(draft.getId(), true, false);
@@ -206,7 +206,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
         // Statuses are -1 processing, 0 not passed, 1 passed and 2 under review. In every case
         // reupload and the progress bar are hidden.
         switch (item.publish_status) {
-            case -1: {// publishing
+            case PublishItemInfo.PROCESSING: {// publishing
                 statusText.setText("上传完成，处理中");
                 statusText.setTextColor(Color.parseColor("#525252"));
                 statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.composer_management_icon_manage, 0, 0, 0);
@@ -215,7 +215,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 progressBar.setVisibility(View.GONE);
                 break;
             }
-            case 0: {// failed
+            case PublishItemInfo.AUDIT_FAILURE: {// failed
                 statusText.setText("已发布，投稿审核未通过");
                 statusText.setTextColor(Color.parseColor("#525252"));
                 statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.composer_management_icon_notpass, 0, 0, 0);
@@ -224,7 +224,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 progressBar.setVisibility(View.GONE);
                 break;
             }
-            case 1: { // pass
+            case PublishItemInfo.AUDIT_SUCCESS: { // pass
                 statusText.setText("已发布，审核通过");
                 statusText.setTextColor(Color.parseColor("#525252"));
                 statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.composer_management_icon_pass, 0, 0, 0);
@@ -233,7 +233,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
                 progressBar.setVisibility(View.GONE);
                 break;
             }
-            case 2: {// checking
+            case PublishItemInfo.AUDIT_IN_PROGRESS: {// checking
                 statusText.setText("已发布，投稿审核中");
                 statusText.setTextColor(Color.parseColor("#525252"));
                 statusText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.composer_management_icon_check, 0, 0, 0);
@@ -249,7 +249,7 @@ public class ManageItemHolder extends WeiboViewHolder  {
 
     private void onPlayClicked(PublishItemInfo item, View v) {
         // Only passed items with a positive mediaId open; clicks on any other item do nothing.
-        if (item.publish_status == 1 && item.getMediaId() > 0) {
+        if (item.publish_status == PublishItemInfo.AUDIT_SUCCESS && item.getMediaId() > 0) {
             String uriString = "wbplanet://video/youtube_player?media_id=" + item.getMediaId();
             Router.getInstance()
                     .build(Uri.parse(uriString))

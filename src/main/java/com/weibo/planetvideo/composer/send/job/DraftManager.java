@@ -210,7 +210,7 @@ public class DraftManager implements PublishListener {
         List<Draft> drafts = new ArrayList<>();
         if (null != current) {
             Draft copyDraft = current.getDraft();
-            copyDraft.setStatus(0);
+            copyDraft.setStatus(Draft.DRAFT_STATUS_SENDING);
             drafts.add(copyDraft);
         }
 
@@ -219,7 +219,7 @@ public class DraftManager implements PublishListener {
             Map.Entry<String, SendJob> entry = iterator.next();
             if (!entry.getValue().equals(current)) {
                 Draft copyDraft = entry.getValue().getDraft();
-                copyDraft.setStatus(1);
+                copyDraft.setStatus(Draft.DRAFT_STATUS_WAITING);
                 drafts.add(copyDraft);
             }
         }
@@ -239,7 +239,7 @@ public class DraftManager implements PublishListener {
             if (tasks.get(key) == null) {
                 Draft tmpDraft = entry.getValue();
                 if (TextUtils.equals(uid, tmpDraft.getUid())) {
-                    tmpDraft.setStatus(2);
+                    tmpDraft.setStatus(Draft.DRAFT_STATUS_FAILED);
                     drafts.add(tmpDraft);
                 }
             }
