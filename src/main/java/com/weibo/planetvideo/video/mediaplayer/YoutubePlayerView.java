@@ -336,12 +336,12 @@ public class YoutubePlayerView extends PlanetPlayerView {
         return shown;
     }
 
-    public void setLocked(boolean locked) {
-        mainController.setPrevEnabled(locked);
+    public void setPrevEnabled(boolean enabled) {
+        mainController.setPrevEnabled(enabled);
     }
 
-    public void setPaused(boolean paused) {
-        mainController.setNextEnabled(paused);
+    public void setNextEnabled(boolean enabled) {
+        mainController.setNextEnabled(enabled);
     }
 
     /**

@@ -364,7 +364,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
             playListChain.removeNext();
         }
         postPlayEvent(previous);
-        playerView.setLocked(false);
+        playerView.setPrevEnabled(false);
     }
 
     @Override
@@ -471,8 +471,8 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
             playListChain.setCurrent(info);
         }
         if (playerView != null) {
-            playerView.setLocked(playListChain.getPrevious() != null);
-            playerView.setPaused(playListChain.getNext() != null);
+            playerView.setPrevEnabled(playListChain.getPrevious() != null);
+            playerView.setNextEnabled(playListChain.getNext() != null);
         }
     }
 
