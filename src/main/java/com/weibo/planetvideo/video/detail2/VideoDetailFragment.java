@@ -186,7 +186,7 @@ public class VideoDetailFragment extends AbsPage
             PlayParamsHelper.saveSelectedQuality(NetUtils.isWifi(BaseApp.getApp()), qualityIndex);
         }
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         playerWrapper.releasePlayer();
 
@@ -446,7 +446,7 @@ public class VideoDetailFragment extends AbsPage
         }
         // Back is consumed first by the player, then by the comment stack, and only then handled
         // by the page.
-        if (playerWrapper.isPlayerActive()) {
+        if (playerWrapper.dismissControls()) {
             return true;
         }
         if (popCommentStack()) {

@@ -637,7 +637,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
     public boolean minimizePlayer() {
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         // In status 1 there is nothing to minimize, so false is returned and the back press is not
         // consumed.
@@ -662,7 +662,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
     public boolean maximizePlayer() {
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         boolean canvasCoordinate = dragAnimLayout.getStatus() == 0;
         if (canvasCoordinate) {
@@ -703,7 +703,7 @@ public class VideoDetailFragment2 extends AbsPage {
         if (dragAnimLayout.getStatus() == 1) {
             return false;
         }
-        if (playerWrapper.isPlayerActive()) {
+        if (playerWrapper.dismissControls()) {
             return true;
         }
         if (popCommentFragment()) {
@@ -741,7 +741,7 @@ public class VideoDetailFragment2 extends AbsPage {
         }
 
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         // The player is released before the brightness and scale ratio are reset, and the manager
         // is unregistered last.
@@ -1090,7 +1090,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
     public void dismissMiniPlayerBottom() {
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         onVideoUpandDownEvent(new ToggleState(true));
     }

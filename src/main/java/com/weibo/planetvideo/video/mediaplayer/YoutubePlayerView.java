@@ -309,7 +309,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
         getControllers().clearControllers();
     }
 
-    public boolean isControlsShown() {
+    public boolean dismissControls() {
         return toggleControls(false);
     }
 

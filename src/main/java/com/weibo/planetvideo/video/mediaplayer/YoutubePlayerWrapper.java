@@ -145,8 +145,8 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
         }
     }
 
-    public boolean isPlayerActive() {
-        return playerView != null && playerView.isControlsShown();
+    public boolean dismissControls() {
+        return playerView != null && playerView.dismissControls();
     }
 
     /**
