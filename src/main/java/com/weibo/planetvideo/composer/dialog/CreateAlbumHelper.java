@@ -29,9 +29,9 @@ import com.weibo.planetvideo.framework.utils.KeyboardUtils;
 public class CreateAlbumHelper {
 
     private Context context;
-    private Dialog editText;
-    private EditText hintText;
-    private TextView hintText2;
+    private Dialog dialog;
+    private EditText editText;
+    private TextView hintText;
     private ImageView deleteButton;
     private StatisticsContext host;
 
@@ -51,32 +51,32 @@ public class CreateAlbumHelper {
     }
 
     public void show() {
-        editText = DialogUtils.createButtonDialog(context, new DialogUtils.OnButtonClickListener() {
+        dialog = DialogUtils.createButtonDialog(context, new DialogUtils.OnButtonClickListener() {
             @Override
             public void onLeftClick() {
-                toggleKeyboard(hintText, false);
-                editText.dismiss();
+                toggleKeyboard(editText, false);
+                dialog.dismiss();
             }
 
             @Override
             public void onRightClick() {
-                // hintText is assigned in createContentView, which runs while the dialog is built,
+                // editText is assigned in createContentView, which runs while the dialog is built,
                 // so it is set before any click.
-                createAlbum(hintText.getText().toString().trim());
+                createAlbum(editText.getText().toString().trim());
                 // The request is asynchronous, so the dialog stays open. The keyboard stays up
                 // only when the untrimmed field is empty; any text, even spaces, hides it.
-                toggleKeyboard(hintText, TextUtils.isEmpty(hintText.getText().toString()));
+                toggleKeyboard(editText, TextUtils.isEmpty(editText.getText().toString()));
             }
         }).setCustomView(createContentView())
                 .setTitle(context.getString(R.string.composer_video_create_album_title))
                 .setLeftButtonText(context.getString(R.string.cancel))
                 .setRightButtonText(context.getString(R.string.ok)).setAutoDismiss(false).show();
 
-        editText.show();
-        KeyboardUtils.showKeyboard(hintText);
+        dialog.show();
+        KeyboardUtils.showKeyboard(editText);
 
-        hintText.setOnFocusChangeListener(this::onFocusChanged);
-        hintText.addTextChangedListener(new TextWatcher() {
+        editText.setOnFocusChangeListener(this::onFocusChanged);
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -93,7 +93,7 @@ public class CreateAlbumHelper {
                 // Only a valid name hides the hint here. Every keystroke also calls
                 // listener.isDuplicate.
                 if (validate(s.toString())) {
-                    hintText2.setVisibility(View.GONE);
+                    hintText.setVisibility(View.GONE);
                 }
             }
         });
@@ -103,12 +103,12 @@ public class CreateAlbumHelper {
 
     private void onFocusChanged(View view, boolean focused) {
         if (focused) {
-            editText.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     private void clearInput(View view) {
-        hintText.setText("");
+        editText.setText("");
     }
 
     private void createAlbum(String name) {
@@ -127,22 +127,22 @@ public class CreateAlbumHelper {
      */
     private boolean validate(String inputStr){
         if (inputStr.length()==0) {
-            hintText2.setVisibility(View.VISIBLE);
-            hintText2.setText(R.string.composer_video_create_album_empty);
+            hintText.setVisibility(View.VISIBLE);
+            hintText.setText(R.string.composer_video_create_album_empty);
             return false;
         }
         // Limit is 30 display units. 30 Latin letters pass, 15 Chinese characters (30) pass, and
         // 16 Chinese characters (32) fail.
         if (getDisplayLength(inputStr) > 30)
         {
-            hintText2.setVisibility(View.VISIBLE);
-            hintText2.setText(R.string.composer_video_create_album_toolong);
+            hintText.setVisibility(View.VISIBLE);
+            hintText.setText(R.string.composer_video_create_album_toolong);
             return false;
         }
 
         if (listener.isDuplicate(inputStr)) {
-            hintText2.setVisibility(View.VISIBLE);
-            hintText2.setText(R.string.composer_video_create_album_repeat);
+            hintText.setVisibility(View.VISIBLE);
+            hintText.setText(R.string.composer_video_create_album_repeat);
             return false;
         }
 
@@ -165,8 +165,8 @@ public class CreateAlbumHelper {
 
     private View createContentView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.composer_video_dialog_edittext, null);
-        hintText = contentView.findViewById(R.id.composer_video_dialog_edittext);
-        hintText2 = contentView.findViewById(R.id.composer_video_dialog_edittext_hint);
+        editText = contentView.findViewById(R.id.composer_video_dialog_edittext);
+        hintText = contentView.findViewById(R.id.composer_video_dialog_edittext_hint);
         deleteButton = contentView.findViewById(R.id.composer_video_dialog_delete);
         return contentView;
     }
@@ -234,7 +234,7 @@ public class CreateAlbumHelper {
      */
     private void onRequestStart() {
         if (!creating) {
-            hintText.postDelayed(new Runnable() {
+            editText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (creating) {
@@ -251,7 +251,7 @@ public class CreateAlbumHelper {
             creating = false;
             // Posted so the dialog is hidden on the UI thread. hideProgress tolerates a dialog
             // that was never created.
-            hintText.post(new Runnable() {
+            editText.post(new Runnable() {
                 @Override
                 public void run() {
                     hideProgress();
@@ -261,9 +261,9 @@ public class CreateAlbumHelper {
     }
 
     private void onCreateSuccess(ComposerAlbumInfo info) {
-        // View work is posted through hintText so it runs on the UI thread whichever thread
+        // View work is posted through editText so it runs on the UI thread whichever thread
         // delivers the callback.
-        hintText.post(new Runnable() {
+        editText.post(new Runnable() {
             @Override
             public void run() {
                 // A null result leaves the dialog open but still clears the hint.
@@ -271,25 +271,25 @@ public class CreateAlbumHelper {
                     if (listener != null) {
                         listener.onAlbumCreated(info);
                     }
-                    editText.dismiss();
+                    dialog.dismiss();
                 }
-                hintText2.setVisibility(View.GONE);
+                hintText.setVisibility(View.GONE);
             }
         });
     }
 
 
     private void onCreateFailure(Exception e) {
-        hintText.post(new Runnable() {
+        editText.post(new Runnable() {
             @Override
             public void run() {
-                hintText2.setVisibility(View.VISIBLE);
+                hintText.setVisibility(View.VISIBLE);
                 // Server-side errors show their own message; any other exception shows a fixed
                 // text.
                 if (e instanceof APIException) {
-                    hintText2.setText(e.getMessage());
+                    hintText.setText(e.getMessage());
                 } else {
-                    hintText2.setText("创建失败");
+                    hintText.setText("创建失败");
                 }
             }
         });
