@@ -142,7 +142,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
         mainController = new MediaControllerView();
         mainController.setStatisticsContext(weiboContext);
-        mainController.setLockStateListener(playbackListener2);
+        mainController.setLockStateListener(lockStateListener);
         mainController.setPressStateListener(speedListener);
         getControllers().addController(mainController);
 
@@ -422,7 +422,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
         return isIntercept;
     }
 
-    MediaControllerView.LockStateListener playbackListener2 = new MediaControllerView.LockStateListener() {
+    MediaControllerView.LockStateListener lockStateListener = new MediaControllerView.LockStateListener() {
         @Override
         public void onLockChanged(boolean isLocked) {
             if (danmakuController != null) {

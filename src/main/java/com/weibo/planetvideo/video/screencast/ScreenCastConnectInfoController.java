@@ -120,7 +120,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             @Override
             public boolean isSlideEnabled() {
                 // Sliding is allowed only while the media controller reports that it is playing.
-                return isPlaying2();
+                return isPlayingNow();
             }
 
             @Override
@@ -259,7 +259,7 @@ public class ScreenCastConnectInfoController extends VideoController {
         }
     }
 
-    private boolean isPlaying2() {
+    private boolean isPlayingNow() {
         MediaControllerView mediaControllerView = getPlayerController();
         return mediaControllerView != null && mediaControllerView.isPlayingNow();
     }
@@ -277,9 +277,9 @@ public class ScreenCastConnectInfoController extends VideoController {
                 if (player != null) {
                     connectView.setProgress(player.getVideoWidthValue(), getDuration());
                 }
-                connectView.setFullscreen(isPlaying2());
+                connectView.setFullscreen(isPlayingNow());
                 connectView.setPlayerControllerVisible(false);
-                connectView.setConnectStatusIcon(connectStatus, isPlaying2());
+                connectView.setConnectStatusIcon(connectStatus, isPlayingNow());
                 connectView.setDefinition(getSource(), getSharedPlayer());
             }
         }
@@ -299,8 +299,8 @@ public class ScreenCastConnectInfoController extends VideoController {
 
     public void refreshStatus() {
         if (connectView != null) {
-            connectView.setFullscreen(isPlaying2());
-            connectView.setConnectStatusIcon(connectStatus, isPlaying2());
+            connectView.setFullscreen(isPlayingNow());
+            connectView.setConnectStatusIcon(connectStatus, isPlayingNow());
         }
     }
 
@@ -462,7 +462,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             connectStatus = ConnectStatus.CONNECT_SUCCESS;
             connectView.setPlaying(isPlaying());
             connectView.setConnectStatus(connectStatus);
-            connectView.setConnectStatusIcon(connectStatus, isPlaying2());
+            connectView.setConnectStatusIcon(connectStatus, isPlayingNow());
             connectView.setPlayerControllerVisible(true);
             VideoSource videoSource = player.getVideoSource();
             connectView.setDefinition(videoSource, player);

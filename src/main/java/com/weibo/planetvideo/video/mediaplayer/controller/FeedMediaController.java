@@ -49,7 +49,7 @@ public class FeedMediaController extends VideoController {
      */
     private int touchSlop = KeyboardUtils.dpToPx(20.0F);
     private int longPressTimeout;
-    private Handler handler2;
+    private Handler longPressHandler;
     private Runnable longPressRunnable;
     /**
      * Speed in effect before the long press; it is restored on release.
@@ -129,7 +129,7 @@ public class FeedMediaController extends VideoController {
                     // Leaving the slop on either axis cancels the pending long press before it
                     // fires.
                     if (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop) {
-                        handler2.removeCallbacks(longPressRunnable);
+                        longPressHandler.removeCallbacks(longPressRunnable);
                     }
                     // Before the first onProgress the duration is 0, so there is nothing to seek
                     // in and the parent takes the gesture.
@@ -187,10 +187,10 @@ public class FeedMediaController extends VideoController {
                 }
             };
         }
-        if (handler2 == null) {
-            handler2 = new Handler();
+        if (longPressHandler == null) {
+            longPressHandler = new Handler();
         }
-        handler2.postDelayed(longPressRunnable, longPressTimeout);
+        longPressHandler.postDelayed(longPressRunnable, longPressTimeout);
     }
 
     /**
@@ -199,7 +199,7 @@ public class FeedMediaController extends VideoController {
      */
     private boolean handleTouchUp(ViewParent viewParent) {
         unlockParentTouch(viewParent);
-        handler2.removeCallbacks(longPressRunnable);
+        longPressHandler.removeCallbacks(longPressRunnable);
         if (longPressed) {
             setFastForward(false);
             longPressed = false;
