@@ -277,7 +277,7 @@ public class PublishTest {
         UploadParam param = UploadParamsFactory.buildUploadParam(file, AccountUtils.getActiveUser(), main.getCacheDir().getPath() + "/upload_cache", "[]", "{}");
         UploadKitManager.init(main);
         float[] last = new float[1];
-        UploadResult result = UploadKitManager.newSession2(param).execute((p, progress) -> last[0] = progress);
+        UploadResult result = UploadKitManager.newSession(param).execute((p, progress) -> last[0] = progress);
         assertNotNull(result.mediaId());
         assertEquals(100f, last[0], 0.01f);
     }

@@ -29,7 +29,7 @@ class DownloadStatsReporter {
      * Refreshes the size first, so the baseline is the bytes already on disk before this session.
      */
     public void recordStartBytes() {
-        task.updateDownloadSize2();
+        task.updateDownloadSize();
         startBytes = task.getDownloadedSize();
     }
 
@@ -40,7 +40,7 @@ class DownloadStatsReporter {
 
     public void recordEnd() {
         endTime = System.currentTimeMillis();
-        task.updateDownloadSize2();
+        task.updateDownloadSize();
         endBytes = task.getDownloadedSize();
         report();
     }

@@ -42,7 +42,7 @@ public class DownloadTask {
                 return false;
             }
             quality = DownloadUtils.fromJson(record.quality, QualityItem.class);
-            updateDownloadSize2();
+            updateDownloadSize();
             return true;
         } else {
             return false;
@@ -107,7 +107,7 @@ public class DownloadTask {
      * the manager's map; other states read the player cache parameters. With no cache file, the
      * sizes stay unchanged.
      */
-    public void updateDownloadSize2() {
+    public void updateDownloadSize() {
         if (getState() == 2 && record.totalSize != 0) {
             return;
         }

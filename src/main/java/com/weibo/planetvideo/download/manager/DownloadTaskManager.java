@@ -82,7 +82,7 @@ class DownloadTaskManager {
         for (VideoDownloadRecord record : records) {
             DownloadTask task = new DownloadTask();
             if (task.bindInfo(record)) {
-                task.updateDownloadSize2();
+                task.updateDownloadSize();
                 getQueueForState(task.getState()).add(task);
                 if (!TextUtils.isEmpty(record.downloadKey)) {
                     validKeys.add(record.downloadKey);

@@ -49,7 +49,7 @@ public class DownloadListPresenter implements LifeCycleListener {
         // Works on a snapshot and skips tasks that onStateChanged removed meanwhile.
         for (DownloadTask task : new ArrayList<>(downloadingTasks)) {
             if (downloadingTasks.contains(task)) {
-                task.updateDownloadSize2();
+                task.updateDownloadSize();
                 updateItem(task, true);
             }
         }
@@ -144,7 +144,7 @@ public class DownloadListPresenter implements LifeCycleListener {
                 DownloadUtils.logDebug("spaceUsed:"+spaceUsed+", itemUsed:"+ task.getDownloadedSize());
                 if (task.getState() == 2) {
                     if (task.getTotalSize() == 0) {
-                        task.updateDownloadSize2();
+                        task.updateDownloadSize();
                     }
                     nodes.add(new DownloadNode(task));
                 } else {

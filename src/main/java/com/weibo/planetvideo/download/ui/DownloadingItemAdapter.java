@@ -93,7 +93,7 @@ public class DownloadingItemAdapter extends LayoutDelegate {
         // Listeners are re-set on every bind so a recycled view acts on its current node and
         // position.
         holder.itemView.setOnClickListener(v -> onWrapperClick(selectWrapper, downloadNode, v));
-        holder.itemView.setOnLongClickListener(v -> onItemLongClick2(downloadNode, holder.getAdapterPosition(), v));
+        holder.itemView.setOnLongClickListener(v -> onItemLongClick(downloadNode, holder.getAdapterPosition(), v));
         selectBtn.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(downloadNode, buttonView, isChecked));
         selectWrapper.setOnClickListener(v -> toggleCheck(selectBtn, v));
         selectWrapper.setVisibility(selectMode? View.VISIBLE: View.GONE);
@@ -111,7 +111,7 @@ public class DownloadingItemAdapter extends LayoutDelegate {
         }
     }
 
-    private boolean onItemLongClick2(DownloadNode downloadNode, int position, View v) {
+    private boolean onItemLongClick(DownloadNode downloadNode, int position, View v) {
         if(selectMode) {
             // The long press is consumed in both modes so no click follows it; the menu opens only
             // outside select mode.

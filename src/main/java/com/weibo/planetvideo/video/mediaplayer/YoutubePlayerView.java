@@ -593,7 +593,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
         }
     }
 
-    public void setMuted2(boolean newState) {
+    public void setMutedState(boolean newState) {
         if (mainController != null) {
             mainController.setMutedState(newState);
         }

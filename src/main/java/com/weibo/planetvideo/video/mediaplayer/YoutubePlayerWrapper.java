@@ -565,7 +565,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
 
     public void setPlayerVisible(boolean visible) {
         if (playerView != null) {
-            playerView.setMuted2(visible);
+            playerView.setMutedState(visible);
         }
     }
 

@@ -140,7 +140,7 @@ public class VideoUploadOperation extends BaseOperation {
         // The resume tag is stored under the media file id before the session is created, so it is
         // recorded even if the upload then fails.
         ResumeTagStore.putResumeTag(com.weibo.planetvideo.framework.utils.Md5Utils.md5OfString(user.getUid() + mediaFile.path), param.resumeTag());
-        session = UploadKitManager.newSession2(param);
+        session = UploadKitManager.newSession(param);
         UploadResult uploadResult = null;
 
         try {

@@ -51,7 +51,7 @@ public class UploadKitManager {
     /**
      * init must run first, or this throws IllegalStateException.
      */
-    public static UploadSession newSession2(UploadParam param) {
+    public static UploadSession newSession(UploadParam param) {
         if (!isUploadkitInited)
             throw new IllegalStateException("Not init!");
 
