@@ -303,7 +303,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
      * Playback is stopped and the count-down cancelled before the controllers are removed. The
      * fields still point at the removed controllers.
      */
-    public void stopPlayback2() {
+    public void release() {
         mainController.release();
         cancelAutoNext();
         getControllers().clearControllers();

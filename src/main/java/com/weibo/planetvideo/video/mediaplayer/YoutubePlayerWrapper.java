@@ -256,7 +256,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (playerView != null) {
             playerView.lockControls();
-            playerView.stopPlayback2();
+            playerView.release();
             contentContainer.removeView(playerView);
             removeAllViews();
             playerView = null;

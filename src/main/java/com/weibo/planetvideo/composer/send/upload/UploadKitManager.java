@@ -65,8 +65,8 @@ public class UploadKitManager {
         Api api = ApiCapability.recommend(param.fileType());
         UploadClient.Builder builder = new UploadClient.Builder()
                 .httpClient(buildHttpClient())
-                .configFetcherFactory(configFetcherFactory2(api))
-                .processorFactory(processorFactory2(api, param))
+                .configFetcherFactory(configFetcherFactory(api))
+                .processorFactory(processorFactory(api, param))
                 .extractorFactory(metaExtractorFactory(api, param));
         return builder.build();
     }
@@ -84,7 +84,7 @@ public class UploadKitManager {
         }
     }
 
-    private static Processor.Factory processorFactory2(Api api, UploadParam param) {
+    private static Processor.Factory processorFactory(Api api, UploadParam param) {
         if (api == Api.V2 && "video".equals(param.mediaType())) {
             return new WBVideoProcessor.Factory();
         } else {
@@ -93,7 +93,7 @@ public class UploadKitManager {
         }
     }
 
-    private static ConfigFetcher.Factory configFetcherFactory2(Api api) {
+    private static ConfigFetcher.Factory configFetcherFactory(Api api) {
         switch (api) {
             case V1:
                 return new WBUpConfigFetcherOld.Factory();
