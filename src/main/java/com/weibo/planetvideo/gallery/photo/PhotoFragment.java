@@ -12,7 +12,7 @@ import com.weibo.planetvideo.gallery.contract.GalleryContract;
  * 图片预览页
  */
 public class PhotoFragment extends PageFragment {
-    private PhotoPageView presenter;
+    private PhotoPageView photoPage;
     private boolean visible;
     private GalleryContract.GalleryView callback;
 
@@ -32,7 +32,7 @@ public class PhotoFragment extends PageFragment {
 
     @Override
     protected AbsPage createPage() {
-        presenter = new PhotoPageView(this);
+        photoPage = new PhotoPageView(this);
         Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle();
@@ -42,8 +42,8 @@ public class PhotoFragment extends PageFragment {
         bundle.putBoolean("photo_visible", visible);
         // setCallback must run before createPage; with a null callback the presenter never gets a
         // loader and refresh does nothing.
-        presenter.setCallback(callback);
-        return presenter;
+        photoPage.setCallback(callback);
+        return photoPage;
     }
 
     @Override
@@ -58,9 +58,9 @@ public class PhotoFragment extends PageFragment {
         // Before createPage runs, only the flag is kept, and createPage hands it on.
         if (page != null) {
             if (isVisibleToUser) {
-                presenter.refresh();
+                photoPage.refresh();
             } else {
-                presenter.onHide();
+                photoPage.onHide();
             }
         }
     }
