@@ -95,7 +95,7 @@ public class VideoDetailFragment2 extends AbsPage {
     private boolean miniPlayerBottomShown = false;
     private boolean seriesLayoutReady;
     private boolean collapseScrollListenerAdded;
-    private AutoPlayController playerLayoutHelper;
+    private AutoPlayController autoPlayController;
     private int qualityIndex = -1;
     private boolean qualityOverridden;
     private View miniPlayerBottomLine;
@@ -142,9 +142,9 @@ public class VideoDetailFragment2 extends AbsPage {
 
         initScrollHelper();
 
-        playerLayoutHelper = new AutoPlayController(context);
-        playerLayoutHelper.attach(getRoot());
-        playerLayoutHelper.setCallback(new AutoPlayController.Callback() {
+        autoPlayController = new AutoPlayController(context);
+        autoPlayController.attach(getRoot());
+        autoPlayController.setCallback(new AutoPlayController.Callback() {
             @Override
             public void show() {
                 playerWrapper.rotateScreen();
@@ -637,7 +637,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
     public boolean minimizePlayer() {
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         // In status 1 there is nothing to minimize, so false is returned and the back press is not
         // consumed.
@@ -662,7 +662,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
     public boolean maximizePlayer() {
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         boolean canvasCoordinate = dragAnimLayout.getStatus() == 0;
         if (canvasCoordinate) {
@@ -703,7 +703,7 @@ public class VideoDetailFragment2 extends AbsPage {
         if (dragAnimLayout.getStatus() == 1) {
             return false;
         }
-        if (playerWrapper.isPlayerActive()) {
+        if (playerWrapper.dismissControls()) {
             return true;
         }
         if (popCommentFragment()) {
@@ -717,7 +717,7 @@ public class VideoDetailFragment2 extends AbsPage {
         super.onResume();
         playerWrapper.resetPlayback(false);
 
-        playerLayoutHelper.start();
+        autoPlayController.start();
         MainThreadBus.getInstance().post(new SwitchEvent(false));
     }
 
@@ -727,7 +727,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
         playerWrapper.setPlayingState(false);
         MainThreadBus.getInstance().post(new SaveDanmakuEvent());
-        playerLayoutHelper.stop();
+        autoPlayController.stop();
     }
 
     @Override
@@ -741,14 +741,14 @@ public class VideoDetailFragment2 extends AbsPage {
         }
 
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         // The player is released before the brightness and scale ratio are reset, and the manager
         // is unregistered last.
         playerWrapper.releasePlayer();
         BrightnessHelper.setScreenBrightness(getActivity(), -1);
         YoutubePlayManager.getInstance().setScaleRatio(-1);
-        playerLayoutHelper.detach();
+        autoPlayController.detach();
 
         PlaybackState.active = false;
         MainThreadBus.getInstance().post(new SwitchEvent(true));
@@ -1052,7 +1052,7 @@ public class VideoDetailFragment2 extends AbsPage {
                 builder.build(), new MTarget<VideoInfo>() {
                     @Override
                     public void onRequestSuccess(VideoInfo result) {
-                        applyVideoInfo((VideoInfo) result);
+                        applyVideoInfo(result);
                     }
 
                     @Override
@@ -1090,7 +1090,7 @@ public class VideoDetailFragment2 extends AbsPage {
 
     public void dismissMiniPlayerBottom() {
         if (playerWrapper != null) {
-            playerWrapper.isPlayerActive();
+            playerWrapper.dismissControls();
         }
         onVideoUpandDownEvent(new ToggleState(true));
     }

@@ -45,9 +45,9 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
     private PlayerHost host;
 
-    private CoverImageController baseController; // 封面
+    private CoverImageController coverController; // 封面
     private MediaControllerView mainController; // 主视图
-    private SpeedUpController speedController; // 加速
+    private SpeedUpController speedUpController; // 加速
     private LoadingController endScreenController; // 结束
     private CountDownController countDownController; // 倒计时
     private DanmakuVideoController danmakuController; // 弹幕
@@ -55,8 +55,8 @@ public class YoutubePlayerView extends PlanetPlayerView {
     private StatisticsContext weiboContext;
     // 节目单
     private MiniPlayerController miniPlayer;
-    private DefinitionStateView loadingController;
-    private SpeedController infoController;
+    private DefinitionStateView definitionStateView;
+    private SpeedController speedController;
     private DefinitionSwitchController definitionController;
     private CacheQualityController downloadController;
     private float savedSpeed;
@@ -123,11 +123,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
     private void init() {
         // 初始化封面
-        baseController = new CoverImageController();
-        getControllers().addController(baseController);
+        coverController = new CoverImageController();
+        getControllers().addController(coverController);
 
-        FrameCaptureController serverController = new FrameCaptureController();
-        getControllers().addNamedController("snapshot", serverController);
+        FrameCaptureController frameCaptureController = new FrameCaptureController();
+        getControllers().addNamedController("snapshot", frameCaptureController);
 
         danmakuController = new DanmakuVideoController(2);
         danmakuController.setHideListener(new DanmakuVideoController.OnHideListener() {
@@ -142,7 +142,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
 
         mainController = new MediaControllerView();
         mainController.setStatisticsContext(weiboContext);
-        mainController.setLockStateListener(playbackListener2);
+        mainController.setLockStateListener(lockStateListener);
         mainController.setPressStateListener(speedListener);
         getControllers().addController(mainController);
 
@@ -192,11 +192,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
         if (miniPlayer != null) {
             getControllers().addController(miniPlayer.getVideoController());
         }
-        loadingController = new DefinitionStateView();
-        getControllers().addController(loadingController);
+        definitionStateView = new DefinitionStateView();
+        getControllers().addController(definitionStateView);
 
-        infoController = new SpeedController();
-        getControllers().addController(infoController);
+        speedController = new SpeedController();
+        getControllers().addController(speedController);
 
         definitionController = new DefinitionSwitchController();
         getControllers().addController(definitionController);
@@ -204,8 +204,8 @@ public class YoutubePlayerView extends PlanetPlayerView {
         downloadController = new CacheQualityController();
         getControllers().addController(downloadController);
 
-        speedController = new SpeedUpController();
-        getControllers().addController(speedController);
+        speedUpController = new SpeedUpController();
+        getControllers().addController(speedUpController);
 
         // The debug overlay is added only when this AB flag is on.
         if (ABFacade.isEnabled("player_debug_message_enable")) {
@@ -244,7 +244,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
             setSource(source);
         }
 
-        baseController.loadCover(info, false);
+        coverController.loadCover(info, false);
         mainController.showView();
         if (miniPlayer != null) {
             miniPlayer.bindVideoInfo(info);
@@ -303,13 +303,13 @@ public class YoutubePlayerView extends PlanetPlayerView {
      * Playback is stopped and the count-down cancelled before the controllers are removed. The
      * fields still point at the removed controllers.
      */
-    public void stopPlayback2() {
+    public void release() {
         mainController.release();
         cancelAutoNext();
         getControllers().clearControllers();
     }
 
-    public boolean isControlsShown() {
+    public boolean dismissControls() {
         return toggleControls(false);
     }
 
@@ -326,8 +326,8 @@ public class YoutubePlayerView extends PlanetPlayerView {
             if (definitionController.isViewAttached()) {
                 definitionController.hideView();
             }
-            if (infoController.isViewAttached()) {
-                infoController.hideView();
+            if (speedController.isViewAttached()) {
+                speedController.hideView();
             }
             if (countDownController.isViewAttached()) {
                 countDownController.reloadCountDown();
@@ -336,12 +336,12 @@ public class YoutubePlayerView extends PlanetPlayerView {
         return shown;
     }
 
-    public void setLocked(boolean locked) {
-        mainController.setPrevEnabled(locked);
+    public void setPrevEnabled(boolean enabled) {
+        mainController.setPrevEnabled(enabled);
     }
 
-    public void setPaused(boolean paused) {
-        mainController.setNextEnabled(paused);
+    public void setNextEnabled(boolean enabled) {
+        mainController.setNextEnabled(enabled);
     }
 
     /**
@@ -422,7 +422,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
         return isIntercept;
     }
 
-    MediaControllerView.LockStateListener playbackListener2 = new MediaControllerView.LockStateListener() {
+    MediaControllerView.LockStateListener lockStateListener = new MediaControllerView.LockStateListener() {
         @Override
         public void onLockChanged(boolean isLocked) {
             if (danmakuController != null) {
@@ -452,11 +452,11 @@ public class YoutubePlayerView extends PlanetPlayerView {
             player.setSpeed(savedSpeed * 2.0f);
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(50);
-            speedController.showView();
+            speedUpController.showView();
         } else {
             player
                     .setSpeed(savedSpeed);
-            speedController.hideView();
+            speedUpController.hideView();
         }
 
     }
@@ -593,7 +593,7 @@ public class YoutubePlayerView extends PlanetPlayerView {
         }
     }
 
-    public void setMuted2(boolean newState) {
+    public void setMutedState(boolean newState) {
         if (mainController != null) {
             mainController.setMutedState(newState);
         }

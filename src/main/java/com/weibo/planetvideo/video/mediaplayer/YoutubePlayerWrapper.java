@@ -145,8 +145,8 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
         }
     }
 
-    public boolean isPlayerActive() {
-        return playerView != null && playerView.isControlsShown();
+    public boolean dismissControls() {
+        return playerView != null && playerView.dismissControls();
     }
 
     /**
@@ -256,7 +256,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (playerView != null) {
             playerView.lockControls();
-            playerView.stopPlayback2();
+            playerView.release();
             contentContainer.removeView(playerView);
             removeAllViews();
             playerView = null;
@@ -364,7 +364,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
             playListChain.removeNext();
         }
         postPlayEvent(previous);
-        playerView.setLocked(false);
+        playerView.setPrevEnabled(false);
     }
 
     @Override
@@ -471,8 +471,8 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
             playListChain.setCurrent(info);
         }
         if (playerView != null) {
-            playerView.setLocked(playListChain.getPrevious() != null);
-            playerView.setPaused(playListChain.getNext() != null);
+            playerView.setPrevEnabled(playListChain.getPrevious() != null);
+            playerView.setNextEnabled(playListChain.getNext() != null);
         }
     }
 
@@ -565,7 +565,7 @@ public class YoutubePlayerWrapper extends FrameLayout implements YoutubePlayerVi
 
     public void setPlayerVisible(boolean visible) {
         if (playerView != null) {
-            playerView.setMuted2(visible);
+            playerView.setMutedState(visible);
         }
     }
 
