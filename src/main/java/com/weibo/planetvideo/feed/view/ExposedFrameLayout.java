@@ -75,10 +75,10 @@ public class ExposedFrameLayout extends FrameLayout implements ExposureBinder<Vi
     }
 
     @Override
-    public void buildPlayerLayoutParams() {
+    public void activate() {
         // Does nothing until onPlayerView supplies a player.
         if (feedPlayer != null) {
-            feedPlayer.buildPlayerLayoutParams();
+            feedPlayer.activate();
         }
     }
 

@@ -76,10 +76,10 @@ public class ExposedLinearLayout extends LinearLayout  implements ExposureBinder
 
     // 设置LayoutParams
     @Override
-    public void buildPlayerLayoutParams() {
+    public void activate() {
         // Does nothing until onPlayerView supplies a player.
         if (feedPlayer != null) {
-            feedPlayer.buildPlayerLayoutParams();
+            feedPlayer.activate();
         }
     }
 

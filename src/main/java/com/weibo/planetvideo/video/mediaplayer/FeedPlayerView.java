@@ -310,7 +310,7 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
             source.setPlayParams(playParams);
 
             // The source is replaced only when it is not equal to the current one. sourceChanged
-            // then makes buildPlayerLayoutParams wait longer before activating.
+            // then makes activate wait longer before activating.
             if (!source.equals(getSource())) {
                 sourceChanged = true;
                 setSource(source);
@@ -378,7 +378,7 @@ public class FeedPlayerView extends PlanetPlayerView implements ActivatableDetec
     }
 
     @Override
-    public void buildPlayerLayoutParams() {
+    public void activate() {
         // Any pending activation is cancelled first, so repeated calls leave at most one
         // scheduled.
         removeCallbacks(activateRunnable);

@@ -8,7 +8,7 @@ public interface ActivatableDetectable extends Detectable {
     /**
      * ActiveItemDetector picks only children that implement this interface.
      */
-    void buildPlayerLayoutParams();
+    void activate();
 
     /**
      * 恢复到未激活状态

@@ -46,7 +46,7 @@ public class DetectorFactory {
     public static void updateActiveState(String type, Detectable item, boolean active) {
         if ("auto_play".equals(type) && item instanceof ActivatableDetectable) {
             if (active) {
-                ((ActivatableDetectable) item).buildPlayerLayoutParams();
+                ((ActivatableDetectable) item).activate();
             } else {
                 ((ActivatableDetectable) item).deactivate();
             }
