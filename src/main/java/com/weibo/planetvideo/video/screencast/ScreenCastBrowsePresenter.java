@@ -2,6 +2,7 @@ package com.weibo.planetvideo.video.screencast;
 
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 import com.sina.weibo.screencast.CastEventListener;
+import com.sina.weibo.screencast.ScreenCastCore;
 import com.sina.weibo.screencast.ScreenCastManager;
 
 import java.util.List;
@@ -80,11 +81,11 @@ public class ScreenCastBrowsePresenter {
             // State 1 reloads the list from the manager. States 2 and 3 both show failure, and
             // other states are ignored.
             switch (state) {
-                case 1:
+                case ScreenCastCore.EVENT_SEARCH_SUCCESS:
                     updateDevices();
                     break;
-                case 2:
-                case 3:
+                case ScreenCastCore.EVENT_SEARCH_ERROR:
+                case ScreenCastCore.EVENT_SEARCH_EMPTY:
                     showSearchFailure();
                     break;
                 default:

@@ -563,16 +563,16 @@ public class ScreenCastConnectInfoController extends VideoController {
             switch (code) {
                 // Code 12 marks the failure and then falls through into the same disconnect(1) as
                 // code 23. Code 11 only changes the status and keeps the view.
-                case 12:
+                case ScreenCastCore.EVENT_DEVICE_CONNECTE_ERROR:
                     connectStatus = ConnectStatus.CONNECT_FIAL;
                     if (connectView != null) {
                         connectView.setConnectStatus(connectStatus);
                     }
                     // no break
-                case 23:
+                case ScreenCastCore.EVENT_PLAY_STOP:
                     disconnect(1);
                     break;
-                case 11:
+                case ScreenCastCore.EVENT_DEVICE_DISCONNECTED:
                     connectStatus = ConnectStatus.DISCONNECT;
                     if (connectView != null) {
                         connectView.setConnectStatus(connectStatus);
