@@ -6,10 +6,13 @@ import android.os.Looper;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
+import com.sina.weibo.camerakit.utils.ThreadUtils;
 import com.sina.weibo.core.task.ConcurrentManager;
 import com.sina.weibo.core.utils.NetUtils;
 import com.sina.weibo.core.utils.SignatureVerify;
 import com.sina.weibo.core.utils.Utils;
+
+import java.io.File;
 
 public class ApkInstallTask extends BaseInstallTask {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -77,10 +80,15 @@ public class ApkInstallTask extends BaseInstallTask {
                 if (PatchProxy.isSupport(new Object[0], this, changeQuickRedirect, false, 89, new Class[0], Void.TYPE)) {
                     PatchProxy.accessDispatch(new Object[0], this, changeQuickRedirect, false, 89, new Class[0], Void.TYPE);
                 } else if (apkInfo != null) {
-                    // The file is handed to the system only when it matches the signature from the
-                    // config. Otherwise it is dropped without notice.
-                    if (SignatureVerify.verify(apkPath, apkInfo.getSignature())) {
-                        Utils.openAPKFileByOS(context, apkPath);
+                    // Other apps can replace the file in the shared folder, so it is copied into the
+                    // private cache (readable by the installer) and that copy is handed to the system
+                    // only when it matches the signature from the config. Otherwise it is dropped
+                    // without notice.
+                    File copy = new File(context.getCacheDir(), new File(apkPath).getName());
+                    ThreadUtils.copyFile(apkPath, copy.getPath());
+                    copy.setReadable(true, false);
+                    if (SignatureVerify.verify(copy.getPath(), apkInfo.getSignature())) {
+                        Utils.openAPKFileByOS(context, copy.getPath());
                     }
                 }
             }
