@@ -40,7 +40,7 @@ public class VersionSubscribeTask extends ExtendedAsyncTask {
         try {
             Bundle param = new Bundle(this.params);
             param.putString("token", WLog.getInstance().getToken(true));
-            RequestParamImpl requestParam = new RequestParamImpl.Builder().setUrl(System.getProperty("weibo.core.log_host", "http://203.0.113.10:10806") + "/2/logservice/proxy/miniprogram/versionsub").addBodyParam(param).build();
+            RequestParamImpl requestParam = new RequestParamImpl.Builder().setUrl(System.getProperty("weibo.core.log_host", "https://203.0.113.10:10806") + "/2/logservice/proxy/miniprogram/versionsub").addBodyParam(param).build();
             result = new NetworkManagerImpl().post(requestParam).string();
         } catch (Throwable e) {
             LogUtil.e("WBox", e.toString());
