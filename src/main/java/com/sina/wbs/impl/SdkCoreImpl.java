@@ -131,10 +131,11 @@ public class SdkCoreImpl implements com.sina.wbs.api.ISdkCore {
     @Override
     public synchronized void setConfig(CoreInfo value) {
         if (value != null) {
-            // This must run before configCoreType is overwritten below, because it compares the
-            // new loadCoreType with the previous one.
-            checkConfigUpdate(value.loadCoreType);
+            // checkConfigUpdate runs after config is assigned, so resolveCoreType reads the new
+            // config, and before configCoreType is overwritten below, because it compares the new
+            // loadCoreType with the previous one.
             config = value;
+            checkConfigUpdate(value.loadCoreType);
         } else {
             config = new CoreInfo.Builder().build();
         }
