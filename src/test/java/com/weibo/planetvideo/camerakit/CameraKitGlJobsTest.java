@@ -10,7 +10,10 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.sina.weibo.camerakit.config.EncoderConfigBuilder;
+import com.sina.weibo.camerakit.decoder.WBMediaSource;
 import com.sina.weibo.camerakit.decoder.WBTrackInfo;
+import com.sina.weibo.camerakit.decoder.hardware.MediaSampleFeeder;
+import com.sina.weibo.camerakit.decoder.hardware.WBSampleInfo;
 import com.sina.weibo.camerakit.effectfilter.WBEffectFrame;
 import com.sina.weibo.camerakit.encoder.WBAudioEncoderParam;
 import com.sina.weibo.camerakit.encoder.WBVideoEncoderParam;
@@ -115,6 +118,21 @@ public class CameraKitGlJobsTest {
         assertEquals(10, out.video_frames);
         assertEquals(1, out.audio_track_count);
         assertEquals(2000, out.audio_duration, 1024 * 1000 / out.audio_samplerate);
+    }
+
+    @Test
+    public void keptSoundSeeksToTheTrimStart() throws Exception {
+        // the hardware path rewinds the source's sound to the trim start (µs) before reading it
+        WBMediaSource source = new WBMediaSource(CameraKitJobsTest.clip("clip.mp4").getAbsolutePath());
+        MediaSampleFeeder feeder = new MediaSampleFeeder(source, WBSampleInfo.SampleType.AUDIO);
+        feeder.seek(1_000_000);
+        feeder.resume();
+        WBSampleInfo first = null;
+        for (int i = 0; i < 300 && first == null; i++, Thread.sleep(10)) {
+            first = feeder.takeSample();
+        }
+        feeder.pause();
+        assertEquals(1_000_000, first.getBufferInfo().presentationTimeUs, 1024 * 1_000_000 / 16000);
     }
 
     @Test

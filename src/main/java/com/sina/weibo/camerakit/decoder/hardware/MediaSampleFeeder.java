@@ -41,7 +41,7 @@ public final class MediaSampleFeeder implements Runnable {
             if (sampleType.equals(WBSampleInfo.SampleType.VIDEO)) {
 
                 if (mime.startsWith("video/")) {
-                    durationUs = source.getTrackInfo().audio_duration;
+                    durationUs = source.getTrackInfo().video_duration * 1000;
                     mimeType = mime;
 
                     // Every matching track is selected. If several match, the last one's mime type
@@ -55,7 +55,7 @@ public final class MediaSampleFeeder implements Runnable {
 
             } else if (sampleType.equals(WBSampleInfo.SampleType.AUDIO)) {
                 if (mime.startsWith("audio/")) {
-                    durationUs = source.getTrackInfo().video_duration;
+                    durationUs = source.getTrackInfo().audio_duration * 1000;
                     mimeType = mime;
 
                     extractor.selectTrack(i);
