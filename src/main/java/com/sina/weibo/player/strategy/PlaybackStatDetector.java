@@ -74,7 +74,7 @@ public class PlaybackStatDetector extends SimplePlayerListener {
         VideoSource videoSource = player.getVideoSource();
         speed = computeSpeed(player);
         if (videoSource != null) {
-            endPosition = PlayPositionCache.getPosition(videoSource);
+            endPosition = player.getPlaybackPosition();
         }
     }
 
