@@ -55,7 +55,7 @@ public class CycleViewPager extends ViewPager implements Pausable {
         Field f;
         try {
             // 替换ViewPager内部的Scroller，以便控制自动翻页时的滚动时长
-            f = c.getDeclaredField("m");
+            f = c.getDeclaredField("mScroller");
             f.setAccessible(true);
             fixedScroller = new FixedScroller(getContext(),
                     SCROLL_INTERPOLATOR);
