@@ -474,4 +474,17 @@ public class PublishTest {
         app.tap(tags.findViewById(R.id.bt_ok));
         assertEquals("洱海日落散步abcdefgh", a.recomTagList.get(0).getTag());
     }
+
+    @Test
+    public void subChannelTagsAreRecommended() throws Exception {
+        com.weibo.planetvideo.composer.model.ChannelInfo.SubChannelInfo sub = new com.weibo.planetvideo.composer.model.ChannelInfo.SubChannelInfo(501, "旅行");
+        sub.tags = List.of("洱海");
+        com.weibo.planetvideo.composer.dialog.TagSelectDialog tags = new com.weibo.planetvideo.composer.dialog.TagSelectDialog(main, "洱海边的一次日落散步", "",
+                null, new com.weibo.planetvideo.composer.model.ChannelInfo(501, "旅行"), sub, null);
+        tags.setHost((StatisticsContext) main);
+        tags.show();
+        ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
+        assertEquals(2, recommended.getChildCount()); // the custom-tag creator, then the local tag
+        assertEquals("洱海", ((android.widget.TextView) recommended.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+    }
 }

@@ -321,6 +321,11 @@ public class TagSelectDialog extends Dialog {
         }
 
         recommendTags.clear();
+        for (String name : subChannelInfo.tags) {
+            RecomTag tag = new RecomTag();
+            tag.setTag(name);
+            recommendTags.add(tag);
+        }
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         recommendGroup.setVisibility(View.VISIBLE);
