@@ -199,7 +199,7 @@ public class LargeVideoHolder extends WeiboViewHolder {
             if (type != HomePage.HomeTabType.FOLLOW) {
                 //关注tab不显示 次赞
                 AppHelper.appendSeparated(groupTextBuilder,
-                        AppHelper.formatCount(videoInfo.getCommentsCount()).concat("次赞"));
+                        AppHelper.formatCount(videoInfo.getAttitudesCount()).concat("次赞"));
             }
         }
         groupTextView.setText(groupTextBuilder);
