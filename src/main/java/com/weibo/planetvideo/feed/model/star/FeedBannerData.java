@@ -17,8 +17,8 @@ public class FeedBannerData extends BaseType {
     public List<FeedBannerItemData> list = new ArrayList<>();
 
     /**
-     * A null cardItem gives an empty banner list, never null. Otherwise cardItem.data must be a
-     * JSON array of banner items, which replace any existing entries.
+     * A null cardItem or null cardItem.data gives an empty banner list, never null. Otherwise
+     * cardItem.data must be a JSON array of banner items, which replace any existing entries.
      */
     public static FeedBannerData generateFeedBannerData(CardItem cardItem){
         FeedBannerData feedBannerData = new FeedBannerData();
@@ -26,7 +26,9 @@ public class FeedBannerData extends BaseType {
             List<FeedBannerItemData> list = JsonUtils.fromJsonType(JsonUtils.toJson(cardItem.data), new TypeToken<List<FeedBannerItemData>>() {
             }.getType());
             feedBannerData.list.clear();
-            feedBannerData.list.addAll(list);
+            if (list != null) {
+                feedBannerData.list.addAll(list);
+            }
         }
         return feedBannerData;
     }
