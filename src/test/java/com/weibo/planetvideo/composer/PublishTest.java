@@ -46,6 +46,8 @@ import com.weibo.planetvideo.framework.base.DefaultStatisticsContext;
 import com.weibo.planetvideo.framework.common.network.IRequestService;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.composer.activity.TranspondActivity;
+import com.weibo.planetvideo.composer.dialog.TagSelectDialog;
+import com.weibo.planetvideo.composer.model.ChannelInfo;
 import com.weibo.planetvideo.composer.send.c.PublishTaskManager;
 import com.weibo.planetvideo.composer.send.data.Draft;
 import com.weibo.planetvideo.composer.send.data.VideoAttachment;
@@ -477,10 +479,10 @@ public class PublishTest {
 
     @Test
     public void subChannelTagsAreRecommended() throws Exception {
-        com.weibo.planetvideo.composer.model.ChannelInfo.SubChannelInfo sub = new com.weibo.planetvideo.composer.model.ChannelInfo.SubChannelInfo(501, "旅行");
+        ChannelInfo.SubChannelInfo sub = new ChannelInfo.SubChannelInfo(501, "旅行");
         sub.tags = List.of("洱海");
-        com.weibo.planetvideo.composer.dialog.TagSelectDialog tags = new com.weibo.planetvideo.composer.dialog.TagSelectDialog(main, "洱海边的一次日落散步", "",
-                null, new com.weibo.planetvideo.composer.model.ChannelInfo(501, "旅行"), sub, null);
+        TagSelectDialog tags = new TagSelectDialog(main, "洱海边的一次日落散步", "",
+                null, new ChannelInfo(501, "旅行"), sub, null);
         tags.setHost((StatisticsContext) main);
         tags.show();
         ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
