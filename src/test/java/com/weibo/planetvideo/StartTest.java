@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.weibo.planetvideo.feed.fragment.ContentFragment;
+import com.weibo.planetvideo.framework.widget.AppBottomNavigationBar;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.system.SchemeDispatchActivity;
 import com.weibo.planetvideo.system.SplashActivity;
@@ -71,6 +72,15 @@ public class StartTest {
             shown.add(visibleTab(main).getClass().getSimpleName());
         }
         assertEquals(List.of("VideoListFragment", "MessageListFragment", "FeedTabFragment", "HomeFragment"), shown);
+    }
+
+    @Test
+    public void theBottomBarRebuiltWithACustomViewHoldsEachViewOnce() {
+        MainTabActivity main = startToMainTabs(app.launch());
+        AppBottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
+        bar.setCustomView(new android.view.View(main), 2).rebuildItems();
+        bar.rebuildItems();
+        assertEquals(5, bar.getChildCount());
     }
 
     @Test

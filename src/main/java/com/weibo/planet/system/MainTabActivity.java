@@ -300,6 +300,7 @@ public class MainTabActivity extends BaseLayoutActivity implements DragAnimLayou
     protected void onDestroy() {
         super.onDestroy();
         AppEventBus.getInstance().unregister(this);
+        userChangeReceiver.unregister(this);
     }
 
     public BasePageFragment getCurrentFragment() {

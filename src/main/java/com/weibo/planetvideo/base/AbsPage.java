@@ -185,7 +185,7 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
             }
         }
         for (LifecycleListener lifeCycle : lifeCycles) {
-            lifeCycle.onStop();
+            lifeCycle.onStart();
         }
         setCurrentSessionLog();
         if (shouldUpdateStatusBar()) {
@@ -263,7 +263,7 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
             }
 
             for (LifecycleListener lifeCycle : lifeCycles) {
-                lifeCycle.onStart();
+                lifeCycle.onStop();
             }
         }
     }
@@ -282,7 +282,7 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
     public void onDestroyView() {
         log("onDestroy()");
         for (LifecycleListener lifeCycle : lifeCycles) {
-            lifeCycle.onStart();
+            lifeCycle.onStop();
         }
         // Unregisters whatever needUnregisteredOnPause returns. The flag keeps a page already
         // unregistered in onPause from being unregistered again.

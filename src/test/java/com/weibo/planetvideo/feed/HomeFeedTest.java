@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,10 +28,13 @@ import com.sina.weibo.player.core.PlayerPool;
 import com.sina.weibo.player.ui.VideoTextureView;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
+import com.weibo.planetvideo.base.AbsPage;
+import com.weibo.planetvideo.base.BasePageFragment;
 import com.weibo.planetvideo.feed.fragment.DetailFragment;
 import com.weibo.planetvideo.framework.account.AccountManager;
 import com.weibo.planetvideo.framework.account.model.User;
 import com.weibo.planetvideo.framework.base.AppCore;
+import com.weibo.planetvideo.framework.base.LifecycleListener;
 import com.weibo.planetvideo.framework.common.config.ConfigRegistry;
 import com.weibo.planetvideo.framework.common.config.impl.AppConfig;
 import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
@@ -403,6 +407,22 @@ public class HomeFeedTest {
         app.tap(onScreen(list, indexOf(holders(list), "BannerCardHolder")).findViewById(R.id.item_image_banner));
         assertTrue(app.runUntil(() -> topFragment() instanceof VideoDetailPageFragment && topFragment().getView() != null, 3000));
         assertEquals("4005", String.valueOf(topFragment().getArguments().get("media_id")));
+    }
+
+    /** The banner's page, paused, tells its listeners to stop. */
+    @Test
+    public void theBannersPageStopsItsListenersOnPause() throws Exception {
+        start();
+        RecyclerView list = shownList();
+        View banner = onScreen(list, indexOf(holders(list), "BannerCardHolder"));
+        AbsPage page = ((BasePageFragment) FragmentManager.findFragment(banner)).getPage();
+        List<String> calls = new ArrayList<>();
+        page.addListener(new LifecycleListener() {
+            public void onStart() { calls.add("start"); }
+            public void onStop() { calls.add("stop"); }
+        });
+        new android.app.Instrumentation().callActivityOnPause(main);
+        assertEquals(List.of("stop"), calls);
     }
 
     @Test

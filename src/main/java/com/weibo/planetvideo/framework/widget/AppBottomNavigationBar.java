@@ -66,6 +66,7 @@ public class AppBottomNavigationBar extends LinearLayout implements AppBottomNav
 
     public void rebuildItems() {
         itemViews.clear();
+        removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             AppBottomNavigationItemView itemView = new AppBottomNavigationItemView(getContext());
             itemView.bind(items.get(i));

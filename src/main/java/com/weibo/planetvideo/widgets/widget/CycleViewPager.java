@@ -259,12 +259,12 @@ public class CycleViewPager extends ViewPager implements LifecycleListener {
 
     @Override
     public void onStart() {
-        stopAutoScroll();
+        startAutoScroll();
     }
 
     @Override
     public void onStop() {
-        startAutoScroll();
+        stopAutoScroll();
     }
 
     public abstract static class AbstractCircleAdapter extends PagerAdapter {
