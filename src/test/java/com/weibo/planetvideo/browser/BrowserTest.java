@@ -288,6 +288,17 @@ public class BrowserTest {
     }
 
     @Test
+    public void pageAskingToBindWeixinIsAnsweredWithoutTheWeixinApp() throws Exception {
+        toMainTabs();
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        ShadowWebView web = core(browser.fragment);
+        ((WebJsInterface) web.getJavascriptInterface("WeiboJSBridgeDataTransfer"))
+                .transferData(call("call", "bindWeixin", "12", "{}"));
+        app.runUntil(() -> false, 200);
+        assertEquals(103, reply(web, "12").getInt("code"));
+    }
+
+    @Test
     public void fileChooserHandsThePickedFileToThePage() throws Exception {
         toMainTabs();
         android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();

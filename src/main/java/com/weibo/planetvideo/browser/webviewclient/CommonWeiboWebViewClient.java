@@ -80,18 +80,18 @@ public class CommonWeiboWebViewClient implements WebViewClientListener {
         else if (url.startsWith("wbplanet://browser/close")
                 || url.startsWith("sinaweibo://browser/close")
                 || url.startsWith("weibo://lightning/browser/close")) {
+            final String needcallback = WebViewUtils.getQueryParam(uri, "needcallback");
+            if ("1".equals(needcallback)) {
+                Intent data = new Intent();
+                data.putExtra("needcallback", needcallback);
+                activity.setResult(Activity.RESULT_OK, data);
+            }
             closeBrowser(activity, mBrowserHost.hashCode());
             final String scheme = WebViewUtils.getQueryParam(uri, "scheme");
             if (!TextUtils.isEmpty(scheme)) {
                 if (!SchemeUtils.isLegalScheme(scheme, activity)) {
                     SchemeUtils.dispatchScheme(activity, scheme);
                 }
-            }
-            final String needcallback = WebViewUtils.getQueryParam(uri, "needcallback");
-            if ("1".equals(needcallback)) {
-                Intent data = new Intent();
-                data.putExtra("needcallback", needcallback);
-                activity.setResult(Activity.RESULT_OK, data);
             }
             return true;
         } else if (SchemeUtils.isLegalScheme(url, activity)) {

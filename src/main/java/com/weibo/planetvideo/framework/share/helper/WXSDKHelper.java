@@ -52,7 +52,8 @@ public class WXSDKHelper {
     /**
      * 发起微信授权; the code comes back through WXEntryActivity to authorize(code).
      */
-    public void authorize() {
+    public void authorize(WXAuthCallback callback) {
+        this.callback = callback;
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.transaction = "login";
