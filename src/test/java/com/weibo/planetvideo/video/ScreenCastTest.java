@@ -107,6 +107,20 @@ public class ScreenCastTest {
         assertTrue(app.runUntil(() -> !tv.isConnect(), 5000));
     }
 
+    /** The cast panel's play/pause button shows what a tap will do, as the player's own button does. */
+    @Test
+    public void castPlayPauseButtonShowsItsNextAction() throws Exception {
+        View root = openVideo();
+        cast(root);
+        assertTrue(app.runUntil(() -> player(root).getSharedPlayer() != null && player(root).getSharedPlayer().isPrepared(), 3000));
+        VideoPlayer player = player(root).getSharedPlayer();
+        android.widget.ImageView button = root.findViewById(R.id.screencast_play_pause_btn);
+        assertEquals(R.drawable.video_icon_bar_pause, Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
+        app.tap(button);
+        assertTrue(app.runUntil(player::isPaused, 3000));
+        assertEquals(R.drawable.video_icon_bar_play, Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
     /** Video 4001's page, playing. */
     private View openVideo() throws Exception {
         main = com.weibo.planetvideo.media.GalleryTest.main(app);

@@ -225,12 +225,12 @@ public class YoutubePlayManager {
 
     /**
      * A connected screen-cast device wins over fullscreen, and PIP is never chosen here.
-     * Fullscreen is read from getInstance(), not from this object.
+     * Fullscreen is read from this object's own scene.
      */
     public PlayParams getCurrentPlayParams() {
         boolean isCasting = ScreenCastManager.getInstance().getCurrentDevice() != null;
         PlayScene currentScene = isCasting ? PlayScene.CASTING
-                : YoutubePlayManager.getInstance().isFullscreen()
+                : isFullscreen()
                 ? PlayScene.FULLSCREEN : PlayScene.STREAM;
         return buildPlayParams(currentScene);
     }

@@ -460,7 +460,7 @@ public class ScreenCastConnectInfoController extends VideoController {
         }
         if (connectView != null) {
             connectStatus = ConnectStatus.CONNECT_SUCCESS;
-            connectView.setPlaying(isPlaying());
+            connectView.setPlaying(!isPlaying());
             connectView.setConnectStatus(connectStatus);
             connectView.setConnectStatusIcon(connectStatus, isMediaControllerPlaying());
             connectView.setPlayerControllerVisible(true);
@@ -476,7 +476,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             return;
         }
         if (connectView != null) {
-            connectView.setPlaying(isPlaying());
+            connectView.setPlaying(!isPlaying());
         }
     }
     @Override
