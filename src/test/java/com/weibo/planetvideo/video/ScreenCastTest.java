@@ -119,6 +119,9 @@ public class ScreenCastTest {
         app.tap(button);
         assertTrue(app.runUntil(player::isPaused, 3000));
         assertEquals(R.drawable.video_icon_bar_play, Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
+        // A tap on the middle of the cast panel's seek bar seeks the TV to the middle of the 62.5 s video.
+        app.tap(root.findViewById(R.id.screencast_player_controller).findViewById(R.id.seekbar));
+        assertTrue(app.runUntil(() -> Math.abs((Long) tvState("positionSec") - 31) <= 1, 3000));
     }
 
     /** Video 4001's page, playing. */

@@ -468,17 +468,20 @@ public class VideoDetailTest {
         assertEquals(4002L, chain.getNext().getVideoInfo().getMediaId());
     }
 
-    /** The clock run until the count-down of the video playing shows (at most 80 s), then a second of it. */
     /** A detail page's play manager under a newer page's builds its params from its own scene. */
     @Test
     public void aCoveredPlayManagerBuildsParamsForItsOwnScene() {
         YoutubePlayManager older = YoutubePlayManager.create();
         YoutubePlayManager.register(older);
-        YoutubePlayManager.register(YoutubePlayManager.create());
+        YoutubePlayManager newer = YoutubePlayManager.create();
+        YoutubePlayManager.register(newer);
         older.setFullscreen(true);
         assertEquals("fullscreen", older.getCurrentPlayParams().scene);
+        YoutubePlayManager.unregister(newer);
+        YoutubePlayManager.unregister(older);
     }
 
+    /** The clock run until the count-down of the video playing shows (at most 80 s), then a second of it. */
     private View countDown(View root) {
         com.sina.weibo.player.ui.VideoController c = ((com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView) player(root)).getControllers()
                 .findController(com.weibo.planetvideo.video.mediaplayer.controller.CountDownController.class);

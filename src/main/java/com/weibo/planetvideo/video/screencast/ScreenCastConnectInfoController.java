@@ -68,7 +68,7 @@ public class ScreenCastConnectInfoController extends VideoController {
                 if (player != null) {
                     // The seek bar runs from 0 to 1000. For example, a duration of 200000 and
                     // progress 250 give 50000.
-                    int next = getDuration() * progress / 1000;
+                    int next = (int) ((long) getDuration() * progress / 1000);
                     if (connectView != null) {
                         connectView.setSeekPositionText(next, getDuration());
                         connectView.setCurrentPostionText(DateUtils.formatDuration(next));
@@ -129,7 +129,7 @@ public class ScreenCastConnectInfoController extends VideoController {
                 if (player != null) {
                     // This reads the seek bar itself on the same 0..1000 scale as onSeekProgress
                     // and converts it to a position in the same unit as getDuration().
-                    int progress = getDuration() * seekBar.getProgress() / 1000;
+                    int progress = (int) ((long) getDuration() * seekBar.getProgress() / 1000);
                     player.seekTo(progress);
                     if (connectView != null) {
                         connectView.setCurrentPostionText(DateUtils.formatDuration(progress));
@@ -143,12 +143,12 @@ public class ScreenCastConnectInfoController extends VideoController {
                 if (getSharedPlayer() != null) {
                     if (isPlaying()) {
                         if (connectView != null) {
-                            connectView.setPlaying(true);
+                            connectView.setPlaying(false);
                         }
                         getSharedPlayer().pause();
                     } else {
                         if (connectView != null) {
-                            connectView.setPlaying(false);
+                            connectView.setPlaying(true);
                         }
                         getSharedPlayer().start();
                     }
@@ -460,7 +460,7 @@ public class ScreenCastConnectInfoController extends VideoController {
         }
         if (connectView != null) {
             connectStatus = ConnectStatus.CONNECT_SUCCESS;
-            connectView.setPlaying(!isPlaying());
+            connectView.setPlaying(isPlaying());
             connectView.setConnectStatus(connectStatus);
             connectView.setConnectStatusIcon(connectStatus, isMediaControllerPlaying());
             connectView.setPlayerControllerVisible(true);
@@ -476,7 +476,7 @@ public class ScreenCastConnectInfoController extends VideoController {
             return;
         }
         if (connectView != null) {
-            connectView.setPlaying(!isPlaying());
+            connectView.setPlaying(isPlaying());
         }
     }
     @Override

@@ -451,11 +451,11 @@ public class ScreenCastConnectInfoView extends RelativeLayout {
     public void setPlaying(boolean playing) {
         if (playing) {
             if (playPauseButton != null) {
-                playPauseButton.setImageResource(R.drawable.video_icon_bar_play);
+                playPauseButton.setImageResource(R.drawable.video_icon_bar_pause);
             }
         } else {
             if (playPauseButton != null) {
-                playPauseButton.setImageResource(R.drawable.video_icon_bar_pause);
+                playPauseButton.setImageResource(R.drawable.video_icon_bar_play);
             }
         }
     }
