@@ -26,9 +26,11 @@ import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.account.fragment.GenderSelectFragment;
+import com.weibo.planetvideo.account.fragment.InterestsCategoryFragment;
 import com.weibo.planetvideo.account.login.LoginMixtureFragment;
 import com.weibo.planetvideo.account.models.Country;
 import com.weibo.planetvideo.base.BasePageFragment;
+import com.weibo.planetvideo.base.LifeCycleListener;
 import com.weibo.planetvideo.framework.common.network.base.ErrorMessage;
 import com.weibo.planetvideo.framework.common.network.exception.APIException;
 import com.weibo.planetvideo.R;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -333,6 +336,24 @@ public class AccountTest {
         assertTrue(app.runUntil(() -> onboarding(main[0]) == 0, 10000));
         assertTrue(AppRunner.texts(main[0].getWindow().getDecorView()).contains("推荐"));
         AppRunner.screenshot(main[0].getWindow().getDecorView(), "onboarding_home");
+    }
+
+    @Test
+    public void interestsLoadedPastTheLastPageAreNotAddedAgain() {
+        MainTabActivity main = smsLogin(login(main()), "13800000003");
+        Router.getInstance().build(Uri.parse("wbplanet://select_gender")).navigate(main);
+        assertTrue(app.runUntil(() -> main.findViewById(R.id.imgMan) != null, 5000));
+        tap(main, R.id.imgMan);
+        BasePageFragment[] page = new BasePageFragment[1];
+        assertTrue(app.runUntil(() -> (page[0] = (BasePageFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(InterestsCategoryFragment.class::isInstance).findFirst().orElse(null)) != null
+                && ((RecyclerView) page[0].getView().findViewById(R.id.recycleView)).getChildCount() >= 3, 10000));
+        RecyclerView list = page[0].getView().findViewById(R.id.recycleView);
+        int shown = list.getAdapter().getItemCount();
+        // The server's answer holds every category (cursor 0): a next page adds none of them again.
+        ((LifeCycleListener) ReflectionHelpers.getField(page[0].getPage(), "dataLoader")).loadNextPage();
+        app.runUntil(() -> false, 1000);
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     private static long onboarding(Activity main) {

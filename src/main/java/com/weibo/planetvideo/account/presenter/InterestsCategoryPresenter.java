@@ -47,7 +47,10 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
 
     @Override
     public void loadNextPage() {
-        loadMore(false);
+        // A cursor of 0 in the last answer means no page follows it.
+        if (offset > 0) {
+            loadMore(false);
+        }
     }
 
     @Override
@@ -73,6 +76,7 @@ public class InterestsCategoryPresenter implements LifeCycleListener {
                 super.onRequestSuccess(entry);
                 view.showContentState();
                 header = entry.header;
+                offset = entry.cursor;
                 minSelectionCount = entry.minimumSelectionCount;
                 List<InterestsCategory> categories = entry.list;
 
