@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.weibo.planetvideo.feed.fragment.ContentFragment;
+import com.weibo.planetvideo.framework.statistics.StatisticsInfoFactory;
 import com.weibo.planetvideo.system.MainTabActivity;
 import com.weibo.planetvideo.system.SchemeDispatchActivity;
 import com.weibo.planetvideo.system.SplashActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +91,15 @@ public class StartTest {
         assertEquals("wbplanet://mainpage/me", com.weibo.planetvideo.framework.base.AppCore.getInstance()
                 .getService(com.weibo.planetvideo.framework.common.storage.StorageManager.class)
                 .getPreferences("quick_login").getString("key_login_target_scheme", null));
+    }
+
+    /** A screen opened with the caller's luicode/lfid as extras, and no saved statistics, keeps them as the page it came from. */
+    @Test
+    public void luicodeExtrasWithoutSavedStatisticsAreKept() {
+        Intent intent = new Intent().putExtra("luicode", "10000001").putExtra("lfid", "f1");
+        Map<String, String> info = StatisticsInfoFactory.fromIntent(intent).getInfo();
+        assertEquals("10000001", info.get("uicode"));
+        assertEquals("f1", info.get("fid"));
     }
 
     @Test

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.os.Environment;
 
 import com.weibo.planetvideo.AppRunner;
 import com.weibo.planetvideo.R;
 import com.weibo.planetvideo.framework.account.AccountUtils;
+import com.weibo.planetvideo.framework.appstate.ActivityStateAdapter;
+import com.weibo.planetvideo.framework.appstate.AppState;
 import com.weibo.planetvideo.framework.log.ActLog;
 import com.weibo.planetvideo.framework.log.LogSender;
 
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -40,7 +44,7 @@ import java.util.List;
 
 /**
  * The app's logging and analytics from its start: a play log goes to WLog, to Umeng and, as play
- * history, to the server; the switch to the foreground is reported; a crash is written under
+ * history, to the server; the switches to the foreground and back are reported; a crash is written under
  * externalFiles/crash and handed on. The app's handlers and loggers are set once a process:
  * instrumentedPackages that no other test names give this class a sandbox (class loader) of its own.
  */
@@ -104,10 +108,32 @@ public class LoggingAnalyticsTest {
             assertTrue(umengLogged("event actlog_4586"));
 
             // The main screen comes to the foreground: SessionStatistics reports the switch (4584).
-            AppRunner.startNext(splash);
+            Activity main = AppRunner.startNext(splash);
             app.runUntil(() -> false, 200);
             assertTrue(umengLogged("event actlog_4584"));
             assertTrue(logsContain(data, "4584") || logsContain(external, "4584"));
+
+            // The app goes to the background and back: AppState's listeners hear each by its name,
+            // and SessionStatistics reports the time used.
+            List<String> heard = new ArrayList<>();
+            AppState.getInstance().addListener(new ActivityStateAdapter() {
+                @Override
+                public void onActivityStarted(WeakReference<Activity> activity) {
+                    heard.add("started");
+                }
+
+                @Override
+                public void onActivityStopped(WeakReference<Activity> activity) {
+                    heard.add("stopped");
+                }
+            });
+            Instrumentation host = new Instrumentation();
+            host.callActivityOnStop(splash);
+            host.callActivityOnPause(main);
+            host.callActivityOnStop(main);
+            assertTrue(app.runUntil(() -> logsContain(data, "useTime") || logsContain(external, "useTime"), 3000));
+            host.callActivityOnStart(main);
+            assertEquals(List.of("stopped", "started"), heard);
 
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));

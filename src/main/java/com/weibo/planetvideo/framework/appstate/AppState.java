@@ -98,7 +98,7 @@ public class AppState {
     private void notifyActivityStarted(WeakReference<Activity> activity) {
         for (ActivityStateListener listener : listeners) {
             if (listener != null) {
-                listener.onActivityStopped(activity);
+                listener.onActivityStarted(activity);
             }
         }
     }
@@ -106,7 +106,7 @@ public class AppState {
     private void notifyActivityStopped(WeakReference<Activity> activity) {
         for (ActivityStateListener listener : listeners) {
             if (listener != null) {
-                listener.onActivityStarted(activity);
+                listener.onActivityStopped(activity);
             }
         }
     }

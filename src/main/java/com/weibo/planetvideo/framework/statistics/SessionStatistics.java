@@ -345,8 +345,8 @@ public class SessionStatistics extends StatisticsProvider {
         // AppState calls this (from notifyActivityStopped) once a session that onForeground
         // reported goes to the background.
         @Override
-        public void onActivityStarted(WeakReference<Activity> activity) {
-            super.onActivityStarted(activity);
+        public void onActivityStopped(WeakReference<Activity> activity) {
+            super.onActivityStopped(activity);
             LogUtils.log("Switch to seeing background.");
             // The background time is recorded before reportBackground computes the duration from
             // it.

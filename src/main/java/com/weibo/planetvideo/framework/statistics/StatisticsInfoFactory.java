@@ -114,8 +114,9 @@ public class StatisticsInfoFactory {
 
 
     /**
-     * Returns the stack saved under "key_statisticsInfo", or null when there is none. A non-empty
-     * scheme_data_uri is read in preference to plain luicode/lfid extras.
+     * Returns the stack saved under "key_statisticsInfo", or a new one-entry stack when there is
+     * none; null only for null args. A non-empty scheme_data_uri is read in preference to plain
+     * luicode/lfid extras.
      */
     public static StackStatisticsInfo fromSavedBundle(Bundle args){
         //null point check
@@ -139,6 +140,10 @@ public class StatisticsInfoFactory {
 
         if(peeked == null) {
             peeked = new SessionStatisticsInfo();
+            if(popedStatisticsInfo == null){
+                popedStatisticsInfo = new StackStatisticsInfo();
+            }
+            popedStatisticsInfo.push(peeked);
         }
         peeked.merge(currentInfo);
         return popedStatisticsInfo;

@@ -162,8 +162,8 @@ public class BackgroundPlayManager {
     private class ActivityLifecycleHandler extends ActivityStateAdapter {
 
         @Override
-        public void onActivityStopped(WeakReference<Activity> active) {
-            super.onActivityStopped(active);
+        public void onActivityStarted(WeakReference<Activity> active) {
+            super.onActivityStarted(active);
             activityStopped = false;
             restoreProgress();
             cancelNotification();
