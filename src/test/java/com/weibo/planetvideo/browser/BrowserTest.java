@@ -179,6 +179,19 @@ public class BrowserTest {
     }
 
     @Test
+    public void telLinkOnAPageIsLegalAndDialsTheChosenNumber() throws Exception {
+        toMainTabs();
+        WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");
+        assertTrue(com.weibo.planetvideo.framework.utils.SchemeUtils.isLegalScheme("tel:10086", browser));
+        assertTrue(!com.weibo.planetvideo.framework.utils.SchemeUtils.isLegalScheme("file:///sdcard/a.html", browser));
+        assertTrue(core(browser.fragment).getWebViewClient().shouldOverrideUrlLoading(null, "tel:10086"));
+        android.app.Dialog dialer = AppRunner.latestDialog();
+        app.runUntil(() -> false, 200);
+        app.tap(first(dialer.getWindow().getDecorView(), "10086"));
+        assertEquals(Uri.parse("tel:10086"), shadowOf(browser).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void guestAskingForWeiboLoginIsSentToLoginAndToldWhenNoneFollows() throws Exception {
         toMainTabs();
         WeiboBrowser browser = openInActivity("https://m.weibo.cn/p/planet");

@@ -89,12 +89,12 @@ public class CommonWeiboWebViewClient implements WebViewClientListener {
             closeBrowser(activity, mBrowserHost.hashCode());
             final String scheme = WebViewUtils.getQueryParam(uri, "scheme");
             if (!TextUtils.isEmpty(scheme)) {
-                if (!SchemeUtils.isLegalScheme(scheme, activity)) {
+                if (SchemeUtils.isLegalScheme(scheme, activity)) {
                     SchemeUtils.dispatchScheme(activity, scheme);
                 }
             }
             return true;
-        } else if (SchemeUtils.isLegalScheme(url, activity)) {
+        } else if (!SchemeUtils.isLegalScheme(url, activity)) {
             return true;
         } else {
             // m.weibo.cn的applink需要以app的方式打开指定的链接.

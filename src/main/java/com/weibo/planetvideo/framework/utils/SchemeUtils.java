@@ -156,7 +156,7 @@ public class SchemeUtils {
         for (String legalScheme : arrLocalLegal) {
             if (!TextUtils.isEmpty(legalScheme.trim())) {
                 if (strScheme.startsWith(legalScheme)) {
-                    return false;
+                    return true;
                 }
             }
         }
@@ -169,18 +169,18 @@ public class SchemeUtils {
         }
         // An empty preference skips the second list; the local list has already been checked.
         if (arrLegal == null) {
-            return true;
+            return false;
         }
 
         for (String legalScheme : arrLegal) {
             if (!TextUtils.isEmpty(legalScheme.trim())) {
                 if (strScheme.startsWith(legalScheme) || legalScheme.equals(strScheme)) {
-                    return false;
+                    return true;
                 }
             }
         }
 
-        return true;
+        return false;
     }
 
     public static boolean isSinaWeiboScheme(String strScheme) {
@@ -257,7 +257,7 @@ public class SchemeUtils {
                                 return;
                             }
 
-                            Uri telUri = Uri.parse("tel:" + item);
+                            Uri telUri = Uri.parse("tel:" + item.text);
                             Intent intent = new Intent(Intent.ACTION_DIAL, telUri);
                             activity.startActivity(intent);
                         }
