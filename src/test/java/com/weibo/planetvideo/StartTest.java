@@ -85,6 +85,27 @@ public class StartTest {
         assertEquals(5, bar.getChildCount());
     }
 
+    /** A tap the listener vetoes leaves the selection where it was, so the next rebuild still highlights the first tab. */
+    @Test
+    public void aVetoedTabTapKeepsTheSelection() {
+        MainTabActivity main = startToMainTabs(app.launch());
+        AppBottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
+        bar.setOnTabSelectedListener(new AppBottomNavigationBar.OnTabSelectedListener() {
+            @Override
+            public boolean onTabSelected(int position) {
+                return false;
+            }
+
+            @Override
+            public void onTabReselected(int position) {
+            }
+        });
+        app.tap(bar.getChildAt(2));
+        bar.rebuildItems();
+        assertTrue(bar.getItemView(0).findViewById(R.id.bottom_item_image).isSelected());
+        assertFalse(bar.getItemView(2).findViewById(R.id.bottom_item_image).isSelected());
+    }
+
     @Test
     public void schemeLinkHandedToDispatcherReachesMainTab() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wbplanet://mainpage/me"));

@@ -127,8 +127,8 @@ public abstract class AbsPage implements BackPressHandler, StatisticsContext {
         }
         if (!forbidImmersiveStatusBar()) {
             if (autoLayoutStatusBar()) {
-                root.setPadding(root.getPaddingLeft(), root.getTop() + DisplayUtils.getStatusBarHeight(root.getContext()) + getCustomTopPadding(),
-                        root.getRight(), root.getBottom());
+                root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + DisplayUtils.getStatusBarHeight(root.getContext()) + getCustomTopPadding(),
+                        root.getPaddingRight(), root.getPaddingBottom());
             }
         }
     }

@@ -118,14 +118,13 @@ public class AppBottomNavigationBar extends LinearLayout implements AppBottomNav
         int position = (int) view.getTag();
         // Negative tags, meaning the custom view, never change the selection.
         if (position >= 0) {
-            selectedIndex = position;
             if (tabListener != null) {
-                // A false return skips only the highlight refresh. selectedIndex has already moved
-                // to the new position.
-                if (!tabListener.onTabSelected(selectedIndex)) {
+                // A false return vetoes the tap: the selection and the highlight stay as they were.
+                if (!tabListener.onTabSelected(position)) {
                     return;
                 }
             }
+            selectedIndex = position;
             updateViewStates();
         }
     }
