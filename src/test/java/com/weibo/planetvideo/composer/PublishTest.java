@@ -489,4 +489,19 @@ public class PublishTest {
         assertEquals(2, recommended.getChildCount()); // the custom-tag creator, then the local tag
         assertEquals("洱海", ((android.widget.TextView) recommended.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void tagCreatorStaysWhenNoTagIsRecommended() throws Exception {
+        java.lang.reflect.Field field = com.weibo.planetvideo.stubserver.StubServer.class.getDeclaredField("channels");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(app.server)).clear(); // the server answers an empty tag list
+        TagSelectDialog tags = new TagSelectDialog(main, "洱海边的一次日落散步", "",
+                null, new ChannelInfo(501, "旅行"), new ChannelInfo.SubChannelInfo(501, "旅行"), null);
+        tags.setHost((StatisticsContext) main);
+        tags.show();
+        ViewGroup recommended = tags.findViewById(R.id.tag_group_recommend);
+        assertTrue(app.runUntil(recommended::isShown, 3000));
+        app.tap(recommended.getChildAt(0)); // the custom-tag creator opens
+        assertNotNull(AppRunner.latestDialog().findViewById(R.id.composer_video_dialog_edittext));
+    }
 }

@@ -97,8 +97,8 @@ public class TagSelectDialog extends Dialog {
     private void loadRecommendTags(String postData) {
         ApiRequests.getChannelTags(host, postData, new MTarget<RecomTagsResponse>() {
 
-            // All three state views are hidden first. On a null or empty response the method
-            // returns with them hidden and the previous recommendTags unchanged.
+            // All three state views are hidden first. On a null or empty response the previous
+            // recommendTags stay unchanged and the group is shown again, with the create button.
             public void handleTagsResponse(RecomTagsResponse response) {
                 // 隐藏
                 if (loadingView != null) {
@@ -112,11 +112,13 @@ public class TagSelectDialog extends Dialog {
                 }
 
                 if (response == null) {
+                    refreshViews();
                     return;
                 }
 
                 List<RecomTag> tags = response.data;
                 if (tags == null || tags.isEmpty()) {
+                    refreshViews();
                     return;
                 }
                 // The list is replaced rather than appended to, so a retry does not duplicate
