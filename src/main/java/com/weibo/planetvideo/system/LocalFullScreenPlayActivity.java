@@ -90,7 +90,7 @@ public class LocalFullScreenPlayActivity extends BaseLayoutActivity {
     public void onPause() {
         super.onPause();
 
-        playerView.setAudioEnabled(true);
+        playerView.setAudioEnabled(false);
     }
 
     /**

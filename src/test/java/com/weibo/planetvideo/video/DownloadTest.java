@@ -251,6 +251,13 @@ public class DownloadTest extends SignedInTestBase {
         bar.getLocationInWindow(at);
         assertEquals(root.getHeight(), at[1] + bar.getHeight());
         assertEquals(root.getWidth(), bar.getWidth());
+        // Another app in front a while: the video pauses, and plays on once the app is back.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertTrue(app.runUntil(() -> local.getSharedPlayer().isPaused(), 2000));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        assertTrue(app.runUntil(() -> local.getSharedPlayer().isPrepared(), 3000));
     }
 
     /** The quality rows of the full-screen panel's selector on show. */

@@ -107,6 +107,18 @@ public class ScreenCastTest {
         assertTrue(app.runUntil(() -> !tv.isConnect(), 5000));
     }
 
+    /** The video's page closed while it casts: its cast panel no longer listens to the network or holds the cast. */
+    @Test
+    public void closingTheVideoWhileCastingLetsGoOfTheCast() throws Exception {
+        View root = openVideo();
+        cast(root);
+        main.onBackPressed();
+        assertTrue(app.runUntil(() -> player(root) == null, 3000));
+        assertTrue(Shadows.shadowOf(main.getApplication()).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver.getClass()
+                .getName().startsWith(com.weibo.planetvideo.video.screencast.ScreenCastConnectInfoController.class.getName())));
+        assertFalse(ScreenCastManager.getInstance().isBound());
+    }
+
     /** The cast panel's play/pause button shows what a tap will do, as the player's own button does. */
     @Test
     public void castPlayPauseButtonShowsItsNextAction() throws Exception {

@@ -81,7 +81,7 @@ public class LocalFullscreenPage extends AbsPage {
     public void onPause() {
         super.onPause();
         if (playerView != null) {
-            playerView.setAudioEnabled(true);
+            playerView.setAudioEnabled(false);
         }
     }
 

@@ -541,12 +541,13 @@ public class ScreenCastConnectInfoController extends VideoController {
     }
     @Override
     public void detach() {
-        super.detach();
         // hideView is the only place that drops the cast callback, the network receiver and the
-        // bus registration, so detaching an attached view has to go through it.
+        // bus registration, so detaching an attached view has to go through it, while the view
+        // still counts as attached.
         if (isViewAttached()) {
             hideView();
         }
+        super.detach();
     }
 
     public void setPlayerCallback(YoutubePlayerView.PlayerHost callback) {
