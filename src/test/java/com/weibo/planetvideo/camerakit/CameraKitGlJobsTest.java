@@ -131,8 +131,16 @@ public class CameraKitGlJobsTest {
         for (int i = 0; i < 300 && first == null; i++, Thread.sleep(10)) {
             first = feeder.takeSample();
         }
-        feeder.pause();
         assertEquals(1_000_000, first.getBufferInfo().presentationTimeUs, 1024 * 1_000_000 / 16000);
+        // a seek while it reads drops what it had queued from before
+        Thread.sleep(100);
+        feeder.seek(2_000_000);
+        WBSampleInfo next = null;
+        for (int i = 0; i < 300 && next == null; i++, Thread.sleep(10)) {
+            next = feeder.takeSample();
+        }
+        feeder.pause();
+        assertEquals(2_000_000, next.getBufferInfo().presentationTimeUs, 1024 * 1_000_000 / 16000);
     }
 
     @Test

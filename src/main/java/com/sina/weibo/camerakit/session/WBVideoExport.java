@@ -176,7 +176,9 @@ public class WBVideoExport {
                 // A disabled, unpaused source is copied to the output path unchanged instead of
                 // being re-encoded.
                 if (!mMediaSource.isEnabled() && !mMediaSource.isPaused()) {
-                    ThreadUtils.copyFile(mMediaSource.getPath(), mBuilder.getPath());
+                    if (!ThreadUtils.copyFile(mMediaSource.getPath(), mBuilder.getPath())) {
+                        processException(new Exception("copy failed"));
+                    }
                     // The encoder is not used for a copy, so finish() must not wait for it.
                     mIsEncoderSuccess = true;
                     mEnd.countDown();

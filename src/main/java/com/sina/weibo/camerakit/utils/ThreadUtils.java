@@ -336,9 +336,9 @@ public class ThreadUtils {
      * 文件拷贝
      * @param srcPath 原文件路径
      * @param dstPath 目标文件路径
-     * @return 返回值: void
+     * @return 返回值: false when the source cannot be read or the target cannot be written
      */
-    public static void copyFile(String srcPath, String dstPath) {
+    public static boolean copyFile(String srcPath, String dstPath) {
 
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -359,8 +359,10 @@ public class ThreadUtils {
                 bufferedOutputStream.write(buf, 0, len);
             }
             bufferedOutputStream.flush();
+            return true;
 
         } catch (Exception e) {
+            return false;
         } finally {
             try {
 

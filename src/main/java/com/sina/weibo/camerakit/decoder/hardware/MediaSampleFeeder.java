@@ -82,9 +82,16 @@ public final class MediaSampleFeeder implements Runnable {
 
         if (extractor != null) {
             // Times of zero or below, or past durationUs, are ignored. A seek lands on the sync
-            // sample at or before the given time.
+            // sample at or before the given time, and drops the samples (and any end of stream)
+            // queued from before it.
             if (time > 0 && time <= durationUs) {
-                extractor.seekTo(time, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                synchronized (extractor) {
+                    extractor.seekTo(time, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                    synchronized (sampleQueue) {
+                        sampleQueue.clear();
+                        endOfStream = false;
+                    }
+                }
             }
         }
     }
@@ -234,7 +241,9 @@ public final class MediaSampleFeeder implements Runnable {
             }
 
             if (canReadSample) {
-                readSample();
+                synchronized (extractor) {
+                    readSample();
+                }
             } else {
                 synchronized (lock) {
                     // Waits only if no resume, pause or takeSample came since the check above.
