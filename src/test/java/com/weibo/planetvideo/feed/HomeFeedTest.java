@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -41,6 +43,7 @@ import com.weibo.planetvideo.framework.common.network.config.RequestUtils;
 import com.weibo.planetvideo.framework.log.WLogManager2;
 import com.weibo.planetvideo.stubserver.StubServer;
 import com.weibo.planetvideo.framework.base.StatisticsContext;
+import com.weibo.planetvideo.framework.utils.BundleJsonUtils;
 import com.weibo.planetvideo.framework.route.Router;
 import com.weibo.planetvideo.framework.widget.pulltorefresh.PullToRefreshRecyclerView;
 import com.weibo.planetvideo.singleton.fragment.SearchPageFragment;
@@ -53,6 +56,7 @@ import com.weibo.planetvideo.video.mediaplayer.YoutubePlayerView;
 import com.weibo.planetvideo.video.playback.PlaybackState;
 import com.weibo.planetvideo.video.playback2.BackgroundPlayManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -751,5 +755,21 @@ public class HomeFeedTest {
         app.tap(hot.findViewById(R.id.home_add_follow));
         assertTrue(app.runUntil(() -> topFragment().getClass().getSimpleName().equals("ItemPageFragment"), 3000));
         assertEquals("recommend_people", topFragment().getArguments().getString("channel"));
+    }
+
+    /** A feed's extra JSON, kept by BundleJsonUtils in a bundle, keeps its nested values through a parcel. */
+    @Test
+    public void nestedFeedParamsOutliveTheirBundlesParcel() throws Exception {
+        Bundle params = BundleJsonUtils.jsonToBundle(new JSONObject("{\"ext\":{\"mid\":\"4001\"},\"ids\":[1,2]}"));
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeBundle(params);
+            parcel.setDataPosition(0);
+            Bundle read = parcel.readBundle(getClass().getClassLoader());
+            assertEquals("{\"mid\":\"4001\"}", read.getSerializable("ext").toString());
+            assertEquals("[1,2]", read.getSerializable("ids").toString());
+        } finally {
+            parcel.recycle();
+        }
     }
 }

@@ -2,6 +2,10 @@ package com.weibo.planetvideo.framework.gson;
 
 import com.google.gson.annotations.JsonAdapter;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Collection;
 
@@ -11,7 +15,8 @@ import org.json.JSONTokener;
 
 /**
  * Gson converts this type through ExtraJSONArrayParser instead of reflecting over its fields.
- * Serializable lets instances go through Java serialization.
+ * Serializable lets instances go through Java serialization: the parent holds the elements and is
+ * not serializable, so they are written as the JSON text and parsed back.
  */
 @JsonAdapter(ExtraJSONArrayParser.class)
 public class ExtraJSONArray extends JSONArray implements Serializable {
@@ -35,6 +40,23 @@ public class ExtraJSONArray extends JSONArray implements Serializable {
 
     public ExtraJSONArray(Object array) throws JSONException {
         super(array);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            JSONArray read = new JSONArray((String) in.readObject());
+            for (int i = 0; i < read.length(); i++) {
+                put(read.get(i));
+            }
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
 }

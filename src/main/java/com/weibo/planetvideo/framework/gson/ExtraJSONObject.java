@@ -2,7 +2,12 @@ package com.weibo.planetvideo.framework.gson;
 
 import com.google.gson.annotations.JsonAdapter;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -11,7 +16,8 @@ import org.json.JSONTokener;
 
 /**
  * Gson converts this type through ExtraJSONObjectParser instead of reflecting over its fields.
- * Serializable lets instances go through Java serialization.
+ * Serializable lets instances go through Java serialization: the parent holds the entries and is
+ * not serializable, so they are written as the JSON text and parsed back.
  */
 @JsonAdapter(ExtraJSONObjectParser.class)
 public class ExtraJSONObject extends JSONObject implements Serializable {
@@ -39,6 +45,25 @@ public class ExtraJSONObject extends JSONObject implements Serializable {
 
     public ExtraJSONObject(JSONObject copyFrom, String[] names) throws JSONException {
         super(copyFrom, names);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            JSONObject read = new JSONObject((String) in.readObject());
+            Iterator<String> keys = read.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                put(key, read.get(key));
+            }
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override
