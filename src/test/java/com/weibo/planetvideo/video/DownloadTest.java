@@ -36,8 +36,7 @@ public class DownloadTest extends SignedInTestBase {
     }
 
     /**
-     * Opens the video's page (each test its own video: the player keeps a video's source, with an
-     * earlier test's server in its URLs, for the rest of the process) and downloads it through the player's quality selector (signed by the given service, if any). */
+     * Opens the video's page and downloads it through the player's quality selector (signed by the given service, if any). */
     private DownloadTask download(long mediaId, String signingService) throws Exception {
         YoutubePlayerView player = open(mediaId);
         View root = main.getWindow().getDecorView();
@@ -104,6 +103,8 @@ public class DownloadTest extends SignedInTestBase {
     @After
     public void signingOff() {
         com.weibo.planetvideo.framework.log.LogConfig.baseUrl = SIGNING;
+        // The player's cache folders (manifests naming this test's server) go with this test's application.
+        com.sina.weibo.player.PlayerManager.getInstance().setCacheDirs(null);
     }
 
     @Test
@@ -156,6 +157,20 @@ public class DownloadTest extends SignedInTestBase {
         assertEquals("删除（1）", delete.getText().toString());
         app.tap(delete);
         assertTrue(app.runUntil(() -> VideoDownloadManager.getInstance().getTasks().isEmpty() && root.findViewById(R.id.video_download_folder_count) == null, 5000));
+    }
+
+    /** The running download (its signing service is down) is deleted: the one waiting behind it starts. */
+    @Test
+    public void deletingTheRunningDownloadStartsTheWaitingOne() throws Exception {
+        DownloadTask running = download(4003, app.server.baseUrl() + "/down");
+        assertTrue(app.runUntil(() -> running.getQuality().track.videoUrl == null, 5000));
+        // Its panel closes, so the next video's panel is the one shown.
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) d.dismiss();
+        org.robolectric.shadows.ShadowDialog.reset();
+        DownloadTask waiting = download(4002, null);
+        assertEquals(4, waiting.getState());
+        VideoDownloadManager.getInstance().removeTask(running);
+        assertTrue(app.runUntil(() -> waiting.getState() == 1 || waiting.getState() == 2, 5000));
     }
 
     /** The panel's way to the download list: it closes and the download page opens. */

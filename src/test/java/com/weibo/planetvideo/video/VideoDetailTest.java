@@ -809,6 +809,21 @@ public class VideoDetailTest {
         assertTrue(strip.isShown());
     }
 
+    /** A series named by its video alone (no playlist id) pages no further, and without a scene loads nothing: neither leaves it loading, so a sort still reloads it. */
+    @Test
+    public void seriesRequestThatCannotBeSentLeavesItFreeToLoad() {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("mid", "4001");
+        args.putString("scene", "playlist");
+        com.weibo.planetvideo.video.view.series.SeriesPresenter series = new com.weibo.planetvideo.video.view.series.SeriesPresenter(
+                null, new com.weibo.planetvideo.video.view.series.view.SeriesVideoView(RuntimeEnvironment.getApplication()), args);
+        series.loadAdjacent(true);
+        assertTrue(!series.isLoading());
+        args.remove("scene");
+        series.loadSeries(false);
+        assertTrue(!series.isLoading());
+    }
+
     @Test
     public void recommendedVideoInTheIntroPlaysWhenPicked() throws Exception {
         View root = open(main(), "1001");

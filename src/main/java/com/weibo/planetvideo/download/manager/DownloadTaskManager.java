@@ -281,6 +281,8 @@ class DownloadTaskManager {
             }
 
             DownloadRecordStore.saveRecords(records);
+            // A deleted running task frees the slot for the first waiting task.
+            scheduleNext();
 
             // 通知
             synchronized (taskLock) {

@@ -79,7 +79,6 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         if (loading) {
             return;
         }
-        loading = true;
         Bundle bundle = new Bundle();
         final String playlistId = args.getString("playlist_id");
         final String mediaId = args.getString("media_id");
@@ -91,6 +90,7 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         if (TextUtils.isEmpty(scene)) {
             return;
         }
+        loading = true;
         bundle.putString("cluster_id", playlistId);
         bundle.putString("media_id", mediaId);
         bundle.putString("mid", mid);
@@ -202,7 +202,6 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         if (loading) {
             return;
         }
-        loading = true;
         Bundle bundle = new Bundle();
         final String playlistId = args.getString("playlist_id");
         String scene = args.getString("scene");
@@ -212,6 +211,7 @@ public class SeriesPresenter implements SeriesContract.Presenter {
         if (TextUtils.isEmpty(scene)) {
             return;
         }
+        loading = true;
         bundle.putString("cluster_id", playlistId);
         bundle.putString("scene", scene);
         if (next) {
