@@ -839,15 +839,16 @@ public class VideoPlayManager implements MediaControllerView.OnDisplayUpdateList
             player.prepareSwitchContainer();
         }
 
-        // The player and overlay get the new type and listener only when the play type changes.
+        // The player and overlay get the new type only when the play type changes; the player
+        // gets the new card's listener below in any case.
         if (playType != type && player != null) {
             player.setPlayType(type);
-            player.setVideoCardListener(videoCardListener);
             loadingView.setPlayType(type);
         }
         setPlayType(type);
 
         if (player != null) {
+            player.setVideoCardListener(videoCardListener);
             player.resetControllerView(true);
             player.setUiLocked(true);
             type = PlayType.NORMAL;

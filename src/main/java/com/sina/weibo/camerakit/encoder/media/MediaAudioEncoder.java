@@ -38,10 +38,10 @@ class MediaAudioEncoder extends MediaEncoder {
     }
 
     /**
-     * Queues size bytes of PCM stamped at presentationTimeUs.
+     * Queues size bytes of PCM stamped at presentationTimeUs; after any stop the PCM is dropped.
      */
     void encode(ByteBuffer pcm, int size, long presentationTimeUs) {
-        if (endOfStream || pcm == null) {
+        if (endOfStream || stopRequested || pcm == null) {
             return;
         }
         int sampleRate = param.getSampleRate() > 0 ? param.getSampleRate() : WBAudioEncoderParam.SAMPLE_RATE;

@@ -35,7 +35,7 @@ public abstract class MediaEncoder implements Runnable {
     private boolean started;
     private int pendingDrains;
     protected volatile boolean endOfStream;
-    private volatile boolean stopRequested;
+    protected volatile boolean stopRequested;
     private volatile boolean failed;
     private volatile long lastTimestampUs;
 
